@@ -1,0 +1,472 @@
+package com.cydero.m95xiu;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cj.lib.app.log.LogUtil;
+import com.cj.lib.app.net.http.HttpListener;
+import com.cj.lib.app.net.http.RequestParams;
+import com.cydero.android.gamemarket.mmshow.R;
+import com.cydero.m95xiu.live.bean.LiveCommand;
+import com.cydero.m95xiu.live.bean.LiveEventData;
+import com.cydero.m95xiu.live.bean.LiveRoomInfo;
+import com.cydero.m95xiu.live.bean.LiveSeatInfo;
+import com.cydero.m95xiu.live.bean.LiveUserInfo;
+import com.cydero.m95xiu.live.view.LiveRoomState.LiveRoomAction;
+import com.cydero.m95xiu.phive.PhiveAnnouncePanel;
+import com.cydero.m95xiu.phive.PhiveChatController;
+import com.cydero.m95xiu.phive.PhiveChatInputController;
+import com.cydero.m95xiu.phive.PhiveCameraController;
+import com.cydero.m95xiu.phive.PhiveGiftController;
+import com.cydero.m95xiu.phive.PhiveInfoController;
+import com.cydero.m95xiu.phive.PhiveRankingController;
+import com.cydero.m95xiu.phive.PhiveViewModule;
+import com.cydero.m95xiu.phive.ui.action.PhiveActionState;
+import com.cydero.m95xiu.phive.studio.PhiveBeautyPanel;
+import com.cydero.m95xiu.phive.studio.PhiveStudioBalanceActivity;
+import com.cydero.m95xiu.phive.studio.PhiveStudioCallback;
+import com.cydero.m95xiu.phive.studio.PhiveStudioConnection;
+import com.cydero.m95xiu.phive.studio.PhiveStudioPanel;
+import com.cydero.m95xiu.phive.studio.PhiveStudioSession;
+import com.cydero.m95xiu.phive.studio.PhiveTopBarController;
+import com.cydero.m95xiu.util.AppSession;
+import com.cydero.m95xiu.util.GameConfig;
+import com.cydero.m95xiu.util.ToastUtil;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 手机直播房间主类
+ */
+public class PhiveStudioActivity extends PhiveBaseActivity {
+
+	private PhiveTopBarController topBarController;
+	private PhiveCameraController cameraController;
+	private PhiveChatInputController chatInputController;
+	private PhiveGiftController giftController;
+	private PhiveInfoController infoController;
+	private PhiveAnnouncePanel announcePanel;
+	private PhiveChatController chatController;
+	private PhiveRankingController rankingController;
+	private PhiveBeautyPanel beautyPanel;
+	private PhiveStudioPanel studioPanel;
+	/**直播间会话信息*/
+	private PhiveStudioSession studioSession;
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		}
+		return super.handleMessage(msg);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		EventBus.getDefault();
+		LogUtil.e("devtag", "onCreate");
+		// created and pageName are set before super.onCreate so the base class sees them during
+		// its own setup.
+		created=true;
+		pageName="手机直播间录制端";
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_phive_studio);
+		initViews();
+	}
+	@Override
+	protected void initViews() {
+		// The session must exist before super.initViews(), which may rely on it.
+		studioSession=new PhiveStudioSession(this);
+		super.initViews();
+		Bundle bundle=getIntent().getExtras();
+		if(bundle!=null)
+			bundle.getInt("CAMERA_FLAG",1);
+		// Controllers are built after the layout is set in onCreate, because they attach to its
+		// views.
+		cameraController=new PhiveCameraController(this,1);
+		topBarController=new PhiveTopBarController(this);
+		chatInputController=new PhiveChatInputController(this);
+		giftController=new PhiveGiftController(this);
+		infoController=new PhiveInfoController(this);
+		announcePanel=new PhiveAnnouncePanel(this);
+		chatController=new PhiveChatController(this);
+		rankingController=new PhiveRankingController(this);
+		beautyPanel=new PhiveBeautyPanel(this);
+		studioPanel=new PhiveStudioPanel(this);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(studioSession!=null)
+			studioSession.setActive(true);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// A stop that is not finishing only marks the session inactive, so it can resume. The
+		// camera is stopped only when the activity is finishing.
+		if(!isFinishing()&&studioSession!=null){
+			studioSession.setActive(false);
+		}
+		if(isFinishing()&&cameraController!=null){
+			cameraController.stopCamera();
+		}
+		// If the balance screen is now on top, this activity finishes instead of staying in the
+		// background.
+		if(ToastUtil.isTopActivity(this,PhiveStudioBalanceActivity.class.getName())){
+			finish();
+		}
+	}
+	@Override
+	public void finish() {
+		// Release order matters here: the session is released before the camera. Both fields are
+		// nulled so later lifecycle calls such as onStop and onDestroy skip them.
+		super.finish();
+		if(studioSession!=null){
+			studioSession.release();
+			studioSession=null;
+		}
+		if(cameraController!=null){
+			cameraController.stopCamera();
+			cameraController.destroy();
+			cameraController=null;
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		// The private announcement is posted each time the window regains focus while not paused,
+		// so it can be sent more than once per session.
+		if(!isPaused&&hasFocus){
+			sendPrivateAnnounce();
+		}
+		super.onWindowFocusChanged(hasFocus);
+	}
+	/**销毁时停止摄像头*/
+	@Override
+	protected void onDestroy() {
+		// cameraController is normally already null if finish() ran, so this stop only covers a
+		// destroy without finish().
+		if(cameraController!=null){
+			cameraController.stopCamera();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onCommand(LiveCommand command) {
+		commandHandler.handleCommand(command);
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return super.onTouch(v, event);
+	}
+
+	@Override
+	public void initStudioConnection() {
+		// A connection is built only once. The room id is "p" followed by the anchor id, and
+		// studioMode is set to 3 for this recording client.
+		if(studioConnection==null){
+			studioConnection=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppSession.getInstance().getLoginUser().getuSessionId(),AppSession.getInstance().getLoginUser().getuId()+"","p"+roomInfo.anchorId);
+			studioMode=3;
+			studioCallback=new PhiveStudioCallback(this, (PhiveStudioConnection) studioConnection);
+			studioConnection.setCallback(studioCallback);
+		}
+	}
+	/**动作被执行时返回false，因节流被忽略时返回true*/
+	@Override
+	public boolean onPhiveAction(PhiveActionState actionState) {
+		// Throttle: an action runs if the previous one was PAE_VIDEO, if it is LAE_AUD_INFO, or if
+		// at least 300 ms have passed since the last action that ran. Example: an action 120 ms
+		// after the last one is dropped unless one of the first two conditions holds.
+		boolean run=currentAction == PhiveActionState.PAE_VIDEO
+				||actionState==PhiveActionState.LAE_AUD_INFO
+				||System.currentTimeMillis()-lastActionTime>=300;
+		if(run){
+			// The timestamp is set only when an action runs, so dropped actions do not extend the
+			// 300 ms window.
+			lastActionTime=System.currentTimeMillis();
+			switch (actionState) {
+			case LAE_LOGIN:{
+				for (PhiveViewModule viewModule : viewModules) {
+					// The camera module is skipped so the preview stays visible while every other
+					// module is hidden.
+					if(viewModule!=cameraController)
+						viewModule.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				}
+				chatController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(anchorPanel!=null){
+					// When the message panel is visible, the anchor panel is shown after 400 ms
+					// instead of at once, so the two panels do not both show during the message
+					// panel's hide.
+					mainHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							anchorPanel.dispatchAction(LiveRoomAction.AE_VISIABLE);
+						}
+					}, messagePanel!=null&&messagePanel.isVisible()?400:0);
+				}
+			}break;
+			case LAE_BEAUTY:{
+				beautyPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+			}break;
+			case PAE_INPUT_KEYBOARD_HIDE:{
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				// The delays here stagger the widgets so they reappear in sequence after the
+				// keyboard closes: 200 ms for input, gift and chat, 400 ms for the bottom bar.
+				chatInputController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				giftController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				chatController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,400);
+				if(seatPanel!=null)
+					seatPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				// The top bar is restored only when neither the soft keyboard nor the keyboard
+				// panel is still on screen, so it does not overlap them.
+				if(!isKeyboardShowing()&&!getKeyboardPanel().isShown())
+					topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+			}break;
+			case PAE_VIDEO:{
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+				chatInputController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				giftController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,400);
+				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				if(seatPanel!=null)
+					seatPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				chatController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
+				if(anchorPanel!=null)
+					anchorPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE);
+				// The dialog's state is checked before it is dismissed below, so the panel
+				// matching panelType can be shown again; panelType 2 shows nothing.
+				if(audienceDialog.isShowing()){
+					if(panelType==1){
+						audiencePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+					}else if(panelType==0){
+						infoController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+					}else if(panelType==2){
+					}
+				}else
+					infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				// The dialog is dismissed in every branch, after its state was read above.
+				audienceDialog.dismiss();
+				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(announcePanel!=null)
+					announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(audiencePanel!=null)
+					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				beautyPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+			}break;
+			case PAE_INPUT:{
+				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				messagePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				chatInputController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
+				giftController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
+				bottomBar.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(seatPanel!=null)
+					seatPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				chatController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+			}break;
+			case PAE_GIFT:{
+				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				giftPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				audienceDialog.dismiss();
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+			}break;
+			case PAE_AUDIENCE:{
+				infoController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,300);
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				audienceDialog.dismiss();
+			}break;
+			case PAE_RANGKING:{
+				audiencePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				knightPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+			}break;
+			case LAE_OPEN_KNIGHT:{
+				// Toggles the ranking panel: it opens when closed and closes when open. The
+				// remaining panels are reset the same way in both cases.
+				if(!rankingController.isOpen()){
+					rankingController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				}else{
+					rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				}
+				audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				knightPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+			}break;
+			case LAE_AUD_INFO:{
+				audienceDialog.show();
+				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(audiencePanel!=null)
+					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+			}break;
+			case LAE_GIFT_HIDE:{
+				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+			}break;
+			case LAE_MESSAGE:{
+				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+			}break;
+			case LAE_OPEN_ACTIVITE:{
+				// When the chat controller is closed, the announce panel opens and the overlapping
+				// panels close; otherwise only the announce panel is hidden.
+				if(!chatController.isOpen()){
+					announcePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+					getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					audienceDialog.dismiss();
+					messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				}else{
+					announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				}
+			}break;
+			default:
+				break;
+			}
+		}else{
+			// A dropped action leaves currentAction unchanged, so the next call is still judged
+			// against the last action that actually ran.
+			return true;
+		}
+		// currentAction is recorded after the switch, so the PAE_VIDEO exemption applies to the
+		// action that follows a video tap, not to the tap itself.
+		this.currentAction=actionState;
+		return false;
+	}
+	private void sendPrivateAnnounce(){
+		RequestParams params=new RequestParams();
+		params.put("anchor_id", roomInfo.anchorId);
+		params.put("session_id", AppSession.getInstance().getLoginUser().getuSessionId());
+		params.put("content", roomInfo.whisper_announ);
+		GameConfig.postRequest("/app/phoneroom/privatecontent.php", params,new HttpListener() {
+			@Override
+			public void onHttpListener(boolean success, Object obj) {
+				onResult(success, (org.b.c_2) obj);
+			}
+
+			public void onResult(boolean success, org.b.c_2 obj) {
+
+				// obj is dereferenced before success is checked, so a failed request that returns
+				// a null object would throw here.
+				LogUtil.log("result", "obj:"+obj.toString());
+				if(success){
+					// A result field other than 1 is treated as a server-side failure, and the
+					// server's msg text is shown in the toast.
+					if(obj.a("result", 0)!=1){
+						ToastUtil.show("设置私聊信息失败："+obj.a("msg", ""));
+					}
+				}else{
+					ToastUtil.show("设置私聊信息失败");
+				}
+			}
+		});
+	}
+	@Override
+	public boolean isTopBarVisible() {
+		// Reports false until initViews has created the top bar.
+		return topBarController!=null?topBarController.isVisible():false;
+	}
+	@Override
+	public void setTopBarVisible(boolean isVisible) {
+		if(topBarController!=null)
+			topBarController.setVisible(isVisible);
+	}
+	public PhiveGiftController getGiftController() {
+		return giftController;
+	}
+	public PhiveCameraController getCameraController() {
+		return cameraController;
+	}
+	public PhiveChatInputController getChatInputController() {
+		return chatInputController;
+	}
+	public PhiveStudioPanel getStudioPanel(){
+		return studioPanel;
+	}
+	@Override
+	public void onConnectionChanged(boolean connected) {
+
+	}
+	@Override
+	public void onChatMessage(String str) {
+		if (chatInputController != null)
+			chatInputController.onChatMessage(str);
+	}
+	@Override
+	public void onPageChanged(int flag) {
+
+	}
+	@Override
+	public void onEventData(LiveEventData liveEventData) {
+		if(infoController!=null)
+			infoController.onEventData(liveEventData);
+	}
+	@Override
+	public void onEventDataClosed(LiveEventData liveEventData) {
+
+	}
+	@Override
+	public void onUserInfo(LiveUserInfo liveUserInfo) {
+
+	}
+	@Override
+	public void onSeatsUpdated(List<LiveSeatInfo> list) {
+
+	}
+	@Override
+	public void onLiveOpened() {
+
+	}
+	@Override
+	public void onLiveClosed() {
+
+	}
+	@Override
+	public void onRoomInfo(LiveRoomInfo liveRoomInfo) {
+
+	}
+	@Override
+	public void onRoomUpdated() {
+
+	}
+	@Override
+	public void onUserJoined() {
+
+	}
+	@Override
+	public void onUserLeft() {
+
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.cydero.m95xiu;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.cydero.m95xiu.application.LokApp;
+import com.cydero.m95xiu.bean.AnchorBean;
+import com.cydero.m95xiu.live.controller.LiveController;
+import com.cydero.m95xiu.phive.room.LiveRoomHost;
+import com.cydero.m95xiu.util.AndroidUtils;
+
+import org.b.c_2;
+
+/**
+ * Base for live-room activities; subclasses assign liveController, which stays null until they do.
+ */
+public abstract class RoomBaseFragmentActivity extends FragmentActivity implements LiveRoomHost {
+
+    protected LiveController liveController;
+    private AnchorBean anchor;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public void refresh() {
+        if(LokApp.getInstance().isInitialized()){
+            AndroidUtils.startActivityWithExtras(this, WelcomeActivity.class, null);
+        }
+        this.finish();
+    }
+
+    @Override
+    public AnchorBean getAnchor() {
+        if(anchor == null){
+            anchor = new AnchorBean(new c_2());
+        }
+        return anchor;
+    }
+
+    public LiveController getLiveController(){
+        return liveController;
+    }
+}

@@ -1,0 +1,35 @@
+package com.cydero.m95xiu.bean;
+
+import org.b.c_2;
+
+/**
+ * Both fields are read from the same key, so redPackId and redPackType always get the same value
+ * from a parsed object.
+ */
+public class RedPackType {
+  private int redPackId;
+  private int redPackType;
+
+  public int getRedPackId() {
+    return this.redPackId;
+  }
+
+  public void setRedPackId(int redPackId) {
+    this.redPackId = redPackId;
+  }
+
+  public int getRedPackType() {
+    return this.redPackType;
+  }
+
+  public void setRedPackType(int redPackType) {
+    this.redPackType = redPackType;
+  }
+
+  public RedPackType(c_2 json) {
+    if (json != null) {
+      this.redPackId = json.m("");
+      this.redPackType = json.m("");
+    }
+  }
+}

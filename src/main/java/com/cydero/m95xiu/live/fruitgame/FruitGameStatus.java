@@ -1,0 +1,59 @@
+package com.cydero.m95xiu.live.fruitgame;
+
+import org.b.c_2;
+
+/**
+ * 游戏房间状态类
+ */
+public class FruitGameStatus {
+	private int gameStatus;
+	private int goldNow;
+	private int scoreNow;
+	private boolean won;
+	private String identifierOrder;
+	private int result;
+	private String showText;
+	/**
+	 * A null or "{}" payload leaves every field at its default: 0, false or null.
+	 */
+	public FruitGameStatus(c_2 json){
+		if(null != json && !json.equals("{}")){
+			gameStatus = json.m("gameStatus");
+			goldNow = getDataContent(json).m("gold_now");
+			scoreNow = getDataContent(json).m("score_now");
+			// Absent "result" defaults to 0; only 1 counts as a win.
+			result = json.a("result", 0);
+			won = result == 1;
+			identifierOrder = json.q("identifierOrder");
+			showText = json.a("showtext", "");
+		}
+	}
+	private c_2 getDataContent(c_2 mainObject){
+		return mainObject.o("dataContent");
+	} 
+	public int getGameStatus() {
+		return gameStatus;
+	}
+
+	public int getGoldNow() {
+		return goldNow;
+	}
+
+	public boolean isWon() {
+		return won;
+	}
+
+	public int getScoreNow() {
+		return scoreNow;
+	}
+
+	public String getIdentifierOrder() {
+		return identifierOrder;
+	}
+	public int getResult(){
+		return result;
+	}
+	public String getShowText(){
+		return showText;
+	}
+}

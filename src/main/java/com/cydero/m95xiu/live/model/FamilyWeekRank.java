@@ -1,0 +1,51 @@
+package com.cydero.m95xiu.live.model;
+
+import com.cydero.m95xiu.bean.FamilyBean;
+
+import org.b.a_2;
+import org.b.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FamilyWeekRank {
+	private List<FamilyBean> lastWeekList;
+	private List<FamilyBean> thisWeekList;
+	private FamilyWeekRank(){
+		
+	}
+	/**
+	 * Returns null for a null or "{}" object; otherwise either list stays null when its key is
+	 * missing or empty, so callers must null-check both.
+	 */
+	public static FamilyWeekRank fromJson(c_2 job){
+		if(job==null||job.toString().equals("{}")){
+			return null;
+		}
+		FamilyWeekRank instance = new FamilyWeekRank();
+		
+		a_2 jlasts=job.n("lastWeekList");
+		if(jlasts!=null&&!jlasts.equals("[]")){
+			instance.lastWeekList = new ArrayList<FamilyBean>();
+			for(int i=0;i<jlasts.a();i++){
+				FamilyBean bean = FamilyBean.parseFromJson(jlasts.j(i));
+			// Entries that fail to parse are skipped, so the list can be shorter than the JSON
+			// array.
+			if(bean!=null){
+				instance.lastWeekList.add(bean);
+			}
+			}
+		}
+		a_2 jth=job.n("thisWeekList");
+		if(jth!=null&&!jth.toString().equals("[]")){
+			instance.thisWeekList = new ArrayList<FamilyBean>();
+			for(int i=0;i<jth.a();i++){
+				FamilyBean bean = FamilyBean.parseFromJson(jth.j(i));
+				if(bean!=null){
+					instance.thisWeekList.add(bean);
+				}
+			}
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,7 @@
+package com.cydero.m95xiu.phive;
+
+interface OnVisibilityListener {
+
+	public void onVisibilityChanged(boolean open);
+
+}

@@ -1,0 +1,12 @@
+package com.teltavik.model;
+
+import java.io.Serializable;
+
+public class SingleValue implements Serializable {
+
+    public String value;
+
+    public String getValue() {
+        return value;
+    }
+}
