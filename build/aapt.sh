@@ -28,6 +28,18 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# apklibs (sources and res, no jar): their sources join the build from target/apklib-src
+for apklib in "$target"/aar/*.apklib; do
+  [ -e "$apklib" ] || continue
+  dir="$target/aar-unpacked/$(basename "$apklib" .apklib)"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" "$target/apklib-src"
+    (cd "$dir" && jar xf "$(realpath "$OLDPWD/$apklib")")
+    cp -r "$dir/src/." "$target/apklib-src/"
+  fi
+  res_args+=(-S "$dir/res")
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 # R packages that the app's own code reads besides its own
 packages+=(com.cj.xinhai.show.pay com.teltavik.unipay_sdk com.viewpagerindicator com.unicom.dcLoader)
 extra=$(IFS=:; echo "${packages[*]}")
