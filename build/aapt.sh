@@ -21,7 +21,11 @@ for aar in "$target"/aar/*.aar; do
       androidx.test*) out="$target/test-classes" ;;
       *) out="$target/classes" ;;
     esac
-    (cd "$out" && jar xf "$OLDPWD/$dir/classes.jar")
+    case "$name" in
+      # stubs/com/viewpagerindicator/TabPageIndicator.java stands in for the library's class
+      com.mcxiaoke.viewpagerindicator*) (cd "$out" && unzip -qo "$OLDPWD/$dir/classes.jar" -x 'com/viewpagerindicator/TabPageIndicator*') ;;
+      *) (cd "$out" && jar xf "$OLDPWD/$dir/classes.jar") ;;
+    esac
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -24,7 +24,7 @@ import com.cydero.m95xiu.util.ProgressDialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class CoinExchargeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -174,20 +174,20 @@ public class CoinExchargeActivity extends BaseActivity implements View.OnClickLi
         rp.put("exchange", filter);
         // the request holds the session id, so only the amount is logged
         Log.i("CoinExcharge", ">>>coinExcharge RQ:  exchange=" + filter);
-        ApiRequest.postJson("/user2/diamond_exchange.php", rp, new HttpListener<c_2>() {
+        ApiRequest.postJson("/user2/diamond_exchange.php", rp, new HttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean isOk, c_2 jo) {
+            public void onHttpListener(boolean isOk, JSONObject jo) {
                 // The dialog is dismissed first so that it closes on every outcome.
                 ProgressDialogHelper.dismissProgressDialog();
                 Log.i("CoinExcharge", ">>>coinExcharge:  " + (jo == null ? "" : jo.toString()));
                 // result 1 is success, 2 is a failure with a server message, and anything else
                 // shows a generic retry toast.
-                if (jo.m("result") == 1) {
+                if (jo.optInt("result") == 1) {
                     try {
                         // Balances are taken from the server's post-exchange values, not worked
                         // out locally; a missing field falls back to 0.
-                        AppPreferences.getInstance().getUser().setDiamond(jo.a("diamond_now", 0));
-                        AppPreferences.getInstance().getUser().setuCoin(jo.a("gold_now", 0));
+                        AppPreferences.getInstance().getUser().setDiamond(jo.optInt("diamond_now", 0));
+                        AppPreferences.getInstance().getUser().setuCoin(jo.optInt("gold_now", 0));
                         // saveUser stores the updated balances so that other screens read the new
                         // values.
                         AppPreferences.getInstance().saveUser();
@@ -196,9 +196,9 @@ public class CoinExchargeActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (jo.m("result") == 2) {
+                } else if (jo.optInt("result") == 2) {
                     // Shows the server-provided text from msg.
-                    String msg = jo.q("msg");
+                    String msg = jo.optString("msg");
                     AndroidUtils.showToast(CoinExchargeActivity.this, msg);
                 } else {
                     AndroidUtils.showToast(CoinExchargeActivity.this, "兑换失败，请重试！");

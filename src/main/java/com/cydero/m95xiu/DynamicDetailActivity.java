@@ -42,9 +42,9 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.c_2;
-import org.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 		implements NormalInputView.OnSendListener,DynamicView.OnDynamicActionListener {
@@ -269,15 +269,15 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 				new HttpListener() {
 					@Override
 					public void onHttpListener(boolean result, Object object) {
-						handleResponse(result, (c_2) object);
+						handleResponse(result, (JSONObject) object);
 					}
 
-					public void handleResponse(boolean result, c_2 o) {
+					public void handleResponse(boolean result, JSONObject o) {
 						AppLog.info("result", "detail comment-->\n"
 								+ o.toString());
 						if (result) {
 							try {
-								String commentIds = o.h("comment_ids");
+								String commentIds = o.getString("comment_ids");
 								if (commentIds != null
 										&& !commentIds.equals("")) {
 									List<String> items_temp = Arrays
@@ -316,17 +316,17 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 								// Beans are keyed by comment id; items only holds ids, so a row
 								// whose id has no bean in data_pool is hidden by the adapter
 								// rather than drawn.
-								a_2 data_pool = o.e("data_pool");
+								JSONArray data_pool = o.getJSONArray("data_pool");
 								if (data_pool != null) {
-									for (int i = 0; i < data_pool.a(); i++) {
+									for (int i = 0; i < data_pool.length(); i++) {
 										CommentBean bean = new CommentBean(
-												(c_2) data_pool.a(i));
+												(JSONObject) data_pool.get(i));
 										commentMap.put(bean.getCommentId(),
 												bean);
 									}
 								}
 								adapter.notifyDataSetChanged();
-							} catch (b_2 e) {
+							} catch (JSONException e) {
 								AppLog.error("Exception",
 										"Dynamic loadData pasrse error"
 												+ e.getMessage());

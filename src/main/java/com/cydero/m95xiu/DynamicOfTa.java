@@ -15,8 +15,8 @@ import com.cydero.m95xiu.bean.DynamicBean;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DynamicOfTa extends BaseListPullRefreshActivity<Object> {
 
@@ -109,20 +109,20 @@ public class DynamicOfTa extends BaseListPullRefreshActivity<Object> {
 
             @Override
             public void onHttpListener(boolean isSuccess, Object obj) {
-                c_2 json = (c_2) obj;
+                JSONObject json = (JSONObject) obj;
                 handleResponse(isSuccess, json);
 
             }
 
-            public void handleResponse(boolean isSuccess, c_2 data) {
+            public void handleResponse(boolean isSuccess, JSONObject data) {
                 Log.v("dynamic", "个人动态------》" + (data == null ? "null" : data.toString()));
                 if (isSuccess && data != null) {
-                    int result = data.m("result");
+                    int result = data.optInt("result");
                     if (result == 1) {
-                        a_2 weibo = data.n("weibo");
-                        if (weibo != null && weibo.a() > 0) {
-                            for (int i = 0; i < weibo.a(); i++) {
-                                c_2 item = weibo.j(i);
+                        JSONArray weibo = data.optJSONArray("weibo");
+                        if (weibo != null && weibo.length() > 0) {
+                            for (int i = 0; i < weibo.length(); i++) {
+                                JSONObject item = weibo.optJSONObject(i);
                                 DynamicBean bean;
                                 if (item != null) {
                                     bean = new DynamicBean(item);

@@ -30,7 +30,7 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 
@@ -238,18 +238,18 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onHttpListener(boolean isSuccess, Object obj) {
-                c_2 json = (c_2) obj;
+                JSONObject json = (JSONObject) obj;
                 handleResponse(isSuccess, json);
 
             }
 
-            public void handleResponse(boolean isSuccess, c_2 data) {
+            public void handleResponse(boolean isSuccess, JSONObject data) {
                 // The progress dialog is dismissed before anything else, so it closes on both
                 // success and failure.
                 ProgressDialogHelper.dismissProgressDialog();
                 Log.i("--family", "修改帮会名称返回数据：=====" + data.toString());
                 if (isSuccess) {
-                    int result = data.m("result");
+                    int result = data.optInt("result");
                     if (result == 1) {
                         AndroidUtils.showToast(FamilyAlterActivity.this, "修改成功");
                         familyNameView.setText(name);
@@ -257,17 +257,17 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
                         // On success the server's familyInfo replaces the cached family, and the
                         // gold in userInfo becomes the new coin balance. If gold is absent, the
                         // balance becomes 0. The user is saved after each update.
-                        FamilyBean familyDetail = FamilyBean.parseFromJson(data.o("familyInfo"));
+                        FamilyBean familyDetail = FamilyBean.parseFromJson(data.optJSONObject("familyInfo"));
                         AppPreferences.getInstance().getUser().setUserFamily(familyDetail);
                         AppPreferences.getInstance().saveUser();
 
-                        c_2 jsonUserInfo = data.o("userInfo");
-                        int userCoin = jsonUserInfo.a("gold", 0);
+                        JSONObject jsonUserInfo = data.optJSONObject("userInfo");
+                        int userCoin = jsonUserInfo.optInt("gold", 0);
                         AppPreferences.getInstance().getUser().setuCoin(userCoin);
                         AppPreferences.getInstance().saveUser();
 
                     } else {
-                        AndroidUtils.showToast(FamilyAlterActivity.this, data.a("msg", "修改失败"));
+                        AndroidUtils.showToast(FamilyAlterActivity.this, data.optString("msg", "修改失败"));
                     }
                 } else {
                     AndroidUtils.showToast(FamilyAlterActivity.this, "网络错误");
@@ -318,26 +318,26 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onHttpListener(boolean isSuccess, Object obj) {
-                c_2 json = (c_2) obj;
+                JSONObject json = (JSONObject) obj;
                 handleResponse(isSuccess, json);
 
             }
 
-            public void handleResponse(boolean isSuccess, c_2 data) {
+            public void handleResponse(boolean isSuccess, JSONObject data) {
                 ProgressDialogHelper.dismissProgressDialog();
                 Log.i("--family", "修改帮会信息返回数据：=====" + data.toString());
                 if (isSuccess) {
                     // A missing result reads as -1 and is treated as a failure.
-                    int result = data.a("result", -1);
+                    int result = data.optInt("result", -1);
                     if (result == 1) {
                         AndroidUtils.showToast(FamilyAlterActivity.this, "修改成功");
 
                         // The updated family is set in memory only. Unlike the rename, saveUser is
                         // not called here.
-                        FamilyBean familyDetail = FamilyBean.parseFromJson(data.o("familyInfo"));
+                        FamilyBean familyDetail = FamilyBean.parseFromJson(data.optJSONObject("familyInfo"));
                         AppPreferences.getInstance().getUser().setUserFamily(familyDetail);
                     } else {
-                        AndroidUtils.showToast(FamilyAlterActivity.this, data.a("msg", "修改失败"));
+                        AndroidUtils.showToast(FamilyAlterActivity.this, data.optString("msg", "修改失败"));
                     }
                 } else {
                     AndroidUtils.showToast(FamilyAlterActivity.this, "网络错误");

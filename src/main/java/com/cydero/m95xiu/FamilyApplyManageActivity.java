@@ -33,8 +33,8 @@ import com.cydero.m95xiu.util.LiveUtil;
 
 import java.util.List;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 申请管理页面
@@ -189,13 +189,13 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 		ApiRequest.postJson("/app/family/clearalljoinnews.php", params, new HttpClient.HttpListener() {
 			@Override
 			public void onHttpListener(boolean success, Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
 
-			public void handleResponse(boolean success, c_2 result) {
+			public void handleResponse(boolean success, JSONObject result) {
 				Log.i("-dbg", "=====点击清空申请记录后返回的数据：" + result.toString());
 				if (success) {
-					if (result.a("result", -1) == 1) {
+					if (result.optInt("result", -1) == 1) {
 						AndroidUtils.showToast(FamilyApplyManageActivity.this, "清理成功");
 						// The list is cleared locally rather than reloaded, and pageIndex is left
 						// unchanged.
@@ -203,7 +203,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 						adapter.notifyDataSetChanged();
 						showEmptyState(items);
 					}else{
-						String msg = result.a("msg", "清理失败");
+						String msg = result.optString("msg", "清理失败");
 						AndroidUtils.showToast(FamilyApplyManageActivity.this, msg);
 					}
 				}else{
@@ -233,22 +233,22 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 
 			@Override
 			public void onHttpListener(boolean isSuccessed, Object result) {
-				handleResponse(isSuccessed, (c_2) result);
+				handleResponse(isSuccessed, (JSONObject) result);
 			}
 
-			public void handleResponse(boolean success, c_2 result) {
+			public void handleResponse(boolean success, JSONObject result) {
 				Log.i("-dbg", "申请加入帮会列表返回数据：" + result.toString());
 				if (success) {
-					if (result.a("result", -1) == 1) {
-						a_2 familyJoinJrr = result.n("family_join_list");
-						if (familyJoinJrr != null && familyJoinJrr.a() != 0) {
+					if (result.optInt("result", -1) == 1) {
+						JSONArray familyJoinJrr = result.optJSONArray("family_join_list");
+						if (familyJoinJrr != null && familyJoinJrr.length() != 0) {
 							// The list is replaced only when the first page has data. An empty
 							// refresh leaves the old rows showing.
 							if (pageIndex == 1) {
 								items.clear();
 							}
-							for (int i = 0; i < familyJoinJrr.a(); i++) {
-								BaseUserBean bean = new BaseUserBean(familyJoinJrr.j(i));
+							for (int i = 0; i < familyJoinJrr.length(); i++) {
+								BaseUserBean bean = new BaseUserBean(familyJoinJrr.optJSONObject(i));
 								items.add(bean);
 							}
 						}
@@ -285,12 +285,12 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 			@Override
 			public void onHttpListener(boolean success,
 					Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
-			public void handleResponse(boolean success, c_2 result) {
+			public void handleResponse(boolean success, JSONObject result) {
 				Log.i("-dbg", "=====点击同意或拒绝后返回的数据：" + result.toString());
 				if (success) {
-					if (result.a("result", -1) == 1) {
+					if (result.optInt("result", -1) == 1) {
 						if(items != null){
 							// Removes the row by object identity, so the bean passed in must be
 							// the one held in items.
@@ -306,7 +306,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 							AndroidUtils.showToast(FamilyApplyManageActivity.this, "已拒绝");
 						}
 					}else{
-						String msg = result.a("msg", "操作失败");
+						String msg = result.optString("msg", "操作失败");
 						AndroidUtils.showToast(FamilyApplyManageActivity.this, msg);
 					}
 				}else {

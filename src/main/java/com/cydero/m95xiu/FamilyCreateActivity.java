@@ -33,7 +33,7 @@ import com.cydero.m95xiu.util.ProgressDialogHelper;
 
 import java.io.ByteArrayOutputStream;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Form for registering a new family. Each field is edited in a dialog or in a child activity, and
@@ -309,21 +309,21 @@ public class FamilyCreateActivity extends Activity implements OnClickListener{
 			@Override
 			public void onHttpListener(boolean success,
 					Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
-			public void handleResponse(boolean success, c_2 result) {
+			public void handleResponse(boolean success, JSONObject result) {
 				ProgressDialogHelper.dismissProgressDialog();
 				Log.i("--dbg", "=====创建帮会返回数据：" + result.toString());
 				if (success) {
-					if (result.a("result", -1) == 1) {
+					if (result.optInt("result", -1) == 1) {
 						AndroidUtils.showToast(FamilyCreateActivity.this, "创建成功");
-						FamilyBean userFamily = FamilyBean.parseFromJson(result.o("familyInfo"));
+						FamilyBean userFamily = FamilyBean.parseFromJson(result.optJSONObject("familyInfo"));
 						// The returned family is stored on the cached user before the audit screen
 						// opens.
 						AppPreferences.getInstance().getUser().setUserFamily(userFamily);
 						AndroidUtils.startActivityWithExtras(FamilyCreateActivity.this, FamilyAuditActivity.class, null);
 					}else{
-						String msg = result.a("msg", "创建失败");
+						String msg = result.optString("msg", "创建失败");
 						AndroidUtils.showToast(FamilyCreateActivity.this, msg);
 					}
 				}else {

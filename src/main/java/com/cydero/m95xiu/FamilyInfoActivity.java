@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.w;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.MessageDialog;
 import com.cydero.m95xiu.View.TitleBar;
@@ -267,13 +267,13 @@ public class FamilyInfoActivity extends BaseFragmentActivity
      * JoinResponseCallback dismisses it.
      */
     private void requestJoin(boolean join) {
-        w params = new w();
-        params.a("uid", SessionManager.getInstance().getUser().getUid());
-        params.a("family_id", family.getId());
+        RequestParams params = new RequestParams();
+        params.putInt("uid", SessionManager.getInstance().getUser().getUid());
+        params.putString("family_id", family.getId());
         if (join) {
-            params.a("action", "insert");
+            params.putString("action", "insert");
         } else {
-            params.a("action", "delete");
+            params.putString("action", "delete");
         }
         Logger.log("family", "加入帮会--" + params.toString());
         DialogUtil.showProgress(this, "", "申请中...", false, null);

@@ -27,7 +27,7 @@ import com.cydero.m95xiu.util.ProgressDialogHelper;
 
 import java.util.ArrayList;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 查看家族全部成员
@@ -140,22 +140,22 @@ public class FamilyRewardAllMemberActivity extends
 
 						// The response is cast to c_2 without a check; any other type throws
 						// ClassCastException here.
-						handleResponse(success, (c_2) t);
+						handleResponse(success, (JSONObject) t);
 					}
 
-					public void handleResponse(boolean success, c_2 t) {
+					public void handleResponse(boolean success, JSONObject t) {
 
 						ProgressDialogHelper.dismissProgressDialog();
 
 						Log.i("bqt", "获取成员数据:  " + t.toString());
 						// A code of 1 means success; any other code shows a failure toast and
 						// leaves the current list in place.
-						if (t.m("code") == 1) {
+						if (t.optInt("code") == 1) {
 
 							try {
 								// Parse failures are only printed, so the list and tips keep their
 								// previous state.
-								rewardData = new com.b.a.f().a(t.o("data").toString(),
+								rewardData = new com.b.a.f().a(t.optJSONObject("data").toString(),
 										FamilyRewardMemberBean.class);
 								Log.i("bqt", "获得的:  " + rewardData.toString());
 
@@ -260,15 +260,15 @@ public class FamilyRewardAllMemberActivity extends
 					@Override
 					public void onHttpListener(boolean success, Object t) {
 
-						handleResponse(success, (c_2) t);
+						handleResponse(success, (JSONObject) t);
 					}
 
-					public void handleResponse(boolean success, c_2 t) {
+					public void handleResponse(boolean success, JSONObject t) {
 
 						ProgressDialogHelper.dismissProgressDialog();
 
 						Log.i("bqt", "提交分配数据:  " + t.toString());
-						if (t.m("code") == 1) {
+						if (t.optInt("code") == 1) {
 							AndroidUtils.showToast(
 									FamilyRewardAllMemberActivity.this, "分配成功");
 							// The screen closes after both success and failure, so the user has to

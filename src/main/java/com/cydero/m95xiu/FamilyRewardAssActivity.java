@@ -29,7 +29,7 @@ import com.cydero.m95xiu.util.ProgressDialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 奖励申请
@@ -209,21 +209,21 @@ public class FamilyRewardAssActivity extends BaseActivity  implements View.OnCli
 			@Override
 			public void onHttpListener(boolean success, Object t) {
 				
-				handleResponse(success, (c_2)t);
+				handleResponse(success, (JSONObject)t);
 			}
 
 			@SuppressWarnings("unchecked")
-			public void handleResponse(boolean success, c_2 t) {
+			public void handleResponse(boolean success, JSONObject t) {
 				
 				ProgressDialogHelper.dismissProgressDialog();
 				
 				Log.i("bqt","奖励分配数据:  "+t.toString());
-				if (t.m("code") == 1) {
+				if (t.optInt("code") == 1) {
 					
 					try {
 						// A type token is used so the JSON array is read as a list of
 						// FamilyAssBean, not as raw maps.
-						assList = (ArrayList<FamilyAssBean>) new com.b.a.f().a(t.n("data").toString(), new com.b.a.c.a_2<ArrayList<FamilyAssBean>>(){}.b());
+						assList = (ArrayList<FamilyAssBean>) new com.b.a.f().a(t.optJSONArray("data").toString(), new com.b.a.c.a_2<ArrayList<FamilyAssBean>>(){}.b());
 						showRewardData();
 						
 					} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.w;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.util.ApiClient;
 import com.cydero.m95xiu.util.ActivityUtil;
@@ -60,10 +60,10 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         }
         DialogUtil.showProgress(this, "提交中...", null, false, null);
 
-        w params = new w();
-        params.a("uid", SessionManager.getInstance().getUser().getUid());
-        params.a("bang_name", groupNameStr);
-        params.a("qq", qqStr);
+        RequestParams params = new RequestParams();
+        params.putInt("uid", SessionManager.getInstance().getUser().getUid());
+        params.putString("bang_name", groupNameStr);
+        params.putString("qq", qqStr);
         ApiClient.request("/app/log/user_bang.php", params, new CreateGroupCallback(this));
     }
 

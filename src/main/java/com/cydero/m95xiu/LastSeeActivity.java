@@ -19,8 +19,8 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveUtil;
 import com.cydero.m95xiu.util.RecentAccessHistory;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class LastSeeActivity extends BaseListPullRefreshActivity<AnchorBean> {
 	private AnchorAdapter2 anchorAdapter;
@@ -70,28 +70,28 @@ public class LastSeeActivity extends BaseListPullRefreshActivity<AnchorBean> {
 
 				@Override
 				public void onHttpListener(boolean isSuccess, Object result) {
-					handleVisitedResponse(isSuccess, (c_2) result);
+					handleVisitedResponse(isSuccess, (JSONObject) result);
 				}
 
-				public void handleVisitedResponse(boolean isSuccess, c_2 jo) {
+				public void handleVisitedResponse(boolean isSuccess, JSONObject jo) {
 					if (isSuccess) {
 						// The list is cleared only on a successful reply, so a network failure
 						// keeps the previous rows on screen.
 						items.clear();
-						int result = jo.m("result");
+						int result = jo.optInt("result");
 						// Any result other than 1 shows the server's msg, or a default text when
 						// msg is absent.
 						if (result == 1) {
-							a_2 jsonArray = jo.n("user_info");
+							JSONArray jsonArray = jo.optJSONArray("user_info");
 							if (jsonArray != null) {
-								for (int i = 0; i < jsonArray.a(); i++) {
-									c_2 userJo = jsonArray.j(i);
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject userJo = jsonArray.optJSONObject(i);
 									AnchorBean bean = new AnchorBean(userJo);
 									items.add(bean);
 								}
 							}
 						} else {
-							String msg = jo.a("msg", "数据获取失败");
+							String msg = jo.optString("msg", "数据获取失败");
 							AndroidUtils.showToast(LastSeeActivity.this, msg);
 						}
 						// A success with result 1 but no user_info array also ends in the empty

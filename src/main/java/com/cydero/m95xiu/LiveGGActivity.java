@@ -547,8 +547,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         switch (state) {
             case -23:// 猜蛋超额通知
                 AppLog.info("rgy", "WEB_SOCK_FRUIT_GAME_BOUNDED 猜蛋超额通知 -->"
-                        + (data == null ? "null" : ((org.b.c_2) data).toString()));
-                webView.SendGGGameRequestToWeb((org.b.c_2) data);
+                        + (data == null ? "null" : ((org.json.JSONObject) data).toString()));
+                webView.SendGGGameRequestToWeb((org.json.JSONObject) data);
                 break;
             // Setting socketState to 4 stops the pending reconnect loop, because that loop and
             // reconnectSocket only act while the state is 2.
@@ -587,8 +587,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     break;
                 }
             case -8:
-                if (webView != null && data instanceof org.b.c_2) {
-                    webView.SendGGGameRequestToWeb((org.b.c_2) data);
+                if (webView != null && data instanceof org.json.JSONObject) {
+                    webView.SendGGGameRequestToWeb((org.json.JSONObject) data);
                 }
                 break;
             // After connecting, the requests go out in this order: grab a seat, enter the room,
@@ -1210,9 +1210,9 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                 }
             case 40:// 背包礼物更新
                 {
-                    org.b.c_2 jsonObject = (org.b.c_2) data;
+                    org.json.JSONObject jsonObject = (org.json.JSONObject) data;
                     if (jsonObject != null) {
-                        AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(jsonObject.n("backpack"));
+                        AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(jsonObject.optJSONArray("backpack"));
                         if (giftPanel != null) {
                             giftPanel.refreshGiftType();
                         }

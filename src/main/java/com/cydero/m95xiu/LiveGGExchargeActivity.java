@@ -29,9 +29,9 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 积分兑换秀币界面
@@ -184,11 +184,11 @@ public class LiveGGExchargeActivity extends BaseActivity implements View.OnClick
         ApiRequest.postJson("/recreation/guess_exchange_list.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object result) {
-                c_2 jsonObject = result == null ? null : (c_2) result;
+                JSONObject jsonObject = result == null ? null : (JSONObject) result;
                 handleGuessListResponse(isSuccess, jsonObject);
             }
 
-            public void handleGuessListResponse(boolean isSuccess, c_2 jsonObject) {
+            public void handleGuessListResponse(boolean isSuccess, JSONObject jsonObject) {
                 Log.i(TAG, "excharge info ---- " + (jsonObject == null ? "" : jsonObject.toString()));
                 progressDialog.dismiss();
                 if (isSuccess && jsonObject != null) {
@@ -207,11 +207,11 @@ public class LiveGGExchargeActivity extends BaseActivity implements View.OnClick
         ApiRequest.postJson("/app/fruit/fruit_exchange_list.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object result) {
-                c_2 jsonObject = result == null ? null : (c_2) result;
+                JSONObject jsonObject = result == null ? null : (JSONObject) result;
                 handleFruitListResponse(isSuccess, jsonObject);
             }
 
-            public void handleFruitListResponse(boolean isSuccess, c_2 jsonObject) {
+            public void handleFruitListResponse(boolean isSuccess, JSONObject jsonObject) {
                 Log.i(TAG, "excharge info ---- " + (jsonObject == null ? "" : jsonObject.toString()));
                 progressDialog.dismiss();
                 if (isSuccess && jsonObject != null) {
@@ -225,38 +225,38 @@ public class LiveGGExchargeActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void handleExchangeList(c_2 jsonObject) {
+    private void handleExchangeList(JSONObject jsonObject) {
         // When result is not 1, both balances are reset to 0. The exchange list is still rendered
         // from the same reply.
-        if (jsonObject.a("result", 0) == 1) {
-            coins = jsonObject.a("gold", 0);
+        if (jsonObject.optInt("result", 0) == 1) {
+            coins = jsonObject.optInt("gold", 0);
             if (exchargeType == 1) {
-                credits = jsonObject.a("guess_score", 0);
+                credits = jsonObject.optInt("guess_score", 0);
             } else {
-                credits = jsonObject.a("fruit_score", 0);
+                credits = jsonObject.optInt("fruit_score", 0);
             }
         } else {
             coins = 0;
             credits = 0;
         }
         Log.i("dev", "++++++" + credits);
-        a_2 jsonArray = jsonObject.n("exchange_list");
+        JSONArray jsonArray = jsonObject.optJSONArray("exchange_list");
         if (jsonArray != null) { //有兑换列表
             // The container is rebuilt from scratch on each load, so a reload does not duplicate
             // buttons.
             exchangeContainer.removeAllViews();
-            int size = jsonArray.a();
+            int size = jsonArray.length();
             int count = 0;
             for (int i = 0; i < size; i++) {
                 try{
                     // Entries arrive as strings. Non-positive or unparsable ones are skipped, and
                     // count advances only for added items, so icons follow the shown order:
                     // ["100","x","500"] gives icons one and two.
-                    int coin = Integer.valueOf((String) jsonArray.a(i));
+                    int coin = Integer.valueOf((String) jsonArray.get(i));
                     if (coin > 0) {
                         addExchangeItem(coin, count++, exchangeContainer);
                     }
-                }catch (b_2 e){
+                }catch (JSONException e){
                     e.printStackTrace();
                 }catch (NumberFormatException e){
                     e.printStackTrace();
@@ -297,11 +297,11 @@ public class LiveGGExchargeActivity extends BaseActivity implements View.OnClick
         ApiRequest.postJson("/recreation/guess_exchange.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object result) {
-                c_2 jsonObject = result == null ? null : (c_2) result;
+                JSONObject jsonObject = result == null ? null : (JSONObject) result;
                 handleGuessExchangeResponse(isSuccess, jsonObject);
             }
 
-            public void handleGuessExchangeResponse(boolean isSuccess, c_2 jsonObject) {
+            public void handleGuessExchangeResponse(boolean isSuccess, JSONObject jsonObject) {
                 progressDialog.dismiss();
                 Log.v(TAG, "兑换返回：" + (jsonObject == null ?"":jsonObject.toString()));
                 if (isSuccess && jsonObject != null) {
@@ -350,17 +350,17 @@ public class LiveGGExchargeActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private void handleExchangeResult(c_2 jsonObject) {
+    private void handleExchangeResult(JSONObject jsonObject) {
         // Result codes: 0 is an illegal request, 1 is success, 2 is a user check failure, 3 is too
         // few credits; anything else is a generic failure.
-        switch (jsonObject.a("result", 0)) {
+        switch (jsonObject.optInt("result", 0)) {
             case 0:
                 AndroidUtils.showToast(LiveGGExchargeActivity.this,
                         "非法请求");
                 break;
             case 1:
-                coins = jsonObject.a("gold_now", 0);
-                credits = jsonObject.a("score_now", 0);
+                coins = jsonObject.optInt("gold_now", 0);
+                credits = jsonObject.optInt("score_now", 0);
                 refreshCoinInfo();
                 // The new coin total is saved to the stored user, so other screens see it.
                 AppPreferences.getInstance().getUser().setuCoin(coins);

@@ -1648,9 +1648,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			}
 			case 40: {  //背包礼物
-				org.b.c_2 giftObj = (org.b.c_2) data;
+				org.json.JSONObject giftObj = (org.json.JSONObject) data;
 				if(giftObj!=null){
-					AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(giftObj.n("backpack"));
+					AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(giftObj.optJSONArray("backpack"));
 					if(giftManager!=null){
 						giftManager.refreshBackpack();
 					}
@@ -1838,7 +1838,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			}
 			case 53: //道具信息
-				ToolManager.getInstance().updateTools((org.b.c_2) data);
+				ToolManager.getInstance().updateTools((org.json.JSONObject) data);
 				getBottomPanel().refreshTools();
 				break;
 			case 54: {
@@ -1896,7 +1896,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			// closes the room.
 			if (anchorMsg != null && !anchorMsg.equals("")) {
 				try {
-					anchor3 = new AnchorBean(new org.b.c_2(anchorMsg));
+					anchor3 = new AnchorBean(new org.json.JSONObject(anchorMsg));
 					ImageLoader.loadImageWithListener(this,anchor3.anr_imageUrl,new ImageLoader.ImageLoadListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
@@ -1906,7 +1906,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 		            });
 					return true;
-				} catch (org.b.b_2 e) {
+				} catch (org.json.JSONException e) {
 					AppLog.error("Exception", "liveroom -- initAnchorMsg exception-->" + e.getMessage());
 					e.printStackTrace();
 				}
@@ -2646,11 +2646,11 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 					@Override
 					public void onHttpListener(boolean result, Object t) {
-						hanlerShareResult(result, (org.b.c_2) t);
+						hanlerShareResult(result, (org.json.JSONObject) t);
 					}
 
 					public void hanlerShareResult(boolean result,
-												  final org.b.c_2 json) {
+												  final org.json.JSONObject json) {
 						// The success toast appears only after the server accepts the share task.
 						if (result && json != null && handler != null) {
 							handler.sendEmptyMessage(SHARE_COMPLETE);

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener, RefreshCallback {
 
@@ -204,10 +204,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onHttpListener(boolean bState, Object oData) {
-                handleUpdate(bState, (c_2) oData);
+                handleUpdate(bState, (JSONObject) oData);
             }
 
-            public void handleUpdate(boolean bState, c_2 result) {
+            public void handleUpdate(boolean bState, JSONObject result) {
                 AppLog.verbose("update", result.toString());
 
                 if (bState == false) {
@@ -216,9 +216,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
 
                 try {
-                    int ret = result.a("result", 0);
+                    int ret = result.optInt("result", 0);
                     if (ret == 1) {
-                        int newVersionCode = Integer.parseInt(result.a("version", "0"));
+                        int newVersionCode = Integer.parseInt(result.optString("version", "0"));
                         if (newVersionCode > versionCode) {
                             handler.sendMessage(handler.obtainMessage(0, result));
                         }
@@ -347,8 +347,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    c_2 result = (c_2) msg.obj;
-                    if (result.a("data", "") != null && AndroidUtils.isWifiConnected(MainActivity.this)) {
+                    JSONObject result = (JSONObject) msg.obj;
+                    if (result.optString("data", "") != null && AndroidUtils.isWifiConnected(MainActivity.this)) {
                         UpdateDialogFragment fragment = new UpdateDialogFragment();
                         fragment.setUpdateInfo(result);
                         fragment.show(getSupportFragmentManager(), "UpdateDialogFragment");

@@ -21,8 +21,8 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 
@@ -88,19 +88,19 @@ public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 		ApiRequest.postJson("/myprofile/follow_list.php", params, new HttpClient.HttpListener() {
 			@Override
 			public void onHttpListener(boolean httpSuccessed, Object jo) {
-				handleResponse(httpSuccessed, (c_2) jo);
+				handleResponse(httpSuccessed, (JSONObject) jo);
 			}
 
-			public void handleResponse(boolean httpSuccessed, c_2 rb) {
+			public void handleResponse(boolean httpSuccessed, JSONObject rb) {
 				Log.i("result", "httpSuccessed:"+httpSuccessed);
 				if (httpSuccessed) {
-					a_2 userInfo = rb.n("user_info");
-					if (userInfo != null && userInfo.a() > 0) {
+					JSONArray userInfo = rb.optJSONArray("user_info");
+					if (userInfo != null && userInfo.length() > 0) {
 						// Old items are dropped only when a refresh actually returns rows, keeping
 						// the list filled until then.
 						if (isRefresh) items.clear();
-						for (int i = 0; i < userInfo.a(); i++) {
-							c_2 jo = userInfo.j(i);
+						for (int i = 0; i < userInfo.length(); i++) {
+							JSONObject jo = userInfo.optJSONObject(i);
 							AnchorBean bean = new AnchorBean(jo);
 							items.add(bean);
 						}

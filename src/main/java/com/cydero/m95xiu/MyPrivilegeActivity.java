@@ -31,8 +31,8 @@ import com.cydero.m95xiu.util.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Shows the signed-in user's VIP items, wealth and star level progress, and the privileges
@@ -200,7 +200,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 
                     @Override
                     public void onHttpListener(boolean success, Object tag) {
-                        handlePrivilegeResponse(success, (c_2) tag);
+                        handlePrivilegeResponse(success, (JSONObject) tag);
                     }
                 });
     }
@@ -209,10 +209,10 @@ public class MyPrivilegeActivity extends BaseActivity implements
      * Nothing happens when the request fails, so the views keep what loadData and
      * refreshLevelViews last set.
      */
-    private void handlePrivilegeResponse(boolean success, c_2 response) {
+    private void handlePrivilegeResponse(boolean success, JSONObject response) {
         if (success) {
             com.b.a.f gson = new com.b.a.f();
-            String presentString = response.q("present_privilege");
+            String presentString = response.optString("present_privilege");
             // An empty string or "[]" is skipped before parsing. A null list, or one parsed with
             // no elements, leaves the grid as it was.
             if (!presentString.equals("") && !presentString.equals("[]")) {
@@ -225,7 +225,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
                 }
             }
 
-            String vipString = response.q("vip_privilege");
+            String vipString = response.optString("vip_privilege");
             if (!vipString.equals("") && !vipString.equals("[]")) {
                 List<MyPrivilegeVIPBean> list = gson
                         .a(vipString,
@@ -279,12 +279,12 @@ public class MyPrivilegeActivity extends BaseActivity implements
             }
             // The stored user's tool list is replaced only when myvip_list is present. Otherwise
             // the earlier list stays.
-            a_2 jArry = response.n("myvip_list");
+            JSONArray jArry = response.optJSONArray("myvip_list");
 
             ArrayList<MineToolBean> toolBeanList = new ArrayList<MineToolBean>();
             if (jArry != null) {
-                for (int i = 0; i < jArry.a(); i++) {
-                    MineToolBean toolBean = new MineToolBean(jArry.j(i));
+                for (int i = 0; i < jArry.length(); i++) {
+                    MineToolBean toolBean = new MineToolBean(jArry.optJSONObject(i));
                     if (toolBean != null) {
                         toolBeanList.add(toolBean);
                     }

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists the user's spend and activity tools, joined with the tool catalogue held by ToolManager.
@@ -143,7 +143,7 @@ public class MyToolsActivity extends BaseActivity implements
 
 					@Override
 					public void onHttpListener(boolean success, Object tag) {
-						handleToolsResponse(success, (c_2) tag);
+						handleToolsResponse(success, (JSONObject) tag);
 					}
 				});
 
@@ -153,28 +153,28 @@ public class MyToolsActivity extends BaseActivity implements
 	 * response is logged before success is checked, so a failed request with a null tag throws
 	 * here.
 	 */
-	private void handleToolsResponse(boolean success, c_2 response) {
+	private void handleToolsResponse(boolean success, JSONObject response) {
 		AppLog.verbose("update", response.toString());
 		if (success) {
 			try {
-				int result = response.a("result", 0);
+				int result = response.optInt("result", 0);
 				if (result == 1) {
 					Map<Integer, ToolsBean> allTools = ToolManager.getInstance().allTools;
 					// Without a loaded catalogue no tools are added, and the empty state further
 					// below is shown.
 					if (allTools != null && allTools.size() > 0) {
-						c_2 jData = response.f("mytools");
-						a_2 consumeTools = null;
-						if (jData.i("consume_tool")) {
-							consumeTools = jData.e("consume_tool");
+						JSONObject jData = response.getJSONObject("mytools");
+						JSONArray consumeTools = null;
+						if (jData.has("consume_tool")) {
+							consumeTools = jData.getJSONArray("consume_tool");
 						}
-						a_2 activityTools = null;
-						if (jData.i("active_tool")) {
-							activityTools = jData.e("active_tool");
+						JSONArray activityTools = null;
+						if (jData.has("active_tool")) {
+							activityTools = jData.getJSONArray("active_tool");
 						}
-						if (consumeTools != null && consumeTools.a() > 0) {
-							for (int i = 0; i < consumeTools.a(); i++) {
-								c_2 jO = consumeTools.d(i);
+						if (consumeTools != null && consumeTools.length() > 0) {
+							for (int i = 0; i < consumeTools.length(); i++) {
+								JSONObject jO = consumeTools.getJSONObject(i);
 								MyToolBean tool = new MyToolBean(jO);
 								// Tools whose id is missing from the catalogue are dropped. Name,
 								// image and description come from the catalogue, while red_flag
@@ -210,9 +210,9 @@ public class MyToolsActivity extends BaseActivity implements
 							}
 							spendAdapter.notifyDataSetChanged();
 						}
-						if (activityTools != null && activityTools.a() > 0) {
-							for (int i = 0; i < activityTools.a(); i++) {
-								c_2 jO = activityTools.d(i);
+						if (activityTools != null && activityTools.length() > 0) {
+							for (int i = 0; i < activityTools.length(); i++) {
+								JSONObject jO = activityTools.getJSONObject(i);
 								MyToolBean tool = new MyToolBean(jO);
 								if (tool != null
 										&& allTools.containsKey(tool

@@ -18,8 +18,8 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 通知 Activity
@@ -42,22 +42,22 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
         ApiRequest.getJson("/app/news/index.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object tag) {
-                handleNewsResponse(success, (c_2) tag);
+                handleNewsResponse(success, (JSONObject) tag);
             }
 
             // Replaces the whole list on every successful load. On failure the old items stay, but
             // the refresh indicator still stops.
-            public void handleNewsResponse(boolean success, c_2 response) {
+            public void handleNewsResponse(boolean success, JSONObject response) {
                 Log.i("dev", ">>>notification:  " + (response == null ? "" : response.toString()));
                 if (success) {
                     items.clear();
                     int unreadCount = 0;
-                    if (response.m("result") == 1) {
-                        a_2 jArray = response.n("news");
+                    if (response.optInt("result") == 1) {
+                        JSONArray jArray = response.optJSONArray("news");
 
                         if (jArray != null) {
-                            for (int i = 0; i < jArray.a(); i++) {
-                                items.add(new NotificationBean(jArray.j(i)));
+                            for (int i = 0; i < jArray.length(); i++) {
+                                items.add(new NotificationBean(jArray.optJSONObject(i)));
                                 // Reads the item just added at index i; this relies on items being
                                 // cleared at the top of this method.
                                 unreadCount += items.get(i).getUnReadCount();
@@ -67,7 +67,7 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
                         // entries.
                         AppPreferences.getInstance().getUser().setuUnreadNewsCount(unreadCount);
                     } else {
-                        AndroidUtils.showToast(NotificationActivity.this, response.a("msg", "数据获取失败"));
+                        AndroidUtils.showToast(NotificationActivity.this, response.optString("msg", "数据获取失败"));
                     }
                 } else {
                     AndroidUtils.showToast(NotificationActivity.this, R.string.unknow_err);

@@ -372,10 +372,10 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 		GameConfig.postRequest("/app/phoneroom/privatecontent.php", params,new HttpListener() {
 			@Override
 			public void onHttpListener(boolean success, Object obj) {
-				onResult(success, (org.b.c_2) obj);
+				onResult(success, (org.json.JSONObject) obj);
 			}
 
-			public void onResult(boolean success, org.b.c_2 obj) {
+			public void onResult(boolean success, org.json.JSONObject obj) {
 
 				// obj is dereferenced before success is checked, so a failed request that returns
 				// a null object would throw here.
@@ -383,8 +383,8 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 				if(success){
 					// A result field other than 1 is treated as a server-side failure, and the
 					// server's msg text is shown in the toast.
-					if(obj.a("result", 0)!=1){
-						ToastUtil.show("设置私聊信息失败："+obj.a("msg", ""));
+					if(obj.optInt("result", 0)!=1){
+						ToastUtil.show("设置私聊信息失败："+obj.optString("msg", ""));
 					}
 				}else{
 					ToastUtil.show("设置私聊信息失败");

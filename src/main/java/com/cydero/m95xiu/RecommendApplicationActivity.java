@@ -15,8 +15,8 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Pull-to-refresh list of recommended apps loaded once from the server. Paging is not supported.
@@ -43,10 +43,10 @@ public class RecommendApplicationActivity extends
 				new HttpClient.HttpListener() {
 					@Override
 					public void onHttpListener(boolean success, Object p) {
-						handleResult(success, (c_2) p);
+						handleResult(success, (JSONObject) p);
 					}
 
-					public void handleResult(boolean success, c_2 result) {
+					public void handleResult(boolean success, JSONObject result) {
 						Log.i("ffff",
 								">>>RecommdApp:  "
 										+ (result == null ? "" : result
@@ -58,18 +58,18 @@ public class RecommendApplicationActivity extends
 							// result 1 means success. For any other value the server's "msg" text
 							// is toasted, or "数据获取失败" when it is absent. result must be non-null
 							// here.
-							if (result.m("result") == 1) {
-								a_2 list = result.n("msg");
+							if (result.optInt("result") == 1) {
+								JSONArray list = result.optJSONArray("msg");
 								if (list != null) {
-									for (int i = 0; i < list.a(); i++) {
+									for (int i = 0; i < list.length(); i++) {
 										items.add(new RecommdAppBean(list
-												.j(i)));
+												.optJSONObject(i)));
 									}
 								}
 							} else {
 								AndroidUtils.showToast(
 										RecommendApplicationActivity.this,
-										result.a("msg", "数据获取失败"));
+										result.optString("msg", "数据获取失败"));
 							}
 						} else {
 							AndroidUtils.showToast(

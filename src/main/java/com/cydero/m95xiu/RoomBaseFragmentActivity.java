@@ -9,7 +9,7 @@ import com.cydero.m95xiu.live.controller.LiveController;
 import com.cydero.m95xiu.phive.room.LiveRoomHost;
 import com.cydero.m95xiu.util.AndroidUtils;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Base for live-room activities; subclasses assign liveController, which stays null until they do.
@@ -35,7 +35,7 @@ public abstract class RoomBaseFragmentActivity extends FragmentActivity implemen
     @Override
     public AnchorBean getAnchor() {
         if(anchor == null){
-            anchor = new AnchorBean(new c_2());
+            anchor = new AnchorBean(new JSONObject());
         }
         return anchor;
     }

@@ -30,8 +30,8 @@ import com.cydero.m95xiu.util.LiveDataCache;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists anchors in the selected city with pull-to-refresh in both directions and a popup for
@@ -147,11 +147,11 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
 
             @Override
             public void onHttpListener(boolean result, Object object) {
-                c_2 json = (c_2) object;
+                JSONObject json = (JSONObject) object;
                 handleResult(result, json);
             }
 
-            public void handleResult(boolean result, c_2 json) {
+            public void handleResult(boolean result, JSONObject json) {
                 // Stops the refresh indicator on every response, including failures.
                 if (pullGridView != null) {
                     pullGridView.onRefreshComplete();
@@ -160,12 +160,12 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
                     // Incremented on any successful response, even an empty page, so repeated
                     // pulls after the end keep asking for higher pages.
                     pageIndex++;
-                    a_2 list = json.n("anchor_list");
+                    JSONArray list = json.optJSONArray("anchor_list");
                     if (list != null) {
-                        int length = list.a();
+                        int length = list.length();
                         if (length > 0) {
                             for (int i = 0; i < length; i++) {
-                                items.add(new AnchorBean(list.j(i)));
+                                items.add(new AnchorBean(list.optJSONObject(i)));
                             }
                         } else if (refresh) {
                             AndroidUtils.showToast(SameCityAnchorActivity.this, "暂无同城主播");
@@ -176,15 +176,15 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
                     // The city list is stored only once; later responses do not replace it.
                     if (getCityList() == null || getCityList().size() < 1) {
                         /** 城市列表数据 */
-                        a_2 cityList = json.n("city_list");
+                        JSONArray cityList = json.optJSONArray("city_list");
                         // Skips an empty or "[]" array so an empty list is never cached;
                         // setCityList would accept it.
                         if (cityList != null && !cityList.toString().equals("")
                                 && !cityList.toString().equals("[]")) {
-                            int cityLength = cityList.a();
+                            int cityLength = cityList.length();
                             List<CityBean> cityBeans = new ArrayList<CityBean>();
                             for (int i = 0; i < cityLength; i++) {
-                                CityBean bean = new CityBean(cityList.j(i));
+                                CityBean bean = new CityBean(cityList.optJSONObject(i));
                                 if (bean != null) {
                                     cityBeans.add(bean);
                                 }
@@ -193,9 +193,9 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
                         }
                     }
                     /** 城市头部数据 */
-                    if (json.o("my_city") != null
-                            && !json.o("my_city").toString().equals("{}")) {
-                        setCurrentCity(new CityBean(json.o("my_city")));
+                    if (json.optJSONObject("my_city") != null
+                            && !json.optJSONObject("my_city").toString().equals("{}")) {
+                        setCurrentCity(new CityBean(json.optJSONObject("my_city")));
                     }
 
                     if (items != null && items.size() > 0) {

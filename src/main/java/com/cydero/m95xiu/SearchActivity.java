@@ -22,8 +22,8 @@ import com.cydero.m95xiu.util.ProgressDialogHelper;
 
 import java.util.ArrayList;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Searches anchors by nickname or ID and shows the matches in a grid, or an empty-state view.
@@ -101,20 +101,20 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onHttpListener(boolean result, Object object) {
-                c_2 json = (c_2) object;
+                JSONObject json = (JSONObject) object;
                 handleResult(result, json);
             }
 
-            public void handleResult(boolean result, c_2 json) {
+            public void handleResult(boolean result, JSONObject json) {
                 // Dismissed first so every outcome, including failure, clears the dialog.
                 ProgressDialogHelper.dismissProgressDialog();
 
                 Log.i("fly", "search----" + json);
                 if (result && json != null) {
-                    a_2 anchors = json.n("user_info");
+                    JSONArray anchors = json.optJSONArray("user_info");
                     // A missing or empty user_info leaves anchorList untouched, so earlier results
                     // stay in the list while the grid is hidden.
-                    if (anchors == null || anchors.a() == 0) {
+                    if (anchors == null || anchors.length() == 0) {
                         // The background switches to white for the no-result view; a later
                         // successful search does not switch it back.
                         contentLayout.setBackgroundColor(getResources().getColor(
@@ -126,8 +126,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         // Each new search replaces the previous results instead of appending to
                         // them.
                         anchorList.clear();
-                        for (int i = 0; i < anchors.a(); i++) {
-                            AnchorBean anchorBean = new AnchorBean(anchors.j(i));
+                        for (int i = 0; i < anchors.length(); i++) {
+                            AnchorBean anchorBean = new AnchorBean(anchors.optJSONObject(i));
                             anchorList.add(anchorBean);
                         }
                         if (anchorList.size() > 0 && anchorAdapter != null) {

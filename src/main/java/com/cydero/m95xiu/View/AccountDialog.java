@@ -20,8 +20,8 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
-import org.b.JsonException;
-import org.b.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 //更换账号
 public class AccountDialog extends Dialog implements View.OnClickListener {
@@ -93,7 +93,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         ApiRequest.getJson("/user/getuser.php", null, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object obj) {
-                JsonObject json = (JsonObject) obj;
+                JSONObject json = (JSONObject) obj;
                 if (success) {
                     // The value is stored only when the request succeeds; optString gives a
                     // non-null string even if the key is absent.
@@ -206,7 +206,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         ApiRequest.getJson("/user/alter_info.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object obj) {
-                JsonObject json = (JsonObject) obj;
+                JSONObject json = (JSONObject) obj;
                 AppLog.info("persional", "mofify_result---->" + json.toString());
                 // The progress dialog is dismissed before any branch runs, so it closes whatever
                 // the result.
@@ -214,14 +214,14 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
                 if (success) {
                     // Only result == 1 counts as success, and a missing "result" key reads as 0.
                     if (json.optInt("result", 0) == 1) {
-                        JsonObject userJson = null;
+                        JSONObject userJson = null;
                         try {
-                            userJson = json.getJsonObject("msg");
+                            userJson = json.getJSONObject("msg");
                             // The returned user object replaces the stored login, which is then
                             // saved to preferences.
                             AppPreferences.getInstance().applyLoginResult(AppPreferences.LoginType.pt_oneKeyReg, userJson);
                             AppPreferences.getInstance().saveUser();
-                        } catch (JsonException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // A JsonException on "msg" is only logged, and the success callback still

@@ -25,9 +25,9 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,11 +209,11 @@ public class AttenDynamicView extends FrameLayout implements View.OnClickListene
 
             @Override
             public void onHttpListener(boolean suc, Object obj) {
-                handleResponse(suc, (c_2) obj);
+                handleResponse(suc, (JSONObject) obj);
 
             }
 
-            public void handleResponse(boolean suc, c_2 doc) {
+            public void handleResponse(boolean suc, JSONObject doc) {
                 Log.v("RecommentAttens", "asyncLoadRecommentAttens-->" + doc.toString());
                 if (suc) {
                     onRecommendLoaded(doc);
@@ -229,29 +229,29 @@ public class AttenDynamicView extends FrameLayout implements View.OnClickListene
         });
     }
 
-    private void onRecommendLoaded(c_2 doc) {
+    private void onRecommendLoaded(JSONObject doc) {
         // result 1 with a non-empty user_info replaces the page. Code 2 or an empty list means
         // there are no more pages. Any other code leaves the list unchanged.
-        int code = doc.a("result", 0);
+        int code = doc.optInt("result", 0);
         if (code == 1) {
-            a_2 user_info = doc.n("user_info");
-            if (user_info != null && user_info.a() > 0) {
+            JSONArray user_info = doc.optJSONArray("user_info");
+            if (user_info != null && user_info.length() > 0) {
                 ++pageIndex;
                 // The selection is cleared with the list because the old ids would no longer match
                 // the grid.
                 attenIds.clear();
                 anchors.clear();
                 updateButtonState();
-                for (int j = 0; j < user_info.a(); j++) {
+                for (int j = 0; j < user_info.length(); j++) {
                     // A malformed entry is skipped and the others still load. Each bad entry shows
                     // its own toast.
                     try {
-                        c_2 anchor = (c_2) user_info.a(j);
+                        JSONObject anchor = (JSONObject) user_info.get(j);
                         if (anchor != null) {
                             AnchorBean anchorData = new AnchorBean(anchor);
                             anchors.add(anchorData);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         AndroidUtils.showToast(context, "加载失败");
                     }

@@ -25,8 +25,8 @@ import com.cydero.m95xiu.bean.CityBean;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveDataCache;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +76,9 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         adapter = new CityAdapter(context,this,new Handler(Looper.getMainLooper(),this));
         cityList.setAdapter(adapter);
         cityList.setHasFixedSize(true);
-        cityList.a(new RecyclerView.g() {
+        cityList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every grid cell gets a bottom gap of dp10.
                 outRect.bottom = (int) parent.getContext().getResources().getDimension(R.dimen.dp10);
             }
@@ -114,10 +114,10 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         });
         // Cities are fetched only while the list is empty; otherwise the existing data is just
         // rebound, which also refreshes the current-city highlight.
-        if(adapter.a()==0) {
+        if(adapter.getItemCount()==0) {
             requestCities();
         }else{
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
     public void setCities(List<CityBean> cityList){
@@ -141,7 +141,7 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         return false;
     }
 
-    public static class CityAdapter extends RecyclerView.a_2{
+    public static class CityAdapter extends RecyclerView.Adapter{
         private ArrayList<CityBean> cities;
         private Context context;
         private View.OnClickListener itemClickListener;
@@ -153,7 +153,7 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
             this.handler = handler;
         }
         @Override
-        public RecyclerView.u_2 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView textView = new TextView(context);
             textView.setOnClickListener(itemClickListener);
             textView.setWidth((int) context.getResources().getDimension(R.dimen.dp54));
@@ -163,10 +163,10 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         }
 
         @Override
-        public void a(RecyclerView.u_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             //add data
             CityBean bean = cities.get(position);
-            TextView textView = (TextView)holder.a;
+            TextView textView = (TextView)holder.itemView;
             textView.setText(bean.getCityName());
             textView.setTag(bean);
             // A city whose id matches the current live type is highlighted and also sent to the
@@ -183,7 +183,7 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cities.size();
         }
         public void setCities(List<CityBean> list) {
@@ -194,7 +194,7 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
 
             // Clears the old list before adding, so a null list leaves the grid empty; then
             // notifies the adapter.
-            c();
+            notifyDataSetChanged();
         }
     }
     private void requestCities() {
@@ -204,22 +204,22 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         ApiRequest.getJson("/discovery/city_wide.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object data) {
-                handleResponse(success, (c_2) data);
+                handleResponse(success, (JSONObject) data);
             }
-            public void handleResponse(boolean success, c_2 jsonObject){
+            public void handleResponse(boolean success, JSONObject jsonObject){
                 if(success && jsonObject !=null) {
-                    c_2 my_city = jsonObject.o("my_city");
+                    JSONObject my_city = jsonObject.optJSONObject("my_city");
                     // An empty object "{}" is skipped so the label isn't reset to a nameless city.
                     if(my_city !=null && !my_city.toString().equals("{}")){
-                        setCurrentCity(new CityBean(jsonObject.o("my_city")));
+                        setCurrentCity(new CityBean(jsonObject.optJSONObject("my_city")));
                     }
-                    a_2 jsonArray = jsonObject.n("city_list");
+                    JSONArray jsonArray = jsonObject.optJSONArray("city_list");
                     // A null, empty or "[]" city list leaves the current cities unchanged.
                     if (jsonArray != null&& !jsonArray.toString().equals("") && !jsonArray.toString().equals("[]")) {
-                        int length = jsonArray.a();
+                        int length = jsonArray.length();
                         List<CityBean> cities = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
-                            CityBean bean = new CityBean(jsonArray.j(i));
+                            CityBean bean = new CityBean(jsonArray.optJSONObject(i));
                             cities.add(bean);
                             // A city matching the live type overrides the my_city value set above.
                             if(bean.getCityId().equals(String.valueOf(LiveDataCache.getLiveType()))){
@@ -243,7 +243,7 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
         }
     }
 
-    public static class CityViewHolder extends RecyclerView.u_2{
+    public static class CityViewHolder extends RecyclerView.ViewHolder{
         TextView cityText;
         public CityViewHolder(View itemView) {
             super(itemView);

@@ -43,7 +43,7 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.FamilyManager;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Header for the family detail screen. What it shows depends on whether the stored user belongs to
@@ -338,7 +338,7 @@ public class FamilyHeadView extends FrameLayout implements View.OnClickListener,
             ApiRequest.postJson("/app/family/familysign.php", requestParams, new HttpListener() {
                 @Override
                 public void onHttpListener(boolean isSuccess, Object data) {
-                    handleSignResult(isSuccess, (c_2) data);
+                    handleSignResult(isSuccess, (JSONObject) data);
                 }
 
                 /**
@@ -346,27 +346,27 @@ public class FamilyHeadView extends FrameLayout implements View.OnClickListener,
                  * @param isSuccess
                  * @param jsonObject
                  */
-                public void handleSignResult(boolean isSuccess, c_2 jsonObject) {
+                public void handleSignResult(boolean isSuccess, JSONObject jsonObject) {
                     AppLog.info("family", "------帮会签到--" + jsonObject.toString());
                     if (isSuccess) {
-                        if (jsonObject.m("result") == 1) {
+                        if (jsonObject.optInt("result") == 1) {
                             // 签到成功
                             AndroidUtils.showToast(context, "签到成功");
                             // Shows the server's signed_count instead of adding one locally, so
                             // sign-ins by others since loading are included.
-                            int signCount = jsonObject.m("signed_count");
+                            int signCount = jsonObject.optInt("signed_count");
                             familyDetail.setSignCount(signCount);
                             familyDetail.setHasSign(true);
                             signText.setBackgroundResource(R.drawable.sign_previous);
                             signText.setText("今天" + signCount + "人已签到");
 
-                        } else if (jsonObject.m("result") == 2) {
+                        } else if (jsonObject.optInt("result") == 2) {
                             // 已经签到过了
                             AndroidUtils.showToast(context, "您今天已经签到过了！");
                         } else {
                             // Uses the server's "msg" when present, with a generic failure message
                             // otherwise.
-                            AndroidUtils.showToast(context, jsonObject.a("msg", "签到失败"));
+                            AndroidUtils.showToast(context, jsonObject.optString("msg", "签到失败"));
                         }
                     }
                 }

@@ -541,7 +541,7 @@ public class MineLoginView extends FrameLayout implements View.OnClickListener, 
 										bundle);
 							}
 							finishLogin(true);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {

@@ -17,7 +17,7 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ToolManager;
-import org.jsonlib.JsonObject;
+import org.json.JSONObject;
 
 /**
  * 
@@ -160,11 +160,11 @@ public class ReplaceNickDialog extends Dialog implements android.view.View.OnCli
                 public void onResponse(boolean isSuccess, String message, Object data) {
                     if (isSuccess) {
                         AndroidUtils.showToast(getContext(), "昵称修改成功");
-                        JsonObject json = (JsonObject) data;
+                        JSONObject json = (JSONObject) data;
                         // 更新道具数量
-                        if(json.getInt("is_use_tool")==1){
-                            int toolid = json.getInt("tool_id");
-                            int count = json.getInt("toolcount");
+                        if(json.optInt("is_use_tool")==1){
+                            int toolid = json.optInt("tool_id");
+                            int count = json.optInt("toolcount");
                             ToolManager.getInstance().setUserToolCount(toolid, count);
                         }
                         if(listener!=null){

@@ -274,8 +274,8 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 	private void skipRoom(){
 		
 		DialogUtil.showLoading(context, "", "跳转中...", false, null);
-		com.a.a.a.w params = new com.a.a.a.w();
-		params.a("uid", user.getUserId());
+		com.cj.lib.app.http.HttpClient.RequestParams params = new com.cj.lib.app.http.HttpClient.RequestParams();
+		params.putInt("uid", user.getUserId());
 		ApiClient.post("/user/skip_room.php",
 				params, new SkipRoomCallback(this));
 	}

@@ -20,7 +20,7 @@ public class LeftSpaceDecoration extends
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 			RecyclerView.State state) {
-		if (parent.c(view) == 0) {
+		if (parent.getChildAdapterPosition(view) == 0) {
 			outRect.left = 0;
 			outRect.right = 0;
 		} else {

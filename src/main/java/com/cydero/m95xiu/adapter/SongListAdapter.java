@@ -20,7 +20,7 @@ import com.cydero.m95xiu.live.level.GoodsPayHelper;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -148,8 +148,8 @@ public class SongListAdapter extends BaseAdapter implements
 						// The pay id can arrive either as a field of a c_2 object or as a plain
 						// String; with neither, no result is set.
 						if(obj != null){
-							if(obj instanceof c_2){
-								pay_id = ((c_2)obj).a("pay_id", (String)null);
+							if(obj instanceof JSONObject){
+								pay_id = ((JSONObject)obj).optString("pay_id", (String)null);
 							}else if(obj instanceof String){
 								pay_id = (String) obj;
 							}
@@ -169,12 +169,12 @@ public class SongListAdapter extends BaseAdapter implements
 				} else {
 					// On failure a non-null obj must be a c_2, otherwise the cast throws; a null
 					// obj shows no message.
-					c_2 json = null;
+					JSONObject json = null;
 					if (obj != null) {
-						json = (c_2) obj;
+						json = (JSONObject) obj;
 					}
 					if (json != null) {
-						AndroidUtils.showToast(context,	json.a("msg", "点歌失败"));
+						AndroidUtils.showToast(context,	json.optString("msg", "点歌失败"));
 					}
 				}
 			}

@@ -20,7 +20,7 @@ import com.cydero.m95xiu.util.LiveUtil;
 import com.cydero.m95xiu.util.ToolManager;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -149,11 +149,11 @@ public class ToolsAdapter2 extends BaseAdapter implements View.OnClickListener {
 					// Only tool 102 updates the local tool store, and only with a positive
 					// tool_datavalue.
 					if (selectedToolId == 102) {
-						c_2 jsonObject = (c_2) obj;
+						JSONObject jsonObject = (JSONObject) obj;
 						try {
-							c_2 data = jsonObject.o("data");
+							JSONObject data = jsonObject.optJSONObject("data");
 							if (data != null) {
-								int tool_datavalue = data.d("tool_datavalue");
+								int tool_datavalue = data.getInt("tool_datavalue");
 								if (tool_datavalue > 0) {
 									ToolManager.getInstance().replaceUserTool(102, tool_datavalue);
 								}

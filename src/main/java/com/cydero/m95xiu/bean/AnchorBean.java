@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /***
  *
@@ -51,40 +51,40 @@ public class AnchorBean extends BaseUserBean {
      * The parent constructor runs first and also copies the whole object into json_Obj. The body
      * below adds the anchor fields.
      */
-    public AnchorBean(c_2 anrObj) {
+    public AnchorBean(JSONObject anrObj) {
         super(anrObj);
         // An empty object "{}" skips these fields as well as null does. In that case anr_tags
         // stays null and anr_extra_msg keeps its null value.
         if (anrObj != null && !anrObj.toString().equals("{}")) {
-            roomId = anrObj.a("room_id", "0");
+            roomId = anrObj.optString("room_id", "0");
             // Only the exact string "1" counts as followed. Any other value, or a missing key,
             // means not followed.
-            anr_is_attent = anrObj.a("is_follow", "").equals("1");
-            anr_attned_count = anrObj.m("at_follow_num");
-            anr_audience_count = anrObj.m("live_num");
-            vipType = anrObj.m("vip");
+            anr_is_attent = anrObj.optString("is_follow", "").equals("1");
+            anr_attned_count = anrObj.optInt("at_follow_num");
+            anr_audience_count = anrObj.optInt("live_num");
+            vipType = anrObj.optInt("vip");
             // The text is split on commas, so "a,b" gives two tags. An empty value gets three
             // built-in default tags instead.
-            if (!anrObj.a("anchor_tags", "").equals("")) {
-                anr_tags = anrObj.a("anchor_tags", "")
+            if (!anrObj.optString("anchor_tags", "").equals("")) {
+                anr_tags = anrObj.optString("anchor_tags", "")
                         .split(",");
             } else {
                 anr_tags = new String[]{"可爱", "善良", "美丽"};
             }
-            anr_signature = anrObj.a("signature", "");
-            anr_showType = anrObj.a("anr_show_type", "");
-            anr_otherNum = anrObj.a("sp_value", "0");
-            mCurStarExps = anrObj.a("star_integral", 0L);
-            mStarNextExps = anrObj.a("star_next_integral", 0L);
-            anr_show_img_url = anrObj.a("anchor_image", "");
-            rankingLev = anrObj.m("hot_rank");
-            deck_url = anrObj.q("hanging_url");
-            guardDaysDes = anrObj.a("left_days", null);
-            gift_image = anrObj.a("gift_image", "");
+            anr_signature = anrObj.optString("signature", "");
+            anr_showType = anrObj.optString("anr_show_type", "");
+            anr_otherNum = anrObj.optString("sp_value", "0");
+            mCurStarExps = anrObj.optLong("star_integral", 0L);
+            mStarNextExps = anrObj.optLong("star_next_integral", 0L);
+            anr_show_img_url = anrObj.optString("anchor_image", "");
+            rankingLev = anrObj.optInt("hot_rank");
+            deck_url = anrObj.optString("hanging_url");
+            guardDaysDes = anrObj.optString("left_days", null);
+            gift_image = anrObj.optString("gift_image", "");
             // The default is 2 when the key is missing, which is not 0.
-            is_play = anrObj.a("is_play", 2);
-            sid = anrObj.a("sid", 0);
-            is_liang = anrObj.a("is_liang", "");
+            is_play = anrObj.optInt("is_play", 2);
+            sid = anrObj.optInt("sid", 0);
+            is_liang = anrObj.optString("is_liang", "");
         }
     }
 

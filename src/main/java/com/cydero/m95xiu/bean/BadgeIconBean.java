@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Holds one badge: its name, its dark and lit icons, its description and its state.
@@ -97,20 +97,20 @@ public class BadgeIconBean {
      * A null object leaves every field at its Java default. For example, badgeTyp stays 0 rather
      * than -1, and isShowInDetail stays false.
      */
-    public BadgeIconBean(c_2 obj) {
+    public BadgeIconBean(JSONObject obj) {
         if (obj != null) {
-            id = obj.m("id");
-            badgeName = obj.q("name");
-            darkIconUrl = obj.q("image");
-            lightIconUrl = obj.q("illume_image");
-            badgeDesc = obj.q("desc");
+            id = obj.optInt("id");
+            badgeName = obj.optString("name");
+            darkIconUrl = obj.optString("image");
+            lightIconUrl = obj.optString("illume_image");
+            badgeDesc = obj.optString("desc");
             // When "a_type" is missing, badgeTyp is -1.
-            badgeTyp = obj.a("a_type", -1);
+            badgeTyp = obj.optInt("a_type", -1);
             // Only a value of 1 marks the badge as expired.
-            isTimeOut = obj.m("is_expires") == 1;
+            isTimeOut = obj.optInt("is_expires") == 1;
             // The logic is inverted: "needhide" equal to 0 means the badge is shown in the detail
             // view. Any other value hides it.
-            isShowInDetail = obj.m("needhide") == 0;
+            isShowInDetail = obj.optInt("needhide") == 0;
         }
     }
 }

@@ -5,8 +5,8 @@ import com.cydero.m95xiu.util.LiveUtil;
 
 import java.io.Serializable;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @ClassName: BaseUserBean
@@ -45,29 +45,29 @@ public class BaseUserBean implements Serializable {
             try {
                 this.live_mode = anchorState.level;
                 this.domain_idx = anchorState.state;
-                c_2 jsonObject = new c_2(json_Obj);
-                jsonObject.b("live_mode", Integer.valueOf(anchorState.level));
-                jsonObject.b("cdn", Integer.valueOf(anchorState.state));
+                JSONObject jsonObject = new JSONObject(json_Obj);
+                jsonObject.put("live_mode", Integer.valueOf(anchorState.level));
+                jsonObject.put("cdn", Integer.valueOf(anchorState.state));
                 json_Obj = jsonObject.toString();
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public BaseUserBean(c_2 anrObj) {
+    public BaseUserBean(JSONObject anrObj) {
         if (anrObj != null) {
-            anchorId = anrObj.a("uid", 0);
-            anr_imageUrl = anrObj.a("head_image", "");
-            anr_lev = anrObj.a("star_level", 0);
-            wealth_lev = anrObj.a("wealth_level", 0);
-            anr_nick_name = anrObj.a("nickname", "");
+            anchorId = anrObj.optInt("uid", 0);
+            anr_imageUrl = anrObj.optString("head_image", "");
+            anr_lev = anrObj.optInt("star_level", 0);
+            wealth_lev = anrObj.optInt("wealth_level", 0);
+            anr_nick_name = anrObj.optString("nickname", "");
             // is_play counts as live only when it equals "1".
-            anr_is_liveing = anrObj.a("is_play", "").equals("1");
-            domain_idx = anrObj.a("cdn", 0);
+            anr_is_liveing = anrObj.optString("is_play", "").equals("1");
+            domain_idx = anrObj.optInt("cdn", 0);
             // live_mode defaults to 1, while cdn defaults to 0.
-            live_mode = anrObj.a("live_mode", 1);
-            user_type = anrObj.m("user_type");
+            live_mode = anrObj.optInt("live_mode", 1);
+            user_type = anrObj.optInt("user_type");
             // A user_type of 1 clears any state held for this uid in AnchorStateHolder.
             if (user_type == 1) {
                 AnchorStateHolder.removeState(anchorId);

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 评论
@@ -74,25 +74,25 @@ public class CommentBean {
     /**
      * A null object leaves every field null and mWealthLev at 0.
      */
-    public CommentBean(c_2 info) {
+    public CommentBean(JSONObject info) {
         if (info != null) {
             try {
-            	mCommentId = info.h("id");
-				mUserId = info.h("uid");
-				mContent = info.h("content");
-				mTime = info.h("ctime");
-				mNickName = info.h("nickname");
-				mAvatarUrl = info.h("head_image");
-				mWeiboId = info.h("weibo_id");
+            	mCommentId = info.getString("id");
+				mUserId = info.getString("uid");
+				mContent = info.getString("content");
+				mTime = info.getString("ctime");
+				mNickName = info.getString("nickname");
+				mAvatarUrl = info.getString("head_image");
+				mWeiboId = info.getString("weibo_id");
 				
 				mFloors = new ArrayList<String>();
 				// "floor" is split on commas: "1,3" gives ["1","3"]. The list from Arrays.asList
 				// has a fixed size, so add and remove throw an exception.
-				mFloors = Arrays.asList(info.h("floor").split(","));
+				mFloors = Arrays.asList(info.getString("floor").split(","));
 				
-				mWealthLev = info.a("wealth_level", 0);
+				mWealthLev = info.optInt("wealth_level", 0);
 				
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 AppLog.error("Exception", "CommentBean parse error " + e.getMessage());
                 e.printStackTrace();
             }

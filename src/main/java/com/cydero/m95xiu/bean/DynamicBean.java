@@ -6,9 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 动态信息
@@ -119,51 +119,51 @@ public class DynamicBean implements Serializable {
     /**
      * A null object leaves all fields at their defaults.
      */
-    public DynamicBean(c_2 object) {
+    public DynamicBean(JSONObject object) {
         parseJson(object);
     }
 
     /**
      * 解析json对象
      */
-    private void parseJson(c_2 info) {
+    private void parseJson(JSONObject info) {
         if (info != null) {
             try {
-                mId = info.a("id", "0");
-                mTime = info.q("time");
-                mDeviceEnum = info.m("from");
-                mUrlType = info.m("type");
-                mPraiseCount = info.m("praise_count");
-                mCommentCount = info.m("comment_count");
+                mId = info.optString("id", "0");
+                mTime = info.optString("time");
+                mDeviceEnum = info.optInt("from");
+                mUrlType = info.optInt("type");
+                mPraiseCount = info.optInt("praise_count");
+                mCommentCount = info.optInt("comment_count");
 
                 // The content object must be present, because txt_msg and the image arrays are
                 // read from it with no null check.
-                c_2 contentObj = info.o("content");
+                JSONObject contentObj = info.optJSONObject("content");
 
-                mContent = contentObj.q("txt_msg");
+                mContent = contentObj.optString("txt_msg");
                 // Each element is cast to String, so a non-string entry throws ClassCastException.
                 // The catch below does not handle that exception.
-                a_2 imgArr = contentObj.n("img_urls");
+                JSONArray imgArr = contentObj.optJSONArray("img_urls");
                 if (imgArr != null) {
                     mContentUrls = new ArrayList<String>();
-                    for (int i = 0; i < imgArr.a(); i++) {
-                        mContentUrls.add((String) imgArr.a(i));
+                    for (int i = 0; i < imgArr.length(); i++) {
+                        mContentUrls.add((String) imgArr.get(i));
                     }
                 }
                 // The large image list is filled on its own, so its length can differ from
                 // mContentUrls.
-                a_2 bigImgUrls = contentObj.n("bigimg_urls");
+                JSONArray bigImgUrls = contentObj.optJSONArray("bigimg_urls");
                 if (bigImgUrls != null) {
                     mBigContentUrls = new ArrayList<String>();
-                    for (int i = 0; i < bigImgUrls.a(); i++) {
-                        mBigContentUrls.add((String) bigImgUrls.a(i));
+                    for (int i = 0; i < bigImgUrls.length(); i++) {
+                        mBigContentUrls.add((String) bigImgUrls.get(i));
                     }
                 }
 
                 // The user is parsed last, so an earlier exception leaves mUser null.
-                mUser = new AnchorBean(info.o("user_info"));
+                mUser = new AnchorBean(info.optJSONObject("user_info"));
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 AppLog.error("Exception", "dynamicBean parse error");
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Message or notice entry built from one JSON object; every field stays at its default when the
@@ -96,18 +96,18 @@ public class NotificationBean implements Serializable {
    * A null object leaves all fields null or 0, and anchorBean stays null unless user_info holds a
    * non-empty object.
    */
-  public NotificationBean(c_2 jObject) {
+  public NotificationBean(JSONObject jObject) {
     if (jObject != null) {
-      this.notificationTitle = jObject.q("title");
-      this.notificationTime = jObject.q("ctime");
-      this.notificationPictureUrl = jObject.q("img");
-      this.notificationDescription = jObject.q("content");
-      this.notificationLineUrl = jObject.q("url");
+      this.notificationTitle = jObject.optString("title");
+      this.notificationTime = jObject.optString("ctime");
+      this.notificationPictureUrl = jObject.optString("img");
+      this.notificationDescription = jObject.optString("content");
+      this.notificationLineUrl = jObject.optString("url");
       // news_type and news_count are read as ints; the other keys are read as strings.
-      this.notificationNewTye = jObject.m("news_type");
-      this.unReadCount = jObject.m("news_count");
-      this.notificationId = jObject.q("news_id");
-      c_2 jUserInfo = jObject.o("user_info");
+      this.notificationNewTye = jObject.optInt("news_type");
+      this.unReadCount = jObject.optInt("news_count");
+      this.notificationId = jObject.optString("news_id");
+      JSONObject jUserInfo = jObject.optJSONObject("user_info");
       // An empty "{}" user_info is treated like a missing one, so anchorBean stays null rather
       // than holding an empty AnchorBean.
       if (jUserInfo != null && !jUserInfo.equals("{}")) {

@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Entrance for a pop-up activity; values are fixed at construction and have no setters.
@@ -26,11 +26,11 @@ public class PhonePopActivityBean {
    * Every key has a fallback, so a parsed object never yields null, but a null jObject leaves all
    * three fields null.
    */
-  public PhonePopActivityBean(c_2 jObject) {
+  public PhonePopActivityBean(JSONObject jObject) {
     if (jObject != null) {
-      this.mEntranceImageUrl = jObject.a("logo", "aaa");
-      this.mEntranceDecription = jObject.a("name", "活动入口");
-      this.mPopActivityUrl = jObject.a("url", "");
+      this.mEntranceImageUrl = jObject.optString("logo", "aaa");
+      this.mEntranceDecription = jObject.optString("name", "活动入口");
+      this.mPopActivityUrl = jObject.optString("url", "");
     }
   }
 }

@@ -4,7 +4,7 @@ import com.cydero.m95xiu.util.AppLog;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Recommended-app entry; mDownloadStatus is not read from JSON and starts at 0 until
@@ -21,19 +21,19 @@ public class RecommdAppBean implements Serializable {
   private String mRecAppPackage;
   private String mRecAppSize;
 
-  public RecommdAppBean(c_2 jObject) {
+  public RecommdAppBean(JSONObject jObject) {
     if (jObject != null) {
       // A parse failure is logged and swallowed, so fields assigned before the failing key keep
       // their values and the rest stay null or 0.
       try {
-        this.mRecAppImageUrl = jObject.a("icon", "");
-        this.mRecAppName = jObject.a("name", "");
-        this.mRecAppDecri = jObject.a("recommend_reason", "");
-        this.mRecAppDownloadUrl = jObject.a("apk", "");
-        this.mRecAppSize = jObject.a("size", "");
+        this.mRecAppImageUrl = jObject.optString("icon", "");
+        this.mRecAppName = jObject.optString("name", "");
+        this.mRecAppDecri = jObject.optString("recommend_reason", "");
+        this.mRecAppDownloadUrl = jObject.optString("apk", "");
+        this.mRecAppSize = jObject.optString("size", "");
         // id falls back to 0 when absent.
-        this.mRecAppID = jObject.a("id", 0);
-        this.mRecAppPackage = jObject.a("package", "");
+        this.mRecAppID = jObject.optInt("id", 0);
+        this.mRecAppPackage = jObject.optString("package", "");
       } catch (Exception e) {
         AppLog.error("Exception", "RecommdApplicationBean parse error !!!!");
         e.printStackTrace();

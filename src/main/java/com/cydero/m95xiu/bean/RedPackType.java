@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Both fields are read from the same key, so redPackId and redPackType always get the same value
@@ -26,10 +26,10 @@ public class RedPackType {
     this.redPackType = redPackType;
   }
 
-  public RedPackType(c_2 json) {
+  public RedPackType(JSONObject json) {
     if (json != null) {
-      this.redPackId = json.m("");
-      this.redPackType = json.m("");
+      this.redPackId = json.optInt("");
+      this.redPackType = json.optInt("");
     }
   }
 }

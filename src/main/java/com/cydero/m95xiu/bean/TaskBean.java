@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Task row; the JSON constructor leaves every field null or 0, so only the three-argument
@@ -41,7 +41,7 @@ public class TaskBean implements Serializable {
   /**
    * Reads nothing from json.
    */
-  public TaskBean(c_2 json) {
+  public TaskBean(JSONObject json) {
   }
 
   public TaskBean(String taskName, int taskStaus, String taskCoin) {

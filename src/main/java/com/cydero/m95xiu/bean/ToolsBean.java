@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Tool or prop entry; isSeen, red_flag and datavalue are not read from JSON and are only changed
@@ -32,19 +32,19 @@ public class ToolsBean implements Serializable {
    * tool_id and a real 0 look the same. String fields fall back to "". A null json leaves ints at
    * 0 and strings at null, which differs from the parsed fallbacks.
    */
-  public ToolsBean(c_2 json) {
+  public ToolsBean(JSONObject json) {
     if (json != null) {
-      setId(json.a("id", -1));
-      setType(json.a("type", -1));
-      setTool_id(json.a("tool_id", 0));
-      setTool_name(json.a("tool_name", ""));
-      setPrice(json.a("price", ""));
-      setDescription(json.a("description", ""));
-      setSort(json.a("sort", ""));
-      setStatus(json.a("status", -1));
-      setCan_sell(json.a("can_sell", -1));
-      setShow_type(json.a("show_type", -1));
-      setTool_image(json.a("tool_image", ""));
+      setId(json.optInt("id", -1));
+      setType(json.optInt("type", -1));
+      setTool_id(json.optInt("tool_id", 0));
+      setTool_name(json.optString("tool_name", ""));
+      setPrice(json.optString("price", ""));
+      setDescription(json.optString("description", ""));
+      setSort(json.optString("sort", ""));
+      setStatus(json.optInt("status", -1));
+      setCan_sell(json.optInt("can_sell", -1));
+      setShow_type(json.optInt("show_type", -1));
+      setTool_image(json.optString("tool_image", ""));
     }
   }
 

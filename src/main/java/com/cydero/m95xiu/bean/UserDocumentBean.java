@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * User profile parsed from a response whose user fields sit under "msg" while vip, family,
@@ -186,42 +186,42 @@ public class UserDocumentBean implements Serializable {
    * A null json leaves everything at defaults; a missing "msg" still lets the top-level fields
    * below be read.
    */
-  public UserDocumentBean(c_2 json) {
+  public UserDocumentBean(JSONObject json) {
     if (json != null) {
-      c_2 jMsg = json.o("msg");
+      JSONObject jMsg = json.optJSONObject("msg");
       if (jMsg != null) {
-        this.uId = jMsg.m("id");
-        this.userAccount = jMsg.a("username", "");
-        this.uType = jMsg.m("user_type");
-        this.uNickName = jMsg.a("nickname", "");
-        this.uAvatarUrl = jMsg.a("head_image", "");
-        this.uWealthLev = jMsg.m("wealth_level");
-        this.uStarLev = jMsg.m("star_level");
-        this.uSignature = jMsg.a("signature", "");
+        this.uId = jMsg.optInt("id");
+        this.userAccount = jMsg.optString("username", "");
+        this.uType = jMsg.optInt("user_type");
+        this.uNickName = jMsg.optString("nickname", "");
+        this.uAvatarUrl = jMsg.optString("head_image", "");
+        this.uWealthLev = jMsg.optInt("wealth_level");
+        this.uStarLev = jMsg.optInt("star_level");
+        this.uSignature = jMsg.optString("signature", "");
         // Only is_play equal to 1 counts as playing; any other value, including 2, gives false.
-        this.isPlay = jMsg.m("is_play") == 1;
+        this.isPlay = jMsg.optInt("is_play") == 1;
         // live_mode and sid fall back to 0 when absent.
-        this.live_mode = jMsg.a("live_mode", 0);
-        this.sid = jMsg.a("sid", 0);
-        this.is_liang = jMsg.a("is_liang", "");
-        this.openup_liang = jMsg.a("openup_liang", "");
+        this.live_mode = jMsg.optInt("live_mode", 0);
+        this.sid = jMsg.optInt("sid", 0);
+        this.is_liang = jMsg.optString("is_liang", "");
+        this.openup_liang = jMsg.optString("openup_liang", "");
       }
       // These read from json itself, not from jMsg, so they are filled even when "msg" is missing.
-      this.vipType = json.m("vip");
+      this.vipType = json.optInt("vip");
       // Whatever parseFromJson returns for a missing family_info is stored as is.
-      this.userFamilyBean = FamilyBean.parseFromJson(json.o("family_info"));
-      c_2 jDynamic = json.o("dynamic");
+      this.userFamilyBean = FamilyBean.parseFromJson(json.optJSONObject("family_info"));
+      JSONObject jDynamic = json.optJSONObject("dynamic");
       // Without a "dynamic" object dynamicAcount stays 0.
       if (jDynamic != null) {
-        this.dynamicAcount = jDynamic.m("count");
+        this.dynamicAcount = jDynamic.optInt("count");
       }
-      c_2 jCar = json.o("car");
+      JSONObject jCar = json.optJSONObject("car");
       // Without a "car" object both car fields stay null.
       if (jCar != null) {
-        this.uAllCars = jCar.q("allcar");
-        this.uCarTime = jCar.q("allcar_time");
+        this.uAllCars = jCar.optString("allcar");
+        this.uCarTime = jCar.optString("allcar_time");
       }
-      this.allBadgeIds = json.q("user_badge");
+      this.allBadgeIds = json.optString("user_badge");
     }
   }
 }

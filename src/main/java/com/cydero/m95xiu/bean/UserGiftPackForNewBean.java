@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Instances come only from parseGiftPack because the constructor is private.
@@ -31,13 +31,13 @@ public class UserGiftPackForNewBean {
   /**
    * Returns null for a null or empty "{}" object, so callers must check before use.
    */
-  public static UserGiftPackForNewBean parseGiftPack(c_2 jGift) {
+  public static UserGiftPackForNewBean parseGiftPack(JSONObject jGift) {
     if (jGift == null || jGift.equals("{}")) {
       return null;
     }
     UserGiftPackForNewBean backPkGift = new UserGiftPackForNewBean();
-    backPkGift.setGiftId(jGift.m("id"));
-    backPkGift.setGiftStatus(jGift.m("status"));
+    backPkGift.setGiftId(jGift.optInt("id"));
+    backPkGift.setGiftStatus(jGift.optInt("status"));
     return backPkGift;
   }
 }

@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Vip price option; vipType is not parsed and must be set by the caller.
@@ -42,11 +42,11 @@ public class VipBena {
    * discount stays a string while months and final_price are ints; a null json leaves everything
    * at defaults.
    */
-  public VipBena(c_2 json) {
+  public VipBena(JSONObject json) {
     if (json != null) {
-      this.discount = json.q("discount");
-      this.vipMonth = json.m("months");
-      this.vipPrice = json.m("final_price");
+      this.discount = json.optString("discount");
+      this.vipMonth = json.optInt("months");
+      this.vipPrice = json.optInt("final_price");
     }
   }
 

@@ -2,7 +2,7 @@ package com.cydero.m95xiu.bean;
 
 import com.cydero.m95xiu.live.model.GiftMessage;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Adds a count to the parsed gift message; the parent parses jAllJson first.
@@ -21,11 +21,11 @@ public class WSBackPkgGiftBean extends GiftMessage {
   public WSBackPkgGiftBean() {
   }
 
-  public WSBackPkgGiftBean(c_2 jAllJson) {
+  public WSBackPkgGiftBean(JSONObject jAllJson) {
     super(jAllJson);
     // An empty "{}" object leaves acount at 0.
     if (jAllJson != null && !jAllJson.equals("{}")) {
-      this.acount = jAllJson.a("acount", 0);
+      this.acount = jAllJson.optInt("acount", 0);
     }
   }
 }

@@ -1,20 +1,20 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Coin result holder with no parser; result and coins start at 0 and bodyJSon at null.
  */
 public class WSGGCoinBean {
-  private c_2 bodyJSon = null;
+  private JSONObject bodyJSon = null;
   private int result = 0;
   private int coins = 0;
 
-  public c_2 getBodyJSon() {
+  public JSONObject getBodyJSon() {
     return this.bodyJSon;
   }
 
-  public void setBodyJSon(c_2 bodyJSon) {
+  public void setBodyJSon(JSONObject bodyJSon) {
     this.bodyJSon = bodyJSon;
   }
 

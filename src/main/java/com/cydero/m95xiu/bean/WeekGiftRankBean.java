@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.bean;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Weekly gift rank state; strings are kept as given from JSON.
@@ -14,15 +14,15 @@ public class WeekGiftRankBean {
   public WeekGiftRankBean() {
   }
 
-  public WeekGiftRankBean(c_2 jAllJson) {
+  public WeekGiftRankBean(JSONObject jAllJson) {
     if (jAllJson != null && !jAllJson.equals("")) {
       // gift_id is read as a string and parsed with Integer.valueOf, so a non-numeric or empty
       // value throws NumberFormatException out of the constructor. A missing key gives "0", so
       // giftId 0.
-      setGiftId(Integer.valueOf(jAllJson.a("gift_id", "0")).intValue());
-      setCurrentRank(jAllJson.a("ranking", ""));
-      setDistanceNum(jAllJson.a("gift_gap", ""));
-      setReceiveCount(jAllJson.a("gift_count", ""));
+      setGiftId(Integer.valueOf(jAllJson.optString("gift_id", "0")).intValue());
+      setCurrentRank(jAllJson.optString("ranking", ""));
+      setDistanceNum(jAllJson.optString("gift_gap", ""));
+      setReceiveCount(jAllJson.optString("gift_count", ""));
     }
   }
 

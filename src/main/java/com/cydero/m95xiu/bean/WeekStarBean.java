@@ -2,13 +2,13 @@ package com.cydero.m95xiu.bean;
 
 import java.io.Serializable;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Adds nothing to AnchorBean; parsing is entirely the parent's.
  */
 public class WeekStarBean extends AnchorBean implements Serializable {
-  public WeekStarBean(c_2 json) {
+  public WeekStarBean(JSONObject json) {
     super(json);
   }
 }

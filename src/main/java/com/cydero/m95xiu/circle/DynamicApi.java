@@ -22,8 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DynamicApi {
     
@@ -53,10 +53,10 @@ public class DynamicApi {
 
             @Override
             public void onHttpListener(boolean isSuccess, Object object) {
-                c_2 obj = (c_2) object;
+                JSONObject obj = (JSONObject) object;
                 try {
                     if (isSuccess) {
-                        String status = (String) obj.h("result");
+                        String status = (String) obj.getString("result");
                         if (status != null && status.equals("1")) { // 表示成功
                             if (callback != null) {
                                 callback.onMessage(true, "评论成功");
@@ -71,7 +71,7 @@ public class DynamicApi {
                             callback.onMessage(false, "评论失败");
                         }
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     AppLog.error("Exception", "asyncHttpSendReplay "+e.getMessage());
                     if (callback != null) {
                         callback.onMessage(false, "评论失败");
@@ -92,10 +92,10 @@ public class DynamicApi {
 
                     @Override
                     public void onHttpListener(boolean isSuccess, Object object) {
-                        c_2 obj = (c_2) object;
+                        JSONObject obj = (JSONObject) object;
                         try {
                             if (isSuccess) {
-                                String result = (String) obj.h("result");
+                                String result = (String) obj.getString("result");
                                 if (result != null && result.equals("1")) { // 表示成功
                                     if (callback != null) {
                                         callback.onMessage(true, "赞 成功");
@@ -110,7 +110,7 @@ public class DynamicApi {
                                     callback.onMessage(false, "赞 失败");
                                 }
                             }
-                        } catch (b_2 e) {
+                        } catch (JSONException e) {
                             AppLog.error("Exception", "AsyncSendPraise "+e.getMessage());
                             if (callback != null) {
                                 callback.onMessage(false, "赞 失败");
@@ -135,15 +135,15 @@ public class DynamicApi {
 
                     @Override
                     public void onHttpListener(boolean isSuccess, Object object) {
-                        c_2 obj = (c_2) object;
+                        JSONObject obj = (JSONObject) object;
                         ProgressDialogHelper.dismissProgressDialog();
                         AppLog.info("result_weibo", "删除微博 obj:" +obj.toString());
-                        AppLog.info("result_weibo", "删除微博 obj:" +obj.q("msg").toString());
+                        AppLog.info("result_weibo", "删除微博 obj:" +obj.optString("msg").toString());
                         if (isSuccess) {
                             try {
-                                String result = (String) obj.h("result");
+                                String result = (String) obj.getString("result");
                                 if (result != null && result.equals("1")) { // 表示删除成功
-                                    AppPreferences.getInstance().getUser().setuDynamicJSON(obj.q("msg")
+                                    AppPreferences.getInstance().getUser().setuDynamicJSON(obj.optString("msg")
                                             .toString());
                                     AppPreferences.getInstance().saveUser();
                                     AppLog.info("result_weibo", "保存的" +AppPreferences.getInstance().getUser().getuDynamicJSON());
@@ -155,7 +155,7 @@ public class DynamicApi {
                                         callback.onMessage(false, "删除失败");
                                     }
                                 }
-                            } catch (b_2 e) {
+                            } catch (JSONException e) {
                                 AppLog.error("Exception", "AsyncDeleteDynamic " +e.getMessage());
                                 if (callback != null) {
                                     callback.onMessage(false, "删除失败");
@@ -207,14 +207,14 @@ public class DynamicApi {
 
                                     @Override
                                     public void onHttpListener(boolean isSuccess, Object object) {
-                                        c_2 obj = (c_2) object;
+                                        JSONObject obj = (JSONObject) object;
                                         Log.i("result", "发布动态：obj:" + obj.toString());
                                         if (isSuccess) {
                                             try {
-                                                int result = obj.d("result");
+                                                int result = obj.getInt("result");
                                                 if (result == 1) {
                                                     AppPreferences.getInstance().getUser()
-                                                            .setuDynamicJSON(obj.f("dynamic").toString());
+                                                            .setuDynamicJSON(obj.getJSONObject("dynamic").toString());
                                                     AppPreferences.getInstance().saveUser();
 
                                                     if (callback != null) {
@@ -225,7 +225,7 @@ public class DynamicApi {
                                                         callback.onMessage(false, "发送动态失败");
                                                     }
                                                 }
-                                            } catch (b_2 e) {
+                                            } catch (JSONException e) {
                                                 if (callback != null) {
                                                     callback.onMessage(false, "发送动态失败");
                                                 }

@@ -21,8 +21,8 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
-import org.jsonlib.JsonArray;
-import org.jsonlib.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 我守护的主播
@@ -151,16 +151,16 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
         ApiRequest.getJson("/app/anchorguard/myanchorguard_list.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object object) {
-                JsonObject jobj = (JsonObject) object;
+                JSONObject jobj = (JSONObject) object;
                 handleGuardResponse(success, jobj);
             }
 
-            public void handleGuardResponse(boolean success, JsonObject jobj) {
+            public void handleGuardResponse(boolean success, JSONObject jobj) {
                 Log.i("result", "guard----" + (jobj == null ? "" : jobj.toString()));
 
                 if (success) {
                     // jobj is used without a null check when success is true.
-                    JsonArray jarray = jobj.optJsonArray("anchorlist");
+                    JSONArray jarray = jobj.optJSONArray("anchorlist");
                     if (jarray != null && jarray.length() > 0) {
                         // The list is cleared only once a non-empty page has arrived, so a failed
                         // or empty refresh keeps the old rows.
@@ -169,7 +169,7 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                         }
                         refreshListView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jarray.length(); i++) {
-                            JsonObject jb_title = jarray.optJsonObject(i);
+                            JSONObject jb_title = jarray.optJSONObject(i);
                             AnchorBean anchor = new AnchorBean(jb_title);
                             dataList.add(anchor);
                         }

@@ -21,8 +21,8 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
-import org.jsonlib.JsonArray;
-import org.jsonlib.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
 
@@ -144,15 +144,15 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
         ApiRequest.getJson("/app/anchorguard/myanchorguard_list.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object object) {
-                JsonObject jobj = (JsonObject) object;
+                JSONObject jobj = (JSONObject) object;
                 handleManagerResponse(success, jobj);
             }
 
-            public void handleManagerResponse(boolean success, JsonObject jobj) {
+            public void handleManagerResponse(boolean success, JSONObject jobj) {
                 Log.i("result", "manager----" + (jobj == null ? "" : jobj.toString()));
 
                 if (success) {
-                    JsonArray jarray = jobj.optJsonArray("anchorlist");
+                    JSONArray jarray = jobj.optJSONArray("anchorlist");
                     // Rows are replaced only when the reply has data; an empty reply keeps what
                     // was shown.
                     if (jarray != null && jarray.length() > 0) {
@@ -161,7 +161,7 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
                         }
                         refreshListView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jarray.length(); i++) {
-                            JsonObject jb_title = jarray.optJsonObject(i);
+                            JSONObject jb_title = jarray.optJSONObject(i);
                             AnchorBean anchor = new AnchorBean(jb_title);
                             dataList.add(anchor);
                         }

@@ -25,9 +25,9 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AttenDynamicFragment extends RefreshListFragment<Object> implements BooleanCallback {
 
@@ -171,7 +171,7 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
         ApiRequest.postJson("/circle/dynamics.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object object) {
-                c_2 obj = (c_2) object;
+                JSONObject obj = (JSONObject) object;
                 Log.v("ffff", "atten dynamic LoadinData-->" + obj.toString());
 
 
@@ -198,7 +198,7 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
      * @param isNew2
      *            是否是新数据，true：刷新加载；false：加载更多
      */
-    private void parseDynamics(c_2 object,final boolean isNew2 ) {
+    private void parseDynamics(JSONObject object,final boolean isNew2 ) {
 
         if (isNew2) {
             if (dataList != null) {
@@ -206,17 +206,17 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
             }
         }
 
-        a_2 mDynamicArray = object.n("weibo");
+        JSONArray mDynamicArray = object.optJSONArray("weibo");
 
-        if (mDynamicArray != null && mDynamicArray.a() > 0) {
-            for (int i = 0; i < mDynamicArray.a(); i++) {
+        if (mDynamicArray != null && mDynamicArray.length() > 0) {
+            for (int i = 0; i < mDynamicArray.length(); i++) {
                 try {
-                    c_2 dynamicObj = (c_2) mDynamicArray.a(i);
+                    JSONObject dynamicObj = (JSONObject) mDynamicArray.get(i);
                     if (dynamicObj != null) {
                         DynamicBean dynamicBean = new DynamicBean(dynamicObj);
                         dataList.add(dynamicBean);
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     AppLog.error("Exception", "atten Dynamic loadData pasrse error" + e.getMessage());
 
                     e.printStackTrace();

@@ -17,7 +17,7 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.FamilyManager;
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Hosts either the family rank list or one family's detail page in fl_parent, picking between them
@@ -70,15 +70,15 @@ public class FamilyContainerFragment extends BaseFragment{
         ApiRequest.getJson("/app/charts/family_reputationv2.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object response) {
-                onFamilyInfoLoaded(success, (c_2) response);
+                onFamilyInfoLoaded(success, (JSONObject) response);
             }
 
-            public void onFamilyInfoLoaded(boolean success, c_2 response){
+            public void onFamilyInfoLoaded(boolean success, JSONObject response){
                 AppLog.info("family_contain","------------family_contain---"+response.toString());
                 if(success){
                     // If the server omits needgold, the coin cost defaults to 50000.
-                    FamilyManager.createFamilyCoins = response.a("needgold", 50000);
-                    c_2 familyInfo = response.o("family_info");
+                    FamilyManager.createFamilyCoins = response.optInt("needgold", 50000);
+                    JSONObject familyInfo = response.optJSONObject("family_info");
                     FamilyBean familyData = FamilyBean.parseFromJson(familyInfo);
                     AppLog.info("bqt","------------family_contain---"+familyInfo.toString());
                     // The parsed family is stored on the user and saved before the branch below,
@@ -86,7 +86,7 @@ public class FamilyContainerFragment extends BaseFragment{
                     AppPreferences.getInstance().getUser().setUserFamily(familyData);
                     AppPreferences.getInstance().saveUser();
 
-                    int result = response.m("result");
+                    int result = response.optInt("result");
                     if(result == 2) {
                         if(familyData != null && familyData.getFamilyStatus() == 1) {
                             //显示帮会详情

@@ -31,8 +31,8 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.viewpagerindicator.CirclePageIndicator;
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,69 +188,69 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
         ApiRequest.postJson("/app/family/familyprofile.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object response) {
-                onFamilyDetailLoaded(success, (c_2)response);
+                onFamilyDetailLoaded(success, (JSONObject)response);
             }
 
-            public void onFamilyDetailLoaded(boolean success, c_2 response){
+            public void onFamilyDetailLoaded(boolean success, JSONObject response){
                 AppLog.info("bqt","----帮会详情---"+response.toString());
                 if(success){
-                    int result = response.m("result");
+                    int result = response.optInt("result");
                     if(result == 1){
                         //金牌成员
-                        a_2 array = response.n("elite");
-                        if(array!=null && array.a()>0) {
+                        JSONArray array = response.optJSONArray("elite");
+                        if(array!=null && array.length()>0) {
                             eliteUsers.clear();
-                            for (int i = 0; i < array.a(); i++) {
-                                HonerUserBean bean = new HonerUserBean(array.j(i));
+                            for (int i = 0; i < array.length(); i++) {
+                                HonerUserBean bean = new HonerUserBean(array.optJSONObject(i));
                                 eliteUsers.add(bean);
                             }
                         }
                         //帮会明星
-                        array = response.n("reputation");
-                        if(array!=null && array.a()>0) {
+                        array = response.optJSONArray("reputation");
+                        if(array!=null && array.length()>0) {
                             reputationUsers.clear();
-                            for (int i = 0; i < array.a(); i++) {
-                                HonerUserBean bean = new HonerUserBean(array.j(i));
+                            for (int i = 0; i < array.length(); i++) {
+                                HonerUserBean bean = new HonerUserBean(array.optJSONObject(i));
                                 reputationUsers.add(bean);
                             }
                         }
                         //帮会智星
-                        array = response.n("intelligent");
-                        if(array!=null && array.a()>0) {
+                        array = response.optJSONArray("intelligent");
+                        if(array!=null && array.length()>0) {
                             intelligentUsers.clear();
-                            for (int i = 0; i < array.a(); i++) {
-                                HonerUserBean bean = new HonerUserBean(array.j(i));
+                            for (int i = 0; i < array.length(); i++) {
+                                HonerUserBean bean = new HonerUserBean(array.optJSONObject(i));
                                 intelligentUsers.add(bean);
                             }
                         }
 
-                        array = response.n("mass");
-                        if(array!=null && array.a()>0) {
+                        array = response.optJSONArray("mass");
+                        if(array!=null && array.length()>0) {
                             massList.clear();
-                            for (int i = 0; i < array.a(); i++) {
-                                String msg = array.k(i);
+                            for (int i = 0; i < array.length(); i++) {
+                                String msg = array.optString(i);
                                 massList.add(msg);
                             }
                         }
 
                         //帮会信息
-                        c_2 tempJson = response.o("family_info");
+                        JSONObject tempJson = response.optJSONObject("family_info");
                         // Without family_info nothing is shown, and the loading view stays.
                         if(tempJson != null){
                             familyDetail = new FamilyDetailBean(tempJson);
-                            tempJson = response.o("others");
+                            tempJson = response.optJSONObject("others");
                             if(tempJson != null){
-                                familyDetail.setFamilyRank(tempJson.m("order_count"));
-                                familyDetail.setSignCount(tempJson.m("sign_count"));
-                                familyDetail.setApplyCount(tempJson.m("pushnews_count"));
-                                familyDetail.setHasSign((tempJson.m("hassign_today") == 1));
-                                familyDetail.setBoxCount(tempJson.m("box_own"));
-                                Log.i("bqt", "服务器中获取的宝盒数量" + tempJson.m("box_own"));
-                                Log.i("bqt", "服务器中获取的申请人数=" + tempJson.m("pushnews_count"));
+                                familyDetail.setFamilyRank(tempJson.optInt("order_count"));
+                                familyDetail.setSignCount(tempJson.optInt("sign_count"));
+                                familyDetail.setApplyCount(tempJson.optInt("pushnews_count"));
+                                familyDetail.setHasSign((tempJson.optInt("hassign_today") == 1));
+                                familyDetail.setBoxCount(tempJson.optInt("box_own"));
+                                Log.i("bqt", "服务器中获取的宝盒数量" + tempJson.optInt("box_own"));
+                                Log.i("bqt", "服务器中获取的申请人数=" + tempJson.optInt("pushnews_count"));
                                 //比较两个etime是否相同
                                 SharedPreferences preferences=activity.getSharedPreferences("tips", Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                int etime=tempJson.m("etime");
+                                int etime=tempJson.optInt("etime");
                                 if(etime!=preferences.getInt("etime",0)){
                                     editor.putBoolean("hasClick",false);
                                 }

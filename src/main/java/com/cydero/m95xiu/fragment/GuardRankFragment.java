@@ -16,8 +16,8 @@ import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,19 +95,19 @@ public class GuardRankFragment extends RefreshListFragment<AnchorBean>{
 
 			@Override
 			public void onHttpListener(boolean succ, Object obj) {
-				handleResponse(succ, (c_2) obj);
+				handleResponse(succ, (JSONObject) obj);
 			}
 
-			public void handleResponse(boolean succ, c_2 obj) {
+			public void handleResponse(boolean succ, JSONObject obj) {
 				if (succ) {
 					Log.i("result", "骑士榜：obj:" + obj);
-					a_2 jsonArray;
+					JSONArray jsonArray;
 					// Clearing before refilling keeps a refresh from adding the new ranking after
 					// the old one.
 					anchors.clear();
-					jsonArray = obj.n("data");
-					for (int i = 0; i < jsonArray.a(); i++) {
-						c_2 jb = jsonArray.j(i);
+					jsonArray = obj.optJSONArray("data");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jb = jsonArray.optJSONObject(i);
 						AnchorBean anchor = new AnchorBean(jb);
 						anchors.add(anchor);
 					}

@@ -16,8 +16,8 @@ import com.cydero.m95xiu.adapter.StartRankAdapter;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.BaseUserBean;
 import com.cydero.m95xiu.util.LiveUtil;
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +90,11 @@ public class HallOfFameFragment extends RefreshListFragment<AnchorBean> {
 		com.cydero.m95xiu.util.ApiRequest.getJson("/app/anchorguard/guard_rank.php", params, new HttpListener() {
 			@Override
 			public void onHttpListener(boolean result, Object object) {
-				c_2 obj = (c_2) object;
+				JSONObject obj = (JSONObject) object;
 				handleResponse(result, obj);
 			}
 
-			public void handleResponse(boolean result, c_2 obj) {
+			public void handleResponse(boolean result, JSONObject obj) {
 				// onRefreshComplete runs only on success, so a failed request leaves the pull
 				// indicator running.
 				if (result) {
@@ -103,10 +103,10 @@ public class HallOfFameFragment extends RefreshListFragment<AnchorBean> {
 					// ranking.
 					anchors.clear();
 
-					a_2 array = obj.n("data");
+					JSONArray array = obj.optJSONArray("data");
 					// Assumes "data" is always present; a missing array would throw here.
-					for (int i = 0; i < array.a(); i++) {
-						AnchorBean anchorBean = new AnchorBean(array.j(i));
+					for (int i = 0; i < array.length(); i++) {
+						AnchorBean anchorBean = new AnchorBean(array.optJSONObject(i));
 						anchors.add(anchorBean);
 					}
 					adapter.notifyDataSetChanged();

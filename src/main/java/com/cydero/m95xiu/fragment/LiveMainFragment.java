@@ -121,9 +121,9 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
         // The indicator scrolls its tabs horizontally. The overlay sits in absolute screen
         // coordinates, so it has to be moved again whenever the tabs scroll. A null tag means the
         // overlay is hidden and nothing is moved.
-        titleIndicator.setScrollChangeListener(new TabPageIndicator.b_2() {
+        titleIndicator.setScrollChangeListener(new TabPageIndicator.OnScrollChangeListener() {
             @Override
-            public void a(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 if (sameCityOverlay.getTag() != null) {
                     int i = (int) sameCityOverlay.getTag();
                     showSameCityOverlay(i);
@@ -404,7 +404,7 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
      * this again only moves it.
      */
     public void showSameCityOverlay(int position) {
-        TextView view = titleIndicator.a(position);
+        TextView view = titleIndicator.getTabView(position);
         sameCityOverlay.setVisibility(View.VISIBLE);
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
@@ -638,20 +638,20 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
         ApiRequest.postJson("/app/user/get_headlines_gift.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean ok, Object result) {
-                onHeadlinesGiftResult(ok, (org.b.c_2) result);
+                onHeadlinesGiftResult(ok, (org.json.JSONObject) result);
             }
 
-            public void onHeadlinesGiftResult(boolean success, org.b.c_2 RC) {
+            public void onHeadlinesGiftResult(boolean success, org.json.JSONObject RC) {
                 // RC is dereferenced here with no check, even when ok is false.
                 Log.i("headlines_gift", "asyncGetHeadlineGift RC :" + RC.toString());
                 ProgressDialogHelper.dismissProgressDialog();
-                if (RC.a("result", 0) == 1) {
+                if (RC.optInt("result", 0) == 1) {
                     AndroidUtils.showToast(activity, "领取成功,请进入背包查看");
-                    org.b.c_2 backpackGift = RC.o("backpack_gift");
+                    org.json.JSONObject backpackGift = RC.optJSONObject("backpack_gift");
                     if (backpackGift != null && !backpackGift.toString().equals("")
                             && !backpackGift.toString().equals("{}")) {
-                        int acount = RC.a("acount", 0);
-                        int giftId = RC.a("gift_id", 0);
+                        int acount = RC.optInt("acount", 0);
+                        int giftId = RC.optInt("gift_id", 0);
                         // The backpack count is only added with a non-zero amount and a positive
                         // gift id. Missing fields default to 0, so nothing gets added.
                         if (acount != 0 & giftId > 0) {
@@ -662,8 +662,8 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
                     headlinesGiftView.setVisibility(View.GONE);
                     AppPreferences.getInstance().addHitEggPlayId(AppPreferences
                             .getInstance().getUser().getuId());
-                } else if (RC.a("result", 0) == 2) {
-                    String msg = RC.q("msg");
+                } else if (RC.optInt("result", 0) == 2) {
+                    String msg = RC.optString("msg");
                     AndroidUtils.showToast(activity, msg);
                     headlinesGiftView.clearAnimation();
                     headlinesGiftView.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
                             .getInstance().getUser().getuId());
 
                 } else {
-                    String msg = RC.q("msg");
+                    String msg = RC.optString("msg");
                     AndroidUtils.showToast(activity, msg);
                     openActivityIntro();
                 }

@@ -20,8 +20,8 @@ import com.cydero.m95xiu.bean.DynamicBean;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppPreferences;
-import org.jsonlib.JsonArray;
-import org.jsonlib.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 我的动态
@@ -94,19 +94,19 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                     public void onHttpListener(boolean success, Object object) {
                         // Cast without a check; the log call on the next line throws if the
                         // listener gets null.
-                        JsonObject jObj = (JsonObject) object;
+                        JSONObject jObj = (JSONObject) object;
                         handleResponse(success, jObj);
                     }
 
-                    public void handleResponse(boolean success, JsonObject jObj) {
+                    public void handleResponse(boolean success, JSONObject jObj) {
                         Log.i("result", "mine----" + jObj.toString());
                         if (success) {
                             if (jObj.optInt("result") == 1) {
                                 // The profile block in "user_info" is read only on refresh, so
                                 // paging further does not overwrite the cached user.
                                 if (refresh) {
-                                    JsonObject jUBadge = jObj
-                                            .optJsonObject("user_info");
+                                    JSONObject jUBadge = jObj
+                                            .optJSONObject("user_info");
                                     // The login state is checked again because it may have changed
                                     // while the request was in flight.
                                     if (AppPreferences.getInstance()
@@ -146,8 +146,8 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
 
                                             // vip and car ids sit in a nested "userown" object;
                                             // when it is missing the old values stay.
-                                            JsonObject userOwn = jUBadge
-                                                    .optJsonObject("userown");
+                                            JSONObject userOwn = jUBadge
+                                                    .optJSONObject("userown");
                                             if (userOwn != null) {
                                                 AppPreferences.getInstance()
                                                         .getUser()
@@ -158,18 +158,18 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                                                 userOwn.optInt("car", 0));
                                             }
 
-                                            JsonObject user_badge = jUBadge
-                                                    .optJsonObject("user_badge");
+                                            JSONObject user_badge = jUBadge
+                                                    .optJSONObject("user_badge");
 
                                             if (user_badge != null) {
                                                 AppPreferences.getInstance()
                                                         .getUser()
                                                         .setBadgeIds(
-                                                                user_badge.optValue("badge"));
+                                                                user_badge.optString("badge"));
                                                 AppPreferences.getInstance()
                                                         .getUser()
                                                         .setBadgeTimes(
-                                                                user_badge.optValue("badge_time"));
+                                                                user_badge.optString("badge_time"));
                                             }
                                             // Saved once after all setters run, so the stored user
                                             // gets every field in one write.
@@ -179,15 +179,15 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                     }
                                 }
                                 if (isAnchor) {
-                                    final JsonArray jArrayAnchorDynamics = jObj
-                                            .optJsonArray("weibo");
+                                    final JSONArray jArrayAnchorDynamics = jObj
+                                            .optJSONArray("weibo");
                                     // An empty or missing array does not move pageIndex, so the
                                     // next load asks for the same page again.
                                     if (jArrayAnchorDynamics != null && jArrayAnchorDynamics.length() > 0) {
                                         for (int index = 0; index < jArrayAnchorDynamics
                                                 .length(); index++) {
-                                            final JsonObject jAnchorDynamic = jArrayAnchorDynamics
-                                                    .optJsonObject(index);
+                                            final JSONObject jAnchorDynamic = jArrayAnchorDynamics
+                                                    .optJSONObject(index);
                                             // Null entries are skipped here; the follow branch
                                             // below does not do this and hands null to AnchorBean.
                                             if (null != jAnchorDynamic) {
@@ -210,13 +210,13 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                         }
                                     }
                                 } else {
-                                    final JsonArray jArrayAnchor = jObj
-                                            .optJsonArray("follow");
+                                    final JSONArray jArrayAnchor = jObj
+                                            .optJSONArray("follow");
                                     if (jArrayAnchor != null && jArrayAnchor.length() > 0) {
                                         for (int index = 0; index < jArrayAnchor
                                                 .length(); index++) {
-                                            final JsonObject jAnchor = jArrayAnchor
-                                                    .optJsonObject(index);
+                                            final JSONObject jAnchor = jArrayAnchor
+                                                    .optJSONObject(index);
                                             AnchorBean tempAnchor = new AnchorBean(jAnchor);
                                             dataList.add(tempAnchor);
                                         }

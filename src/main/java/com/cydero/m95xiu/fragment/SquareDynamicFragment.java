@@ -18,9 +18,9 @@ import com.cydero.m95xiu.adapter.DynamicAdapter2;
 import com.cydero.m95xiu.bean.DynamicBean;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Square feed list backed by the inherited dataList; pageIndex counts pages already loaded and is
@@ -145,11 +145,11 @@ public class SquareDynamicFragment extends RefreshListFragment<Object> {
 		com.cydero.m95xiu.util.ApiRequest.postJson("/circle/dynamics.php", params, new HttpListener() {
 			@Override
 			public void onHttpListener(boolean result, Object object) {
-				c_2 obj = (c_2) object;
+				JSONObject obj = (JSONObject) object;
 				handleResponse(result, obj);
 			}
 
-			public void handleResponse(boolean result, c_2 obj) {
+			public void handleResponse(boolean result, JSONObject obj) {
 				Log.i("result", "动态obj:" + obj.toString());
 				if (result) {
 					handleResult(obj, refresh);
@@ -164,19 +164,19 @@ public class SquareDynamicFragment extends RefreshListFragment<Object> {
 		});
 	}
 
-	private void handleResult(c_2 obj, boolean refresh) {
+	private void handleResult(JSONObject obj, boolean refresh) {
 		// Clearing waits for a successful reply, so a failed refresh leaves the old items on
 		// screen.
 		if (refresh && dataList != null) {
 			dataList.clear();
 		}
-		a_2 array;
+		JSONArray array;
 		try {
-			array = obj.n("weibo");
+			array = obj.optJSONArray("weibo");
 			DynamicBean bean = null;
-			if (array != null && array.a() > 0) {
-				for (int i = 0; i < array.a(); i++) {
-					bean = new DynamicBean((c_2) array.a(i));
+			if (array != null && array.length() > 0) {
+				for (int i = 0; i < array.length(); i++) {
+					bean = new DynamicBean((JSONObject) array.get(i));
 					dataList.add(bean);
 				}
 				// pageIndex advances only when a non-empty page arrives, so an empty or failed
@@ -194,7 +194,7 @@ public class SquareDynamicFragment extends RefreshListFragment<Object> {
 				}
 				adapter.notifyDataSetChanged();
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			AppLog.error("Exception", "Dynamic loadData pasrse error" + e.getMessage());
 			e.printStackTrace();
 		}

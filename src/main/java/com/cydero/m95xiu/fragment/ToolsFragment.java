@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class ToolsFragment extends BaseFragment {
 
@@ -64,15 +64,15 @@ public class ToolsFragment extends BaseFragment {
         ApiRequest.getJson("/tool/update_tool.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object object) {
-                c_2 obj = (c_2) object;
+                JSONObject obj = (JSONObject) object;
                 AppLog.verbose("update", obj.toString());
                 List<ToolsBean> toolsBeans = new ArrayList<>();
                 if (isSuccess) {
                     try {
-                        int err = obj.a("result", 0);
+                        int err = obj.optInt("result", 0);
 
                         if (err== 1) {
-                            String toolstr = obj.h("toolData");
+                            String toolstr = obj.getString("toolData");
                             if (!toolstr.equals("")&&!toolstr.equals("[]")) {
 
                                 Type type = new com.b.a.c.a_2<List<ToolsBean>>() {}.b();

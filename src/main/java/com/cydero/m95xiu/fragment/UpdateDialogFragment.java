@@ -22,7 +22,7 @@ import com.cydero.m95xiu.util.DownloadUtil;
 import java.io.File;
 import java.util.Calendar;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * @Title: UpdateDialogFragment
@@ -30,7 +30,7 @@ import org.b.c_2;
  */
 public class UpdateDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private c_2 updateInfo;
+    private JSONObject updateInfo;
 
     private TextView contentView;
 
@@ -49,8 +49,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
         contentView = (TextView) view.findViewById(R.id.tv_content);
         contentView.setMovementMethod(new ScrollingMovementMethod());
-        contentView.setText(String.format("更新日期：%s\n更新版本：%s\n更新内容：\n%s", updateInfo.q("upgrade_date"),
-                updateInfo.q("name"), updateInfo.q("upgrade_content")));
+        contentView.setText(String.format("更新日期：%s\n更新版本：%s\n更新内容：\n%s", updateInfo.optString("upgrade_date"),
+                updateInfo.optString("name"), updateInfo.optString("upgrade_content")));
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(R.id.btn_update).setOnClickListener(this);
         return view;
@@ -80,7 +80,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                 boolean installFinish = installDownloadedApk();
                 // 如果没有安装包就去下载apk
                 if(!installFinish)
-                    downloadApk(updateInfo.a("data", ""));
+                    downloadApk(updateInfo.optString("data", ""));
                 dismiss();
                 break;
             default:break;
@@ -89,7 +89,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
 	private boolean installDownloadedApk() {
         boolean install = false;
-        String localFile = DownloadUtil.getApkPath(getString(R.string.app_name) +  updateInfo.q("version"));
+        String localFile = DownloadUtil.getApkPath(getString(R.string.app_name) +  updateInfo.optString("version"));
         if (AndroidUtils.isArchiveValid(getContext(), localFile)) {
             AndroidUtils.installApk(getContext(), new File(localFile));
             install = true;
@@ -109,7 +109,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                 .apply();
     }
 
-    public void setUpdateInfo(c_2 updateInfo) {
+    public void setUpdateInfo(JSONObject updateInfo) {
         this.updateInfo = updateInfo;
     }
 
@@ -120,7 +120,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                 AppLog.verbose("bb", "start download verdion");
                 new DownloadTaskManager(getContext())
                         .addDownloadTask(0,
-                                getString(R.string.app_name) +  updateInfo.q("version"),
+                                getString(R.string.app_name) +  updateInfo.optString("version"),
                                 getContext().getPackageName(),
                                 null,
                                 path,

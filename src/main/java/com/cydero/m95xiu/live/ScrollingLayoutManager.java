@@ -20,8 +20,8 @@ public class ScrollingLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void j(int position) {
-        super.j(position);
+    public void onScrollStateChanged(int position) {
+        super.onScrollStateChanged(position);
         if (scrollListener != null) {
             scrollListener.onScrolled(position);
         }

@@ -30,7 +30,7 @@ import com.cydero.m95xiu.util.ValidateUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 修改密码
@@ -183,15 +183,15 @@ public class AccountModifyPassActivity extends BaseActivity implements
                 requestParams, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object data) {
-                handleResult(isSuccess, (c_2) data);
+                handleResult(isSuccess, (JSONObject) data);
             }
 
             public void handleResult(boolean succ,
-                                     c_2 object) {
+                                     JSONObject object) {
                 Log.i("ModifyPass","password resc "+object.toString());
                 if (succ) {
                     try {
-                        int ret = object.d("result");
+                        int ret = object.getInt("result");
                         if (ret == 1) {
                             // 存db
                             new PasswordDao()
@@ -202,7 +202,7 @@ public class AccountModifyPassActivity extends BaseActivity implements
                             handler.sendMessage(handler.obtainMessage(1));
                         } else {
                             handler.sendMessage(handler
-                                    .obtainMessage(0, object.h("msg")));
+                                    .obtainMessage(0, object.getString("msg")));
                         }
                     } catch (Exception e) {
                         handler.sendMessage(handler.obtainMessage(

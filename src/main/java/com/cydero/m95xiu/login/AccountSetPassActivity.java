@@ -18,7 +18,7 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 找回密码，重置密码页面
@@ -98,19 +98,19 @@ private void submit(){
 			requestParams, new HttpClient.HttpListener() {
 		@Override
 		public void onHttpListener(boolean isSuccess, Object data) {
-			handleResult(isSuccess, (c_2) data);
+			handleResult(isSuccess, (JSONObject) data);
 		}
 
 		public void handleResult(boolean succ,
-				c_2 object) {
+				JSONObject object) {
 			if (succ) {
 				try {
-					int ret = object.d("result");
+					int ret = object.getInt("result");
 					if (ret == 1) {
 						handler.sendMessage(handler.obtainMessage(1));
 					} else {
 						handler.sendMessage(handler
-								.obtainMessage(0, object.h("msg")));
+								.obtainMessage(0, object.getString("msg")));
 					}
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(

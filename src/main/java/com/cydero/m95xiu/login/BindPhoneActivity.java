@@ -22,7 +22,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /***
  *   绑定手机号页面
@@ -138,13 +138,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onHttpListener(boolean success, Object data) {
                 // The response is cast to c_2 without a check; the handler that follows also calls
                 // toString on the data before testing success.
-                handleSmsResult(success, (c_2) data);
+                handleSmsResult(success, (JSONObject) data);
             }
-            public void handleSmsResult(boolean success, c_2 data) {
+            public void handleSmsResult(boolean success, JSONObject data) {
                 Log.i("result", "注册码请求：" + data.toString());
                 ProgressDialogHelper.dismissProgressDialog();
                 if (success) {
-                    if (data.m("result") == 1) {
+                    if (data.optInt("result") == 1) {
                         //验证码获取成功
                         AndroidUtils.showToast(BindPhoneActivity.this, "验证码已经发送，请注意查收");
                         // Sending is disabled until the countdown finishes, which stops repeated
@@ -154,7 +154,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     } else{
                         // When the server reports failure, its msg field is shown, with a local
                         // fallback text if the field is absent.
-                        AndroidUtils.showToast(BindPhoneActivity.this, data.a("msg","获取验证码失败"));
+                        AndroidUtils.showToast(BindPhoneActivity.this, data.optString("msg","获取验证码失败"));
                     }
                 } else {
                     AndroidUtils.showToast(BindPhoneActivity.this, R.string.unknow_err);
@@ -192,12 +192,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         ApiRequest.postJson("/user/binding.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object data) {
-                handleBindResult(success, (c_2) data);
+                handleBindResult(success, (JSONObject) data);
             }
-            public void handleBindResult(boolean success, c_2 data) {
+            public void handleBindResult(boolean success, JSONObject data) {
                 ProgressDialogHelper.dismissProgressDialog();
                 if (success) {
-                    if (data.m("result") == 1) {
+                    if (data.optInt("result") == 1) {
                         // The cached user is updated only after the server confirms, so the app's
                         // local state matches the binding.
                         AppPreferences.getInstance().getUser().setuPhone(phone);
@@ -208,7 +208,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        AndroidUtils.showToast(BindPhoneActivity.this, data.a("msg","手机绑定失败"));
+                        AndroidUtils.showToast(BindPhoneActivity.this, data.optString("msg","手机绑定失败"));
                     }
                 }else {
                     AndroidUtils.showToast(BindPhoneActivity.this, R.string.unknow_err);

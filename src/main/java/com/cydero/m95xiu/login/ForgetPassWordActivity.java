@@ -25,7 +25,7 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.AppLog;
 
-import org.jsonlib.JsonObject;
+import org.json.JSONObject;
 
 /**
  * 描述: 忘记密码
@@ -205,10 +205,10 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     ApiRequest.postJson("/myprofile/findpasswordv2.php", params, new HttpClient.HttpListener() {
       @Override
       public void onHttpListener(boolean isSuccess, Object data) {
-        handleResult(isSuccess, (JsonObject) data);
+        handleResult(isSuccess, (JSONObject) data);
       }
 
-      public void handleResult(boolean isSuccess, JsonObject result) {
+      public void handleResult(boolean isSuccess, JSONObject result) {
         // Dismissed before any branch so the dialog closes on both success and failure.
         ProgressDialogHelper.dismissProgressDialog();
         AppLog.info("flyer", "取回密码---" + result.toString());
@@ -216,11 +216,11 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         if (isSuccess) {
           // A "result" of 1 means the reset succeeded; any other value shows the server's "msg",
           // or a fixed text when that is empty.
-          if (1 == result.getInt("result")) {
+          if (1 == result.optInt("result")) {
             AndroidUtils.showToast(ForgetPassWordActivity.this, "密码修改成功", Toast.LENGTH_LONG);
             finish();
           } else {
-            String msg = result.getString("msg");
+            String msg = result.optString("msg");
             if (msg != null && !msg.equals("")) {
               AndroidUtils.showToast(ForgetPassWordActivity.this, msg, Toast.LENGTH_LONG);
             } else {

@@ -17,8 +17,8 @@ import com.cydero.m95xiu.util.LiveUtil;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 
-import org.jsonlib.JsonException;
-import org.jsonlib.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 描述:登录
@@ -63,9 +63,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     AppLog.info("bqt", "loginSuccess++++++");
     if (anchorMessage != null && !anchorMessage.equals("")) {
       try {
-        BaseUserBean anchorBean = new AnchorBean(new JsonObject(anchorMessage));
+        BaseUserBean anchorBean = new AnchorBean(new JSONObject(anchorMessage));
         LiveUtil.enterRoom((Context) this, anchorBean);
-      } catch (JsonException e) {
+      } catch (JSONException e) {
         e.printStackTrace();
       }
     }

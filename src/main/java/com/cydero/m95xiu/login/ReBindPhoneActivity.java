@@ -19,7 +19,7 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.AppLog;
 
-import org.jsonlib.JsonObject;
+import org.json.JSONObject;
 
 /**
  * 重新绑定手机号验证码页面
@@ -98,14 +98,14 @@ public class ReBindPhoneActivity extends BaseActivity implements View.OnClickLis
 
       @Override
       public void onHttpListener(boolean isSuccess, Object data) {
-        handleResult(isSuccess, (JsonObject) data);
+        handleResult(isSuccess, (JSONObject) data);
       }
 
-      public void handleResult(boolean isSuccess, JsonObject result) {
+      public void handleResult(boolean isSuccess, JSONObject result) {
         ProgressDialogHelper.dismissProgressDialog();
         if (isSuccess) {
           Log.v("ql", "原手机验证，获取验证码返回信息:" + result.toString());
-          if (1 == result.getInt("result")) {
+          if (1 == result.optInt("result")) {
             AndroidUtils.showToast(ReBindPhoneActivity.this, "验证码已发送，请注意查收");
             // The button is disabled only after the server confirms the send, so a failed request
             // leaves it clickable.
@@ -161,14 +161,14 @@ public class ReBindPhoneActivity extends BaseActivity implements View.OnClickLis
     ApiRequest.postJson("/myprofile/unbin.php", params, new HttpClient.HttpListener() {
       @Override
       public void onHttpListener(boolean isSuccess, Object data) {
-        handleResult(isSuccess, (JsonObject) data);
+        handleResult(isSuccess, (JSONObject) data);
       }
 
-      public void handleResult(boolean isSuccess, JsonObject result) {
+      public void handleResult(boolean isSuccess, JSONObject result) {
         ProgressDialogHelper.dismissProgressDialog();
         if (isSuccess) {
           Log.i("flyer", "解除绑定返回---" + result.toString());
-          if (1 == result.getInt("result")) {
+          if (1 == result.optInt("result")) {
             // The local user is marked unbound as soon as the server accepts, before the new
             // binding is made.
             AppPreferences.getInstance().getUser().setuIsBindPhone(false);

@@ -27,8 +27,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickListener, SmsCodeDialog.SmsCodeListener, ActionCallback {
 
@@ -223,15 +222,15 @@ public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickL
         ApiRequest.postJson("/user/registerv4.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object o) {
-                c_2 json = (c_2) o;
+                JSONObject json = (JSONObject) o;
                 ProgressDialogHelper.dismissProgressDialog();
                 Log.v("jdoe", "手机注册返回信息：" + json.toString());
                 if (success) {
-                    int result = json.m("result");
+                    int result = json.optInt("result");
                     if (result == 1) {
                         try {
                             AppPreferences.getInstance().applyLoginResult(AppPreferences.LoginType.pt_phoneReg, json);
-                        } catch (b_2 e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         AppPreferences.getInstance().getUser().setuPassword(password);
@@ -243,7 +242,7 @@ public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickL
                         AppPreferences.saveLocalUserToDb(SignUpByPhoneActivity.this, true);
                         finish();
                     } else {
-                        String errorMsg = json.q("msg");
+                        String errorMsg = json.optString("msg");
                         if (errorMsg == null || errorMsg.equals("")) {
                             errorMsg = "注册失败";
                         }

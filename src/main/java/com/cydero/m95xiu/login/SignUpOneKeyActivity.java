@@ -24,8 +24,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class SignUpOneKeyActivity extends BaseActivity implements View.OnClickListener, ActionCallback {
 
@@ -75,10 +74,10 @@ public class SignUpOneKeyActivity extends BaseActivity implements View.OnClickLi
         ApiRequest.getJson("/user/getuser.php", null, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object o) {
-                c_2 json = (c_2) o;
+                JSONObject json = (JSONObject) o;
                 ProgressDialogHelper.dismissProgressDialog();
                 if (success) {
-                    AppPreferences.getInstance().getUser().setuTempName(json.q("temp_user_id"));
+                    AppPreferences.getInstance().getUser().setuTempName(json.optString("temp_user_id"));
                     if (AppPreferences.getInstance().getUser().getuTempName() != null) {
                         EditText accountEdt = accountInput.getEditText();
                         accountEdt.setText("" + AppPreferences.getInstance().getUser().getuTempName());
@@ -123,15 +122,15 @@ public class SignUpOneKeyActivity extends BaseActivity implements View.OnClickLi
         ApiRequest.postJson("/user/registerv4.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object o) {
-                final c_2 json = (c_2) o;
+                final JSONObject json = (JSONObject) o;
                 ProgressDialogHelper.dismissProgressDialog();
                 if (success) {
                     AppLog.info("mrw", "一键注册-------" + ">" + json.toString());
-                    int result = json.m("result");
+                    int result = json.optInt("result");
                     if (result == 1) {
                         try {
                             AppPreferences.getInstance().applyLoginResult(AppPreferences.LoginType.pt_oneKeyReg, json);
-                        } catch (b_2 e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         AppPreferences.getInstance().getUser().setuPassword(password);
@@ -154,7 +153,7 @@ public class SignUpOneKeyActivity extends BaseActivity implements View.OnClickLi
                     } else if (result == 2) {
                         AndroidUtils.showToast(SignUpOneKeyActivity.this, "该账号已注册");
                     } else {
-                        AndroidUtils.showToast(SignUpOneKeyActivity.this, json.a("msg", ""));
+                        AndroidUtils.showToast(SignUpOneKeyActivity.this, json.optString("msg", ""));
                     }
                 } else {
                     AndroidUtils.showToast(SignUpOneKeyActivity.this, R.string.unknow_err);

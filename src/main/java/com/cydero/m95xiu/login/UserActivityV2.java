@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class UserActivityV2 extends BaseActivity implements View.OnClickListener {
 
@@ -119,17 +119,17 @@ public class UserActivityV2 extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onHttpListener(boolean isSucc, Object o) {
-						onProfileLoaded(isSucc, (c_2) o);
+						onProfileLoaded(isSucc, (JSONObject) o);
 					}
 
-					public void onProfileLoaded(boolean isSucc, c_2 obj) {
+					public void onProfileLoaded(boolean isSucc, JSONObject obj) {
 						Log.i("result",
 								"个人档案obj：" + (obj == null ? "null" : obj.toString()));
 						// The profile is accepted only when the request succeeded, the body is
 						// present and its "result" field equals 1. Views are bound and listeners
 						// set only after that, so userDocument is non-null whenever onClick runs.
 						// Any other outcome shows an error toast and closes the screen.
-						if (isSucc && obj != null && obj.m("result") == 1) {
+						if (isSucc && obj != null && obj.optInt("result") == 1) {
 							userDocument = new UserDocumentBean(obj);
 							initViews();
 							showUserInfo();

@@ -34,7 +34,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ValidateUtil;
 
-import org.data.JsonObject;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 
@@ -379,10 +379,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ApiRequest.postJson("/myprofile/editinfo.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccess, Object returnObject) {
-                handleResponse(isSuccess, (JsonObject) returnObject);
+                handleResponse(isSuccess, (JSONObject) returnObject);
             }
 
-            public void handleResponse(boolean isSuccess, JsonObject jsonObject) {
+            public void handleResponse(boolean isSuccess, JSONObject jsonObject) {
                 ProgressDialogHelper.dismissProgressDialog();
                 if (isSuccess) {
                     AppLog.info("result_edit", jsonObject.toString());

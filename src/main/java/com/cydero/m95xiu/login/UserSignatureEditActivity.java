@@ -19,8 +19,8 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 
-import org.data.JsonException;
-import org.data.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edits the user's personal signature and submits it to the server. The local copy changes only
@@ -112,10 +112,10 @@ public class UserSignatureEditActivity extends BaseActivity {
                 new HttpClient.HttpListener() {
                     @Override
                     public void onHttpListener(boolean isSuccess, Object returnObject) {
-                        handleResponse(isSuccess, (JsonObject) returnObject);
+                        handleResponse(isSuccess, (JSONObject) returnObject);
                     };
 
-                    public void handleResponse(boolean isSuccess, JsonObject jsonObject) {
+                    public void handleResponse(boolean isSuccess, JSONObject jsonObject) {
                         // This logs jsonObject before isSuccess is checked, so a failed request
                         // that returns a null object would throw here.
                         Log.i("result", "个性签名：obj:" + jsonObject.toString());
@@ -134,7 +134,7 @@ public class UserSignatureEditActivity extends BaseActivity {
                                 } else {
                                     AndroidUtils.showToast(UserSignatureEditActivity.this, "提交失败，请重试");
                                 }
-                            } catch (JsonException e) {
+                            } catch (JSONException e) {
                                 AppLog.error("EXception", "asyncCommitSignature-->" + e.getMessage());
                                 AndroidUtils.showToast(UserSignatureEditActivity.this, "提交失败，请重试");
                                 e.printStackTrace();

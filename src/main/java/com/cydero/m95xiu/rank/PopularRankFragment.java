@@ -18,8 +18,8 @@ import com.cydero.m95xiu.fragment.RefreshListFragment;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,21 +100,21 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
 
             @Override
             public void onHttpListener(boolean result, Object obj) {
-                handleResult(result, (c_2) obj);
+                handleResult(result, (JSONObject) obj);
             }
 
-            public void handleResult(boolean httpSuccessed, c_2 obj) {
+            public void handleResult(boolean httpSuccessed, JSONObject obj) {
                 // Refresh completes only on a non-null success; otherwise the spinner state is
                 // left as it is.
                 if (httpSuccessed && obj != null) {
                     Log.i("result", "人气榜：obj:" + obj);
                     // The list is replaced only when result == 1; on any other result the old
                     // items stay and still go to updateEmptyView.
-                    if (obj.m("result") == 1) {
+                    if (obj.optInt("result") == 1) {
                         anchorList.clear();
-                        a_2 array = obj.n("user_info");
-                        for (int i = 0; i < array.a(); i++) {
-                            c_2 chartsObjct = array.j(i);
+                        JSONArray array = obj.optJSONArray("user_info");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject chartsObjct = array.optJSONObject(i);
                             AnchorBean anchor = new AnchorBean(chartsObjct);
                             anchorList.add(anchor);
                         }

@@ -18,8 +18,8 @@ import com.cydero.m95xiu.fragment.RefreshListFragment;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +91,10 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
 
                     @Override
                     public void onHttpListener(boolean result, Object obj) {
-                        handleResult(result, (c_2) obj);
+                        handleResult(result, (JSONObject) obj);
                     }
 
-                    public void handleResult(boolean httpSuccessed, c_2 obj) {
+                    public void handleResult(boolean httpSuccessed, JSONObject obj) {
                         // There is no result code or null check here; a success with a null obj or
                         // no user_info throws.
                         if (httpSuccessed) {
@@ -102,9 +102,9 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
                             // Any server-returned success replaces the list entirely; this is a
                             // full reload, and loadMore does nothing.
                             anchorList.clear();
-                            a_2 array = obj.n("user_info");
-                            for (int i = 0; i < array.a(); i++) {
-                                c_2 chartsObjct = array.j(i);
+                            JSONArray array = obj.optJSONArray("user_info");
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject chartsObjct = array.optJSONObject(i);
                                 AnchorBean anchor = new AnchorBean(chartsObjct);
                                 anchorList.add(anchor);
                             }

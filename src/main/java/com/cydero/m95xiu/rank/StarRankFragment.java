@@ -18,8 +18,8 @@ import com.cydero.m95xiu.fragment.RefreshListFragment;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +95,10 @@ public class StarRankFragment extends RefreshListFragment<AnchorBean> {
 		ApiRequest.getJson(uri, params, new HttpClient.HttpListener() {
 			@Override
 			public void onHttpListener(boolean result, Object obj) {
-				handleResult(result, (c_2) obj);
+				handleResult(result, (JSONObject) obj);
 			}
 
-			public void handleResult(boolean httpSuccessed, c_2 obj) {
+			public void handleResult(boolean httpSuccessed, JSONObject obj) {
 				// There is no null check on obj; a null reply throws inside the try, which catches
 				// it, leaving an already cleared list.
 				if (httpSuccessed) {
@@ -107,11 +107,11 @@ public class StarRankFragment extends RefreshListFragment<AnchorBean> {
 						// The list is cleared before parsing, so a parse error part way through
 						// leaves a partial list on screen.
 						anchorList.clear();
-						a_2 array = obj.n("user_info");
-						for (int i = 0; i < array.a(); i++) {
+						JSONArray array = obj.optJSONArray("user_info");
+						for (int i = 0; i < array.length(); i++) {
 							// Reads elements through a(i) with a cast, unlike the j(i) used by the
 							// other fragments.
-							c_2 chartsObjct = (c_2) array.a(i);
+							JSONObject chartsObjct = (JSONObject) array.get(i);
 							AnchorBean anchor = new AnchorBean(chartsObjct);
 							anchorList.add(anchor);
 						}

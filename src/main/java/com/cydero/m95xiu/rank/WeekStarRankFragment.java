@@ -17,8 +17,8 @@ import com.cydero.m95xiu.bean.WeekStarAnchorBean;
 import com.cydero.m95xiu.fragment.RefreshListFragment;
 import com.cydero.m95xiu.util.ApiRequest;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,11 +83,11 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
                 new HttpClient.HttpListener() {
                     @Override
                     public void onHttpListener(boolean result, Object obj) {
-                        handleResult(result, (c_2) obj);
+                        handleResult(result, (JSONObject) obj);
                     }
 
                     public void handleResult(boolean httpSuccessed,
-                                             c_2 obj) {
+                                             JSONObject obj) {
                         Log.i("result", "params:" + params.toString()
                                 + "\n httpSuccessed:" + httpSuccessed);
                         if (httpSuccessed) {
@@ -97,25 +97,25 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
                             // Fills the base class dataList instead of a local list;
                             // updateEmptyView and the adapter share that list.
                             dataList.clear();
-                            a_2 array = obj.n("week_list");
-                            for (int i = 0; i < array.a(); i++) {
+                            JSONArray array = obj.optJSONArray("week_list");
+                            for (int i = 0; i < array.length(); i++) {
                                 WeekStarAnchorBean weekStarAnchorBean = new WeekStarAnchorBean();
-                                c_2 obj_item = array.j(i);
+                                JSONObject obj_item = array.optJSONObject(i);
                                 // The int gift_id is stored as a string, so 0 becomes "0" when the
                                 // key is missing.
-                                weekStarAnchorBean.giftId = obj_item.a("gift_id", 0)
+                                weekStarAnchorBean.giftId = obj_item.optInt("gift_id", 0)
                                         + "";
                                 weekStarAnchorBean.giftCardinalNum = obj_item
-                                        .a("gift_base", "");
-                                a_2 subArray = obj_item
-                                        .n("user_info");
+                                        .optString("gift_base", "");
+                                JSONArray subArray = obj_item
+                                        .optJSONArray("user_info");
                                 List<AnchorBean> anchorList = new ArrayList<AnchorBean>();
                                 // A missing or empty user_info gives an empty anchor list, not
                                 // null, so adapters can iterate it safely.
-                                if (subArray != null && subArray.a() > 0) {
+                                if (subArray != null && subArray.length() > 0) {
                                     for (int j = 0; j < subArray
-                                            .a(); j++) {
-                                        c_2 chartsObjct = subArray.j(j);
+                                            .length(); j++) {
+                                        JSONObject chartsObjct = subArray.optJSONObject(j);
                                         AnchorBean anchor = new AnchorBean(
                                                 chartsObjct);
                                         anchorList.add(anchor);

@@ -23,7 +23,7 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ApiRequest;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Service bound by the game process over AIDL: coin exchange, charging,
@@ -141,8 +141,8 @@ public class AIDLDDZGameService extends Service {
 								if (status == PayStates.PayStatus.PSE_SUCCESSED) {
 									try {
 										if (needInitUser) {
-											if (payType == 1 && obj instanceof c_2) {
-												AppPreferences.getInstance().updateUser(((c_2) obj).o("userinfo"));
+											if (payType == 1 && obj instanceof JSONObject) {
+												AppPreferences.getInstance().updateUser(((JSONObject) obj).optJSONObject("userinfo"));
 											}
 											if(!notified){
 												aidl.onChargeResult(0, "支付成功", getUser());
@@ -216,15 +216,15 @@ public class AIDLDDZGameService extends Service {
 
 				@Override
 				public void onHttpListener(boolean succeed, Object json) {
-					handleResponse(succeed,(c_2)json);
+					handleResponse(succeed,(JSONObject)json);
 				}
 
-				public void handleResponse(boolean succeed, c_2 response) {
+				public void handleResponse(boolean succeed, JSONObject response) {
 					
 					AppLog.verbose("rgy", response.toString());
 					if(succeed){
 						try{
-							int result = response.a("result", 0);
+							int result = response.optInt("result", 0);
 							if(result == 1){
 							    
 								AppLog.verbose("rgy", "95ddz log server success-->"+result);

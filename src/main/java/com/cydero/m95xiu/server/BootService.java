@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BootService extends Service {
 
@@ -184,26 +184,26 @@ public class BootService extends Service {
 
 			@Override
 			public void onHttpListener(boolean isOk, Object obj) {
-				handleResponse(isOk, (c_2) obj);
+				handleResponse(isOk, (JSONObject) obj);
 			}
 
-			public void handleResponse(boolean isOk, c_2 response) {
+			public void handleResponse(boolean isOk, JSONObject response) {
 				if (isOk) {
 					AppLog.info("boot", "推送通知---->" + response);
-					int re = response.a("result", 0);
-					serverSwitch = response.a("switch", 0);
+					int re = response.optInt("result", 0);
+					serverSwitch = response.optInt("switch", 0);
 					if (re == 1) {
-						a_2 userInfo = response.n("user_info");
-						if (userInfo != null && userInfo.a() > 0) {
+						JSONArray userInfo = response.optJSONArray("user_info");
+						if (userInfo != null && userInfo.length() > 0) {
 							List<AnchorBean> anchorBeans = new ArrayList<AnchorBean>();
 							try {
-								for (int i = 0; i < userInfo.a(); i++) {
-									c_2 anchor = (c_2) userInfo.a(i);
+								for (int i = 0; i < userInfo.length(); i++) {
+									JSONObject anchor = (JSONObject) userInfo.get(i);
 									AnchorBean bean = new AnchorBean(anchor);
 									anchorBeans.add(bean);
 								}
 								showNotification(anchorBeans);
-							} catch (b_2 e) {
+							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
 							}

@@ -17,7 +17,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.b.b_2;
+import org.json.JSONException;
 
 public class PhotoUploadService extends Service {
     private int retryCount = 1;
@@ -65,17 +65,17 @@ public class PhotoUploadService extends Service {
                         ApiRequest.postJson("/user/photo.php", params, new HttpClient.HttpListener() {
                             @Override
                             public void onHttpListener(boolean isSuccess, Object responseData) {
-                                handleResponse(isSuccess, (org.b.c_2) responseData);
+                                handleResponse(isSuccess, (org.json.JSONObject) responseData);
                             }
 
-                            public void handleResponse(boolean isSuccess, org.b.c_2 responseData) {
+                            public void handleResponse(boolean isSuccess, org.json.JSONObject responseData) {
                                 if (isSuccess) {
                                     try {
                                         Log.i("error", "obj:" + responseData.toString() + "photourl:" + photo.getPhotoPath());
-                                        if (responseData.d("result") == 1) {
+                                        if (responseData.getInt("result") == 1) {
                                             deletePhotoRecord(photo);
-                                            String uploadSuccessUrl = responseData.h("msg");
-                                            String albumId = responseData.h("path");
+                                            String uploadSuccessUrl = responseData.getString("msg");
+                                            String albumId = responseData.getString("path");
                                             photo.setMsg(uploadSuccessUrl);
                                             photo.setPath(albumId);
                                             Message msg = handler.obtainMessage();
@@ -92,7 +92,7 @@ public class PhotoUploadService extends Service {
                                             handler.sendMessage(msg);
                                             Log.i("upload", "error");
                                         }
-                                    } catch (b_2 jsonException) {
+                                    } catch (JSONException jsonException) {
                                         jsonException.printStackTrace();
                                         deletePhotoRecord(photo);
                                         retryCount++;

@@ -26,7 +26,7 @@ public class ApiRequest {
 		return params;
 	}
 	
-	public static void getJson(String url, RequestParams params, HttpListener<org.b.c_2> listener) {
+	public static void getJson(String url, RequestParams params, HttpListener<org.json.JSONObject> listener) {
 		params = addCommonParams(params);
 		HttpClient.getInstance().get("api.showroom.example", url, params, listener);;
 	}
@@ -34,11 +34,11 @@ public class ApiRequest {
 	/**
 	 * Sends the caller's params unchanged, with no common fields added.
 	 */
-	public static void getJsonRaw(String url, RequestParams params, HttpListener<org.b.c_2> listener) {
+	public static void getJsonRaw(String url, RequestParams params, HttpListener<org.json.JSONObject> listener) {
 		HttpClient.getInstance().get("api.showroom.example", url, params, listener);
 	}
 	
-	public static void postJson(String url, RequestParams params, HttpListener<org.b.c_2> listener) {
+	public static void postJson(String url, RequestParams params, HttpListener<org.json.JSONObject> listener) {
 		params = addCommonParams(params);
 		HttpClient.getInstance().post("api.showroom.example", url, params, listener);
 	}

@@ -20,8 +20,8 @@ import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.db.bean.GiftBean;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -193,10 +193,10 @@ public class ExpressionHelper {
 			return;
 		}
 		try {
-			c_2 json = new c_2(text);
+			JSONObject json = new JSONObject(text);
 
-			String avatar0 = json.h("img1");
-			String avatar1 = json.h("img2");
+			String avatar0 = json.getString("img1");
+			String avatar1 = json.getString("img2");
 			if (iv0 != null) {
 				ImageLoader.loadImage(context, avatar0, iv0,
 						R.drawable.img_user_icon);
@@ -205,7 +205,7 @@ public class ExpressionHelper {
 				ImageLoader.loadImage(context, avatar1, iv2,
 						R.drawable.img_user_icon);
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			AppLog.error("exception", "解析主播和用户头像错误");
 		}

@@ -18,7 +18,7 @@ import com.cydero.m95xiu.callback.ResultCallback;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.live.level.GoodsPayHelper;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 帮会管理
@@ -117,7 +117,7 @@ public class FamilyManager {
 
             @Override
             public void onHttpListener(boolean isSuc, Object response) {
-                c_2 res = (c_2) response;
+                JSONObject res = (JSONObject) response;
 
                 AppLog.info("family", "---加入或退出帮会---" + res.toString());
                 // The progress dialog is dismissed before the result is checked, so it closes on
@@ -127,7 +127,7 @@ public class FamilyManager {
                 if (isSuc) {
                     // Only result 1 counts as success. Any other value reports the server's "msg",
                     // falling back to a generic failure text.
-                    if (res.m("result") == 1) {
+                    if (res.optInt("result") == 1) {
                         if (callback != null) {
                             if (applyMode == 0) {
                                 // 申请
@@ -139,9 +139,9 @@ public class FamilyManager {
                     } else {
                         if (callback != null) {
                             if (applyMode == 0) {
-                                callback.onMessage(false, res.a("msg", "申请失败"));
+                                callback.onMessage(false, res.optString("msg", "申请失败"));
                             } else {
-                                callback.onMessage(false, res.a("msg", "退出失败"));
+                                callback.onMessage(false, res.optString("msg", "退出失败"));
                             }
                         }
                     }
@@ -310,30 +310,30 @@ public class FamilyManager {
 
             @Override
             public void onHttpListener(boolean isSuc, Object response) {
-                c_2 result = (c_2) response;
+                JSONObject result = (JSONObject) response;
                 ProgressDialogHelper.dismissProgressDialog();
                 Log.i("family", "创建帮会：" + result.toString());
                 if (isSuc) {
                     // On success, the server's "gold" value replaces the cached coin balance and
                     // the returned family info replaces the cached family. Both are saved before
                     // the form opens.
-                    if (result.m("result") == 1) {
+                    if (result.optInt("result") == 1) {
                         // 成功 到创建页面
-                        c_2 userInfo = result.o("userinfo");
+                        JSONObject userInfo = result.optJSONObject("userinfo");
                         if (userInfo != null) {
-                            int gold = userInfo.a("gold", 0);
+                            int gold = userInfo.optInt("gold", 0);
                             AppPreferences.getInstance().getUser().setuCoin(gold);
                             AppPreferences.getInstance().saveUser();
                         }
 
-                        FamilyBean familyBean = FamilyBean.parseFromJson(result.o("family_info"));
+                        FamilyBean familyBean = FamilyBean.parseFromJson(result.optJSONObject("family_info"));
                         AppPreferences.getInstance().getUser().setUserFamily(familyBean);
                         AppPreferences.getInstance().saveUser();
 
                         AndroidUtils.startActivityWithExtras(context, FamilyCreateActivity.class, null);
-                    } else if (result.m("result") == 2) {
+                    } else if (result.optInt("result") == 2) {
                         // 失败 给出失败原因
-                        c_2 data = result.o("type");
+                        JSONObject data = result.optJSONObject("type");
                         if (data != null) {
                             /**
                              * 1:未创建帮会 去创建
@@ -342,10 +342,10 @@ public class FamilyManager {
                              * 4:已经加入其他帮会 状态是成功加入帮会
                              * 5:重新创建
                              */
-                            int type = result.m("type");
+                            int type = result.optInt("type");
                             // The family is saved whatever the type is, so the local state matches
                             // the server even when creation is refused.
-                            FamilyBean familyBean = FamilyBean.parseFromJson(data.o("data"));
+                            FamilyBean familyBean = FamilyBean.parseFromJson(data.optJSONObject("data"));
                             AppPreferences.getInstance().getUser().setUserFamily(familyBean);
                             AppPreferences.getInstance().saveUser();
                             switch (type) {
@@ -367,7 +367,7 @@ public class FamilyManager {
                                 // An unrecognised type falls back to the server message, or to a
                                 // generic "creation failed" text.
                                 default:
-                                    AndroidUtils.showToast(context, result.a("msg", "创建失败"));
+                                    AndroidUtils.showToast(context, result.optString("msg", "创建失败"));
                                     break;
                             }
                         }

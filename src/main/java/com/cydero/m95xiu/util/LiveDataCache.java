@@ -14,9 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds live-page data in one shared instance; anchor lists, visited ids, live type and the cached
@@ -38,7 +38,7 @@ public class LiveDataCache {
     private static Map<String, List<Integer>> liveAnchorsMap;
     private static Map<Integer, AnchorBean> liveAnchorMap;
     private static List<String> visitedAnchors;
-    private static a_2 jsonCache;
+    private static JSONArray jsonCache;
 
     // 存储筛选参数
     public class FilterState {
@@ -209,19 +209,19 @@ public class LiveDataCache {
         mTitles = new ArrayList<TitleBean>();
         if (cacheTitle != null) {
             try {
-                a_2 array = new a_2(cacheTitle);
-                for (int j = 0; j < array.a(); j++) {
-                    c_2 jsonObject = array.j(j);
+                JSONArray array = new JSONArray(cacheTitle);
+                for (int j = 0; j < array.length(); j++) {
+                    JSONObject jsonObject = array.optJSONObject(j);
                     TitleBean mTitleBean = new TitleBean();
                     // The first title starts out selected.
                     if (j == 0) {
                         mTitleBean.setSelect(true);
                     }
-                    mTitleBean.setTitleName(jsonObject.q("name"));
-                    mTitleBean.setTitleId(jsonObject.m("type"));
+                    mTitleBean.setTitleName(jsonObject.optString("name"));
+                    mTitleBean.setTitleId(jsonObject.optInt("type"));
                     mTitles.add(mTitleBean);
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -241,11 +241,11 @@ public class LiveDataCache {
     }
 
 
-    public static a_2 getCachedJson() {
+    public static JSONArray getCachedJson() {
         return jsonCache;
     }
 
-    public static void setCachedJson(a_2 jsonCache) {
+    public static void setCachedJson(JSONArray jsonCache) {
         LiveDataCache.jsonCache = jsonCache;
     }
 
@@ -270,7 +270,7 @@ public class LiveDataCache {
      * Returns at once and does the work on FandomPool.executor, so a getLiveAnchors call right
      * after this may still see the previous list, or null, for the key.
      */
-    public void cacheAnchors(final String key, final a_2 array) {
+    public void cacheAnchors(final String key, final JSONArray array) {
         FandomPool.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -289,13 +289,13 @@ public class LiveDataCache {
                 }
 
                 //唯一 ID 的列表被保存
-                int size = array.a();
+                int size = array.length();
                 // The key keeps only ids in server order; the beans live in liveAnchorMap, so an
                 // anchor shared by several keys is stored once and the last write wins.
                 List<Integer> uids = new ArrayList<>();
                 AnchorBean anchor;
                 for (int idx=0; idx < size; idx++) {
-                    anchor = new AnchorBean(array.j(idx));
+                    anchor = new AnchorBean(array.optJSONObject(idx));
                     // A duplicate id in one array is listed twice here, but both entries point to
                     // the same bean.
                     uids.add(anchor.anchorId);

@@ -51,8 +51,8 @@ import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.login.UserActivityV2;
 import com.cydero.m95xiu.phive.anchor.AnchorStateHolder;
 
-import org.parsing.JsonException;
-import org.parsing.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -220,7 +220,7 @@ public class LiveUtil {
         return TextUtils.isEmpty(json) || "{}".equals(json);
     }
 
-    public static boolean isEmptyJsonObject(JsonObject json) {
+    public static boolean isEmptyJsonObject(JSONObject json) {
         // A null object or one with no keys counts as empty.
         return json == null || json.length() <= 0;
     }
@@ -239,13 +239,13 @@ public class LiveUtil {
 
             @Override
             public void onHttpListener(boolean success, Object o) {
-                JsonObject obj = (JsonObject) o;
+                JSONObject obj = (JSONObject) o;
                 // The callback gets onToggle(isAdd, true) only for result == 1. Both server-side
                 // and transport failures report false with the same isAdd value.
                 handleResult(success, obj);
             }
 
-            public void handleResult(boolean success, JsonObject obj) {
+            public void handleResult(boolean success, JSONObject obj) {
                 // obj is dereferenced before success is checked, so a null response on failure
                 // throws instead of reaching onToggle(false).
                 Log.i("result", "obj:" + obj.toString());
@@ -348,8 +348,8 @@ public class LiveUtil {
         // either.
         if (!isEmptyJsonString(json)) {
             try {
-                openPhiveRoom(context, new AnchorBean(new JsonObject(json)), args);
-            } catch (JsonException e) {
+                openPhiveRoom(context, new AnchorBean(new JSONObject(json)), args);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -592,11 +592,11 @@ public class LiveUtil {
 
             @Override
             public void onHttpListener(boolean success, Object o) {
-                JsonObject obj = (JsonObject) o;
+                JSONObject obj = (JSONObject) o;
                 handleResult(success, obj);
             }
 
-            public void handleResult(boolean success, JsonObject obj) {
+            public void handleResult(boolean success, JSONObject obj) {
                 // The progress dialog is dismissed first, so it closes on every outcome.
                 ProgressDialogHelper.dismissProgressDialog();
                 // A successful request with a result other than 1 is ignored silently. A toast
@@ -604,7 +604,7 @@ public class LiveUtil {
                 if (success && obj != null) {
                     int result = obj.optInt("result", 0);
                     if (result == 1) {
-                        AnchorBean anchor = new AnchorBean(obj.optJsonObject("user_info"));
+                        AnchorBean anchor = new AnchorBean(obj.optJSONObject("user_info"));
                         LiveUtil.enterRoom(context, anchor);
                     }
                 } else {

@@ -2,8 +2,8 @@ package com.cydero.m95xiu.util;
 
 import android.content.SharedPreferences;
 
-import org.b.a_2;
-import org.b.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class RecentAccessHistory {
 		}
 		recentIds.add(0, platformId);
 
-		saveRecentIds(new a_2(recentIds));
+		saveRecentIds(new JSONArray(recentIds));
 	}
 	/**
 	 * Each id is followed by a comma, e.g. "5,3,"; an empty history gives "".
@@ -52,19 +52,19 @@ public class RecentAccessHistory {
 			return recentIds;
 		}
 
-		a_2 arry;
+		JSONArray arry;
 		try {
-			arry = new a_2(this.readSavedIds());
-			for (int i = 0; i < arry.a(); i++) {
-				recentIds.add((Integer) arry.a(i));
+			arry = new JSONArray(this.readSavedIds());
+			for (int i = 0; i < arry.length(); i++) {
+				recentIds.add((Integer) arry.get(i));
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return recentIds;
 	}
 
-	private void saveRecentIds(a_2 jsonArray) {
+	private void saveRecentIds(JSONArray jsonArray) {
 		SharedPreferences pref = AppPreferences.getInstance().getPrefs();
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("lastAccess", (jsonArray == null)?"":jsonArray.toString() );

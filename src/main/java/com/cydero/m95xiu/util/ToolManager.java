@@ -9,9 +9,9 @@ import com.cydero.m95xiu.bean.ToolsBean;
 import com.cydero.m95xiu.bean.User;
 import com.cydero.m95xiu.live.model.ToolUsage;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -87,18 +87,18 @@ public class ToolManager {
 
 					@Override
 					public void onHttpListener(boolean success, Object json) {
-						handleResponse(success, (c_2) json);
+						handleResponse(success, (JSONObject) json);
 					}
 
-					private void handleResponse(boolean success, c_2 json) {
+					private void handleResponse(boolean success, JSONObject json) {
 						// json is used before success is checked, so a failed request must still
 						// pass a non-null object.
 						AppLog.verbose("update", json.toString());
 						if (success) {
 							try {
-								int result = json.a("result", 0);
+								int result = json.optInt("result", 0);
 								if (result == 1) {
-									String toolData = json.h("toolData");
+									String toolData = json.getString("toolData");
 									// An empty string or "[]" means there are no tools, so nothing
 									// is parsed.
 									if (!toolData.equals("")
@@ -168,16 +168,16 @@ public class ToolManager {
 	 * Each entry is keyed by its "tool_id" field; a parse error stops the loop and keeps the
 	 * entries added so far.
 	 */
-	public void loadUserTools(c_2 jsonObject){
+	public void loadUserTools(JSONObject jsonObject){
 		try {
-			a_2 toolArray = jsonObject.e("usertool");
-			if (toolArray != null && toolArray.a() > 0) {
-				for (int i = 0; i < toolArray.a(); i++) {
-					ToolUsage tool = new ToolUsage(toolArray.d(i));
-					userTools.put(toolArray.d(i).m("tool_id"), tool);
+			JSONArray toolArray = jsonObject.getJSONArray("usertool");
+			if (toolArray != null && toolArray.length() > 0) {
+				for (int i = 0; i < toolArray.length(); i++) {
+					ToolUsage tool = new ToolUsage(toolArray.getJSONObject(i));
+					userTools.put(toolArray.getJSONObject(i).optInt("tool_id"), tool);
 				}
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

@@ -6,18 +6,20 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.aa;
-import b.f;
-import b.t;
-import b.u_2;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import com.cj.lib.app.log.Logger;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +146,7 @@ public class HttpClient {
         void onHttpListener(boolean success, T reply);
     }
 
-    private class StringCallback implements f {
+    private class StringCallback implements Callback {
         private HttpListener<String> listener;
 
         public StringCallback(HttpListener<String> listener) {
@@ -156,19 +158,19 @@ public class HttpClient {
          * only goes to the log.
          */
         @Override
-        public void a(b.e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             deliverFailure("系统繁忙，请稍后再试", listener);
             Log.e(logTag, e.toString());
         }
 
         @Override
-        public void a(b.e call, aa response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             // An unsuccessful response is reported as failure without reading the body.
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 deliverFailure("系统繁忙，请稍后再试", listener);
                 return;
             }
-            String reply = response.f().e();
+            String reply = response.body().string();
             Log.e(logTag, "response ----->" + unescapeUnicode(reply));
             // If posting the reply to the main thread throws, the listener is told about a failure
             // instead.
@@ -181,15 +183,15 @@ public class HttpClient {
         }
     }
 
-    private class JsonCallback implements f {
-        private HttpListener<c_2> listener;
+    private class JsonCallback implements Callback {
+        private HttpListener<JSONObject> listener;
 
-        public JsonCallback(HttpListener<c_2> listener) {
+        public JsonCallback(HttpListener<JSONObject> listener) {
             this.listener = listener;
         }
 
         @Override
-        public void a(b.e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             deliverFailure(createErrorJson("系统繁忙，请稍后再试"), listener);
             Log.e(logTag, e.toString());
         }
@@ -199,20 +201,20 @@ public class HttpClient {
          * error object whose message carries the HTTP status code.
          */
         @Override
-        public void a(b.e call, aa response) throws IOException {
-            if (!response.c()) {
-                deliverFailure(createErrorJson("code:" + response.b() + ", " + "系统繁忙，请稍后再试"), listener);
+        public void onResponse(Call call, Response response) throws IOException {
+            if (!response.isSuccessful()) {
+                deliverFailure(createErrorJson("code:" + response.code() + ", " + "系统繁忙，请稍后再试"), listener);
 
             } else {
-                String reply = response.f().e();
+                String reply = response.body().string();
                 Log.e(logTag, "response ----->" + unescapeUnicode(reply));
-                c_2 result;
+                JSONObject result;
                 try {
-                    result = new c_2(reply);
+                    result = new JSONObject(reply);
                     deliverSuccess(result, listener);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    deliverFailure(createErrorJson("code:" + response.b() + ", " + "系统繁忙，请稍后再试"), listener);
+                    deliverFailure(createErrorJson("code:" + response.code() + ", " + "系统繁忙，请稍后再试"), listener);
                 }
             }
         }
@@ -220,7 +222,7 @@ public class HttpClient {
 
     private static final String logTag = HttpClient.class.getSimpleName();
 
-    private v client;
+    private OkHttpClient client;
     private Handler mainHandler;
 
     private static volatile HttpClient instance = null;
@@ -242,13 +244,13 @@ public class HttpClient {
     }
 
     public HttpClient() {
-        client = new v().x()
-                .a(createPinnedSocketFactory())
-                .a(createHostnameVerifier())
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient().newBuilder()
+                .sslSocketFactory(createPinnedSocketFactory())
+                .hostnameVerifier(createHostnameVerifier())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
         // The handler is bound to the main looper, so every listener call happens on the UI
         // thread, whatever thread the response arrived on.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -258,19 +260,19 @@ public class HttpClient {
         buildPostCall(domain, uri, params, true, new StringCallback(listener));
     }
 
-    public void getJson(String domain, String uri, RequestParams params, HttpListener<c_2> listener) {
+    public void getJson(String domain, String uri, RequestParams params, HttpListener<JSONObject> listener) {
         buildGetCall(domain, uri, params, true, new JsonCallback(listener));
     }
 
-    public void postJson(String domain, String uri, RequestParams params, HttpListener<c_2> listener) {
+    public void postJson(String domain, String uri, RequestParams params, HttpListener<JSONObject> listener) {
         buildPostCall(domain, uri, params, true, new JsonCallback(listener));
     }
 
-    public void get(String domain, String uri, RequestParams params, HttpListener<c_2> listener) {
+    public void get(String domain, String uri, RequestParams params, HttpListener<JSONObject> listener) {
         getJson(domain, uri, params, listener);
     }
 
-    public void post(String domain, String uri, RequestParams params, HttpListener<c_2> listener) {
+    public void post(String domain, String uri, RequestParams params, HttpListener<JSONObject> listener) {
         postJson(domain, uri, params, listener);
     }
 
@@ -278,9 +280,9 @@ public class HttpClient {
      * When the URL cannot be built this returns null and no request is sent, so the callback is
      * never invoked.
      */
-    private <T> b.e buildGetCall(String domain, String uri, RequestParams params, boolean isHttps, f callback) {
+    private <T> Call buildGetCall(String domain, String uri, RequestParams params, boolean isHttps, Callback callback) {
         String url = buildQueryString(domain, uri, isHttps, params);
-        b.e call = null;
+        Call call = null;
         if (url != null) {
             call = executeGet(url, null, callback);
         }
@@ -292,15 +294,15 @@ public class HttpClient {
      * unchanged. The request is enqueued asynchronously, and the callback runs off the main
      * thread.
      */
-    private b.e executeGet(String url, RequestParams params, f callback) {
+    private Call executeGet(String url, RequestParams params, Callback callback) {
         String urlparams = encodeParams(params);
-        b.e call = null;
+        Call call = null;
         if (urlparams != null) {
             url += urlparams;
             Logger.log("***", "get requestUrl: " + url);
-            y request = defaultHeaders().a(url).a();
-            call = client.a(request);
-            call.a(callback);
+            Request request = defaultHeaders().url(url).build();
+            call = client.newCall(request);
+            call.enqueue(callback);
         }
         return call;
     }
@@ -352,20 +354,20 @@ public class HttpClient {
         return result;
     }
 
-    private <T> b.e buildPostCall(String domain, String uri, RequestParams params, boolean isHttps, f callback) {
+    private <T> Call buildPostCall(String domain, String uri, RequestParams params, boolean isHttps, Callback callback) {
         String url = isHttps ? buildHttpsUrl(domain, uri) : buildHttpUrl(domain, uri);
         return executePost(url, params, callback);
     }
 
-    private <T> b.e executePost(String url, RequestParams params, f callback) {
+    private <T> Call executePost(String url, RequestParams params, Callback callback) {
         Logger.log("***", "post requestUrl: " + url);
-        z postBody = buildPostBody(params);
+        RequestBody postBody = buildPostBody(params);
 
-        y request = defaultHeaders().a(url).a(postBody).a();
+        Request request = defaultHeaders().url(url).post(postBody).build();
 
-        b.e call = client.a(request);
+        Call call = client.newCall(request);
 
-        call.a(callback);
+        call.enqueue(callback);
         return call;
 
     }
@@ -374,26 +376,26 @@ public class HttpClient {
      * params must not be null, because it is dereferenced at once. Callers can wrap it with
      * orEmpty. The body is always multipart, even when it carries only string fields.
      */
-    private z buildPostBody(RequestParams params) {
+    private RequestBody buildPostBody(RequestParams params) {
         HashMap<String, String> urlParams = params.getUrlParams();
         HashMap<String, File> fileParams = params.getFileParams();
         HashMap<String, BinaryParam> byteParams = params.getByteParams();
         StringBuilder body = new StringBuilder("{");
-        u_2.a_2 multipartBody = new u_2.a_2();
-        multipartBody.a(u_2.e);
+        MultipartBody.Builder multipartBody = new MultipartBody.Builder();
+        multipartBody.setType(MultipartBody.FORM);
 
         if (urlParams != null) {
             for (String key : urlParams.keySet()) {
                 String value = urlParams.get(key);
-                multipartBody.a(key, value);
+                multipartBody.addFormDataPart(key, value);
                 body.append(key).append("=").append(value).append(", ");
             }
         }
         if (fileParams != null) {
             for (String key : fileParams.keySet()) {
                 File file = fileParams.get(key);
-                z fileBody = z.a(null, file);
-                multipartBody.a(key, file.getName(), fileBody);
+                RequestBody fileBody = RequestBody.create(null, file);
+                multipartBody.addFormDataPart(key, file.getName(), fileBody);
                 body.append(key).append("=").append(file.getName()).append(", ");
             }
         }
@@ -405,9 +407,9 @@ public class HttpClient {
                 if (param == null || param.data == null) {
                     continue;
                 }
-                t mediaType = t.a(param.contentType);
-                z fileBody = z.a(mediaType, param.data);
-                multipartBody.a(key, param.fileName, fileBody);
+                MediaType mediaType = MediaType.parse(param.contentType);
+                RequestBody fileBody = RequestBody.create(mediaType, param.data);
+                multipartBody.addFormDataPart(key, param.fileName, fileBody);
                 body.append(key).append("=").append(param.fileName).append(", ");
             }
         }
@@ -415,7 +417,7 @@ public class HttpClient {
         // trailing ", " before the closing brace. Byte content is never written to the log, only
         // file names.
         Logger.log("***", "post body: " + body.append("}").toString().replace(", }", "}"));
-        z postBody = multipartBody.a();
+        RequestBody postBody = multipartBody.build();
         return postBody;
     }
 
@@ -428,8 +430,8 @@ public class HttpClient {
     private SSLSocketFactory createPinnedSocketFactory() {
         SSLSocketFactory sslSocketFactory;
         try {
-            InputStream stream = new c.c_2()
-                    .a("-----BEGIN CERTIFICATE-----MIIE0zCCA7ugAwIBAgIMMAcOFerSuY5DDMbmMA0GCSqGSIb3DQEBCwUAMEwxCzAJ"
+            InputStream stream = new Buffer()
+                    .writeUtf8("-----BEGIN CERTIFICATE-----MIIE0zCCA7ugAwIBAgIMMAcOFerSuY5DDMbmMA0GCSqGSIb3DQEBCwUAMEwxCzAJ"
                             + "BgNVBAYTAkJFMRkwFwYDVQQKExBHbG9iYWxTaWduIG52LXNhMSIwIAYDVQQDExlB"
                             + "bHBoYVNTTCBDQSAtIFNIQTI1NiAtIEcyMB4XDTE2MDUyNDA1MTk0M1oXDTE3MDUy"
                             + "NTA1MTk0M1owOTEhMB8GA1UECxMYRG9tYWluIENvbnRyb2wgVmFsaWRhdGVkMRQw"
@@ -455,7 +457,7 @@ public class HttpClient {
                             + "bYdXZTkG54MaXzUyR00jHzMvVRJn1YlLGir4++wESyDHzaSG7mDdRL05mI2nYMRM"
                             + "hypBDDkQAQv+zprYXC1RJeX5LCG6jS2yhKM35rahsRo+2oYini+Oa+nvHuS9qiq4"
                             + "JDr0GJg+dvIUW6XjEV4wqjsyKeu1sZZc1fncdd4pZDLsjx3P6nlZ-----END CERTIFICATE-----")
-                    .f();
+                    .inputStream();
             try {
                 // Only the certificates parsed from the stream above are trusted by this manager.
                 // It replaces the platform set rather than adding to it.
@@ -570,10 +572,10 @@ public class HttpClient {
      * Every request carries these headers. The model and release strings come from the device at
      * call time.
      */
-    private y.a_2 defaultHeaders() {
-        return new y.a_2().b("Connection", "keep-alive")
-                .b("platform", "1").b("phoneModel", Build.MODEL)
-                .b("systemVersion", Build.VERSION.RELEASE);
+    private Request.Builder defaultHeaders() {
+        return new Request.Builder().addHeader("Connection", "keep-alive")
+                .addHeader("platform", "1").addHeader("phoneModel", Build.MODEL)
+                .addHeader("systemVersion", Build.VERSION.RELEASE);
     }
 
     /**
@@ -604,11 +606,11 @@ public class HttpClient {
      * The error object carries a single "error" key. If setting it fails, an empty object is still
      * returned.
      */
-    private c_2 createErrorJson(String msg) {
-        c_2 errorJson = new c_2();
+    private JSONObject createErrorJson(String msg) {
+        JSONObject errorJson = new JSONObject();
         try {
-            errorJson.a("error", (Object) msg);
-        } catch (b_2 e) {
+            errorJson.put("error", (Object) msg);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return errorJson;

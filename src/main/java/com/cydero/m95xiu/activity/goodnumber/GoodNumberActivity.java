@@ -34,8 +34,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Good-number page: shows two number lists, searches one number, and opens buy or tip dialogs.
@@ -211,17 +211,17 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 				new HttpClient.HttpListener() {
 					@Override
 					public void onHttpListener(boolean isSuccess, Object json) {
-						handleResponse(isSuccess, (c_2) json);
+						handleResponse(isSuccess, (JSONObject) json);
 					}
 
-					public void handleResponse(boolean isSuccess, c_2 json) {
+					public void handleResponse(boolean isSuccess, JSONObject json) {
 						Log.i("dev", "asyncGetHeadlineGift RC :" + json.toString());
 						try {
 							if (isSuccess) {
 								if (action==1){
-									String json12=json.h("liangnum12");
-									String json34=json.h("liangnum34");
-									openupPrice=json.h("openup_price");
+									String json12=json.getString("liangnum12");
+									String json34=json.getString("liangnum34");
+									openupPrice=json.getString("openup_price");
 
 									// Set in both branches below and then applied to the 3-4
 									// container, so its top margin is 0 when the 1-2 block is
@@ -287,7 +287,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 										}
 									}
 								}else {
-									String jsonArr=json.h("liangnum");
+									String jsonArr=json.getString("liangnum");
 									// An empty array "[]" leaves both lists as they are.
 									if (jsonArr.equals("[]")||jsonArr==null){
 
@@ -314,7 +314,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 
 								}
 							}
-						} catch (b_2 e) {
+						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
@@ -412,22 +412,22 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 				new HttpClient.HttpListener() {
 					@Override
 					public void onHttpListener(boolean isSuccess, Object json) {
-						handleResponse(isSuccess, (c_2) json);
+						handleResponse(isSuccess, (JSONObject) json);
 					}
 
-					public void handleResponse(boolean isSuccess, c_2 json) {
+					public void handleResponse(boolean isSuccess, JSONObject json) {
 						Log.i("dev", "asyncGetHeadlineGift RC :" + json.toString());
 						try {
 							if (isSuccess) {
-								String isBuy=json.h("result");
-								String msg=json.h("msg");
+								String isBuy=json.getString("result");
+								String msg=json.getString("msg");
 								String searchPrice="";
 								// Result "3" carries no price, so the item's price is stored as
 								// "".
 								if (isBuy.equals("3")){
 
 								}else {
-									searchPrice=json.h("price");
+									searchPrice=json.getString("price");
 								}
 								// One item is reused across searches and overwritten with each new
 								// result.
@@ -440,7 +440,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 
 								showSearchResult(isBuy,searchPrice,msg);
 							}
-						} catch (b_2 e) {
+						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}

@@ -2,7 +2,7 @@ package com.cydero.m95xiu.db.bean;
 
 import com.cydero.m95xiu.live.gift.anim.ImagePreloader;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Car data bean for one ride entry; it also serves as an image source for the preloader, which
@@ -40,29 +40,29 @@ public class CarBean implements ImagePreloader.ImageSource {
 	/**
 	 * 从 JSON 解析座驾信息，数据为空时返回 null
 	 */
-	public static CarBean fromJson(c_2 obj) {
+	public static CarBean fromJson(JSONObject obj) {
 		// Returns null for a null object, and the equals checks compare the object itself with
 		// strings rather than its text form.
 		if(obj ==null|| obj.equals("")||obj.equals("{}"))
 			return null;
 		CarBean car = new CarBean();
 		// carDescription is never filled here, so beans built by this method leave it null.
-		car.setCarId(obj.m("car_id"));
-		car.setCarTitle(obj.q("car_title"));
-		car.setCarPrice(obj.q("car_price"));
-		car.setCarType(obj.q("car_type"));
-		car.setCarSound(obj.q("car_sound"));
+		car.setCarId(obj.optInt("car_id"));
+		car.setCarTitle(obj.optString("car_title"));
+		car.setCarPrice(obj.optString("car_price"));
+		car.setCarType(obj.optString("car_type"));
+		car.setCarSound(obj.optString("car_sound"));
 		// This key is camel case, unlike the snake case keys around it, so a server rename must
 		// match exactly.
-		car.setCarThumbUrl(obj.q("carThumbUrl"));
+		car.setCarThumbUrl(obj.optString("carThumbUrl"));
 		// shake stays a string with default "0"; car_status defaults to 1, category_id to -1 and
 		// level_limit to 0 when absent.
-		car.setShake(obj.a("shake", "0"));
-		car.setCanBuy(obj.a("can_buy", 1) == 1 ? true : false);
-		car.setCarStatus(obj.a("car_status", 1));
-		car.setCategoryId(obj.a("category_id", -1));
-		car.setTab(obj.q("tab"));
-		car.setLevelLimit(obj.a("level_limit", 0)) ;
+		car.setShake(obj.optString("shake", "0"));
+		car.setCanBuy(obj.optInt("can_buy", 1) == 1 ? true : false);
+		car.setCarStatus(obj.optInt("car_status", 1));
+		car.setCategoryId(obj.optInt("category_id", -1));
+		car.setTab(obj.optString("tab"));
+		car.setLevelLimit(obj.optInt("level_limit", 0)) ;
 		return car;
 	}
 

@@ -2,7 +2,7 @@ package com.cydero.m95xiu.db.bean;
 
 import com.cydero.m95xiu.live.gift.anim.ImagePreloader;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * Gift data bean; the field defaults below apply to a bean built directly, and fromJson passes its
@@ -208,7 +208,7 @@ public class GiftBean implements ImagePreloader.ImageSource, Cloneable {
 		return enabled;
 	}
 
-    public static GiftBean fromJson(int tab, c_2 json) {
+    public static GiftBean fromJson(int tab, JSONObject json) {
         // Unlike CarBean, this compares toString() with "{}", so an empty JSON object also gives
         // null.
         if (json == null || json.toString().equals("{}"))
@@ -216,18 +216,18 @@ public class GiftBean implements ImagePreloader.ImageSource, Cloneable {
         GiftBean gift = new GiftBean();
         // The tab comes from the caller, not from the JSON.
         gift.setGiftTab(tab);
-        gift.setGiftType(json.a("gift_type", 0));
-        gift.setGiftId(json.a("gift_id", 0));
-        gift.setGiftName(json.a("gift_name", ""));
-        gift.setPrice(json.a("price", 0));
-        gift.setGiftImage(json.a("gift_image", ""));
-        gift.setAnimIntervals(json.a("animintervals", ""));
-        gift.setAnimsCount(json.a("animscount", 0));
-        gift.setAnimAudio(json.a("anim_audio", ""));
-        gift.setAnimType(json.a("anim_type", 0));
-        gift.setAnimValue(json.a("anim_value", 0));
-        gift.setLiveType(json.a("live_type", 3));
-        gift.setCombo(json.a("is_combo", 0));
+        gift.setGiftType(json.optInt("gift_type", 0));
+        gift.setGiftId(json.optInt("gift_id", 0));
+        gift.setGiftName(json.optString("gift_name", ""));
+        gift.setPrice(json.optInt("price", 0));
+        gift.setGiftImage(json.optString("gift_image", ""));
+        gift.setAnimIntervals(json.optString("animintervals", ""));
+        gift.setAnimsCount(json.optInt("animscount", 0));
+        gift.setAnimAudio(json.optString("anim_audio", ""));
+        gift.setAnimType(json.optInt("anim_type", 0));
+        gift.setAnimValue(json.optInt("anim_value", 0));
+        gift.setLiveType(json.optInt("live_type", 3));
+        gift.setCombo(json.optInt("is_combo", 0));
         return gift;
     }
 

@@ -109,7 +109,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void showLatestOrNotify() {
         // The no-argument call is made before the bottom check, so whatever it does happens in
         // both branches.
-        c();
+        notifyDataSetChanged();
 
         if (isAtBottom()) {
             scrollToBottom(true);
@@ -144,7 +144,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Called with the old size, which is the index the new message takes once it is appended
         // below.
-        c(messages.size());
+        notifyItemInserted(messages.size());
 
         messages.add(message);
 
@@ -160,7 +160,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Removes from the data first, then reports index 0, so list and view stay in step.
         messages.remove(0);
 
-        d(0);
+        notifyItemRemoved(0);
 
         if (!hasRemovedFirst) {
             hasRemovedFirst = true;
@@ -201,7 +201,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (needRecyclerViewScroll) {
             // With an empty list this passes -1.
-            layoutManager.d(getItemCount() - 1);
+            layoutManager.scrollToPosition(getItemCount() - 1);
         }
     }
 
@@ -210,8 +210,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private boolean isLastItemVisible() {
-        return layoutManager.l() >= layoutManager
-                .B() - 1;
+        return layoutManager.findLastVisibleItemPosition() >= layoutManager
+                .getItemCount() - 1;
     }
 
     /**
@@ -221,8 +221,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private int computeUnreadCount(int newMsgCount) {
 
-        int visibleUnreadCount = layoutManager.B()
-                - layoutManager.l();
+        int visibleUnreadCount = layoutManager.getItemCount()
+                - layoutManager.findLastVisibleItemPosition();
 
         int finalCount = Math.min(visibleUnreadCount, newMsgCount);
 
@@ -341,8 +341,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -18,9 +18,9 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -81,14 +81,14 @@ public class SongListFragment extends RefreshListFragment<SongBean> {
 					@Override
 					public void onHttpListener(boolean result, Object object) {
 						// 处理获取到的信息
-						handleResult(result, (c_2) object);
+						handleResult(result, (JSONObject) object);
 					}
 
-					public void handleResult(boolean result, c_2 jso) {
+					public void handleResult(boolean result, JSONObject jso) {
 						if (result) {
 							try {
-								a_2 song_list = jso.e("song_list");
-								if (song_list != null && song_list.a() > 0) {
+								JSONArray song_list = jso.getJSONArray("song_list");
+								if (song_list != null && song_list.length() > 0) {
 									if (isRefresh) {
 										// 刷新
 										dataList.clear();
@@ -99,18 +99,18 @@ public class SongListFragment extends RefreshListFragment<SongBean> {
 									}
 									// Each result is appended, so a load-more after page 3 makes
 									// the list hold the blank entry plus pages 1 to 3 in order.
-									for (int i = 0; i < song_list.a(); i++) {
-										c_2 object = (c_2) song_list
-												.a(i);
+									for (int i = 0; i < song_list.length(); i++) {
+										JSONObject object = (JSONObject) song_list
+												.get(i);
 										SongBean songBean = new SongBean();
 										songBean.setId(object
-												.h("id"));
+												.getString("id"));
 										songBean.setPrice(object
-												.h("price"));
+												.getString("price"));
 										songBean.setSong_name(object
-												.h("name"));
+												.getString("name"));
 										songBean.setStatus(object
-												.h("status"));
+												.getString("status"));
 										dataList.add(songBean);
 									}
 									// 加载成功
@@ -125,7 +125,7 @@ public class SongListFragment extends RefreshListFragment<SongBean> {
 												"已经是最后一页");
 									}
 								}
-							} catch (b_2 e) {
+							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {

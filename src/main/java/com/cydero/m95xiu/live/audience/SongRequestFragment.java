@@ -18,9 +18,9 @@ import com.cydero.m95xiu.fragment.RefreshListFragment;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -82,28 +82,28 @@ public class SongRequestFragment extends RefreshListFragment<SongBean> {
 			
 			@Override
 			public void onHttpListener(boolean suc, Object result) {
-				c_2 json = (c_2) result;
+				JSONObject json = (JSONObject) result;
 				handleSongList(suc, json);
 			}
 			
-			public void handleSongList(boolean suc, c_2 json){
+			public void handleSongList(boolean suc, JSONObject json){
 				if(suc) {
 					Log.i("已点歌曲列表", json.toString());
 					try {
-						a_2 array = json.e("song_list");
-						if(array != null && array.a() > 0){
+						JSONArray array = json.getJSONArray("song_list");
+						if(array != null && array.length() > 0){
 							if(refresh){
 								// On refresh an empty SongBean is placed at position 0 before the
 								// rows, so the adapter sees one extra item at the head.
 								dataList.clear();
 								dataList.add(new SongBean());
 							}
-							for(int i = 0; i < array.a(); i++){
-								c_2 object = (c_2) array.a(i);
+							for(int i = 0; i < array.length(); i++){
+								JSONObject object = (JSONObject) array.get(i);
 								SongBean bean = new SongBean();
-								bean.setSong_name(object.h("name"));
-								bean.setFollow_nick(object.h("nickname"));
-								bean.setStatus(object.h("status"));
+								bean.setSong_name(object.getString("name"));
+								bean.setFollow_nick(object.getString("nickname"));
+								bean.setStatus(object.getString("status"));
 								dataList.add(bean);
 							}
 							// pageIndex advances only when a non-empty page arrives, so an empty
@@ -115,7 +115,7 @@ public class SongRequestFragment extends RefreshListFragment<SongBean> {
 						}else if(pageIndex != 1){
 							AndroidUtils.showToast(context, "已经是最后一页");
 						}
-					} catch (b_2 e) {
+					} catch (JSONException e) {
 						e.printStackTrace();
 						AndroidUtils.showToast(context, "点歌列表获取失败");
 					}

@@ -40,9 +40,9 @@ import com.cydero.m95xiu.util.LiveUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps a LivePomelo connection for one live room. Outgoing actions become routed requests, and
@@ -92,13 +92,13 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	 */
 	public void sendChatMessage(String message, String ruler, String uid) {
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
-				params.a("content", (Object) message);
-				params.a("target", (Object) uid);
-				params.a("uid", (Object) ruler);
+				params.put("content", (Object) message);
+				params.put("target", (Object) uid);
+				params.put("uid", (Object) ruler);
 				sendRequest("chat.chatHandler.send", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -106,11 +106,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 
 	public void sendKick(String k_uid) {
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
-				params.a("kuid", (Object) k_uid);
+				params.put("kuid", (Object) k_uid);
 				sendRequest("chat.chatHandler.kicking", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -118,11 +118,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 
 	public void sendNoTalking(String k_uid) {
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
-				params.a("guid", (Object) k_uid);
+				params.put("guid", (Object) k_uid);
 				sendRequest("chat.chatHandler.NoTalking", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -130,11 +130,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 
 	public void sendFreeTalking(String k_uid) {
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
-				params.a("guid", (Object) k_uid);
+				params.put("guid", (Object) k_uid);
 				sendRequest("chat.chatHandler.FreeTalking", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -143,43 +143,43 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	public void sendGift(int type, int count, String session, int uidTo) {
 		Log.i("bqt","++++++送礼物");
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
 				// Numeric fields are sent as decimal strings, for example type 12 becomes "12".
-				params.a("gift_id", (Object) ("" + type));
-				params.a("acount", (Object) ("" + count));
-				params.a("session_id", (Object) session);
-				params.a("touid", (Object) ("" + uidTo));
+				params.put("gift_id", (Object) ("" + type));
+				params.put("acount", (Object) ("" + count));
+				params.put("session_id", (Object) session);
+				params.put("touid", (Object) ("" + uidTo));
 				sendRequest("chat.chatHandler.sendGift", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	public  void sendBackpackGift(int type, int count, String session, int uidTo){
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
 				// isweb is sent here as an int 0, but sendFreeGift sends it as the string "0".
-				params.b("isweb",0);
-				params.a("gift_id", (Object) ("" + type));
-				params.a("acount", (Object) ("" + count));
-				params.a("session_id", (Object) session);
-				params.a("touid", (Object) ("" + uidTo));
+				params.put("isweb",0);
+				params.put("gift_id", (Object) ("" + type));
+				params.put("acount", (Object) ("" + count));
+				params.put("session_id", (Object) session);
+				params.put("touid", (Object) ("" + uidTo));
 				sendRequest("chat.chatHandler.sendBackpackGift", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	public void sendFreeGift(int count) {
 		if (connected) {
-			c_2 params = new c_2();
+			JSONObject params = new JSONObject();
 			try {
-				params.a("acount", (Object) ("" + count));
-				params.a("isweb", (Object) "0");
+				params.put("acount", (Object) ("" + count));
+				params.put("isweb", (Object) "0");
 				sendRequest("chat.chatHandler.sendFreeGift", params);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -188,29 +188,29 @@ public class ChatClient implements LivePomelo.PomeloListener {
 
 	public void requestKnightList() {
 		if (connected) {
-			sendRequest("chat.chatHandler.knightList", new c_2());
+			sendRequest("chat.chatHandler.knightList", new JSONObject());
 		}
 	}
 
 	public void requestThreeList() {
 		if (connected) {
-			sendRequest("chat.chatHandler.threeList", new c_2());
+			sendRequest("chat.chatHandler.threeList", new JSONObject());
 		}
 	}
 
 	public void requestOnlineList() {
 		if (connected) {
-			sendRequest("chat.chatHandler.onlineList", new c_2());
+			sendRequest("chat.chatHandler.onlineList", new JSONObject());
 		}
 	}
 
 	public void checkUserStatus(int uid) {
 		if (connected) {
-			c_2 out = new c_2();
+			JSONObject out = new JSONObject();
 			try {
-				out.a("uid", (Object) ("" + uid));
+				out.put("uid", (Object) ("" + uid));
 				sendRequest("chat.chatHandler.checkUserStatus", out);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -218,11 +218,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 
 	public void sendFreeGiftTime(int heart) {
 		if (connected) {
-			c_2 out = new c_2();
+			JSONObject out = new JSONObject();
 			try {
-				out.a("heart", (Object) ("" + heart));
+				out.put("heart", (Object) ("" + heart));
 				sendRequest("chat.chatHandler.freeGiftTime", out);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
@@ -235,11 +235,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	}
 	public  void broadcastGold( String content){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
-				object.a("content", (Object) (""+content));
+				object.put("content", (Object) (""+content));
 				sendRequest("chat.chatHandler.BroadcastGold", object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -247,13 +247,13 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/*抢座*/
 	public void  grabSeat(int uid ,int number){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
 				// The uid argument is sent under the key "type".
-				object.a("type", (Object) (""+uid));
-				object.a("number", (Object) (""+number));
+				object.put("type", (Object) (""+uid));
+				object.put("number", (Object) (""+number));
 				sendRequest("chat.chatHandler.GrabSeat", object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -262,11 +262,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	public void setGuard(int level){
 		if(connected){
 			try {
-				c_2 object = new c_2();
+				JSONObject object = new JSONObject();
 				// The level argument is sent under the key "uid".
-				object.a("uid", (Object) (""+level));
+				object.put("uid", (Object) (""+level));
 				sendRequest("chat.chatHandler.setGuard", object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -274,11 +274,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/*商城消息*/
 	public  void sendShopMessage(String shopId){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
-				object.a("pay_id", (Object) shopId);
+				object.put("pay_id", (Object) shopId);
 				sendRequest("chat.chatHandler.shopMsg",object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -287,16 +287,16 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	public  void  grabRedPacket(String redId,String type){
 		Log.i("bqt","++++++抢红包socket");
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
 				// The session id is read from the stored user at call time. If no user is stored,
 				// the exception escapes this catch, because only b_2 is caught.
-				object.a("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
-				object.b("isweb",0);
-				object.a("redid", (Object) redId) ;
-				object.a("gift_id", (Object) type);
+				object.put("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
+				object.put("isweb",0);
+				object.put("redid", (Object) redId) ;
+				object.put("gift_id", (Object) type);
 				sendRequest("chat.chatHandler.rodRed",object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -304,30 +304,30 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/*刷新用户信息*/
 	public  void  refreshUserInfo(){
 		if(connected) {
-			sendRequest("chat.chatHandler.refreshUserinfo", new c_2());
+			sendRequest("chat.chatHandler.refreshUserinfo", new JSONObject());
 		}
 	}
 	/*刷新用户背包*/
 	public  void updateBackpackGift(){
 		// Also requires a logged-in user, since the backpack belongs to the account.
 		if(connected&& AppPreferences.getInstance().isLogin()){
-			sendRequest("chat.chatHandler.updateBackpackGift", new c_2());
+			sendRequest("chat.chatHandler.updateBackpackGift", new JSONObject());
 		}
 	}
 	/*请求TOP3*/
 	public  void  requestTopThree(){
 		if(connected) {
-			sendRequest("chat.chatHandler.getTopThree", new c_2());
+			sendRequest("chat.chatHandler.getTopThree", new JSONObject());
 		}
 	}
 	/*游戏开关*/
 	public  void  sendGameSwitch(){
 		if(connected){
 			try {
-				c_2 object = new c_2();
+				JSONObject object = new JSONObject();
 				// Both values are fixed constants. Any failure is ignored without a trace.
-				object.b("game",4);
-				object.b("client",2);
+				object.put("game",4);
+				object.put("client",2);
 				sendRequest("chat.chatHandler.gameSwitch",object);
 			} catch (Exception e) {
 			}
@@ -337,7 +337,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/*推荐主播*/
 	public  void  requestRandomAnchors(){
 		if(connected) {
-			sendRequest("chat.chatHandler.getRandomAnchors", new c_2());
+			sendRequest("chat.chatHandler.getRandomAnchors", new JSONObject());
 		}
 	}
 	/**
@@ -388,26 +388,26 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	}
 
 	@Override
-	public void onMessage(c_2 json) {
+	public void onMessage(JSONObject json) {
 		// Any inbound frame marks the client connected, even one that arrives without an
 		// onConnected callback first.
 		connected = true;
 		if(json!=null){
 			try {
 				AppLog.info("bqt", "消息++++++"+json.toString());
-				c_2 body = json.f("body");
+				JSONObject body = json.getJSONObject("body");
 				// Reads msgType before the null check on body, so a frame without "body" never
 				// reaches the switch. A missing msgType falls back to 1, which dispatches an event
 				// with no payload.
-				int msgType = body.a("msgType",1);
+				int msgType = body.optInt("msgType",1);
 				// Only body's "msg" object is read here; types 24 and 44 read "msg" as an array
 				// further down. If "body" is absent, the line above already throws and the catch
 				// below swallows the message.
-				c_2 msg = null;
+				JSONObject msg = null;
 				// types 24 and 44 carry an array under "msg"
 				if(body!=null) {
 						if(msgType!=24&&msgType!=44){
-							msg = body.o("msg");
+							msg = body.optJSONObject("msg");
 						}
 				}
 				switch (msgType) {
@@ -421,18 +421,18 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						break;
 					case 13:
 						AppLog.info("web_sock","---观众榜---" + body.toString());
-						AudienceInfo audienceInfo = new AudienceInfo(msg.o("mAudienceBean"));
+						AudienceInfo audienceInfo = new AudienceInfo(msg.optJSONObject("mAudienceBean"));
 						dispatchMessage(msgType, 0, audienceInfo);
 						break;
 					case 22:
 						AppLog.info("web_sock_badge","---现场观众---" + body.toString());
-						dispatchMessage(msgType, 0, new AudienceInfo(msg.o("mAudienceBean")));
+						dispatchMessage(msgType, 0, new AudienceInfo(msg.optJSONObject("mAudienceBean")));
 						break;
 					case 2:
 						AppLog.info("web_sock","---用户进场---" + body.toString());
-						UserInfo2 user = UserInfo2.fromJson(msg.o("mSender"));
+						UserInfo2 user = UserInfo2.fromJson(msg.optJSONObject("mSender"));
 						if (user != null) {
-							int hidden = msg.m("hidden");
+							int hidden = msg.optInt("hidden");
 							// Only a hidden value of exactly 1 marks the entrant as hidden.
 							// Entrants whose mSender fails to parse are dropped without an event.
 							user.setHidden(hidden == 1);
@@ -440,11 +440,11 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						}
 						break;
 					case 15:
-						dispatchMessage(msgType, 0, UserInfo2.fromJson(msg.o("mSender")));
+						dispatchMessage(msgType, 0, UserInfo2.fromJson(msg.optJSONObject("mSender")));
 						break;
 					case 33:
 						AppLog.info("web_sock","---用户更新信息---" +msg.toString());
-						UserInfo2 user2 = UserInfo2.fromJson(msg.o("mSender"));
+						UserInfo2 user2 = UserInfo2.fromJson(msg.optJSONObject("mSender"));
 						if (user2 != null) {
 							dispatchMessage(msgType, 1, user2);
 						}
@@ -499,10 +499,10 @@ public class ChatClient implements LivePomelo.PomeloListener {
 					case 21:
 						// The event's int argument is the message's own etype, or 0 if it is
 						// absent, so listeners branch on it. The raw JSON object is passed as obj.
-						dispatchMessage(msgType,msg.a("etype",0) , msg);
+						dispatchMessage(msgType,msg.optInt("etype",0) , msg);
 						break;
 					case 25:
-						dispatchMessage(msgType, 0, msg.a("level",0));
+						dispatchMessage(msgType, 0, msg.optInt("level",0));
 						break;
 					case 5:
 					case 6:
@@ -518,10 +518,10 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						break;
 					case 0:
 						AppLog.info("web_sock","---初始化---" + body.toString());
-						int status = msg.a("status",0);
+						int status = msg.optInt("status",0);
 						dispatchMessage(msgType, 0, status);
-						UserInfo2 user3 = UserInfo2.fromJson(msg.o("mReciever"));
-						int freeAcount = msg.a("mAnchorFreeAcount", 0);
+						UserInfo2 user3 = UserInfo2.fromJson(msg.optJSONObject("mReciever"));
+						int freeAcount = msg.optInt("mAnchorFreeAcount", 0);
 						// anchor's free gift count, then the receiving user
 						dispatchMessage(-3, 0, freeAcount);
 						dispatchMessage(-5, 0, user3);
@@ -533,12 +533,12 @@ public class ChatClient implements LivePomelo.PomeloListener {
 					case 41:
 						AppLog.info("web_sock","---推荐主播--" + msg.toString());
 						if(msg!=null){
-							a_2 jArray =  msg.e("anchors");
-							if (jArray != null && jArray.a() > 0) {
+							JSONArray jArray =  msg.getJSONArray("anchors");
+							if (jArray != null && jArray.length() > 0) {
 
 								List<AnchorBean> list = new ArrayList<AnchorBean>();
-								for (int i = 0; i < jArray.a(); i++) {
-									list.add(new AnchorBean(jArray.j(i)));
+								for (int i = 0; i < jArray.length(); i++) {
+									list.add(new AnchorBean(jArray.optJSONObject(i)));
 								}
 								dispatchMessage(msgType, 0, list);
 							}
@@ -565,7 +565,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						// mStatus 1 makes the client ask for a backpack refresh and 2 for a user
 						// info refresh. Any other value is ignored, and nothing is sent to the
 						// listener.
-						int reloadType = msg.m("mStatus");
+						int reloadType = msg.optInt("mStatus");
 						switch (reloadType){
 							case 1:
 								updateBackpackGift();
@@ -598,30 +598,30 @@ public class ChatClient implements LivePomelo.PomeloListener {
 					case 44:
 						Log.i("bqt", "++++++最近发红包的主播直播间");
 						AppLog.info("web_sock","---最近发红包的主播直播间---" + body.toString());
-						a_2 json1 = body.n("msg");
+						JSONArray json1 = body.optJSONArray("msg");
 						// An empty array gives no events. Each red envelope entry is sent as its
 						// own type-44 event rather than as one list.
 						if(json1!=null&&!json1.toString().equals("[]")){
-							for(int i=0;i<json1.a();i++){
-								dispatchMessage(msgType, 0, new RedEnvelopeMessage(json1.j(i)));
+							for(int i=0;i<json1.length();i++){
+								dispatchMessage(msgType, 0, new RedEnvelopeMessage(json1.optJSONObject(i)));
 							}
 						}
 						break;
 					case 24:
-						a_2 jsonArray = body.n("msg");
-						int totalCount = jsonArray != null ? jsonArray.a() : 0;
+						JSONArray jsonArray = body.optJSONArray("msg");
+						int totalCount = jsonArray != null ? jsonArray.length() : 0;
 						for (int i = 0; i < totalCount; i++) {
-							c_2 itemJson = jsonArray.j(i);
+							JSONObject itemJson = jsonArray.optJSONObject(i);
 							// This compares a JSON object with a String, so empty entries are not
 							// filtered by this test.
 							if (itemJson != null && !itemJson.equals("{}")) {
-								int mMsgType = itemJson.a("msgType", 1);
+								int mMsgType = itemJson.optInt("msgType", 1);
 								if(mMsgType==3){
 									// Backlog entries are replayed only when their inner msgType
 									// is 3 (gift). They are flagged as history and sent with arg
 									// 0, while live gifts under case 3 use arg 1. Listeners can
 									// tell the two apart by that flag and arg.
-									GiftMessage giftMessage = new GiftMessage(itemJson.o("msg"));
+									GiftMessage giftMessage = new GiftMessage(itemJson.optJSONObject("msg"));
 									giftMessage.setHistory(true);
 									dispatchMessage(mMsgType, 0, giftMessage);
 								}
@@ -630,14 +630,14 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						break;
 					case 48:
 						AppLog.info("web_sock","---骑士列表返回---" + msg.toString());
-						a_2 jsonArray1 = msg.n("knightList");
+						JSONArray jsonArray1 = msg.optJSONArray("knightList");
 						List<UserInfo> knightList = new ArrayList<UserInfo>() ;
 						// An absent or empty knightList still dispatches an empty list, so
 						// listeners can clear their display. Type 41 instead sends nothing when
 						// the list is empty.
-						if (jsonArray1 != null && jsonArray1.a() > 0) {
-							for (int i = 0; i < jsonArray1.a(); i++) {
-								knightList.add(new UserInfo(jsonArray1.j(i)));
+						if (jsonArray1 != null && jsonArray1.length() > 0) {
+							for (int i = 0; i < jsonArray1.length(); i++) {
+								knightList.add(new UserInfo(jsonArray1.optJSONObject(i)));
 							}
 						}
 						dispatchMessage(msgType, 0, knightList);
@@ -662,7 +662,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 						dispatchMessage(msgType, 0,cdnInfo);
 						break;
 					case 54:
-						c_2 anchor = body.o("anchor");
+						JSONObject anchor = body.optJSONObject("anchor");
 						// Unlike the other types, this reads "anchor" straight from body instead
 						// of from "msg". Empty anchor objects are skipped.
 						if (!LiveUtil.isEmptyJsonObject(anchor)) {
@@ -728,7 +728,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	 * Sends the request on a pooled background thread so socket I/O stays off the caller's thread.
 	 * The client is checked again inside the task because release() may have nulled it in between.
 	 */
-	public  void sendRequest(String route,final c_2 msg){
+	public  void sendRequest(String route,final JSONObject msg){
 		AndroidUtils.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -742,12 +742,12 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/*砸蛋*/
 	public  void  setGuardEggs(int eggType){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
-				object.b("egg_type",eggType);
-				object.a("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
+				object.put("egg_type",eggType);
+				object.put("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
 				sendRequest("chat.chatHandler.smashingEggs",object);
-			}catch (b_2 e){
+			}catch (JSONException e){
 				e.printStackTrace();
 			}
 		}
@@ -755,9 +755,9 @@ public class ChatClient implements LivePomelo.PomeloListener {
 		/** 发送首条*/
 	public  void  sendHeadlinesTop(int status){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
-				object.b("status",status);
+				object.put("status",status);
 				sendRequest("chat.chatHandler.headlinesTop",object);
 			}catch (Exception e){
 				e.printStackTrace();
@@ -767,16 +767,16 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	/**Pk*/
 	public  void requestAnchorPk(){
 		if(connected ){
-			sendRequest("chat.chatHandler.anchorPk",new c_2()) ;
+			sendRequest("chat.chatHandler.anchorPk",new JSONObject()) ;
 		}
 	}
 
 	public  void  buyGuard(int month){
 		if(connected){
-			c_2 object = new c_2();
+			JSONObject object = new JSONObject();
 			try {
-				object.a("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
-				object.a("month", (Object) (""+month));
+				object.put("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
+				object.put("month", (Object) (""+month));
 				sendRequest("chat.chatHandler.buyGuard",object);
 			}catch (Exception e){
 				e.printStackTrace();
@@ -785,7 +785,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	}
 	public  void  requestAnchorCdn(){
 		if(connected){
-			sendRequest("chat.chatHandler.getAnchorCdn",new c_2());
+			sendRequest("chat.chatHandler.getAnchorCdn",new JSONObject());
 
 		}
 	}
@@ -795,7 +795,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	 */
 	public void requestUserToolValue() {
 		if (connected) {
-			sendRequest("chat.chatHandler.getUsertoolValue", new c_2());
+			sendRequest("chat.chatHandler.getUsertoolValue", new JSONObject());
 		}
 	}
 }

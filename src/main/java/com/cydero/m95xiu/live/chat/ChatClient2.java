@@ -37,9 +37,9 @@ import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,13 +125,13 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.a("content", (Object)msg);
-			mo.a("target", (Object)uuid);
-			mo.a("uid", (Object)uid);
+			mo.put("content", (Object)msg);
+			mo.put("target", (Object)uuid);
+			mo.put("uid", (Object)uid);
 			sendToServer("chat.mobileHandler.send", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -144,11 +144,11 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.a("kuid", (Object)kuid);
+			mo.put("kuid", (Object)kuid);
 			sendToServer("chat.mobileHandler.kicking", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -161,11 +161,11 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.a("guid", (Object)guid);
+			mo.put("guid", (Object)guid);
 			sendToServer("chat.mobileHandler.NoTalking", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -178,11 +178,11 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.a("guid", (Object)guid);
+			mo.put("guid", (Object)guid);
 			sendToServer("chat.mobileHandler.FreeTalking", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -199,16 +199,16 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 			return;
 		}
 		
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
 			// Numeric fields are sent as strings, for example gift_id 12 becomes "12". "acount" is
 			// the key as it stands.
-			mo.a("gift_id", (Object)(gift_id+""));
-			mo.a("acount", (Object)(count+""));
-			mo.a("session_id", (Object)session_id);
-			mo.a("touid", (Object)(to_uid+""));
+			mo.put("gift_id", (Object)(gift_id+""));
+			mo.put("acount", (Object)(count+""));
+			mo.put("session_id", (Object)session_id);
+			mo.put("touid", (Object)(to_uid+""));
 			sendToServer("chat.mobileHandler.sendGift", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -224,20 +224,20 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.b("isweb", 0);
-			mo.a("gift_id", (Object)(gift_id+""));
-			mo.a("acount", (Object)(count+""));
-			mo.a("session_id", (Object)session_id);
-			mo.a("touid", (Object)(to_uid+""));
+			mo.put("isweb", 0);
+			mo.put("gift_id", (Object)(gift_id+""));
+			mo.put("acount", (Object)(count+""));
+			mo.put("session_id", (Object)session_id);
+			mo.put("touid", (Object)(to_uid+""));
 
 			// The timestamp is in seconds, not milliseconds. For example, 1700000000123 ms is sent
 			// as 1700000000.
-			mo.b("client_time", System.currentTimeMillis()/1000);
+			mo.put("client_time", System.currentTimeMillis()/1000);
 
 			sendToServer("chat.mobileHandler.sendBackpackGift", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -249,7 +249,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.onlineList", mo);
 	}
 	
@@ -261,11 +261,11 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
-			mo.a("uid", (Object)(uid+""));
+			mo.put("uid", (Object)(uid+""));
 			sendToServer("chat.mobileHandler.checkUserStatus", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -279,10 +279,10 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 			return;
 		}
 		try {
-			c_2 mo = new c_2();
-		    mo.a("uid", (Object)(uid + ""));
+			JSONObject mo = new JSONObject();
+		    mo.put("uid", (Object)(uid + ""));
 			sendToServer("chat.mobileHandler.setGuard", mo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -294,7 +294,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.refreshUserinfo", mo);
 	}
 	
@@ -309,7 +309,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		// includes requests triggered by server type 39.
 		if (!AppPreferences.getInstance().isLogin())
 			return;
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.updateBackpackGift", mo);
 	}
 	
@@ -318,7 +318,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.getTopThree", mo);
 	}
 	
@@ -327,7 +327,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 	 * @param route
 	 * @param msg
 	 */
-	public void sendToServer(final String route,final c_2 msg){
+	public void sendToServer(final String route,final JSONObject msg){
 		AndroidUtils.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -349,12 +349,12 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		try {
 			// The session id is read when this is called, from the user stored in preferences.
 			// Catching Exception here also covers a missing user, which would otherwise crash.
-			mo.a("session_id", (Object)AppPreferences.getInstance().getUser().getuSessionId());
-			mo.a("month", (Object)(month + ""));
+			mo.put("session_id", (Object)AppPreferences.getInstance().getUser().getuSessionId());
+			mo.put("month", (Object)(month + ""));
 			sendToServer("chat.mobileHandler.buyGuard", mo);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -368,7 +368,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.getAnchorCdn", mo);
 	}
 	
@@ -379,22 +379,22 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 		if(!connected) {
 			return;
 		}
-		c_2 mo = new c_2();
+		JSONObject mo = new JSONObject();
 		sendToServer("chat.mobileHandler.getUsertoolValue", mo);
 	}
 
 	@Override
-	public void onMessage(c_2 msg) {
+	public void onMessage(JSONObject msg) {
 		connected = true;
 		if(msg != null) { //解析返回接口
 			try{
 				AppLog.info("bqt","消息++++++"+msg.toString());
-				c_2 bodyMsg = msg.f("body");
-				int msgType = bodyMsg.a("msgType", 1);
-				c_2 json = null;
+				JSONObject bodyMsg = msg.getJSONObject("body");
+				int msgType = bodyMsg.optInt("msgType", 1);
+				JSONObject json = null;
 				// 历史消息(24)和红包直播间(44)的msg是数组
 				if (bodyMsg != null && msgType != 24 && msgType != 44) {
-					json = bodyMsg.o("msg");
+					json = bodyMsg.optJSONObject("msg");
 				}
 				switch (msgType) {
 					case 0:	//连接进入房间成功
@@ -403,10 +403,10 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 						// A room join dispatches three events in this order: type 0 with the
 						// status, then -3 with the free gift count, then -5 with the receiver.
 						// Listeners can rely on the status arriving first.
-						dispatch(msgType, 0, json.a("status", 0));
+						dispatch(msgType, 0, json.optInt("status", 0));
 
-						UserInfo2 user = UserInfo2.a(json.o("mReciever"));
-						dispatch(-3, 0, json.a("mAnchorFreeAcount", 0));
+						UserInfo2 user = UserInfo2.a(json.optJSONObject("mReciever"));
+						dispatch(-3, 0, json.optInt("mAnchorFreeAcount", 0));
 						dispatch(-5, 0, user);
 					}
 					break;
@@ -418,9 +418,9 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 2:		//其他用户进场
 					{
 						AppLog.info("web_sock", "---用户进场---" + bodyMsg.toString());
-						UserInfo2 user = UserInfo2.a(json.o("mSender"));
+						UserInfo2 user = UserInfo2.a(json.optJSONObject("mSender"));
 						if(user != null) {
-							user.b(json.m("hidden")==1);
+							user.b(json.optInt("hidden")==1);
 							dispatch(msgType, 1, user);
 						}	
 					}
@@ -478,7 +478,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 13:	//观众榜
 					{
 						AppLog.info("web_sock", "---观众榜---" + bodyMsg.toString());
-						dispatch(msgType,0, new AudienceInfo(json.o("mAudienceBean")));
+						dispatch(msgType,0, new AudienceInfo(json.optJSONObject("mAudienceBean")));
 					}
 					break;
 					case 14:		//赠送赠品
@@ -488,7 +488,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 15:	//用户当前信息返回接口
 					{
-						dispatch(msgType, 0, UserInfo2.a(json.o("mSender")));
+						dispatch(msgType, 0, UserInfo2.a(json.optJSONObject("mSender")));
 					}
 					break;
 					case 16:		//幸运星礼物折叠效果
@@ -509,13 +509,13 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 21:
 					{
-						dispatch(msgType, json.a("etype", 0), json);
+						dispatch(msgType, json.optInt("etype", 0), json);
 					}
 					break;
 					case 22:			//现场观众
 					{
 						AppLog.info("web_sock_badge", "---现场观众---" + bodyMsg.toString());
-						dispatch(msgType, 0, new AudienceInfo(json.o("mAudienceBean")));
+						dispatch(msgType, 0, new AudienceInfo(json.optJSONObject("mAudienceBean")));
 					}
 					break;
 					case 23:			//排行榜
@@ -524,24 +524,24 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					}
 					break;	
 					case 24: {            //返回历史消息
-						a_2 jsa = bodyMsg.n("msg");
-						int s = jsa == null ? 0 : jsa.a();
+						JSONArray jsa = bodyMsg.optJSONArray("msg");
+						int s = jsa == null ? 0 : jsa.length();
 						for (int i = 0; i < s; i++) {
-							c_2 jo = jsa.j(i);
+							JSONObject jo = jsa.optJSONObject(i);
 							// This compares a c_2 object to a String, which can only match if
 							// c_2.equals accepts strings. The null check is what skips missing
 							// entries.
 							if (jo == null || jo.equals("{}")) {
 								continue;
 							}
-							int historyMsgType = jo.a("msgType", 1);
+							int historyMsgType = jo.optInt("msgType", 1);
 							// Of the history entries, only gifts (type 3) are replayed; every
 							// other history type is ignored. Replayed gifts are dispatched as
 							// plain type 3 with arg1 0 and marked as history, so the listener can
 							// tell them apart from live gifts, which come with arg1 1.
 							switch (historyMsgType) {
 								case 3: //历史登录用户送礼、
-									GiftMessage gm=new GiftMessage(jo.o("msg"));
+									GiftMessage gm=new GiftMessage(jo.optJSONObject("msg"));
 									gm.setHistory(true);
 									dispatch(historyMsgType, 0, gm);
 									break;
@@ -552,7 +552,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					}
 					break;
 					case 25: {
-						dispatch(msgType, 0, Integer.valueOf(json.a("level", 0)));
+						dispatch(msgType, 0, Integer.valueOf(json.optInt("level", 0)));
 					}
 					break;
 					case 26: {
@@ -586,7 +586,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 33:
 					{
 						AppLog.info("web_sock", "---用户更新信息---" + json.toString());
-						UserInfo2 user = UserInfo2.a(json.o("mSender"));
+						UserInfo2 user = UserInfo2.a(json.optJSONObject("mSender"));
 						if(user != null) {
 							dispatch(msgType, 1, user);
 						}
@@ -620,7 +620,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 39:
 					{
 						AppLog.info("web_sock", "---通知用户请求更新信息的接口---" + json.toString());
-						int mStatus = json.m("mStatus");
+						int mStatus = json.optInt("mStatus");
 						// This type carries no payload for the listener. It tells the client to
 						// fetch fresh data: 1 asks for the backpack and 2 asks for user info. The
 						// reply comes back later as its own message type, for example 40 for the
@@ -644,13 +644,13 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 41:
 					{
 						AppLog.info("web_sock", "---推荐主播--" + json.toString());
-						a_2 jArray = json.e("anchors");
+						JSONArray jArray = json.getJSONArray("anchors");
 						// An empty or missing anchor list dispatches nothing, so the listener
 						// keeps its previous list.
-						if(jArray!=null && jArray.a() > 0){
+						if(jArray!=null && jArray.length() > 0){
 							List<AnchorBean> list = new ArrayList<>();
-							for(int i = 0;i<jArray.a();i++){
-								c_2 jo = jArray.j(i);
+							for(int i = 0;i<jArray.length();i++){
+								JSONObject jo = jArray.optJSONObject(i);
 								AnchorBean anchorBean = new AnchorBean(jo);
 								list.add(anchorBean);
 							}
@@ -680,12 +680,12 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					{
 						Log.i("bqt", "++++++最近发红包的主播直播间");
 						AppLog.info("web_sock", "---最近发红包的主播直播间---" + bodyMsg.toString());
-						a_2 jArray = bodyMsg.n("msg");
+						JSONArray jArray = bodyMsg.optJSONArray("msg");
 						// Each red envelope room in the array is dispatched as its own type 44
 						// event. There is no single list event for this type.
 						if (!(jArray == null || jArray.toString().equals("[]"))) {
-							for (int i = 0; i < jArray.a(); i++) {
-								c_2 jsonObject = jArray.j(i);
+							for (int i = 0; i < jArray.length(); i++) {
+								JSONObject jsonObject = jArray.optJSONObject(i);
 								dispatch(msgType, 0, new RedEnvelopeMessage(jsonObject));
 							}
 						}
@@ -708,13 +708,13 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 48:
 					{
 						AppLog.info("web_sock", "---骑士列表返回---" + json.toString());
-						a_2 jsonArray = json.n("knightList");
+						JSONArray jsonArray = json.optJSONArray("knightList");
 						// Unlike type 41, an empty knight list is still dispatched as an empty
 						// list, so the listener can clear what it shows.
 						List<UserInfo> list = new ArrayList<>();
-						if(jsonArray!=null && jsonArray.a() > 0){
-							for(int i=0;i<jsonArray.a();i++){
-								c_2 jsonObject = jsonArray.j(i);
+						if(jsonArray!=null && jsonArray.length() > 0){
+							for(int i=0;i<jsonArray.length();i++){
+								JSONObject jsonObject = jsonArray.optJSONObject(i);
 								UserInfo userInfo = new UserInfo(jsonObject);
 								list.add(userInfo);
 							}
@@ -734,7 +734,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 54:
 					{
-						c_2 object = bodyMsg.o("anchor");
+						JSONObject object = bodyMsg.optJSONObject("anchor");
 						if (!LiveUtil.isEmptyJsonObject(object)) {
 							dispatch(msgType, 0, new LiveStatus(object));
 						}

@@ -24,9 +24,9 @@ import com.cydero.m95xiu.live.model.UserInfo2;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps a LivePomelo connection and turns its callbacks into listener events, always delivered
@@ -106,13 +106,13 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
-            msg.a("content", (Object) content);
-            msg.a("target", (Object) target);
-            msg.a("uid", (Object) uid);
+            msg.put("content", (Object) content);
+            msg.put("target", (Object) target);
+            msg.put("uid", (Object) uid);
             sendMessage("chat.chatHandler.send", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -127,17 +127,17 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
             // Numbers are sent as strings; the server-side keys, including the spelling "acount",
             // must be kept exactly as they are.
-            msg.a("gift_id", (Object) ("" + giftId));
-            msg.a("acount", (Object) ("" + giftCount));
-            msg.a("session_id", (Object) sessionId);
-            msg.a("touid", (Object) ("" + toId));
+            msg.put("gift_id", (Object) ("" + giftId));
+            msg.put("acount", (Object) ("" + giftCount));
+            msg.put("session_id", (Object) sessionId);
+            msg.put("touid", (Object) ("" + toId));
             sendMessage("chat.chatHandler.sendGift", msg);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -146,18 +146,18 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
     public void sendBackpackGift(int giftId, int giftCount, String sessionId, int toId) {
         if (!connected) return;
 
-        final c_2 msg = new c_2();
+        final JSONObject msg = new JSONObject();
         try {
             // Only the backpack and red envelope requests carry the integer flag isweb = 0.
-            msg.b("isweb", 0);
-            msg.a("gift_id", (Object) ("" + giftId));
-            msg.a("acount", (Object) ("" + giftCount));
-            msg.a("session_id", (Object) sessionId);
-            msg.a("touid", (Object) ("" + toId));
+            msg.put("isweb", 0);
+            msg.put("gift_id", (Object) ("" + giftId));
+            msg.put("acount", (Object) ("" + giftCount));
+            msg.put("session_id", (Object) sessionId);
+            msg.put("touid", (Object) ("" + toId));
 
             sendMessage("chat.chatHandler.sendBackpackGift", msg);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -173,10 +173,10 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         // value sends nothing.
         switch (type) {
             case 1:
-                sendMessage("chat.chatHandler.onlineList", new c_2());
+                sendMessage("chat.chatHandler.onlineList", new JSONObject());
                 break;
             case 2:
-                sendMessage("chat.chatHandler.threeList", new c_2());
+                sendMessage("chat.chatHandler.threeList", new JSONObject());
                 break;
             default:
                 break;
@@ -192,11 +192,11 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
-            msg.a("uid", (Object) ("" + uid));
+            msg.put("uid", (Object) ("" + uid));
             sendMessage("chat.chatHandler.checkUserStatus", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -206,11 +206,11 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
-            msg.a("heart", (Object) ("" + time));
+            msg.put("heart", (Object) ("" + time));
             sendMessage("chat.chatHandler.freeGiftTime", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -221,11 +221,11 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
-            msg.a("content", (Object) ("" + content));
+            msg.put("content", (Object) ("" + content));
             sendMessage("chat.chatHandler.BroadcastGold", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -235,13 +235,13 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         AppLog.info("flyer", "端口打开-请求-----");
         try {
-            msg.a("type", (Object) ("" + type));
-            msg.a("number", (Object) ("" + number));
+            msg.put("type", (Object) ("" + type));
+            msg.put("number", (Object) ("" + number));
             sendMessage("chat.chatHandler.GrabSeat", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -252,23 +252,23 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
             // The session id comes from the stored user rather than from a parameter, so a user
             // must be stored in AppPreferences before calling this.
-            msg.a("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
-            msg.b("isweb", 0);
-            msg.a("redid", (Object) rodRedId);
-            msg.a("gift_id", (Object) giftId);
+            msg.put("session_id", (Object) AppPreferences.getInstance().getUser().getuSessionId());
+            msg.put("isweb", 0);
+            msg.put("redid", (Object) rodRedId);
+            msg.put("gift_id", (Object) giftId);
             sendMessage("chat.chatHandler.rodRed", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void refreshUserInfo() {
         if (!connected) return;
-        sendMessage("chat.chatHandler.refreshUserinfo", new c_2());
+        sendMessage("chat.chatHandler.refreshUserinfo", new JSONObject());
     }
 
     /**
@@ -279,7 +279,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
 
         // Backpack data is requested only for a logged-in user; otherwise the call does nothing.
         if (AppPreferences.getInstance().isLogin()) {
-            sendMessage("chat.chatHandler.updateBackpackGift", new c_2());
+            sendMessage("chat.chatHandler.updateBackpackGift", new JSONObject());
         }
     }
 
@@ -290,11 +290,11 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         try {
-            msg.a("pay_id", (Object) payId);
+            msg.put("pay_id", (Object) payId);
             sendMessage("chat.chatHandler.shopMsg", msg);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -307,18 +307,18 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         if (!connected) {
             return;
         }
-        sendMessage("chat.chatHandler.getTopThree", new c_2());
+        sendMessage("chat.chatHandler.getTopThree", new JSONObject());
     }
 
     /**
      * 发送猜拳游戏消息
      */
-    public void sendGuessGame(c_2 msg) {
+    public void sendGuessGame(JSONObject msg) {
         if (!connected) {
             return;
         }
         // A null payload is replaced with an empty object, so the request is still sent.
-        sendMessage("chat.guessHandler.gameRequest", msg == null ? new c_2() : msg);
+        sendMessage("chat.guessHandler.gameRequest", msg == null ? new JSONObject() : msg);
     }
 
 
@@ -328,7 +328,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
      * send queued before release() turns into a no-op once release() has nulled it. This method
      * skips the connected check that the public wrappers do.
      */
-    public void sendMessage(final String cmd, final c_2 msg) {
+    public void sendMessage(final String cmd, final JSONObject msg) {
 
         AndroidUtils.cachedThreadPool.execute(new Runnable() {
 
@@ -344,7 +344,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
     }
 
     @Override
-    public void onMessage(c_2 recvMsg) {
+    public void onMessage(JSONObject recvMsg) {
         // Any incoming message counts as proof of a connection, even if onConnected has not fired
         // yet.
         connected = true;
@@ -352,27 +352,27 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         try {
             if (recvMsg != null) {
                 AppLog.info("bqt", "蛋房消息++++++" + recvMsg.toString());
-                c_2 body = recvMsg.f("body");
+                JSONObject body = recvMsg.getJSONObject("body");
                 if (body != null) {
                     // A missing msgType defaults to 1, which is the kick event.
-                    int msgType = body.a("msgType", 1);
+                    int msgType = body.optInt("msgType", 1);
                     // Types 24 and 44 carry an array under "msg" instead of an object, so jsonMsg
                     // stays null for them. Those cases must read body directly.
-                    c_2 jsonMsg = body != null && msgType != 24
-                            && msgType != 44 ? body.f("msg") : null;
+                    JSONObject jsonMsg = body != null && msgType != 24
+                            && msgType != 44 ? body.getJSONObject("msg") : null;
                     AppLog.info("gggame", body.toString());
                     switch (msgType) {
                         case 0: //禁言
                             // A mute event raises three dispatches in this order: the status as
                             // msgType 0, the anchor's free count as -3, then the parsed receiver
                             // as -5.
-                            final int status = jsonMsg.a("status", 0);
+                            final int status = jsonMsg.optInt("status", 0);
                             dispatch(msgType, 0, status);
-                            final c_2 mReciever = jsonMsg
-                                    .o("mReciever");
+                            final JSONObject mReciever = jsonMsg
+                                    .optJSONObject("mReciever");
                             UserInfo2 targetMob = UserInfo2
                                     .parse(mReciever);
-                            int freeAcount = jsonMsg.a("mAnchorFreeAcount",
+                            int freeAcount = jsonMsg.optInt("mAnchorFreeAcount",
                                     0);
                             dispatch(-3, 0, freeAcount);
                             dispatch(-5, 0, targetMob);
@@ -381,7 +381,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             dispatch(msgType, 0, null);
                             break;
                         case 2: //广播
-                            dispatch(msgType, 0, UserInfo2.parse(jsonMsg.f("mSender")));
+                            dispatch(msgType, 0, UserInfo2.parse(jsonMsg.getJSONObject("mSender")));
                             break;
                         case 3:// 礼物赠送
                             // arg1 is 1 for some event types and 0 for others. Listeners may rely
@@ -419,13 +419,13 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             break;
                         case 13: //用户进入直播间
                             dispatch(msgType, 0, new AudienceInfo(
-                                    jsonMsg.f("mAudienceBean")));
+                                    jsonMsg.getJSONObject("mAudienceBean")));
                             break;
                         case 14: //阳光广播
                             dispatch(msgType, 1, new SunLightMessage(jsonMsg));
                             break;
                         case 15:
-                            dispatch(msgType, 0, UserInfo2.parse(jsonMsg.f("mSender")));
+                            dispatch(msgType, 0, UserInfo2.parse(jsonMsg.getJSONObject("mSender")));
                             break;
                         case 16:
                             dispatch(msgType, 1, new TradeInfo(jsonMsg));
@@ -441,13 +441,13 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             break;
                         case 22:
                             dispatch(msgType, 0, new AudienceInfo(
-                                    jsonMsg.f("mAudienceBean")));
+                                    jsonMsg.getJSONObject("mAudienceBean")));
                             break;
                         case 23://月排行，总排行，骑士团
                             dispatch(msgType, 0, RankBoard.parseRankBoards(jsonMsg));
                             break;
                         case 25:
-                            final int level = jsonMsg.a("level", 0);
+                            final int level = jsonMsg.optInt("level", 0);
                             dispatch(msgType, 0, level);
                             break;
                         // Batched message: only entries whose inner msgType is 3 (gift) are
@@ -455,14 +455,14 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                         // are dropped, and a missing inner type defaults to 1, which is skipped as
                         // well.
                         case 24://合并消息，只转发其中的礼物消息
-                            final a_2 contentList = body.n("msg");
+                            final JSONArray contentList = body.optJSONArray("msg");
                             if (contentList != null) {
-                                for (int i = 0, size = contentList.a(); i < size; i++) {
-                                    c_2 item = contentList.j(i);
+                                for (int i = 0, size = contentList.length(); i < size; i++) {
+                                    JSONObject item = contentList.optJSONObject(i);
                                     if (item != null && !item.equals("{}")) {
-                                        int msgType2 = item.a("msgType", 1);
+                                        int msgType2 = item.optInt("msgType", 1);
                                         if (msgType2 == 3) {
-                                            c_2 msg = item.f("msg");
+                                            JSONObject msg = item.getJSONObject("msg");
                                             dispatch(msgType2, 0, new GiftMessage(msg));
                                         }
                                     }
@@ -482,7 +482,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             break;
                         case 33:// 用户信息更改
                             AppLog.info("web_sock", "---用户更新信息---" + jsonMsg.toString());
-                            c_2 mSender = jsonMsg.o("mSender");
+                            JSONObject mSender = jsonMsg.optJSONObject("mSender");
                             UserInfo2 mUserObj = UserInfo2.parse(mSender);
                             // Dispatched only when the parse gives a user.
                             if (mUserObj != null) {
@@ -502,15 +502,15 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                         break;
                         case 44: {
                             AppLog.info("web_sock", "---最近发红包的主播直播间---" + body.toString());
-                            a_2 sendList = body.n("msg");
+                            JSONArray sendList = body.optJSONArray("msg");
                             // Returns from the whole handler on an empty list, which is harmless
                             // here because nothing follows the switch. Each element is dispatched
                             // separately as type 44.
                             if (null == sendList || sendList.toString().equals("[]")) {
                                 return;
                             }
-                            for (int i = 0; i < sendList.a(); i++) {
-                                c_2 obj = sendList.j(i);
+                            for (int i = 0; i < sendList.length(); i++) {
+                                JSONObject obj = sendList.optJSONObject(i);
                                 RedEnvelopeMessage redEnvMsg = new RedEnvelopeMessage(obj);
                                 dispatch(msgType, 0, redEnvMsg);
                             }
@@ -522,9 +522,9 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             // defaulting to 0, and keeps the whole received message in the bean as
                             // well.
                             WSGGCoinBean ggCoinBean = new WSGGCoinBean();
-                            int resultCode = jsonMsg.a("result", 0);
-                            c_2 dataContent = jsonMsg.o("dataContent");
-                            int mCoin = dataContent.a("gold_now", 0);
+                            int resultCode = jsonMsg.optInt("result", 0);
+                            JSONObject dataContent = jsonMsg.optJSONObject("dataContent");
+                            int mCoin = dataContent.optInt("gold_now", 0);
                             ggCoinBean.setResult(resultCode);
                             ggCoinBean.setCoins(mCoin);
                             ggCoinBean.setBodyJSon(recvMsg);
@@ -533,7 +533,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                         break;
                         case -10: {
                             // Sets "content" to an empty string before the full message is parsed.
-                            jsonMsg.a("content", "");
+                            jsonMsg.optString("content", "");
                             Log.i("bqt", "11++++++" + recvMsg.toString());
                             GameMessage gameMessage = GameMessage.parse(recvMsg);
                             dispatch(msgType, 0, gameMessage);
@@ -554,7 +554,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             AppLog.error("pomeloTag", "onMessageListener()-->"
                     + e.getMessage());
             e.printStackTrace();

@@ -13,8 +13,8 @@ import com.route.event.RouteClient;
 import com.route.event.RouteEvent;
 import com.route.event.RouteEventListener;
 import com.route.event.RouteListener;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Looks up the chat server for a room over HTTP, then opens a RouteClient, subscribes to every
@@ -25,7 +25,7 @@ public class LivePomelo {
     public interface PomeloListener {
 
         // 消息到达事件
-        public void onMessage(c_2 msg);
+        public void onMessage(JSONObject msg);
 
         public void onSending(String event);
 
@@ -163,20 +163,20 @@ public class LivePomelo {
 
             @Override
             public void onHttpListener(boolean isSuc, Object t) {
-                handleResult(isSuc, (c_2) t);
+                handleResult(isSuc, (JSONObject) t);
             }
 
-            public void handleResult(boolean offlineSuc, c_2 json) {
+            public void handleResult(boolean offlineSuc, JSONObject json) {
                 AppLog.info("socket server result", "socket server result ---->" + json.toString());
                 // Any failure, whether from the HTTP call, a result of 0 or less, or an empty url,
                 // ip or port of 0, only shows a toast; there is no retry and the listener gets no
                 // callback. The url must be present but is not used.
                 if (offlineSuc) {
-                    int success = json.a("result", 0);
+                    int success = json.optInt("result", 0);
                     if (success > 0) {
-                        final String url = json.q("url");
-                        final String nip = json.q("ip");
-                        final int nport = json.a("port", 0);
+                        final String url = json.optString("url");
+                        final String nip = json.optString("ip");
+                        final int nport = json.optInt("port", 0);
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(nip) && nport != 0) {
                             LivePomelo.this.host = nip;
                             LivePomelo.this.port = nport;
@@ -201,22 +201,22 @@ public class LivePomelo {
     }
 
     private void connect(final String nip, final int port, boolean isGameRoom) {
-        c_2 msg = new c_2();
+        JSONObject msg = new JSONObject();
         // If building the enter payload throws, the fields put before the failure are kept and the
         // enter request is still sent.
         try {
-            msg.a("sid", (Object) sessionId);
-            msg.a("rid", (Object) roomId);
-            msg.a("userid", (Object) userId);
-            msg.a("imei", (Object) AppConfig.deviceName);
-            msg.a("brand", (Object) AppConfig.serverHost);
-            msg.b("cores", AppConfig.deviceTier);
-            msg.b("memory", AppConfig.screenWidth);
-            msg.b("screen", AppConfig.netType);
+            msg.put("sid", (Object) sessionId);
+            msg.put("rid", (Object) roomId);
+            msg.put("userid", (Object) userId);
+            msg.put("imei", (Object) AppConfig.deviceName);
+            msg.put("brand", (Object) AppConfig.serverHost);
+            msg.put("cores", AppConfig.deviceTier);
+            msg.put("memory", AppConfig.screenWidth);
+            msg.put("screen", AppConfig.netType);
             if (isGameRoom) {
-                msg.a("game", (Object) "game");
+                msg.put("game", (Object) "game");
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -240,13 +240,13 @@ public class LivePomelo {
             socket.request("sioconnector.entryHandler.enter", msg,
                     new RouteListener() {
                         @Override
-                        public void onResponse(c_2 msg) {
+                        public void onResponse(JSONObject msg) {
                             AppLog.info("pomeloTag", "LiveWebSocket enter-->" + msg.toString());
 
                             // An enter response with an "error" key produces no callback at all,
                             // so the manager stays not connected.
-                            if (!msg.i("error")) {
-                                int msgType = msg.a("msgType", 0);
+                            if (!msg.has("error")) {
+                                int msgType = msg.optInt("msgType", 0);
                                 // msgType 999 means the server has disabled websocket for this
                                 // client, and onDisabled fires instead of onConnected.
                                 if (msgType == 999) {
@@ -307,18 +307,18 @@ public class LivePomelo {
      * onSending fires before the request and onSent fires when a response arrives. A response that
      * is an empty JSON object is counted as sent but is not passed to onMessage.
      */
-    public void request(final String event, c_2 msg) {
+    public void request(final String event, JSONObject msg) {
         if (socket == null || TextUtils.isEmpty(event))
             return;
         if (listener != null) {
             listener.onSending(event);
         }
 
-        c_2 msg2 = msg == null ? new c_2() : msg;
+        JSONObject msg2 = msg == null ? new JSONObject() : msg;
         socket.request(event, msg2, new RouteListener() {
 
             @Override
-            public void onResponse(c_2 recvMsg) {
+            public void onResponse(JSONObject recvMsg) {
                 if (listener != null) {
                     listener.onSent(event);
                 }

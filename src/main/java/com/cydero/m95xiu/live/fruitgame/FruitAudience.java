@@ -2,7 +2,7 @@ package com.cydero.m95xiu.live.fruitgame;
 
 import com.cydero.m95xiu.live.model.UserInfo2;
 
-import org.b.JSONObject;
+import org.json.JSONObject;
 
 /**
  * 在线用户

@@ -2,8 +2,8 @@ package com.cydero.m95xiu.live.fruitgame;
 
 import android.util.Log;
 
-import org.b.JSONArray;
-import org.b.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

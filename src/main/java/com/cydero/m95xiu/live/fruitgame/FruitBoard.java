@@ -3,9 +3,9 @@ package com.cydero.m95xiu.live.fruitgame;
 import android.util.Log;
 import android.util.SparseArray;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,41 +22,41 @@ public class FruitBoard {
 	 * Any parse failure is logged and swallowed. Fields assigned before the failure keep their
 	 * values, and later ones stay null or 0, so fruits and bets may be null.
 	 */
-	public FruitBoard(c_2 data) {
+	public FruitBoard(JSONObject data) {
 		if(null != data && !data.equals("{}")){
 			try{
-				gameStatus = data.m("gameStatus");
-				goldNow = getDataContent(data).m("gold_now");
+				gameStatus = data.optInt("gameStatus");
+				goldNow = getDataContent(data).optInt("gold_now");
 				// Only a "result" of 1 counts as a win.
-				won = data.m("result") == 1;
-				fruits = parseFruits(getDataContent(data).n("fruits"));
-				bets = parseBets(data.n("bets"));
-				scoreLimit = data.m("score_limit");
+				won = data.optInt("result") == 1;
+				fruits = parseFruits(getDataContent(data).optJSONArray("fruits"));
+				bets = parseBets(data.optJSONArray("bets"));
+				scoreLimit = data.optInt("score_limit");
 			}catch (Exception e) {
 				e.printStackTrace();
 				Log.e("fruit_game", "create fruit game bet bean error");
 			}
 		}
 	}
-	private c_2 getDataContent(c_2 mainObject){
-		return mainObject.o("dataContent");
+	private JSONObject getDataContent(JSONObject mainObject){
+		return mainObject.optJSONObject("dataContent");
 	} 
 	/**
 	 * Maps target fruit id to score. Entries with a missing or 0 target are skipped. A repeated
 	 * target keeps the last score.
 	 */
-	private Map<Integer,Integer> parseBets(a_2 array){
+	private Map<Integer,Integer> parseBets(JSONArray array){
 		Map<Integer,Integer> map = new HashMap<Integer,Integer>();
-		if(null != array && array.a() != 0){
-			for(int i=0;i<array.a();i++){
+		if(null != array && array.length() != 0){
+			for(int i=0;i<array.length();i++){
 				try {
-					c_2 temp = array.d(i);
-					int fruitId = temp.a("target", 0);
-					int score = temp.m("score");
+					JSONObject temp = array.getJSONObject(i);
+					int fruitId = temp.optInt("target", 0);
+					int score = temp.optInt("score");
 					// Entries whose target is missing or 0 are skipped and not stored.
 					if(fruitId != 0)
 						map.put(fruitId, score);
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -67,14 +67,14 @@ public class FruitBoard {
 	 * Fruits are keyed by user id. A duplicate id overwrites the earlier entry, and a malformed
 	 * element is skipped.
 	 */
-	private SparseArray<GameUser> parseFruits(a_2 array){
+	private SparseArray<GameUser> parseFruits(JSONArray array){
 		SparseArray<GameUser> spArray = new SparseArray<GameUser>();
-		if(null != array && array.a() != 0){
-			for(int i=0;i<array.a();i++){
+		if(null != array && array.length() != 0){
+			for(int i=0;i<array.length();i++){
 				try {
-					GameUser user = new GameUser(array.d(i));
+					GameUser user = new GameUser(array.getJSONObject(i));
 					spArray.put(user.getId(), user);
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

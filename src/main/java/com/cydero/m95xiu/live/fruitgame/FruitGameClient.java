@@ -26,9 +26,9 @@ import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.JSONArray;
-import org.b.JSONException;
-import org.b.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridges the push connection to one Listener. Every outgoing request is dropped silently until

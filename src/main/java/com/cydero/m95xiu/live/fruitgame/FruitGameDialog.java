@@ -20,9 +20,9 @@ import com.cydero.m95xiu.live.model.GiftResult;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
-import org.jsondata.JsonArray;
-import org.jsondata.JsonException;
-import org.jsondata.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -458,7 +458,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 
     private void sendRepeatBets(Map<Integer, Integer> bets) {
         FruitGameClient socket = getGameSocket();
-        JsonArray array = buildRepeatBets(bets);
+        JSONArray array = buildRepeatBets(bets);
         // buildRepeatBets never returns null, so only a missing client stops the send. An array
         // with all zero entries is still sent empty.
         if (array != null && socket != null) {
@@ -466,48 +466,48 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
-    private JsonArray buildRepeatBets(Map<Integer, Integer> repeatBets) {
+    private JSONArray buildRepeatBets(Map<Integer, Integer> repeatBets) {
         // 构造请求参数
-        JsonArray jArrRequest = new JsonArray();
+        JSONArray jArrRequest = new JSONArray();
         try {
             if (repeatBets.get(1) != null && repeatBets.get(1) != 0) {
                 int appleBet = repeatBets.get(1);
-                JsonObject jobjRequest = new JsonObject();
+                JSONObject jobjRequest = new JSONObject();
                 jobjRequest.put("result", 1);
                 jobjRequest.put("score", appleBet);
 
-                jArrRequest.add(jobjRequest);
+                jArrRequest.put(jobjRequest);
             }
 
             if (repeatBets.get(2) != null && repeatBets.get(2) != 0) {
                 // This reads the field, not the parameter. Both hold the same map when called from
                 // onClick.
                 int pearBet = this.repeatBets.get(2);
-                JsonObject jobjRequest = new JsonObject();
+                JSONObject jobjRequest = new JSONObject();
                 jobjRequest.put("result", 2);
                 jobjRequest.put("score", pearBet);
 
-                jArrRequest.add(jobjRequest);
+                jArrRequest.put(jobjRequest);
             }
 
             if (repeatBets.get(3) != null && repeatBets.get(3) != 0) {
                 int bananaBet = repeatBets.get(3);
-                JsonObject jobjRequest = new JsonObject();
+                JSONObject jobjRequest = new JSONObject();
                 jobjRequest.put("result", 3);
                 jobjRequest.put("score", bananaBet);
 
-                jArrRequest.add(jobjRequest);
+                jArrRequest.put(jobjRequest);
             }
 
             if (repeatBets.get(4) != null && repeatBets.get(4) != 0) {
                 int berriesBet = repeatBets.get(4);
-                JsonObject jobjRequest = new JsonObject();
+                JSONObject jobjRequest = new JSONObject();
                 jobjRequest.put("result", 4);
                 jobjRequest.put("score", berriesBet);
 
-                jArrRequest.add(jobjRequest);
+                jArrRequest.put(jobjRequest);
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             AppLog.e("fruit_game", "repeat last bet create jsonArray error");
         }

@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.live.fruitgame;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class FruitGameResult {
 	private int gameResult;
@@ -11,14 +11,14 @@ public class FruitGameResult {
 	/**
 	 * A null or "{}" payload leaves every field at 0 or null.
 	 */
-	public FruitGameResult(c_2 data) {
+	public FruitGameResult(JSONObject data) {
 		if(null != data && !data.equals("{}")){
-			gameResult = data.m("game_result");
-			nicknameList = data.q("nicknameList");
+			gameResult = data.optInt("game_result");
+			nicknameList = data.optString("nicknameList");
 			// The key is spelled "winers_counts" in the payload and must match it exactly.
-			winnersCount = data.m("winers_counts");
-			phase = data.m("phase");
-			allScore = data.m("all_score");
+			winnersCount = data.optInt("winers_counts");
+			phase = data.optInt("phase");
+			allScore = data.optInt("all_score");
 		}
 	}
 	public int getGameResult() {

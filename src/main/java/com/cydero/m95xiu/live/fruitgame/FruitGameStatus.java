@@ -1,6 +1,6 @@
 package com.cydero.m95xiu.live.fruitgame;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 游戏房间状态类
@@ -16,20 +16,20 @@ public class FruitGameStatus {
 	/**
 	 * A null or "{}" payload leaves every field at its default: 0, false or null.
 	 */
-	public FruitGameStatus(c_2 json){
+	public FruitGameStatus(JSONObject json){
 		if(null != json && !json.equals("{}")){
-			gameStatus = json.m("gameStatus");
-			goldNow = getDataContent(json).m("gold_now");
-			scoreNow = getDataContent(json).m("score_now");
+			gameStatus = json.optInt("gameStatus");
+			goldNow = getDataContent(json).optInt("gold_now");
+			scoreNow = getDataContent(json).optInt("score_now");
 			// Absent "result" defaults to 0; only 1 counts as a win.
-			result = json.a("result", 0);
+			result = json.optInt("result", 0);
 			won = result == 1;
-			identifierOrder = json.q("identifierOrder");
-			showText = json.a("showtext", "");
+			identifierOrder = json.optString("identifierOrder");
+			showText = json.optString("showtext", "");
 		}
 	}
-	private c_2 getDataContent(c_2 mainObject){
-		return mainObject.o("dataContent");
+	private JSONObject getDataContent(JSONObject mainObject){
+		return mainObject.optJSONObject("dataContent");
 	} 
 	public int getGameStatus() {
 		return gameStatus;

@@ -617,7 +617,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			break;
 			case -18:
 				if (message != null && gameWebView != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
 					sendRequestToWeb(jsonObject);
 				}
 				break;
@@ -637,8 +637,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				break;
 			case -16:
 				if (message != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
-					org.b.c_2 body = jsonObject.o("body");
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
+					org.json.JSONObject body = jsonObject.optJSONObject("body");
 					if (body != null) {
 						GameScore score = new GameScore(body);
 						if (score != null) {
@@ -654,8 +654,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case -15:
 			case -14:
 				if (message != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
-					org.b.c_2 content = jsonObject.o("content");
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
+					org.json.JSONObject content = jsonObject.optJSONObject("content");
 					FruitGameStatus config = null;
 					if (content != null) {
 						config = new FruitGameStatus(content);
@@ -669,8 +669,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			// 水果机初始化
 			case -13:
 				if (message != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
-					org.b.c_2 content = jsonObject.o("content");
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
+					org.json.JSONObject content = jsonObject.optJSONObject("content");
 					if (content != null) {
 						FruitBoard config = new FruitBoard(content);
 						if (config != null) {
@@ -692,8 +692,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				break;
 			case -12:
 				if (message != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
-					org.b.c_2 body = jsonObject.o("body");
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
+					org.json.JSONObject body = jsonObject.optJSONObject("body");
 					if (body != null) {
 						FruitGameResult gameResult = new FruitGameResult(body);
 						// 未完成初始化时不显示开奖结果
@@ -713,8 +713,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				break;
 			case -11:
 				if (message != null) {
-					org.b.c_2 jsonObject = (org.b.c_2) message;
-					org.b.c_2 body = jsonObject.o("body");
+					org.json.JSONObject jsonObject = (org.json.JSONObject) message;
+					org.json.JSONObject body = jsonObject.optJSONObject("body");
 					if (body != null) {
 						FruitGameStatus statusInfo = new FruitGameStatus(body);
 						if (gameMessageHub != null && statusInfo != null) {
@@ -750,8 +750,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			}
 			break;
 			case -8:
-				if (gameWebView != null && message instanceof org.b.c_2) {
-					gameWebView.sendFruitGameRequestToWeb((org.b.c_2) message);
+				if (gameWebView != null && message instanceof org.json.JSONObject) {
+					gameWebView.sendFruitGameRequestToWeb((org.json.JSONObject) message);
 				}
 				break;
 			// 连接成功
@@ -1374,9 +1374,9 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			}
 			break;
 			case 40: {
-				org.b.c_2 backpackJson = (org.b.c_2) message;
+				org.json.JSONObject backpackJson = (org.json.JSONObject) message;
 				if (backpackJson != null) {
-					AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(backpackJson.n("backpack"));
+					AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(backpackJson.optJSONArray("backpack"));
 					if (bottomBarView != null) {
 						bottomBarView.refreshBackpack();
 					}
@@ -1608,7 +1608,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	/**
 	 * The web view is not null-checked here, so this must not be called after finish.
 	 */
-	public void sendRequestToWeb(org.b.c_2 jsonObject) {
+	public void sendRequestToWeb(org.json.JSONObject jsonObject) {
 		gameWebView.sendFruitGameRequestToWeb(jsonObject);
 	}
 	public void sendExchangeInfoToWeb(int gold, int score) {

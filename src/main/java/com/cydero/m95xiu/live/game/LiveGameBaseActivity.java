@@ -673,7 +673,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * Unlike the other web view helpers, this one has no null check, so it throws if called after
      * finish() has cleared gameWebView.
      */
-    public void sendGameRequest(org.b.c_2 json) {
+    public void sendGameRequest(org.json.JSONObject json) {
         gameWebView.sendGameRequestToWeb(json);
     }
 

@@ -19,8 +19,8 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
 import com.cydero.m95xiu.util.AndroidUtils;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LiveFruitGameWebView implements View.OnClickListener {
 
@@ -90,7 +90,7 @@ public class LiveFruitGameWebView implements View.OnClickListener {
         });
     }
 
-    public void sendFruitGameRequestToWeb(c_2 json) {
+    public void sendFruitGameRequestToWeb(JSONObject json) {
         if (mWebView != null && json != null) {
             Log.i(TAG, "javascript--onGameResponse: " + json.toString());
             // Escape for use inside a single-quoted JavaScript string literal
@@ -103,12 +103,12 @@ public class LiveFruitGameWebView implements View.OnClickListener {
     public void sendFruitGameCoinsToWeb(int coins) {
         if (mWebView != null) {
             Log.i(TAG, "javascript--SendfruitGameCoinsToWeb :秀币：" + coins);
-            c_2 mJSONObject = new c_2();
+            JSONObject mJSONObject = new JSONObject();
             try {
-                mJSONObject.b("gold_now", coins);
+                mJSONObject.put("gold_now", coins);
                 mWebView.loadUrl("javascript:onRecharge('"
                         + mJSONObject.toString() + "')");
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -119,13 +119,13 @@ public class LiveFruitGameWebView implements View.OnClickListener {
         if (mWebView != null) {
             Log.i(TAG, "javascript--SendFruitGameExchangeInforToWeb: 秀币： " + coins + "-- 积分："
                     + score);
-            c_2 mJSONObject = new c_2();
+            JSONObject mJSONObject = new JSONObject();
             try {
-                mJSONObject.b("gold_now", coins);
-                mJSONObject.b("score_now", score);
+                mJSONObject.put("gold_now", coins);
+                mJSONObject.put("score_now", score);
                 mWebView.loadUrl("javascript:onExchange('"
                         + mJSONObject.toString() + "')");
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
@@ -135,7 +135,7 @@ public class LiveFruitGameWebView implements View.OnClickListener {
     public void sendFruitGameInitToWeb() {
         try {
             if (mWebViewLoadingState == 1 && mActivity != null && mActivity.getGameSocket() != null && mActivity.getGameSocket().isConnected()) {
-                mActivity.getGameSocket().sendRequest((c_2) null);
+                mActivity.getGameSocket().sendRequest((JSONObject) null);
                 mWebViewLoadingState = 2;
                 Log.i("fruit_game", "初始化请求  初始化webview数据");
             } else {

@@ -21,8 +21,8 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,9 +135,9 @@ public final class CarManager {
             String badgeStr = AppPreferences.getInstance().getBadgeIconInfos();
             if (!TextUtils.isEmpty(badgeStr)) {
                 try {
-                    final org.b.a_2 array = new org.b.a_2(badgeStr);
+                    final org.json.JSONArray array = new org.json.JSONArray(badgeStr);
                     parseBadges(array);
-                } catch (org.b.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,10 +170,10 @@ public final class CarManager {
 
                 @Override
                 public void onHttpListener(boolean success, Object result) {
-                    onUpdateResult(success, (c_2) result);
+                    onUpdateResult(success, (JSONObject) result);
                 }
 
-                public void onUpdateResult(boolean success, c_2 result) {
+                public void onUpdateResult(boolean success, JSONObject result) {
                     if (success && result != null) {
                         updated = true;
                         processUpdate(result);
@@ -188,14 +188,14 @@ public final class CarManager {
     /**
      * 解析并保存称号和座驾称号
      */
-    private void parseTitles(a_2 array) {
+    private void parseTitles(JSONArray array) {
         // An empty or null array leaves the previous titles unchanged instead of clearing them.
-        if (array != null && array.a() > 0) {
+        if (array != null && array.length() > 0) {
             titles = new ArrayList<TitleBean>();
-            for (int i = 0; i < array.a(); i++) {
-                c_2 tmp = array.j(i);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject tmp = array.optJSONObject(i);
                 if (tmp != null) {
-                    TitleBean title = new TitleBean(tmp.q("name"), tmp.m("id"));
+                    TitleBean title = new TitleBean(tmp.optString("name"), tmp.optInt("id"));
                     titles.add(title);
                 }
             }
@@ -207,7 +207,7 @@ public final class CarManager {
      * once in badgeIcons but are added again to badgeIds. A non-empty array also overwrites the
      * preference cache that getBadgeIcons reads.
      */
-    public void parseBadges(a_2 array) {
+    public void parseBadges(JSONArray array) {
         AppLog.info(TAG,"徽章信息---"+array);
         if(badgeIcons==null){
             badgeIcons=new HashMap<Integer, BadgeIconBean>();
@@ -216,12 +216,12 @@ public final class CarManager {
             badgeIds=new ArrayList<Integer>();
         }
 
-        if (array != null && array.a() > 0) {
+        if (array != null && array.length() > 0) {
             //徽章详细资料本地缓存
             AppPreferences.getInstance().setBadgeIconInfos(array);
             
-            for (int i = 0; i < array.a(); i++) {
-                BadgeIconBean badgeIconBean = new BadgeIconBean(array.j(i));
+            for (int i = 0; i < array.length(); i++) {
+                BadgeIconBean badgeIconBean = new BadgeIconBean(array.optJSONObject(i));
                 badgeIcons.put(badgeIconBean.getId(),badgeIconBean);
                 badgeIds.add(badgeIconBean.getId());
             }
@@ -259,18 +259,18 @@ public final class CarManager {
     /**
      * 处理更新
      */
-    private void processUpdate(final c_2 update) {
+    private void processUpdate(final JSONObject update) {
         AndroidUtils.fixedThreadPool4.execute(new Runnable() {
             @Override
             public void run() {
-                a_2 carArray = update.n("car_list");
+                JSONArray carArray = update.optJSONArray("car_list");
                 parseCarList(carArray);
-                a_2 category = update.n("car_category");
+                JSONArray category = update.optJSONArray("car_category");
                 parseTitles(category);
-                a_2 badges=update.n("badge_list");
+                JSONArray badges=update.optJSONArray("badge_list");
                 parseBadges(badges);
-                int version = update.m("version");
-                String url = update.q("url");
+                int version = update.optInt("version");
+                String url = update.optString("url");
                 // No record means a first run: it is inserted and the download starts. A newer
                 // version replaces the record in memory only; it is persisted later by the
                 // progress and size updates.
@@ -296,13 +296,13 @@ public final class CarManager {
     /**
      * 解析并保存车辆
      */
-    private void parseCarList(a_2 array) {
+    private void parseCarList(JSONArray array) {
         // Empty input keeps the cached car data. Otherwise the DB car table is fully replaced,
         // while carIds in memory only grows, and ids seen on earlier calls are added again.
         if (array == null || array.toString().equals("[]")) {
             // 没有数据时不处理
         } else {
-            int size = array.a();
+            int size = array.length();
             List<CarBean> list = new ArrayList<CarBean>();
             if (carMap == null) {
                 carMap = new ConcurrentHashMap<Integer, CarBean>();
@@ -312,7 +312,7 @@ public final class CarManager {
             }
             LinkedList<ImagePreloader.ImageSource> images = new LinkedList<ImagePreloader.ImageSource>();
             for (int i = 0; i < size; i++) {
-                CarBean car = CarBean.fromJson(array.j(i));
+                CarBean car = CarBean.fromJson(array.optJSONObject(i));
                 carIds.add(car.getId());
                 carMap.put(car.getId(), car);
                 list.add(car);

@@ -17,9 +17,9 @@ import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,10 +336,10 @@ public class GiftManager {
         ApiRequest.getJson("/gift/update_giftv5.php", params, new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean result, Object object) {
-                handleResponse(result, (c_2) object);
+                handleResponse(result, (JSONObject) object);
             }
 
-            public void handleResponse(boolean result, final c_2 response) {
+            public void handleResponse(boolean result, final JSONObject response) {
                 // A reply of exactly "{}" counts as a failure, the same as a failed request or a
                 // null body.
                 if (!result || response == null || response.toString().equals("{}")) {
@@ -352,8 +352,8 @@ public class GiftManager {
                 AppLog.verbose("xxxx", response.toString());
                 // A missing version reads as 0. The stored giftVersion is what the next request
                 // sends as "version".
-                final int version = response.a("version", 0);
-                giftUrl = response.a("url", "");
+                final int version = response.optInt("version", 0);
+                giftUrl = response.optString("url", "");
                 // When the version changed, animations are replaced from the new package url.
                 // Otherwise the existing animation config is only started.
                 if (giftVersion != version) {
@@ -397,31 +397,31 @@ public class GiftManager {
     /**
      * 解析活动的礼物
      */
-    private void parseActiveGifts(a_2 arr) {
+    private void parseActiveGifts(JSONArray arr) {
         // As with the other parsers, a missing or empty array leaves the previous active gifts in
         // place.
-        if (arr != null && arr.a() > 0 && activeGifts != null
+        if (arr != null && arr.length() > 0 && activeGifts != null
                 && activeGiftList != null) {
-            int len = arr.a();
+            int len = arr.length();
             activeGifts.clear();
             activeGiftList.clear();
             for (int i = 0; i < len; i++) {
-                c_2 item = arr.j(i);
+                JSONObject item = arr.optJSONObject(i);
                 if (item != null) {
-                    int activeType = item.a("active_type", 0);
-                    String imgUrl = item.a("image_url", null);
+                    int activeType = item.optInt("active_type", 0);
+                    String imgUrl = item.optString("image_url", null);
                     // Entries with active type 0 or no image url are skipped whole.
                     if (activeType == 0 || imgUrl == null) {
                         continue; // 图片地址不存在或活动类型为0则跳过
                     }
-                    a_2 idarr = item.n("gift_id");
-                    if (idarr != null && idarr.a() > 0) {
-                        int idLen = idarr.a();
+                    JSONArray idarr = item.optJSONArray("gift_id");
+                    if (idarr != null && idarr.length() > 0) {
+                        int idLen = idarr.length();
                         for (int j = 0; j < idLen; j++) {
                             // One entry can carry many gift ids, and each gets its own bean with
                             // the shared type and image. For a repeated id the map keeps the last
                             // entry.
-                            int id = idarr.i(j);
+                            int id = idarr.optInt(j);
                             activeGiftList.add(new ActiveGiftBean(activeType,
                                     id, imgUrl));
                             activeGifts.put(id, new ActiveGiftBean(activeType, id,
@@ -436,12 +436,12 @@ public class GiftManager {
     /**
      * 解析礼物类型信息
      */
-    private void parseGiftTypes(a_2 arr) {
-        if (arr != null && arr.a() > 0 && giftTypes != null) {
+    private void parseGiftTypes(JSONArray arr) {
+        if (arr != null && arr.length() > 0 && giftTypes != null) {
             giftTypes.clear();
-            int len = arr.a();
+            int len = arr.length();
             for (int i = 0; i < len; i++) {
-                GiftItem item = GiftItem.parse(arr.j(i));
+                GiftItem item = GiftItem.parse(arr.optJSONObject(i));
                 // 不显示类型为6的礼物
                 if (item != null && item.getTypeId() == 6) {
                     continue;
@@ -461,20 +461,20 @@ public class GiftManager {
     /**
      * 解析幸运礼物
      */
-    private void parseLuckGifts(a_2 arr) {
-        if (arr != null && arr.a() > 0 && luckGifts != null) {
+    private void parseLuckGifts(JSONArray arr) {
+        if (arr != null && arr.length() > 0 && luckGifts != null) {
             luckGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             String tempStr = null;
             for (int i = 0; i < len; i++) {
                 // 根据后台返回的字段
                 try {
                     // Ids arrive as strings. An element that is not a string or not numeric is
                     // dropped alone, and the rest still load.
-                    tempStr = (String) arr.a(i);
+                    tempStr = (String) arr.get(i);
                     int giftId = Integer.valueOf(tempStr);
                     luckGifts.put(giftId, giftId);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -488,21 +488,21 @@ public class GiftManager {
     /**
      * 解析qs礼物
      */
-    private void parseQsGifts(a_2 arr) {
+    private void parseQsGifts(JSONArray arr) {
         if (qsGifts == null) {
             qsGifts = new HashSet<Integer>();
         }
-        if (arr != null && arr.a() > 0) {
+        if (arr != null && arr.length() > 0) {
             qsGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             String tempStr = null;
             for (int i = 0; i < len; i++) {
                 // 根据后台返回的字段
                 try {
-                    tempStr = (String) arr.a(i);
+                    tempStr = (String) arr.get(i);
                     int giftId = Integer.valueOf(tempStr);
                     qsGifts.add(giftId);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -516,21 +516,21 @@ public class GiftManager {
     /**
      * 解析bm礼物
      */
-    private void parseBmGifts(a_2 arr) {
+    private void parseBmGifts(JSONArray arr) {
         if (bmGifts == null) {
             bmGifts = new HashSet<Integer>();
         }
-        if (arr != null && arr.a() > 0) {
+        if (arr != null && arr.length() > 0) {
             bmGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             String tempStr = null;
             for (int i = 0; i < len; i++) {
                 // 根据后台返回的字段
                 try {
-                    tempStr = (String) arr.a(i);
+                    tempStr = (String) arr.get(i);
                     int giftId = Integer.valueOf(tempStr);
                     bmGifts.add(giftId);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -544,21 +544,21 @@ public class GiftManager {
     /**
      * 解析全频飞屏礼物
      */
-    private void parseAllPlayGifts(a_2 arr) {
-        if (arr != null && arr.a() > 0) {
+    private void parseAllPlayGifts(JSONArray arr) {
+        if (arr != null && arr.length() > 0) {
             if (allPlayGifts == null) {
                 allPlayGifts = new ConcurrentHashMap<Integer, Integer>();
             }
             allPlayGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             String tempStr = null;
             for (int i = 0; i < len; i++) {
                 // 根据后台返回的字段
                 try {
-                    tempStr = (String) arr.a(i);
+                    tempStr = (String) arr.get(i);
                     int giftId = Integer.valueOf(tempStr);
                     allPlayGifts.put(giftId, giftId);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -572,15 +572,15 @@ public class GiftManager {
     /**
      * 解析红包礼物
      */
-    private void parseRedpacketGifts(a_2 arr) {
-        if (arr != null && arr.a() > 0) {
+    private void parseRedpacketGifts(JSONArray arr) {
+        if (arr != null && arr.length() > 0) {
             if (redpacketGifts == null) {
                 redpacketGifts = new ConcurrentHashMap<Integer, Integer>();
             }
-            int len = arr.a();
+            int len = arr.length();
             for (int i = 0; i < len; i++) {
                 // 根据后台返回的字段
-                redpacketGifts.put(arr.i(i), arr.i(i));
+                redpacketGifts.put(arr.optInt(i), arr.optInt(i));
             }
         }
     }
@@ -591,10 +591,10 @@ public class GiftManager {
      *
      * @param arr 相应的JSON。
      */
-    private void parseGiftList(a_2 arr) {
-        if (arr != null && arr.a() > 0
+    private void parseGiftList(JSONArray arr) {
+        if (arr != null && arr.length() > 0
                 && giftById != null && giftList != null) {
-            int len = arr.a();
+            int len = arr.length();
             // Old data is cleared only when the new array has entries. A missing or empty array
             // keeps the previous list and index.
             giftById.clear();
@@ -602,7 +602,7 @@ public class GiftManager {
 
             LinkedList<ImagePreloader.ImageSource> imageSources = new LinkedList<ImagePreloader.ImageSource>();
             for (int i = 0; i < len; i++) {
-                c_2 obj = arr.j(i);
+                JSONObject obj = arr.optJSONObject(i);
                 if (obj != null) {
                     GiftBean giftBean = GiftBean.fromJson(giftVersion, obj);
                     if (giftBean != null) {
@@ -624,39 +624,39 @@ public class GiftManager {
      *
      * @param response 相应的JSON。
      */
-    private void parseGiftResponse(c_2 response) {
+    private void parseGiftResponse(JSONObject response) {
         // 解析活动礼物
-        parseActiveGifts(response.n("active_gift"));
+        parseActiveGifts(response.optJSONArray("active_gift"));
 
         // 解析幸运礼物
-        parseLuckGifts(response.n("luck_gift"));
+        parseLuckGifts(response.optJSONArray("luck_gift"));
 
         // 解析礼物类型信息
-        parseGiftTypes(response.n("gift_type"));
+        parseGiftTypes(response.optJSONArray("gift_type"));
 
         // 解析礼物信息列表
-        parseGiftList(response.n("gift_data"));
+        parseGiftList(response.optJSONArray("gift_data"));
 
         // 解析全频飞屏礼物
-        parseAllPlayGifts(response.n("all_play_gift"));
+        parseAllPlayGifts(response.optJSONArray("all_play_gift"));
 
         // 解析头条礼物
-        parseChargeAndFree(response.o("headlines_gift"));
+        parseChargeAndFree(response.optJSONObject("headlines_gift"));
 
         // 解析红包礼物
-        parseRedpacketGifts(response.n("redpacket_gift"));
+        parseRedpacketGifts(response.optJSONArray("redpacket_gift"));
 
         // Phone week entries are added to the static map without clearing, keyed by gift id, so a
         // later entry replaces an earlier one for the same id.
-        if (response.o("phone_week_gift") != null) {
-            parsePhoneWeekGifts(response.o("phone_week_gift"));
+        if (response.optJSONObject("phone_week_gift") != null) {
+            parsePhoneWeekGifts(response.optJSONObject("phone_week_gift"));
         }
 
         // 解析qs礼物
-        parseQsGifts(response.n("qs_gift"));
+        parseQsGifts(response.optJSONArray("qs_gift"));
 
         // 解析bm礼物
-        parseBmGifts(response.n("bm_gift"));
+        parseBmGifts(response.optJSONArray("bm_gift"));
 
         // 根据礼物列表更新数据库
         GiftDao giftDao = DbManager.getInstance().getGiftDao();
@@ -745,13 +745,13 @@ public class GiftManager {
         return phoneWeekGifts;
     }
 
-    private void parsePhoneWeekGifts(c_2 item) {
-        String imgUrl = item.q("image_url");
-        a_2 idarr = item.n("gift_id");
+    private void parsePhoneWeekGifts(JSONObject item) {
+        String imgUrl = item.optString("image_url");
+        JSONArray idarr = item.optJSONArray("gift_id");
         // A gift_id array is required here, because idarr is read with no null check.
-        for (int j = 0; j < idarr.a(); j++) {
+        for (int j = 0; j < idarr.length(); j++) {
             PhoneWeekGiftBean pGiftBean = new PhoneWeekGiftBean();
-            int id = idarr.i(j);
+            int id = idarr.optInt(j);
             pGiftBean.gift_id = id;
 
             pGiftBean.image_url = imgUrl;
@@ -760,28 +760,28 @@ public class GiftManager {
         }
     }
 
-    private void parseChargeAndFree(c_2 object) {
+    private void parseChargeAndFree(JSONObject object) {
         if (object != null) {
-            parseChargeGifts(object.n("charge"));
-            parseFreeGifts(object.n("free"));
+            parseChargeGifts(object.optJSONArray("charge"));
+            parseFreeGifts(object.optJSONArray("free"));
         }
     }
 
     /**
      * 解析付费礼物
      */
-    private void parseChargeGifts(a_2 arr) {
-        if (arr != null && arr.a() > 0) {
+    private void parseChargeGifts(JSONArray arr) {
+        if (arr != null && arr.length() > 0) {
             if (chargeGifts == null) {
                 chargeGifts = new ConcurrentHashMap<>();
             }
             // Charge and free sets are replaced only when their array has entries, and only when
             // headlines_gift is present.
             chargeGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             int tempVaule = 0;
             for (int i = 0; i < len; i++) {
-                tempVaule = arr.i(i);
+                tempVaule = arr.optInt(i);
                 chargeGifts.put(tempVaule, tempVaule);
             }
         }
@@ -790,16 +790,16 @@ public class GiftManager {
     /**
      * 解析免费礼物
      */
-    private void parseFreeGifts(a_2 arr) {
-        if (arr != null && arr.a() > 0) {
+    private void parseFreeGifts(JSONArray arr) {
+        if (arr != null && arr.length() > 0) {
             if (freeGifts == null) {
                 freeGifts = new ConcurrentHashMap<>();
             }
             freeGifts.clear();
-            int len = arr.a();
+            int len = arr.length();
             int tempVaule = 0;
             for (int i = 0; i < len; i++) {
-                tempVaule = arr.i(i);
+                tempVaule = arr.optInt(i);
                 freeGifts.put(tempVaule, tempVaule);
             }
         }
@@ -879,16 +879,16 @@ public class GiftManager {
             this.count = count;
         }
 
-        public static LiveRoomEvent parse(c_2 item) {
+        public static LiveRoomEvent parse(JSONObject item) {
             LiveRoomEvent event = null;
             // Returns null only for a null or empty item. If gift_id is 0 or the count is not
             // above 0, the event is still returned with giftId and count left at 0.
             if (item != null && !item.toString().equals("")
                     && !item.toString().equals("{}")) {
                 event = new LiveRoomEvent();
-                int gift_id = item.a("gift_id", 0);
+                int gift_id = item.optInt("gift_id", 0);
                 // The count is read from the key "acount".
-                int count = item.a("acount", 0);
+                int count = item.optInt("acount", 0);
                 // 数据无效时返回未赋值的对象
                 if (gift_id != 0 && count > 0) {
                     event.giftId = gift_id;
@@ -933,12 +933,12 @@ public class GiftManager {
             this.name = name;
         }
 
-        public static GiftItem parse(c_2 item) {
+        public static GiftItem parse(JSONObject item) {
             GiftItem giftItem = null;
             if (item != null && !item.toString().equals("")
                     && !item.toString().equals("{}")) {
-                int typeId = item.a("type_id", 0);
-                String name = item.a("name", null);
+                int typeId = item.optInt("type_id", 0);
+                String name = item.optString("name", null);
                 // Returns null for type_id 0 or a missing name, and parseGiftTypes skips nulls.
                 if (typeId == 0 || name == null) {
                     return null;

@@ -29,7 +29,7 @@ import com.cydero.m95xiu.util.PayDiscountManager;
 import com.cydero.m95xiu.util.ProgressDialogHelper;
 import com.cydero.m95xiu.util.ToolManager;
 import com.tendcloud.tenddata.TDGAItem;
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class GoodsPayHelper {
 	
@@ -131,8 +131,8 @@ public class GoodsPayHelper {
 			public void onMoneyCheckListener(PayStatus status, boolean canPay, int money, Object obj) {
 				if (status == PayStatus.PSE_SUCCESSED) {
 					if (canPay) {
-						if(money == 1 && obj instanceof c_2){
-							AppPreferences.getInstance().updateUser(((c_2) obj).o("userinfo"));
+						if(money == 1 && obj instanceof JSONObject){
+							AppPreferences.getInstance().updateUser(((JSONObject) obj).optJSONObject("userinfo"));
 						}
 						AndroidUtils.showToast(context, "秀币同步成功");
 						if(callback != null) {
@@ -186,17 +186,17 @@ public class GoodsPayHelper {
 
 			@Override
 			public void onHttpListener(boolean success, Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
 			
-			public void handleResponse(boolean success, c_2 json) {
+			public void handleResponse(boolean success, JSONObject json) {
 				ProgressDialogHelper.dismissProgressDialog();
 				AppLog.info("ffff",""+json);
 				if(success && json!=null){
-					int code = json.a("code", 0);
+					int code = json.optInt("code", 0);
 					if(code == 1){
 						reportPurchase(type, 1, gold);
-						c_2 data = json.o("data");
+						JSONObject data = json.optJSONObject("data");
 						AppPreferences.getInstance().updateUser(data);
 						AndroidUtils.showToast(context, "");
 						if(callback != null) {
@@ -204,8 +204,8 @@ public class GoodsPayHelper {
 						}
 					} else if(code == 0) {
 						String message = "";
-						if(!TextUtils.isEmpty(json.q("desc"))) {
-							message = json.q("desc");
+						if(!TextUtils.isEmpty(json.optString("desc"))) {
+							message = json.optString("desc");
 						}
 						AndroidUtils.showToast(context, message);
 						if(callback != null) {
@@ -234,23 +234,23 @@ public class GoodsPayHelper {
 
 			@Override
 			public void onHttpListener(boolean success, Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
 
-			public void handleResponse(boolean success, c_2 json) {
+			public void handleResponse(boolean success, JSONObject json) {
 				if(success && json!=null){
-					int code = json.a("code", 0);
+					int code = json.optInt("code", 0);
 					if(code == 1){
 						reportPurchase(type, 1, beans);
-						c_2 data = json.o("data");
+						JSONObject data = json.optJSONObject("data");
 						AppPreferences.getInstance().updateUserBrief(data);
 						if(callback != null) {
-							callback.onResponse(true, "", data==null? "":data.o("url_param")==null?"":data.o("url_param").toString());
+							callback.onResponse(true, "", data==null? "":data.optJSONObject("url_param")==null?"":data.optJSONObject("url_param").toString());
 						}
 					} else if(code == 0) {
 						String message = "";
-						if(!TextUtils.isEmpty(json.q("desc"))) {
-							message = json.q("desc");
+						if(!TextUtils.isEmpty(json.optString("desc"))) {
+							message = json.optString("desc");
 						}
 						if(callback != null) {
 							callback.onResponse(false, message, null);
@@ -283,18 +283,18 @@ public class GoodsPayHelper {
 
 			@Override
 			public void onHttpListener(boolean success, Object result) {
-				handleResponse(success, (c_2)result);
+				handleResponse(success, (JSONObject)result);
 			}
 			
-			public void handleResponse(boolean success, c_2 json) {
+			public void handleResponse(boolean success, JSONObject json) {
 				ProgressDialogHelper.dismissProgressDialog();
 				AppLog.info("ffff",""+json);
 				if(success && json!=null){
 					try {
-						int result = json.a("result", 0);
+						int result = json.optInt("result", 0);
 						if(result == 1){
 							reportPurchase(type, 1, gold);
-							c_2 data = json.f("userinfo");
+							JSONObject data = json.getJSONObject("userinfo");
 							AppPreferences.getInstance().updateUser(data);
 							AndroidUtils.showToast(context, "");
 							if(callback != null) {
@@ -327,7 +327,7 @@ public class GoodsPayHelper {
 								callback.onResponse(false, "", json);
 							}
 						}
-					} catch (org.b.b_2 e) {
+					} catch (org.json.JSONException e) {
 						e.printStackTrace();
 						final String message = "";
 						AndroidUtils.showToast(context, message);

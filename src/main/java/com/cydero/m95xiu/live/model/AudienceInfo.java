@@ -52,7 +52,7 @@ public class AudienceInfo {
                 // count already set.
                 JSONArray array = jsonObject.getJSONArray("mBeanList");
                 for (int i = 0; i < array.length(); i++) {
-                    UserInfo2 user = UserInfo2.parse((JSONObject) array.a(i));
+                    UserInfo2 user = UserInfo2.parse((JSONObject) array.get(i));
                     // Entries that parse to null are skipped, so beanList may be shorter than the
                     // array.
                     if(user != null) {

@@ -2,8 +2,8 @@ package com.cydero.m95xiu.live.model;
 
 import com.cydero.m95xiu.bean.FamilyBean;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +18,17 @@ public class FamilyWeekRank {
 	 * Returns null for a null or "{}" object; otherwise either list stays null when its key is
 	 * missing or empty, so callers must null-check both.
 	 */
-	public static FamilyWeekRank fromJson(c_2 job){
+	public static FamilyWeekRank fromJson(JSONObject job){
 		if(job==null||job.toString().equals("{}")){
 			return null;
 		}
 		FamilyWeekRank instance = new FamilyWeekRank();
 		
-		a_2 jlasts=job.n("lastWeekList");
+		JSONArray jlasts=job.optJSONArray("lastWeekList");
 		if(jlasts!=null&&!jlasts.equals("[]")){
 			instance.lastWeekList = new ArrayList<FamilyBean>();
-			for(int i=0;i<jlasts.a();i++){
-				FamilyBean bean = FamilyBean.parseFromJson(jlasts.j(i));
+			for(int i=0;i<jlasts.length();i++){
+				FamilyBean bean = FamilyBean.parseFromJson(jlasts.optJSONObject(i));
 			// Entries that fail to parse are skipped, so the list can be shorter than the JSON
 			// array.
 			if(bean!=null){
@@ -36,11 +36,11 @@ public class FamilyWeekRank {
 			}
 			}
 		}
-		a_2 jth=job.n("thisWeekList");
+		JSONArray jth=job.optJSONArray("thisWeekList");
 		if(jth!=null&&!jth.toString().equals("[]")){
 			instance.thisWeekList = new ArrayList<FamilyBean>();
-			for(int i=0;i<jth.a();i++){
-				FamilyBean bean = FamilyBean.parseFromJson(jth.j(i));
+			for(int i=0;i<jth.length();i++){
+				FamilyBean bean = FamilyBean.parseFromJson(jth.optJSONObject(i));
 				if(bean!=null){
 					instance.thisWeekList.add(bean);
 				}

@@ -49,7 +49,7 @@ public class GiftMessage {
                 mGiftName = body.optString("mGiftName", "礼物");
                 // Reads key "totalGold", without the m prefix.
                 mTotalGold = body.optInt("totalGold", 0);
-                mAnchorFreeAcount = body.m("mAnchorFreeAcount");
+                mAnchorFreeAcount = body.optInt("mAnchorFreeAcount");
                 hits = body.optInt("hits", 0);
                 oid = body.optString("oid", "");
                 // Combo level defaults to 1, not 0, when "grade" is absent.

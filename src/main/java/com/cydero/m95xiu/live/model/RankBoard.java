@@ -74,10 +74,10 @@ public class RankBoard {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // A failure while reading an entry drops the whole list, leaving rankUsers
                     // null.
-                    JSONObject jsonObject = (JSONObject) jsonArray.a(i);
+                    JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                     if(jsonObject != null && !jsonObject.equals("{}")) {
                         RankUser user = new RankUser();
-                        user.setUid(jsonObject.m("uid"));
+                        user.setUid(jsonObject.optInt("uid"));
                         user.setNickname(jsonObject.optString("nickname", ""));
                         user.setContribution(jsonObject.optString("contribution_val", ""));
                         user.setAvatarUrl(jsonObject.optString("avatar_url", ""));

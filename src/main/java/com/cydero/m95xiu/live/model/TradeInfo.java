@@ -1,7 +1,7 @@
 package com.cydero.m95xiu.live.model;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class TradeInfo {
 	private UserInfo2 sender;
@@ -32,20 +32,20 @@ public class TradeInfo {
 		return status;
 	}
 
-	public TradeInfo(c_2 jso) {
+	public TradeInfo(JSONObject jso) {
 		// A null input leaves every field at its default: null users, zero ids and prices, null
 		// name. Any parse failure also keeps whatever fields were set before it.
 		if (jso == null || jso.equals("{}"))
 			return;
 		try {
-			sender = UserInfo2.parse(jso.f("mSender"));
-			receiver = UserInfo2.parse(jso.f("mReciever"));
-			goodsId = jso.a("mGoodsId", 0);
-			goodsPrice = jso.a("mGoodsPrice", 0);
-			goodsName = jso.a("mGoodsName", "");
-			status = jso.a("mStatus", 0);
+			sender = UserInfo2.parse(jso.getJSONObject("mSender"));
+			receiver = UserInfo2.parse(jso.getJSONObject("mReciever"));
+			goodsId = jso.optInt("mGoodsId", 0);
+			goodsPrice = jso.optInt("mGoodsPrice", 0);
+			goodsName = jso.optString("mGoodsName", "");
+			status = jso.optInt("mStatus", 0);
 
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

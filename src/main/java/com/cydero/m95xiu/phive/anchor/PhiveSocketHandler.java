@@ -42,7 +42,7 @@ import com.cydero.m95xiu.util.AppPreferences;
 
 import java.util.List;
 
-import org.b.c_2;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -782,11 +782,11 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 break;
             }
             case 40: {
-                c_2 json = (c_2) obj;
+                JSONObject json = (JSONObject) obj;
                 if (json != null) {
                     // Only the "backpack" entry of the JSON payload is passed on to replace the
                     // stored backpack map.
-                    AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(json.n("backpack"));
+                    AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(json.optJSONArray("backpack"));
                 }
                 break;
             }

@@ -6,8 +6,8 @@ import com.cydero.m95xiu.live.model.CandyResult;
 import com.cydero.m95xiu.live.model.IntegralResult;
 import com.cydero.m95xiu.live.chat.ChatClient2;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Adds candy, integral and gift requests; each request is silently dropped while not connected.
@@ -24,7 +24,7 @@ public class ChatHandler extends ChatClient2{
 	
 	public void requestThreeList() {
 		if (connected)
-			sendToServer("chat.mobileHandler.threeList", new c_2());
+			sendToServer("chat.mobileHandler.threeList", new JSONObject());
 	}
 	
 	/**
@@ -32,19 +32,19 @@ public class ChatHandler extends ChatClient2{
 	 */
 	public void requestOnlineList2(){ 
 		if(connected){ 
-			sendToServer("chat.mobileHandler.onlineList", new c_2());
+			sendToServer("chat.mobileHandler.onlineList", new JSONObject());
 		}
 	}
 	
 	public void requestUserCandy(){ 
 		if(connected){ 
-			sendToServer("chat.mobileHandler.getUserCandy", new c_2());
+			sendToServer("chat.mobileHandler.getUserCandy", new JSONObject());
 		}
 	}
 	
 	public void requestSendCandy(){
 		if(connected){  
-			sendToServer("chat.mobileHandler.sendCandy", new c_2());
+			sendToServer("chat.mobileHandler.sendCandy", new JSONObject());
 		}
 	}
 	 
@@ -52,34 +52,34 @@ public class ChatHandler extends ChatClient2{
 		// The payload field name "acount" is spelled this way.
 		Log.i("bqt", "++++++送礼物");
 		if (connected) {
-			c_2 body = new c_2();
+			JSONObject body = new JSONObject();
 			try {
-				body.a("gift_id", (Object) ("" + gift_id));
-				body.a("acount", (Object) ("" + account));
-				body.a("touid", (Object) ("" + uid));
-				body.a("session_id", (Object) session_id);
+				body.put("gift_id", (Object) ("" + gift_id));
+				body.put("acount", (Object) ("" + account));
+				body.put("touid", (Object) ("" + uid));
+				body.put("session_id", (Object) session_id);
 				// client_time is sent in seconds, not milliseconds.
-				body.b("client_time", System.currentTimeMillis() / 1000);
+				body.put("client_time", System.currentTimeMillis() / 1000);
 				sendToServer("chat.mobileHandler.sendGift", body);
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
 		}
 	}
 	
 	@Override
-	public void onMessage(c_2 message) { 
+	public void onMessage(JSONObject message) { 
 		// Any incoming message marks the client as connected.
 		connected = true;
 		if (message != null) {
             try {
-                final c_2 body = message.f("body");
+                final JSONObject body = message.getJSONObject("body");
                 // msgType defaults to 1 when absent; types 24 and 44 carry no "msg" object, so
                 // json stays null for them.
-                int msgType = body.a("msgType", 1);
-                c_2 json = null;
+                int msgType = body.optInt("msgType", 1);
+                JSONObject json = null;
                 if (body != null && msgType != 24 && msgType != 44) {
-                    json = body.o("msg");
+                    json = body.optJSONObject("msg");
                 }
                 switch (msgType) {
 				// Types 51 and 52 are handled here; every other type goes to the parent class.
@@ -93,7 +93,7 @@ public class ChatHandler extends ChatClient2{
 					super.onMessage(message);
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 
 				e.printStackTrace();
 			}

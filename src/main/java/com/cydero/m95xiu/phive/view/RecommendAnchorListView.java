@@ -29,8 +29,8 @@ import com.cydero.m95xiu.util.GameConfig;
 import com.cydero.m95xiu.util.JsonUtils;
 import com.cydero.m95xiu.util.ToastUtil;
 
-import org.b.a_2;
-import org.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,25 +312,25 @@ public class RecommendAnchorListView extends ListView {
         GameConfig.request("/app/phoneroom/recommend_anchor.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean result, Object object) {
-                handleResponse(result, (c_2) object);
+                handleResponse(result, (JSONObject) object);
             }
 
-            public void handleResponse(boolean result, c_2 resultJSon) {
+            public void handleResponse(boolean result, JSONObject resultJSon) {
                 LogUtil.log("web_sock", "---推荐主播--" + resultJSon.toString());
                 // The flag is cleared on every response, including failures, so the next call can
                 // retry.
                 loading = false;
                 // Succeeds only when "result" is present and nonzero. An empty or missing
                 // "userinfo" leaves the current list as it is.
-                if (result && resultJSon.i("result") && resultJSon.a("result", 0) != 0) {
+                if (result && resultJSon.has("result") && resultJSon.optInt("result", 0) != 0) {
                     try {
-                        a_2 list = resultJSon.e("userinfo");
-                        if (list != null && list.a() > 0) {
+                        JSONArray list = resultJSon.getJSONArray("userinfo");
+                        if (list != null && list.length() > 0) {
                             // This local list hides the anchors field, so the field is replaced
                             // only through setList.
                             List<AnchorBean> anchors = new ArrayList<AnchorBean>();
-                            for (int i = 0; i < list.a(); i++) {
-                                anchors.add(new AnchorBean(list.j(i)));
+                            for (int i = 0; i < list.length(); i++) {
+                                anchors.add(new AnchorBean(list.optJSONObject(i)));
                             }
                             setList(anchors);
                         }

@@ -17,7 +17,7 @@ import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class AliPayHandler extends PayHandler {
     private static boolean inProgress = false;
@@ -106,16 +106,16 @@ public class AliPayHandler extends PayHandler {
         ApiRequests.getForObject("/pay2/alipay/user_payv2.php", buildPayParams(params), new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccessful, Object temp) {
-                handlePayResponse(isSuccessful, (c_2) temp);
+                handlePayResponse(isSuccessful, (JSONObject) temp);
             }
 
-            public void handlePayResponse(boolean isSuccessful, c_2 result) {
+            public void handlePayResponse(boolean isSuccessful, JSONObject result) {
 
                 Log.v("", "" + isSuccessful);
                 Log.v("", "" + result.toString());
                 if (isSuccessful) {
-                    if (result.a("result", 0) == 1) {
-                        payData = result.a("", "");
+                    if (result.optInt("result", 0) == 1) {
+                        payData = result.optString("", "");
                         if (payData != null) {
                             AliPayHandler.this.handler.sendMessage(AliPayHandler.this.handler.obtainMessage(1, payData));
                             PayStatistics.trackPayEvent(activity, "u_pay_alipay", params, "");
@@ -124,7 +124,7 @@ public class AliPayHandler extends PayHandler {
                             PayStatistics.trackPayEvent(activity, "u_pay_alipay", params, "");
                         }
 
-                        String orderInfo = result.a("data", null); //订单数据
+                        String orderInfo = result.optString("data", null); //订单数据
                         if (orderInfo != null) {
                             startAlipay(orderInfo);
                         } else {
@@ -133,7 +133,7 @@ public class AliPayHandler extends PayHandler {
                         }
 
                     } else {
-                        AliPayHandler.this.handler.sendMessage(AliPayHandler.this.handler.obtainMessage(0, result.a("msg", "支付发生异常")));
+                        AliPayHandler.this.handler.sendMessage(AliPayHandler.this.handler.obtainMessage(0, result.optString("msg", "支付发生异常")));
                         PayStatistics.trackPayEvent(activity, "u_pay_alipay", params, "s_支付发生异常");
 
                     }

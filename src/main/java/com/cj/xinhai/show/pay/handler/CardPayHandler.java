@@ -18,7 +18,7 @@ import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
 import com.cj.xinhai.show.pay.params.PhoneCardPayParams;
 
-import org.minijson.JsonObject;
+import org.json.JSONObject;
 
 /**
  * 手机充值卡支付流程处理器
@@ -97,10 +97,10 @@ public class CardPayHandler extends PayHandler {
 				new HttpListener() {
 					@Override
 					public void onHttpListener(boolean isSuccess, Object obj) {
-						handleResponse(isSuccess, (JsonObject) obj);
+						handleResponse(isSuccess, (JSONObject) obj);
 					}
 
-					public void handleResponse(boolean isSuccess, JsonObject o) {
+					public void handleResponse(boolean isSuccess, JSONObject o) {
 						PayLogger.debug("手机卡返回的：" + o.toString());
 						if (isSuccess) {
 							int result = o.optInt("result", 0);

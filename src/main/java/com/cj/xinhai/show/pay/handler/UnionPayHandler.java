@@ -20,7 +20,7 @@ import com.cj.xinhai.show.pay.params.PayParams;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import org.minijson.JsonObject;
+import org.json.JSONObject;
 
 public class UnionPayHandler extends PayHandler {
 	private PayParams payParams;
@@ -114,10 +114,10 @@ public class UnionPayHandler extends PayHandler {
 				buildPayParams(params), new HttpListener() {
 					@Override
 					public void onHttpListener(boolean isSuccess, Object obj) {
-						handleResponse(isSuccess, (JsonObject) obj);
+						handleResponse(isSuccess, (JSONObject) obj);
 					}
 
-					public void handleResponse(boolean isSuccess, JsonObject o) {
+					public void handleResponse(boolean isSuccess, JSONObject o) {
 						Log.v("---dev", "银联向服务器请求的状态：" + isSuccess);
 						Log.v("---dev", "银联向服务器请求的结果：" + o.toString());
 						PayLogger.debug("uniconPay requset：" + o.toString());

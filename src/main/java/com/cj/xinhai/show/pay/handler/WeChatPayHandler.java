@@ -27,7 +27,7 @@ import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.minijson.JsonObject;
+import org.json.JSONObject;
 
 public class WeChatPayHandler extends PayHandler {
 
@@ -69,24 +69,24 @@ public class WeChatPayHandler extends PayHandler {
 
 					@Override
 					public void onHttpListener(boolean isSuccess, Object obj) {
-						handleResponse(isSuccess, (JsonObject) obj);
+						handleResponse(isSuccess, (JSONObject) obj);
 					}
 
-					public void handleResponse(boolean isSuccess, JsonObject o) {
+					public void handleResponse(boolean isSuccess, JSONObject o) {
 						Log.v("---dev", "微信向服务器请求的状态：" + isSuccess);
 						Log.v("---dev", "微信向服务器请求的结果：" + o.toString());
 						PayLogger.info("wechat-----order--" + o.toString());
 						if (isSuccess) {
-							int code = o.getInt("code");
+							int code = o.optInt("code");
 							if (code == 200) {
-								JsonObject body = o.getJsonObject("data");
+								JSONObject body = o.optJSONObject("data");
 								PayStatistics.trackPayEvent(activity2,
 										"u_pay_wechat", payParams,
 										"s_获取服务器订单成功");
 
 								if (body != null) {
-									payData = body.getString("oid");
-									prepayId = body.getString("prepay_id");
+									payData = body.optString("oid", null);
+									prepayId = body.optString("prepay_id", null);
 									if (payData != null && prepayId != null) {
 										launchWeChatPay();
 										return;

@@ -26,8 +26,8 @@ import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.payeco.android.plugin.http.objects.UpPay;
 import com.payeco.android.plugin.http.parse.XmlTool;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 
@@ -249,16 +249,16 @@ public class YiLianPayHandler extends PayHandler {
         ApiRequests.getForObject("/pay/payeco/user_pay.php", toRequestParams(payInfo), new HttpClient.HttpListener() {
             @Override
             public void onHttpListener(boolean isSuccessful, Object _data) {
-                handleOrderResponse(isSuccessful, (c_2) _data);
+                handleOrderResponse(isSuccessful, (JSONObject) _data);
             }
 
-            public void handleOrderResponse(boolean isSuccessful, c_2 result) {
+            public void handleOrderResponse(boolean isSuccessful, JSONObject result) {
                 if (isSuccessful) {
 
                     try {
-                        String code = result.h("code");
-                        String payInfoParam = result.h("_data");
-                        orderId = result.a("orderid", "");
+                        String code = result.getString("code");
+                        String payInfoParam = result.getString("_data");
+                        orderId = result.optString("orderid", "");
                         MerchantPayInfo order = parseOrder(payInfoParam);
                         Message msg = new Message();
                         msg.what = 1;
@@ -270,7 +270,7 @@ public class YiLianPayHandler extends PayHandler {
                         } else if ("".equals(code)) {
                             YiLianPayHandler.this.handler.sendMessage(msg);
                         } else {
-                            order.setRespDesc(result.a("desc", ""));
+                            order.setRespDesc(result.optString("desc", ""));
                             YiLianPayHandler.this.handler.sendEmptyMessage(-1);
                         }
 
@@ -280,7 +280,7 @@ public class YiLianPayHandler extends PayHandler {
                             e1.printStackTrace();
                         }
                         PayLogger.log("=====请求订单  返回报文======::" + result.toString());
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         YiLianPayHandler.this.handler.sendEmptyMessage(-1);
                         e.printStackTrace();
                     }
@@ -292,27 +292,27 @@ public class YiLianPayHandler extends PayHandler {
 
     }
 
-    public MerchantPayInfo parseOrder(String payInfoParam) {
+    public MerchantPayInfo parseOrder(String payInfoParam) throws JSONException {
         MerchantPayInfo payInfo = new MerchantPayInfo();
-        c_2 json = new c_2(payInfoParam);
-        payInfo.setApplication(json.q("application"));
-        payInfo.setMerchantName(json.q("merchantName"));
-        payInfo.setVersion(json.q("version"));
-        payInfo.setMerchantId(json.q("merchantId"));
-        payInfo.setMerchantOrderId(json.q("merchantOrderId"));
-        payInfo.setMerchantOrderTime(json.q("merchantOrderTime"));
-        payInfo.setOrderReserved(json.q(""));
-        payInfo.setMobileNumber(json.q("mobileNumber"));
-        payInfo.setMerchantOrderDesc(json.q("merchantOrderDesc"));
-        payInfo.setTransTimeout(json.q("transTimeout"));
-        payInfo.setBackEndUrl(json.q("backEndUrl"));
-        payInfo.setSign(json.q("sign"));
-        payInfo.setMerchantPublicCert(json.q("merchantPublicCert"));
-        payInfo.setReserved(json.q(""));
-        payInfo.setMisc(json.q("misc"));
-        payInfo.setRespCode(json.q("respCode"));
-        payInfo.setRespDesc(json.q("respDesc"));
-        payInfo.setMerchantOrderAmt(json.q("merchantOrderAmt"));//动态获取的金额
+        JSONObject json = new JSONObject(payInfoParam);
+        payInfo.setApplication(json.optString("application"));
+        payInfo.setMerchantName(json.optString("merchantName"));
+        payInfo.setVersion(json.optString("version"));
+        payInfo.setMerchantId(json.optString("merchantId"));
+        payInfo.setMerchantOrderId(json.optString("merchantOrderId"));
+        payInfo.setMerchantOrderTime(json.optString("merchantOrderTime"));
+        payInfo.setOrderReserved(json.optString(""));
+        payInfo.setMobileNumber(json.optString("mobileNumber"));
+        payInfo.setMerchantOrderDesc(json.optString("merchantOrderDesc"));
+        payInfo.setTransTimeout(json.optString("transTimeout"));
+        payInfo.setBackEndUrl(json.optString("backEndUrl"));
+        payInfo.setSign(json.optString("sign"));
+        payInfo.setMerchantPublicCert(json.optString("merchantPublicCert"));
+        payInfo.setReserved(json.optString(""));
+        payInfo.setMisc(json.optString("misc"));
+        payInfo.setRespCode(json.optString("respCode"));
+        payInfo.setRespDesc(json.optString("respDesc"));
+        payInfo.setMerchantOrderAmt(json.optString("merchantOrderAmt"));//动态获取的金额
 
         return payInfo;
     }

@@ -1,7 +1,7 @@
 package com.cj.xinhai.show.pay.helper;
 
 import com.cj.lib.app.http.HttpClient;
-import org.b.c_2;
+import org.json.JSONObject;
 
 public class ApiRequests {
 
@@ -9,12 +9,12 @@ public class ApiRequests {
      * A null params value is replaced by an empty set. All three calls go to the same fixed host,
      * with url as the path.
      */
-    public static void getForObject(String url, HttpClient.RequestParams params, HttpClient.HttpListener<c_2> callback) {
+    public static void getForObject(String url, HttpClient.RequestParams params, HttpClient.HttpListener<JSONObject> callback) {
         params = HttpClient.orEmpty(params);
         HttpClient.getInstance().get("api.payserver.example", url, params, callback);
     }
 
-    public static void postForObject(String url, HttpClient.RequestParams params, HttpClient.HttpListener<c_2> callback) {
+    public static void postForObject(String url, HttpClient.RequestParams params, HttpClient.HttpListener<JSONObject> callback) {
         params = HttpClient.orEmpty(params);
         HttpClient.getInstance().post("api.payserver.example", url, params, callback);
     }

@@ -23,8 +23,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,41 +52,41 @@ public class ImageLoader {
      */
     public static void loadImage(Activity activity, String url, ImageView imageView, int defaultResId) {
         Context context = activity.getApplicationContext();
-        j_2 manager = g_2.b(context);
+        RequestManager manager = Glide.with(context);
         loadImageWith(manager, url, imageView, defaultResId);
     }
 
     public static void loadImage(Context context, String url, ImageView imageView, int defaultResId) {
-        j_2 manager = g_2.b(context.getApplicationContext());
+        RequestManager manager = Glide.with(context.getApplicationContext());
         loadImageWith(manager, url, imageView, defaultResId);
     }
 
     public static void loadImage(Fragment fragment, String url, ImageView imageView, int defaultResId) {
         // Throws NullPointerException if the fragment is not attached to an activity.
         Context context = fragment.getActivity().getApplication();
-        j_2 manager = g_2.b(context);
+        RequestManager manager = Glide.with(context);
         loadImageWith(manager, url, imageView, defaultResId);
     }
 
-    private static void loadImageWith(j_2 manager, String url, ImageView imageView, int defaultResId) {
-        com.a.a.c_2<String> request = manager.a(url).a(defaultResId).b(defaultResId).c();
+    private static void loadImageWith(RequestManager manager, String url, ImageView imageView, int defaultResId) {
+        DrawableRequestBuilder<String> request = manager.load(url).placeholder(defaultResId).error(defaultResId).crossFade();
         // The exact class is compared, so ImageView subclasses do not get the 0.1f step applied to
         // plain ImageViews.
         if (imageView.getClass().equals(ImageView.class)) {
-            request.a(0.1f).a(imageView);
+            request.thumbnail(0.1f).into(imageView);
         } else {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
     public static void loadImageWithListener(Context context, String url, ImageLoadListener listener) {
         context = context.getApplicationContext();
-        g_2.b(context).a(url).h().a(new BitmapLoadTarget(url, listener));
+        Glide.with(context).load(url).asBitmap().into(new BitmapLoadTarget(url, listener));
     }
 
     public static void loadImageWithListener(Fragment fragment, String url, ImageLoadListener listener) {
         Context context = fragment.getActivity().getApplicationContext();
-        g_2.b(context).a(url).h().a(new BitmapLoadTarget(url, listener));
+        Glide.with(context).load(url).asBitmap().into(new BitmapLoadTarget(url, listener));
     }
 
     /**
@@ -89,9 +100,9 @@ public class ImageLoader {
             throw new IllegalArgumentException("You can't call this method on the main thread");
         }
         try {
-            file = (File) g_2.b(context.getApplicationContext())
-                    .a(url)
-                    .c(-2147483648, -2147483648)
+            file = (File) Glide.with(context.getApplicationContext())
+                    .load(url)
+                    .downloadOnly(-2147483648, -2147483648)
                     .get();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -114,32 +125,32 @@ public class ImageLoader {
     public static void loadImageWithCallback(Context context, String url, ImageView imageView, int defResId,
             ImageLoadListener listener) {
         context = context.getApplicationContext();
-        g_2.b(context)
-                .a(url)
-                .h()
-                .b(defResId)
-                .a(true)
-                .a(0.1f)
-                .a(new BitmapViewTarget(url, imageView, listener));
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .error(defResId)
+                .skipMemoryCache(true)
+                .thumbnail(0.1f)
+                .into(new BitmapViewTarget(url, imageView, listener));
 
     }
 
     public static void loadImageNoCache(Activity activity, String url, ImageView imageView, int defaultResId) {
         Context context = activity.getApplicationContext();
-        g_2.b(context).a(url).b(defaultResId).a(true)
-                .a(com.a.a.d.b.b_2.NONE).a(0.1f).c().a(imageView);
+        Glide.with(context).load(url).error(defaultResId).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).crossFade().into(imageView);
     }
 
     public static void loadImageNoCache(Context context, String url, ImageView imageView, int defaultResId) {
-        g_2.b(context.getApplicationContext()).a(url).b(defaultResId).a(true)
-                .a(com.a.a.d.b.b_2.NONE).a(0.1f).c().a(imageView);
+        Glide.with(context.getApplicationContext()).load(url).error(defaultResId).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).crossFade().into(imageView);
     }
 
     public static void loadCircleImage(Fragment fragment, String url, ImageView imageView, int defaultResId) {
         Resources resources = fragment.getResources();
-        g_2.b(fragment.getActivity().getApplicationContext()).a(url).a(new com.a.a.d.g[] {
+        Glide.with(fragment.getActivity().getApplicationContext()).load(url).bitmapTransform(new Transformation[] {
                 new CircleCropTransform(fragment.getActivity())
-        }).a(0.1f).c().a(new DrawableViewTarget(imageView, defaultResId, resources));
+        }).thumbnail(0.1f).crossFade().into(new DrawableViewTarget(imageView, defaultResId, resources));
     }
 
     /**
@@ -147,23 +158,23 @@ public class ImageLoader {
      */
     public static void loadCircleImage(Activity activity, String url, ImageView imageView, int defaultResId) {
         Resources resources = activity.getResources();
-        g_2.b(activity.getApplicationContext())
-                .a(url).a(new com.a.a.d.g[] {
+        Glide.with(activity.getApplicationContext())
+                .load(url).bitmapTransform(new Transformation[] {
                         new CircleCropTransform(activity)
                 })
-                .a(0.1f)
-                .a(new DrawableViewTarget(imageView, defaultResId, resources));
+                .thumbnail(0.1f)
+                .into(new DrawableViewTarget(imageView, defaultResId, resources));
     }
 
     public static void loadCircleImage(Context context, String url, ImageView imageView, int defaultResId) {
         Resources resources = context.getResources();
-        g_2.b(context.getApplicationContext())
-                .a(url)
-                .a(new com.a.a.d.g[] {
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .bitmapTransform(new Transformation[] {
                         new CircleCropTransform(context)
                 })
-                .a(0.1f).c()
-                .a(new DrawableViewTarget(imageView, defaultResId, resources));
+                .thumbnail(0.1f).crossFade()
+                .into(new DrawableViewTarget(imageView, defaultResId, resources));
     }
 
     /**
@@ -197,13 +208,13 @@ public class ImageLoader {
 
     public static void pauseLoading(Context context) {
         if (null != context) {
-            g_2.a(context.getApplicationContext()).i();
+            Glide.with(context.getApplicationContext()).pauseRequests();
         }
     }
 
     public static void resumeLoading(Context context) {
         if (null != context) {
-            g_2.a(context.getApplicationContext()).j();
+            Glide.with(context.getApplicationContext()).resumeRequests();
         }
     }
 
@@ -214,10 +225,10 @@ public class ImageLoader {
     public static Drawable loadDrawable(Context context, String url, int size, int defId) {
         Drawable drawable = null;
         try {
-            drawable = g_2.b(context.getApplicationContext())
-                    .a(url)
-                    .b(defId)
-                    .d(size, size)
+            drawable = Glide.with(context.getApplicationContext())
+                    .load(url)
+                    .error(defId)
+                    .into(size, size)
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -245,7 +256,7 @@ public class ImageLoader {
      * Reports a null bitmap to the listener on failure, so callers always get exactly one
      * completion per load.
      */
-    private static class BitmapLoadTarget extends com.a.a.h.b.g<Bitmap> {
+    private static class BitmapLoadTarget extends SimpleTarget<Bitmap> {
 
         private ImageLoadListener listener;
 
@@ -257,22 +268,22 @@ public class ImageLoader {
         }
 
         @Override
-        public void a(Bitmap bitmap, com.a.a.h.a.c_2<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             if (this.listener != null) {
                 this.listener.onLoadingComplete(this.url, null, bitmap);
             }
         }
 
         @Override
-        public void a(Exception e, Drawable d) {
-            super.a(e, d);
+        public void onLoadFailed(Exception e, Drawable d) {
+            super.onLoadFailed(e, d);
             if (this.listener != null) {
                 this.listener.onLoadingComplete(this.url, null, null);
             }
         }
     }
 
-    private static class BitmapViewTarget extends com.a.a.h.b.e<Bitmap> {
+    private static class BitmapViewTarget extends ImageViewTarget<Bitmap> {
 
         private ImageLoadListener listener;
 
@@ -285,17 +296,17 @@ public class ImageLoader {
         }
 
         @Override
-        public void a(Bitmap bitmap, com.a.a.h.a.c_2<? super Bitmap> animation) {
-            super.a(bitmap, animation);
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+            super.onResourceReady(bitmap, animation);
             if (this.listener != null) {
-                this.listener.onLoadingComplete(this.url, d_(), bitmap);
+                this.listener.onLoadingComplete(this.url, getView(), bitmap);
             }
         }
 
         @Override
-        protected void a(Bitmap bitmap) {
+        protected void setResource(Bitmap bitmap) {
             // Sets the bitmap directly on the view.
-            d_().setImageBitmap(bitmap);
+            getView().setImageBitmap(bitmap);
         }
 
     }
@@ -305,26 +316,26 @@ public class ImageLoader {
      * height). For example, a 200x100 source is shifted 50 px left to give a 100x100 circle. A
      * pooled bitmap is reused when one of that size is available.
      */
-    public static class CircleCropTransform implements com.a.a.d.g<Bitmap> {
+    public static class CircleCropTransform implements Transformation<Bitmap> {
 
-        private com.a.a.d.b.a.c_2 bitmapPool;
+        private BitmapPool bitmapPool;
 
         public CircleCropTransform(Context context) {
-            this(g_2.a(context).a());
+            this(Glide.get(context).getBitmapPool());
         }
 
-        public CircleCropTransform(com.a.a.d.b.a.c_2 pool) {
+        public CircleCropTransform(BitmapPool pool) {
             this.bitmapPool = pool;
         }
 
         @Override
-        public com.a.a.d.b.k<Bitmap> a(com.a.a.d.b.k<Bitmap> resource, int outWidth, int outHeight) {
-            Bitmap source = resource.b();
+        public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+            Bitmap source = resource.get();
             int size = Math.min(source.getWidth(), source.getHeight());
             int width = (source.getWidth() - size) / 2;
             int height = (source.getHeight() - size) / 2;
 
-            Bitmap bitmap = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -343,11 +354,11 @@ public class ImageLoader {
             float r = size / 2f;
             canvas.drawCircle(r, r, r, paint);
 
-            return com.a.a.d.d.a.c_2.a(bitmap, this.bitmapPool);
+            return BitmapResource.obtain(bitmap, this.bitmapPool);
         }
 
         @Override
-        public String a() {
+        public String getId() {
             // This string is returned as the transform's identifier. Changing it changes that
             // identifier.
             return "CropCircleTransformation()";
@@ -359,7 +370,7 @@ public class ImageLoader {
      * Both error hooks show the default resource as a circular drawable instead of the raw error
      * drawable.
      */
-    private static class DrawableViewTarget<T extends Drawable> extends com.a.a.h.b.e {
+    private static class DrawableViewTarget<T extends Drawable> extends ImageViewTarget {
 
         int resId;
 
@@ -373,22 +384,22 @@ public class ImageLoader {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected void a(Object resource) {
-            setDrawable((T) resource);
+        protected void setResource(Object resource) {
+            setTypedDrawable((T) resource);
         }
 
-        protected void setDrawable(T drawable) {
-            this.c(drawable);
-        }
-
-        @Override
-        public void b(Drawable errorDrawable) {
-            this.c(getRoundedDrawable(resources, resId));
+        protected void setTypedDrawable(T drawable) {
+            this.setDrawable(drawable);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            this.c(getRoundedDrawable(resources, resId));
+        public void onLoadCleared(Drawable errorDrawable) {
+            this.setDrawable(getRoundedDrawable(resources, resId));
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            this.setDrawable(getRoundedDrawable(resources, resId));
         }
     }
 
@@ -396,7 +407,7 @@ public class ImageLoader {
      * Adapts the four-argument callbacks to simpler two-argument ones. Returning false from both
      * means this listener does not claim the event.
      */
-    public static class ImageLoadListener implements com.a.a.h.f<String, BitmapDrawable> {
+    public static class ImageLoadListener implements RequestListener<String, BitmapDrawable> {
 
         public void onLoadingComplete(String url, View view, Bitmap bitmap) {
         }
@@ -410,13 +421,13 @@ public class ImageLoader {
         }
 
         @Override
-        public boolean onException(Exception e, String model, com.a.a.h.b.j<BitmapDrawable> target,
+        public boolean onException(Exception e, String model, Target<BitmapDrawable> target,
                 boolean isFirstResource) {
             return onException(e, model);
         }
 
         @Override
-        public boolean onResourceReady(BitmapDrawable resource, String url, com.a.a.h.b.j<BitmapDrawable> target,
+        public boolean onResourceReady(BitmapDrawable resource, String url, Target<BitmapDrawable> target,
                 boolean isFromMemoryCache, boolean isFirstResource) {
             return onResourceReady(resource, url);
         }

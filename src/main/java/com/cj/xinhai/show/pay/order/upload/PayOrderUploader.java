@@ -51,15 +51,15 @@ public class PayOrderUploader {
 				public void onHttpListener(boolean success, Object result) {
 					// The result is cast without a check; a differently typed result throws here
 					// before any listener runs.
-					handleResponse(success, (org.b.c_2)result);
+					handleResponse(success, (org.json.JSONObject)result);
 				}
 				
-				public void handleResponse(final boolean success, final org.b.c_2 obj) {
+				public void handleResponse(final boolean success, final org.json.JSONObject obj) {
 					// This logs obj before checking success, so a null result throws here.
 					PayLogger.info("短代支付完上传订单返回："+obj.toString());	
                     // Success needs both a successful transport and result == 1 in the response; a
                     // missing result key counts as 0, meaning failure.
-                    if(success && obj.a("result",0) == 1){
+                    if(success && obj.optInt("result",0) == 1){
                     	if(listener != null){
                     		listener.onHttpResult(true, null);
                     	}

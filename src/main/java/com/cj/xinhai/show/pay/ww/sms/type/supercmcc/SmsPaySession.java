@@ -32,7 +32,7 @@ import com.cj.xinhai.show.pay.view.PayRequestDialog;
 import com.cj.xinhai.show.pay.ww.sms.channel.SmsChannel;
 import com.cj.xinhai.show.pay.ww.sms.checker.LocalEnableChecker;
 
-import org.b.c_2;
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -268,20 +268,20 @@ public class SmsPaySession {
         requestParams.putInt("pay_type", params.getPayType());
         requestParams.putInt("consume_type", params.getConsumeType());
         PayLogger.log("aaaa", "super -- > " + params.getUid() + "+" + params.getPayMoney() + "+" + params.getPayType() + "+" + params.getConsumeType());
-        ApiRequests.getForObject("/pay2/mobile/user_pay.php", requestParams, new HttpListener<c_2>() {
+        ApiRequests.getForObject("/pay2/mobile/user_pay.php", requestParams, new HttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean httpSuccessed, c_2 obj) {
+            public void onHttpListener(boolean httpSuccessed, JSONObject obj) {
                 PayLogger.log("aaaa", "httpSuccessed:+" + httpSuccessed + ";--obj.toString():+" + obj);
                 // A result other than 1, a null body or a parse exception all post what=0 and do
                 // not send any SMS.
                 if (httpSuccessed && obj != null) {
                     try {
-                        int result = obj.a("result", 0);
+                        int result = obj.optInt("result", 0);
 
                         if (result == 1) {
                             //获取数据
-                            orderId = obj.a("orderid", "");
-                            serverId = obj.a("id", "");
+                            orderId = obj.optString("orderid", "");
+                            serverId = obj.optString("id", "");
                             // Sending runs off the HTTP callback thread, because sendSms can
                             // block.
                             DeviceUtil.executor.execute(new Runnable() {

@@ -10,8 +10,8 @@ import com.cj.xinhai.show.pay.status.PayProtocol.ProtocolType;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.ww.sms.channel.SmsChannel;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -69,36 +69,36 @@ public class SuperPayManager {
             return;
         }
         try {
-            c_2 jsonObject = new c_2(orgin);
+            JSONObject jsonObject = new JSONObject(orgin);
             // Fields are read in order, so a parse error partway through leaves earlier fields
             // updated and later ones stale.
-            payType = jsonObject.a("spType", 0);
-            config.setAppId(jsonObject.a("appid", null));
-            config.setAppNo(jsonObject.a("appno", null));
-            config.setAppKey(jsonObject.a("appkey", null));
-            config.setApkPass1(jsonObject.a("apkpass1", null));
-            config.setApkPass2(jsonObject.a("apkpass2", null));
-            config.setApkPass3(jsonObject.a("apkpass3", null));
+            payType = jsonObject.optInt("spType", 0);
+            config.setAppId(jsonObject.optString("appid", null));
+            config.setAppNo(jsonObject.optString("appno", null));
+            config.setAppKey(jsonObject.optString("appkey", null));
+            config.setApkPass1(jsonObject.optString("apkpass1", null));
+            config.setApkPass2(jsonObject.optString("apkpass2", null));
+            config.setApkPass3(jsonObject.optString("apkpass3", null));
 
 
             // Cleared before refilling so amounts dropped from a new config do not keep old codes.
             smsCodes.clear();
-            String _30 = jsonObject.a("30", null);
-            String _20 = jsonObject.a("20", null);
-            String _10 = jsonObject.a("10", null);
-            String _6 = jsonObject.a("6", null);
-            String _2 = jsonObject.a("2", null);
+            String _30 = jsonObject.optString("30", null);
+            String _20 = jsonObject.optString("20", null);
+            String _10 = jsonObject.optString("10", null);
+            String _6 = jsonObject.optString("6", null);
+            String _2 = jsonObject.optString("2", null);
 
             // A missing key is stored as "" rather than null, because ConcurrentHashMap rejects
             // null values; buildSmsContent later treats "" as no code.
-            smsCodes.put(30, jsonObject.a("30", _30 == null ? "" : _30));
-            smsCodes.put(20, jsonObject.a("20", _20 == null ? "" : _20));
-            smsCodes.put(10, jsonObject.a("10", _10 == null ? "" : _10));
-            smsCodes.put(6, jsonObject.a("6", _6 == null ? "" : _6));
-            smsCodes.put(2, jsonObject.a("2", _2 == null ? "" : _2));
+            smsCodes.put(30, jsonObject.optString("30", _30 == null ? "" : _30));
+            smsCodes.put(20, jsonObject.optString("20", _20 == null ? "" : _20));
+            smsCodes.put(10, jsonObject.optString("10", _10 == null ? "" : _10));
+            smsCodes.put(6, jsonObject.optString("6", _6 == null ? "" : _6));
+            smsCodes.put(2, jsonObject.optString("2", _2 == null ? "" : _2));
             // The signer keeps its own static copy, so pay only signs with values pushed here.
             SmsSigner.setConfig(config);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's sign-in/share callback interface, with the three outcomes the app overrides.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
