@@ -155,7 +155,7 @@ public class FamilyRewardAllMemberActivity extends
 							try {
 								// Parse failures are only printed, so the list and tips keep their
 								// previous state.
-								rewardData = new com.b.a.f().a(t.optJSONObject("data").toString(),
+								rewardData = new com.google.gson.Gson().fromJson(t.optJSONObject("data").toString(),
 										FamilyRewardMemberBean.class);
 								Log.i("bqt", "获得的:  " + rewardData.toString());
 

@@ -223,7 +223,7 @@ public class FamilyRewardAssActivity extends BaseActivity  implements View.OnCli
 					try {
 						// A type token is used so the JSON array is read as a list of
 						// FamilyAssBean, not as raw maps.
-						assList = (ArrayList<FamilyAssBean>) new com.b.a.f().a(t.optJSONArray("data").toString(), new com.b.a.c.a_2<ArrayList<FamilyAssBean>>(){}.b());
+						assList = (ArrayList<FamilyAssBean>) new com.google.gson.Gson().fromJson(t.optJSONArray("data").toString(), new com.google.gson.reflect.TypeToken<ArrayList<FamilyAssBean>>(){}.getType());
 						showRewardData();
 						
 					} catch (Exception e) {

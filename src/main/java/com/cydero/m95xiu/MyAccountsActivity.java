@@ -258,8 +258,8 @@ public class MyAccountsActivity extends BaseActivity implements View.OnClickList
 		String jsonStr = sp.getString("json", "");
 		// A stored empty value leaves the in-memory list as it was instead of clearing it.
 		if (jsonStr != null && jsonStr != "") {
-			accountList = new com.b.a.f().a(jsonStr, new com.b.a.c.a_2<LinkedList<AccountBean>>() {
-			}.b());
+			accountList = new com.google.gson.Gson().fromJson(jsonStr, new com.google.gson.reflect.TypeToken<LinkedList<AccountBean>>() {
+			}.getType());
 			AppLog.info("dev", "保存的数据" + jsonStr);
 		}
 		return accountList;
@@ -314,7 +314,7 @@ public class MyAccountsActivity extends BaseActivity implements View.OnClickList
 	//保存当前所有账号到本地
 	public static void saveAccounts() {
 		SharedPreferences sp = LokApp.getInstance().getSharedPreferences("accounts", Context.MODE_MULTI_PROCESS);
-		String json = new com.b.a.f().a(accountList);
+		String json = new com.google.gson.Gson().toJson(accountList);
 		// Written with commit(), so the write finishes before the method returns.
 		if (json != null) {
 			sp.edit().putString("json", json).commit();

@@ -211,14 +211,14 @@ public class MyPrivilegeActivity extends BaseActivity implements
      */
     private void handlePrivilegeResponse(boolean success, JSONObject response) {
         if (success) {
-            com.b.a.f gson = new com.b.a.f();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             String presentString = response.optString("present_privilege");
             // An empty string or "[]" is skipped before parsing. A null list, or one parsed with
             // no elements, leaves the grid as it was.
             if (!presentString.equals("") && !presentString.equals("[]")) {
-                List<String> list = gson.a(presentString,
-                        new com.b.a.c.a_2<List<String>>() {
-                        }.b());
+                List<String> list = gson.fromJson(presentString,
+                        new com.google.gson.reflect.TypeToken<List<String>>() {
+                        }.getType());
                 if (list != null && list.size() > 0) {
                     presentPrivileges.addAll(list);
                     privilegeAdapter.notifyDataSetChanged();
@@ -228,9 +228,9 @@ public class MyPrivilegeActivity extends BaseActivity implements
             String vipString = response.optString("vip_privilege");
             if (!vipString.equals("") && !vipString.equals("[]")) {
                 List<MyPrivilegeVIPBean> list = gson
-                        .a(vipString,
-                                new com.b.a.c.a_2<List<MyPrivilegeVIPBean>>() {
-                                }.b());
+                        .fromJson(vipString,
+                                new com.google.gson.reflect.TypeToken<List<MyPrivilegeVIPBean>>() {
+                                }.getType());
                 // All three VIP panels are cleared and hidden first, so a type missing from this
                 // response stays hidden. Each type is then shown again as it is found.
                 if (list != null && list.size() > 0) {

@@ -75,9 +75,9 @@ public class ToolsFragment extends BaseFragment {
                             String toolstr = obj.getString("toolData");
                             if (!toolstr.equals("")&&!toolstr.equals("[]")) {
 
-                                Type type = new com.b.a.c.a_2<List<ToolsBean>>() {}.b();
+                                Type type = new com.google.gson.reflect.TypeToken<List<ToolsBean>>() {}.getType();
 
-                                List<ToolsBean> toolsBeanList = new com.b.a.f().a(toolstr, type);
+                                List<ToolsBean> toolsBeanList = new com.google.gson.Gson().fromJson(toolstr, type);
                                 if (toolsBeanList != null && toolsBeanList.size() > 0) {
                                     // 剔除不可售卖的道具
                                     for (int i = 0;i<toolsBeanList.size();i++){

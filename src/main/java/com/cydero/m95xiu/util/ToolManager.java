@@ -103,10 +103,10 @@ public class ToolManager {
 									// is parsed.
 									if (!toolData.equals("")
 											&& !toolData.equals("[]")) {
-										Type type = new com.b.a.c.a_2<List<ToolsBean>>() {
-										}.b();
-										List<ToolsBean> toolList = new com.b.a.f()
-												.a(toolData, type);
+										Type type = new com.google.gson.reflect.TypeToken<List<ToolsBean>>() {
+										}.getType();
+										List<ToolsBean> toolList = new com.google.gson.Gson()
+												.fromJson(toolData, type);
 										if (toolList != null
 												&& toolList.size() > 0) {
 											for (int i = 0; i < toolList.size(); i++) {
