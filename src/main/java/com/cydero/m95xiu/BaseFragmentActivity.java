@@ -21,7 +21,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected String pageName = "default";
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
 

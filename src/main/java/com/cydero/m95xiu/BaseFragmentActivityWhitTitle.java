@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.TitleBar;
-import com.cydero.m95xiu.callback.TitleCallback;
+import com.cydero.m95xiu.callback.FragmentProvider;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.umeng.analytics.MobclickAgent;
 
@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base activity that hosts one fragment from createFragment() under a title bar and reports page
+ * Base activity that hosts one fragment from getFragment() under a title bar and reports page
  * visits to TalkingData and Umeng using pageName.
  */
 public abstract class BaseFragmentActivityWhitTitle extends FragmentActivity
-        implements TitleCallback {
+        implements FragmentProvider {
     protected TitleBar titleBar;
     /**
      * Subclasses must set this before super.onCreate, since initContent reads it for the title
@@ -38,13 +38,13 @@ public abstract class BaseFragmentActivityWhitTitle extends FragmentActivity
      */
     protected void initContent() {
         setContentView(R.layout.activity_fmcontenter);
-        Fragment fm = createFragment();
+        Fragment fm = getFragment();
         // replace rather than add, so a recreated activity does not stack a second copy of the
         // fragment in the container.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.contenter, fm).commit();
         titleBar = new TitleBar(this);
-        titleBar.setup("返回", pageName);
+        titleBar.setTitles("返回", pageName);
 
     }
 

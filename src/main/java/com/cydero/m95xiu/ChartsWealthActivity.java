@@ -28,7 +28,7 @@ public class ChartsWealthActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewpager_whit_type);
 
-        new TitleBar(this).setTitleTexts("发现", "财富榜TOP20");
+        new TitleBar(this).setTitles("发现", "财富榜TOP20");
         ((TextView) findViewById(R.id.tv_type)).setText("根据用户消费额度进行排列");
 
         viewPager = (ViewPager) findViewById(R.id.vp);

@@ -53,14 +53,14 @@ public class ChartsWeekActivity extends BaseFragmentActivity {
             if (fromYuanQuan) {
                 if (isStart) {
                     rankUrl = "/hall_fame/phone_week.php";
-                    titleBar.setTitleTexts("榜单","魅力播客榜单");
+                    titleBar.setTitles("榜单","魅力播客榜单");
                 } else {
                     rankUrl = "/hall_fame/phone_rich.php";
-                    titleBar.setTitleTexts("榜单","魅力源泉榜单");
+                    titleBar.setTitles("榜单","魅力源泉榜单");
                 }
             } else {
                 rankUrl = "/hall_fame/week_v2.php";
-                titleBar.setTitleTexts("发现", "周星明星榜");
+                titleBar.setTitles("发现", "周星明星榜");
             }
             // Both branches build the same two tabs: index 0 is this week, index 1 is last week.
             chartsList.add(new ChartsBean("本周", "week"));
@@ -69,14 +69,14 @@ public class ChartsWeekActivity extends BaseFragmentActivity {
             if (fromYuanQuan) {
                 if (isStart) {
                     rankUrl = "/hall_fame/phone_week.php";
-                    titleBar.setTitleTexts("榜单","魅力播客榜单");
+                    titleBar.setTitles("榜单","魅力播客榜单");
                 } else {
                     rankUrl = "/hall_fame/phone_rich.php";
-                    titleBar.setTitleTexts("榜单","魅力源泉榜单");
+                    titleBar.setTitles("榜单","魅力源泉榜单");
                 }
             } else {
                 rankUrl = "/hall_fame/week_star_rich.php";
-                titleBar.setTitleTexts("发现", "周星富豪榜");
+                titleBar.setTitles("发现", "周星富豪榜");
             }
             chartsList.add(new ChartsBean("本周", "week"));
             chartsList.add(new ChartsBean("上周", "week_old"));

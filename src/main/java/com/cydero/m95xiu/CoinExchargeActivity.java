@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.TitleBar;
 import com.cydero.m95xiu.bean.User;
@@ -52,7 +52,7 @@ public class CoinExchargeActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setTitleTexts("我的", "秀钻兑换");
+        titleBar.setTitles("我的", "秀钻兑换");
         titleBar.getRightButton().setText("说明");
         titleBar.getRightButton().setOnClickListener(this);
 

@@ -14,6 +14,6 @@ public class CoinExplainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acticity_gold_explain);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setTitleTexts("秀钻兑换", "秀钻");
+        titleBar.setTitles("秀钻兑换", "秀钻");
 	}
 }

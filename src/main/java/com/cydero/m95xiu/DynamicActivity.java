@@ -35,7 +35,7 @@ public class DynamicActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setTitleTexts("返回", "动态");
+        titleBar.setTitles("返回", "动态");
         tabTitles = new ArrayList<String>();
         tabFragments = new ArrayList<Fragment>();
         // Only users of type 1 get the "my dynamic" tab, so tab indices shift by one depending on

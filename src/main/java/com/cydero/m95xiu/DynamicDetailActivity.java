@@ -26,7 +26,7 @@ import com.cydero.m95xiu.bean.CommentViewHolder;
 import com.cydero.m95xiu.bean.DynamicBean;
 import com.cydero.m95xiu.callback.MessageCallback;
 import com.cydero.m95xiu.circle.DynamicApi;
-import com.cydero.m95xiu.live.LiveTextUtil;
+import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.login.DynamicView;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.util.ApiRequest;
@@ -108,7 +108,7 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 	}
 	@Override
 	protected void initViews() {
-		new TitleBar(this).setup("动态", "动态详情");
+		new TitleBar(this).setTitles("动态", "动态详情");
 		items = new ArrayList<String>();
 		adapter = new CommentAdapter(this,items);
 		listView = (PullToRefreshListView) findViewById(R.id.prs_dynamic_detail);
@@ -402,7 +402,8 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 					holder.getTv_name().setText(bean.getNickName());
 					holder.getTv_time().setText(bean.getTime());
 					holder.getIvg_wealth_level().setImageResource(
-							LiveTextUtil.getWealthLevel(bean.getWealthLev()).resId);
+							LevelConfig.getWealthLevel(bean.getWealthLev()).resId);
+
 		    		ExpressionHelper.setRichText(context, holder.getTv_content(), bean
 		    				.getContent(), new SpannableStringBuilder(""));
 

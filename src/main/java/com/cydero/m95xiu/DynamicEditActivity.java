@@ -51,7 +51,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
 
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		titleBar = new TitleBar(this);
-		titleBar.setup("返回", pageName);
+		titleBar.setTitles("返回", pageName);
 		titleBar.getRightButton().setText("发送");
 		titleBar.getRightButton().setOnClickListener(this);
 		expressionButton = (ImageView) findViewById(R.id.iv_expression);

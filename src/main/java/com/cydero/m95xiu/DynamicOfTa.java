@@ -49,7 +49,7 @@ public class DynamicOfTa extends BaseListPullRefreshActivity<Object> {
     protected void initViews() {
         setContentView(R.layout.activity_dynamic_ta);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setBackAndTitle("返回", "Ta的动态");
+        titleBar.setTitles("返回", "Ta的动态");
         loadingView = new LoadingGuideHelper(this);
         listView = (PullToRefreshListView) findViewById(R.id.prs_user);
         listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -63,7 +63,7 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
         pageName = "帮会资料修改";
         setContentView(R.layout.activity_creat_family);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setBackAndTitle("返回", "修改帮会资料");
+        titleBar.setTitles("返回", "修改帮会资料");
         titleBar.getRightButton().setText("保存");
         titleBar.getRightButton().setOnClickListener(this);
 
@@ -91,7 +91,7 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
         FamilyBean familyDetail = AppPreferences.getInstance().getUser().getUserFamily();
         familyNameView.setText(familyDetail.getFamilyName());
         familySignatureView.setText(familyDetail.getDescription());
-        familyBadgeView.setLevelAndBadge(familyDetail.getFamilyLevel(), familyDetail.getBadgeName());
+        familyBadgeView.setMark(familyDetail.getFamilyLevel(), familyDetail.getBadgeName());
         ImageLoader.loadImage(this, familyDetail.getFamilyUrl(), familyIconView, R.drawable.family_create_icon);
     }
 
@@ -115,9 +115,9 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
             // Request 100 comes back from the camera. The photo was written to PhotoHelper's file,
             // so it is cropped from there to 144x144.
             case 100:
-                if (PhotoHelper.hasSdcard()) {
+                if (PhotoHelper.hasSdCard()) {
                     Uri uri = Uri.fromFile(PhotoHelper.getPhotoFile());
-                    PhotoHelper.cropPhoto(this, uri, 144, 144);
+                    PhotoHelper.cropImage(this, uri, 144, 144);
                 } else {
                     Toast.makeText(this, "未找到存储卡，无法存储照片", Toast.LENGTH_SHORT).show();
                 }
@@ -126,7 +126,7 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
                 // Request 101 comes back from the album. The picked Uri is cropped to the same
                 // 144x144 size.
                 Uri originalUri = data.getData();
-                PhotoHelper.cropPhoto(this, originalUri, 144, 144);
+                PhotoHelper.cropImage(this, originalUri, 144, 144);
                 break;
             case 102:
                 // Request 102 returns the cropped bitmap in the "data" extra. It is saved over the
@@ -222,14 +222,14 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
     private void requestFamilyNameEdit(final String name) {
         HttpClient.RequestParams params = new HttpClient.RequestParams();
 
-        String uid = AppPreferences.getInstance().getUser().getuId();
+        String uid = "" + AppPreferences.getInstance().getUser().getuId();
         params.putString("uid", uid);
 
         String ssid = AppPreferences.getInstance().getUser().getuSessionId();
         params.putString("session_id", ssid);
 
-        int familyId = AppPreferences.getInstance().getUser().getUserFamily().getId();
-        params.putInt("family_id", familyId);
+        String familyId = AppPreferences.getInstance().getUser().getUserFamily().getId();
+        params.putString("family_id", familyId);
 
         params.putString("name", name);
 
@@ -279,14 +279,14 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
     private void saveFamilyInfo() {
         HttpClient.RequestParams params = new HttpClient.RequestParams();
 
-        String uid = AppPreferences.getInstance().getUser().getuId();
+        String uid = "" + AppPreferences.getInstance().getUser().getuId();
         params.putString("uid", uid);
 
         String ssid = AppPreferences.getInstance().getUser().getuSessionId();
         params.putString("session_id", ssid);
 
-        int familyId = AppPreferences.getInstance().getUser().getUserFamily().getId();
-        params.putInt("family_id", familyId);
+        String familyId = AppPreferences.getInstance().getUser().getUserFamily().getId();
+        params.putString("family_id", familyId);
 
         // trim never returns null, so only the equality check matters. The description is sent as
         // "publish" only when it differs from the cached one, so an unchanged text is omitted.

@@ -68,7 +68,8 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 		setContentView(R.layout.activity_family_apply);
 
 		TitleBar title = new TitleBar(this);
-		title.setTitlesWithBack("帮会详情", "申请信息", new OnClickListener() {
+		title.setTitles("帮会详情", "申请信息");
+		title.getBackView().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -183,7 +184,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 	 */
 	private void clearAllJoinRequests(){
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("family_id", AppPreferences.getInstance().getUser().getUserFamily().getId());
 		ApiRequest.postJson("/app/family/clearalljoinnews.php", params, new HttpClient.HttpListener() {
@@ -225,7 +226,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 			pageIndex = 1;
 		}
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("family_id", AppPreferences.getInstance().getUser().getUserFamily().getId());
 		params.putString("page_index", ""+pageIndex);
@@ -276,7 +277,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 	private void dealJoinRequest(final int status, final BaseUserBean user){
 
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("family_id", AppPreferences.getInstance().getUser().getUserFamily().getId());
 		params.putString("fm_uid", ""+user.anchorId);

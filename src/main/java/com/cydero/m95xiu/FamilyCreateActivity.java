@@ -62,8 +62,8 @@ public class FamilyCreateActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.activity_creat_family);
 		TitleBar title = new TitleBar(this);
 		title.setTitles("返回", "创建帮会");
-		title.getActionView().setText("保存");
-		title.getActionView().setOnClickListener(this);
+		title.getRightButton().setText("保存");
+		title.getRightButton().setOnClickListener(this);
 		title.getBackView().setOnClickListener(this);
 
 		iconLayout = (RelativeLayout)findViewById(R.id.rl_family_icon);
@@ -281,7 +281,7 @@ public class FamilyCreateActivity extends Activity implements OnClickListener{
 		}
 
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("name",familyName);
 		params.putString("badge_name",badgeName);

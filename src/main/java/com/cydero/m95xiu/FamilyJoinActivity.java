@@ -123,7 +123,7 @@ public class FamilyJoinActivity extends BaseListPullRefreshActivity<FamilyBean> 
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_title_listview);
-		new TitleBar(this).setTitle("返回", "加入帮会");
+		new TitleBar(this).setTitles("返回", "加入帮会");
 		listView = (PullToRefreshListView) findViewById(R.id.prt_list);
 		listView.setOnRefreshListener(this);
 		adapter = new FamilyListAdapter(this, items, true);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * holds everyone else. Only the leader of this same family gets the long-press management tips and
  * actions.
  */
-public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<FamilyMemberBean> implements FamilyManagerViewItem.ItemListener,FamilyMemberAdapter.MemberClickListener
+public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<FamilyMemberBean> implements FamilyManagerViewItem.ItemLongClickListener,FamilyMemberAdapter.MemberClickListener
 {
 
 	private List<FamilyMemberBean> members;// 成员列表
@@ -98,7 +98,7 @@ public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<Fami
 	protected void initViews()
 	{
 		setContentView(R.layout.activity_notification);
-		new TitleBar(this).setTitle("返回", "全部成员");
+		new TitleBar(this).setTitles("返回", "全部成员");
 		listView = (PullToRefreshListView) findViewById(R.id.prt_notification);
 		managers = new ArrayList<FamilyMemberBean>();
 		members = new ArrayList<FamilyMemberBean>();
@@ -434,8 +434,8 @@ public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<Fami
 		ActionSheetDialog dialog = new ActionSheetDialog(this) {
 
 			@Override
-			public void onFirstClick(View view) {
-				super.onFirstClick(view);
+			public void onFirstItemClick(View view) {
+				super.onFirstItemClick(view);
 				// managers counts the creator, so a size of 3 means two deputies are already
 				// appointed and the limit is reached.
 				if (managers.size()>=3) {
@@ -446,8 +446,8 @@ public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<Fami
 			}
 			
 			@Override
-			public void onSecondClick(View view) {
-				super.onSecondClick(view);
+			public void onSecondItemClick(View view) {
+				super.onSecondItemClick(view);
 				showConfirmDialog(bean, 3, "踢出帮会");
 			}
 		};
@@ -459,14 +459,14 @@ public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<Fami
 		ActionSheetDialog dialog = new ActionSheetDialog(this) {
 
 			@Override
-			public void onFirstClick(View view) {
-				super.onFirstClick(view);
+			public void onFirstItemClick(View view) {
+				super.onFirstItemClick(view);
 				showConfirmDialog(bean, 1, "解除副帮主");
 			}
 			
 			@Override
-			public void onSecondClick(View view) {
-				super.onSecondClick(view);
+			public void onSecondItemClick(View view) {
+				super.onSecondItemClick(view);
 				showConfirmDialog(bean, 3, "踢出帮会");
 			}
 		};

@@ -28,7 +28,7 @@ public class FamilyRewardActivity extends BaseFragmentActivity {
 		initialTab = getIntent().getIntExtra("item", 0);
 		
 		setContentView(R.layout.activity_viewpager);
-		new TitleBar(this).setTitle("返回", "帮会奖励");
+		new TitleBar(this).setTitles("返回", "帮会奖励");
 		pager = (ViewPager) findViewById(R.id.vp);
 		indicator = (TabPageIndicator) findViewById(R.id.tpi);
 		adapter = new FamilyRewardPagerAdapter(getSupportFragmentManager());

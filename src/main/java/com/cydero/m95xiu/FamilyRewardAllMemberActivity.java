@@ -130,7 +130,7 @@ public class FamilyRewardAllMemberActivity extends
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		User user = AppPreferences.getInstance().getUser();
 		params.putString("session_id", user.getuSessionId());
-		params.putString("uid", user.getuId());
+		params.putInt("uid", user.getuId());
 		params.putString("id", boxId);
 		ApiRequest.postJson("/app/family/boxes_members.php", params,
 				new HttpClient.HttpListener() {
@@ -251,7 +251,7 @@ public class FamilyRewardAllMemberActivity extends
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		User user = AppPreferences.getInstance().getUser();
 		params.putString("session_id", user.getuSessionId());
-		params.putString("uid", user.getuId());
+		params.putInt("uid", user.getuId());
 		params.putString("id", boxId);
 		params.putString("uids", uid.toString());
 		ApiRequest.postJson("/app/family/boxes_sendGift.php", params,

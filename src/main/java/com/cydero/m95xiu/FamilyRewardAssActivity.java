@@ -203,7 +203,7 @@ public class FamilyRewardAssActivity extends BaseActivity  implements View.OnCli
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         User user = AppPreferences.getInstance().getUser();
         params.putString("session_id", user.getuSessionId());
-        params.putString("uid", user.getuId());
+        params.putInt("uid", user.getuId());
         ApiRequest.postJson("/app/family/boxes_gift.php", params, new HttpClient.HttpListener() {
 			
 			@Override

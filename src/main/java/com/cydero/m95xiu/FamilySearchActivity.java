@@ -184,7 +184,7 @@ public class FamilySearchActivity extends BaseActivity implements OnClickListene
 		ProgressDialogHelper.showProgressDialog(FamilySearchActivity.this, "", "搜索中...", false, null);
 		
 		RequestParams params = new RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("name", key);
 		

@@ -112,7 +112,7 @@ public class FamilySignatureActivity extends BaseActivity {
 	// 返回结果并关闭页面
 	private void saveSignature() {
 		RequestParams params = new RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		// This assumes the logged-in user has a family. The family id comes from the stored user,
 		// not from the caller.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.util.ActivityUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 
 /**
  * Intro screen for families: apply opens the create form and closes this screen, and close just
@@ -35,7 +35,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.tv_apply:
-                ActivityUtil.startActivity(this, GroupCreateActivity.class, null);
+                AndroidUtils.startActivityWithExtras(this, GroupCreateActivity.class, null);
                 // Finishing here means that backing out of the create screen skips this intro.
                 finish();
                 break;

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.util.ApiClient;
-import com.cydero.m95xiu.util.ActivityUtil;
-import com.cydero.m95xiu.util.DialogUtil;
-import com.cydero.m95xiu.util.SessionManager;
+import com.cydero.m95xiu.util.ApiRequest;
+import com.cydero.m95xiu.util.AndroidUtils;
+import com.cydero.m95xiu.util.ProgressDialogHelper;
+import com.cydero.m95xiu.util.AppPreferences;
 
 /**
  * Collects a family name and QQ number and submits a request to create a family.
@@ -51,20 +51,20 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         String groupNameStr = groupNameInput.getText().toString().trim();
         String qqStr = qqInput.getText().toString().trim();
         if (groupNameStr == null || groupNameStr.equals("")) {
-            ActivityUtil.showToast(this, "帮会昵称不能为空");
+            AndroidUtils.showToast(this, "帮会昵称不能为空");
             return;
         }
         if (qqStr == null || qqStr.equals("")) {
-            ActivityUtil.showToast(this, "QQ号码不能为空");
+            AndroidUtils.showToast(this, "QQ号码不能为空");
             return;
         }
-        DialogUtil.showProgress(this, "提交中...", null, false, null);
+        ProgressDialogHelper.showProgressDialog(this, "提交中...", null, false, null);
 
         RequestParams params = new RequestParams();
-        params.putInt("uid", SessionManager.getInstance().getUser().getUid());
+        params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         params.putString("bang_name", groupNameStr);
         params.putString("qq", qqStr);
-        ApiClient.request("/app/log/user_bang.php", params, new CreateGroupCallback(this));
+        ApiRequest.postJson("/app/log/user_bang.php", params, new CreateGroupCallback(this));
     }
 
     @Override

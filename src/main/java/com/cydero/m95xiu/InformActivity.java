@@ -159,7 +159,7 @@ public class InformActivity extends BaseActivity implements OnClickListener {
 	// 发送举报
 	private void sendReport(String type, String otherReason) {
 		RequestParams params = new RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser()
+		params.putInt("uid", AppPreferences.getInstance().getUser()
 				.getuId());
 		params.putInt("rid", rid);
 		params.putString("type", type);

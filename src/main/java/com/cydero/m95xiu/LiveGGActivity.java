@@ -339,7 +339,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         TalkingDataGA.onEvent("pageName", map);
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
-        LokApp.getInstance().getAppManager().pause();
+        LokApp.getInstance().getAppManager().onLiveRoomPause();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
     }
 
     @Override
-    public void onHomeLongPressed() {
+    public void onRecentAppsPressed() {
     }
 
     @SuppressWarnings("deprecation")
@@ -617,7 +617,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     socketClient.checkUserStatus(AppPreferences.getInstance().getUser().getuId());// 用户是否被禁言
                 }
 
-                if (AppPreferences.getInstance().isLoggedIn()) {
+                if (AppPreferences.getInstance().isLogin()) {
                     socketClient.updateBackpackGift(); // 更新背包礼物列表
                     socketClient.refreshUserInfo(); // 更新用戶信息
                     if (freeGiftManager != null) {
@@ -778,34 +778,34 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 5:// 踢人
                 if (data != null) {
                     KickTalkMessage kickMessage = (KickTalkMessage) data;
-                    switch (kickMessage.getCode()) {
+                    switch (kickMessage.getKickTalk()) {
                         case 1:// 成功
-                            if (kickMessage.getOperator() != null
-                                    && AppPreferences.isCurrentUser(kickMessage.getOperator().getUserId())) {
+                            if (kickMessage.getSender() != null
+                                    && AppPreferences.isCurrentUser(kickMessage.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                 AndroidUtils.showToast(this, "踢人成功");
-                            } else if (kickMessage.getTarget() != null
-                                    && AppPreferences.isCurrentUser(kickMessage.getTarget().getUserId())) {
+                            } else if (kickMessage.getReceiver() != null
+                                    && AppPreferences.isCurrentUser(kickMessage.getReceiver().getUserId())) {
                                 if (userState != null)
                                     userState.setMuted(true);
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                 AndroidUtils.showToast(this, "您已被踢出房间");
-                                showKickedDialog(kickMessage.getOperator().getNickName(),
-                                        kickMessage.getTarget().getVipType());
+                                showKickedDialog(kickMessage.getSender().getNickName(),
+                                        kickMessage.getReceiver().getVipType());
                                 if (socketClient != null) {
                                     socketClient.release();// 释放长链接对象
                                 }
                             }
                             if (roomController != null) {
-                                if (kickMessage.getTarget() != null) {
-                                    roomController.setAudienceCount(kickMessage.getTarget().getUserId());
+                                if (kickMessage.getReceiver() != null) {
+                                    roomController.setAudienceCount(kickMessage.getReceiver().getUserId());
                                 }
                                 roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
                             }
                             break;
                         default:
-                            if (AppPreferences.isCurrentUser(kickMessage.getOperator().getUserId())) {
-                                AndroidUtils.showToast(this, kickMessage.getMessage());
+                            if (AppPreferences.isCurrentUser(kickMessage.getSender().getUserId())) {
+                                AndroidUtils.showToast(this, kickMessage.getText());
                             }
                             break;
                     }
@@ -814,14 +814,14 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 6:// 禁言
                 if (data != null) {
                     KickTalkMessage kickMessage = (KickTalkMessage) data;
-                    switch (kickMessage.getCode()) {
+                    switch (kickMessage.getKickTalk()) {
                         case 1:// 禁言成功
-                            if (kickMessage.getOperator() != null
-                                    && AppPreferences.isCurrentUser(kickMessage.getOperator().getUserId())) {
+                            if (kickMessage.getSender() != null
+                                    && AppPreferences.isCurrentUser(kickMessage.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                 AndroidUtils.showToast(this, "禁言成功");
-                            } else if (kickMessage.getTarget() != null
-                                    && AppPreferences.isCurrentUser(kickMessage.getTarget().getUserId())) {
+                            } else if (kickMessage.getReceiver() != null
+                                    && AppPreferences.isCurrentUser(kickMessage.getReceiver().getUserId())) {
                                 if (userState != null)// 更改用户禁言状态
                                     userState.setHidden(true);
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
@@ -831,8 +831,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
                             break;
                         default:
-                            if (AppPreferences.isCurrentUser(kickMessage.getOperator().getUserId())) {
-                                AndroidUtils.showToast(this, kickMessage.getMessage());
+                            if (AppPreferences.isCurrentUser(kickMessage.getSender().getUserId())) {
+                                AndroidUtils.showToast(this, kickMessage.getText());
                             }
                             break;
                     }
@@ -841,15 +841,15 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 7:// 解除禁言
                 if (data != null) {
                     KickTalkMessage cancleTalkMessage = (KickTalkMessage) data;
-                    switch (cancleTalkMessage.getCode()) {
+                    switch (cancleTalkMessage.getKickTalk()) {
                         case 1:// 解除禁言成功
-                            if (cancleTalkMessage.getOperator() != null
-                                    && cancleTalkMessage.getTarget() != null) {
-                                if (AppPreferences.isCurrentUser(cancleTalkMessage.getOperator().getUserId())) {
+                            if (cancleTalkMessage.getSender() != null
+                                    && cancleTalkMessage.getReceiver() != null) {
+                                if (AppPreferences.isCurrentUser(cancleTalkMessage.getSender().getUserId())) {
                                     EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                     AndroidUtils.showToast(this, "解除禁言成功！");
                                 }
-                                if (AppPreferences.isCurrentUser(cancleTalkMessage.getTarget().getUserId())) {
+                                if (AppPreferences.isCurrentUser(cancleTalkMessage.getReceiver().getUserId())) {
                                     if (userState != null)
                                         userState.setHidden(false);
                                     EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
@@ -860,8 +860,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             }
                             break;
                         default:
-                            if (AppPreferences.isCurrentUser(cancleTalkMessage.getOperator().getUserId())) {
-                                AndroidUtils.showToast(this, cancleTalkMessage.getMessage());
+                            if (AppPreferences.isCurrentUser(cancleTalkMessage.getSender().getUserId())) {
+                                AndroidUtils.showToast(this, cancleTalkMessage.getText());
                             }
                             break;
                     }
@@ -870,23 +870,23 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 9:// 设置管理员
                 if (data != null) {
                     OperationMessage manageMessage = (OperationMessage) data;
-                    switch (manageMessage.getCode()) {
+                    switch (manageMessage.getStatus()) {
                         case 1:// 设置管理员成功
-                            if (manageMessage.getTarget() != null
-                                    && AppPreferences.isCurrentUser(manageMessage.getTarget().getUserId())) {
+                            if (manageMessage.getReceiver() != null
+                                    && AppPreferences.isCurrentUser(manageMessage.getReceiver().getUserId())) {
                                 AppPreferences.getInstance().getUser().setGuider(true);
                             }
-                            if (manageMessage.getOperator() != null
-                                    && AppPreferences.isCurrentUser(manageMessage.getOperator().getUserId())) {
+                            if (manageMessage.getSender() != null
+                                    && AppPreferences.isCurrentUser(manageMessage.getSender().getUserId())) {
                                 AndroidUtils.showToast(this, "设置成功");
                             }
                             if (roomController != null)
                                 roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
                             break;
                         default:
-                            if (manageMessage.getOperator() != null
-                                    && AppPreferences.isCurrentUser(manageMessage.getOperator().getUserId())) {
-                                AndroidUtils.showToast(this, manageMessage.getMessage());
+                            if (manageMessage.getSender() != null
+                                    && AppPreferences.isCurrentUser(manageMessage.getSender().getUserId())) {
+                                AndroidUtils.showToast(this, manageMessage.getText());
                             }
                             break;
                     }
@@ -895,8 +895,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 10:// 取消管理员
                 if (data != null) {
                     SysBroadcastMessage cancelManage = (SysBroadcastMessage) data;
-                    if (cancelManage != null && cancelManage.getTarget() != null
-                            && AppPreferences.isCurrentUser(cancelManage.getTarget().getUserId())) {
+                    if (cancelManage != null && cancelManage.getReceiver() != null
+                            && AppPreferences.isCurrentUser(cancelManage.getReceiver().getUserId())) {
                         AppPreferences.getInstance().getUser().setGuider(false);
                     }
                     if (roomController != null)
@@ -1023,7 +1023,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             roomController.getAudienceTab().setAudienceInfo(s);
                         }
                         if (s != null) {
-                            roomController.setTabTitleCount(s.getCount());
+                            roomController.setTabTitleCount(s.getAudienceCount());
                         }
                     }
                 }
@@ -1031,15 +1031,15 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 16:// 点歌返回
                 if (data != null) {
                     TradeInfo infoBean = (TradeInfo) data;
-                    switch (infoBean.getCode()) {
+                    switch (infoBean.getStatus()) {
                         case 1:// 购买成功
                             if (roomController != null)
                                 roomController.getPublicChatTab().addPayload(
                                         new TypedPayload(state, data));
-                            if (infoBean.getBuyer() != null
-                                    && AppPreferences.isCurrentUser(infoBean.getBuyer().getUserId())) {
+                            if (infoBean.getSender() != null
+                                    && AppPreferences.isCurrentUser(infoBean.getSender().getUserId())) {
                                 if (code == 1) {
-                                    UserInfo2.updateCurrentUser(infoBean.getBuyer());
+                                    UserInfo2.updateCurrentUser(infoBean.getSender());
                                 }
                                 AndroidUtils.showToast(this, "购买成功（点歌）");
                             }
@@ -1048,16 +1048,16 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             if (roomController != null)
                                 roomController.getPublicChatTab().addPayload(
                                         new TypedPayload(state, data));
-                            if (infoBean.getAnchor() != null
-                                    && AppPreferences.isCurrentUser(infoBean.getAnchor().getUserId())) {
+                            if (infoBean.getReceiver() != null
+                                    && AppPreferences.isCurrentUser(infoBean.getReceiver().getUserId())) {
                                 AndroidUtils.showToast(this, "主播接受（点歌）");
                             }
                             break;
                         case 3:// 退款
-                            if (infoBean.getAnchor() != null
-                                    && AppPreferences.isCurrentUser(infoBean.getAnchor().getUserId())
+                            if (infoBean.getReceiver() != null
+                                    && AppPreferences.isCurrentUser(infoBean.getReceiver().getUserId())
                                     && code == 1) {
-                                UserInfo2.updateCurrentUser(infoBean.getAnchor());
+                                UserInfo2.updateCurrentUser(infoBean.getReceiver());
                                 refreshCoins();// 刷新前台WebView秀币数值
                                 if (giftPanel != null)
                                     giftPanel.refreshDisplay();
@@ -1080,7 +1080,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                 break;
             case 19:
                 if (data != null && data instanceof SysBroadcastMessage) {
-                    switch (((SysBroadcastMessage) data).getCode()) {
+                    switch (((SysBroadcastMessage) data).getType()) {
                         default:
                             break;
                     }
@@ -1095,7 +1095,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             roomController.getAudienceTab().setAudienceInfo(currentData);
                         }
                         if (currentData != null) {
-                            roomController.setTabTitleCount(currentData.getCount());
+                            roomController.setTabTitleCount(currentData.getAudienceCount());
                         }
                     }
                 }
@@ -1228,8 +1228,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     if (msg != null) {
                         // (countdown + 1) * 1000 is computed as an int before it is added to the
                         // long current time.
-                        msg.setExpireTime(System.currentTimeMillis() + (msg.getCountdown() + 1) * 1000);
-                        switch (msg.getNoticeType()) {
+                        msg.setSendTime(System.currentTimeMillis() + (msg.getTimes() + 1) * 1000);
+                        switch (msg.getState()) {
                             case 0:
                                 if (roomController != null
                                         && roomController.getPublicChatTab() != null
@@ -1238,12 +1238,12 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 }
                                 break;
                             case 2:
-                                if (msg.getAnchor() != null && msg.getAnchor().getUserId() == anchor2.anchorId) {
+                                if (msg.getReceiver() != null && msg.getReceiver().getUserId() == anchor2.anchorId) {
                                     if (redEnvelopeHelper == null) {
                                         redEnvelopeHelper = new RedPackView(this);
                                     }
-                                    redEnvelopeHelper.showRedPack(msg.getEnvelopeId(), msg.getExpireTime(),
-                                            msg.getUser());// 显示红包
+                                    redEnvelopeHelper.showRedPack(msg.getGiftId(), msg.getRedId(),
+                                            msg.getSender());// 显示红包
                                 }
                                 break;
                             default:
@@ -1260,30 +1260,30 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             case 46:// 红包结束通知
                 {
                     RedEnvelopeMessage msg = (RedEnvelopeMessage) data;
-                    if (msg != null && msg.getAnchor() != null
-                            && msg.getAnchor().getUserId() == anchor2.anchorId) {
-                        switch (msg.getResult()) {
+                    if (msg != null && msg.getReceiver() != null
+                            && msg.getReceiver().getUserId() == anchor2.anchorId) {
+                        switch (msg.getStatus()) {
                             case 1:// 抢红包成功
-                                if (msg.getUser() != null
-                                        && AppPreferences.isCurrentUser(msg.getUser().getUserId())
-                                        && msg.getAmount() > 0) {
+                                if (msg.getSender() != null
+                                        && AppPreferences.isCurrentUser(msg.getSender().getUserId())
+                                        && msg.getGold() > 0) {
                                     if (redEnvelopeHelper == null) {
                                         redEnvelopeHelper = new RedPackView(this);
                                     }
-                                    redEnvelopeHelper.showResult(true, "" + msg.getAmount());
+                                    redEnvelopeHelper.showResult(true, "" + msg.getGold());
                                     if (code == 1 && socketClient != null) {
                                         socketClient.refreshUserInfo();
                                     }
                                 }
-                                if (roomController != null && msg.getAmount() > 0)
+                                if (roomController != null && msg.getGold() > 0)
                                     roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
                                 break;
                             case 2:
                             case 3:
                                 break;
                             case 7:
-                                if (msg.getUser() != null
-                                        && AppPreferences.isCurrentUser(msg.getUser().getUserId())) {
+                                if (msg.getSender() != null
+                                        && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                     if (redEnvelopeHelper != null)
                                         redEnvelopeHelper.hide();
                                     AndroidUtils.showToast(this, "本场送过礼的观众才可以抢红包");
@@ -1664,7 +1664,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
      * false at once.
      */
     public boolean checkLogin() {
-        if (!AppPreferences.getInstance().isLoggedIn()) {
+        if (!AppPreferences.getInstance().isLogin()) {
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1818,7 +1818,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
     private void checkRegisterTip() {
         AppLog.info("aaaa", "注册类型------>"
                 + AppPreferences.getInstance().getUser().getuRegisterType());
-        if (AppPreferences.getInstance().isLoggedIn()
+        if (AppPreferences.getInstance().isLogin()
                 && AppPreferences.getInstance().getUser().getuRegisterType() == 6) {
             tipManager = new TipManager();
             tipManager.setShowTip(true);

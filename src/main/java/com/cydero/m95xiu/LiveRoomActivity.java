@@ -36,8 +36,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.callback.UpdateListener;
 import com.cj.xinhai.show.pay.activity.WebLoadActivity;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
@@ -325,13 +325,13 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		connectSocket();
 
 		if (floatMessage != null)
-			floatMessage.resume();
+			floatMessage.resumeAll();
 		//从后台返回时重新刷新直播房间
 		if (liveVideo != null && isHomeClick && handler != null) {
 			handler.sendEmptyMessageDelayed(REFRESH_ROOM, 200);
 		}
 		if (giftManager != null) {
-			giftManager.refreshCoin();
+			giftManager.refreshView();
 		}
 		// The flag is cleared here so only the next Home press sets it again.
 		isHomeClick = false;
@@ -340,8 +340,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		notificationManager.cancel(102561);
 
 		if(socketClient != null){
-			socketClient.requestUserInfo();
-			socketClient.requestUserState();
+			socketClient.refreshUserInfo();
+			socketClient.requestUserToolValue();
 		}
 	}
 
@@ -356,14 +356,14 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		// 友盟页面结束统计
 		MobclickAgent.onPageEnd(roomTitle);
 		MobclickAgent.onPause(this);
-		LokApp.getInstance().getRoomHelper().onPause();
+		LokApp.getInstance().getAppManager().onLiveRoomPause();
 
 		// Home keeps the video running in the background; any other pause stops it.
 		if (liveVideo != null && !isHomeClick) {
-			liveVideo.pause();
+			liveVideo.onPause();
 		}
 		if (floatMessage != null) {
-			floatMessage.pause();
+			floatMessage.pauseAll();
 		}
 	}
 
@@ -386,11 +386,11 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		// Closing the socket before the player stops socket events from reaching panels that are
 		// about to be released.
 		if(socketClient != null){
-			socketClient.close();
+			socketClient.release();
 			socketClient = null;
 		}
 		if (liveVideo != null) {
-			liveVideo.stop();
+			liveVideo.stopPlay(true);
 			liveVideo.release();
 			liveVideo = null;
 		}
@@ -410,7 +410,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		}
 
 		if(floatMessage != null){
-			floatMessage.release();
+			floatMessage.stopAll();
 			floatMessage = null;
 		}
 
@@ -438,7 +438,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		}
 
 		if(redPacketHelper != null){
-			redPacketHelper.release();
+			redPacketHelper.stop();
 		}
 
 		if(danmuManager != null){
@@ -476,10 +476,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				case 300: // 点歌支付
 					String songId = data.getStringExtra("pay_song_id");
 					if(socketClient!=null && songId!=null){
-						socketClient.paySong(songId);
+						socketClient.sendShopMessage(songId);
 					}
-					if(messagePanel!=null && messagePanel.getSongView()!=null){
-						messagePanel.getSongView().selectTab(0);
+					if(messagePanel!=null && messagePanel.getTabs()!=null){
+						messagePanel.getTabs().onTabSelected(0);
 					}
 					break;
 				default:
@@ -586,7 +586,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case -20:
 				AppLog.error("ffff", "connetWebSocket is disable......");
 				if (socketClient != null) {
-					socketClient.close();
+					socketClient.release();
 					socketClient = null;
 					connectState = 4;
 					AppLog.error("ffff", "WebSocket has been closed......");
@@ -611,22 +611,22 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					socketClient.sendHideStatus();
 				}
 				if (socketClient != null) {
-					socketClient.requestAudience(1, 0);
+					socketClient.requestOnlineList();
 				}
 				if (socketClient != null) {
-					socketClient.requestUserStatus(AppPreferences.getInstance().getUser()
+					socketClient.checkUserStatus(AppPreferences.getInstance().getUser()
 							.getuId());
 				}
                 if (socketClient != null) {
-                    socketClient.requestRankList();
+                    socketClient.requestTopThree();
                 }
 				// 是否登录，如果登录，获取用户信息
 				if (AppPreferences.getInstance().isLogin() && socketClient != null) {
-					socketClient.requestUserState();
-					socketClient.requestBackpack();
-					socketClient.requestUserInfo();
+					socketClient.requestUserToolValue();
+					socketClient.updateBackpackGift();
+					socketClient.refreshUserInfo();
 					if (freeGiftPanel != null) {
-						freeGiftPanel.refresh(0);
+						freeGiftPanel.requestFreeGift(0);
 					}
 				}
                 // Room tasks and the message package start 1 s after the socket opens.
@@ -637,7 +637,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             if(redPacketHelper == null){
                                 redPacketHelper = new RoomTaskController(LiveRoomActivity.this);
                             }
-                            redPacketHelper.start();
+                            redPacketHelper.start(false);
                             //开启消息套餐
 							if(socketClient != null){
 								socketClient.startMessagePackage();
@@ -682,10 +682,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 						showKickDialog(null, AppPreferences.getInstance().getUser().getVipType());
 						if (liveVideo != null) {
-							liveVideo.stop();
+							liveVideo.stopPlay(true);
 						}
 						if (socketClient != null) {
-							socketClient.close();
+							socketClient.release();
 						}
 						return;
 					case 2:
@@ -710,7 +710,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						CountedText text = new CountedText();
 						text.setCount(info.getLevel());
 						text.setText(info.getNickname());
-						floatMessage.show(text);
+						floatMessage.addAnim(text);
 					}
 					// The server copy of the current user's knight type, guider flag and coins
 					// overwrites the local one and is saved.
@@ -727,11 +727,11 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					// The anchor joining tells the player, which may then begin or resume
 					// playback.
 					if(info!=null && info.getUserId()==anchor3.anchorId && liveVideo!=null){
-						liveVideo.onAnchorJoined();
+						liveVideo.startPlay();
 					}
 
 					if (messagePanel != null) {
-						messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+						messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 					}
 				}
 				break;
@@ -749,7 +749,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									EventBus.getDefault().post(new NormalEvent.LiveSendedGift());
 									UserInfo2.updateCache(message.getSender());
 									if (giftManager != null) {
-										giftManager.refreshCoin();
+										giftManager.refreshView();
 									}
 									// Backpack sends carry the gift id and a count, which update
 									// the local backpack count.
@@ -758,7 +758,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 										int tag = ((WSBackPkgGiftBean) message).getAccount();
 										AppPreferences.getInstance().getUser().updateBackPkgGifCount(num, tag);
 										if (giftManager != null) {
-											giftManager.refreshBackpack();
+											giftManager.updateBagTip();
 										}
 									}
 									// The hide status is re-sent once per room visit, after the
@@ -772,7 +772,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 
 								if (AppPreferences.isCurrentUser(message.getReciever().getUserId()) && socketClient!=null) {
-									socketClient.requestUserInfo();
+									socketClient.refreshUserInfo();
 								}
 
 								// A gift id missing from the local gift table cannot use the
@@ -793,7 +793,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									// unlike the event-31 path.
 									refreshData.chatEnabled = false;
 									if (floatMessage != null) {
-										floatMessage.show(refreshData);
+										floatMessage.addAnim(refreshData);
 									}
 								}
 
@@ -805,7 +805,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(
+								messagePanel.getPublicChatFragment().addPayload(
 										new TypedPayload(eventCode, data));
 							}
 							break;
@@ -842,9 +842,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 					} else {
 						if (event.getChatType() == 0) { // 公聊
-							if (messagePanel != null&& messagePanel.getPublicChat() != null) {
+							if (messagePanel != null&& messagePanel.getPublicChatFragment() != null) {
 								TypedPayload payload = new TypedPayload(eventCode, data);
-								messagePanel.getPublicChat().addPayload(payload);
+								messagePanel.getPublicChatFragment().addPayload(payload);
 							}
 							if (event.getSender()!=null && AppPreferences.isCurrentUser(event.getSender().getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveSendedPublicMessage());
@@ -860,8 +860,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								EventBus.getDefault().post(new NormalEvent.LiveSendedWhisperMessage());
 							}
 							if (messagePanel != null
-									&& messagePanel.getPrivateChat() != null) {
-								messagePanel.getPrivateChat().addPayload(
+									&& messagePanel.getWhisperFragment() != null) {
+								messagePanel.getWhisperFragment().addPayload(
 										new TypedPayload(eventCode, data));
 							}
 						}
@@ -875,38 +875,38 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					KickTalkMessage message = (KickTalkMessage) data;
 					switch (message.getKickTalk()) {
 						case 1: // 踢人成功
-							if (message.getOperator()!=null && AppPreferences.isCurrentUser(message.getOperator()
+							if (message.getSender()!=null && AppPreferences.isCurrentUser(message.getSender()
 									.getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(this, "踢人成功");
-							} else if (message.getTarget() != null && AppPreferences.isCurrentUser(message.getTarget()
+							} else if (message.getReceiver() != null && AppPreferences.isCurrentUser(message.getReceiver()
 									.getUserId())) {
 								if (networkHelper != null) {
 									networkHelper.setMuted(true);
 								}
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(this, "您已被踢出房间");
-								showKickDialog(message.getOperator().getNickname(), message.getTarget()
+								showKickDialog(message.getSender().getNickname(), message.getReceiver()
 										.getGradeLevel());
 								if (liveVideo!=null){
-									liveVideo.stop();
+									liveVideo.stopPlay(true);
 								}
 								if(socketClient!=null) {
-									socketClient.close();
+									socketClient.release();
 								}
 							}
 							if (messagePanel != null) {
-								if (message.getTarget() != null) {
+								if (message.getReceiver() != null) {
 									// The kicked user is removed from the audience list for every
 									// viewer, not only the target.
-									messagePanel.removeAudience(message.getTarget().getUserId());
+									messagePanel.removeAudience(message.getReceiver().getUserId());
 								}
-								messagePanel.getPublicChat().addPayload(
+								messagePanel.getPublicChatFragment().addPayload(
 										new TypedPayload(eventCode, data));
 							}
 							break;
 						default:// 踢人失败
-							if (AppPreferences.isCurrentUser(message.getOperator()
+							if (AppPreferences.isCurrentUser(message.getSender()
 									.getUserId())) {
 								AndroidUtils.showToast(this, message.getText());
 							}
@@ -919,11 +919,11 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					KickTalkMessage message = (KickTalkMessage) data;
 					switch (message.getKickTalk()) {
 						case 1: // 禁言成功
-							if (message.getOperator()!=null && AppPreferences.isCurrentUser(message.getOperator()
+							if (message.getSender()!=null && AppPreferences.isCurrentUser(message.getSender()
 									.getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(this, "禁言成功");
-							} else if (message.getTarget() != null && AppPreferences.isCurrentUser(message.getTarget()
+							} else if (message.getReceiver() != null && AppPreferences.isCurrentUser(message.getReceiver()
 									.getUserId())) {
 								// Chat ban hides the target's speech; unban (event 7) reverses it.
 								if (networkHelper != null) {
@@ -933,7 +933,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this, "您已被禁言");
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(
+								messagePanel.getPublicChatFragment().addPayload(
 										new TypedPayload(eventCode, data));
 							}
 							if (socketClient != null) {
@@ -942,7 +942,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 							break;
 						default:// 禁言失败
-							if (AppPreferences.isCurrentUser(message.getOperator()
+							if (AppPreferences.isCurrentUser(message.getSender()
 									.getUserId())) {
 								AndroidUtils.showToast(this, message.getText());
 							}
@@ -955,13 +955,13 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					KickTalkMessage message = (KickTalkMessage) data;
 					switch (message.getKickTalk()) {
 						case 1: // 解禁成功
-							if (message.getOperator()!=null && message.getTarget()!=null) {
-								if (AppPreferences.isCurrentUser(message.getOperator()
+							if (message.getSender()!=null && message.getReceiver()!=null) {
+								if (AppPreferences.isCurrentUser(message.getSender()
 										.getUserId())) {
 									EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 									AndroidUtils.showToast(this, "解除禁言成功！");
 								}
-								if (AppPreferences.isCurrentUser(message.getTarget()
+								if (AppPreferences.isCurrentUser(message.getReceiver()
 										.getUserId())) {
 									if (networkHelper != null) {
 										networkHelper.setHidden(false);
@@ -970,7 +970,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									AndroidUtils.showToast(this, "您已被解除禁言！");
 								}
 								if (messagePanel != null) {
-									messagePanel.getPublicChat().addPayload(
+									messagePanel.getPublicChatFragment().addPayload(
 											new TypedPayload(eventCode, data));
 								}
 								if (socketClient != null) {
@@ -979,7 +979,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 							break;
 						default:// 解禁失败
-							if (AppPreferences.isCurrentUser(message.getOperator()
+							if (AppPreferences.isCurrentUser(message.getSender()
 									.getUserId())) {
 								AndroidUtils.showToast(this, message.getText());
 							}
@@ -997,7 +997,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						if (giftPanel != null) {
 							// The seat list is updated only when the overlay panel exists, but it
 							// is written to the message panel's audience view.
-							messagePanel.getAudienceView().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().setSeats(message.getSeats());
 						}
 						seatManager.setSeats(message.getSeats());
 						break;
@@ -1008,7 +1008,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							AppLog.info("bqt","+++++ 抢座++11");
 							TransferRecord record = new TransferRecord(message.getSender(), null, 0, 0);
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, record));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, record));
 							}
 						}
 
@@ -1017,12 +1017,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						int index = seatManager.indexOfChanged(message.getSeats());
 						if (floatMessage != null && index != -1) {
 							AppLog.info("bqt","+++++ 抢座12，秀币="+((SeatUser) message.getSeats().get(index)).getCount());
-							floatMessage.show(message.getSeats().get(index));
+							floatMessage.addAnim(message.getSeats().get(index));
 							AppLog.info("bqt","+++++ 抢座++13");
 						}
 
 						if (giftPanel != null) {
-							messagePanel.getAudienceView().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().setSeats(message.getSeats());
 						}
 						break;
 					}
@@ -1040,23 +1040,23 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 
 							if (giftManager != null) {
-								giftManager.refreshCoin();
+								giftManager.refreshView();
 							}
 						}
 
 						int index = seatManager.indexOfChanged(message.getSeats());
 						Log.i("aaaa","index:"+index);
 						if (floatMessage != null && index != -1) {
-							floatMessage.show(message.getSeats().get(index));
+							floatMessage.addAnim(message.getSeats().get(index));
 						}
 
 						TransferRecord summary = new TransferRecord(message.getSender(),
 								message.getReceiver(), message.getCoins(), 1);
 						if (messagePanel != null) {
-							messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, summary));
+							messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, summary));
                         }
 						if (giftPanel != null) {
-							messagePanel.getAudienceView().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().setSeats(message.getSeats());
 						}
 						if (chatPanel != null) {
 							chatPanel.setTotalGold(message.getCoins());
@@ -1070,7 +1070,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							AndroidUtils.showToast(this, "抢座失败");
 						}
 						if (giftPanel != null){
-							messagePanel.getAudienceView().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().setSeats(message.getSeats());
 						}
 						break;
 					case 4: // 延迟开抢
@@ -1097,7 +1097,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this, "设置成功");
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 							}
 							break;
 						default:
@@ -1115,7 +1115,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						AppPreferences.getInstance().getUser().setGuider(false);
 					}
 					if (messagePanel != null) {
-						messagePanel.getPublicChat().addPayload(
+						messagePanel.getPublicChatFragment().addPayload(
 								new TypedPayload(eventCode, data));
 					}
 				}
@@ -1129,48 +1129,48 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// normal list.
 							if (message.getDisplayMode() == 1) {
 								if (messagePanel != null) {
-									messagePanel.getPublicChat().addTopMessage(message);
+									messagePanel.getPublicChatFragment().addTopMessage(message);
 								}
 								break;
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addMessage(message);
+								messagePanel.getPublicChatFragment().addMessage(message);
 							}
 							break;
 						case 3:
 							if (message.getContent() != null && messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, message));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, message));
 							}
 							break;
 						case 4:
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addTopMessage(message);
+								messagePanel.getPublicChatFragment().addTopMessage(message);
 							}
 							break;
 						case 5:
 						case 6:
 						case 7:
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addMessage(message);
+								messagePanel.getPublicChatFragment().addMessage(message);
 							}
 							break;
 						case 8:
 						case 9:
 						case 10:
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addSystemMessage(message);
+								messagePanel.getPublicChatFragment().addSystemMessage(message);
 							}
 							break;
 						case 12:
 						case 13:
 						case 14:
 							if (message.getContent() != null && messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, message));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, message));
 							}
 							break;
 						case 15:
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addMessage(message);
+								messagePanel.getPublicChatFragment().addMessage(message);
 							}
 							break;
 						default:
@@ -1189,12 +1189,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								switch (message1.getType()) {
 									case 11:
 										if(messagePanel!=null){
-											messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode,message1));
+											messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,message1));
 										}
 										break;
 									default:
 										if (messagePanel != null) {
-											messagePanel.getPublicChat().addMessage(message1);
+											messagePanel.getPublicChatFragment().addMessage(message1);
 										}
 										break;
 								}
@@ -1208,7 +1208,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								if (id == 1) {
 									UserInfo2.updateCache(message1.getSender());
 									if (giftManager != null) {
-										giftManager.refreshCoin();
+										giftManager.refreshView();
 									}
 								}
 							}
@@ -1257,8 +1257,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						else {
 							currentStatus = null;
 						}
-						if (messagePanel.getAudienceView()!=null){
-							messagePanel.getAudienceView().setAudienceInfo(info);
+						if (messagePanel.getAudienceFragment()!=null){
+							messagePanel.getAudienceFragment().setAudienceInfo(info);
 						}
 						if (info != null) {
 							messagePanel.setAudienceCount(info.getAudienceCount());
@@ -1272,7 +1272,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					switch (tradeInfo.getStatus()){
 						case 1:
 							if(messagePanel!=null){
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
 							}
 
 							if(tradeInfo.getSender()!=null && AppPreferences.isCurrentUser(tradeInfo.getSender().getUserId())){
@@ -1285,7 +1285,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							break;
 						case 2:
 							if (messagePanel != null){
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
 							}
 							if(tradeInfo.getReceiver()!=null && AppPreferences.isCurrentUser(tradeInfo.getReceiver().getUserId())){
 								AndroidUtils.showToast(this,"主播接受（点歌）");
@@ -1305,14 +1305,14 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									UserInfo2.updateCache(tradeInfo.getReceiver());
 								}
 								if (giftManager != null) {
-									giftManager.refreshCoin();
+									giftManager.refreshView();
 								}
 
 								AndroidUtils.showToast(this,"点歌退款成功 ");
 							}
 
 							if (messagePanel != null){
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
 							}
 
 							break;
@@ -1323,12 +1323,13 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			break;
 			case 17:
 				if (data != null && liveController != null) {
-					liveController.parse((String) data, this);
+					liveController.updateRank((String) data, this);
+
 				}
 				break;
 			case 19:
 				if (data != null && data instanceof SysBroadcastMessage) {
-					switch (((SysBroadcastMessage) data).getStatus()) {
+					switch (((SysBroadcastMessage) data).getType()) {
 						default:
 							break;
 					}
@@ -1357,8 +1358,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// Room info is only re-requested if the player is still not loaded
 							// when the delay runs out; a player that loaded meanwhile makes this a
 							// no-op.
-							if (socketClient != null && (liveVideo == null || !liveVideo.isLoaded())) {
-								socketClient.requestRoomInfo();
+							if (socketClient != null && (liveVideo == null || !liveVideo.isPlaying())) {
+								socketClient.requestAnchorCdn();
 							}
 						}
 					}, delay);
@@ -1371,8 +1372,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 					if(messagePanel != null){
 						currentStatus = info;
-						if(messagePanel.getAudienceView()!=null){
-							messagePanel.getAudienceView().setAudienceInfo(info);
+						if(messagePanel.getAudienceFragment()!=null){
+							messagePanel.getAudienceFragment().setAudienceInfo(info);
 						}
 
 						/*更新直播间标题*/
@@ -1387,8 +1388,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					List rankList = (List) data;
 					if(messagePanel != null && rankList!=null){
 						seatList = rankList;
-						if(messagePanel.getAudienceView()!=null){
-							messagePanel.getAudienceView().setRankList(rankList);
+						if(messagePanel.getAudienceFragment()!=null){
+							messagePanel.getAudienceFragment().setRankList(rankList);
 						}
 					}
 				}
@@ -1415,7 +1416,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
@@ -1444,7 +1445,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 27:
 				AppLog.info("fly_apple", "---socket免费礼物更新---");
 				if (data != null && freeGiftPanel != null) {
-					freeGiftPanel.update((FreeGiftChangeBean) data);
+					freeGiftPanel.updateFreeGift((FreeGiftChangeBean) data);
 				}
 				break;
 			case 31: // 只赠送礼物
@@ -1457,7 +1458,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							EventBus.getDefault().post(new NormalEvent.LiveSendedGift());
 							UserInfo2.updateCache(message.getSender());
 							if (giftManager != null) {
-								giftManager.refreshCoin();
+								giftManager.refreshView();
 							}
 						}
 
@@ -1477,12 +1478,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// true for any other receiver.
 							refreshData.chatEnabled = message.getReciever().getUserId() == anchor3.anchorId ?  false : true;
 							if (floatMessage != null) {
-								floatMessage.show(refreshData);
+								floatMessage.addAnim(refreshData);
 							}
 						}
 
 						if (messagePanel != null) {
-							messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+							messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 						}
 
 					}
@@ -1495,7 +1496,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					AppPreferences.getInstance().getUser().setKnightType(info.getKnightType());
 					UserInfo2.updateCache(info);
 					if (giftManager != null) {
-						giftManager.refreshCoin();
+						giftManager.refreshView();
 					}
 				}
 				break;
@@ -1509,19 +1510,19 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// The family call is shown only to active members (status 1) of the
 							// same family. The family id is compared as a string.
 							if(myFamilyBean!=null && myFamilyBean.getFamilyStatus()==1 && myFamilyBean.getId().equals(""+familyBadgeMessage.getFamilyId())
-									&& messagePanel!=null && messagePanel.getPublicChat()!=null){
+									&& messagePanel!=null && messagePanel.getPublicChatFragment()!=null){
 								//显示家族聊天窗口
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
 
 								//显示家族集合令滚动标签
-								messagePanel.getPublicChat().showFamilyBadge(familyBadgeMessage.getBadgeName(),familyBadgeMessage.getReceiver().getUserId());
+								messagePanel.getPublicChatFragment().showFamilyBadge(familyBadgeMessage.getBadgeName(),familyBadgeMessage.getReceiver().getUserId());
 							}
 
 							if(familyBadgeMessage.getSender()!=null && AppPreferences.isCurrentUser(familyBadgeMessage.getSender().getUserId())){
 								UserInfo2.updateCache(familyBadgeMessage.getSender());
 
 								if (giftManager != null) {
-									giftManager.refreshCoin();
+									giftManager.refreshView();
 								}
 
 								AndroidUtils.showToast(this,"集结令发送成功");
@@ -1547,7 +1548,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 35: { //系统内部事件滚动标签
 				CollectionAnimaBean bean = (CollectionAnimaBean) data;
 				if(bean!=null && !TextUtils.isEmpty(bean.getFamilyName()) && floatMessage!=null){
-					floatMessage.show(bean);
+					floatMessage.addAnim(bean);
 				}
 				break;
 			}
@@ -1568,7 +1569,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									}
 
 									if(giftManager!=null){
-										giftManager.refreshBackpack();
+										giftManager.updateBagTip();
 									}
 
 								}
@@ -1578,7 +1579,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 								if(redPacketHelper!=null){
 									//显示砸蛋结果dialog
-									redPacketHelper.showEggResult(message1);
+									redPacketHelper.forwardEvent(message1);
 								}
 
 							}
@@ -1588,7 +1589,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this,"余额不足");
 
 								if(redPacketHelper!=null){
-									redPacketHelper.showEggResult(null);
+									redPacketHelper.forwardEvent(null);
 								}
 							}
 							break;
@@ -1597,7 +1598,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this,"砸蛋失败");
 
 								if(redPacketHelper!=null){
-									redPacketHelper.showEggResult(null);
+									redPacketHelper.forwardEvent(null);
 								}
 							}
 							break;
@@ -1606,7 +1607,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this,"上一次操作未完成");
 
 								if(redPacketHelper!=null){
-									redPacketHelper.showEggResult(null);
+									redPacketHelper.forwardEvent(null);
 								}
 							}
 							break;
@@ -1615,7 +1616,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this,"非法操作");
 
 								if(redPacketHelper!=null){
-									redPacketHelper.showEggResult(null);
+									redPacketHelper.forwardEvent(null);
 								}
 							}
 							break;
@@ -1637,7 +1638,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// after, so later switches for the same user skip it.
 							if(!AppPreferences.getInstance().getEggShownUsers().contains(""+AppPreferences.getInstance().getUser().getuId())){
 								if(redPacketHelper!=null){
-									redPacketHelper.showEggEntry(true);
+									redPacketHelper.start(true);
 								}
 
 								AppPreferences.getInstance().addEggShownUser(""+AppPreferences.getInstance().getUser().getuId());
@@ -1652,7 +1653,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				if(giftObj!=null){
 					AppPreferences.getInstance().getUser().updateBackPkgGiftsHashMap(giftObj.optJSONArray("backpack"));
 					if(giftManager!=null){
-						giftManager.refreshBackpack();
+						giftManager.updateBagTip();
 					}
 				}
 				break;
@@ -1661,7 +1662,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				if(data instanceof List){
 					List states = (List) data;
 					if(states!=null && states.size()>0 && liveVideo!=null){
-						liveVideo.updateViewers(states);
+						liveVideo.showAnchorList(states);
 					}
 				}
 				break;
@@ -1692,21 +1693,21 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					// Expiry is an absolute wall-clock time: the countdown in seconds plus one
 					// extra second, converted to ms and added to now. For example, a countdown of
 					// 9 gives now + 10000 ms.
-					envelope.setExpireTime((envelope.getCountdown() + 1) * 1000 + System.currentTimeMillis());
+					envelope.setSendTime((envelope.getTimes() + 1) * 1000 + System.currentTimeMillis());
 					switch (envelope.getState()) {
 						case 0:
-							if (messagePanel != null && messagePanel.getPublicChat() != null && envelope.getContent() != null
+							if (messagePanel != null && messagePanel.getPublicChatFragment() != null && envelope.getContent() != null
 									&& !envelope.getContent().equals("")) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
 							// Red packets from another anchor's room are ignored.
-							if (envelope.getAnchor() != null && envelope.getAnchor().getUserId() == anchor3.anchorId) {
+							if (envelope.getReceiver() != null && envelope.getReceiver().getUserId() == anchor3.anchorId) {
 								if (redEnvelopePanel == null) {
 									redEnvelopePanel = new RedPackView2(this);
 								}
-								redEnvelopePanel.show(envelope.getPacketId(), envelope.getGreeting(), envelope.getUser());
+								redEnvelopePanel.show(envelope.getGiftId(), envelope.getRedId(), envelope.getSender());
 							}
 							break;
 						default:
@@ -1718,29 +1719,29 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 45:
 			case 46: { // 抢红包结果
 				RedEnvelopeMessage envelope = (RedEnvelopeMessage) data;
-				if (envelope != null && envelope.getAnchor() != null && envelope.getAnchor().getUserId() == anchor3.anchorId) {
-					switch (envelope.getGrabStatus()) {
+				if (envelope != null && envelope.getReceiver() != null && envelope.getReceiver().getUserId() == anchor3.anchorId) {
+					switch (envelope.getStatus()) {
 						case 1:
-							if (envelope.getUser() != null && AppPreferences.isCurrentUser(envelope.getUser().getUserId())) {
+							if (envelope.getSender() != null && AppPreferences.isCurrentUser(envelope.getSender().getUserId())) {
 								if (redEnvelopePanel == null) {
 									redEnvelopePanel = new RedPackView2(this);
 								}
 								// A positive amount shows a win. A zero amount opens the panel
 								// with data if it is hidden, or otherwise shows an empty result.
-								if (envelope.getAmount() > 0) {
-									redEnvelopePanel.showResult(true, "" + envelope.getAmount(), true);
+								if (envelope.getGold() > 0) {
+									redEnvelopePanel.showResult(true, "" + envelope.getGold(), true);
 									if (id == 1 && socketClient != null) {
-										socketClient.requestUserInfo();
+										socketClient.refreshUserInfo();
 									}
-								} else if (!redEnvelopePanel.isShowing()) {
+								} else if (!redEnvelopePanel.isShown()) {
 									redEnvelopePanel.setData(envelope);
 								} else {
 									redEnvelopePanel.showResult(false, "", true);
 								}
 							}
 							// Only grabs that won something go into public chat.
-							if (messagePanel != null && envelope.getAmount() > 0) {
-								messagePanel.getPublicChat().addPayload(new TypedPayload(eventCode, data));
+							if (messagePanel != null && envelope.getGold() > 0) {
+								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
@@ -1753,9 +1754,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							AndroidUtils.showToast(this, "还没开抢哟，小伙伴请耐心等候");
 							break;
 						case 7:
-							if (envelope.getUser() != null && AppPreferences.isCurrentUser(envelope.getUser().getUserId())) {
+							if (envelope.getSender() != null && AppPreferences.isCurrentUser(envelope.getSender().getUserId())) {
 								if (redEnvelopePanel != null) {
-									redEnvelopePanel.dismissPanel();
+									redEnvelopePanel.clearViews();
 								}
 								AndroidUtils.showToast(this, "本场送过礼的观众才可以抢红包");
 							}
@@ -1781,16 +1782,16 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								UserInfo2.updateCache(purchase.getSender());
 								AppPreferences.getInstance().getUser().setKnightType(purchase.getSender() != null ? purchase.getSender().getKnightType() : 0);
 								if (giftManager != null) {
-									giftManager.refreshCoin();
+									giftManager.refreshView();
 								}
 							}
-							if (purchase.getAnchor() != null) {
-								chatPanel.setAnchorUser(purchase.getAnchor());
+							if (purchase.getReceiver() != null) {
+								chatPanel.setAnchorUser(purchase.getReceiver());
 							}
 							// The top bar is used here without a null check.
-							chatPanel.setTotalGold(purchase.getTotalGold());
+							chatPanel.setTotalGold(purchase.getGold());
 							if (socketClient != null) {
-								socketClient.requestUserLevel();
+								socketClient.refreshUserInfo();
 							}
 							break;
 						default:
@@ -1805,8 +1806,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 48:
 				if (data instanceof List) {
 					List list = (List) data;
-					if (messagePanel != null && messagePanel.getAudienceView() != null) {
-						messagePanel.getAudienceView().setGuardList(list);
+					if (messagePanel != null && messagePanel.getAudienceFragment() != null) {
+						messagePanel.getAudienceFragment().setGuardList(list);
 					}
 				}
 				break;
@@ -1819,7 +1820,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					AppLog.verbose("rgy","WEB_SOCK_ANCHOR_CDN_CHANGE ---> cdn->" + cdnInfo.getCdn() + " url->" + roomPath);
 					hasChangeCDN = 1;
 					anchor3.domain_idx = cdnInfo.getCdn();
-					if (liveVideo != null && liveVideo.isStarted()) {
+					if (liveVideo != null && liveVideo.isPlaying()) {
 						liveVideo.changeCdn(anchor3.domain_idx, roomPath);
 					} else {
 						AppLog.verbose("rgy","WEB_SOCK_ANCHOR_CDN_CHANGE but mLiveVideo is null");
@@ -1861,7 +1862,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	@Override
 	public void onResult(boolean success, String message) {
 		if (success && giftManager != null) {
-			giftManager.refreshCoin();
+			giftManager.refreshView();
 		}
 	}
 
@@ -1996,7 +1997,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			@Override
 			public void run() {
 				if ((networkHelper.isHidden() || networkHelper.isMuted()) && socketClient!=null) {
-					socketClient.requestUserStatus(AppPreferences.getInstance().getUser().getuId());
+					socketClient.checkUserStatus(AppPreferences.getInstance().getUser().getuId());
 				}
 				// Re-posting itself keeps the poll running; finish() both removes pending
 				// callbacks and nulls the handler, so the loop cannot restart.
@@ -2008,7 +2009,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		},30000);
 
 		if (giftManager != null){
-			giftManager.bindTabController(messagePanel);
+			giftManager.setGiftNumberListener(messagePanel);
 
 			loginPanel.getRootView().setVisibility(View.GONE);
 		}
@@ -2037,7 +2038,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		// client means a second trigger during the rebuild just logs instead of closing the fresh
 		// client.
 		if (socketClient != null && connectState == 2) {
-			socketClient.close();
+			socketClient.release();
 			socketClient = null;
 			connectState = 3;
 			connectSocket();
@@ -2166,7 +2167,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if(anchorBitmap == null){
 			anchorBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ic_app);
 		}
-		LokApp.getInstance().getRoomHelper().init(LokApp.getInstance().getApplicationContext());
+		LokApp.getInstance().getAppManager().initShareSdk(LokApp.getInstance().getApplicationContext());
 		startShare(title, url);
 	}
 
@@ -2175,8 +2176,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if (updateStatus) {
 			getGuideDialogHelper().setGuest(false);
 			showDelayedDialog();
-			if(messagePanel != null && messagePanel.getTaskView() != null){
-				messagePanel.getTaskView().reload();
+			if(messagePanel != null && messagePanel.getBoxFragment() != null){
+				messagePanel.getBoxFragment().refreshMenu();
 			}
 		}
 
@@ -2206,10 +2207,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
-                            giftManager.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
-                            bottomPanel.setEntryState(LiveEntryState.LAE_NULL);
+                            bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
                             loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
@@ -2222,10 +2223,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
-                            giftManager.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
-                            bottomPanel.setEntryState(LiveEntryState.LAE_NULL);
+                            bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
                             loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2237,10 +2238,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftManager != null) {
-                            giftManager.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
-                            bottomPanel.setEntryState(LiveEntryState.LAE_NULL);
+                            bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
                             loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2249,14 +2250,14 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
                     case LAE_GIFT:
                         if (giftManager != null) {
-                            giftManager.setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                            giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftPanel != null) {
                             LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
                             rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
-                            bottomPanel.setEntryState(LiveEntryState.LAE_NULL);
+                            bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
                             loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2271,7 +2272,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                     if (giftManager != null) {
-                        giftManager.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                        giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                         if (loginPanel != null) {
                             loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2279,7 +2280,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         // Only the text-input states hand the real state to the bottom panel;
                         // every other state resets it to LAE_NULL.
                         if (bottomPanel != null) {
-                            bottomPanel.setEntryState(state);
+                            bottomPanel.switchInputMode(state);
                         }
                         break;
                     default:
@@ -2566,10 +2567,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	 * 显示新手引导
 	 */
 	private void showGuideIfNeeded() {
-		AppLog.info("test_guide", "-----直播间是否显示新手引导"+AppPreferences.getInstance().isShowGuide());
-		if (AppPreferences.getInstance().isShowGuide()){
+		AppLog.info("test_guide", "-----直播间是否显示新手引导"+AppPreferences.getInstance().isLivingRoomGuideShown());
+		if (AppPreferences.getInstance().isLivingRoomGuideShown()){
 			// The guide is shown once; the flag is cleared before it is added.
-			AppPreferences.getInstance().setShowGuide(false);
+			AppPreferences.getInstance().setLivingRoomGuideShown(false);
 			final WindowManager windowManager=getWindowManager();
 			final View guideView =LayoutInflater.from(this).inflate(R.layout.living_room_guide,null);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -2669,7 +2670,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	}
 
 	@Override
-	public void onMenuItemClick(int menuId, UserInfo2 userInfo) {
+	public void onMenuItemSelected(int menuId, UserInfo2 userInfo) {
 		if (userInfo != null) {
 			switch (menuId) {
 				case R.drawable.chat_my_alter_nickname:
@@ -2689,12 +2690,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					break;
 				case R.drawable.ic_chat_menu_guard:
 					if (checkLogin() && socketClient != null) {
-						socketClient.openGuard(userInfo.getUserId());
+						socketClient.setGuard(userInfo.getUserId());
 					}
 					break;
 				case R.drawable.ichat_talking_cancle_gag:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
-						socketClient.cancelGag("" + userInfo.getUserId());
+						socketClient.sendFreeTalking("" + userInfo.getUserId());
 					}
 					break;
 				case R.drawable.ichat_talking_data:
@@ -2705,7 +2706,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				case R.drawable.ichat_talking_gag:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
 						bottomPanel.setOperating(true);
-						socketClient.gag("" + userInfo.getUserId());
+						socketClient.sendNoTalking("" + userInfo.getUserId());
 					}
 					break;
 				case R.drawable.ichat_talking_inform:
@@ -2716,15 +2717,15 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				case R.drawable.ichat_talking_kick:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
 						bottomPanel.setOperating(true);
-						socketClient.kick(String.valueOf(userInfo.getUserId()));
+						socketClient.sendKick(String.valueOf(userInfo.getUserId()));
 					}
 					break;
 				case R.drawable.ichat_talking_private:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
-						bottomPanel.setTargetUser(userInfo);
+						bottomPanel.selectTarget(userInfo);
 						// After the target is set, the input panel opens 400 ms later, once the
 						// pending task runs.
-						bottomPanel.setPendingTask(new LiveTabController.PendingTask(1) {
+						bottomPanel.onChatTargetChanged(new LiveTabController.PendingTask(1) {
 							@Override
 							public void run() {
 								handler.postDelayed(new Runnable() {
@@ -2739,8 +2740,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					break;
 				case R.drawable.ichat_talking_public:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
-						bottomPanel.setTargetUser(userInfo);
-						bottomPanel.setPendingTask(new LiveTabController.PendingTask(0) {
+						bottomPanel.selectTarget(userInfo);
+						bottomPanel.onChatTargetChanged(new LiveTabController.PendingTask(0) {
 							@Override
 							public void run() {
 								handler.postDelayed(new Runnable() {
@@ -2755,7 +2756,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					break;
 				case R.drawable.ichat_talking_send_gift:
 					if (checkLogin() && !showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~") && giftManager != null) {
-						giftManager.setTargetUser(userInfo);
+						giftManager.addReceiver(userInfo);
 						setLiveAnimState(LiveEntryState.LAE_GIFT);
 					}
 					break;

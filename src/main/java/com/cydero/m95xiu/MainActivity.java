@@ -27,7 +27,7 @@ import com.cydero.m95xiu.fragment.LikeFragment;
 import com.cydero.m95xiu.fragment.LiveMainFragment;
 import com.cydero.m95xiu.fragment.MineFragment;
 import com.cydero.m95xiu.fragment.UpdateDialogFragment;
-import com.cydero.m95xiu.db.manager.DbManager;
+import com.cydero.m95xiu.db.DatabaseManager;
 import com.cydero.m95xiu.live.gift2.CarManager;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.level.GoodsPayHelper;
@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         LokApp.getInstance().getAppManager().finishAll();
         NetReceiver.removeListener(this);
 
-        DbManager.getInstance().close();
+        DatabaseManager.getInstance().close();
 
         LokApp.getInstance().setInitialized(true);
         super.finish();
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void refreshNotificationTips() {
         int notificationCount = AppPreferences.getInstance().getUser().getuUnreadNewsCount();
-        if (AppPreferences.getInstance().isLoggedIn() && notificationCount > 0) {
+        if (AppPreferences.getInstance().isLogin() && notificationCount > 0) {
             notificationTips.setVisibility(View.VISIBLE);
         } else {
             notificationTips.setVisibility(View.GONE);

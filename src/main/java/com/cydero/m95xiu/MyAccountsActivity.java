@@ -61,7 +61,7 @@ public class MyAccountsActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_account);
 
 		titleBar = new TitleBar(this);
-		titleBar.setLeftAndTitle("返回", "切换账户");
+		titleBar.setTitles("返回", "切换账户");
 		titleBar.getRightButton().setText("编辑");
 		titleBar.getRightButton().setOnClickListener(this);
 

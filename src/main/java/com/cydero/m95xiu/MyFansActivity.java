@@ -10,7 +10,7 @@ import com.cj.lib.app.http.HttpClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.View.LoadingView;
+import com.cydero.m95xiu.View.LoadingGuideHelper;
 import com.cydero.m95xiu.View.TitleBar;
 import com.cydero.m95xiu.adapter.UserAdapter;
 import com.cydero.m95xiu.bean.AnchorBean;
@@ -49,13 +49,13 @@ public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 	protected void initViews() {
 		setContentView(R.layout.activity_title_listview);
 
-		new TitleBar(this).setLeftAndTitle("我的", "我的粉丝");
+		new TitleBar(this).setTitles("我的", "我的粉丝");
 		listView = (PullToRefreshListView) findViewById(R.id.prt_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(this);
 		fanAdapter = new UserAdapter(this, items);
 		listView.setAdapter(fanAdapter);
-		loadingView = new LoadingView(this);
+		loadingView = new LoadingGuideHelper(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -66,7 +66,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myprivilege_layout);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setBackAndTitle("我的", "我的特权");
+        titleBar.setTitles("我的", "我的特权");
         initViews();
         bindListeners();
         loadData();
@@ -193,7 +193,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
     private void requestPrivileges() {
         User user = AppPreferences.getInstance().getUser();
         RequestParams params = new RequestParams();
-        params.putString("uid", user.getuId());
+        params.putInt("uid", user.getuId());
         params.putString("session_id", user.getuSessionId());
         ApiRequest.postJson("/app/privilege/userlevel_privilege.php", params,
                 new HttpListener() {

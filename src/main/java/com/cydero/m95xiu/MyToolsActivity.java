@@ -13,7 +13,6 @@ import com.cydero.m95xiu.View.LoadingGuideHelper;
 import com.cydero.m95xiu.View.NestedGridView;
 import com.cydero.m95xiu.View.TitleBar;
 import com.cydero.m95xiu.adapter.ToolsAdapter;
-import com.cydero.m95xiu.bean.MyToolBean;
 import com.cydero.m95xiu.bean.ToolsBean;
 import com.cydero.m95xiu.bean.User;
 import com.cydero.m95xiu.util.ApiRequest;
@@ -55,7 +54,7 @@ public class MyToolsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mytools_layout);
 		TitleBar titleBar = new TitleBar(this);
-		titleBar.setBackAndTitle("我的", "我的道具");
+		titleBar.setTitles("我的", "我的道具");
 		initViews();
 		bindListeners();
 		initAdapters();
@@ -136,7 +135,7 @@ public class MyToolsActivity extends BaseActivity implements
 	private void requestTools() {
 		User user = AppPreferences.getInstance().getUser();
 		RequestParams params = new RequestParams();
-		params.putString("uid", user.getuId());
+		params.putInt("uid", user.getuId());
 		params.putString("session_id", user.getuSessionId());
 		ApiRequest.postJson("/myprofile/mytools.php", params,
 				new HttpListener() {
@@ -175,7 +174,7 @@ public class MyToolsActivity extends BaseActivity implements
 						if (consumeTools != null && consumeTools.length() > 0) {
 							for (int i = 0; i < consumeTools.length(); i++) {
 								JSONObject jO = consumeTools.getJSONObject(i);
-								MyToolBean tool = new MyToolBean(jO);
+								ToolsBean tool = new ToolsBean(jO);
 								// Tools whose id is missing from the catalogue are dropped. Name,
 								// image and description come from the catalogue, while red_flag
 								// and datavalue come from the user's record.
@@ -213,7 +212,7 @@ public class MyToolsActivity extends BaseActivity implements
 						if (activityTools != null && activityTools.length() > 0) {
 							for (int i = 0; i < activityTools.length(); i++) {
 								JSONObject jO = activityTools.getJSONObject(i);
-								MyToolBean tool = new MyToolBean(jO);
+								ToolsBean tool = new ToolsBean(jO);
 								if (tool != null
 										&& allTools.containsKey(tool
 												.getTool_id())) {

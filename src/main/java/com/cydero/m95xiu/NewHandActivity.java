@@ -15,7 +15,7 @@ public class NewHandActivity extends BaseFragmentActivityWithTitle {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageName = "新手宝典";
-        titleBar.setBackAndTitle("更多", "新手宝典");
+        titleBar.setTitles("更多", "新手宝典");
     }
 
     /**

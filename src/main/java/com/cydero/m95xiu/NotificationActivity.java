@@ -38,7 +38,7 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
     protected void loadData() {
         RequestParams params = new RequestParams();
         params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
-        params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         ApiRequest.getJson("/app/news/index.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean success, Object tag) {
@@ -88,7 +88,7 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
     protected void initViews() {
         setContentView(R.layout.activity_notification);
         TitleBar barTitle = new TitleBar(this);
-        barTitle.setBackAndTitle("返回", "消息");
+        barTitle.setTitles("返回", "消息");
         listView = (PullToRefreshListView) findViewById(R.id.prt_notification);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         notificationAdapter = new NotificationAdapter(this, items, true);

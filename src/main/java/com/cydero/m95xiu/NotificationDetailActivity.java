@@ -54,7 +54,7 @@ public class NotificationDetailActivity extends BaseActivity {
     private void initView() {
 
         setContentView(R.layout.activity_notification_detail);
-        new TitleBar(this).setTitle("消息","活动通知");
+        new TitleBar(this).setTitles("消息","活动通知");
         listView = (ListView) findViewById(R.id.lv_notification_detail);
         emptyTipView = (TextView) findViewById(R.id.tv_no_notification_tip);
         // The adapter is built over this list instance, and updateView only calls
@@ -104,9 +104,9 @@ public class NotificationDetailActivity extends BaseActivity {
 
     private void loadNotifications() {
         RequestParams params = new RequestParams();
-        params.put("session_id", AppPreferences.getInstance().getUserBean().getuSessionId());
+        params.put("session_id", AppPreferences.getInstance().getUser().getuSessionId());
         params.put("news_type", "2");
-        params.put("uid", AppPreferences.getInstance().getUserBean().getuId());
+        params.put("uid", AppPreferences.getInstance().getUser().getuId());
         Log.i("dev", " activity notification RQ: "+params.toString());
         // The callback appends without clearing. Calling this again would duplicate every entry.
         ApiRequest.getJson("/app/news/news_details.php", params, new HttpListener() {

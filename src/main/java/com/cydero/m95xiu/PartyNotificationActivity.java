@@ -63,9 +63,9 @@ public class PartyNotificationActivity extends BaseListPullRefreshActivity<Notif
             pageIndex = 1;
         }
         RequestParams params = new RequestParams();
-        params.put("session_id", AppPreferences.getInstance().getUserBean().getuSessionId());
+        params.put("session_id", AppPreferences.getInstance().getUser().getuSessionId());
         params.put("news_type", "2");
-        params.put("uid", AppPreferences.getInstance().getUserBean().getuId());
+        params.put("uid", AppPreferences.getInstance().getUser().getuId());
         params.put("page_index", pageIndex);
         ApiRequest.getJson("/app/news/news_details.php", params, new HttpListener() {
             @Override
@@ -114,7 +114,7 @@ public class PartyNotificationActivity extends BaseListPullRefreshActivity<Notif
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_notification);
-        new TitleBar(this).setTitle("消息", "活动通知");
+        new TitleBar(this).setTitles("消息", "活动通知");
         listView = (PullToRefreshListView) findViewById(R.id.prt_notification);
         adapter = new NotificationDetailAdapter(this, items);
         listView.setOnRefreshListener(this);

@@ -42,7 +42,8 @@ import com.cydero.m95xiu.live.PhoneCallMonitor;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.phive.AudienceInfoPanel;
 import com.cydero.m95xiu.phive.anchor.PhiveSocketHandler;
-import com.cydero.m95xiu.phive.anchor.PhiveEventType;
+import com.cydero.m95xiu.phive.anchor.DanmuSettings.PhiveEventType;
+
 import com.cydero.m95xiu.phive.a.AnchorSource;
 import com.cydero.m95xiu.phive.chat.ChatHandler;
 import com.cydero.m95xiu.phive.view.LoginPromptPanel;
@@ -303,7 +304,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
     public abstract void onKeyboardChanged(boolean shown);
 
-    public abstract boolean handleEvent(PhiveEventType type);
+    public abstract boolean onLiveEvent(PhiveEventType type);
 
     public abstract void onPageSelected(int position);
 
@@ -377,7 +378,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
                     @Override
                     public void run() {
-                        handleEvent(PhiveEventType.LAE_LOGIN);
+                        onLiveEvent(PhiveEventType.LAE_LOGIN);
                     }
 
                 }, null != phiveHelper && phiveHelper.isInputBlocked() ? 0 : 300);
@@ -421,7 +422,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
             player = null;
         }
         if (null != liveGiftManager) {
-            liveGiftManager.release();
+            liveGiftManager.stopAll();
             liveGiftManager = null;
         }
         if (null != backInterceptors && !backInterceptors.isEmpty()) {
@@ -552,7 +553,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
                         // A touch on the message shader is passed on as a video event. Returning
                         // false lets the view still handle the touch.
-                        handleEvent(PhiveEventType.PAE_VIDEO);
+                        onLiveEvent(PhiveEventType.PAE_VIDEO);
 
                 }
                 break;

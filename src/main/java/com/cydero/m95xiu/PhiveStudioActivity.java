@@ -5,9 +5,9 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cj.lib.app.log.LogUtil;
-import com.cj.lib.app.net.http.HttpListener;
-import com.cj.lib.app.net.http.RequestParams;
+import com.cj.lib.app.log.Logger;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.live.bean.LiveCommand;
 import com.cydero.m95xiu.live.bean.LiveEventData;
@@ -31,9 +31,10 @@ import com.cydero.m95xiu.phive.studio.PhiveStudioConnection;
 import com.cydero.m95xiu.phive.studio.PhiveStudioPanel;
 import com.cydero.m95xiu.phive.studio.PhiveStudioSession;
 import com.cydero.m95xiu.phive.studio.PhiveTopBarController;
-import com.cydero.m95xiu.util.AppSession;
+import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.GameConfig;
-import com.cydero.m95xiu.util.ToastUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		EventBus.getDefault();
-		LogUtil.e("devtag", "onCreate");
+		Logger.log("devtag", "onCreate");
 		// created and pageName are set before super.onCreate so the base class sees them during
 		// its own setup.
 		created=true;
@@ -119,7 +120,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 		}
 		// If the balance screen is now on top, this activity finishes instead of staying in the
 		// background.
-		if(ToastUtil.isTopActivity(this,PhiveStudioBalanceActivity.class.getName())){
+		if(AndroidUtils.isActivityTopmost(this,PhiveStudioBalanceActivity.class.getName())){
 			finish();
 		}
 	}
@@ -173,7 +174,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 		// A connection is built only once. The room id is "p" followed by the anchor id, and
 		// studioMode is set to 3 for this recording client.
 		if(studioConnection==null){
-			studioConnection=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppSession.getInstance().getLoginUser().getuSessionId(),AppSession.getInstance().getLoginUser().getuId()+"","p"+roomInfo.anchorId);
+			studioConnection=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppPreferences.getInstance().getUser().getuSessionId(),AppPreferences.getInstance().getUser().getuId()+"","p"+roomInfo.anchorId);
 			studioMode=3;
 			studioCallback=new PhiveStudioCallback(this, (PhiveStudioConnection) studioConnection);
 			studioConnection.setCallback(studioCallback);
@@ -367,9 +368,9 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	private void sendPrivateAnnounce(){
 		RequestParams params=new RequestParams();
 		params.put("anchor_id", roomInfo.anchorId);
-		params.put("session_id", AppSession.getInstance().getLoginUser().getuSessionId());
+		params.put("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.put("content", roomInfo.whisper_announ);
-		GameConfig.postRequest("/app/phoneroom/privatecontent.php", params,new HttpListener() {
+		ApiRequest.postJson("/app/phoneroom/privatecontent.php", params,new HttpListener() {
 			@Override
 			public void onHttpListener(boolean success, Object obj) {
 				onResult(success, (org.json.JSONObject) obj);
@@ -379,15 +380,15 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 
 				// obj is dereferenced before success is checked, so a failed request that returns
 				// a null object would throw here.
-				LogUtil.log("result", "obj:"+obj.toString());
+				Logger.log("result", "obj:"+obj.toString());
 				if(success){
 					// A result field other than 1 is treated as a server-side failure, and the
 					// server's msg text is shown in the toast.
 					if(obj.optInt("result", 0)!=1){
-						ToastUtil.show("设置私聊信息失败："+obj.optString("msg", ""));
+						AndroidUtils.showToast("设置私聊信息失败："+obj.optString("msg", ""));
 					}
 				}else{
-					ToastUtil.show("设置私聊信息失败");
+					AndroidUtils.showToast("设置私聊信息失败");
 				}
 			}
 		});

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
-import com.cydero.m95xiu.live.controller.LiveController;
+import com.cydero.m95xiu.live.model.GiftRankTracker;
 import com.cydero.m95xiu.phive.room.LiveRoomHost;
 import com.cydero.m95xiu.util.AndroidUtils;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public abstract class RoomBaseFragmentActivity extends FragmentActivity implements LiveRoomHost {
 
-    protected LiveController liveController;
+    protected GiftRankTracker liveController;
     private AnchorBean anchor;
 
     @Override
@@ -40,7 +40,7 @@ public abstract class RoomBaseFragmentActivity extends FragmentActivity implemen
         return anchor;
     }
 
-    public LiveController getLiveController(){
+    public GiftRankTracker getLiveController(){
         return liveController;
     }
 }

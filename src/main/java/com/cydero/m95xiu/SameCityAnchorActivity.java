@@ -102,9 +102,9 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
         setContentView(R.layout.acticity_same_city);
         titleBar = new TitleBar(this);
         titleBar.setTitles("发现", "同城主播");
-        titleBar.getRightView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.location_selector, 0);
-        titleBar.getRightView().setCompoundDrawablePadding(20);
-        titleBar.getRightView().setOnClickListener(this);
+        titleBar.getRightButton().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.location_selector, 0);
+        titleBar.getRightButton().setCompoundDrawablePadding(20);
+        titleBar.getRightButton().setOnClickListener(this);
 
         pullGridView = (PullToRefreshGridView) findViewById(R.id.pull_gridview);
         // BOTH lets pull-down refresh and pull-up load more, routed to loadData and loadMore.
@@ -117,7 +117,7 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
         // The current city comes from the shared filter state, so a choice made earlier is shown
         // again.
         if (getCurrentCity() != null) {
-            titleBar.getRightView().setText(getCurrentCity().getCityName());
+            titleBar.getRightButton().setText(getCurrentCity().getCityName());
         }
 
     }
@@ -234,7 +234,7 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
                             cityPopup.dismiss();
                             cityPopup = null;
                             // The title text updates only while the popup is still open.
-                            titleBar.getRightView().setText(getCurrentCity().getCityName());
+                            titleBar.getRightButton().setText(getCurrentCity().getCityName());
                         }
                     }
                 }));

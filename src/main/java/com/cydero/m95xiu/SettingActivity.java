@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The action is 1 to hide and 2 to unhide; the server reply decides whether the local
 		// status changes.
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		
 		if(isHide){
 			params.putInt("action", 1);
@@ -466,7 +466,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					iMei = PayConfig.getImei();
 				}
 					
-				String string1 = (LokApp.getInstance().getAppManager().isOldUser() ? "老用户" : "新用户")+"\n";
+				String string1 = (AppPreferences.getInstance().isHttpOldUser() ? "老用户" : "新用户")+"\n";
 				string1 +="imei: "+iMei+"\n";
 				string1 +="imsi: "+iMsi+"\n";
 				string1 +="Level:"+AppPreferences.getInstance().getUser().getuWealthLev()+"\n";

@@ -105,7 +105,7 @@ public class CodeInputDialog extends Dialog {
 		 System.out.println("dipwith = "+dipwith);
 
 		getWindow().setBackgroundDrawable(
-				ViewUtils.createRoundedDrawable(0.10f, Color.argb(0, 255, 255, 255)));
+				ViewUtils.roundedDrawable(0.10f, Color.argb(0, 255, 255, 255)));
 
 		ScrollView dialog = new ScrollView(context);
 		params1 = new ViewGroup.LayoutParams(
@@ -121,7 +121,7 @@ public class CodeInputDialog extends Dialog {
 				LayoutParams.MATCH_PARENT);
 		base.setLayoutParams(params2);
 		base.setOrientation(LinearLayout.VERTICAL);
-		base.setBackgroundDrawable(ViewUtils.createRoundedDrawable(10f,
+		base.setBackgroundDrawable(ViewUtils.roundedDrawable(10f,
 				Color.rgb(0xf0, 0xf0, 0xf0)));
 
 		/**
@@ -133,7 +133,7 @@ public class CodeInputDialog extends Dialog {
 		params1.height = keybutton_height;
 		basetitle.setLayoutParams(params1);
 		basetitle.setPadding(0, padding, padding2, padding);
-		ViewUtils.setRoundedBackground(basetitle, 10);
+		ViewUtils.setRoundedCorners(basetitle, 10);
 
 			/**
 			 * 标题栏右侧关闭按钮的布局参数
@@ -184,7 +184,7 @@ public class CodeInputDialog extends Dialog {
 				LayoutParams.WRAP_CONTENT);
 				params2.height = dipheight * 8 / 50;
 				title_head.setLayoutParams(params2);
-				title_head.setImageBitmap(helper.loadAssetBitmap(this,
+				title_head.setImageBitmap(helper.loadBitmap(this,
 						"chinaunicom.png"));
 				title_head.setAdjustViewBounds(true);
 
@@ -216,7 +216,7 @@ public class CodeInputDialog extends Dialog {
 				LayoutParams.WRAP_CONTENT);
 				params2.height = dipheight * 8 / 50 * 76 / 112;
 				wojiafei_head.setLayoutParams(params2);
-				wojiafei_head.setImageBitmap(helper.loadAssetBitmap(this,
+				wojiafei_head.setImageBitmap(helper.loadBitmap(this,
 						"wostore_logo.png"));
 				wojiafei_head.setAdjustViewBounds(true);
 
@@ -316,7 +316,7 @@ public class CodeInputDialog extends Dialog {
 			ComfirmButton2.setText("");
 			ComfirmButton2.setTextColor(0xffffffff);
 			try {
-				ComfirmButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+				ComfirmButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -335,7 +335,7 @@ public class CodeInputDialog extends Dialog {
 			CancelButton2.setLayoutParams(params4);
 			CancelButton2.setText("");
 			try {
-				CancelButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+				CancelButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -454,14 +454,14 @@ public class CodeInputDialog extends Dialog {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					try {
-						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode_click.9.png"));
+						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode_click.9.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					try {
-						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -487,7 +487,7 @@ public class CodeInputDialog extends Dialog {
 					break;
 				default:
 					try {
-						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+						ComfirmButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -501,7 +501,7 @@ public class CodeInputDialog extends Dialog {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					try {
-						CancelButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode_click.9.png"));
+						CancelButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode_click.9.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -511,7 +511,7 @@ public class CodeInputDialog extends Dialog {
 					CancelButton2.setClickable(false);
 
 					try {
-						CancelButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+						CancelButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -521,7 +521,7 @@ public class CodeInputDialog extends Dialog {
 					// 继续执行 default，再次恢复背景
 				default:
 				try {
-					CancelButton2.setBackgroundDrawable(ViewUtils.loadAssetDrawable(context, "exchanageCode.9.png"));
+					CancelButton2.setBackgroundDrawable(ViewUtils.loadDrawable(context, "exchanageCode.9.png"));
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.teltavik.model.UserProfile;
 import com.teltavik.tools.KeyProvider;
 import com.teltavik.tools.SelectorFactory;
-import com.teltavik.tools.Utilities;
+import com.teltavik.tools.ViewUtils;
 
 /**
  * Payment confirmation dialog built entirely in code, with no XML layout. The user's choice is
@@ -72,7 +72,7 @@ public class ConfirmPayDialog extends Dialog {
         int r4 = height * 4 / 40;
         int r5 = height / 80;
 
-        getWindow().setBackgroundDrawable(Utilities.createBackground(0.1f, Color.argb(0, 255, 255, 255)));
+        getWindow().setBackgroundDrawable(ViewUtils.roundedDrawable(0.1f, Color.argb(0, 255, 255, 255)));
 
         ScrollView root = new ScrollView(context);
         // The scroll root gets the full pixel size of the display, so content taller than the
@@ -86,7 +86,7 @@ public class ConfirmPayDialog extends Dialog {
         // The portrait phone layout is used only when the activity has not requested landscape and
         // the device is not a pad. Any other orientation value, such as sensor or unspecified,
         // also takes this branch.
-        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !Utilities.isPad(context)) {
+        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !ViewUtils.isLandscape(context)) {
             int a10 = width / 40;
             int a30 = height * 3 / 80;
             int a20 = width * 2 / 40;
@@ -96,7 +96,7 @@ public class ConfirmPayDialog extends Dialog {
             // 标题logo部分
             LinearLayout top = new LinearLayout(context);
             top.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height * 14 / 150));
-            top.setBackgroundDrawable(Utilities.loadImage(context, "logo.9.png"));
+            top.setBackgroundDrawable(ViewUtils.loadDrawable(context, "logo.9.png"));
             top.setOrientation(LinearLayout.HORIZONTAL);
             top.setGravity(Gravity.CENTER);
             ImageView unicom = new ImageView(context);
@@ -107,21 +107,21 @@ public class ConfirmPayDialog extends Dialog {
             params.rightMargin = a10;
             unicom.setLayoutParams(params);
             unicom.setAdjustViewBounds(true);
-            unicom.setBackgroundDrawable(Utilities.loadImage(context, "chinaunicom.png"));
+            unicom.setBackgroundDrawable(ViewUtils.loadDrawable(context, "chinaunicom.png"));
             ImageView store_logo = new ImageView(context);
             // The store logo has the same width as the unicom image, and its height is scaled by
             // 76/112 of the same base. For a height of 1280, that is 230x69.
             store_logo.setLayoutParams(new ViewGroup.LayoutParams(height * 12 / 150 * 253 / 112, height * 12 / 150 * 76 / 112));
             store_logo.setAdjustViewBounds(true);
-            store_logo.setBackgroundDrawable(Utilities.loadImage(context, "wostore_logo.png"));
+            store_logo.setBackgroundDrawable(ViewUtils.loadDrawable(context, "wostore_logo.png"));
             top.addView(unicom);
             top.addView(store_logo);
-            Utilities.setRoundCorners(top, 10.0f);
+            ViewUtils.setRoundedCorners(top, 10.0f);
 
             // 标题栏
             RelativeLayout head_tab = new RelativeLayout(context);
             head_tab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height * 10 / 150));
-            head_tab.setBackgroundDrawable(Utilities.loadImage(context, "tab_backguard.9.png"));
+            head_tab.setBackgroundDrawable(ViewUtils.loadDrawable(context, "tab_backguard.9.png"));
             Button back_button;
             relation_params = new RelativeLayout.LayoutParams(height * 12 / 150, height * 6 / 150);
             relation_params.leftMargin = a10;
@@ -129,8 +129,8 @@ public class ConfirmPayDialog extends Dialog {
             relation_params.addRule(RelativeLayout.CENTER_VERTICAL);
             back_button = new Button(context);
             back_button.setLayoutParams(relation_params);
-            back_button.setBackgroundDrawable(SelectorFactory.createSelector(Utilities.loadImage(context, "back_gray.png"),
-                    Utilities.loadImage(context, "back_gray_click.png")));
+            back_button.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context, "back_gray.png"),
+                    ViewUtils.loadDrawable(context, "back_gray_click.png")));
             relation_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relation_params.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextView bar_title = new TextView(context);
@@ -144,7 +144,7 @@ public class ConfirmPayDialog extends Dialog {
             LinearLayout content = new LinearLayout(context);
             content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             content.setOrientation(LinearLayout.VERTICAL);
-            body.setBackgroundDrawable(Utilities.createBackground(10.0f, Color.parseColor("#ededed")));
+            body.setBackgroundDrawable(ViewUtils.roundedDrawable(10.0f, Color.parseColor("#ededed")));
 
             // 说明部分
             TextView text;
@@ -190,8 +190,8 @@ public class ConfirmPayDialog extends Dialog {
             button.setLayoutParams(lparams);
             button.setText("确认支付");
             button.setTextColor(Color.WHITE);
-            button.setBackgroundDrawable(SelectorFactory.createSelector(Utilities.loadImage(context, "ensure.9.png"),
-                    Utilities.loadImage(context, "ensure_click.9.png")));
+            button.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context, "ensure.9.png"),
+                    ViewUtils.loadDrawable(context, "ensure_click.9.png")));
             content.addView(text);
             content.addView(button);
             body.addView(top);
@@ -229,7 +229,7 @@ public class ConfirmPayDialog extends Dialog {
             // In the landscape/pad layout, the banner height uses hundredths of the screen height
             // instead of 150ths. For a height of 720, the banner is 108 pixels.
             top.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height * 15 / 100));
-            top.setBackgroundDrawable(Utilities.loadImage(context, "logo.9.png"));
+            top.setBackgroundDrawable(ViewUtils.loadDrawable(context, "logo.9.png"));
             top.setOrientation(LinearLayout.HORIZONTAL);
             top.setGravity(Gravity.CENTER);
             ImageView unicom = new ImageView(context);
@@ -239,19 +239,19 @@ public class ConfirmPayDialog extends Dialog {
             params.rightMargin = r;
             unicom.setLayoutParams(params);
             unicom.setAdjustViewBounds(true);
-            unicom.setBackgroundDrawable(Utilities.loadImage(context, "chinaunicom.png"));
+            unicom.setBackgroundDrawable(ViewUtils.loadDrawable(context, "chinaunicom.png"));
             ImageView storelogo = new ImageView(context);
             storelogo.setLayoutParams(new ViewGroup.LayoutParams(height * 12 / 100 * 253 / 112, height * 12 / 100 * 76 / 112));
             storelogo.setAdjustViewBounds(true);
-            storelogo.setBackgroundDrawable(Utilities.loadImage(context, "wostore_logo.png"));
+            storelogo.setBackgroundDrawable(ViewUtils.loadDrawable(context, "wostore_logo.png"));
             top.addView(unicom);
             top.addView(storelogo);
-            Utilities.setRoundCorners(top, 10.0f);
+            ViewUtils.setRoundedCorners(top, 10.0f);
 
             // 标题栏
             RelativeLayout head_tab = new RelativeLayout(context);
             head_tab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height * 13 / 100));
-            head_tab.setBackgroundDrawable(Utilities.loadImage(context, "tab_backguard.9.png"));
+            head_tab.setBackgroundDrawable(ViewUtils.loadDrawable(context, "tab_backguard.9.png"));
             Button back_button;
             relation_params = new RelativeLayout.LayoutParams(height * 16 / 100, height * 8 / 100);
             relation_params.leftMargin = r;
@@ -259,8 +259,8 @@ public class ConfirmPayDialog extends Dialog {
             relation_params.addRule(RelativeLayout.CENTER_VERTICAL);
             back_button = new Button(context);
             back_button.setLayoutParams(relation_params);
-            back_button.setBackgroundDrawable(SelectorFactory.createSelector(Utilities.loadImage(context, "back_gray.png"),
-                    Utilities.loadImage(context, "back_gray_click.png")));
+            back_button.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context, "back_gray.png"),
+                    ViewUtils.loadDrawable(context, "back_gray_click.png")));
             relation_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relation_params.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextView bar_title = new TextView(context);
@@ -275,7 +275,7 @@ public class ConfirmPayDialog extends Dialog {
             LinearLayout content = new LinearLayout(context);
             content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             content.setOrientation(LinearLayout.VERTICAL);
-            body.setBackgroundDrawable(Utilities.createBackground(10.0f, Color.parseColor("#ededed")));
+            body.setBackgroundDrawable(ViewUtils.roundedDrawable(10.0f, Color.parseColor("#ededed")));
 
             // 说明部分
             TextView text;
@@ -314,7 +314,7 @@ public class ConfirmPayDialog extends Dialog {
             button.setLayoutParams(lparams1);
             button.setText("确认支付");
             button.setTextColor(Color.WHITE);
-            button.setBackgroundDrawable(SelectorFactory.createSelector(Utilities.loadImage(context, "ensure.9.png"), Utilities.loadImage(context, "ensure_click.9.png")));
+            button.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context, "ensure.9.png"), ViewUtils.loadDrawable(context, "ensure_click.9.png")));
 
             content.addView(text);
             content.addView(button);

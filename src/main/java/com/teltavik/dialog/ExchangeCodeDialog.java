@@ -39,14 +39,14 @@ public class ExchangeCodeDialog extends Dialog {
 	/**
 	 * 支付接口监听器
 	 */
-	private PayHandler.PayListener listener;
+	private CodeInputDialog.PayCallback listener;
 	
 	private Context context;
 	
 	private UiHelper helper;
 
 	public ExchangeCodeDialog(Context context, String title ,
-			String money, String serviceTel,PayHandler.PayListener listener) {
+			String money, String serviceTel,CodeInputDialog.PayCallback listener) {
 		super(context,android.R.style.Theme_Dialog);
 		this.context=context;
 		this.listener = listener;
@@ -99,7 +99,7 @@ public class ExchangeCodeDialog extends Dialog {
 
 		Log.v("xyf", "dm.widthPixels ="+dm.widthPixels+";dm.heightPixels = "+dm.heightPixels);
 		// The window background is fully transparent, so only the rounded inner layout is visible.
-		getWindow().setBackgroundDrawable(ViewUtils.roundRectDrawable(0.1f, Color.argb(0, 255, 255, 255)));//设置整个控制器的背景
+		getWindow().setBackgroundDrawable(ViewUtils.roundedDrawable(0.1f, Color.argb(0, 255, 255, 255)));//设置整个控制器的背景
 
 		ScrollView layoutAll=new ScrollView(context);
 		layoutAll.setLayoutParams(new LayoutParams(
@@ -112,7 +112,7 @@ public class ExchangeCodeDialog extends Dialog {
 		layout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundDrawable(ViewUtils.roundRectDrawable(10f,Color.rgb(240, 240, 240)));//设置主界面的背景颜色以及边缘
+		layout.setBackgroundDrawable(ViewUtils.roundedDrawable(10f,Color.rgb(240, 240, 240)));//设置主界面的背景颜色以及边缘
 		//==============================================================================
 		//标题
 		RelativeLayout layoutTitle=new RelativeLayout(context);
@@ -120,7 +120,7 @@ public class ExchangeCodeDialog extends Dialog {
 				LayoutParams.MATCH_PARENT,
 				titleHeightSize));
 		layoutTitle.setPadding(0, textBigSize1, textMidSize, textBigSize1);
-		ViewUtils.setCornerRadius(layoutTitle, 10.0f);
+		ViewUtils.setRoundedCorners(layoutTitle, 10.0f);
         
 		RelativeLayout.LayoutParams icon_lp = new RelativeLayout.LayoutParams(
 				iconHeight1, iconHeight1);
@@ -159,7 +159,7 @@ public class ExchangeCodeDialog extends Dialog {
 		ImageView img=new ImageView(context);
 		img.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT,  dialogHeight*8/50   ));
-		img.setImageBitmap(  helper.loadAsset(this, "chinaunicom.png")    );
+		img.setImageBitmap(  helper.loadBitmap(this, "chinaunicom.png")    );
 		img.setAdjustViewBounds(true);
 		layoutLogo1.addView(img);
 
@@ -181,7 +181,7 @@ public class ExchangeCodeDialog extends Dialog {
 		img.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT,  dialogHeight*8/50*76/112   ));
 		img.setAdjustViewBounds(true);
-		img.setImageBitmap(  helper.loadAsset(this, "wostore_logo.png"  )  );
+		img.setImageBitmap(  helper.loadBitmap(this, "wostore_logo.png"  )  );
 		layoutLogo2.addView(img);
 		//==============================================================================
 		layoutLogo.addView(layoutLogo1);
@@ -267,7 +267,7 @@ public class ExchangeCodeDialog extends Dialog {
 		// If the nine-patch fails to load, the stack trace is printed and the button keeps its
 		// default background.
 		try {
-			btnOK.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+			btnOK.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -284,7 +284,7 @@ public class ExchangeCodeDialog extends Dialog {
 		btnCancel.setTextColor(Color.WHITE);
 		 
 		try {
-			btnCancel.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+			btnCancel.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -373,7 +373,7 @@ public class ExchangeCodeDialog extends Dialog {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     	try {
-                    		btnOK.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode_click.9.png"));
+                    		btnOK.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode_click.9.png"));
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
@@ -381,7 +381,7 @@ public class ExchangeCodeDialog extends Dialog {
                     case MotionEvent.ACTION_UP:
                         
                         try {
-                    		btnOK.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+                    		btnOK.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
@@ -403,7 +403,7 @@ public class ExchangeCodeDialog extends Dialog {
 						}else{
 							// The trimmed code goes to the listener with result 6, before the
 							// dialog is dismissed.
-							listener.onResult(6,edit.getText().toString().trim());
+							listener.onCodeEntered(6,edit.getText().toString().trim());
 							ExchangeCodeDialog.this.dismiss();
 						}
 						break;
@@ -411,7 +411,7 @@ public class ExchangeCodeDialog extends Dialog {
 					// a press that slides off the button does not leave the pressed image showing.
 					default:
 						try {
-	                		btnOK.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+	                		btnOK.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -428,7 +428,7 @@ public class ExchangeCodeDialog extends Dialog {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     	try {
-                    		btnCancel.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode_click.9.png"));
+                    		btnCancel.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode_click.9.png"));
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
@@ -438,16 +438,16 @@ public class ExchangeCodeDialog extends Dialog {
                     case MotionEvent.ACTION_UP:
                         btnCancel.setClickable(false);
                         try {
-                    		btnCancel.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+                    		btnCancel.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
 						// Cancel reports result 2 with "0" as data, the same as the close button.
-						listener.onResult(2, "0");
+						listener.onCodeEntered(2, "0");
 						ExchangeCodeDialog.this.dismiss();
 					default:
 						try {
-	                		btnCancel.setBackgroundDrawable(ViewUtils.loadNinePatch(context,"exchanageCode.9.png"));
+	                		btnCancel.setBackgroundDrawable(ViewUtils.loadDrawable(context,"exchanageCode.9.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -468,7 +468,7 @@ public class ExchangeCodeDialog extends Dialog {
                     // nothing.
                     case MotionEvent.ACTION_UP:
                         btncloseExit.setClickable(false);
-						listener.onResult(2, "0");
+						listener.onCodeEntered(2, "0");
 						ExchangeCodeDialog.this.dismiss();
                 }
 				return false;

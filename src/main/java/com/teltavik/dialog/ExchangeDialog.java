@@ -69,23 +69,23 @@ public class ExchangeDialog extends Dialog {
 	private void buildLayout(String name, String exchangecode, String companyphone) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 灰线
-		int line = UiHelper.dipToPx(1f);
-		int backborder = UiHelper.dipToPx(2f);
+		int line = UiHelper.dp(1f);
+		int backborder = UiHelper.dp(2f);
 		// 边框内边距
-		int wall = UiHelper.dipToPx(3f);
-		int wall5 = UiHelper.dipToPx(5f);
-		int titleheight = UiHelper.dipToPx(20f);
+		int wall = UiHelper.dp(3f);
+		int wall5 = UiHelper.dp(5f);
+		int titleheight = UiHelper.dp(20f);
 		// 图片的宽高
-		int imageh = UiHelper.dipToPx(30f);
-		int imagew = UiHelper.dipToPx(40f);
+		int imageh = UiHelper.dp(30f);
+		int imagew = UiHelper.dp(40f);
 		// 内部间距
-		int insideborder = UiHelper.dipToPx(10f);
-		int inside = UiHelper.dipToPx(50f);
-		int donedis = UiHelper.dipToPx(70f);
-		int exchangeTopdis = UiHelper.dipToPx(70f);
-		int textdis = UiHelper.dipToPx(110f);
-		int backclose = UiHelper.dipToPx(150f);
-		int taskname = UiHelper.dipToPx(200f);
+		int insideborder = UiHelper.dp(10f);
+		int inside = UiHelper.dp(50f);
+		int donedis = UiHelper.dp(70f);
+		int exchangeTopdis = UiHelper.dp(70f);
+		int textdis = UiHelper.dp(110f);
+		int backclose = UiHelper.dp(150f);
+		int taskname = UiHelper.dp(200f);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -116,7 +116,7 @@ public class ExchangeDialog extends Dialog {
 		System.out.println("dipwith = " + dipwith);
 		// The window background is fully transparent (alpha 0), so only main's rounded grey
 		// background shows.
-		getWindow().setBackgroundDrawable(ViewUtils.roundedBackground(.1f, Color.argb(00, 255, 255, 255)));
+		getWindow().setBackgroundDrawable(ViewUtils.roundedDrawable(.1f, Color.argb(00, 255, 255, 255)));
 
 		ScrollView scrollView = new ScrollView(context);
 		// The scroll view is given the full screen height, matching params.height set at the end.
@@ -126,14 +126,14 @@ public class ExchangeDialog extends Dialog {
 		LinearLayout main = new LinearLayout(context);
 		main.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		main.setOrientation(LinearLayout.VERTICAL);
-		main.setBackgroundDrawable(ViewUtils.roundedBackground(10, Color.rgb(240, 240, 240)));
+		main.setBackgroundDrawable(ViewUtils.roundedDrawable(10, Color.rgb(240, 240, 240)));
 
 		// title
 		RelativeLayout title = new RelativeLayout(context);
 		title.setLayoutParams(new ViewGroup.LayoutParams(-1, leanguagew));
 		title.setPadding(0, wall, wall5, wall);
 
-		ViewUtils.applyRoundCorners(title, 10f);
+		ViewUtils.setRoundedCorners(title, 10f);
 
 		RelativeLayout.LayoutParams CparmsClose = new RelativeLayout.LayoutParams(imageh, imageh);
 		CparmsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

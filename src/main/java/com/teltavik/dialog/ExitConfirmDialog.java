@@ -280,7 +280,7 @@ public class ExitConfirmDialog extends Dialog {
 					(int) (width * 0.9), 1);
 			sParams.gravity = Gravity.CENTER_HORIZONTAL;
 			seperatorView.setLayoutParams(sParams);
-			seperatorView.setBackgroundDrawable(ViewUtils.createSeparatorDrawable());
+			seperatorView.setBackgroundDrawable(ViewUtils.getDividerDrawable());
 
 			/**
 			 * 脚部布局 组成: RelativeLayout + TextView Tips: 宽度为
@@ -349,7 +349,7 @@ public class ExitConfirmDialog extends Dialog {
 
 			// The listener is called before dismiss, so the handler runs while the dialog is still
 			// showing. This button always reports 5.
-			enterBtn.setOnClickListener(new OnClickListener() {
+			enterBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ExitConfirmDialog extends Dialog {
 			});
 
 			// This button always reports 2.
-			cancleBtn.setOnClickListener(new OnClickListener() {
+			cancleBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -551,7 +551,7 @@ public class ExitConfirmDialog extends Dialog {
 			View seperatorView = new View(context);
 			seperatorView.setLayoutParams(new ViewGroup.LayoutParams(
 					LayoutParams.FILL_PARENT, 1));
-			seperatorView.setBackgroundDrawable(ViewUtils.createSeparatorDrawable());
+			seperatorView.setBackgroundDrawable(ViewUtils.getDividerDrawable());
 
 			/**
 			 * 脚部布局 组成: RelativeLayout + TextView Tips: 宽度为
@@ -619,7 +619,7 @@ public class ExitConfirmDialog extends Dialog {
 			totalLayout.addView(footLayout);
 
 			// This has the same callback order as portrait: 5 is reported before dismissal.
-			enterBtn.setOnClickListener(new OnClickListener() {
+			enterBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -632,7 +632,7 @@ public class ExitConfirmDialog extends Dialog {
 			});
 
 			// This has the same callback order as portrait: 2 is reported before dismissal.
-			cancleBtn.setOnClickListener(new OnClickListener() {
+			cancleBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

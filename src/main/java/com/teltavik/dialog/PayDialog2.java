@@ -147,21 +147,21 @@ public class PayDialog2 extends Dialog {
 			boolean loginRequired, boolean cancelable) {
 		this.payType = payType;
 
-		int dpz1 = UiHelper.dipToPx(1);
-		int dpz2 = UiHelper.dipToPx(2);
-		int dpz3 = UiHelper.dipToPx(3);
-		int dpz5 = UiHelper.dipToPx(5);
-		int dpz20 = UiHelper.dipToPx(20);
-		int dpz30 = UiHelper.dipToPx(30);
-		int dpz40 = UiHelper.dipToPx(40);
-		int dpz50 = UiHelper.dipToPx(50);
-		int dpz10 = UiHelper.dipToPx(10);
-		int dpz60 = UiHelper.dipToPx(50);
-		int dpz70 = UiHelper.dipToPx(70);
-		int dpz80 = UiHelper.dipToPx(70);
-		int dpz110 = UiHelper.dipToPx(110);
-		int dpz150 = UiHelper.dipToPx(150);
-		int dpz200 = UiHelper.dipToPx(200);
+		int dpz1 = UiHelper.dp(1);
+		int dpz2 = UiHelper.dp(2);
+		int dpz3 = UiHelper.dp(3);
+		int dpz5 = UiHelper.dp(5);
+		int dpz20 = UiHelper.dp(20);
+		int dpz30 = UiHelper.dp(30);
+		int dpz40 = UiHelper.dp(40);
+		int dpz50 = UiHelper.dp(50);
+		int dpz10 = UiHelper.dp(10);
+		int dpz60 = UiHelper.dp(50);
+		int dpz70 = UiHelper.dp(70);
+		int dpz80 = UiHelper.dp(70);
+		int dpz110 = UiHelper.dp(110);
+		int dpz150 = UiHelper.dp(150);
+		int dpz200 = UiHelper.dp(200);
 		
 		WindowManager.LayoutParams wmParams = getWindow().getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -169,11 +169,11 @@ public class PayDialog2 extends Dialog {
 				.getMetrics(dm);
 		// 获得宽度和高度
 		int dipwith = dm.widthPixels;
-		int dipheight = UiHelper.dipToPx(dm.heightPixels);
-		int dp5 = UiHelper.dipToPx(2);
+		int dipheight = UiHelper.dp(dm.heightPixels);
+		int dp5 = UiHelper.dp(2);
 
-		int dpbottom5 = UiHelper.dipToPx(5);
-		int dpbottom8 = UiHelper.dipToPx(8);
+		int dpbottom5 = UiHelper.dp(5);
+		int dpbottom8 = UiHelper.dp(8);
 
 		int dpbutton_width = dm.widthPixels / 5;
 
@@ -233,7 +233,7 @@ public class PayDialog2 extends Dialog {
 
 			final Button exitButton = new Button(context);
 			try {
-				exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context, "close.png"));
+				exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context, "close.png"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -253,7 +253,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_MOVE:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close_press.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -261,7 +261,7 @@ public class PayDialog2 extends Dialog {
 						break;
 					case MotionEvent.ACTION_UP:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -278,7 +278,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_CANCEL:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -287,7 +287,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_OUTSIDE:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -296,7 +296,7 @@ public class PayDialog2 extends Dialog {
 					default:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -313,7 +313,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_MOVE:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close_press.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -321,7 +321,7 @@ public class PayDialog2 extends Dialog {
 						break;
 					case MotionEvent.ACTION_UP:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -333,7 +333,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_CANCEL:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -342,7 +342,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_OUTSIDE:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -351,7 +351,7 @@ public class PayDialog2 extends Dialog {
 					default:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1309,7 +1309,7 @@ public class PayDialog2 extends Dialog {
 
 			final Button exitButton = new Button(context);
 			try {
-				exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context, "close.png"));
+				exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context, "close.png"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1324,7 +1324,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_MOVE:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close_press.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1332,7 +1332,7 @@ public class PayDialog2 extends Dialog {
 						break;
 					case MotionEvent.ACTION_UP:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1344,7 +1344,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_CANCEL:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1353,7 +1353,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_OUTSIDE:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1362,7 +1362,7 @@ public class PayDialog2 extends Dialog {
 					default:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1379,7 +1379,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_MOVE:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close_press.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1387,7 +1387,7 @@ public class PayDialog2 extends Dialog {
 						break;
 					case MotionEvent.ACTION_UP:
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1399,7 +1399,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_CANCEL:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1408,7 +1408,7 @@ public class PayDialog2 extends Dialog {
 					case MotionEvent.ACTION_OUTSIDE:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1417,7 +1417,7 @@ public class PayDialog2 extends Dialog {
 					default:
 						// 把图片还原
 						try {
-							exitButton.setBackgroundDrawable(ViewUtils.loadHeaderDrawable(context,
+							exitButton.setBackgroundDrawable(ViewUtils.loadDrawable(context,
 									"close.png"));
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -100,7 +100,7 @@ private void buildLayout(boolean isPanda) {
 				// 102 px.
 				ViewGroup.LayoutParams logoParam =new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, height*12/150);
 				logoLayout.setLayoutParams(logoParam);
-				logoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"logo.9.png"));
+				logoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(context,"logo.9.png"));
 				logoLayout.setOrientation(LinearLayout.HORIZONTAL);
 				logoLayout.setGravity(Gravity.CENTER);
 				ImageView unicomLogo=new ImageView(context);							 
@@ -110,13 +110,13 @@ private void buildLayout(boolean isPanda) {
 				uniParam.rightMargin=space;
 				unicomLogo.setLayoutParams(uniParam);
 				unicomLogo.setAdjustViewBounds(true);
-				unicomLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"chinaunicom.png"));
+				unicomLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,"chinaunicom.png"));
 				ImageView wostorLogo=new ImageView(context);
 				// Same width as the first logo. The height is scaled by 76/112, for example
 				// 76*85/112 = 57 px.
 				wostorLogo.setLayoutParams(new ViewGroup.LayoutParams(height*10/150*253/112, 76*(height*10/150)/112));
 				wostorLogo.setAdjustViewBounds(true);
-				wostorLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"wostore_logo.png"));
+				wostorLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,"wostore_logo.png"));
 				logoLayout.addView(unicomLogo);
 				logoLayout.addView(wostorLogo);
 		
@@ -124,7 +124,7 @@ private void buildLayout(boolean isPanda) {
 				RelativeLayout contentTitleView = new RelativeLayout(context);			//标题
 				ViewGroup.LayoutParams contentTitleViewParams = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, height*10/150);
 				contentTitleView.setLayoutParams(contentTitleViewParams);
-				contentTitleView.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"tab_backguard.9.png"));
+				contentTitleView.setBackgroundDrawable(ViewUtils.loadDrawable(context,"tab_backguard.9.png"));
 				
 				// The back button is 12/150 by 6/150 of the height, so it keeps a 2:1 shape on any
 				// screen.
@@ -134,7 +134,7 @@ private void buildLayout(boolean isPanda) {
 				btnBackViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				final Button btnTitle = new Button(context);
 				btnTitle.setLayoutParams(btnBackViewParams);
-				btnTitle.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"back_gray.png"),ViewUtils.getAssetDrawable(context,"back_gray_click.png")));
+				btnTitle.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"back_gray.png"),ViewUtils.loadDrawable(context,"back_gray_click.png")));
 				
 				RelativeLayout.LayoutParams titleLayoutParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 				titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -162,7 +162,7 @@ private void buildLayout(boolean isPanda) {
 			    	LinearLayout infoLayout = new LinearLayout(context);
 					infoLayout.setLayoutParams(infoLayoutParams);
 					infoLayout.setOrientation(LinearLayout.VERTICAL);
-					infoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"mid_backguard.9.png"));
+					infoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(context,"mid_backguard.9.png"));
 					
 
 				    	LinearLayout name = new LinearLayout(context);						//应用名称
@@ -381,7 +381,7 @@ private void buildLayout(boolean isPanda) {
 					order.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 					order.setText("确认支付");
 					order.setTextColor(Color.WHITE);
-					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"ensure.9.png"),ViewUtils.getAssetDrawable(context,"ensure_click.9.png")));
+					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"ensure.9.png"),ViewUtils.loadDrawable(context,"ensure_click.9.png")));
 					
 					LayoutParams otherParam = new LayoutParams(width*13/66,LayoutParams.FILL_PARENT);
 					final Button other = new Button(context);   
@@ -389,7 +389,7 @@ private void buildLayout(boolean isPanda) {
 					other.setTextAppearance(context, android.R.style.TextAppearance_Small);
 					other.setText("其他支付方式");
 					other.setTextColor(Color.WHITE);
-					other.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"otherpay.9.png"),ViewUtils.getAssetDrawable(context,"otherpay_click.9.png")));
+					other.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"otherpay.9.png"),ViewUtils.loadDrawable(context,"otherpay_click.9.png")));
 
 					allButton.addView(order);
 					allButton.addView(other);
@@ -447,7 +447,7 @@ private void buildLayout(boolean isPanda) {
 					order.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 					order.setText("确认支付");
 					order.setTextColor(Color.WHITE);
-					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"ensure.9.png"),ViewUtils.getAssetDrawable(context,"ensure_click.9.png")));
+					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"ensure.9.png"),ViewUtils.loadDrawable(context,"ensure_click.9.png")));
 					
 	
 					allButton.addView(order);
@@ -570,7 +570,7 @@ private void buildLayout(boolean isPanda) {
 				
 		// Choice 2 from the exchange-code confirmation is passed on and closes this dialog. Other
 		// choices leave it open. The text is enabled again right after show() returns.
-		exchangecodeTv.setOnClickListener(new OnClickListener() {
+		exchangecodeTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -589,7 +589,7 @@ private void buildLayout(boolean isPanda) {
 			}
 		});
 				
-		btnTitle.setOnClickListener(new OnClickListener() {
+		btnTitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -617,7 +617,7 @@ private void buildLayout(boolean isPanda) {
 				// side. For example, 720*12/100 = 86 px.
 				ViewGroup.LayoutParams logoParam =new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, height*12/100);
 				logoLayout.setLayoutParams(logoParam);
-				logoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"logo.9.png"));
+				logoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(context,"logo.9.png"));
 				logoLayout.setOrientation(LinearLayout.HORIZONTAL);
 				logoLayout.setGravity(Gravity.CENTER);
 				ImageView unicomLogo=new ImageView(context);							 
@@ -625,11 +625,11 @@ private void buildLayout(boolean isPanda) {
 				uniParam.rightMargin=space;
 				unicomLogo.setLayoutParams(uniParam);
 				unicomLogo.setAdjustViewBounds(true);
-				unicomLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"chinaunicom.png"));
+				unicomLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,"chinaunicom.png"));
 				ImageView wostorLogo=new ImageView(context);
 				wostorLogo.setLayoutParams(new ViewGroup.LayoutParams(height*10/100*253/112, 76*(height*10/100)/112));
 				wostorLogo.setAdjustViewBounds(true);
-				wostorLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"wostore_logo.png"));
+				wostorLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,"wostore_logo.png"));
 				logoLayout.addView(unicomLogo);
 				logoLayout.addView(wostorLogo);
 		
@@ -637,7 +637,7 @@ private void buildLayout(boolean isPanda) {
 				RelativeLayout contentTitleView = new RelativeLayout(context);			//标题
 				ViewGroup.LayoutParams contentTitleViewParams = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, height*10/100);
 				contentTitleView.setLayoutParams(contentTitleViewParams);
-				contentTitleView.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"tab_backguard.9.png"));
+				contentTitleView.setBackgroundDrawable(ViewUtils.loadDrawable(context,"tab_backguard.9.png"));
 				
 				RelativeLayout.LayoutParams btnBackViewParams =new RelativeLayout.LayoutParams(height*16/100, height*8/100); 
 				btnBackViewParams.leftMargin = space;
@@ -645,7 +645,7 @@ private void buildLayout(boolean isPanda) {
 				btnBackViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				final Button btnTitle = new Button(context);
 				btnTitle.setLayoutParams(btnBackViewParams);
-				btnTitle.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"back_gray.png"),ViewUtils.getAssetDrawable(context,"back_gray_click.png")));
+				btnTitle.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"back_gray.png"),ViewUtils.loadDrawable(context,"back_gray_click.png")));
 				
 				RelativeLayout.LayoutParams titleLayoutParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 				titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -673,7 +673,7 @@ private void buildLayout(boolean isPanda) {
 			    	LinearLayout infoLayout = new LinearLayout(context);
 					infoLayout.setLayoutParams(infoLayoutParams);
 					infoLayout.setOrientation(LinearLayout.VERTICAL);
-					infoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,"mid_backguard.9.png"));
+					infoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(context,"mid_backguard.9.png"));
 					
 
 				    	LinearLayout name = new LinearLayout(context);						//应用名称
@@ -870,7 +870,7 @@ private void buildLayout(boolean isPanda) {
 					order.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 					order.setText("确认支付");
 					order.setTextColor(Color.WHITE);
-					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"ensure.9.png"),ViewUtils.getAssetDrawable(context,"ensure_click.9.png")));
+					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"ensure.9.png"),ViewUtils.loadDrawable(context,"ensure_click.9.png")));
 					
 					LayoutParams otherParam = new LayoutParams(width*13/66,LayoutParams.FILL_PARENT);
 					final Button other = new Button(context);   
@@ -878,7 +878,7 @@ private void buildLayout(boolean isPanda) {
 					other.setTextAppearance(context, android.R.style.TextAppearance_Small);
 					other.setText("其他支付方式");
 					other.setTextColor(Color.WHITE);
-					other.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"otherpay.9.png"),ViewUtils.getAssetDrawable(context,"otherpay_click.9.png")));
+					other.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"otherpay.9.png"),ViewUtils.loadDrawable(context,"otherpay_click.9.png")));
 
 					allButton.addView(order);
 					allButton.addView(other);
@@ -924,7 +924,7 @@ private void buildLayout(boolean isPanda) {
 					order.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 					order.setText("确认支付");
 					order.setTextColor(Color.WHITE);
-					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.getAssetDrawable(context,"ensure.9.png"),ViewUtils.getAssetDrawable(context,"ensure_click.9.png")));
+					order.setBackgroundDrawable(SelectorFactory.createSelector(ViewUtils.loadDrawable(context,"ensure.9.png"),ViewUtils.loadDrawable(context,"ensure_click.9.png")));
 					
 	
 					allButton.addView(order);
@@ -1033,7 +1033,7 @@ private void buildLayout(boolean isPanda) {
 				rootLayout.addView(contentView);
 		
 				
-		exchangecodeTv.setOnClickListener(new OnClickListener() {
+		exchangecodeTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1055,7 +1055,7 @@ private void buildLayout(boolean isPanda) {
 				
 		
 
-		btnTitle.setOnClickListener(new OnClickListener() {
+		btnTitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -96,7 +96,7 @@ public class PaymentDialog extends Dialog {
             // Logo row is 12/150 of the height, e.g. 153 px on a 1920 px screen, leaving room for
             // the 10/150 logos inside it.
             logoLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, sizeY * 12 / 150));
-            logoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(
+            logoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(
                     context, "logo.9.png"));
             logoLayout.setOrientation(0);
             logoLayout.setGravity(Gravity.CENTER);
@@ -108,13 +108,13 @@ public class PaymentDialog extends Dialog {
             logoLayoutParams.rightMargin = x_space;
             brandLogo.setLayoutParams(logoLayoutParams);
             brandLogo.setAdjustViewBounds(true);
-            brandLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(
+            brandLogo.setBackgroundDrawable(ViewUtils.loadDrawable(
                     context, "chinaunicom.png"));
             ImageView mmLogo = new ImageView(context);
             mmLogo.setLayoutParams(new ViewGroup.LayoutParams(
                     253 * (sizeY * 10 / 150) / 112, 76 * (sizeY * 10 / 150) / 112));
             mmLogo.setAdjustViewBounds(true);
-            mmLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,
+            mmLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,
                     "wostore_logo.png"));
             logoLayout.addView(brandLogo);
             logoLayout.addView(mmLogo);
@@ -123,7 +123,7 @@ public class PaymentDialog extends Dialog {
             tabLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, sizeY * 10 / 150));
             tabLayout
                     .setBackgroundDrawable(ViewUtils
-                            .getAssetDrawable(context, "tab_backguard.9.png"));
+                            .loadDrawable(context, "tab_backguard.9.png"));
             RelativeLayout.LayoutParams tabButtonParams = new RelativeLayout.LayoutParams(
                     sizeY * 16 / 150, sizeY * 8 / 150);
             tabButtonParams.leftMargin = x_space;
@@ -134,8 +134,8 @@ public class PaymentDialog extends Dialog {
             backBtn.setLayoutParams(tabButtonParams);
 
             backBtn.setBackgroundDrawable(SelectorFactory.createSelector(
-                    ViewUtils.getAssetDrawable(context, "back_gray.png"), ViewUtils
-                            .getAssetDrawable(context, "back_gray_click.png")));
+                    ViewUtils.loadDrawable(context, "back_gray.png"), ViewUtils
+                            .loadDrawable(context, "back_gray_click.png")));
 
             RelativeLayout.LayoutParams tittleLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -162,12 +162,12 @@ public class PaymentDialog extends Dialog {
             beizhuLayout.setOrientation(0);
             beizhuLayout.setGravity(Gravity.CENTER);
             beizhuLayout
-                    .setBackgroundDrawable(ViewUtils.getAssetDrawable(context, "mid_backguard.9.png"));
+                    .setBackgroundDrawable(ViewUtils.loadDrawable(context, "mid_backguard.9.png"));
             ImageView beizhu_image = new ImageView(context);
             beizhu_image.setLayoutParams(new ViewGroup.LayoutParams(sizeY * 2 / 33, sizeY * 2 / 33));
             beizhu_image.setAdjustViewBounds(true);
             beizhu_image
-                    .setBackgroundDrawable(ViewUtils.getAssetDrawable(context, "yes.png"));
+                    .setBackgroundDrawable(ViewUtils.loadDrawable(context, "yes.png"));
             TextView beizhu = new TextView(context);
             beizhu.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 
@@ -198,8 +198,8 @@ public class PaymentDialog extends Dialog {
             close.setText("确认");
             close.setTextColor(Color.WHITE);
             close.setBackgroundDrawable(SelectorFactory
-                    .createSelector(ViewUtils.getAssetDrawable(context, "ensure.9.png"),
-                            ViewUtils.getAssetDrawable(context, "ensure_click.9.png")));
+                    .createSelector(ViewUtils.loadDrawable(context, "ensure.9.png"),
+                            ViewUtils.loadDrawable(context, "ensure_click.9.png")));
 
             buttonContentLayout.addView(close);
 
@@ -209,7 +209,7 @@ public class PaymentDialog extends Dialog {
             LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams((int) (sizeX * 0.9), 1);
             lineParams.gravity = Gravity.CENTER_HORIZONTAL;
             lineView.setLayoutParams(lineParams);
-            lineView.setBackgroundDrawable(ViewUtils.getLineDrawable());
+            lineView.setBackgroundDrawable(ViewUtils.getDividerDrawable());
 
             LinearLayout.LayoutParams foot = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     (int) (sizeY * 10) / 100);
@@ -282,7 +282,7 @@ public class PaymentDialog extends Dialog {
 
             LinearLayout logoLayout = new LinearLayout(context);
             logoLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, sizeY * 12 / 100));
-            logoLayout.setBackgroundDrawable(ViewUtils.getAssetDrawable(
+            logoLayout.setBackgroundDrawable(ViewUtils.loadDrawable(
                     context, "logo.9.png"));
             logoLayout.setOrientation(0);
             logoLayout.setGravity(Gravity.CENTER);
@@ -293,13 +293,13 @@ public class PaymentDialog extends Dialog {
             lp.rightMargin = space;
             brandLogo.setLayoutParams(lp);
             brandLogo.setAdjustViewBounds(true);
-            brandLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(
+            brandLogo.setBackgroundDrawable(ViewUtils.loadDrawable(
                     context, "chinaunicom.png"));
             ImageView mmLogo = new ImageView(context);
             mmLogo.setLayoutParams(new ViewGroup.LayoutParams(
                     253 * (sizeY * 10 / 100) / 112, 76 * (sizeY * 10 / 100) / 112));
             mmLogo.setAdjustViewBounds(true);
-            mmLogo.setBackgroundDrawable(ViewUtils.getAssetDrawable(context,
+            mmLogo.setBackgroundDrawable(ViewUtils.loadDrawable(context,
                     "wostore_logo.png"));
             logoLayout.addView(brandLogo);
             logoLayout.addView(mmLogo);
@@ -308,7 +308,7 @@ public class PaymentDialog extends Dialog {
             tabLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, sizeY * 10 / 100));
             tabLayout
                     .setBackgroundDrawable(ViewUtils
-                            .getAssetDrawable(context, "tab_backguard.9.png"));
+                            .loadDrawable(context, "tab_backguard.9.png"));
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                     sizeY * 16 / 100, sizeY * 8 / 100);
             lp2.leftMargin = space;
@@ -319,8 +319,8 @@ public class PaymentDialog extends Dialog {
             backBtn.setLayoutParams(lp2);
 
             backBtn.setBackgroundDrawable(SelectorFactory.createSelector(
-                    ViewUtils.getAssetDrawable(context, "back_gray.png"), ViewUtils
-                            .getAssetDrawable(context, "back_gray_click.png")));
+                    ViewUtils.loadDrawable(context, "back_gray.png"), ViewUtils
+                            .loadDrawable(context, "back_gray_click.png")));
             RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -346,14 +346,14 @@ public class PaymentDialog extends Dialog {
             beizhuLayout.setOrientation(0);
             beizhuLayout.setGravity(Gravity.CENTER);
             beizhuLayout
-                    .setBackgroundDrawable(ViewUtils.getAssetDrawable(context, "mid_backguard.9.png"));
+                    .setBackgroundDrawable(ViewUtils.loadDrawable(context, "mid_backguard.9.png"));
             ImageView beizhu_image = new ImageView(context);
             // Unlike the portrait branch, the landscape icon is sized from the width: 2/33 of
             // sizeX on both sides keeps it square.
             beizhu_image.setLayoutParams(new ViewGroup.LayoutParams(sizeX * 2 / 33, sizeX * 2 / 33));
             beizhu_image.setAdjustViewBounds(true);
             beizhu_image
-                    .setBackgroundDrawable(ViewUtils.getAssetDrawable(context, "yes.png"));
+                    .setBackgroundDrawable(ViewUtils.loadDrawable(context, "yes.png"));
             TextView beizhu = new TextView(context);
             beizhu
                     .setLayoutParams(new ViewGroup.LayoutParams(
@@ -384,15 +384,15 @@ public class PaymentDialog extends Dialog {
             close.setText("确认");
             close.setTextColor(Color.WHITE);
             close.setBackgroundDrawable(SelectorFactory
-                    .createSelector(ViewUtils.getAssetDrawable(context, "ensure.9.png"),
-                            ViewUtils.getAssetDrawable(context, "ensure_click.9.png")));
+                    .createSelector(ViewUtils.loadDrawable(context, "ensure.9.png"),
+                            ViewUtils.loadDrawable(context, "ensure_click.9.png")));
 
             buttonContentLayout.addView(close);
 
             View lineView = new View(context);
             // Full-width divider here, unlike the 90 percent divider in portrait.
             lineView.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
-            lineView.setBackgroundDrawable(ViewUtils.getLineDrawable());
+            lineView.setBackgroundDrawable(ViewUtils.getDividerDrawable());
 
             LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(-1, sizeY * 10 / 100);
             lp5.gravity = Gravity.CENTER_VERTICAL;

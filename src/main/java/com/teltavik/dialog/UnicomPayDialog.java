@@ -182,7 +182,7 @@ public class UnicomPayDialog extends Dialog{
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				(int) (defualtWinHeight*8/50)));
-		imageView.setImageBitmap(helper.loadImage(this, "chinaunicom.png"));
+		imageView.setImageBitmap(helper.loadBitmap(this, "chinaunicom.png"));
 		imageView.setAdjustViewBounds(true);//放大图片时保持宽高比不变
 		bluBar.addView(imageView);
 		
@@ -204,7 +204,7 @@ public class UnicomPayDialog extends Dialog{
 		// in ints: 768*8/50 = 122, 122*76/112 = 82.
 		imageView2.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,(int) (defualtWinHeight*8/50*76/112)));
 		imageView2.setAdjustViewBounds(true);//放大图片时保持宽高比不变
-		imageView2.setImageBitmap(helper.loadImage(this, "wostore_logo.png"));
+		imageView2.setImageBitmap(helper.loadBitmap(this, "wostore_logo.png"));
 		orgBar.addView(imageView2);
 		//合并logo图
 		picLayout.addView(bluBar);

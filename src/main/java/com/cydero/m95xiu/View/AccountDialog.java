@@ -191,7 +191,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         }
         // The password must be 6 to 20 characters after trimming, so any leading or trailing
         // spaces are never sent.
-        if (password.length() < 6 || password.length() > 20 || ValidateUtil.hasInvalidChars(password)) {
+        if (password.length() < 6 || password.length() > 20 || !ValidateUtil.isValidPassword(password)) {
             AndroidUtils.showToast(context, R.string.t_pass, 0);
             return;
         }

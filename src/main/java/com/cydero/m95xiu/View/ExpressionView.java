@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.adapter.ExpressionAdapter;
 import com.cydero.m95xiu.adapter.ExpressionAdapter.ExpressionClickListener;
-import com.cydero.m95xiu.adapter.ExpressionPagerAdapter;
+import com.cydero.m95xiu.View.emolive.GridPagerAdapter;
 import com.cydero.m95xiu.bean.ExpressionBean;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ExpressionUtil;
@@ -34,9 +34,9 @@ public class ExpressionView extends RelativeLayout implements
 
     private List<ImageView> dotViews;
 
-    private List<View> pageViews;
+    private List<GridView> pageViews;
 
-    private ExpressionPagerAdapter pagerAdapter;
+    private GridPagerAdapter pagerAdapter;
 
     private LinearLayout dotContainer;
 
@@ -163,7 +163,7 @@ public class ExpressionView extends RelativeLayout implements
         // pages and no dots.
         pageCount = totalCount % pageSize == 0 ? totalCount / pageSize : totalCount / pageSize + 1;
 
-        pageViews = new ArrayList<View>();
+        pageViews = new ArrayList<GridView>();
         for (int i = 0; i < pageCount; i++) {
             List<ExpressionBean> list = new ArrayList<ExpressionBean>();
             for (int j = 0; j < pageSize; j++) {
@@ -184,7 +184,7 @@ public class ExpressionView extends RelativeLayout implements
             pageViews.add(createGridView(context, list, i));
         }
 
-        pagerAdapter = new ExpressionPagerAdapter(pageViews);
+        pagerAdapter = new GridPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

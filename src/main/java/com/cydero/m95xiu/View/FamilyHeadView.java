@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.FamilyAlterActivity;
@@ -327,7 +327,7 @@ public class FamilyHeadView extends FrameLayout implements View.OnClickListener,
      */
     private void signIn() {
         RequestParams requestParams = new RequestParams();
-        requestParams.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        requestParams.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         requestParams.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 
         if (familyDetail != null) {

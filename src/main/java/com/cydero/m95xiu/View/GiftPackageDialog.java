@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cj.lib.app.device.PhoneInfo;
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.helper.ProgressHelper;
 import com.cj.xinhai.show.pay.helper.DeviceUtil;
 import com.cj.xinhai.show.pay.helper.PayConfig;

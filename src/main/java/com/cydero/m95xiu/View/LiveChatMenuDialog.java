@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.bean.ChatDialogData;
-import com.cydero.m95xiu.live.adapter.ChatMenuAdapter;
+import com.cydero.m95xiu.live.adapter.ChatDialogAdapter;
 import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
 import com.cydero.m95xiu.live.model.UserInfo2;
 import com.cydero.m95xiu.util.AppPreferences;
@@ -128,7 +128,8 @@ public class LiveChatMenuDialog extends Dialog implements View.OnClickListener,
         }
         // With a null chatUser the list stays empty, so the grid shows nothing and no item click
         // can occur.
-        gridView.setAdapter(new ChatMenuAdapter(list, context));
+        gridView.setAdapter(new ChatDialogAdapter(list, context)
+);
 
         rootLayout.setLayoutParams(layoutParams);
         // Setting the content here, before any show call, lets the window gravity and listeners

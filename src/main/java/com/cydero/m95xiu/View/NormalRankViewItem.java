@@ -14,7 +14,7 @@ import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.FamilyDetailActivity;
 import com.cydero.m95xiu.bean.FamilyBean;
-import com.cydero.m95xiu.bean.FamilyRewardBean;
+import com.cydero.m95xiu.bean.FamilyAssBean;
 import com.cydero.m95xiu.bean.HonerUserBean;
 import com.cydero.m95xiu.live.level.SpanHelper;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -217,13 +217,13 @@ public class NormalRankViewItem extends FrameLayout implements View.OnClickListe
 	 * Hides value, mark and empty text, but fills name and head only when a rank user was set
 	 * earlier; bean must be non-null in that case.
 	 */
-	public void setFamilyWealth(FamilyRewardBean bean) {
+	public void setFamilyWealth(FamilyAssBean.AssUser bean) {
 		this.noneView.setVisibility(View.GONE);
 		this.markView.setVisibility(View.GONE);
 		this.contributionView.setVisibility(View.GONE);
 		if(this.rankUser!=null){
-			this.nicknameView.setText(bean.nickName);
-			ImageLoader.loadImage(context, bean.imageUrl, headView, R.drawable.img_user_icon);
+			this.nicknameView.setText(bean.nickname);
+			ImageLoader.loadImage(context, bean.head_image, headView, R.drawable.img_user_icon);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.handmark.pulltorefresh.library.internal.ViewCompat;
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.util.ToastUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 
 /**
  * Frame that paints a rounded, offset shadow bitmap as its own background.
@@ -114,7 +114,7 @@ public class ShadowLayout extends FrameLayout {
 		Canvas canvas = new Canvas(output);
 		
 		// The top is inset a further 4 dp, so the shadow sits lower than the child area.
-		RectF shadowRect = new RectF(shadowRadius, ToastUtil.dp2px(4.0F) + shadowRadius, shadowWidth - shadowRadius, shadowHeight - shadowRadius);
+		RectF shadowRect = new RectF(shadowRadius, AndroidUtils.dpToPx(4.0F) + shadowRadius, shadowWidth - shadowRadius, shadowHeight - shadowRadius);
 		// The rectangle shrinks by the offset magnitude on both sides whatever the sign, so the
 		// shadow always stays inside the bitmap.
 		if (dy > 0) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.listener.TextChangeListener;
+import com.cydero.m95xiu.callback.ActionCallback;
 
 /**
  * Wraps an edit field with a clear button whose visibility follows the text length.
@@ -71,7 +71,7 @@ public class UserInfoEditText extends FrameLayout implements TextWatcher {
 		}
 		//通知监听者
 		if (textChangeListener != null) {
-			textChangeListener.onTextChange();
+			textChangeListener.onAction();
 		}
 	}
 	
@@ -82,19 +82,19 @@ public class UserInfoEditText extends FrameLayout implements TextWatcher {
 		
 	}
 	
-	private TextChangeListener textChangeListener;
+	private ActionCallback textChangeListener;
 	
 	/**
 	 * @return the textChangeListener
 	 */
-	public TextChangeListener getTextChangeListener() {
+	public ActionCallback getTextChangeListener() {
 		return textChangeListener;
 	}
 
 	/**
 	 * @param textChangeListener the textChangeListener to set
 	 */
-	public void setTextChangeListener(TextChangeListener textChangeListener) {
+	public void setTextChangeListener(ActionCallback textChangeListener) {
 		this.textChangeListener = textChangeListener;
 	}
 

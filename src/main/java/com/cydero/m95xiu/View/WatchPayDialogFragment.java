@@ -97,7 +97,7 @@ public class WatchPayDialogFragment extends DialogFragment implements View.OnCli
                         if (selectedMonths * 52000 > AppPreferences.getInstance().getUser().getuCoin()) {
                             ((LiveRoomActivity) getActivity()).showRecharge();
                         } else if (((LiveRoomActivity) getActivity()).getSocketClient() != null) {
-                            ((LiveRoomActivity) getActivity()).getSocketClient().buyKnight(selectedMonths);
+                            ((LiveRoomActivity) getActivity()).getSocketClient().buyGuard(selectedMonths);
                         }
                     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 public class FamilyMemberAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
     private MemberClickListener memberListener;
-    private FamilyManagerViewItem.MemberActionListener rankListener;
+    private FamilyManagerViewItem.ItemLongClickListener rankListener;
     private Context context;
     private List<FamilyMemberBean> members;
     private List<FamilyMemberBean> rankMembers;
@@ -43,7 +43,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements View.OnClickList
         this.rankMembers = rankMembers;
     }
 
-    public void setRankListener(FamilyManagerViewItem.MemberActionListener rankListener) {
+    public void setItemListener(FamilyManagerViewItem.ItemLongClickListener rankListener) {
         this.rankListener = rankListener;
     }
 
@@ -183,7 +183,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements View.OnClickList
             case com.cj.xinhai.show.pay.R.id.rl_content:
                 FamilyMemberBean memberBean = (FamilyMemberBean) v.getTag();
                 if (rankListener != null && memberBean != null)
-                    rankListener.onMemberLongClick(memberBean);
+                    rankListener.onManageClick(memberBean);
                 return true;
             default:
                 return false;

@@ -166,7 +166,7 @@ public class MenuGridAdapter extends BaseAdapter {
 		@Override
 		public void onDownloadChanged(DownloadBean download) {
 			if (null != download && progressView != null) {
-				switch (download.status) {
+				switch (download.state) {
 				// 下载中：显示进度
 				case 0:
 				case 1:
@@ -177,7 +177,7 @@ public class MenuGridAdapter extends BaseAdapter {
 					}
 					// Progress is a percentage, e.g. 25 of 200 gives 12; with a totalSize of 0 the
 					// float division yields NaN or Infinity rather than throwing.
-					int p = Float.valueOf(((float) download.downloadedSize / download.totalSize) * 100).intValue();
+					int p = Float.valueOf(((float) download.completeSize / download.totalSize) * 100).intValue();
 					progressView.setProgress(p);
 				}
 					break;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cj.lib.app.util.InstalledAppUtil;
+import com.cydero.m95xiu.util.LiveUtil;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.bean.RecommdAppBean;
@@ -23,6 +23,7 @@ import com.cydero.m95xiu.server.DownloadRecommdAppService;
 import com.cydero.m95xiu.util.AndroidUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +45,7 @@ public class RecommendAppAdapter extends BaseAdapter implements OnClickListener{
 		this.context = context;
 		// Installed app names are read once, so apps installed later do not show as installed
 		// until the adapter is rebuilt.
-		installedAppNames = InstalledAppUtil.getInstalledAppNames(context);
+		installedAppNames = new ArrayList<String>(Arrays.asList(LiveUtil.getInstalledAppNames(context).split(",")));
 		pendingApps =new HashSet<RecommdAppBean>();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.SongActivity;
 import com.cydero.m95xiu.bean.SongBean;
-import com.cydero.m95xiu.listener.OnResponseListener;
+import com.cydero.m95xiu.callback.ResponseCallback;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.live.level.GoodsPayHelper;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -138,7 +138,7 @@ public class SongListAdapter extends BaseAdapter implements
 	
 	private void goPay(final int id, final int price) {
 		// A result from a context other than SongActivity only shows the success toast.
-		GoodsPayHelper.buyByVoucher(context, id, price, new OnResponseListener() {
+		GoodsPayHelper.buyByVoucher(context, id, price, new ResponseCallback() {
 			@Override
 			public void onResponse(boolean result, String msg, Object obj) {
 				if (result) {

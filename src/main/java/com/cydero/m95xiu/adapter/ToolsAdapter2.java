@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.bean.ToolsBean;
-import com.cydero.m95xiu.listener.OnResponseListener;
+import com.cydero.m95xiu.callback.ResponseCallback;
 import com.cydero.m95xiu.live.level.GoodsPayHelper;
 import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -141,7 +141,7 @@ public class ToolsAdapter2 extends BaseAdapter implements View.OnClickListener {
 	 */
 	private void purchaseTool(int price, final int toolId) {
 
-		GoodsPayHelper.buyByDiamond(contextRef.get(), price, toolId, 1, new OnResponseListener() {
+		GoodsPayHelper.buyByDiamond(contextRef.get(), price, toolId, 1, new ResponseCallback() {
 
 			@Override
 			public void onResponse(boolean result, String msg, Object obj) {

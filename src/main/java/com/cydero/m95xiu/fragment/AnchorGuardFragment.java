@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -111,7 +111,7 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
         refreshListView.setMode(Mode.BOTH);
 
         // The true flag makes this adapter use its guard mode; the manager tab passes false.
-        anchorAdapter = new AnchorAdapter2(context, dataList, true);
+        anchorAdapter = new AnchorAdapter2(activity, dataList, true);
         refreshListView.setAdapter(anchorAdapter);
 
         refreshListView.setOnRefreshListener(this);
@@ -124,7 +124,7 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                     // The position counts the pull-to-refresh header, so list index = position -
                     // 1. Clicks on the header, or on a stale index, are swallowed by the catch.
                     BaseUserBean room = dataList.get(position - 1);
-                    LiveUtil.enterRoom(context, room);
+                    LiveUtil.enterRoom(activity, room);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,12 +183,12 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                             emptyView.showGuide(true);
                         } else {
                             emptyView.showGuide(false);
-                            AndroidUtils.showToast(context, R.string.loading_all);
+                            AndroidUtils.showToast(activity, R.string.loading_all);
                         }
 
                     }
                 } else {
-                    AndroidUtils.showToast(context, "通讯失败");
+                    AndroidUtils.showToast(activity, "通讯失败");
                 }
                 // Runs on every path so the empty view follows whatever dataList now holds.
                 updateEmptyView(dataList);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -106,7 +106,7 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
         refreshListView.setMode(Mode.BOTH);
 
         // The false flag makes this adapter use its manager mode.
-        anchorAdapter = new AnchorAdapter2(context, dataList, false);
+        anchorAdapter = new AnchorAdapter2(activity, dataList, false);
         refreshListView.setAdapter(anchorAdapter);
 
         refreshListView.setOnRefreshListener(this);
@@ -118,7 +118,7 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
                 try {
                     // position - 1 skips the list header; bad indexes are swallowed by the catch.
                     BaseUserBean room = dataList.get(position - 1);
-                    LiveUtil.enterRoom(context, room);
+                    LiveUtil.enterRoom(activity, room);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -175,12 +175,12 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
                             emptyView.showGuide(true);
                         } else {
                             emptyView.showGuide(false);
-                            AndroidUtils.showToast(context, R.string.loading_all);
+                            AndroidUtils.showToast(activity, R.string.loading_all);
                         }
 
                     }
                 } else {
-                    AndroidUtils.showToast(context, "通讯失败");
+                    AndroidUtils.showToast(activity, "通讯失败");
                 }
                 // Called after both success and failure to keep the empty view in step with
                 // dataList.

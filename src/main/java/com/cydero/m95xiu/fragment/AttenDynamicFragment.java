@@ -86,7 +86,7 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
         }
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshListView.setOnRefreshListener(this );
-        dynamicAdapter = new DynamicAdapter2(context,    dataList,   1);
+        dynamicAdapter = new DynamicAdapter2(activity,    dataList,   1);
         refreshListView.setAdapter( dynamicAdapter);
         refreshListView.setOnScrollListener(new OnScrollListener() {
 
@@ -229,7 +229,7 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
             dynamicAdapter.notifyDataSetChanged();
 
         } else {
-            AndroidUtils.showToast(context, R.string.loading_all);
+            AndroidUtils.showToast(activity, R.string.loading_all);
         }
 
         if (refreshListView != null) {
@@ -243,12 +243,12 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
     public void onToggle(boolean isFollow, boolean isSuccess) {
 
         if(isSuccess){
-            AndroidUtils.showToast(context, "关注成功");
+            AndroidUtils.showToast(activity, "关注成功");
             refreshListView.setVisibility(View.VISIBLE);
             loadDynamics(true);
             attenView.setVisibility(View.GONE);
         }else{
-            AndroidUtils.showToast(context, "关注失败");
+            AndroidUtils.showToast(activity, "关注失败");
         }
     }
     // 处理发送动态后的结果

@@ -72,7 +72,7 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
         refreshListView.setVisibility(View.GONE);
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         // The list starts hidden, and the response handler shows it only when data exists.
-        attendAdapter = new AnchorAdapter2(context, dataList, false);
+        attendAdapter = new AnchorAdapter2(activity, dataList, false);
         refreshListView.setAdapter(attendAdapter);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +84,7 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
                     // by one from dataList. Clicks on that header fail the lookup and are
                     // swallowed by the catch.
                     AnchorBean anchor = dataList.get(position - 1);
-                    LiveUtil.enterRoom(context, anchor);
+                    LiveUtil.enterRoom(activity, anchor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,11 +135,11 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
                             emptyView.showGuide(true);
                         } else {
                             emptyView.showGuide(false);
-                            AndroidUtils.showToast(context, R.string.loading_all);
+                            AndroidUtils.showToast(activity, R.string.loading_all);
                         }
                     }
                 } else {
-                    AndroidUtils.showToast(context, "通讯失败");
+                    AndroidUtils.showToast(activity, "通讯失败");
                 }
                 // Re-evaluated after every response, including failures, so the empty state
                 // matches the rows actually held.

@@ -64,7 +64,7 @@ public class CarFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = LayoutInflater.from(context).inflate(R.layout.f_mall_car,
+		rootView = LayoutInflater.from(activity).inflate(R.layout.f_mall_car,
 				null);
 		return rootView;
 	}
@@ -91,7 +91,7 @@ public class CarFragment extends BaseFragment {
 		carGrid = (GridView) rootView.findViewById(R.id.gv_car);
 		carList = new ArrayList<>();
 
-		carAdapter = new CarAdapter(context, carList);
+		carAdapter = new CarAdapter(activity, carList);
 		carAdapter.setPreviewListener(new View.OnClickListener() {
 
 			@Override
@@ -104,13 +104,13 @@ public class CarFragment extends BaseFragment {
 				// While car animation assets are downloading, previews are refused with a toast.
 				if (!CarManager.downloading) {
 					if (previewHelper == null) {
-						previewHelper = new CarAnimQueue(context,
+						previewHelper = new CarAnimQueue(activity,
 								R.id.fl_preview_animate, "座驾", null);
 					}
 					String userName;
 					CountedText text = new CountedText();
-					if (AppPreferences.getInstance().isLoggedIn()) {
-						userName = AppPreferences.getInstance().getUserInfo().getuNickName();
+					if (AppPreferences.getInstance().isLogin()) {
+						userName = AppPreferences.getInstance().getUser().getuNickName();
 						text.setText(userName);
 					} else {
 						userName = "用户昵称";
@@ -121,7 +121,7 @@ public class CarFragment extends BaseFragment {
 					text.setCount(bean.getCarId());
 					previewHelper.playItem(text);
 				} else {
-					AndroidUtils.showToast(context, "正在下载座驾动画相关素材");
+					AndroidUtils.showToast(activity, "正在下载座驾动画相关素材");
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class CarFragment extends BaseFragment {
 				}
 
 				if (carList != null) {
-					context.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -229,7 +229,7 @@ public class CarFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Inflates a new row every time without reusing convertView.
-			View view = LayoutInflater.from(context).inflate(
+			View view = LayoutInflater.from(activity).inflate(
 					R.layout.shop_car_title, null);
 			final TitleBean item = titleList.get(position);
 			if (item != null) {
@@ -297,8 +297,8 @@ public class CarFragment extends BaseFragment {
 			this.context = context;
 			this.cars = cars;
 			ownedCarIds = new HashSet<String>();
-			if (AppPreferences.getInstance().isLoggedIn()) {
-				String all = AppPreferences.getInstance().getUserInfo()
+			if (AppPreferences.getInstance().isLogin()) {
+				String all = AppPreferences.getInstance().getUser()
 						.getuAllCars();
 				if (!TextUtils.isEmpty(all)) {
 					String str[] = all.split(",");
@@ -376,11 +376,11 @@ public class CarFragment extends BaseFragment {
 
 				// This reads getUserInfo without checking login first. Buy or renew is shown only
 				// for cars on sale whose wealth level the user meets.
-				if (item.isForSale() && AppPreferences.getInstance().getUserInfo().getuWealthLev() >= item.getWealthLevel()) {
+				if (item.isForSale() && AppPreferences.getInstance().getUser().getuWealthLev() >= item.getWealthLevel()) {
 					holder.buyButton.setVisibility(View.VISIBLE);
 					holder.priceText.setText((item.getPrice()) + "秀币/月");
 					//如果该座驾已经被购买过，设置可以续费
-					if (AppPreferences.getInstance().isLoggedIn()
+					if (AppPreferences.getInstance().isLogin()
 							&& ownedCarIds != null
 							&& ownedCarIds.size() > 0
 							&& ownedCarIds.contains("" + item.getCarId())) {
@@ -392,7 +392,7 @@ public class CarFragment extends BaseFragment {
 					} else {
 						holder.buyButton
 								.setBackgroundResource(R.drawable.bg_main_color_empty);
-						ColorStateList colorStateList = CarFragment.this.context.getResources()
+						ColorStateList colorStateList = CarFragment.this.activity.getResources()
 								.getColorStateList(
 										R.drawable.tv_text_color_from_main_color_to_alpha50_selector);
 						// 设置colorStateList对象
@@ -465,7 +465,7 @@ public class CarFragment extends BaseFragment {
 				notifyDataSetChanged();
 				// This marks the host activity's result as OK once any purchase or renewal
 				// succeeds.
-				CarFragment.this.context.setResult(Activity.RESULT_OK);
+				CarFragment.this.activity.setResult(Activity.RESULT_OK);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class CustomerServiceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.f_server, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.f_server, null);
         return rootView;
 
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.LoadingGuideHelper;
 import com.cydero.m95xiu.bean.FamilyBean;
@@ -63,7 +63,7 @@ public class FamilyContainerFragment extends BaseFragment{
     private void loadFamilyInfo(){
         RequestParams params = new RequestParams();
         User user = AppPreferences.getInstance().getUser();
-        params.putString("uid", user.getuId());
+        params.putInt("uid", user.getuId());
         params.putString("session_id", user.getuSessionId());
         params.putString("needcheck", "1");
         AppLog.info("family_contain","------------family_contain---uid="+user.getuId());

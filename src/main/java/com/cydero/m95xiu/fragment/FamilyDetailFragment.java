@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.FamilyMemberManageActivity;
 import com.cydero.m95xiu.FamilySupportAnchorActivity;
@@ -181,7 +181,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
     private void loadFamilyDetail(){
         RequestParams params = new RequestParams();
 
-        params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
         params.putString("family_id", familyId);
         AppLog.info("family","----帮会详情--参数-family_id="+familyId);

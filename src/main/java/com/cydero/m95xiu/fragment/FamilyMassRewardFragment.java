@@ -62,7 +62,7 @@ public class FamilyMassRewardFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pageName = "帮会集结奖励";
+		title = "帮会集结奖励";
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class FamilyMassRewardFragment extends BaseFragment implements
 		User user = AppPreferences.getInstance().getUser();
 		// Assumes a logged-in user, because getUser is dereferenced without a null check.
 		params.putString("session_id", user.getuSessionId());
-		params.putString("uid", user.getuId());
+		params.putInt("uid", user.getuId());
 		Log.i("family_mass_reward",
 				"family mass reward RQ:  " + params.toString());
 		ApiRequest.postJson("/app/family/boxes.php", params,

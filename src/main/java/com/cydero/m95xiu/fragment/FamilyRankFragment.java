@@ -40,7 +40,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		pageName = "帮会排行Fragment";
+		title = "帮会排行Fragment";
 		rootView = inflater.inflate(R.layout.fragment_family_rank, null);
 		initViews();
 		return rootView;

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.MainActivity;

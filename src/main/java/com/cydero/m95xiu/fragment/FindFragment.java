@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.ChartsPopularActivity;
 import com.cydero.m95xiu.ChartsStarActivity;
@@ -29,7 +29,7 @@ import com.cydero.m95xiu.SuperStarActivity;
 import com.cydero.m95xiu.View.FindGridView;
 import com.cydero.m95xiu.View.TasksCompletedView;
 import com.cydero.m95xiu.activity.rankinglist.RankingListActivity;
-import com.cydero.m95xiu.adapter.DownloadAdapter;
+import com.cydero.m95xiu.adapter.MenuGridAdapter;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.CityBean;
@@ -278,7 +278,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 										.getDdzProcess()
 										.removeDownloadListener(updateListener);
 							}
-							updateListener = new DownloadAdapter.DownloadProgressListener(
+							updateListener = new MenuGridAdapter.DownloadProgressListener(
 									holder.progressView, this);
 							LokApp.getInstance().getMainActivity()
 									.getDdzProcess()
@@ -471,7 +471,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 		}else{
 			RequestParams params = new RequestParams();
 			params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
-			params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+			params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 			params.putString("channel", AppConfig.appVersion);
 			ApiRequest.postJson("/discovery/index.php", params, new HttpListener() {
 				@Override

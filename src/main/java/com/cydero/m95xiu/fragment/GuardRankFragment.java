@@ -53,7 +53,7 @@ public class GuardRankFragment extends RefreshListFragment<AnchorBean>{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = LayoutInflater.from(context).inflate(R.layout.f_lyt_base_hall_fame,null);
+		rootView = LayoutInflater.from(activity).inflate(R.layout.f_lyt_base_hall_fame,null);
 		return rootView;
 	}
 	
@@ -63,7 +63,7 @@ public class GuardRankFragment extends RefreshListFragment<AnchorBean>{
 		// than replace it.
 		anchors = new ArrayList<AnchorBean>();
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_f_lyt_base_hall_fame);
-		rankAdapter = new RankAdapter(context, anchors);
+		rankAdapter = new RankAdapter(activity, anchors);
 		refreshListView.setOnRefreshListener(this);
 		refreshListView.setAdapter(rankAdapter);
 		refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -72,7 +72,7 @@ public class GuardRankFragment extends RefreshListFragment<AnchorBean>{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (anchors != null) {
 					// the pull-to-refresh header occupies position 0
-					LiveUtil.enterRoom(context, anchors.get(position-1));
+					LiveUtil.enterRoom(activity, anchors.get(position-1));
 				}
 			}
 		});

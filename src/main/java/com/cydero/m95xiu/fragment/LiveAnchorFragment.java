@@ -116,7 +116,7 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
 
         // The banner belongs only to the first tab, and only while no instance has dismissed it.
         if (!bannerDismissed && titleIndex == 0) {
-            banner = new BannerView(context);
+            banner = new BannerView(activity);
             refreshListView.getRefreshableView().addHeaderView(banner);
             banner.setBannarChangeListener(new BannerChangeListener() {
                 @Override
@@ -131,7 +131,7 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
         }
 
         // 设置Adapter，以供使用
-        adapter = new LiveAnchorAdapter(context, dataList);
+        adapter = new LiveAnchorAdapter(activity, dataList);
         refreshListView.setAdapter(adapter);
     }
 

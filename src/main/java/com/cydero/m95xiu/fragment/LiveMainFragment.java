@@ -43,7 +43,7 @@ import com.cydero.m95xiu.bean.TitleBean;
 import com.cydero.m95xiu.bean.User;
 import com.cydero.m95xiu.callback.MessageCallback;
 import com.cydero.m95xiu.callback.ResponseCallback;
-import com.cydero.m95xiu.live.LiveTextUtil;
+import com.cydero.m95xiu.live.level.GoodsPayHelper;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppLog;
@@ -607,7 +607,8 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
         vipDialog = new VipDialog(activity, "开通VIP", vipManager.getVipList(), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LiveTextUtil.buyByGold(activity, VipManager.getInstance().getVipList().get(position).getVipPrice(), VipManager.getInstance().getVipList().get(position).getVipMonth(), new ResponseCallback() {
+                GoodsPayHelper.buyByGold(activity,
+ VipManager.getInstance().getVipList().get(position).getVipPrice(), VipManager.getInstance().getVipList().get(position).getVipMonth(), new ResponseCallback() {
                     @Override
                     public void onResponse(boolean success, String message, Object obj) {
                         if (success) {
@@ -633,7 +634,7 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
     private void requestHeadlinesGift() {
         ProgressDialogHelper.showProgressDialog(activity, "", "请求中...", true, null);
         HttpClient.RequestParams params = new HttpClient.RequestParams();
-        params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
         ApiRequest.postJson("/app/user/get_headlines_gift.php", params, new HttpClient.HttpListener() {
             @Override
@@ -660,14 +661,14 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                     headlinesGiftView.clearAnimation();
                     headlinesGiftView.setVisibility(View.GONE);
-                    AppPreferences.getInstance().addHitEggPlayId(AppPreferences
+                    AppPreferences.getInstance().addHitEggPlayId("" + AppPreferences
                             .getInstance().getUser().getuId());
                 } else if (RC.optInt("result", 0) == 2) {
                     String msg = RC.optString("msg");
                     AndroidUtils.showToast(activity, msg);
                     headlinesGiftView.clearAnimation();
                     headlinesGiftView.setVisibility(View.GONE);
-                    AppPreferences.getInstance().addHitEggPlayId(AppPreferences
+                    AppPreferences.getInstance().addHitEggPlayId("" + AppPreferences
                             .getInstance().getUser().getuId());
 
                 } else {

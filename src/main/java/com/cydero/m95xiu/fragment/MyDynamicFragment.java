@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -76,7 +76,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
             dataList.clear();
         }
         RequestParams params = new RequestParams();
-        params.putString("uid", AppPreferences.getInstance().getUser()
+        params.putInt("uid", AppPreferences.getInstance().getUser()
                 .getuId());
         params.putString("act", "follow");
         params.putInt("page_index", pageIndex);
@@ -110,7 +110,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                     // The login state is checked again because it may have changed
                                     // while the request was in flight.
                                     if (AppPreferences.getInstance()
-                                            .isLoggedIn()) {
+                                            .isLogin()) {
                                         if (jUBadge != null) {
                                             AppPreferences.getInstance().getUser()
                                                     .setDiamond(jUBadge
@@ -205,7 +205,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                         // On refresh an empty result is silent; only load-more
                                         // tells the user there is nothing more.
                                         if (!refresh) {
-                                            AndroidUtils.showToast(context,
+                                            AndroidUtils.showToast(activity,
                                                     R.string.loading_no_more);
                                         }
                                     }
@@ -226,7 +226,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                         }
                                     } else {
                                         if (!refresh) {
-                                            AndroidUtils.showToast(context,
+                                            AndroidUtils.showToast(activity,
                                                     R.string.loading_no_more);
                                         }
                                     }
@@ -235,7 +235,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                         } else {
                             // Failure shows the offline message; a success with result other than
                             // 1 shows nothing.
-                            AndroidUtils.showToast(context,
+                            AndroidUtils.showToast(activity,
                                     R.string.title_outline);
                         }
                         // Runs on every path so the pull-to-refresh spinner always stops.
@@ -247,7 +247,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
 
     @Override
     protected void loadData() {
-        if (AppPreferences.getInstance().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLogin()) {
             // A uType of 1 picks the anchor feed; every other value loads the follow list.
             if (AppPreferences.getInstance().getUser().getuType() == 1) {
                 loadDynamics(true, true);
@@ -262,7 +262,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
 
     @Override
     protected void loadMore() {
-        if (AppPreferences.getInstance().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLogin()) {
             if (AppPreferences.getInstance().getUser().getuType() == 1) {
                 loadDynamics(false, true);
             } else {
@@ -287,12 +287,12 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
 
         // The list is cleared on every resume, and loadData then refreshes it from page 0.
         dataList.clear();
-        if (AppPreferences.getInstance().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLogin()) {
             if (AppPreferences.getInstance().getUser().getuType() == 1) {
                 // The adapter is created once and wraps dataList itself, so later clear and add
                 // calls show up through notifyDataSetChanged.
                 if (null == dynamicAdapter) {
-                    dynamicAdapter = new DynamicAdapter(context,
+                    dynamicAdapter = new DynamicAdapter(activity,
                             dataList);
                 }
                 refreshListView.setAdapter(dynamicAdapter);
@@ -308,7 +308,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_send_dynamic:
-                AndroidUtils.startActivityWithExtras(context,
+                AndroidUtils.startActivityWithExtras(activity,
                         DynamicEditActivity.class, null);
                 break;
 

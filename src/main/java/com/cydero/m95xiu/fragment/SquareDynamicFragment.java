@@ -137,7 +137,7 @@ public class SquareDynamicFragment extends RefreshListFragment<Object> {
 		}
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		params.putString("page_index", "" + this.pageIndex);
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
 		params.putString("action", "all");
 		// The listener casts the reply to c_2 and calls toString on it, so the reply must be
@@ -188,9 +188,9 @@ public class SquareDynamicFragment extends RefreshListFragment<Object> {
 				// An empty page means the end was reached on load-more, or that the feed has no
 				// items on refresh.
 				if (!refresh) {
-					com.cydero.m95xiu.util.ToastUtil.show(activity, R.string.loading_all);
+					com.cydero.m95xiu.util.AndroidUtils.showToast(activity, R.string.loading_all);
 				} else {
-					com.cydero.m95xiu.util.ToastUtil.show(activity, "亲，你还没发表动态哦！");
+					com.cydero.m95xiu.util.AndroidUtils.showToast(activity, "亲，你还没发表动态哦！");
 				}
 				adapter.notifyDataSetChanged();
 			}

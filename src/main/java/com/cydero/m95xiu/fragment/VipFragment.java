@@ -13,7 +13,7 @@ import com.cydero.m95xiu.adapter.VipAdapter;
 import com.cydero.m95xiu.bean.VipBena;
 import com.cydero.m95xiu.callback.MessageCallback;
 import com.cydero.m95xiu.util.AppPreferences;
-import com.cydero.m95xiu.util.VipPriceManager;
+import com.cydero.m95xiu.util.VipManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class VipFragment extends BaseFragment implements
 		// The grid's adapter holds this exact list object, so the tier clicks refill it in place
 		// rather than replacing it.
 		vipList = new ArrayList<>();
-		vipList.addAll(VipPriceManager.getInstance().getNormalVipList());
+		vipList.addAll(VipManager.getInstance().getNormalVipList());
 		
         // Copies the normal-tier entries into fresh beans, keeping discount and month and setting
         // price to 0. The manager's own objects are left untouched on first display.
@@ -113,7 +113,7 @@ public class VipFragment extends BaseFragment implements
       
 		// The grid is reset to two columns on every tier switch as well.
 		vipGrid.setNumColumns(2);
-		vipAdapter = new VipAdapter(context, vipList);
+		vipAdapter = new VipAdapter(activity, vipList);
 
 		vipAdapter.setCallback(this);
 		vipGrid.setAdapter(vipAdapter);
@@ -130,21 +130,21 @@ public class VipFragment extends BaseFragment implements
 	 * to 3 name a tier, and any other value shows the join prompt.
 	 */
 	private void updateVipTime() {
-		if (AppPreferences.getInstance().isLoggedIn()) {
-			switch (AppPreferences.getInstance().getUserInfo().getVipType()) {
+		if (AppPreferences.getInstance().isLogin()) {
+			switch (AppPreferences.getInstance().getUser().getVipType()) {
 			case 1:
 				vipTimeText.setText("您是普通VIP，剩余"
-						+ AppPreferences.getInstance().getUserInfo().getVipExpires()
+						+ AppPreferences.getInstance().getUser().getVipExpires()
 						+ "天");
 				break;
 			case 2:
 				vipTimeText.setText("您是尊贵VIP，剩余"
-						+ AppPreferences.getInstance().getUserInfo().getVipExpires()
+						+ AppPreferences.getInstance().getUser().getVipExpires()
 						+ "天");
 				break;
 			case 3:
 				vipTimeText.setText("您是钻石VIP，剩余"
-						+ AppPreferences.getInstance().getUserInfo().getVipExpires()
+						+ AppPreferences.getInstance().getUser().getVipExpires()
 						+ "天");
 				break;
 			default:
@@ -173,7 +173,7 @@ public class VipFragment extends BaseFragment implements
 				svipItem.setChecked(true);
 				dvipItem.setChecked(true);
 				vipList.clear();
-				vipList.addAll(VipPriceManager.getInstance()
+				vipList.addAll(VipManager.getInstance()
 						.getNormalVipList());
 				for (int i = 0; i < vipList.size(); i++) {
 					// This writes vipType onto the manager's own beans, not copies, unlike
@@ -191,8 +191,8 @@ public class VipFragment extends BaseFragment implements
 				normalVipItem.setChecked(true);
 				dvipItem.setChecked(true);
 				vipList.clear();
-				vipList.addAll(VipPriceManager.getInstance()
-						.getSvipList());
+				vipList.addAll(VipManager.getInstance()
+						.getVipList());
 				for (int i = 0; i < vipList.size(); i++) {
 					vipList.get(i).vipType = "尊贵VIP";
 				}
@@ -208,7 +208,7 @@ public class VipFragment extends BaseFragment implements
 				normalVipItem.setChecked(true);
 				svipItem.setChecked(true);
 				vipList.clear();
-				vipList.addAll(VipPriceManager.getInstance()
+				vipList.addAll(VipManager.getInstance()
 						.getDvipList());
 				for (int i = 0; i < vipList.size(); i++) {
 					vipList.get(i).vipType = "钻石VIP";

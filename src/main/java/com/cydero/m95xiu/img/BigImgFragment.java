@@ -33,8 +33,8 @@ public class BigImgFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // pageName is set before super.onCreate so the base fragment sees this value.
-        pageName="查看大图frg";
+        // title is set before super.onCreate so the base fragment sees this value.
+        title = "查看大图frg";
         super.onCreate(savedInstanceState);
         imageUrl = getArguments().getString("imgurl");
     }
@@ -42,7 +42,7 @@ public class BigImgFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from XML are dropped.
-        rootView = LayoutInflater.from(context).inflate(R.layout.item_browser_big_img, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.item_browser_big_img, null);
         return rootView;
     }
 

@@ -80,9 +80,9 @@ public class BrowserBigImgActivity extends FragmentActivity {
         }
         pageIndicator = (TextView) findViewById(R.id.tv_img_num);
         titleBar = new TitleBar(this);
-        titleBar.setTexts("返回", "查看大图");
-        titleBar.getRightView().setText("保存");
-        titleBar.getRightView().setOnClickListener(new View.OnClickListener() {
+        titleBar.setTitles("返回", "查看大图");
+        titleBar.getRightButton().setText("保存");
+        titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // currentIndex follows the pager through onPageSelected, so this saves the page

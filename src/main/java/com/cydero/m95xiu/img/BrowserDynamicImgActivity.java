@@ -69,9 +69,9 @@ public class BrowserDynamicImgActivity extends FragmentActivity implements View.
         imageUrls = new ArrayList<String>();
         readIntentData();
         titleBar = new TitleBar(this);
-        titleBar.setTexts("返回", "查看图片");
-        titleBar.getRightView().setText("确定");
-        titleBar.getRightView().setOnClickListener(this);
+        titleBar.setTitles("返回", "查看图片");
+        titleBar.getRightButton().setText("确定");
+        titleBar.getRightButton().setOnClickListener(this);
         photoCountText = (TextView) findViewById(R.id.tv_photo_count);
         deleteText = (TextView) findViewById(R.id.tv_delete);
         deleteText.setOnClickListener(this);

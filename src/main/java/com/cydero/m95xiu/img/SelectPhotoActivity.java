@@ -72,9 +72,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         gridView = (GridView) findViewById(R.id.gv_imgs);
         progressBar = (ProgressBar) findViewById(R.id.pg_bar);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setTexts("取消", "选择图片");
-        cancelText = titleBar.getLeftView();
-        doneText = titleBar.getRightView();
+        titleBar.setTitles("取消", "选择图片");
+        cancelText = titleBar.getBackView();
+        doneText = titleBar.getRightButton();
         cancelText.setOnClickListener(this);
         doneText.setOnClickListener(this);
         fileText = (TextView) findViewById(R.id.tv_file);

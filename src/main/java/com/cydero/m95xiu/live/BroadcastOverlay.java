@@ -347,7 +347,7 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                                         colorVilla));// 礼物数量
                                 spBuilder.append(" ");
                                 if (isBigGift) {
-                                    SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.GIFT_ICON_SIZE,
+                                    SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.giftIconSize,
                                             R.drawable.show_result_gift_default, true);
                                     if (str != null)
                                         spBuilder.append(str);
@@ -436,7 +436,7 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                                         R.color.live_chat_anchor_color));
                                 spBuilder.append(ResourceStrings.getString(LokApp.getInstance().getApplicationContext(), R.string.m95xiu_live_livebroadcastplayer__6));
                                 spBuilder.append(SpanHelper.coloredText(context, gift.getName(), R.color.live_chat_good_color));
-                                SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.GIFT_ICON_SIZE,
+                                SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.giftIconSize,
                                         R.drawable.show_result_gift_default, true);
                                 if (str != null)
                                     spBuilder.append(str);

@@ -58,7 +58,7 @@ public class ChatBannerView implements View.OnClickListener, Animation.Animation
             int anchorId = ((RoomBaseFragmentActivity) activity).getAnchor().anchorId;
             if (msg.getSender() != null && msg.getSender().getId() == anchorId) {
                 builder.append(SpanHelper.sizedImageSpan(activity, R.drawable.level_chat_anchor,
-                        UiConstants.ICON_WIDTH, UiConstants.ICON_HEIGHT));
+                        UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
             }
             if (msg.getSender() != null) {
                 builder.append(SpanHelper.coloredText(activity, msg.getSender().getNickname(),
@@ -67,7 +67,7 @@ public class ChatBannerView implements View.OnClickListener, Animation.Animation
             builder.append(" 送给");
             if (msg.getReceiver() != null && msg.getReceiver().getId() == anchorId) {
                 builder.append(SpanHelper.sizedImageSpan(activity, R.drawable.level_chat_anchor,
-                        UiConstants.ICON_WIDTH, UiConstants.ICON_HEIGHT));
+                        UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
             } else {
                 builder.append(" ");
             }

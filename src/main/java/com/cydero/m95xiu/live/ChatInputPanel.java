@@ -38,7 +38,7 @@ import com.cydero.m95xiu.View.emolive.OnPageItemListener;
 import com.cydero.m95xiu.adapter.ExpressionAdapter;
 import com.cydero.m95xiu.bean.ActionPackageBean;
 import com.cydero.m95xiu.bean.ExpressionBean;
-import com.cydero.m95xiu.live.level.LiveConfig;
+import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.live.level.SpanHelper;
 import com.cydero.m95xiu.live.model.LiveChatMessage;
 import com.cydero.m95xiu.live.model.ToolUsage;
@@ -139,9 +139,9 @@ public class ChatInputPanel
 
     private MaxLengthWatcher textLimitWatcher;
 
-    private LiveConfig.ViewVisibilityState panelState;
+    private LevelConfig.ViewVisibilityState panelState;
 
-    private LiveConfig.ViewVisibilityState lastPanelState;
+    private LevelConfig.ViewVisibilityState lastPanelState;
 
     private ChatIntervalTimer chatIntervalTimer;
 
@@ -164,8 +164,8 @@ public class ChatInputPanel
     private void initViews() {
         // Starts as visible with the last state as invisible, so the first applyPanelVisibility
         // call always sets the views.
-        panelState = LiveConfig.ViewVisibilityState.AE_VISIABLE;
-        lastPanelState = LiveConfig.ViewVisibilityState.AE_IN_VISIABLE;
+        panelState = LevelConfig.ViewVisibilityState.AE_VISIABLE;
+        lastPanelState = LevelConfig.ViewVisibilityState.AE_IN_VISIABLE;
         takerListOpen = false;
         takers = new ArrayList<>();
 
@@ -193,9 +193,9 @@ public class ChatInputPanel
                         // (keyboard or expression panel) has pushed it up, so the input row is
                         // shown. On a 1920 px screen the cut is at 1248 px.
                         if (y / screenHeight < 0.65) {
-                            applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_VISIABLE);
+                            applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         } else {
-                            applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                     }
                 }
@@ -372,7 +372,7 @@ public class ChatInputPanel
         // This tag is not inserted into the edit box; it is sent at once without clearing the
         // typed text, and the entry state is reset first.
         if (content.equals("[em:54]")) {
-            activity.setEntryState(LiveConfig.LiveEntryState.LAE_NULL);
+            activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
             sendMessage(content, false);
         } else {
             int index = chatEdit.getSelectionStart();
@@ -447,22 +447,22 @@ public class ChatInputPanel
                     } else {
                         if (chatEdit.isPublicChat()) {
                             if (AppPreferences.getInstance().getUser().getuWealthLev() < minWealthLevel) {
-                                AndroidUtils.showToast(activity, "主播已设置等级低于" + LiveConfig.getWealthLevel(minWealthLevel).resId + "不可发言");
+                                AndroidUtils.showToast(activity, "主播已设置等级低于" + LevelConfig.getWealthLevel(minWealthLevel).resId + "不可发言");
                             } else {
                                 // Only VIP type 0 is rate limited; others skip the interval timer.
                                 if (AppPreferences.getInstance().getUser().getVipType() == 0 && !chatIntervalTimer.canSend()) {
                                     AndroidUtils.showToast(activity, "非VIP用户发言间隔为10秒哦~");
                                 } else {
                                     if (chatEdit.getReciverChater() != null) {
-                                        if (activity.getRoomClient() != null) {
+                                        if (activity.getSocketClient() != null) {
                                             // "*" marks public chat, addressed to the selected
                                             // user's id.
-                                            activity.getRoomClient().sendChat(content, chatEdit.getReciverChater().getId() + "", "*");//对某个人发公聊
+                                            activity.getSocketClient().sendChat(content, chatEdit.getReciverChater().getId() + "", "*");//对某个人发公聊
                                         }
                                     } else {
-                                        if (activity.getRoomClient() != null) {
+                                        if (activity.getSocketClient() != null) {
                                             // Receiver id "0" addresses everyone.
-                                            activity.getRoomClient().sendChat(content, "0", "*");//对所有人发公聊
+                                            activity.getSocketClient().sendChat(content, "0", "*");//对所有人发公聊
                                         }
                                     }
 
@@ -480,9 +480,9 @@ public class ChatInputPanel
                                     return;
                                 } else {
                                     if (AppPreferences.getInstance().getUser().getVipType() != 0) {
-                                        if (activity.getRoomClient() != null) {
+                                        if (activity.getSocketClient() != null) {
                                             // "@" marks a private message to the receiver id.
-                                            activity.getRoomClient().sendChat(content, String.valueOf(chatEdit.getReciverChater().getId()), "@");
+                                            activity.getSocketClient().sendChat(content, String.valueOf(chatEdit.getReciverChater().getId()), "@");
                                         }
                                     } else {
                                         AndroidUtils.showToast(activity, "亲，开通vip才能私聊哦~");
@@ -525,7 +525,7 @@ public class ChatInputPanel
             case R.id.tv_taker:
                 // The list is only opened when the activity accepts the LAE_TALK_OTHERS state; the
                 // spinner icon rotates to match the toggled flag.
-                if (activity.setEntryState(LiveConfig.LiveEntryState.LAE_TALK_OTHERS)) {
+                if (activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_TALK_OTHERS)) {
                     takerList.setVisibility(View.VISIBLE);
                     takerSpinner.clearAnimation();
                     if (!takerListOpen) {
@@ -540,16 +540,16 @@ public class ChatInputPanel
             case R.id.iv_show_expresstion:
                 if (activity.checkLogin()) {
                     if (expressionView.getVisibility() == View.GONE) {
-                        activity.setEntryState(LiveConfig.LiveEntryState.LAE_EXPRESSION);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_EXPRESSION);
                     } else {
-                        activity.setEntryState(LiveConfig.LiveEntryState.LAE_INPUT_TEXT);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_INPUT_TEXT);
                     }
                 }
                 break;
             case R.id.iv_free_gift:
                 if (activity.checkLogin()) {
-                    if (AppPreferences.getInstance().getUser().getuFreeGift() > 0 && activity.getRoomClient() != null) {
-                        activity.getRoomClient().sendFreeGift(1);
+                    if (AppPreferences.getInstance().getUser().getuFreeGift() > 0 && activity.getSocketClient() != null) {
+                        activity.getSocketClient().sendFreeGift(1);
                     } else {
                         AndroidUtils.showToast(activity, "小苹果不足");
                     }
@@ -575,7 +575,7 @@ public class ChatInputPanel
                                 break;
                             }
                         }
-                        activity.setEntryState(LiveConfig.LiveEntryState.LAE_NULL);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
                         sendMessage(content, true);
                     }
                 }
@@ -607,7 +607,7 @@ public class ChatInputPanel
                             chatEdit.setText("");
                             AppLog.info("fly_test", "-----发广播");
                         } else {
-                            AndroidUtils.showToast(activity, LiveConfig.getWealthLevel(4).degreeString + "及以上级别才可发广播", Toast.LENGTH_SHORT);
+                            AndroidUtils.showToast(activity, LevelConfig.getWealthLevel(4).degreeString + "及以上级别才可发广播", Toast.LENGTH_SHORT);
                             speakerButton.setSelected(false);
                             canSpeak = false;
                         }
@@ -618,13 +618,13 @@ public class ChatInputPanel
                     }
 
                     if (canSpeak) {
-                        activity.setEntryState(LiveConfig.LiveEntryState.LAE_INPUT_TEXT);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_INPUT_TEXT);
                     }
                 }
 
                 break;
             case R.id.tv_show_gift:
-                activity.setEntryState(LiveConfig.LiveEntryState.LAE_GIFT);
+                activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_GIFT);
                 break;
             case R.id.tv_chat_type:
                 // Switching to private is refused while no specific receiver is selected;
@@ -650,7 +650,7 @@ public class ChatInputPanel
         switch (v.getId()) {
             case R.id.et_chat_edit:
                 if (activity.checkLogin()) {
-                    activity.setEntryState(LiveConfig.LiveEntryState.LAE_INPUT_TEXT);
+                    activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_INPUT_TEXT);
                 } else {
                     // Consuming the touch while logged out stops the edit box from taking focus or
                     // opening the keyboard.
@@ -881,12 +881,12 @@ public class ChatInputPanel
      * Runs only on a real state change; the view is shown or hidden once its animation ends, and
      * the animation does not keep its end transform.
      */
-    public void setPanelState(LiveConfig.ViewVisibilityState state) {
+    public void setPanelState(LevelConfig.ViewVisibilityState state) {
         if (panelState != state) {
             panelState = state;
             switch (panelState) {
                 case AE_IN_VISIABLE:
-                    Animation animationSet = LiveUtil.startExpandAnimation(inputParent, new LiveConfig.AnimationClearListener(inputParent) {
+                    Animation animationSet = LiveUtil.startExpandAnimation(inputParent, new LevelConfig.AnimationClearListener(inputParent) {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             inputParent.setVisibility(View.GONE);
@@ -895,7 +895,7 @@ public class ChatInputPanel
                     animationSet.setFillAfter(false);
                     break;
                 case AE_VISIABLE:
-                    Animation animationSet1 = LiveUtil.startCollapseAnimation(inputParent, new LiveConfig.AnimationClearListener(inputParent) {
+                    Animation animationSet1 = LiveUtil.startCollapseAnimation(inputParent, new LevelConfig.AnimationClearListener(inputParent) {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             inputParent.setVisibility(View.VISIBLE);
@@ -913,10 +913,10 @@ public class ChatInputPanel
      * Applies one entry state of the activity to the panel. Each text or expression state closes
      * an open target list's spinner so takerListOpen stays in step with the icon.
      */
-    public void switchInputMode(LiveConfig.LiveEntryState state) {
+    public void switchInputMode(LevelConfig.LiveEntryState state) {
         switch (state) {
             case LAE_TALK_OTHERS:
-                applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_VISIABLE);
+                applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 
                 takerList.setVisibility(View.VISIBLE);
                 takerSpinner.clearAnimation();
@@ -938,7 +938,7 @@ public class ChatInputPanel
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                 showKeyboard();
-                applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_VISIABLE);
+                applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 
                 expressionButton.setImageResource(R.drawable.expression_icon_selector);
 
@@ -957,7 +957,7 @@ public class ChatInputPanel
                 hideKeyboard();
                 expressionView.setVisibility(View.VISIBLE);
 
-                applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_VISIABLE);
+                applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 
                 takerSpinner.clearAnimation();
 
@@ -974,7 +974,7 @@ public class ChatInputPanel
                 speakerButton.setSelected(false);
 
                 //恢复状态
-                applyPanelVisibility(LiveConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                applyPanelVisibility(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 
                 refreshHint();
 
@@ -999,11 +999,11 @@ public class ChatInputPanel
         }
     }
 
-    private void applyPanelVisibility(LiveConfig.ViewVisibilityState panelState) {
+    private void applyPanelVisibility(LevelConfig.ViewVisibilityState panelState) {
         // In broadcast mode the panel state argument is ignored and the send controls are always
         // shown; lastPanelState is recorded as invisible.
         if (speakerButton.isSelected()) {
-            lastPanelState = LiveConfig.ViewVisibilityState.AE_IN_VISIABLE;
+            lastPanelState = LevelConfig.ViewVisibilityState.AE_IN_VISIABLE;
 
             inputTop.setVisibility(View.GONE);
             giftButton.setVisibility(View.GONE);
@@ -1052,26 +1052,26 @@ public class ChatInputPanel
                 if (chatEdit != null) {
                     chatEdit.setText("");
                 }
-                if (activity.getRoomClient() != null && content != null) {
-                    activity.getRoomClient().sendBroadcast(content);
+                if (activity.getSocketClient() != null && content != null) {
+                    activity.getSocketClient().sendBroadcast(content);
                 }
-                activity.setEntryState(LiveConfig.LiveEntryState.LAE_NULL);
+                activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
             } else {
                 if (AppPreferences.getInstance().getUser().getuCoin() < 600) {
                     AndroidUtils.showToast(activity, "秀币不足，请先充值");
-                    activity.setEntryState(LiveConfig.LiveEntryState.LAE_NULL);
+                    activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
 
                     if (activity.checkLogin()) {
-                        activity.showRechargeDialog();
+                        activity.showRecharge();
                     }
                 } else {
                     if (chatEdit != null) {
                         chatEdit.setText("");
                     }
-                    if (activity.getRoomClient() != null && content != null) {
-                        activity.getRoomClient().sendBroadcast(content);
+                    if (activity.getSocketClient() != null && content != null) {
+                        activity.getSocketClient().sendBroadcast(content);
                     }
-                    activity.setEntryState(LiveConfig.LiveEntryState.LAE_NULL);
+                    activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
                 }
             }
         } else {

@@ -140,7 +140,7 @@ public class FreeGiftManager2 {
                             @Override
                             public void run() {
                                 // 按间隔重复发送免费礼物请求
-                                activity.getSocketClient().requestFreeGift(1);
+                                activity.getSocketClient().sendFreeGiftTime(1);
                                 handler.postDelayed(this, interval);
                             }
                         }, interval);
@@ -188,7 +188,7 @@ public class FreeGiftManager2 {
                 if (activity.getSocketClient() != null) {
                     AppLog.info("fly_apple", "免费礼物请求---");
                     allowRequest = false;
-                    activity.getSocketClient().requestFreeGift(type);
+                    activity.getSocketClient().sendFreeGiftTime(type);
                 }
                 break;
             case 1:

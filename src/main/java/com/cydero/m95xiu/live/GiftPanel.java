@@ -35,9 +35,9 @@ import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.gift2.GiftManager.GiftItem;
 import com.cydero.m95xiu.live.gift2.GiftManager.GiftManagerListener;
 import com.cydero.m95xiu.live.model.UserInfo2;
-import com.cydero.m95xiu.live.state.LiveStates.AnimationClearListener;
-import com.cydero.m95xiu.live.state.LiveStates.LiveAnimState;
-import com.cydero.m95xiu.live.state.LiveStates.ViewVisibilityState;
+import com.cydero.m95xiu.live.level.LevelConfig.AnimationClearListener;
+import com.cydero.m95xiu.live.level.LevelConfig.LiveEntryState;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.live.gift.GiftContainerView;
 import com.cydero.m95xiu.live.gift.GiftPageView;
 import com.cydero.m95xiu.util.AppPreferences;
@@ -195,7 +195,7 @@ public class GiftPanel implements View.OnClickListener,
     }
 
     @Override
-    public void onGiftListChanged(boolean isRefresh) {
+    public void onGiftsUpdated(boolean isRefresh) {
         // When isRefresh is false, the reload waits 1000 ms through the handler. If release() has
         // already run, the handler is null and nothing reloads.
         if (isRefresh) {
@@ -280,7 +280,7 @@ public class GiftPanel implements View.OnClickListener,
                     // sending, the live animation state is reset.
                     if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftCount) != 0) {
                         activity.getSocketClient().sendAllGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftCount, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
-                        activity.switchLiveAnim(LiveAnimState.LAE_NULL);
+                        activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 } else {
                     if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.giftId)) {
@@ -294,7 +294,7 @@ public class GiftPanel implements View.OnClickListener,
                     }
                     if (activity.checkGiftSendable(false, GiftPanelController.giftId, GiftPanelController.giftCount) != 0) {
                         activity.getSocketClient().sendGift(GiftPanelController.giftId, GiftPanelController.giftCount, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
-                        activity.switchLiveAnim(LiveAnimState.LAE_NULL);
+                        activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 }
                 break;
@@ -344,7 +344,7 @@ public class GiftPanel implements View.OnClickListener,
         giftTypeView.setId(875);
         giftTypeView.setBackgroundColor(activity.getResources().getColor(R.color.live_room_bg));
         RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, UiConstants.giftTypeViewHeight);
+                RelativeLayout.LayoutParams.MATCH_PARENT, UiConstants.giftPanelHeight);
         viewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, giftTabsLayout.getId());
         giftTypeView.setLayoutParams(viewParams);
         giftTabsLayout.addView(giftTypeView);
@@ -670,7 +670,7 @@ public class GiftPanel implements View.OnClickListener,
                     }
                 }
             }
-            activity.switchLiveAnim(LiveAnimState.LAE_GIFT);
+            activity.switchLiveAnim(LiveEntryState.LAE_GIFT);
         }
     }
 

@@ -41,11 +41,11 @@ import com.cydero.m95xiu.live.gift.GiftContainerView;
 import com.cydero.m95xiu.live.gift.GiftPageView;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.gift2.GiftManager.GiftItem;
-import com.cydero.m95xiu.live.gift2.GiftManager.GiftListener;
+import com.cydero.m95xiu.live.gift2.GiftManager.GiftManagerListener;
 import com.cydero.m95xiu.live.model.UserInfo2;
-import com.cydero.m95xiu.live.ui.LiveViewStates.AnimationListener;
-import com.cydero.m95xiu.live.ui.LiveViewStates.LiveEntryState;
-import com.cydero.m95xiu.live.ui.LiveViewStates.ViewVisibilityState;
+import com.cydero.m95xiu.live.level.LevelConfig.AnimationClearListener;
+import com.cydero.m95xiu.live.level.LevelConfig.LiveEntryState;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.LiveUtil;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GiftPanelController implements OnClickListener, ResultCallback, SimpleCallback, GiftListener {
+public class GiftPanelController implements OnClickListener, ResultCallback, SimpleCallback, GiftManagerListener {
     /**
      * Index-aligned with COUNT_LABELS; a list position selects both the label shown and the number
      * sent, so the two arrays must keep the same length and order.
@@ -204,7 +204,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                     // The send button is enabled only when the show animation ends, so taps during
                     // the animation are ignored.
                     LiveUtil.startCollapseAnimation(giftTabsLayout,
-                            new AnimationListener(giftTabsLayout) {
+                            new AnimationClearListener(giftTabsLayout) {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
@@ -225,7 +225,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                     }
 
                     LiveUtil.startExpandAnimation(giftTabsLayout,
-                            new AnimationListener(giftTabsLayout) {
+                            new AnimationClearListener(giftTabsLayout) {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
@@ -253,7 +253,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
     // 礼物刷新
     @Override
-    public void onGiftListRefresh(boolean isSuccess) {
+    public void onGiftsUpdated(boolean isSuccess) {
         if (isSuccess) {
             loadGiftList();
         } else if (mHandler != null) {
@@ -337,11 +337,11 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
                     // A return value of 0 from checkCanSendGift blocks the send; any other value
                     // lets the gift go and closes the entry state.
-                    if (activity.checkCanSendGift(true, allReceiverId, allGiftNumber, receiveId) != 0) {
-                        activity.getSocketClient().sendGroupGift(allReceiverId,
+                    if (activity.checkGiftSendable(true, allReceiverId, allGiftNumber, receiveId) != 0) {
+                        activity.getSocketClient().sendGift(allReceiverId,
                                 allGiftNumber, AppPreferences.getInstance()
                                 .getUser().getuSessionId(), receiveId);
-                        activity.setLiveEntryState(LiveEntryState.LAE_NULL);
+                        activity.setLiveAnimState(LiveEntryState.LAE_NULL);
                     }
                 } else {
                     if (GiftManager.getInstance()
@@ -353,12 +353,12 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                         // 红包礼物用主播的ID 不管选择什么用户 都是给主播
                         receiveId = anchorUser.getUserId();
                     }
-                    if (activity.checkCanSendGift(false, currentGiftId, giftNumber,
+                    if (activity.checkGiftSendable(false, currentGiftId, giftNumber,
                             receiveId) != 0) {
                         activity.getSocketClient().sendGift(currentGiftId,
                                 giftNumber, AppPreferences.getInstance().getUser()
                                         .getuSessionId(), receiveId);
-                        activity.setLiveEntryState(LiveEntryState.LAE_NULL);
+                        activity.setLiveAnimState(LiveEntryState.LAE_NULL);
                     }
                 }
                 break;
@@ -754,7 +754,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
             }
 
             // Adding a receiver also switches the room to the gift entry state.
-            activity.setLiveEntryState(LiveEntryState.LAE_GIFT);
+            activity.setLiveAnimState(LiveEntryState.LAE_GIFT);
         }
     }
 

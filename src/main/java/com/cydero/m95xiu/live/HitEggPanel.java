@@ -38,7 +38,7 @@ import com.cydero.m95xiu.live.adapter.EggResultAdapter;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.model.EggResultMessage;
 import com.cydero.m95xiu.live.model.ToolUsage;
-import com.cydero.m95xiu.live.level.AnimationClearListener;
+import com.cydero.m95xiu.live.level.LevelConfig.AnimationClearListener;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -918,7 +918,7 @@ public class HitEggPanel implements View.OnClickListener, HitEggView.OnEggClickL
 		// onHitResult. If there is no socket client, nothing is sent but true is still returned,
 		// so the animation loops until the panel is closed.
 		if (activity != null && activity.getSocketClient() != null) {
-			activity.getSocketClient().sendHitEgg(toolId);
+			activity.getSocketClient().setGuardEggs(toolId);
 		}
 		return true;
 

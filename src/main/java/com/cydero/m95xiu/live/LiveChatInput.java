@@ -257,9 +257,9 @@ public class LiveChatInput implements OnClickListener, OnFocusChangeListener,OnT
             all.setNickName( "所有人" );
             // This anchor entry is built but never added to takers.
             UserInfo2 anchor = new UserInfo2();
-            anchor.setUid( activity.getAnchorInfo().anchorId );
-            anchor.setNickName( activity.getAnchorInfo().anr_nick_name );
-            anchor.setLevel( activity.getAnchorInfo().anr_lev );
+            anchor.setUid( activity.getAnchor().anchorId );
+            anchor.setNickName( activity.getAnchor().anr_nick_name );
+            anchor.setLevel( activity.getAnchor().anr_lev );
 
             // "Everyone" must be at index 0. The setTalkTarget call below selects takers.get(0).
             takers.add( all );

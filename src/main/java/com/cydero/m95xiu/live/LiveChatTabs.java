@@ -16,8 +16,8 @@ import com.cydero.m95xiu.live.audience.LiveTabsHeaderFragment.TabChangeListener;
 import com.cydero.m95xiu.live.audience.PublicChatFragment;
 import com.cydero.m95xiu.live.audience.WhisperChatFragment;
 import com.cydero.m95xiu.live.audience.WhisperChatFragment.CountListener;
-import com.cydero.m95xiu.live.state.LiveStates.LiveAnimState;
-import com.cydero.m95xiu.live.state.LiveStates.ViewVisibilityState;
+import com.cydero.m95xiu.live.level.LevelConfig.LiveEntryState;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +134,7 @@ public class LiveChatTabs implements CountListener,
                         activity.getInputController().setPrivateChat(false);
                     }
                 } else {
-                    activity.switchLiveAnim(LiveAnimState.LAE_NULL);
+                    activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     activity.getInputController().setTalkIconSelected(false);
                     activity.getInputController().setPrivateChat(true);
                 }

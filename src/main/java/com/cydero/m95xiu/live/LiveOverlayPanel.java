@@ -17,7 +17,7 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.LiveRoomActivity;
 import com.cydero.m95xiu.View.HeadlinesGiftDialog;
 import com.cydero.m95xiu.View.LivePkView;
-import com.cydero.m95xiu.bean.LivePopActivityBean;
+import com.cydero.m95xiu.bean.PhonePopActivityBean;
 import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.live.model.GiftRankInfo;
 import com.cydero.m95xiu.live.model.PkInfo;
@@ -95,7 +95,7 @@ public class LiveOverlayPanel implements View.OnClickListener {
         anchorExpText = (TextView) activity.findViewById(R.id.tv_anchor_exp);
         anchorExpProgress = (ProgressBar) activity.findViewById(R.id.pb_anchor_exp);
 
-        LivePopActivityBean activityBean = LiveDataCache.getInstance().getLivePopActivity();
+        PhonePopActivityBean activityBean = LiveDataCache.getInstance().getLivePopActivity();
         if (activityBean != null) {
             activityIcon.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(activityRef.get(), activityBean.getEntranceImageUrl(), activityIcon, R.drawable.transparent);
@@ -113,10 +113,10 @@ public class LiveOverlayPanel implements View.OnClickListener {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void showPopActivity() {
-        LivePopActivityBean popActivityBean = LiveDataCache.getInstance().getLivePopActivity();
+        PhonePopActivityBean popActivityBean = LiveDataCache.getInstance().getLivePopActivity();
         if (popActivityBean != null) {
             if (null != activity) {
-                activity.setLiveEntryState(LevelConfig.LiveEntryState.LAE_NULL);
+                activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
             }
 
             LiveUtil.startCollapseAnimation(popWindowLayout, new LevelConfig.AnimationClearListener(popWindowLayout));
@@ -243,7 +243,7 @@ public class LiveOverlayPanel implements View.OnClickListener {
                 return;
             }
             if (activity != null && activity.getSocketClient() != null) {
-                activity.getSocketClient().requestFreeGift(0);
+                activity.getSocketClient().sendFreeGiftTime(0);
             }
         }
     }
@@ -268,9 +268,9 @@ public class LiveOverlayPanel implements View.OnClickListener {
      */
     public void accumulatePendingGift(int num) {
         if (activity != null && activity.getFloatMessage() != null) {
-            if (activity.getFloatMessage().getQueueSize() <= 5) {
+            if (activity.getFloatMessage().getLevelAnimCount() <= 5) {
                 if (num > 0 || pendingGiftCount > 0) {
-                    activity.getFloatMessage().addGiftCount(pendingGiftCount + num);
+                    activity.getFloatMessage().addAnim(pendingGiftCount + num);
                     pendingGiftCount = 0;
                 }
             } else {
@@ -389,7 +389,7 @@ public class LiveOverlayPanel implements View.OnClickListener {
                 break;
             case R.id.rl_free_gift:
                 if (activity != null && activity.getSocketClient() != null) {
-                    activity.getSocketClient().requestFreeGift(1);
+                    activity.getSocketClient().sendFreeGiftTime(1);
                 }
                 break;
             case R.id.iv_activite:

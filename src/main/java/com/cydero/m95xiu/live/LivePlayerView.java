@@ -71,12 +71,12 @@ public class LivePlayerView implements View.OnClickListener {
                 }
                 if (activity.getGiftPanel().getVisibilityState() == LevelConfig.ViewVisibilityState.AE_IN_VISIABLE) {
                     if (activity.getLiveAnimState() == LevelConfig.LiveEntryState.LAE_NULL) {
-                        activity.setLiveEntryState(LevelConfig.LiveEntryState.LAE_ANCHOR_INFO);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_ANCHOR_INFO);
                     } else {
-                        activity.setLiveEntryState(LevelConfig.LiveEntryState.LAE_NULL);
+                        activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
                     }
                 } else {
-                    activity.setLiveEntryState(LevelConfig.LiveEntryState.LAE_NULL);
+                    activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
                 }
                 break;
         }

@@ -22,8 +22,8 @@ import java.util.List;
  * Hosts the four live-room tabs (public chat, whisper, audience, box) under R.id.rl_message, keeps
  * the whisper unread badge and runs tasks queued for a tab until that tab is selected.
  */
-public class LiveTabController implements LiveTabsHeaderFragment.OnTabChangeListener,
-        WhisperChatFragment2.OnWhisperCountListener, GiftNumberNotifier.GiftNumberListener {
+public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListener,
+        WhisperChatFragment2.OnWhisperCountListener, GiftPanelController.GiftNumberListener {
     private LiveTabsHeaderFragment tabs;
     private PublicChatFragment2 publicChatFragment;
     private WhisperChatFragment2 whisperFragment;

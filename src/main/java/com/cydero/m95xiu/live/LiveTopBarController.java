@@ -51,7 +51,7 @@ public class LiveTopBarController implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_free_gift:
                 if (activity != null && activity.getSocketClient() != null) {
-                    activity.getSocketClient().requestFreeGift(1);
+                    activity.getSocketClient().sendFreeGiftTime(1);
                 }
                 break;
             case R.id.tv_back_tv:
@@ -67,7 +67,7 @@ public class LiveTopBarController implements View.OnClickListener {
                 if (activity != null) {
                     DanmuManager manager = activity.getDanmuManager();
                     if (manager != null && userSession != null) {
-                        if (userSession.isDanmuOpen()) {
+                        if (userSession.isDanmuOn()) {
                             manager.hide();
                             danmuToggleIcon.setImageResource(R.drawable.iv_open_danmu_normal);
                         } else {
@@ -106,12 +106,12 @@ public class LiveTopBarController implements View.OnClickListener {
         danmuToggleIcon = (ImageView) activity.findViewById(R.id.iv_danmu_controller);
         animToggleIcon = (ImageView) activity.findViewById(R.id.iv_clear_animation);
 
-        if (userSession != null && userSession.isDanmuOpen()) {
+        if (userSession != null && userSession.isDanmuOn()) {
             danmuToggleIcon.setImageResource(R.drawable.iv_close_danmu_normal);
         } else {
             danmuToggleIcon.setImageResource(R.drawable.iv_open_danmu_normal);
         }
-        if (userSession != null && userSession.isAnimOpen()) {
+        if (userSession != null && userSession.isAnimOn()) {
             animToggleIcon.setImageResource(R.drawable.iv_close_anim_normal);
         } else {
             animToggleIcon.setImageResource(R.drawable.iv_open_anim_normal);

@@ -92,7 +92,7 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
                 if (activity instanceof LiveRoomActivity) {
                     if (((LiveRoomActivity) activity).checkLogin()) {
                         if (((LiveRoomActivity) activity).getSocketClient() != null) {
-                            ((LiveRoomActivity) activity).getSocketClient().grabRedPack(redPackId + "", seqNo + "");
+                            ((LiveRoomActivity) activity).getSocketClient().grabRedPacket(redPackId + "", seqNo + "");
                             // Setting opened makes the 5-second timer show the "opening" state
                             // instead of removing the pack.
                             opened = true;
@@ -105,7 +105,7 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
                 } else {
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (((LiveGGActivity) activity).getSocketClient() != null) {
-                            ((LiveGGActivity) activity).getSocketClient().grabRedPack(redPackId + "", seqNo + "");
+                            ((LiveGGActivity) activity).getSocketClient().grabRedPacket(redPackId + "", seqNo + "");
                             opened = true;
                             contentLayout.startAnimation(getClickAnimation());
                         }

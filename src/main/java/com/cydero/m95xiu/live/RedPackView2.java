@@ -116,7 +116,7 @@ public class RedPackView2 extends RelativeLayout implements View.OnClickListener
                         // clickHandled makes repeated taps send only one grab request per show().
                         // Taps after the first only replay the scale animation.
                         if (!clickHandled && ((LiveRoomActivity) activity).getSocketClient() != null) {
-                            ((LiveRoomActivity) activity).getSocketClient().grabRedPack(redPackId + "", grabIndex + "");
+                            ((LiveRoomActivity) activity).getSocketClient().grabRedPacket(redPackId + "", grabIndex + "");
                             clickHandled = true;
                         }
                         contentLayout.startAnimation(getClickAnimation());
@@ -128,7 +128,7 @@ public class RedPackView2 extends RelativeLayout implements View.OnClickListener
                 } else if (activity instanceof LiveGGActivity) {
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (!clickHandled && ((LiveGGActivity) activity).getSocketClient() != null) {
-                            ((LiveGGActivity) activity).getSocketClient().grabRedPack(redPackId + "", grabIndex + "");
+                            ((LiveGGActivity) activity).getSocketClient().grabRedPacket(redPackId + "", grabIndex + "");
                             clickHandled = true;
                         }
                         contentLayout.startAnimation(getClickAnimation());

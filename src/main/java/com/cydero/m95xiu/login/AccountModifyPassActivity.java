@@ -68,9 +68,9 @@ public class AccountModifyPassActivity extends BaseActivity implements
         this.setContentView(R.layout.activity_modify_pass);
         pageName = "修改密码";
         titleBar = new TitleBar(this);
-        titleBar.setTitle("设置", pageName);
-        titleBar.getRightView().setText("保存");
-        this.saveView = titleBar.getRightView();
+        titleBar.setTitles("设置", pageName);
+        titleBar.getRightButton().setText("保存");
+        this.saveView = titleBar.getRightButton();
         this.saveView.setOnClickListener(this);
 
         this.passwordEdit = (EditText) this.findViewById(R.id.edt_pw);

@@ -50,7 +50,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	this.pageName="找回密码-重置密码";
 	this.phone=this.getIntent().getExtras().getString("phone");
 	titleBar=new TitleBar(this);
-	titleBar.setTitle("返回", "重置密码");
+	titleBar.setTitles("返回", "重置密码");
 	this.confirmButton=(Button) this.findViewById(R.id.btn_ok);
 	this.passwordEdit=(EditText) this.findViewById(R.id.edt_pw);
 	this.confirmEdit=(EditText) this.findViewById(R.id.edt_pw_confirm);

@@ -65,7 +65,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         handler = new Handler();
         setContentView(R.layout.activity_bind_phone);
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setBackAndTitle("返回", "绑定手机");
+        titleBar.setTitles("返回", "绑定手机");
         checkCodeEdit = (EditText) findViewById(R.id.et_check);
         phoneEdit = (CustomEditText) findViewById(R.id.edt_phone);
         commitView = (TextView) findViewById(R.id.tv_commit);
@@ -119,7 +119,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // All spaces are removed, including any inside the number, so a number typed in groups
         // still passes the mobile-number check.
         phone = phoneEdit.getEditText().getText().toString().trim().replaceAll(" ", "");
-        if (!ValidateUtil.isMobileNumber(phone)) {
+        if (!ValidateUtil.isValidPhone(phone)) {
             AndroidUtils.showToast(this, "输入的手机号码格式不正确");
             // An invalid number clears the whole field, and no request is sent.
             phoneEdit.getEditText().setText("");
@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else if (checkCode.trim().length() != 6) {
             AndroidUtils.showToast(BindPhoneActivity.this, "验证码为6位的数字", Toast.LENGTH_SHORT);
             return;
-        } else if (!ValidateUtil.isMobileNumber(phone)) {
+        } else if (!ValidateUtil.isValidPhone(phone)) {
             AndroidUtils.showToast(this, "输入的手机号码格式不正确");
             phoneEdit.getEditText().setText("");
             return;

@@ -18,7 +18,7 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.BaseActivity;
 import com.cydero.m95xiu.View.CustomEditText;
 import com.cydero.m95xiu.View.SmsCodeDialog;
-import com.cydero.m95xiu.listener.OnTextChangeListener;
+import com.cydero.m95xiu.callback.ActionCallback;
 import com.cydero.m95xiu.util.ValidateUtil;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
@@ -130,7 +130,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     getCodeButton.setEnabled(true);//启用获取验证码按钮
 
 
-    picCodeInput.setTextChangeListener(new OnTextChangeListener() {
+    picCodeInput.setTextChangeListener(new ActionCallback() {
       @Override
       public void onAction() {
       }

@@ -50,7 +50,7 @@ public class ReBindPhoneActivity extends BaseActivity implements View.OnClickLis
 
   private void initViews() {
     handler = new Handler();
-    new TitleBar(this).setTitle("返回", pageName);
+    new TitleBar(this).setTitles("返回", pageName);
     cancelButton = (TextView) findViewById(R.id.tv_cancle);
     commitButton = (TextView) findViewById(R.id.tv_commit);
     getCodeButton = (TextView) findViewById(R.id.tv_get_check);

@@ -186,7 +186,7 @@ public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickL
         String passwordRepeat = passwordRepeatInput.getEditText().getText().toString();
 
         String smsCode = smsCodeInput.getText().toString().trim();
-        if (phone == null || !ValidateUtil.isPhoneNumber(phone)) {
+        if (phone == null || !ValidateUtil.isValidPhone(phone)) {
             AndroidUtils.showToast(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
             return;
         }
@@ -262,7 +262,7 @@ public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickL
         if (phone.length() == 0) {
             AndroidUtils.showToast(this, "请输入手机号", Toast.LENGTH_SHORT);
 
-        } else if (!ValidateUtil.isPhoneNumber(phone)) {
+        } else if (!ValidateUtil.isValidPhone(phone)) {
             AndroidUtils.showToast(this, R.string.t_user_phone, Toast.LENGTH_SHORT);
 
         } else {

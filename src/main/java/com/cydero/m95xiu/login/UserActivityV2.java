@@ -189,7 +189,7 @@ public class UserActivityV2 extends BaseActivity implements View.OnClickListener
 			familyLayout.setEnabled(true);
 			noFamilyText.setVisibility(View.GONE);
 			haveFamilyLayout.setVisibility(View.VISIBLE);
-			familyMarkView.setFamilyMark(familyBean.getFamilyLevel(), familyBean.getBadgeName());
+			familyMarkView.setMark(familyBean.getFamilyLevel(), familyBean.getBadgeName());
 			familyNameText.setText(familyBean.getFamilyName());
 			ImageLoader.loadCircleImage(LokApp.getInstance(),
 					familyBean.getFamilyUrl(), familyHeadImage,

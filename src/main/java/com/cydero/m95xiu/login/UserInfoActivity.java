@@ -80,9 +80,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_user_info);
         TitleBar titleBar = new TitleBar(this);
         titleBar.setTitles("返回", "修改资料");
-        titleBar.getRightView().setText("保存");
-        titleBar.getRightView().setOnClickListener(this);
-        titleBar.getLeftView().setOnClickListener(this);
+        titleBar.getRightButton().setText("保存");
+        titleBar.getRightButton().setOnClickListener(this);
+        titleBar.getBackView().setOnClickListener(this);
 
         avatarLayout = (RelativeLayout) findViewById(R.id.rl_modify_avatar);
         nickNameLayout = (RelativeLayout) findViewById(R.id.rl_modify_nick_name);
@@ -214,9 +214,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case 100:
                     // The camera writes to the temp file on external storage, so cropping it needs
                     // the SD card.
-                    if (PhotoHelper.isSdCardAvailable()) {
+                    if (PhotoHelper.hasSdCard()) {
                         //访问相机后返回
-                        PhotoHelper.cropImage(this, Uri.fromFile(PhotoHelper.getTempImageFile()), 144, 144);
+                        PhotoHelper.cropImage(this, Uri.fromFile(PhotoHelper.getPhotoFile()), 144, 144);
                     } else {
                         Toast.makeText(UserInfoActivity.this, "未找到存储卡，无法存储照片", Toast.LENGTH_SHORT).show();
                     }
@@ -402,7 +402,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         String url = jsonObject.optString("head_image", "");
                         if (url != null && !url.equals("")) {
                             AppPreferences.getInstance().getUser().setuAvatarUrl(url);
-                            new PasswordDao().savePassword(AppPreferences.getInstance().getUser().getuId(), url).execute();
+                            new PasswordDao().savePassword(AppPreferences.getInstance().getUser().getuId(), url).commit();
                         }
                         AndroidUtils.showToast(UserInfoActivity.this, "保存成功");
                         // Persists the edited user object. Everything above only changed the copy
@@ -426,7 +426,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void setAvatar(Bitmap avatar) {
         avatarImage.setImageBitmap(avatar);
-        avatarUrl = PhotoHelper.getTempImageFile().getAbsolutePath();
+        avatarUrl = PhotoHelper.getPhotoFile().getAbsolutePath();
         BitmapUtils.saveBitmapToFile(avatar, avatarUrl);
     }
 
@@ -444,15 +444,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 avatarUrl = "";
                 ActionSheetDialog dialog = new ActionSheetDialog(this) {
                     @Override
-                    public void onTakePhotoClick(View v) {
-                        super.onTakePhotoClick(v);
-                        PhotoHelper.openCamera(UserInfoActivity.this);
+                    public void onFirstItemClick(View v) {
+                        super.onFirstItemClick(v);
+                        PhotoHelper.takePhoto(UserInfoActivity.this);
                     }
 
                     @Override
-                    public void onPickPhotoClick(View v) {
-                        super.onPickPhotoClick(v);
-                        PhotoHelper.openGallery(UserInfoActivity.this);
+                    public void onSecondItemClick(View v) {
+                        super.onSecondItemClick(v);
+                        PhotoHelper.pickFromAlbum(UserInfoActivity.this);
                     }
                 };
                 dialog.setItems("上传头像", "拍照", "选择相册", R.drawable.ic_take_photo, R.drawable.ic_select_from_phone);

@@ -43,8 +43,8 @@ public class UserSignatureEditActivity extends BaseActivity {
     private void initViews() {
         titleBar = new TitleBar(this);
         titleBar.setTitles("取消", "编辑个性签名");
-        titleBar.getRightView().setText("提交");
-        titleBar.getRightView().setOnClickListener(new View.OnClickListener() {
+        titleBar.getRightButton().setText("提交");
+        titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Newlines become spaces so the signature stays on one line. A text made only of

@@ -126,7 +126,7 @@ public class AnchorAudiencePanel extends PhiveOverlayPanel implements View.OnCli
                 if ((audienceItems != null) && (audienceItems.size() > 0) && (i != audienceItems.size() - 1)) {
                     activity.getRoomHelper().setAudience(audienceItems.get(i));
                     activity.messageFlag = 0;
-                    activity.dispatchEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
+                    activity.onLiveEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class AnchorAudiencePanel extends PhiveOverlayPanel implements View.OnCli
                 }
                 break;
             case R.id.iv_send_gift:
-                activity.dispatchEvent(DanmuSettings.PhiveEventType.PAE_GIFT);
+                activity.onLiveEvent(DanmuSettings.PhiveEventType.PAE_GIFT);
                 break;
             case R.id.tv_comlain:
                 // Reads the logged-in user without checking login first; the complaint only shows

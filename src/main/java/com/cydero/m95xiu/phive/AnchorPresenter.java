@@ -248,7 +248,7 @@ public class AnchorPresenter extends PhiveOverlayPanel implements View.OnClickLi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_author:
-			activity.dispatchEvent(PhiveEventType.PAE_AUDIENCE);
+			activity.onLiveEvent(PhiveEventType.PAE_AUDIENCE);
 			break;
 		case R.id.tv_author_name:
 			if (activity.ensureLoggedIn()) {
@@ -256,7 +256,7 @@ public class AnchorPresenter extends PhiveOverlayPanel implements View.OnClickLi
 				if (AppPreferences.getInstance().getUser().getAttentionIDS().contains(Integer.toString(anchorId))) {
 					int typeS = AppPreferences.getInstance().getUser().getKnightType();
 					boolean isSystemKnight = AppPreferences.getInstance().getUser().isGuider();
-					activity.dispatchEvent(PhiveEventType.LAE_OPEN_KNIGHT);
+					activity.onLiveEvent(PhiveEventType.LAE_OPEN_KNIGHT);
 				} else {
 					requestAttention(true);
 				}
@@ -268,7 +268,7 @@ public class AnchorPresenter extends PhiveOverlayPanel implements View.OnClickLi
 				if (AnchorBean.isAttention(anchor.anchorId)) {
 					int typeS = AppPreferences.getInstance().getUser().getKnightType();
 					boolean isSystemKnight = AppPreferences.getInstance().getUser().isGuider();
-					activity.dispatchEvent(PhiveEventType.LAE_OPEN_KNIGHT);
+					activity.onLiveEvent(PhiveEventType.LAE_OPEN_KNIGHT);
 				} else {
 					requestAttention(true);
 				}

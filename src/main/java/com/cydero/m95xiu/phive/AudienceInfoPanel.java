@@ -115,7 +115,7 @@ public class AudienceInfoPanel extends PhiveOverlayPanel {
                             AndroidUtils.showToast(activity, "这是你自己哦~");
                             break;
                         }
-                        activity.dispatchEvent(DanmuSettings.PhiveEventType.PAE_GIFT);
+                        activity.onLiveEvent(DanmuSettings.PhiveEventType.PAE_GIFT);
                         // The gift panel is opened first, then told which audience member the gift
                         // is for; no flags are set in the request.
                         activity.getChatManager().setGiftRequest(new GiftPanel.GiftRequest(audience.getNickName(), audience.getUserId(), false, false));

@@ -63,7 +63,7 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 						}else{
 							// 10 is the most danmu the paintor is allowed to hold at once; at 10
 							// or more the message waits in the queue.
-							if(paintorView.getDanmuPaintor().getDanmuCount() >= 10){
+							if(paintorView.getDanmuPaintor().queueSize() >= 10){
 								pendingMessages.offer(message);
 								if(handler != null && !handler.hasMessages(1)){
 									handler.sendEmptyMessageDelayed(1, 200);
@@ -80,7 +80,7 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 					// Shows at most one queued message per 200 ms tick, and keeps rescheduling
 					// until the queue is empty, even when the paintor stays full.
 					if(pendingMessages.size() > 0){
-						if(paintorView.getDanmuPaintor().getDanmuCount() < 10){
+						if(paintorView.getDanmuPaintor().queueSize() < 10){
 							DanmuMessage message = pendingMessages.poll();
 							if(message != null){
 								showDanmuItem(message);
@@ -118,7 +118,7 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 
 	@Override
 	public boolean isShown() {
-		return paintorView.getDanmuPaintor().getVisibleState() == LevelConfig.ViewVisibilityState.AE_VISIABLE;
+		return paintorView.getDanmuPaintor().getVisibility() == LevelConfig.ViewVisibilityState.AE_VISIABLE;
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 		
 		switch (visibileState) {
 		case AE_VISIABLE:
-			paintorView.getDanmuPaintor().setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+			paintorView.getDanmuPaintor().setVisibility(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 			break;
 		case AE_IN_VISIABLE:
-			paintorView.getDanmuPaintor().setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+			paintorView.getDanmuPaintor().setVisibility(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 			break;
 		default:
 			break;
@@ -168,7 +168,7 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 		if(handler != null){
 			// When isNotCurrentAnchor returns true for the sender, the name shown is "我" instead
 			// of the nickname.
-			handler.obtainMessage(0, new DanmuMessage(event.getSender().getAvatarUrl(), activity.isNotCurrentAnchor(event.getSender().getUserId(), null)?"我":event.getSender().getNickName(), new SpannableStringBuilder(content))).sendToTarget();
+			handler.obtainMessage(0, new DanmuMessage(event.getSender().getAvatarUrl(), activity.isNotCurrentAnchor(event.getSender(), null)?"我":event.getSender().getNickName(), new SpannableStringBuilder(content))).sendToTarget();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class EntrancePresenter extends PhiveOverlayPanel {
 
 				@Override
 				public void onClick(View view) {
-					activity.dispatchEvent(PhiveEventType.LAE_OPEN_ACTIVITE);
+					activity.onLiveEvent(PhiveEventType.LAE_OPEN_ACTIVITE);
 					isOpened = !isOpened;
 				}
 			});

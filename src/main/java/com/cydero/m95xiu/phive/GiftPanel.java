@@ -573,7 +573,7 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
     }
 
     @Override
-    public void onRoomStateChanged(boolean isConnected) {
+    public void onGiftsUpdated(boolean isConnected) {
         // Reapplies the checked tab so the gift lists reflect the login state after reconnecting.
         onCheckedChanged(typeGroup, typeGroup.getCheckedRadioButtonId());
         List<GiftBean> gifts = giftsByType.get(10002);

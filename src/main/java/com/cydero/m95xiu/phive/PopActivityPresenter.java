@@ -47,7 +47,7 @@ public class PopActivityPresenter extends PhiveOverlayPanel {
 
 			@Override
 			public void onClick(View v) {
-				activity.dispatchEvent(PhiveEventType.PAE_VIDEO);
+				activity.onLiveEvent(PhiveEventType.PAE_VIDEO);
 			}
 		});
 	}

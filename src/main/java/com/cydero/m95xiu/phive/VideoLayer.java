@@ -318,7 +318,7 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 				// A tap hides the overlays while video plays and shows them otherwise; the
 				// keyboard is also closed when hiding.
 				boolean tobeHidden = activity.isPlaying();
-				activity.postEvent(tobeHidden?DanmuSettings.PhiveEventType.LAE_CLEAR_VI:DanmuSettings.PhiveEventType.PAE_VIDEO);
+				activity.onLiveEvent(tobeHidden?DanmuSettings.PhiveEventType.LAE_CLEAR_VI:DanmuSettings.PhiveEventType.PAE_VIDEO);
 				if(tobeHidden){
 					activity.onKeyboardChanged(false);
 				}

@@ -53,13 +53,13 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
         timePassage = getArguments().getString("time_passage");
         fromRanking = getArguments().getBoolean("isFromRanking", false);
         super.onCreate(savedInstanceState);
-        pageName = "人气榜单";
+        title = "人气榜单";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.f_lyt_base_hall_fame, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.f_lyt_base_hall_fame, null);
         return rootView;
     }
 
@@ -68,7 +68,7 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
         anchorList = new ArrayList<AnchorBean>();
         refreshListView = (PullToRefreshListView) rootView
                 .findViewById(R.id.lv_f_lyt_base_hall_fame);
-        adapter = new PopularRankAdapter(context, anchorList);
+        adapter = new PopularRankAdapter(activity, anchorList);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setAdapter(adapter);
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,7 +78,7 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
                 if (anchorList != null) {
                     // position - 1 makes up for the header row the pull-to-refresh list adds; a
                     // click on that header would give index -1.
-                    LiveUtil.enterRoom(context, (BaseUserBean) anchorList.get(position - 1));
+                    LiveUtil.enterRoom(activity, (BaseUserBean) anchorList.get(position - 1));
                 }
             }
         });

@@ -45,13 +45,13 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
     public void onCreate(Bundle savedInstanceState) {
         timePassage = getArguments().getString("time_passage");
         super.onCreate(savedInstanceState);
-        pageName = "财富榜单";
+        title = "财富榜单";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.f_lyt_base_hall_fame, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.f_lyt_base_hall_fame, null);
         return rootView;
     }
 
@@ -60,7 +60,7 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
         anchorList = new ArrayList<AnchorBean>();
         refreshListView = (PullToRefreshListView) rootView
                 .findViewById(R.id.lv_f_lyt_base_hall_fame);
-        adapter = new RankAdapter(context, anchorList);
+        adapter = new RankAdapter(activity, anchorList);
         refreshListView.setOnRefreshListener(this);
         refreshListView.setAdapter(adapter);
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +70,7 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
                 if (anchorList != null) {
                     // Subtracts one for the list's header row; the cast assumes every AnchorBean
                     // is a BaseUserBean.
-                    LiveUtil.enterRoom(context, (BaseUserBean) anchorList.get(position - 1));
+                    LiveUtil.enterRoom(activity, (BaseUserBean) anchorList.get(position - 1));
                 }
             }
         });

@@ -45,14 +45,14 @@ public class StarRankFragment extends RefreshListFragment<AnchorBean> {
 	public void onCreate(Bundle savedInstanceState) {
 		// Unlike the other rank fragments, the arguments are read after super.onCreate.
 		super.onCreate(savedInstanceState);
-		pageName = "明星榜单";
+		title = "明星榜单";
 		timePassage = getArguments().getString("time_passage");
 		fromRanking = getArguments().getBoolean("isfromRanking", false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = LayoutInflater.from(context).inflate(R.layout.f_lyt_base_hall_fame, null);
+		rootView = LayoutInflater.from(activity).inflate(R.layout.f_lyt_base_hall_fame, null);
 		return rootView;
 	}
 
@@ -68,14 +68,14 @@ public class StarRankFragment extends RefreshListFragment<AnchorBean> {
 	protected void setupAdapter() {
 		anchorList = new ArrayList<AnchorBean>();
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_f_lyt_base_hall_fame);
-		adapter = new StartRankAdapter(context,anchorList);
+		adapter = new StartRankAdapter(activity,anchorList);
 		refreshListView.setOnRefreshListener(this);
 		refreshListView.setAdapter(adapter);
 		refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (anchorList != null) {
-					LiveUtil.enterRoom(context, (BaseUserBean) anchorList.get(position - 1));
+					LiveUtil.enterRoom(activity, (BaseUserBean) anchorList.get(position - 1));
 				}
 			}
 		});

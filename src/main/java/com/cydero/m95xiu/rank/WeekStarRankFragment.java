@@ -56,9 +56,9 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
         url = getArguments().getString("url");
         super.onCreate(savedInstanceState);
         if (isAnchor)
-            pageName = "周星明星榜";
+            title = "周星明星榜";
         else
-            pageName = "周星富豪榜";
+            title = "周星富豪榜";
     }
 
     @Override
@@ -69,7 +69,7 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_charts_week,
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_charts_week,
                 null);
         return rootView;
     }
@@ -146,9 +146,9 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
         // NormalWeekStarAdapter is assigned to a WeekStarAdapter field, so it must be a subtype of
         // it.
         if (isAnchor)
-            adapter = new WeekStarAdapter(context, dataList);
+            adapter = new WeekStarAdapter(activity, dataList);
         else
-            adapter = new NormalWeekStarAdapter(context, dataList);
+            adapter = new NormalWeekStarAdapter(activity, dataList);
         refreshListView.setAdapter(adapter);
 
         // emptyView is created last, after the list is in place, and it uses the same rootView.

@@ -31,7 +31,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		if (bean != null && bean.id == downloadId) {
 			for (int i = listeners.size() - 1; i >= 0; i--) {
 				if (listeners.get(i) != null) {
-					listeners.get(i).onDownload(bean);
+					listeners.get(i).onDownloadChanged(bean);
 				}
 			}
 		}
@@ -50,7 +50,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 	
 	public interface DownloadListener {
-		void onDownload(DownloadBean bean);
+		void onDownloadChanged(DownloadBean bean);
 	}
 
 }

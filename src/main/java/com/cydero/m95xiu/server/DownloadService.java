@@ -184,7 +184,7 @@ public class DownloadService extends Service {
             InputStream is = null;
             RandomAccessFile raf = null;
             try {
-                URL url = new URL(bean.url);
+                URL url = new URL(bean.downUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(200000);
                 conn.setReadTimeout(1000000);

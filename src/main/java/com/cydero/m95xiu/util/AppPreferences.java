@@ -22,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class AppPreferences {
     private static AppPreferences instance;
@@ -29,6 +31,7 @@ public class AppPreferences {
     private SharedPreferences prefs = null;
     private User user = null;
     private SettingBean settings = null;
+    private Set<String> eggShownUsers = new HashSet<String>();
 
     private AppPreferences() {
         this.prefs = LokApp.getInstance().getSharedPreferences(this.prefsName, 4);
@@ -345,6 +348,22 @@ public class AppPreferences {
         return this.prefs.getString("hit_egg_request_ids", "");
     }
 
+    /**
+     * Users the egg entry was shown to in the current room; emptied by resetRoomState on entering
+     * a room.
+     */
+    public Set<String> getEggShownUsers() {
+        return this.eggShownUsers;
+    }
+
+    public void addEggShownUser(String uid) {
+        this.eggShownUsers.add(uid);
+    }
+
+    public void resetRoomState() {
+        this.eggShownUsers.clear();
+    }
+
 
     public void markHitEggRequestToday() {
         Calendar calendar = Calendar.getInstance();
@@ -495,7 +514,7 @@ public class AppPreferences {
     public void logout(Context context) {
         clearUserPrefs();
 
-        LiveDataCache.clearVisited();
+        LiveDataCache.resetVisit();
 
         ToolManager.getInstance().userTools.clear();
         playCount = 0;

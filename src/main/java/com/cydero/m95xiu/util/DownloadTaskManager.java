@@ -80,11 +80,11 @@ public class DownloadTaskManager {
 				String savePath = DownloadUtil.getApkPath(apkName);
 				DownloadBean info = new DownloadBean();
 				info.state = 0;
-				info.gameId = gid;
-				info.downloadedSize = 0;
+				info.id = gid;
+				info.completeSize = 0;
 				info.totalSize = 0;
 				info.progress = 0;
-				info.savePath = savePath;
+				info.filePath = savePath;
 				info.downUrl = downUrl;
 				info.apkName = apkName;
 				info.iconUrl = iconUrl;
@@ -104,7 +104,7 @@ public class DownloadTaskManager {
 				downloadStates.put(gid, 3);
 				// The server report is sent after queuing, and it does not depend on whether the
 				// download later succeeds.
-				reportDownload(info.gameId, info.downUrl);
+				reportDownload(info.id, info.downUrl);
 			} else {
 				messageHandler.sendEmptyMessage(14);
 			}

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.FamilyAuditActivity;
 import com.cydero.m95xiu.FamilyCreateActivity;
@@ -102,7 +102,7 @@ public class FamilyManager {
      */
     private void sendJoinRequest() {
         RequestParams requestParams = new RequestParams();
-        requestParams.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        requestParams.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         requestParams.putString("family_id", familyId);
         if (applyMode == 0) {
             // 加入帮会
@@ -302,7 +302,7 @@ public class FamilyManager {
 
     private void sendCreateFamilyRequest() {
         RequestParams requestParams = new RequestParams();
-        requestParams.putString("uid", AppPreferences.getInstance().getUser().getuId());
+        requestParams.putInt("uid", AppPreferences.getInstance().getUser().getuId());
         requestParams.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
         ProgressDialogHelper.showProgressDialog(context, null, "请求中…", false, null);
         // The create request carries the session id, unlike the join request.

@@ -4,7 +4,6 @@ import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.CityBean;
 import com.cydero.m95xiu.bean.GameSetBean;
 import com.cydero.m95xiu.bean.LiveAnchorData;
-import com.cydero.m95xiu.bean.LivePopActivityBean;
 import com.cydero.m95xiu.bean.ManGodBean;
 import com.cydero.m95xiu.bean.PhonePopActivityBean;
 import com.cydero.m95xiu.bean.TitleBean;
@@ -26,7 +25,7 @@ public class LiveDataCache {
     private static LiveDataCache instance;
     private ManGodBean manGod;
     private PhonePopActivityBean phonePopActivity;
-    private LivePopActivityBean livePopActivity;
+    private PhonePopActivityBean livePopActivity;
     private GameSetBean gameSetFirst;
     private GameSetBean gameSetSecond;
     private GameSetBean gameSetThird;
@@ -228,11 +227,12 @@ public class LiveDataCache {
         return mTitles;
     }
 
-    public LivePopActivityBean getLivePopActivity() {
+    public PhonePopActivityBean getLivePopActivity() {
         return livePopActivity;
     }
 
-    public void setLivePopActivity(LivePopActivityBean livePopActivity) {
+    public void setLivePopActivity(PhonePopActivityBean livePopActivity) {
+
         this.livePopActivity = livePopActivity;
     }
 
@@ -267,11 +267,11 @@ public class LiveDataCache {
 
 
     /**
-     * Returns at once and does the work on FandomPool.executor, so a getLiveAnchors call right
+     * Returns at once and does the work on AndroidUtils.singleThreadPool, so a getLiveAnchors call right
      * after this may still see the previous list, or null, for the key.
      */
     public void cacheAnchors(final String key, final JSONArray array) {
-        FandomPool.executor.execute(new Runnable() {
+        AndroidUtils.singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Skips a null or empty key and an empty array, so an existing list for that key

@@ -27,8 +27,8 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Toast;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.activity.WebLoadActivity;
 import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;

@@ -79,7 +79,7 @@ public class ToolManager {
 	public void loadTools() {
 		User user = AppPreferences.getInstance().getUser();
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
-		params.putString("uid", user.getuId());
+		params.putInt("uid", user.getuId());
 		params.putString("session_id", user.getuSessionId());
 
 		ApiRequest.postJson("/tool/update_tool.php", params,

@@ -112,6 +112,17 @@ public class HttpClient {
             return ret;
         }
 
+        /**
+         * Stores a BinaryParam as bytes and any other value as its text, for example 42 as "42".
+         * A null value is ignored.
+         */
+        public Object put(String key, Object value) {
+            if (value instanceof BinaryParam) {
+                return putBytes(key, (BinaryParam) value);
+            }
+            return value == null ? null : putString(key, String.valueOf(value));
+        }
+
         public BinaryParam putBytes(String key, BinaryParam value) {
             BinaryParam ret = null;
             if (!TextUtils.isEmpty(key) && value != null) {

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.adapter.ExpressionGridAdapter;
 import com.cydero.m95xiu.bean.ActionPackageBean;
 import com.cydero.m95xiu.bean.EmoTypeViewBean;
 import com.cydero.m95xiu.bean.ExpressionBean;
@@ -25,9 +24,9 @@ import java.util.List;
  * the VIP grid.
  */
 public class NewExpressionView extends RelativeLayout implements OnPageItemListener,
-        ExpressionGridAdapter.ExpressionClickListener {
+        com.cydero.m95xiu.adapter.ExpressionAdapter.ExpressionClickListener {
 
-    private ExpressionGridAdapter.ExpressionClickListener emoClickListener;
+    private com.cydero.m95xiu.adapter.ExpressionAdapter.ExpressionClickListener emoClickListener;
 
     private Context mContext;
 
@@ -72,11 +71,11 @@ public class NewExpressionView extends RelativeLayout implements OnPageItemListe
         }
     }
 
-    public ExpressionGridAdapter.ExpressionClickListener getOnEmoClickListener() {
+    public com.cydero.m95xiu.adapter.ExpressionAdapter.ExpressionClickListener getOnEmoClickListener() {
         return emoClickListener;
     }
 
-    public void setOnEmoClickListener(ExpressionGridAdapter.ExpressionClickListener l) {
+    public void setOnEmoClickListener(com.cydero.m95xiu.adapter.ExpressionAdapter.ExpressionClickListener l) {
         this.emoClickListener = l;
     }
 
@@ -198,12 +197,12 @@ public class NewExpressionView extends RelativeLayout implements OnPageItemListe
     }
 
     /**
-     * Grid for normal emoji: 5 columns, backed by ExpressionGridAdapter with this view as the
+     * Grid for normal emoji: 5 columns, backed by com.cydero.m95xiu.adapter.ExpressionAdapter with this view as the
      * click listener. position is the page index.
      */
     private GridView createEmoGridView(Context context, List<ExpressionBean> listData,
                                        int position) {
-        ExpressionGridAdapter adapter = new ExpressionGridAdapter(
+        com.cydero.m95xiu.adapter.ExpressionAdapter adapter = new com.cydero.m95xiu.adapter.ExpressionAdapter(
                 getContext(), listData, position);
         adapter.setOnExpressionClickListener(this);
         GridView gridView = new GridView(getContext());

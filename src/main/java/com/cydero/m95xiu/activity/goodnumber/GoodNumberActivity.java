@@ -97,7 +97,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_good_number_layout);
 		TitleBar titleBar = new TitleBar(this);
-		titleBar.initTitle("返回", "靓号贵族");
+		titleBar.setTitles("返回", "靓号贵族");
 		initViews();
 		bindClicks();
 		// Must run after initViews(), because refreshState() writes to the views found there.
@@ -174,7 +174,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 			searchTip1.setVisibility(View.GONE);
 			tip1Layout.setVisibility(View.GONE);
 			tip2Layout.setVisibility(View.VISIBLE);
-			showNumberView.showNumber(Integer.toString(user.getSid()));
+			showNumberView.setNumber(Integer.toString(user.getSid()));
 		}else {
 			if (openupLiang.equals("1")){
 				overNums.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class PrivilegeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privilege_layout);
 		TitleBar titleBar = new TitleBar(this);
-		titleBar.initTitle("返回", "靓号贵族");
+		titleBar.setTitles("返回", "靓号贵族");
 		initItems();
 	}
 

@@ -133,7 +133,7 @@ public class AudienceAdapter extends BaseAdapter implements
                     currentHolder.familyMark.setVisibility(View.VISIBLE);
                     currentHolder.familyPositionIcon.setVisibility(View.VISIBLE);
                     currentHolder.noFamilyText.setVisibility(View.GONE);
-                    currentHolder.familyMark.setFamily(user.getFamilyLevel(), user.getFamilyName());
+                    currentHolder.familyMark.setMark(user.getFamilyLevel(), user.getFamilyName());
                     switch (user.getFamilyPosition()) {
                         case 1 :
                             currentHolder.familyPositionIcon.setImageResource(R.drawable.user_family_first);
@@ -190,15 +190,15 @@ public class AudienceAdapter extends BaseAdapter implements
                 switch (user.getVipType()) {
                     case 1:
                         currentHolder.vipTypeIcon.setVisibility(View.VISIBLE);
-                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIconRes(1));
+                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIcon(1));
                         break;
                     case 2:
                         currentHolder.vipTypeIcon.setVisibility(View.VISIBLE);
-                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIconRes(2));
+                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIcon(2));
                         break;
                     case 3:
                         currentHolder.vipTypeIcon.setVisibility(View.VISIBLE);
-                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIconRes(3));
+                        currentHolder.vipTypeIcon.setImageResource(VipManager.getInstance().getVipIcon(3));
                         break;
                     default:
                         currentHolder.vipTypeIcon.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class AudienceAdapter2 extends BaseAdapter implements View.OnClickListene
                     // the family mark.
                     holder.familyPositionIcon.setVisibility(View.VISIBLE);
                     holder.noFamilyText.setVisibility(View.GONE);
-                    holder.familyMarkView.setFamilyMark(user.getFamilyLevel(), user.getFamilyName());
+                    holder.familyMarkView.setMark(user.getFamilyLevel(), user.getFamilyName());
                     switch (user.getFamilyPosition()) {
                     case 1:
                         holder.familyPositionIcon.setImageResource(R.drawable.user_family_first);
@@ -194,15 +194,15 @@ public class AudienceAdapter2 extends BaseAdapter implements View.OnClickListene
                 switch (user.getVipType()) {
                 case 1:
                     holder.vipIcon.setVisibility(View.VISIBLE);
-                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(1));
+                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(1));
                     break;
                 case 2:
                     holder.vipIcon.setVisibility(View.VISIBLE);
-                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(2));
+                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(2));
                     break;
                 case 3:
                     holder.vipIcon.setVisibility(View.VISIBLE);
-                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(3));
+                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(3));
                     break;
                 default:
                     holder.vipIcon.setVisibility(View.GONE);

@@ -59,13 +59,14 @@ public abstract class BaseAnimQueue<T>
     protected LifecycleCallback animListener = new LifecycleCallback()
     {
         @Override
-        public void onFinish()
+        public void onShow()
         {
             BaseAnimQueue.this.playNext();
         }
 
         @Override
-        public void onCancel()
+        public void onHide()
+
         {
         }
     };
@@ -96,7 +97,7 @@ public abstract class BaseAnimQueue<T>
                         if (null != queue && !queue.isEmpty() && canStart())
                         {
                             ready = false;
-                            playItem(queue.poll());
+                            playGift(queue.poll());
                         }
                         break;
                     case 2:
@@ -150,7 +151,7 @@ public abstract class BaseAnimQueue<T>
     /**
      * 动画队列首元素
      */
-    protected void playItem(T t)
+    protected void playGift(T t)
     {
         // A missing screen, container or item is skipped by moving on, so one bad entry cannot
         // stall the queue.
@@ -185,6 +186,9 @@ public abstract class BaseAnimQueue<T>
     public Handler getHandler() { return handler; }
 
     protected abstract void showAnim(Activity activity, T item, ViewGroup container);
+
+    public abstract void playItem(T t);
+
 
     /**
      * Clears the container through the handler and hides the listener; queued items are kept for

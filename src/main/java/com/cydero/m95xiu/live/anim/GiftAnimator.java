@@ -65,7 +65,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			// onQueueEmpty fires only when nothing is left; the handler message below is still
 			// sent either way, so the next step runs whatever the queue holds.
 			if (queue == null || queue.isEmpty()) {
-				queueListener.onQueueEmpty();
+				queueListener.onHide();
 				AppLog.info("anima", "------礼物动画播放完毕------");
 			}
 		}
@@ -89,7 +89,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			// same container.
 			container.removeAllViews();
 			LokApp.getInstance().getAppManager().onGiftPlay();
-			dispatchGift(activity, setting, container);
+			showAnim(activity, setting, container);
 		}
 
 	}
@@ -110,7 +110,8 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 		return canStart;
 	}
 
-	public void enqueueGift(RoomSettings setting) {
+	@Override
+	public void playItem(RoomSettings setting) {
 
 		// A null queue means the animator is not set up, so gifts are silently dropped.
 		if (queue == null) {
@@ -205,7 +206,8 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 	}
 
 	@Override
-	protected void dispatchGift(final Activity activity,
+	protected void showAnim(final Activity activity,
+
 			final RoomSettings notice, final ViewGroup parent) {
 		// pageSize is used as the gift id throughout this class.
 		GiftBean gb = GiftManager.getInstance().findGift(notice.pageSize);
@@ -320,7 +322,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 	private void playFullScreenGift(final Activity activity,
 			final RoomSettings notice, final ViewGroup parent) {
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		int id = notice.pageSize;
@@ -424,7 +426,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		// Each image-based effect ends in playNext on both branches: on load failure at once, on
@@ -534,7 +536,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		ImageLoader.loadImageWithListener(activity, url,
@@ -635,7 +637,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		ImageLoader.loadImageWithListener(activity, url,
@@ -725,7 +727,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		final int id = notice.pageSize;
@@ -845,7 +847,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		ImageLoader.loadImageWithListener(activity, url,
@@ -1001,7 +1003,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			final RoomSettings notice, final ViewGroup parent) {
 
 		if (queueListener != null) {
-			queueListener.onAnimStart();
+			queueListener.onShow();
 		}
 
 		ImageLoader.loadImageWithListener(activity, url,

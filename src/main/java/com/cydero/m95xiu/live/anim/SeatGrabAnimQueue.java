@@ -124,10 +124,11 @@ public class SeatGrabAnimQueue extends BaseAnimQueue<SeatUser> {
 				{
 					// The seat request with code 2 and the seat index is sent only when
 					// canGrabSeat allows it.
-					boolean hasPro = ((LiveRoomActivity)activity).canGrabSeat(seatUser);
+					boolean hasPro = ((LiveRoomActivity)activity).checkSeatPurchase(seatUser);
 					if(hasPro && activity != null)
 					{
-						((LiveRoomActivity)activity).getLiveController().sendRequest(2,seatUser.getIndex());
+						((LiveRoomActivity)activity).getSocketClient().grabSeat(2,seatUser.getIndex());
+
 					}
 				}
 

@@ -68,7 +68,7 @@ public class AudienceFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         title = "观众";
         super.onCreate(savedInstanceState);
-        setAutoLoad(true);
+        setChildFragment(true);
     }
 
     @Override

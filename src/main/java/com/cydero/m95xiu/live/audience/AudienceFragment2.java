@@ -29,7 +29,7 @@ import com.cydero.m95xiu.fragment.BaseFragment;
 import com.cydero.m95xiu.live.adapter.AudienceAdapter;
 import com.cydero.m95xiu.live.adapter.FansAdapter;
 import com.cydero.m95xiu.live.adapter.GuardListAdapter;
-import com.cydero.m95xiu.live.anim.AnimState.ViewVisibilityState;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.live.model.AudienceInfo;
 import com.cydero.m95xiu.live.model.RankBoard;
 import com.cydero.m95xiu.live.model.RankUser;
@@ -87,7 +87,7 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
         // The title is set before super.onCreate so the base class sees it during creation.
         title = "观众";
         super.onCreate(savedInstanceState);
-        setTrackPage(true);
+        setChildFragment(true);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
         // Asks for the current seat state once the views exist. This request is sent as type 1
         // with index 0; a seat grab uses type 2 with the seat index.
         if (null != ((LiveRoomActivity) activity).getSocketClient())
-            ((LiveRoomActivity) activity).getSocketClient().sendSeatRequest(1, 0);
+            ((LiveRoomActivity) activity).getSocketClient().grabSeat(1, 0);
     }
 
     public void removeAudience(int id) {
@@ -396,13 +396,13 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
         if (audienceList.size() < 1) {
 
             if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient())
-                ((LiveRoomActivity) activity).getSocketClient().requestAudienceList();
+                ((LiveRoomActivity) activity).getSocketClient().requestOnlineList();
 
         } else {
             if (shouldRefresh()) {
 
                 if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient()) {
-                    ((LiveRoomActivity) activity).getSocketClient().requestAudienceList();
+                    ((LiveRoomActivity) activity).getSocketClient().requestOnlineList();
 
                 }
             }
@@ -424,13 +424,13 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
         if (guardList.size() < 1) {
 
             if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient())
-                ((LiveRoomActivity) activity).getSocketClient().requestGuardList();
+                ((LiveRoomActivity) activity).getSocketClient().requestKnightList();
 
         } else {
             if (shouldRefresh()) {
 
                 if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient()) {
-                    ((LiveRoomActivity) activity).getSocketClient().requestGuardList();
+                    ((LiveRoomActivity) activity).getSocketClient().requestKnightList();
 
                 }
             }
@@ -452,13 +452,13 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
         if (fansChartData.size() < 1) {
 
             if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient())
-                ((LiveRoomActivity) activity).getSocketClient().requestFansChart();
+                ((LiveRoomActivity) activity).getSocketClient().requestThreeList();
 
         } else {
             if (shouldRefresh()) {
 
                 if (activity instanceof LiveRoomActivity && null != ((LiveRoomActivity) activity).getSocketClient()) {
-                    ((LiveRoomActivity) activity).getSocketClient().requestFansChart();
+                    ((LiveRoomActivity) activity).getSocketClient().requestThreeList();
 
                 }
             }
@@ -516,11 +516,11 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
             // the real users. The adapter's total count comes from the server value, not from the
             // list size.
             audienceList.clear();
-            audienceList.addAll(data.getUserList());
+            audienceList.addAll(data.getBeanList());
             // two empty trailing entries
             audienceList.add(new UserInfo2());
             audienceList.add(new UserInfo2());
-            audienceAdapter.setTotalCount(data.getTotalCount());
+            audienceAdapter.setTotalCount(data.getAudienceCount());
             audienceAdapter.notifyDataSetChanged();
         }
     }
@@ -627,8 +627,8 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
                     // The toast fires only when the old occupant passes the AppPreferences check
                     // and the new occupant does not. The check uses each user's id, and it runs
                     // before seatInfo is replaced.
-                    if (seatInfo != null && seatInfo.getUser() != null && AppPreferences.setVipData(seatInfo.getUser().getUserId())) {
-                        if (seat.getUser() != null && !AppPreferences.setVipData(seat.getUser().getUserId())) {
+                    if (seatInfo != null && seatInfo.getUser() != null && AppPreferences.isCurrentUser(seatInfo.getUser().getUserId())) {
+                        if (seat.getUser() != null && !AppPreferences.isCurrentUser(seat.getUser().getUserId())) {
                             AndroidUtils.showToast((Context) activity, "您的座位被 " + seat.getUser().getNickName() + " 抢下");
                         }
                     }
@@ -643,9 +643,9 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
                             nameText.setText(seatInfo.getUser().getNickName());
                             ImageLoader.loadImage(AudienceFragment2.this,
                                     seatInfo.getUser().getAvatarUrl(), avatarView, R.drawable.img_user_icon);
-                            priceText.setText("" + seatInfo.getPrice());
+                            priceText.setText("" + seatInfo.getCount());
                             SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
-                            SpannableString valueSpan = new SpannableString("" + seatInfo.getPrice());
+                            SpannableString valueSpan = new SpannableString("" + seatInfo.getCount());
                             valueSpan.setSpan(
                                     new ForegroundColorSpan(activity.getResources().getColor(
                                             com.cj.xinhai.show.pay.R.color.main_color)), 0, valueSpan.length(),
@@ -680,10 +680,10 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
                 case R.id.iv_user_imag_corver:
                     // A grab request is sent only if the activity allows grabbing this seat and a
                     // socket exists. The progress dialog is shown before the request goes out.
-                    if ((LiveRoomActivity) activity != null && ((LiveRoomActivity) activity).canGrabSeat(seatInfo)) {
+                    if ((LiveRoomActivity) activity != null && ((LiveRoomActivity) activity).checkSeatPurchase(seatInfo)) {
                         if (((LiveRoomActivity) activity).getSocketClient() != null) {
                             ProgressDialogHelper.showProgressDialog(activity, "", "", true, null);
-                            ((LiveRoomActivity) activity).getSocketClient().sendSeatRequest(2, seatIndex);
+                            ((LiveRoomActivity) activity).getSocketClient().grabSeat(2, seatIndex);
                         }
                     }
                     break;

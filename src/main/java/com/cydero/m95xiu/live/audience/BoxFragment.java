@@ -35,7 +35,7 @@ public class BoxFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		title = "宝盒";
 		super.onCreate(savedInstanceState);
-		setAutoLoad(true);
+		setChildFragment(true);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class BoxFragment extends BaseFragment {
 				break;
 			case R.drawable.replace_nike_normal:
 				if (((LiveGGActivity) activity).checkLogin()) {
-					AppPreferences.refreshUserOnStart(activity,
+					AppPreferences.checkNickname(activity,
 							new ResponseCallback() {
 
 								@Override

@@ -45,7 +45,7 @@ public class LiveBoxFragment extends BaseFragment {
         title = "宝盒";
         super.onCreate(arg0);
 
-        setShowTitle(true);
+        setChildFragment(true);
 
     }
 
@@ -143,7 +143,7 @@ public class LiveBoxFragment extends BaseFragment {
                 	break;
                 case R.drawable.box_gift_rank_normal:// 周星排名
                     Bundle bundle = new Bundle();
-                    bundle.putInt("anchor_id", ((LiveRoomActivity) activity).getAnchorInfo().anchorId);
+                    bundle.putInt("anchor_id", ((LiveRoomActivity) activity).getAnchor().anchorId);
                     AndroidUtils.startActivityWithExtras(activity, WeekGiftActivity.class, bundle);
                     break;
                 case R.drawable.good_number:// 靓号
@@ -158,10 +158,10 @@ public class LiveBoxFragment extends BaseFragment {
                     if (activity != null && ((LiveRoomActivity) activity).checkLogin()) {
                         // With no family at all the checks below are skipped and the final toast
                         // at the end of this case is shown instead.
-                        if (AppPreferences.getInstance().getUserInfo().getUserFamily() != null) {
+                        if (AppPreferences.getInstance().getUser().getUserFamily() != null) {
                             // only member types 1 and 2 may start a gathering
-                            if (AppPreferences.getInstance().getUserInfo().getUserFamily().getMemberType() != 1
-                                    && AppPreferences.getInstance().getUserInfo().getUserFamily().getMemberType() != 2) {
+                            if (AppPreferences.getInstance().getUser().getUserFamily().getMemberType() != 1
+                                    && AppPreferences.getInstance().getUser().getUserFamily().getMemberType() != 2) {
                                 AndroidUtils.showToast(activity, "只有帮主或副帮主才能发起集结令");
                                 // Breaking here leaves the switch, so no dialog is shown for other
                                 // member types.
@@ -169,7 +169,7 @@ public class LiveBoxFragment extends BaseFragment {
                             }
                             // Only a create status of 2 lets the gathering dialog open; any other
                             // value shows the same toast as having no family.
-                            if (AppPreferences.getInstance().getUserInfo().getUserFamily().getCreateStatus() != 2) {
+                            if (AppPreferences.getInstance().getUser().getUserFamily().getCreateStatus() != 2) {
                                 AndroidUtils.showToast(activity, "请先创建帮会或加入帮会");
                                 break;
                             }
@@ -182,7 +182,7 @@ public class LiveBoxFragment extends BaseFragment {
                                     // opens, and 1000 matches the per-use price shown in the
                                     // subtitle; below that the recharge screen opens instead of
                                     // sending the order.
-                                    if (AppPreferences.getInstance().getUserInfo().getuCoin() < 1000) {
+                                    if (AppPreferences.getInstance().getUser().getuCoin() < 1000) {
                                         AndroidUtils.showToast(activity, "秀币不足，请充值");
                                         ((LiveRoomActivity) activity).showRecharge();
                                     } else {
@@ -223,13 +223,13 @@ public class LiveBoxFragment extends BaseFragment {
                 case R.drawable.move_to_main_normal:
                     // Falls back to the bundled default avatar when the anchor's picture is not
                     // available, so the shortcut always gets an icon.
-                    Bitmap icon = ((LiveRoomActivity) activity).getAnchorAvatar();
+                    Bitmap icon = ((LiveRoomActivity) activity).getAnchorBitmap();
                     if (icon == null) {
                         icon = BitmapFactory.decodeResource(activity.getResources(),
                                 R.drawable.img_user_icon);
                     }
                     AndroidUtils.createShortcut(getActivity(), icon, ((LiveRoomActivity) activity)
-                            .getAnchorInfo());
+                            .getAnchor());
                     break;
                 case R.drawable.box_service_center_normal:
                     AndroidUtils.startActivityWithExtras(activity, SericeCenterActivity.class, null);
@@ -262,7 +262,7 @@ public class LiveBoxFragment extends BaseFragment {
                     	Bundle bunde = new Bundle();
                     	// The extra key here is spelled "anchord_id", unlike "anchor_id" used for
                     	// the weekly ranking, so each target reads its own key.
-                    	bunde.putInt("anchord_id", ((LiveRoomActivity)activity).getAnchorInfo().anchorId);
+                    	bunde.putInt("anchord_id", ((LiveRoomActivity)activity).getAnchor().anchorId);
                     	intent2.putExtras(bunde);
                     	// Started for a result with request code 300, so the hosting activity's
                     	// onActivityResult receives the song screen's outcome.

@@ -36,7 +36,7 @@ import com.cydero.m95xiu.live.adapter.ChatMessageAdapter;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.level.ChatMessageBuilder;
 import com.cydero.m95xiu.live.level.ChatMessageBuilder.MessageCallback;
-import com.cydero.m95xiu.live.level.LevelConfig.AE_VISIBILITY_STATE;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.live.message.SpanMessage;
 import com.cydero.m95xiu.live.model.LiveChatMessage;
 import com.cydero.m95xiu.live.model.SenderInfo;
@@ -44,6 +44,7 @@ import com.cydero.m95xiu.live.model.TypedPayload;
 import com.cydero.m95xiu.live.model.UserInfo2;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.UiConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +93,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 	private ChatBannerView shadeManager;
 	
 	// 动画状态
-	private AE_VISIBILITY_STATE animState;
+	private ViewVisibilityState animState;
 	
 	// 是否释放资源
 	private boolean released;
@@ -196,7 +197,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 		// The title must be set before super.onCreate, which may read it.
 		title = "公聊";
 		super.onCreate(savedInstanceState);
-		setShowTitle(true);
+		setChildFragment(true);
 		initAnchor();
 		// The worker starts here, before the views exist. It skips dispatching until recyclerView
 		// is assigned in initViews.
@@ -305,7 +306,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 		shadeParent = (FrameLayout)rootView.findViewById(R.id.fl_shadeParent);
 		giftCountView.setOnClickListener(this);
 		broadcastLayout.setEnabled(false);
-		animState = AE_VISIBILITY_STATE.AE_INIT;
+		animState = ViewVisibilityState.AE_INIT;
 		//礼物初始化为ID是103的
 		giftId = 103;
 		giftCount = 1;
@@ -378,7 +379,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 		// Counts below 1 are clamped to 1.
 		this.giftCount = giftCount < 1 ? 1 : giftCount;
 		Drawable icon =activity.getResources().getDrawable(R.drawable.show_gift_normal);
-		icon.setBounds(0, 0, LiveDimens.iconSize, LiveDimens.iconSize);
+		icon.setBounds(0, 0, UiConstants.giftIconSize, UiConstants.giftIconSize);
 		giftCountView.setCompoundDrawables(icon, null, null, null);
 		GiftBean gift = GiftManager.getInstance().getGift(giftId);
 		
@@ -390,7 +391,8 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 					if (loadedImage != null && giftCountView != null) {
 						giftCountView.setVisibility(View.VISIBLE);
 						Drawable drawable = new BitmapDrawable(loadedImage);
-						drawable.setBounds(0, 0, LiveDimens.iconSize, LiveDimens.iconSize);
+						drawable.setBounds(0, 0, UiConstants.giftIconSize, UiConstants.giftIconSize);
+
 						giftCountView.setCompoundDrawables(drawable, null, null, null);
 						// Reads the field rather than the parameter, so the latest count is shown
 						// if setGift is called again before the image loads.

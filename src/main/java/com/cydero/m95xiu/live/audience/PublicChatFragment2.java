@@ -28,7 +28,7 @@ import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.NormalEvent;
 import com.cydero.m95xiu.db.bean.GiftBean;
 import com.cydero.m95xiu.fragment.BaseFragment;
-import com.cydero.m95xiu.live.BroadcastManager;
+import com.cydero.m95xiu.live.BroadcastOverlay;
 import com.cydero.m95xiu.live.ChatBannerView;
 import com.cydero.m95xiu.live.GiftPanelController;
 import com.cydero.m95xiu.live.LevelBannerView;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * passes them one at a time to uiHandler, and the handler inserts them into the adapter on the
  * main thread.
  */
-public class PublicChatFragment2 extends BaseFragment implements View.OnClickListener, BroadcastManager.BroadcastListener, ChatMessageBuilder.MessageCallback, GiftPanelController.ReceiverListener {
+public class PublicChatFragment2 extends BaseFragment implements View.OnClickListener, BroadcastOverlay.BroadcastListener, ChatMessageBuilder.MessageCallback, GiftPanelController.ReceiverListener {
     private List<SpanMessage> messages;
     private ChatMessageAdapter adapter;
     private RecyclerView recyclerView;
@@ -71,7 +71,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
     /**
      * 广播视图管理
      */
-    private BroadcastManager broadcastManager;
+    private BroadcastOverlay broadcastManager;
 
     /**
      * 阴影播放效果
@@ -137,7 +137,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
         title = "\u516c\u804a";
         ready = false;
         super.onCreate(savedInstanceState);
-        setLoadOnce(true);
+        setChildFragment(true);
         initAnchor();
         startDispatchThread();
         // Assumes the host activity is a LiveRoomActivity. Any other host throws
@@ -201,7 +201,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_gift_count:
                 // 调用activity的送礼方法
-                int sendGift = ((LiveRoomActivity) activity).checkSendGift(false, giftId, giftCount, currentUser.getUserId());
+                int sendGift = ((LiveRoomActivity) activity).checkGiftSendable(false, giftId, giftCount, currentUser.getUserId());
                 // checkSendGift returns 0 for "do not send" and 1 for a normal gift. Any other
                 // non-zero value goes to the backpack send path.
                 if (sendGift != 0) {
@@ -238,7 +238,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
                 // opens that user's card.
                 if (v.getTag() != null && v.getTag() instanceof UserInfo2) {
                     UserInfo2 userInfo2 = (UserInfo2) v.getTag();
-                    ((LiveRoomActivity) activity).showUserCard(userInfo2);
+                    ((LiveRoomActivity) activity).handleUserAction(userInfo2);
                 }
                 break;
         }
@@ -265,7 +265,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
 
         // 广播视图管理
         broadcastLayout = (RelativeLayout) rootView.findViewById(R.id.rl_broatcast);
-        broadcastManager = new BroadcastManager(rootView, this);
+        broadcastManager = new BroadcastOverlay(rootView, this);
 
         // 阴影、滑动效果的父控件
         shadeParent = (FrameLayout) rootView.findViewById(R.id.fl_shadeParent);

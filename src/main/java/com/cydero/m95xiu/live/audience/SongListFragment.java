@@ -75,7 +75,7 @@ public class SongListFragment extends RefreshListFragment<SongBean> {
 		RequestParams params = new RequestParams();
 		params.putString("anchor_id", anchorId + "");
 		params.putString("page_index", pageIndex + "");
-		params.putString("uid", AppPreferences.getInstance().getUser().getuId());
+		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		ApiRequest.getJson("/user/song_listv2.php", params,
 				new HttpListener() {
 					@Override

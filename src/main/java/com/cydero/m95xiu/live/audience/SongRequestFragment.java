@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -59,7 +59,7 @@ public class SongRequestFragment extends RefreshListFragment<SongBean> {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = LayoutInflater.from(context).inflate(R.layout.song_request, null);
+		rootView = LayoutInflater.from(activity).inflate(R.layout.song_request, null);
 		return rootView;
 	}
 	
@@ -113,14 +113,14 @@ public class SongRequestFragment extends RefreshListFragment<SongBean> {
 								songAdapter.notifyDataSetChanged();							
 							}
 						}else if(pageIndex != 1){
-							AndroidUtils.showToast(context, "已经是最后一页");
+							AndroidUtils.showToast(activity, "已经是最后一页");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						AndroidUtils.showToast(context, "点歌列表获取失败");
+						AndroidUtils.showToast(activity, "点歌列表获取失败");
 					}
 				}else{
-					AndroidUtils.showToast(context, "请求列表失败");
+					AndroidUtils.showToast(activity, "请求列表失败");
 				}
 				// This runs on every outcome, so the pull-to-refresh spinner always stops.
 				songListView.onRefreshComplete();

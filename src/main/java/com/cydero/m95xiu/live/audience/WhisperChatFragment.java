@@ -115,7 +115,7 @@ public class WhisperChatFragment extends BaseFragment implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		title = "私聊";
 		super.onCreate(savedInstanceState);
-		setShowTitle(true);
+		setChildFragment(true);
 		// Started before the views exist. Dispatch waits until recyclerView is set.
 		startMessageThread();
 		EventBus.getDefault().register(this);

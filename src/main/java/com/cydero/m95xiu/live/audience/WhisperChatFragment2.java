@@ -89,7 +89,7 @@ public class WhisperChatFragment2 extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         title = "\u79c1\u804a";
         super.onCreate(savedInstanceState);
-        setLoadOnce(true);
+        setChildFragment(true);
         // Started before any view exists. The thread just waits until recyclerView is set and laid
         // out.
         startDispatchThread();
@@ -174,7 +174,7 @@ public class WhisperChatFragment2 extends BaseFragment implements View.OnClickLi
                 if (v.getTag() != null) {
                     if (v.getTag() instanceof UserInfo2) {
                         UserInfo2 userInfo2 = (UserInfo2) v.getTag();
-                        ((LiveRoomActivity) activity).showUserCard(userInfo2);
+                        ((LiveRoomActivity) activity).handleUserAction(userInfo2);
                     }
                 }
                 break;

@@ -798,4 +798,45 @@ public class ChatClient implements LivePomelo.PomeloListener {
 			sendRequest("chat.chatHandler.getUsertoolValue", new JSONObject());
 		}
 	}
+
+	/*进入房间后登记*/
+	public void joinRoom() {
+		if (connected) {
+			sendRequest("chat.chatHandler.joinRoom", new JSONObject());
+		}
+	}
+
+	/*隐身状态*/
+	public void sendHideStatus() {
+		if (connected) {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("hide_status", AppPreferences.getInstance().getUser().getHideStatus());
+				sendRequest("chat.chatHandler.hideStatus", object);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/*开启消息套餐*/
+	public void startMessagePackage() {
+		if (connected && AppPreferences.getInstance().isLogin()) {
+			sendRequest("chat.chatHandler.messagePackage", new JSONObject());
+		}
+	}
+
+	/*砸蛋开关*/
+	public void requestHitEggInfo() {
+		if (connected) {
+			sendRequest("chat.chatHandler.smashingEggsSwitch", new JSONObject());
+		}
+	}
+
+	/**
+	 * Switching tabs refreshes the online list, which the audience tab and its count show.
+	 */
+	public void onTabSwitched() {
+		requestOnlineList();
+	}
 }

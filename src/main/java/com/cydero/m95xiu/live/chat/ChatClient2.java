@@ -405,7 +405,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 						// Listeners can rely on the status arriving first.
 						dispatch(msgType, 0, json.optInt("status", 0));
 
-						UserInfo2 user = UserInfo2.a(json.optJSONObject("mReciever"));
+						UserInfo2 user = UserInfo2.parse(json.optJSONObject("mReciever"));
 						dispatch(-3, 0, json.optInt("mAnchorFreeAcount", 0));
 						dispatch(-5, 0, user);
 					}
@@ -418,9 +418,9 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 2:		//其他用户进场
 					{
 						AppLog.info("web_sock", "---用户进场---" + bodyMsg.toString());
-						UserInfo2 user = UserInfo2.a(json.optJSONObject("mSender"));
+						UserInfo2 user = UserInfo2.parse(json.optJSONObject("mSender"));
 						if(user != null) {
-							user.b(json.optInt("hidden")==1);
+							user.setHidden(json.optInt("hidden")==1);
 							dispatch(msgType, 1, user);
 						}	
 					}
@@ -464,14 +464,14 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 11:			//自定义消息
 					{
-						dispatch(msgType,0, LiveChatMessage.b(bodyMsg));
+						dispatch(msgType,0, LiveChatMessage.parseBody(bodyMsg));
 					}
 					break;
 					case 12:	//全网广播
 					{
 						AppLog.info("web_sock", "---用户广播---" + json.toString());
-						LiveChatMessage liveChatMessage = LiveChatMessage.a(json);
-						liveChatMessage.b(4);//mtype为4,则为广播
+						LiveChatMessage liveChatMessage = LiveChatMessage.parse(json);
+						liveChatMessage.setType(4);//mtype为4,则为广播
 						dispatch(msgType,1, liveChatMessage);	
 					}
 					break;
@@ -488,7 +488,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 15:	//用户当前信息返回接口
 					{
-						dispatch(msgType, 0, UserInfo2.a(json.optJSONObject("mSender")));
+						dispatch(msgType, 0, UserInfo2.parse(json.optJSONObject("mSender")));
 					}
 					break;
 					case 16:		//幸运星礼物折叠效果
@@ -520,7 +520,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					break;
 					case 23:			//排行榜
 					{
-						dispatch(msgType, 0, RankBoard.a(json));
+						dispatch(msgType, 0, RankBoard.parseRankBoards(json));
 					}
 					break;	
 					case 24: {            //返回历史消息
@@ -580,13 +580,13 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 					case 32:
 					{
 						AppLog.info("web_sock", "---帮会冠名---" + json.toString());
-						dispatch(msgType, 0, FamilyWeekRank.a(json));
+						dispatch(msgType, 0, FamilyWeekRank.fromJson(json));
 					}
 					break;
 					case 33:
 					{
 						AppLog.info("web_sock", "---用户更新信息---" + json.toString());
-						UserInfo2 user = UserInfo2.a(json.optJSONObject("mSender"));
+						UserInfo2 user = UserInfo2.parse(json.optJSONObject("mSender"));
 						if(user != null) {
 							dispatch(msgType, 1, user);
 						}
@@ -799,7 +799,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 	 */
 	public void release() {		
 		if(client != null) {
-			client.disconnect2();
+			client.disconnect();
 			client = null;
 		}
 		if(handler != null) {

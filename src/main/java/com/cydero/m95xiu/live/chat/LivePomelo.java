@@ -2,8 +2,8 @@ package com.cydero.m95xiu.live.chat;
 
 import android.text.TextUtils;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AppConfig;
@@ -331,5 +331,15 @@ public class LivePomelo {
                 }
             }
         });
+    }
+
+    /**
+     * Closes the socket; later requests are dropped because the socket is null.
+     */
+    public void disconnect() {
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
     }
 }

@@ -98,15 +98,15 @@ public class AudienceAdapter extends BaseAdapter implements OnClickListener {
 				switch(audience.getVipLevel()) {
 	                case 1:
 	                    holder.vipIcon.setVisibility(View.VISIBLE);
-	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(1));
+	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(1));
 	                    break;
 	                case 2:
 	                    holder.vipIcon.setVisibility(View.VISIBLE);
-	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(2));
+	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(2));
 	                    break;
 	                case 3:
 	                    holder.vipIcon.setVisibility(View.VISIBLE);
-	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIconRes(3));
+	                    holder.vipIcon.setImageResource(VipManager.getInstance().getVipIcon(3));
 	                    break;
 	                default:
 	                	holder.vipIcon.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.fragment.BaseFragment;
-import com.cydero.m95xiu.live.adapter.FansChartAdapter;
-import com.cydero.m95xiu.live.bean.FansGroupBean;
+import com.cydero.m95xiu.live.adapter.FansAdapter;
+import com.cydero.m95xiu.live.model.RankBoard;
 import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.util.AppLog;
 import com.cydero.m95xiu.util.LiveUtil;
@@ -43,7 +43,7 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 
 	private PullToRefreshExpandableListView fansChartView;
 	private ExpandableListView fansChart;
-	private FansChartAdapter fansAdapter;
+	private FansAdapter fansAdapter;
 	private int chartMode;
 
 	private LinearLayout twoChartsLayout;
@@ -53,7 +53,7 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 	private ImageView groupContributeButton;
 
 	private List<FruitAudience> audiences;
-	private List<FansGroupBean> fansList;
+	private List<RankBoard> fansList;
 
 	/**
 	 * Last request times per chart, used by refreshChart to throttle requests to one every 2
@@ -65,7 +65,7 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 	public void onCreate(Bundle savedInstanceState) {
 		title = "观众";
 		super.onCreate(savedInstanceState);
-		setTitleEnabled(true);
+		setChildFragment(true);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 	private void initViews() {
 		chartMode = 1;
 		audiences = new ArrayList<FruitAudience>();
-		fansList = new ArrayList<FansGroupBean>();
+		fansList = new ArrayList<RankBoard>();
 		noDataTips = (TextView) rootView.findViewById(R.id.tv_nodata_tips);
 		audienceListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_locale_audience);
 		// Pull in both directions just sends the same refresh request.
@@ -161,7 +161,7 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 				refreshChart(2);
 			}
 		});
-		fansAdapter = new FansChartAdapter(activity,fansList);
+		fansAdapter = new FansAdapter(activity,fansList);
 		fansChart.setAdapter(fansAdapter);
 		fansChart.setOnScrollListener(this);
 
@@ -339,7 +339,8 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 		updateNoDataTips(1);
 	}
 
-	public void updateFans(List<FansGroupBean> list) {
+	public void updateFans(List<RankBoard> list) {
+
 		if(fansChartView != null)
 			fansChartView.onRefreshComplete();
 		// An empty or null list leaves the old fans and the no-data tip unchanged.

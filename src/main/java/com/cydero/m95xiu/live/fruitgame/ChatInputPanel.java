@@ -177,9 +177,9 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
         // This anchor entry is built but never added to talkers, so the list starts out with only
         // the everyone entry.
         UserInfo2 theMainServer = new UserInfo2();
-        theMainServer.setUserId(activity.getRoomInfo().anchorId);
-        theMainServer.setNickName(activity.getRoomInfo().anr_nick_name);
-        theMainServer.setLevel(activity.getRoomInfo().anr_lev);
+        theMainServer.setUserId(activity.getAnchor().anchorId);
+        theMainServer.setNickName(activity.getAnchor().anr_nick_name);
+        theMainServer.setLevel(activity.getAnchor().anr_lev);
 
         talkers.add(everyone);
 
@@ -889,7 +889,7 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
         }
     }
 
-    public void onChatTypeChanged(final ChatTaskHelper.ActionTask task) {
+    public void onChatTypeChanged(final FruitGameChatController.ActionTask task) {
         // Only types 0 (public) and 1 (private) are handled. The task is queued, then it either
         // runs right away if its tab is already the current one, or it is left for the tab switch
         // to pick up.

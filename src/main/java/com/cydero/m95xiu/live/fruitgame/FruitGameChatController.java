@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FruitGameChatController implements LiveTabsHeaderFragment.TabChangeListener,
-        WhisperChatFragment.WhisperChatListener, FruitSelector.SelectionListener {
+        WhisperChatFragment.WhisperChatListener, FruitGameGiftPanel.SelectionListener {
 
     /**
      * A deferred action keyed by tab position; the default type -1 means it is discarded, not run,

@@ -54,7 +54,7 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
 
     public FruitGameClient(String host, int port, String roomId, String userName, String userPass) {
         client = new LivePomelo(host, port, roomId, userName, userPass, true);
-        client.setPomeloListener(this);
+        client.setListener(this);
         connected = false;
     }
 
@@ -680,7 +680,7 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
      */
     public void close() {
         if (this.client != null) {
-            this.client.disconnect2();
+            this.client.disconnect();
         }
         this.client = null;
         if (this.handler != null) {

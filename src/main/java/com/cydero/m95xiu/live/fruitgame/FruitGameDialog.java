@@ -391,7 +391,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
             return;
         }
         // The balance is checked against one chip only, not against the new total for the fruit.
-        if (singleBet > AppPreferences.getInstance().getUserInfo().getuCoin()) {
+        if (singleBet > AppPreferences.getInstance().getUser().getuCoin()) {
 
             Toast.makeText(getHostActivity(), "秀币不足, 请充值~", Toast.LENGTH_SHORT).show();
             if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
@@ -602,15 +602,15 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 		if(gResult != null){
 			if(!TextUtils.isEmpty(gResult.jumpUrl))
 				jumpUrl = gResult.jumpUrl;
-			if(gResult.showNotice){
+			if(gResult.flag){
 				// Result types other than 9 and 10 show only the leading spaces.
 				String message = "    ";
-				switch (gResult.resultType) {
+				switch (gResult.result) {
 					case 9:
-						message += "恭喜您今天获得了"+gResult.points+"积分！请您休息一下，欢迎明天再来！";
+						message += "恭喜您今天获得了"+gResult.totals+"积分！请您休息一下，欢迎明天再来！";
 						break;
 					case 10:
-						message += "您今天失去了"+gResult.points+"积分！游戏已给您赠送"+gResult.giftCoins+"秀币，欢迎明天再来！";
+						message += "您今天失去了"+gResult.totals+"积分！游戏已给您赠送"+gResult.giveGold+"秀币，欢迎明天再来！";
 						break;
 				}
 				NormalDialog dialog = new NormalDialog(getHostActivity());

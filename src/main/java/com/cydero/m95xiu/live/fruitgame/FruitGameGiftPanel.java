@@ -36,9 +36,9 @@ import com.cydero.m95xiu.live.gift.GiftContainerView;
 import com.cydero.m95xiu.live.gift.GiftPageView;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.gift2.GiftManager.GiftItem;
-import com.cydero.m95xiu.live.level.AnimationClearListener;
-import com.cydero.m95xiu.live.level.LiveEntryState;
-import com.cydero.m95xiu.live.level.ViewVisibilityState;
+import com.cydero.m95xiu.live.level.LevelConfig.AnimationClearListener;
+import com.cydero.m95xiu.live.level.LevelConfig.LiveEntryState;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.live.model.UserInfo2;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppPreferences;
@@ -149,7 +149,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
      * registers again and reloads if the manager is still not loaded.
      */
     @Override
-    public void onGiftListLoaded(boolean isSuccess) {
+    public void onGiftsUpdated(boolean isSuccess) {
         if (isSuccess) {
             refreshGiftList();
         } else {
@@ -343,7 +343,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         giftTypeView.setBackgroundColor(activity.getResources().getColor(R.color.live_room_bg));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                UiConstants.giftTypeHeight);
+                UiConstants.giftPanelHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, giftTabsLayout.getId());
         giftTypeView.setLayoutParams(layoutParams);
         giftTabsLayout.addView(giftTypeView);

@@ -373,7 +373,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		TalkingDataGA.onEvent("pageName", maps);
 		MobclickAgent.onPageEnd(pageName);
 		MobclickAgent.onPause(this);
-		LokApp.getInstance().getAppManager().onActivityPaused();
+		LokApp.getInstance().getAppManager().onLiveRoomPause();
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				// type with flag false for bet results 9 and 10.
 				boundedResult.flag = true;
 				AppLog.info("rgy", "WEB_SOCK_FRUIT_GAME_BOUNDED 超额通知 -->"
-						+ (boundedResult.detail == null ? "null" : boundedResult.detail.toString()));
+						+ (boundedResult.json == null ? "null" : boundedResult.json.toString()));
 				gameMessageHub.addPublicChatMessage(boundedResult);
 			}
 			break;
@@ -953,33 +953,33 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 5:
 				if (message != null) {
 					KickTalkMessage kickTalkMessage = (KickTalkMessage) message;
-					switch (kickTalkMessage.getResult()) {
+					switch (kickTalkMessage.getKickTalk()) {
 						case 1:
-							if (kickTalkMessage.getOperator() != null && AppPreferences.isCurrentUser(kickTalkMessage.getOperator().getUserId())) {
+							if (kickTalkMessage.getSender() != null && AppPreferences.isCurrentUser(kickTalkMessage.getSender().getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "踢人成功");
-							} else if (kickTalkMessage.getTarget() != null && AppPreferences.isCurrentUser(kickTalkMessage.getTarget().getUserId())) {
+							} else if (kickTalkMessage.getReceiver() != null && AppPreferences.isCurrentUser(kickTalkMessage.getReceiver().getUserId())) {
 								if (userStatus != null) {
 									userStatus.setMuted(true);
 								}
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "您已被踢出房间");
-								showKickedDialog(kickTalkMessage.getOperator().getNickName(), kickTalkMessage.getTarget().getVipType());
+								showKickedDialog(kickTalkMessage.getSender().getNickName(), kickTalkMessage.getReceiver().getVipType());
 								if (gameSocket != null) {
 									gameSocket.close();
 								}
 							}
 							if (gameMessageHub != null) {
-								if (kickTalkMessage.getTarget() != null) {
-									gameMessageHub.setAudienceCount(kickTalkMessage.getTarget().getUserId());
+								if (kickTalkMessage.getReceiver() != null) {
+									gameMessageHub.setAudienceCount(kickTalkMessage.getReceiver().getUserId());
 								}
 								gameMessageHub.getPublicChatFragment().addPayload(
 										new TypedPayload(action, message));
 							}
 							break;
 						default:
-							if (AppPreferences.isCurrentUser(kickTalkMessage.getOperator().getUserId())) {
-								AndroidUtils.showToast(LiveFruitGameActivity.this, kickTalkMessage.getMessage());
+							if (AppPreferences.isCurrentUser(kickTalkMessage.getSender().getUserId())) {
+								AndroidUtils.showToast(LiveFruitGameActivity.this, kickTalkMessage.getText());
 							}
 							break;
 					}
@@ -989,12 +989,12 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 6:
 				if (message != null) {
 					KickTalkMessage muteMessage = (KickTalkMessage) message;
-					switch (muteMessage.getResult()) {
+					switch (muteMessage.getKickTalk()) {
 						case 1:
-							if (muteMessage.getOperator() != null && AppPreferences.isCurrentUser(muteMessage.getOperator().getUserId())) {
+							if (muteMessage.getSender() != null && AppPreferences.isCurrentUser(muteMessage.getSender().getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "禁言成功");
-							} else if (muteMessage.getTarget() != null && AppPreferences.isCurrentUser(muteMessage.getTarget().getUserId())) {
+							} else if (muteMessage.getReceiver() != null && AppPreferences.isCurrentUser(muteMessage.getReceiver().getUserId())) {
 								if (userStatus != null) {
 									userStatus.setHidden(true);
 								}
@@ -1007,8 +1007,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 							break;
 						default:
-							if (AppPreferences.isCurrentUser(muteMessage.getOperator().getUserId())) {
-								AndroidUtils.showToast(LiveFruitGameActivity.this, muteMessage.getMessage());
+							if (AppPreferences.isCurrentUser(muteMessage.getSender().getUserId())) {
+								AndroidUtils.showToast(LiveFruitGameActivity.this, muteMessage.getText());
 							}
 							break;
 					}
@@ -1018,14 +1018,14 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 7:
 				if (message != null) {
 					KickTalkMessage unmuteMessage = (KickTalkMessage) message;
-					switch (unmuteMessage.getResult()) {
+					switch (unmuteMessage.getKickTalk()) {
 						case 1:
-							if (unmuteMessage.getOperator() != null && unmuteMessage.getTarget() != null) {
-								if (AppPreferences.isCurrentUser(unmuteMessage.getOperator().getUserId())) {
+							if (unmuteMessage.getSender() != null && unmuteMessage.getReceiver() != null) {
+								if (AppPreferences.isCurrentUser(unmuteMessage.getSender().getUserId())) {
 									EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 									AndroidUtils.showToast(LiveFruitGameActivity.this, "解除禁言成功！");
 								}
-								if (AppPreferences.isCurrentUser(unmuteMessage.getTarget().getUserId())) {
+								if (AppPreferences.isCurrentUser(unmuteMessage.getReceiver().getUserId())) {
 									if (userStatus != null) {
 										userStatus.setHidden(false);
 									}
@@ -1039,8 +1039,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 							break;
 						default:
-							if (AppPreferences.isCurrentUser(unmuteMessage.getOperator().getUserId())) {
-								AndroidUtils.showToast(LiveFruitGameActivity.this, unmuteMessage.getMessage());
+							if (AppPreferences.isCurrentUser(unmuteMessage.getSender().getUserId())) {
+								AndroidUtils.showToast(LiveFruitGameActivity.this, unmuteMessage.getText());
 							}
 							break;
 					}
@@ -1049,14 +1049,14 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 9:
 				if (message != null) {
 					OperationMessage operationMessage = (OperationMessage) message;
-					switch (operationMessage.getResult()) {
+					switch (operationMessage.getStatus()) {
 						case 1:
-							if (operationMessage.getTarget() != null && AppPreferences.isCurrentUser(
-									operationMessage.getTarget().getUserId())) {
+							if (operationMessage.getReceiver() != null && AppPreferences.isCurrentUser(
+									operationMessage.getReceiver().getUserId())) {
 								AppPreferences.getInstance().getUser().setGuider(true);
 							}
-							if (operationMessage.getOperator() != null && AppPreferences.isCurrentUser(
-									operationMessage.getOperator().getUserId())) {
+							if (operationMessage.getSender() != null && AppPreferences.isCurrentUser(
+									operationMessage.getSender().getUserId())) {
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "设置成功");
 							}
 							if (gameMessageHub != null) {
@@ -1065,10 +1065,10 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 							break;
 						default:
-							if (operationMessage.getOperator() != null && AppPreferences.isCurrentUser(
-									operationMessage.getOperator().getUserId())) {
+							if (operationMessage.getSender() != null && AppPreferences.isCurrentUser(
+									operationMessage.getSender().getUserId())) {
 								AndroidUtils.showToast(LiveFruitGameActivity.this, operationMessage
-										.getMessage());
+										.getText());
 							}
 							break;
 					}
@@ -1077,8 +1077,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 10:
 				if (message != null) {
 					SysBroadcastMessage operationMessage = (SysBroadcastMessage) message;
-					if (operationMessage != null && operationMessage.getTarget() != null) {
-						if (AppPreferences.isCurrentUser(operationMessage.getTarget().getUserId())) {
+					if (operationMessage != null && operationMessage.getReceiver() != null) {
+						if (AppPreferences.isCurrentUser(operationMessage.getReceiver().getUserId())) {
 							AppPreferences.getInstance().getUser().setGuider(false);
 						}
 					}
@@ -1207,16 +1207,16 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 16:
 				if (message != null) {
 					TradeInfo trade = (TradeInfo) message;
-					switch (trade.getType()) {
+					switch (trade.getStatus()) {
 						case 1:
 							if (gameMessageHub != null) {
 								gameMessageHub.getPublicChatFragment().addPayload(
 										new TypedPayload(action, message));
 							}
-							if (trade.getBuyer() != null && AppPreferences.isCurrentUser(trade
-									.getBuyer().getUserId())) {
+							if (trade.getSender() != null && AppPreferences.isCurrentUser(trade
+									.getSender().getUserId())) {
 								if (status == 1) {
-									UserInfo2.updateCurrentUser(trade.getBuyer());
+									UserInfo2.updateCurrentUser(trade.getSender());
 								}
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "购买成功（点歌）");
 							}
@@ -1226,15 +1226,15 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								gameMessageHub.getPublicChatFragment().addPayload(
 										new TypedPayload(action, message));
 							}
-							if (trade.getTarget() != null && AppPreferences.isCurrentUser(
-									trade.getTarget().getUserId())) {
+							if (trade.getReceiver() != null && AppPreferences.isCurrentUser(
+									trade.getReceiver().getUserId())) {
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "主播接受（点歌）");
 							}
 							break;
 						case 3:
-							if (trade.getTarget() != null && AppPreferences.isCurrentUser(
-									trade.getTarget().getUserId()) && status == 1) {
-								UserInfo2.updateCurrentUser(trade.getTarget());
+							if (trade.getReceiver() != null && AppPreferences.isCurrentUser(
+									trade.getReceiver().getUserId()) && status == 1) {
+								UserInfo2.updateCurrentUser(trade.getReceiver());
 								syncCoinsToWebview();
 								if (bottomBarView != null) {
 									bottomBarView.updateDisplay();
@@ -1389,23 +1389,23 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					RedEnvelopeMessage messageSend = (RedEnvelopeMessage) message;
 					// Expiry is countdown plus one second from now. For example, a countdown of 5
 					// at t gives t+6000 ms.
-					messageSend.setExpireTime((messageSend.getCountdown() + 1) * 1000 + System.currentTimeMillis());
-					switch (messageSend.getType()) {
+					messageSend.setSendTime((messageSend.getTimes() + 1) * 1000 + System.currentTimeMillis());
+					switch (messageSend.getState()) {
 						case 0:
 							if (gameMessageHub != null && gameMessageHub.getPublicChatFragment() != null &&
-									messageSend.getMessage() != null && !messageSend.getMessage().equals("")) {
+									messageSend.getContent() != null && !messageSend.getContent().equals("")) {
 								gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action,
 										message));
 							}
 							break;
 						case 2:
 							// Red packets for any anchor other than this room's are ignored.
-							if (messageSend.getAnchor() != null && messageSend.getAnchor().getUserId() == anchor4
+							if (messageSend.getReceiver() != null && messageSend.getReceiver().getUserId() == anchor4
 									.anchorId) {
 								if (redPacketManager == null) {
 									redPacketManager = new RedPackView(this);
 								}
-								redPacketManager.showRedPack(messageSend.getRedPackId(), messageSend.getTitle(), messageSend.getUser());
+								redPacketManager.showRedPack(messageSend.getGiftId(), messageSend.getRedId(), messageSend.getSender());
 							}
 							break;
 						default:
@@ -1417,21 +1417,21 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case 45:
 			case 46: {
 				RedEnvelopeMessage openMessage = (RedEnvelopeMessage) message;
-				if (openMessage != null && openMessage.getAnchor() != null && openMessage.getAnchor().getUserId() ==
+				if (openMessage != null && openMessage.getReceiver() != null && openMessage.getReceiver().getUserId() ==
 						anchor4.anchorId) {
-					switch (openMessage.getResult()) {
+					switch (openMessage.getStatus()) {
 						case 1:
-							if (openMessage.getUser() != null && AppPreferences.isCurrentUser(openMessage
-									.getUser().getUserId()) && openMessage.getAmount() > 0) {
+							if (openMessage.getSender() != null && AppPreferences.isCurrentUser(openMessage
+									.getSender().getUserId()) && openMessage.getGold() > 0) {
 								if (redPacketManager == null) {
 									redPacketManager = new RedPackView(this);
 								}
-								redPacketManager.showResult(true, openMessage.getAmount() + "");
+								redPacketManager.showResult(true, openMessage.getGold() + "");
 								if (status == 1 && gameSocket != null) {
 									gameSocket.refreshUserInfo();
 								}
 							}
-							if (gameMessageHub != null && openMessage.getAmount() > 0) {
+							if (gameMessageHub != null && openMessage.getGold() > 0) {
 								gameMessageHub.getPublicChatFragment().addPayload(
 										new TypedPayload(action, message));
 							}
@@ -1441,8 +1441,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						case 3:
 							break;
 						case 7:
-							if (openMessage.getUser() != null && AppPreferences.isCurrentUser(
-									openMessage.getUser().getUserId())) {
+							if (openMessage.getSender() != null && AppPreferences.isCurrentUser(
+									openMessage.getSender().getUserId())) {
 								if (redPacketManager != null) {
 									redPacketManager.hide();
 								}

@@ -116,7 +116,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
                         // Until the list has at least one entry, only type -4 (keep-alive)
                         // payloads are accepted. That means the first row shown always comes from
                         // sendKeepAlive, and everything that arrives before it is dropped.
-                        if (messageList.size() > 0 || spMessage.payload.getType() == -4) {
+                        if (messageList.size() > 0 || spMessage.span.getType() == -4) {
 
                             // drop the oldest message once the list is full
                             if (messageList.size() >= 51) {
@@ -132,10 +132,10 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
                                 // Only the reference to the bitmap is released here. The bitmap is
                                 // never recycled, and one marked keepDrawable is left alone
                                 // because it may still be shared.
-                                if (oldMessage.messageType == 2 && oldMessage.drawable != null && !oldMessage.keepDrawable) {
-                                    BitmapDrawable drawable = (BitmapDrawable) oldMessage.drawable;
+                                if (oldMessage.sortOrder == 2 && oldMessage.icon != null && !oldMessage.isRead) {
+                                    BitmapDrawable drawable = (BitmapDrawable) oldMessage.icon;
                                     if (drawable.getBitmap() != null && !drawable.getBitmap().isRecycled()) {
-                                        oldMessage.drawable = null;
+                                        oldMessage.icon = null;
                                     }
                                 }
                             }
@@ -201,7 +201,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        pageName = "公聊";
+        title = "公聊";
         super.onCreate(savedInstanceState);
         setChildFragment(true);
         initAnchorInfo();
@@ -591,7 +591,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
     @Override
     public void addPendingMessage(SpanMessage message) {
         // Messages that are null or have empty content are ignored.
-        if (message != null && !TextUtils.isEmpty(message.content)) {
+        if (message != null && !TextUtils.isEmpty(message.text)) {
             if (handler != null) {
                 pendingMessages.add(message);
             }

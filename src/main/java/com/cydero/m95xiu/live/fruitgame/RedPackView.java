@@ -109,7 +109,7 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
                 if (activity instanceof LiveRoomActivity) {
                     if (((LiveRoomActivity) activity).checkLogin()) {
                         if (((LiveRoomActivity) activity).getSocketClient() != null) {
-                            ((LiveRoomActivity) activity).getSocketClient().grabRedPack(packId + "", packType + "");
+                            ((LiveRoomActivity) activity).getSocketClient().grabRedPacket(packId + "", packType + "");
                             clicked = true;
                             contentBg.startAnimation(getClickAnimation());
                         }
@@ -123,7 +123,7 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
                     // so this view must only be hosted by one of those two.
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (((LiveFruitGameActivity) activity).getGameSocket() != null) {
-                            ((LiveFruitGameActivity) activity).getGameSocket().grabRedPack(packId + "", packType + "");
+                            ((LiveFruitGameActivity) activity).getGameSocket().rodRed(packId + "", packType + "");
                             clicked = true;
                             contentBg.startAnimation(getClickAnimation());
                         }

@@ -34,7 +34,7 @@ public class TreasureBoxFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		title = "宝盒";
 		super.onCreate(savedInstanceState);
-		setTitleEnabled(true);
+		setChildFragment(true);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        pageName = "私聊";
+        title = "私聊";
         super.onCreate(savedInstanceState);
         setChildFragment(true);
         startMessageThread();
@@ -203,7 +203,7 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void addPendingMessage(SpanMessage message) {
-        if (message != null && !TextUtils.isEmpty(message.content)) {
+        if (message != null && !TextUtils.isEmpty(message.text)) {
             if (handler != null) {
                 pendingMessages.add(message);
             }

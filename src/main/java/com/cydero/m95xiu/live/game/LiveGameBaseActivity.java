@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cj.lib.app.log.LogUtil;
+import com.cydero.m95xiu.util.AppLog;
 import com.cj.xinhai.show.pay.listener.OnPayUpdateListener;
 import com.cj.xinhai.show.pay.params.PayParams;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -72,9 +72,10 @@ import com.cydero.m95xiu.login.UserInfoActivity;
 import com.cydero.m95xiu.phive.room.RoomHost;
 import com.cydero.m95xiu.reciver.NetReceiver;
 import com.cydero.m95xiu.util.AppSession;
+import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.JsonUtils;
 import com.cydero.m95xiu.util.LoadingUtil;
-import com.cydero.m95xiu.util.ToastUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.VipManager;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             switch (msg.what) {
                 case 7:
                     String message = (String) msg.obj;
-                    LogUtil.info("ffff", "<<< ResponseData >>>" + message);
+                    AppLog.info("ffff", "<<< ResponseData >>>" + message);
                     if (message != null) {
                         // Only these request routes toggle the loading bar. A GrabSeat response
                         // dismisses the global loading dialog instead.
@@ -120,7 +121,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     break;
                 case 6:
                     String msgType = (String) msg.obj;
-                    LogUtil.info("ffff", "onSendMsgStartListener--" + msgType);
+                    AppLog.info("ffff", "onSendMsgStartListener--" + msgType);
                     if (msgType != null) {
                         if (msgType.equals("game.gameHandler.send") ||
                                 msgType.equals("chat.chatHandler.sendGift") ||
@@ -136,13 +137,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     }
                     break;
                 case 1:
-                    ToastUtil.showToast(LiveGameBaseActivity.this, "分享成功");
+                    AndroidUtils.showToast(LiveGameBaseActivity.this, "分享成功");
                     break;
                 case 2:
-                    ToastUtil.showToast(LiveGameBaseActivity.this, "取消分享");
+                    AndroidUtils.showToast(LiveGameBaseActivity.this, "取消分享");
                     break;
                 case 3:
-                    ToastUtil.showToast(LiveGameBaseActivity.this, "分享失败或未安装微信客户端");
+                    AndroidUtils.showToast(LiveGameBaseActivity.this, "分享失败或未安装微信客户端");
                     break;
             }
         }
@@ -305,7 +306,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil.debug("rgy", "livefruitgameroom onCreate execute...");
+        AppLog.verbose("rgy", "livefruitgameroom onCreate execute...");
 
         // Must run before super.onCreate. Any previous room is released and this activity is
         // registered as the current room, so room callbacks fired during creation already see this
@@ -321,7 +322,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
         anchorInfo.roomId = roomId;
         anchorInfo.anr_nick_name = title;
 
-        AppSession.getInstance().getUser().setGuider(false);
+        AppPreferences.getInstance().getUser().setGuider(false);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -331,7 +332,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogUtil.debug("rgy", "livefruitgameroom onNewIntent execute...");
+        AppLog.verbose("rgy", "livefruitgameroom onNewIntent execute...");
         super.onNewIntent(intent);
     }
 
@@ -362,7 +363,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onResume() {
-        LogUtil.error("ffff", "onResume -- mIsHomeClick: " + isHomeClick);
+        AppLog.error("ffff", "onResume -- mIsHomeClick: " + isHomeClick);
 
         super.onResume();
 
@@ -384,15 +385,15 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onPause() {
-        LogUtil.error("ffff", "onPause  -- mIsHomeClick :" + isHomeClick);
+        AppLog.error("ffff", "onPause  -- mIsHomeClick :" + isHomeClick);
         super.onPause();
 
-        LokApp.getApp().getPlayerManager().pause();
+        LokApp.getInstance().getAppManager().onLiveRoomPause();
     }
 
     @Override
     protected void onStop() {
-        LogUtil.error("ffff", "onStop -- mIsHomeClick :" + isHomeClick);
+        AppLog.error("ffff", "onStop -- mIsHomeClick :" + isHomeClick);
         super.onStop();
 
     }
@@ -400,7 +401,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onDestroy() {
-        LogUtil.error("ffff", "onDestroy");
+        AppLog.error("ffff", "onDestroy");
         super.onDestroy();
     }
 
@@ -483,8 +484,8 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
         super.finish();
         // The current room is cleared after super.finish(), which undoes the registration done in
         // initLokApp.
-        LokApp.getApp().setCurrentRoom((RoomHost) null);
-        LogUtil.error("ffff", "liveGGActivity onFinish");
+        LokApp.getInstance().setCurrentRoom((RoomHost) null);
+        AppLog.error("ffff", "liveGGActivity onFinish");
     }
 
     @Override
@@ -499,13 +500,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                 String message = "再按一次退出游戏";
                 switch (excharge_type) {
                     case 2:
-                        message = LokApp.getApp().getResources().getString(R.string.message_exit_fruit_game);
+                        message = LokApp.getInstance().getResources().getString(R.string.message_exit_fruit_game);
                         break;
                     case 3:
-                        message = LokApp.getApp().getResources().getString(R.string.message_exit_start_game);
+                        message = LokApp.getInstance().getResources().getString(R.string.message_exit_start_game);
                         break;
                 }
-                ToastUtil.showToast(this, message, Toast.LENGTH_SHORT);
+                AndroidUtils.showToast(this, message, Toast.LENGTH_SHORT);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -542,7 +543,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     public void onHomePressed() {
-        LogUtil.error("home_test", "home click -- ");
+        AppLog.error("home_test", "home click -- ");
         showGameNotification();
     }
 
@@ -629,8 +630,8 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     public void updateCoin(int coins) {
         // The balance is stored and persisted before the push to the web view, so refreshCoins
         // reads the new value.
-        AppSession.getInstance().getUser().setuCoin(coins);
-        AppSession.getInstance().saveUser();
+        AppPreferences.getInstance().getUser().setuCoin(coins);
+        AppPreferences.getInstance().saveUser();
 
         refreshCoins();
     }
@@ -663,9 +664,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * synchronize sCoin to H5 webView
      */
     public void refreshCoins() {
-        LogUtil.debug("fruit_game", "syncCoinsToWebview " + AppSession.getInstance().getUser().getuCoin());
+        AppLog.verbose("fruit_game", "syncCoinsToWebview " + AppPreferences.getInstance().getUser().getuCoin());
         if (gameWebView != null) {
-            gameWebView.sendGameCoinsToWeb(AppSession.getInstance().getUser().getuCoin());
+            gameWebView.sendGameCoinsToWeb(AppPreferences.getInstance().getUser().getuCoin());
         }
     }
 
@@ -702,19 +703,19 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     }
 
     private void initLokApp() {
-        AppSession.getInstance().getUser().setGuider(false);
-        if (LokApp.getApp() != null) {
+        AppPreferences.getInstance().getUser().setGuider(false);
+        if (LokApp.getInstance() != null) {
 
-            if (LokApp.getApp().getCurrentRoom() != null) {
-                LokApp.getApp().getCurrentRoom().release();
-                LokApp.getApp().setCurrentRoom((RoomHost) null);
+            if (LokApp.getInstance().getCurrentRoom() != null) {
+                LokApp.getInstance().getCurrentRoom().release();
+                LokApp.getInstance().setCurrentRoom((RoomHost) null);
             }
-            LokApp.getApp().setCurrentRoom((RoomHost) this);
+            LokApp.getInstance().setCurrentRoom((RoomHost) this);
 
-            AppSession.getInstance().resetRoomData();
-            LogUtil.error("ffff", "LokApp.app() != null.......");
+            AppPreferences.getInstance().resetRoomState();
+            AppLog.error("ffff", "LokApp.app() != null.......");
         } else {
-            LogUtil.error("ffff", "LokApp.app() is null.......");
+            AppLog.error("ffff", "LokApp.app() is null.......");
         }
     }
 
@@ -759,7 +760,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                 // keeps re-posting itself every 30 s until finish() nulls the handler.
                 if (liveRole.isManager() || liveRole.isAnchor()) {
                     if (gameSession != null) {
-                        gameSession.sendHeartbeat(AppSession.getInstance().getUser().getuId());
+                        gameSession.sendHeartbeat(AppPreferences.getInstance().getUser().getuId());
                     }
                 }
                 if (handler != null) {
@@ -836,11 +837,11 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     if (isLoggedIn()) {
                         showRechargeDialog();
                     } else {
-                        ToastUtil.openActivity(this, LoginActivity.class, new Bundle());
+                        AndroidUtils.startActivityWithExtras(this, LoginActivity.class, new Bundle());
                     }
                     return;
                 } else if (jumpUri.equals("95xiu_login")) {
-                    ToastUtil.openActivity(this, LoginActivity.class, new Bundle());
+                    AndroidUtils.startActivityWithExtras(this, LoginActivity.class, new Bundle());
                     return;
                 } else if (jumpUri.equals("95xiu_share")) {
                     // share
@@ -933,7 +934,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             return true;
         } else {
             currentAnim = animState;
-            LogUtil.info("aaaa", "mLiveAnimEnum: " + currentAnim);
+            AppLog.info("aaaa", "mLiveAnimEnum: " + currentAnim);
 
             switch (currentAnim) {
                 // Closing everything hides both the top animation panel and the gift panel.
@@ -1005,9 +1006,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * errmsg if one is given. Callers use it to block chatting with oneself.
      */
     public boolean handleErrorCode(int errcode, String errmsg) {
-        if (AppSession.isSelf(errcode)) {
+        if (AppPreferences.isCurrentUser(errcode)) {
             if (errmsg != null) {
-                ToastUtil.showToast(this, errmsg);
+                AndroidUtils.showToast(this, errmsg);
             }
             return true;
         }
@@ -1025,16 +1026,16 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             GiftBean giftBean = GiftManager.getInstance().getGift(gify_id);
             if (giftBean != null) {
                 if (isPkgGift) {
-                    GiftManager.PackageGift pkgGiftbean = AppSession.getInstance().getUser().getBackPkgGiftBean(gify_id);
+                    GiftManager.PackageGift pkgGiftbean = AppPreferences.getInstance().getUser().getBackPkgGiftBean(gify_id);
                     if (pkgGiftbean != null) {
                         if (pkgGiftbean.getCount() >= count) {
                             return 2;
                         } else {
-                            ToastUtil.showToast(this, "哥哥背包礼物数量不足,剩余" + pkgGiftbean.getCount());
+                            AndroidUtils.showToast(this, "哥哥背包礼物数量不足,剩余" + pkgGiftbean.getCount());
                         }
                     }
-                } else if ((AppSession.getInstance().getUser().getuCoin() - giftBean.getPrice() * count) < 0) {
-                    ToastUtil.showToast(this, "秀币不足，请充值");
+                } else if ((AppPreferences.getInstance().getUser().getuCoin() - giftBean.getPrice() * count) < 0) {
+                    AndroidUtils.showToast(this, "秀币不足，请充值");
                     showRechargeDialog();
                 } else {
                     if (!(GiftManager.getInstance().getKnightGiftIds().contains(gify_id)
@@ -1044,19 +1045,19 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     // Knight-restricted gifts depend on knight type. Type 1 may send knight gifts
                     // but not prince gifts. Types 2 and 3 may send both. Any other type may send
                     // neither.
-                    switch (AppSession.getInstance().getUser().getKnightType()) {
+                    switch (AppPreferences.getInstance().getUser().getKnightType()) {
                         case 1:
                             if (!GiftManager.getInstance().getPrinceGiftIds().contains(gify_id)) {
                                 return 1;
                             } else {
-                                ToastUtil.showToast(this, "该礼物是白马王子专属礼物");
+                                AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
                                 return 0;
                             }
                         case 2:
                         case 3:
                             return 1;
                         default:
-                            ToastUtil.showToast(this, "该礼物是骑士专属礼物");
+                            AndroidUtils.showToast(this, "该礼物是骑士专属礼物");
                             return 0;
                     }
                 }
@@ -1071,7 +1072,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     public boolean isLoggedIn() {
         // When the user is not logged in, this does more than check: it opens the login panel 300
         // ms later, once the handler is still alive.
-        if (!com.cydero.m95xiu.util.AppSession.getInstance().isLogin()) {
+        if (!com.cydero.m95xiu.util.AppPreferences.getInstance().isLogin()) {
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -1094,11 +1095,11 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * thread, while the boolean is returned at once.
      */
     public boolean checkCoinEnough(int coinsNum) {
-        if (com.cydero.m95xiu.util.AppSession.getInstance().getUser().getuCoin() < coinsNum) {
+        if (com.cydero.m95xiu.util.AppPreferences.getInstance().getUser().getuCoin() < coinsNum) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast("秀币不足，请充值");
+                    AndroidUtils.showToast("秀币不足，请充值");
                     showRechargeDialog();
                 }
             });
@@ -1114,7 +1115,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * pressing Back always finishes.
      */
     public void showKickedDialog(String roomName, final int type) {
-        PermissionTipDialog dialog = new PermissionTipDialog(LiveGameBaseActivity.this, R.style.DialogTheme) {
+        PermissionTipDialog dialog = new PermissionTipDialog(LiveGameBaseActivity.this) {
             @Override
             public void onCancelClick(View v) {
                 super.onCancelClick(v);
@@ -1193,9 +1194,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                                             // init, coin refresh and balance update after the
                                             // purchase. This is not a lifecycle resume.
                                             onResume();
-                                            ToastUtil.showToast(LiveGameBaseActivity.this, "购买SVIP成功");
+                                            AndroidUtils.showToast(LiveGameBaseActivity.this, "购买SVIP成功");
                                         } else {
-                                            ToastUtil.showToast(LiveGameBaseActivity.this, "购买SVIP失败");
+                                            AndroidUtils.showToast(LiveGameBaseActivity.this, "购买SVIP失败");
                                         }
                                         handleDialogResult(vipDialog, from);
                                     }
@@ -1247,9 +1248,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     }
 
     private void checkRegisterGuide() {
-        LogUtil.debug("aaaa", "注册类型------>" + AppSession.getInstance().getUser().getuRegisterType());
-        if (AppSession.getInstance().isLogin()) {
-            if (AppSession.getInstance().getUser().getuRegisterType() == 6) {
+        AppLog.verbose("aaaa", "注册类型------>" + AppPreferences.getInstance().getUser().getuRegisterType());
+        if (AppPreferences.getInstance().isLogin()) {
+            if (AppPreferences.getInstance().getUser().getuRegisterType() == 6) {
                 roomPanel = new RoomPanel();
                 roomPanel.setVisible(true);
 
@@ -1290,10 +1291,10 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     JsonUtils.showUserData(this, userInfo.getUserId());
                     break;
                 case R.drawable.public_attend:
-                    ToastUtil.openActivity(this, MyAttendActivity.class, null);
+                    AndroidUtils.startActivityWithExtras(this, MyAttendActivity.class, null);
                     break;
                 case R.drawable.public_change_info:
-                    ToastUtil.openActivity(this, UserInfoActivity.class, null);
+                    AndroidUtils.startActivityWithExtras(this, UserInfoActivity.class, null);
                     break;
                 case R.drawable.public_chat:
                     if (isLoggedIn() && !handleErrorCode(userInfo.getUserId(), "这是你自己哦~")) {
@@ -1317,13 +1318,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     break;
                 case R.drawable.public_familly:
                     if (isLoggedIn()) {
-                        FamilyBean userFamily = AppSession.getInstance().getUser().getUserFamily();
+                        FamilyBean userFamily = AppPreferences.getInstance().getUser().getUserFamily();
                         if (userFamily == null || userFamily.getId() == null || userFamily.getId().equals("")) {
-                            ToastUtil.showToast("你还没帮派哦~");
+                            AndroidUtils.showToast("你还没帮派哦~");
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("family_id", userFamily.getId());
-                            ToastUtil.openActivity(this, FamilyDetailActivity.class, bundle);
+                            AndroidUtils.startActivityWithExtras(this, FamilyDetailActivity.class, bundle);
                         }
                     }
                     break;
@@ -1336,10 +1337,10 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     }
                     break;
                 case R.drawable.public_kick:
-                    ToastUtil.showToast(this, "此房间不能踢人");
+                    AndroidUtils.showToast(this, "此房间不能踢人");
                     break;
                 case R.drawable.public_no_taling:
-                    ToastUtil.showToast(this, "此房间不能禁言");
+                    AndroidUtils.showToast(this, "此房间不能禁言");
                     break;
                 case R.drawable.public_report:
                     JsonUtils.report(this, userInfo);

@@ -88,7 +88,7 @@ public class GiftPageView extends RelativeLayout {
 			if(this.giftType != 10001){
 				this.gifts = GiftManager.getInstance().getGiftsByType().get(this.giftType);
 			}else{
-				this.gifts = AppPreferences.getInstance().getUserInfo().getBackPkgGifBeanList();
+				this.gifts = AppPreferences.getInstance().getUser().getBackPkgGifBeanList();
 			}
 		}
 		
@@ -232,7 +232,7 @@ public class GiftPageView extends RelativeLayout {
 	 */
 	public void refreshGifts(){
 		if(giftType == 10001){
-			this.gifts = AppPreferences.getInstance().getUserInfo().getBackPkgGifBeanList();
+			this.gifts = AppPreferences.getInstance().getUser().getBackPkgGifBeanList();
 			// Any old empty view is dropped first, so the check below always makes a fresh one
 			// when the list is empty.
 			if(emptyView != null){

@@ -52,22 +52,22 @@ public class AnimationManager implements ToggleCallback {
 
     public void stopAll() {
         if (null != carAnim) {
-            carAnim.stop();
+            carAnim.release();
         }
         if (null != chairAnim) {
-            chairAnim.stop();
+            chairAnim.release();
         }
         if (null != levelAnim) {
-            levelAnim.stop();
+            levelAnim.release();
         }
         if (null != giftAnim) {
-            giftAnim.stop();
+            giftAnim.release();
         }
         if (null != freeGiftAnim) {
-            freeGiftAnim.stop();
+            freeGiftAnim.release();
         }
         if (null != collectionAnim) {
-            collectionAnim.stop();
+            collectionAnim.release();
         }
     }
 
@@ -195,19 +195,19 @@ public class AnimationManager implements ToggleCallback {
         if (object != null) {
             AppLog.info("bqt", "++++++" + object.toString());
             if (object instanceof Integer) {
-                levelAnim.add((Integer) object);
+                levelAnim.playItem((Integer) object);
             }
             if (enabled) {
                 if (object instanceof RoomSettings) {
-                    giftAnim.addGift((RoomSettings) object);
+                    giftAnim.playItem((RoomSettings) object);
                 } else if (object instanceof CountedText) {
                     // 如果座驾正在下载则不显示
                     if (!CarManager.downloading) {
-                        carAnim.add((CountedText) object);
+                        carAnim.playItem((CountedText) object);
                     }
                 } else if (object instanceof SeatUser) {
                     AppLog.info("bqt", "++++++抢座---");
-                    chairAnim.add((SeatUser) object);
+                    chairAnim.playItem((SeatUser) object);
                 } else if (object instanceof EmptyRecord) {
                     // 不做处理
                 } else if (object instanceof String) {
@@ -217,7 +217,7 @@ public class AnimationManager implements ToggleCallback {
                             freeGiftAnim = new FreeGiftAnimQueue(activity,
                                     R.id.fl_free_gift_parent, "免费礼物", this);
                         }
-                        freeGiftAnim.add("免费礼物");
+                        freeGiftAnim.playItem("免费礼物");
                     }
                 } else if (object instanceof CollectionAnimaBean) {
                     if (collectionAnim == null) {
@@ -225,7 +225,7 @@ public class AnimationManager implements ToggleCallback {
                                 R.id.fl_collection_parent, "帮会集结成功动画", this);
                     }
 
-                    collectionAnim.add((CollectionAnimaBean) object);
+                    collectionAnim.playItem((CollectionAnimaBean) object);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class AnimationManager implements ToggleCallback {
         if (null == levelAnim) {
             return 0;
         } else {
-            return levelAnim.getCount();
+            return levelAnim.pendingCount();
         }
     }
 

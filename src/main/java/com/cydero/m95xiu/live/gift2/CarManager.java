@@ -12,7 +12,7 @@ import com.cydero.m95xiu.bean.TitleBean;
 import com.cydero.m95xiu.callback.LifecycleCallback;
 import com.cydero.m95xiu.db.bean.ActivityBean;
 import com.cydero.m95xiu.db.bean.CarBean;
-import com.cydero.m95xiu.db.manager.DbManager;
+import com.cydero.m95xiu.db.DatabaseManager;
 import com.cydero.m95xiu.live.gift.anim.GiftAnimDownloader;
 import com.cydero.m95xiu.live.gift.anim.ImagePreloader;
 import com.cydero.m95xiu.live.gift.anim.ZipUtils;
@@ -95,7 +95,7 @@ public final class CarManager {
         AndroidUtils.fixedThreadPool4.execute(new Runnable() {
             @Override
             public void run() {
-                downloadRecord = DbManager.getInstance().getDownloadRecordDao().queryByType("car_download_record");
+                downloadRecord = DatabaseManager.getInstance().getCacheTable().query("car_download_record");
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
                 }
@@ -278,7 +278,7 @@ public final class CarManager {
                     // 创建下载记录
                     downloadRecord = createDownloadRecord(url, version);
                     // 保存下载记录
-                    DbManager.getInstance().getDownloadRecordDao().insert(downloadRecord);
+                    DatabaseManager.getInstance().getCacheTable().insert(downloadRecord);
                     // 执行下载
                     AppLog.info(TAG,"数据库不存在----直接下载");
                     startDownload(url);
@@ -320,8 +320,8 @@ public final class CarManager {
             }
             ImagePreloader.preloadImages(images);
             if (list != null && list.size() > 0) {
-                DbManager.getInstance().getCarDao().deleteAll();
-                DbManager.getInstance().getCarDao().insertAll(list);
+                DatabaseManager.getInstance().getCarDao().deleteAll();
+                DatabaseManager.getInstance().getCarDao().insertAll(list);
             }
         }
 
@@ -370,7 +370,7 @@ public final class CarManager {
                                 // Forces the sizes to be equal, so that checkDownloadStatus treats
                                 // the record as complete on later runs.
                                 downloadRecord.setDownloadedSize(downloadRecord.getTotalSize());
-                                DbManager.getInstance().getDownloadRecordDao().update(downloadRecord);
+                                DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                                 unzipCar();
                             } else {
                                 AppLog.info(TAG,"下载失败");
@@ -381,7 +381,7 @@ public final class CarManager {
                         public void onTotalSize(boolean success, long total) {
                             if (success) {
                                 downloadRecord.setTotalSize(total);
-                                DbManager.getInstance().getDownloadRecordDao().update(downloadRecord);
+                                DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                             }
                         }
 
@@ -392,7 +392,7 @@ public final class CarManager {
                             // written to the DB on every callback so an interrupted download can
                             // resume.
                             downloadRecord.setDownloadedSize(downloadRecord.getDownloadedSize() + increment);
-                            DbManager.getInstance().getDownloadRecordDao().update(downloadRecord);
+                            DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                         }
                     });
 

@@ -8,7 +8,7 @@ import com.cj.lib.app.http.HttpClient;
 import com.cydero.m95xiu.bean.ActiveGiftBean;
 import com.cydero.m95xiu.bean.PhoneWeekGiftBean;
 import com.cydero.m95xiu.db.bean.GiftBean;
-import com.cydero.m95xiu.db.dao.DbManager;
+import com.cydero.m95xiu.db.DatabaseManager;
 import com.cydero.m95xiu.db.dao.GiftDao;
 import com.cydero.m95xiu.live.gift.anim.GiftAnimLoader;
 import com.cydero.m95xiu.live.gift.anim.ImagePreloader;
@@ -659,7 +659,7 @@ public class GiftManager {
         parseBmGifts(response.optJSONArray("bm_gift"));
 
         // 根据礼物列表更新数据库
-        GiftDao giftDao = DbManager.getInstance().getGiftDao();
+        GiftDao giftDao = DatabaseManager.getInstance().getGiftDao();
         if (giftDao != null) {
             // The table is wiped and rebuilt from giftList. giftsByType below reads each type back
             // from the database, so these inserts must finish first.

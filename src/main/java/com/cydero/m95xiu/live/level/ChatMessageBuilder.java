@@ -66,7 +66,7 @@ public class ChatMessageBuilder {
      * itself.
      */
     public static interface MessageCallback {
-        void onMessage(SpanMessage message);
+        void addPendingMessage(SpanMessage message);
     }
 
     public ChatMessageBuilder(RoomBaseFragmentActivity activity,
@@ -194,7 +194,7 @@ public class ChatMessageBuilder {
                 // or appends nothing, drops its message here. This also covers handlers that fill
                 // only label or extra fields.
                 if (callback.get() != null && !TextUtils.isEmpty(msg.text)) {
-                    callback.get().onMessage(msg);
+                    callback.get().addPendingMessage(msg);
                 }
             }
         });

@@ -68,7 +68,7 @@ public class GoodsPayHelper {
 
 	public static void startPcPay(Context context,String from,String body){
 		PayConfig.setContext(LokApp.getInstance().getApplicationContext());
-		int phoneBrandCode=PhoneInfo.getBrandCode(context);
+		int phoneBrandCode=PhoneInfo.getOperatorType(context);
 		switch (phoneBrandCode) {
 			default:
 				PayManager.init(context,from, body);

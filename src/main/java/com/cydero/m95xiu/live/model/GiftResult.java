@@ -12,6 +12,7 @@ public class GiftResult {
     public int totals;
 
     public boolean flag;
+    public String jumpUrl;
 
     public GiftResult(JSONObject body) {
         // equals("{}") against a String never matches a JSONObject; only null leaves fields at
@@ -22,6 +23,8 @@ public class GiftResult {
             showText = body.optString("showtext", "");
             giveGold = body.optInt("give_gold", 0);
             totals = body.optInt("totals", 0);
+            jumpUrl = body.optString("jump_url", "");
+
         }
     }
 

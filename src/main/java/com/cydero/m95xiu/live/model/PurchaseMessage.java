@@ -33,7 +33,12 @@ public class PurchaseMessage {
         return text;
     }
 
+    public int getGold() {
+        return gold;
+    }
+
     public int getIntegral() {
+
         return integral;
     }
 

@@ -30,6 +30,11 @@ public class SysBroadcastMessage {
         return newType;
     }
 
+    public int getType() {
+        return type;
+    }
+
+
     public SysBroadcastMessage() {}
 
     /**

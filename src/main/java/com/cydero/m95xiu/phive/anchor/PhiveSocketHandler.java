@@ -27,7 +27,6 @@ import com.cydero.m95xiu.live.model.PkInfo;
 import com.cydero.m95xiu.live.model.PurchaseMessage;
 import com.cydero.m95xiu.live.model.RedEnvelopeMessage;
 import com.cydero.m95xiu.live.model.RoomSettings;
-import com.cydero.m95xiu.live.model.SeatInfo;
 import com.cydero.m95xiu.live.model.SysBroadcastMessage;
 import com.cydero.m95xiu.live.model.TradeInfo;
 import com.cydero.m95xiu.live.model.TransferRecord;
@@ -408,32 +407,33 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                     GrabSeatMessage seat = (GrabSeatMessage) obj;
                     switch (seat.getStatus()) {
                         case 1:
-                            if (seat.getUser() != null && AppPreferences.isCurrentUser(seat.getUser().getUserId())) {
-                                // Status 1 constructs a SeatInfo for the current user, but the
+                            if (seat.getSender() != null && AppPreferences.isCurrentUser(seat.getSender().getUserId())) {
+                                // Status 1 constructs a TransferRecord for the current user, but the
                                 // result is not kept.
-                                new SeatInfo(seat.getUser(), null, 0, 0);
+                                new TransferRecord(seat.getSender(), null, 0, 0);
+
                             }
                             break;
                         case 2:
-                            if (seat.getUser() != null && AppPreferences.isCurrentUser(seat.getUser().getUserId())) {
+                            if (seat.getSender() != null && AppPreferences.isCurrentUser(seat.getSender().getUserId())) {
                                 AndroidUtils.showToast(activity, "抢座成功");
                                 // The local user is synced only when liveid == 1, while the
                                 // success toast always shows.
                                 if (liveid == 1) {
-                                    UserInfo2.updateCurrentUser(seat.getUser());
+                                    UserInfo2.updateCurrentUser(seat.getSender());
                                 }
                             }
                             break;
                         case 3:
-                            if (seat.getUser() != null && AppPreferences.isCurrentUser(seat.getUser().getUserId())) {
+                            if (seat.getSender() != null && AppPreferences.isCurrentUser(seat.getSender().getUserId())) {
                                 AndroidUtils.showToast(activity, "抢座失败");
                             }
                             break;
                         case 4:
-                            if (seat.getUser() != null && AppPreferences.isCurrentUser(seat.getUser().getUserId())) {
+                            if (seat.getSender() != null && AppPreferences.isCurrentUser(seat.getSender().getUserId())) {
                                 // waitSeconds is shown as given, for example 30 produces the
                                 // countdown text for 30 seconds.
-                                AndroidUtils.showToast(activity, "该座位" + seat.getWaitSeconds() + "秒后开抢");
+                                AndroidUtils.showToast(activity, "该座位" + seat.getTime() + "秒后开抢");
                             }
                             break;
                         default:
@@ -816,8 +816,8 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 RedEnvelopeMessage msg = (RedEnvelopeMessage) obj;
                 if (msg != null) {
                     // 倒计时秒数换算为结束时间
-                    msg.setEndTime((msg.getCountdown() + 1) * 1000 + System.currentTimeMillis());
-                    switch (msg.getType()) {
+                    msg.setSendTime((msg.getTimes() + 1) * 1000 + System.currentTimeMillis());
+                    switch (msg.getState()) {
                         default:
                             break;
                     }
@@ -842,24 +842,24 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 if (purchase != null) {
                     switch (purchase.getStatus()) {
                         case 1:
-                            if (purchase.getBuyer() != null
-                                    && AppPreferences.isCurrentUser(purchase.getBuyer().getUserId())) {
+                            if (purchase.getSender() != null
+                                    && AppPreferences.isCurrentUser(purchase.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                 AndroidUtils.showToast(activity, "购买骑士成功");
                                 // The local user is updated from the buyer first, and then the
                                 // knight type is set explicitly, falling back to 0, before the
                                 // knight panel refreshes.
-                                UserInfo2.updateCurrentUser(purchase.getBuyer());
+                                UserInfo2.updateCurrentUser(purchase.getSender());
                                 AppPreferences.getInstance().getUser().setKnightType(
-                                        purchase.getBuyer() != null ? purchase.getBuyer().getKnightType() : 0);
+                                        purchase.getSender() != null ? purchase.getSender().getKnightType() : 0);
                                 activity.getInfoPanel().refreshKnight();
                             }
                             if (purchase.getReceiver() != null) {
                             }
                             break;
                         default:
-                            if (purchase.getBuyer() != null
-                                    && AppPreferences.isCurrentUser(purchase.getBuyer().getUserId())) {
+                            if (purchase.getSender() != null
+                                    && AppPreferences.isCurrentUser(purchase.getSender().getUserId())) {
                                 AndroidUtils.showToast(activity, purchase.getText());
                             }
                             break;
@@ -909,7 +909,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
             case 52: {
                 if (obj != null) {
                     IntegralResult result = (IntegralResult) obj;
-                    if (result != null && result.isSuccess()) {
+                    if (result != null && result.isResult()) {
                         if (result.getSender() != null) {
                             // The candy result is shown, and the failure toast raised, only when
                             // handleBlocked returns true for the sender's id.
@@ -922,7 +922,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             activity.showTip(event, result);
                         }
                     } else {
-                        if (result != null && !result.isSuccess()) {
+                        if (result != null && !result.isResult()) {
                             if (result.getSender() != null) {
                                 if (activity.handleBlocked(result.getSender().getUserId(), null))
                                     AndroidUtils.showToast("送糖果失败!");

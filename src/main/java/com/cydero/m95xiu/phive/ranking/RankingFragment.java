@@ -100,7 +100,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
 				// is dispatched.
 				roomActivity.userInfoSource = 1;
 				//弹出用户信息框;
-				roomActivity.dispatchEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
+				roomActivity.onLiveEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
 			}
 		});
 	}

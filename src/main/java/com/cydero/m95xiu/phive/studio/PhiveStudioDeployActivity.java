@@ -33,10 +33,11 @@ import com.cydero.m95xiu.live.state.LiveRoomState;
 import com.cydero.m95xiu.phive.PhiveManager;
 import com.cydero.m95xiu.phive.panel.PhivePanel;
 import com.cydero.m95xiu.util.AppSession;
+import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.HintSpan;
 import com.cydero.m95xiu.util.JsonUtils;
 import com.cydero.m95xiu.util.TextLimitWatcher;
-import com.cydero.m95xiu.util.ToastUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 import com.lvfq.pickerview.lib.WheelView;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
 
         // The anchor info arrives asynchronously. Until it does, anchor stays null, and share and
         // start only show a toast.
-        JsonUtils.requestAnchorInfo(this, AppSession.getInstance().getUser().getuId(), true, new HttpRequest.OnHttpListener() {
+        JsonUtils.requestAnchorInfo(this, AppPreferences.getInstance().getUser().getuId(), true, new HttpRequest.OnHttpListener() {
 
             @Override
             public void onHttpListener(boolean b, Object o) {
@@ -211,7 +212,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                 if (anchor != null) {
                     phiveManager.handleAction(LiveRoomState.ActionEvent.AE_VISIABLE, null, 0L);
                 } else {
-                    ToastUtil.show("数据尚未同步，请稍候再试");
+                    AndroidUtils.showToast("数据尚未同步，请稍候再试");
                 }
                 break;
             case R.id.iv_cfg_beauty:
@@ -284,9 +285,9 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
 
             case R.id.tv_cfg_start:
                 if (anchor == null) {
-                    ToastUtil.show("网络错误，请稍候再试");
-                } else if (!ToastUtil.isNetworkAvailable(this)) {
-                    ToastUtil.show("网络不可用，请稍候再试");
+                    AndroidUtils.showToast("网络错误，请稍候再试");
+                } else if (!AndroidUtils.isNetworkAvailable(this)) {
+                    AndroidUtils.showToast("网络不可用，请稍候再试");
                 } else {
                     // The phone listener is stopped before the focus check, so it stays stopped
                     // even when the start is refused for lack of window focus.
@@ -321,9 +322,9 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                         params.putInt("CAMERA_FLAG", cameraController.getCameraFlag());
                         params.putSerializable("anchor_info", anchor);
 
-                        ToastUtil.startActivity(this, PhiveStudioActivity.class, params);
+                        AndroidUtils.startActivityWithExtras(this, PhiveStudioActivity.class, params);
                     } else {
-                        ToastUtil.show("初始化失败，请稍候再试");
+                        AndroidUtils.showToast("初始化失败，请稍候再试");
                     }
                 }
                 break;
@@ -546,7 +547,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
 
         // When PhiveStudioActivity is on top after this activity stops, this configuration screen
         // closes itself so the user does not come back to it.
-        if (ToastUtil.isTopActivity(this, PhiveStudioActivity.class.getName())) {
+        if (AndroidUtils.isActivityTopmost(this, PhiveStudioActivity.class.getName())) {
             finish();
         }
     }

@@ -25,7 +25,7 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.LineGridView;
 import com.cydero.m95xiu.bean.WSBackPkgGiftBean;
 import com.cydero.m95xiu.db.bean.GiftBean;
-import com.cydero.m95xiu.live.event.BagGiftEvents;
+import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.model.GiftMessage;
 import com.cydero.m95xiu.phive.GiftPanel;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -169,16 +169,16 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
         }
     }
 
-    public void onLiveEvent(BagGiftEvents.BagGiftEvent event) {
+    public void onLiveEvent(GiftManager.LiveRoomEvent event) {
         // Only acts when the list holds backpack entries; a count of 0 removes the gift, any other
         // count updates it in place.
-        if (pagerAdapter.firstGift() instanceof BagGiftEvents.BagGiftEvent) {
-            GiftItemView itemView = pagerAdapter.findItemById(event.getBagGiftId());
+        if (pagerAdapter.firstGift() instanceof GiftManager.LiveRoomEvent) {
+            GiftItemView itemView = pagerAdapter.findItemById(event.getGiftId());
             if (itemView != null) {
-                if (event.getRemainCount() == 0) {
+                if (event.getCount() == 0) {
                     pagerAdapter.removeGift(itemView.getBean());
                 } else {
-                    itemView.setCount(event.getRemainCount());
+                    itemView.setCount(event.getCount());
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.cydero.m95xiu.View.LoginViewHolder;
 import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.phive.PhiveOverlayPanel;
-import com.cydero.m95xiu.phive.event.PhiveEvents;
+import com.cydero.m95xiu.phive.anchor.DanmuSettings;
 
 /**
  * Overlay that asks a viewer to log in, and opens the login screen with the current anchor's data
@@ -66,7 +66,8 @@ public class LoginPromptPanel extends PhiveOverlayPanel implements View.OnClickL
         // panel.
         if (loginViewHolder.isLoginLayoutVisible()) {
             setLiveState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
-            activity.postEvent(PhiveEvents.PhiveEventType.PAE_VIDEO);
+            activity.onLiveEvent(DanmuSettings.PhiveEventType.PAE_VIDEO
+);
             handled = true;
         } else {
             handled = super.handleBack();

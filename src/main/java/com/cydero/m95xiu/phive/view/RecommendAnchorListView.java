@@ -17,17 +17,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cj.lib.app.net.http.HttpListener;
-import com.cj.lib.app.net.http.RequestParams;
-import com.cj.lib.app.util.LogUtil;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
+import com.cj.lib.app.log.Logger;
 import com.cj.xinhai.show.pay.util.ImageUtil;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.BaseUserBean;
-import com.cydero.m95xiu.util.GameConfig;
+import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.JsonUtils;
-import com.cydero.m95xiu.util.ToastUtil;
+import com.cydero.m95xiu.util.AndroidUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class RecommendAnchorListView extends ListView {
         // dip2px runs only outside the layout editor, so the header gets no bottom padding in the
         // preview.
         if (!isInEditMode()) {
-            header.setPadding(0, 0, 0, ToastUtil.dip2px(9));
+            header.setPadding(0, 0, 0, AndroidUtils.dpToPx(9));
         }
         addHeaderView(header);
         anchors = new ArrayList<>();
@@ -129,7 +129,7 @@ public class RecommendAnchorListView extends ListView {
         });
         // Starts 270dp below its resting spot. show() animates it back to 0, and hide() restores
         // this offset.
-        setTranslationY(ToastUtil.dip2px(270));
+        setTranslationY(AndroidUtils.dpToPx(270));
         setSelector(new ColorDrawable(0));
         super.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class RecommendAnchorListView extends ListView {
             }
         });
         // 229dp is the reference height the size ratios in setHeight are built on.
-        setHeight(ToastUtil.dip2px(229));
+        setHeight(AndroidUtils.dpToPx(229));
     }
 
     public RecommendAnchorListView(Context context, AttributeSet attrs) {
@@ -157,7 +157,7 @@ public class RecommendAnchorListView extends ListView {
         header.setTextSize(12);
         header.setTextColor(Color.parseColor("#f0f0f0"));
         if (!isInEditMode()) {
-            header.setPadding(0, 0, 0, ToastUtil.dip2px(9));
+            header.setPadding(0, 0, 0, AndroidUtils.dpToPx(9));
         }
         addHeaderView(header);
         anchors = new ArrayList<>();
@@ -221,7 +221,7 @@ public class RecommendAnchorListView extends ListView {
                 }
             }
         });
-        setTranslationY(ToastUtil.dip2px(270));
+        setTranslationY(AndroidUtils.dpToPx(270));
         setSelector(new ColorDrawable(0));
         super.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class RecommendAnchorListView extends ListView {
                 JsonUtils.enterRoom((Context) LokApp.getInstance().getCurrentActivity(), (BaseUserBean) bean);
             }
         });
-        setHeight(ToastUtil.dip2px(229));
+        setHeight(AndroidUtils.dpToPx(229));
     }
 
     /**
@@ -262,10 +262,10 @@ public class RecommendAnchorListView extends ListView {
         verticalPadding = (verticalPaddingDp / 229F) * height;
         avatarSize = (avatarSizeDp / 229F) * height;
         // Cap each size at its dp value, so the sizes only ever shrink to fit and never grow.
-        bottomPadding = bottomPadding > ToastUtil.dip2px(basePaddingDp) ? ToastUtil.dip2px(basePaddingDp) : bottomPadding;
-        spacing = spacing > ToastUtil.dip2px(spacingDp) ? ToastUtil.dip2px(spacingDp) : spacing;
-        verticalPadding = verticalPadding > ToastUtil.dip2px(verticalPaddingDp) ? ToastUtil.dip2px(verticalPaddingDp) : verticalPadding;
-        avatarSize = avatarSize > ToastUtil.dip2px(avatarSizeDp) ? ToastUtil.dip2px(avatarSizeDp) : avatarSize;
+        bottomPadding = bottomPadding > AndroidUtils.dpToPx(basePaddingDp) ? AndroidUtils.dpToPx(basePaddingDp) : bottomPadding;
+        spacing = spacing > AndroidUtils.dpToPx(spacingDp) ? AndroidUtils.dpToPx(spacingDp) : spacing;
+        verticalPadding = verticalPadding > AndroidUtils.dpToPx(verticalPaddingDp) ? AndroidUtils.dpToPx(verticalPaddingDp) : verticalPadding;
+        avatarSize = avatarSize > AndroidUtils.dpToPx(avatarSizeDp) ? AndroidUtils.dpToPx(avatarSizeDp) : avatarSize;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class RecommendAnchorListView extends ListView {
 
     public void hide() {
         setVisibility(View.GONE);
-        setTranslationY(ToastUtil.dip2px(270));
+        setTranslationY(AndroidUtils.dpToPx(270));
     }
 
     /**
@@ -309,14 +309,14 @@ public class RecommendAnchorListView extends ListView {
         loading = true;
         RequestParams params = new RequestParams();
         params.put("room_id", roomId);
-        GameConfig.request("/app/phoneroom/recommend_anchor.php", params, new HttpListener() {
+        ApiRequest.getJson("/app/phoneroom/recommend_anchor.php", params, new HttpListener() {
             @Override
             public void onHttpListener(boolean result, Object object) {
                 handleResponse(result, (JSONObject) object);
             }
 
             public void handleResponse(boolean result, JSONObject resultJSon) {
-                LogUtil.log("web_sock", "---推荐主播--" + resultJSon.toString());
+                Logger.log("web_sock", "---推荐主播--" + resultJSon.toString());
                 // The flag is cleared on every response, including failures, so the next call can
                 // retry.
                 loading = false;

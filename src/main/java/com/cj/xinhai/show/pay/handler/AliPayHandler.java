@@ -12,7 +12,7 @@ import com.cj.xinhai.show.pay.codes.PayStates;
 import com.cj.xinhai.show.pay.codes.Protocols;
 import com.cj.xinhai.show.pay.helper.ApiRequests;
 import com.cj.xinhai.show.pay.helper.PayLogger;
-import com.cj.xinhai.show.pay.helper.PayManager;
+import com.cj.xinhai.show.pay.PayManager;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;

@@ -5,14 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
 import com.cj.xinhai.show.pay.helper.ApiRequests;
 import com.cj.xinhai.show.pay.helper.PayLogger;
-import com.cj.xinhai.show.pay.helper.PayManager;
+import com.cj.xinhai.show.pay.PayManager;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
@@ -45,7 +45,7 @@ public class CardPayHandler extends PayHandler {
 							6, msg1);
 
 				}
-				PayManager.getInstance().finishPayment();
+				PayManager.getInstance().finishPay();
 				break;
 
 			case 0:
@@ -55,7 +55,7 @@ public class CardPayHandler extends PayHandler {
 					PayCoreActivity.getOnPayCallback().onPayCallBack(
 							PayStatus.PSE_FAILED, ProtocolType.CTE_HTTP,
 							6, "");
-				PayManager.getInstance().finishPayment();
+				PayManager.getInstance().finishPay();
 				break;
 
 			default:

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cj.lib.app.http.HttpListener;
+import com.cj.lib.app.http.HttpClient.HttpListener;
 import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
 import com.cj.xinhai.show.pay.helper.ApiRequests;
 import com.cj.xinhai.show.pay.helper.PayLogger;
-import com.cj.xinhai.show.pay.helper.PayManager;
+import com.cj.xinhai.show.pay.PayManager;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
@@ -40,7 +40,7 @@ public class UnionPayHandler extends PayHandler {
 							PayStatus.PSE_SUCCESSED, ProtocolType.CTE_HTTP,
 							5,
 							(String) msg.obj);
-				PayManager.getInstance().finishPayment();
+				PayManager.getInstance().finishPay();
 
 				break;
 			case 0:// 获取服务器失败
@@ -51,7 +51,7 @@ public class UnionPayHandler extends PayHandler {
 							PayStatus.PSE_FAILED, ProtocolType.CTE_HTTP,
 							5,
 							(String) msg.obj);
-				PayManager.getInstance().finishPayment();
+				PayManager.getInstance().finishPay();
 
 				break;
 			default:
@@ -100,7 +100,7 @@ public class UnionPayHandler extends PayHandler {
 				PayCoreActivity.getOnPayCallback().onPayCallBack(status,
 						ProtocolType.CTE_HTTP,
 						5, payData);
-			PayManager.getInstance().finishPayment();
+			PayManager.getInstance().finishPay();
 		}
 	}
 

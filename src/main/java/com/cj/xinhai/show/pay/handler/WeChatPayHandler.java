@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
 import com.cj.xinhai.show.pay.helper.ApiRequests;
+import com.cj.xinhai.show.pay.helper.DeviceUtil;
 import com.cj.xinhai.show.pay.helper.PayConfig;
 import com.cj.xinhai.show.pay.helper.PayLogger;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
-import com.cj.xinhai.show.pay.wechat.WeChatSignUtil;
 import com.cydero.android.gamemarket.mmshow.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -164,7 +164,7 @@ public class WeChatPayHandler extends PayHandler {
 
 	private String genNonceStr() {
 		Random random = new Random();
-		return WeChatSignUtil.digest(String.valueOf(random.nextInt(10000)).getBytes());
+		return DeviceUtil.md5(String.valueOf(random.nextInt(10000)));
 	}
 
 	private long currentTimestamp() {
@@ -187,7 +187,7 @@ public class WeChatPayHandler extends PayHandler {
 		}
 		builder.append("key=");
 		builder.append("YOUR_WECHAT_API_KEY");
-		return WeChatSignUtil.digest(builder.toString().getBytes())
+		return DeviceUtil.md5(builder.toString())
 				.toUpperCase();
 	}
 

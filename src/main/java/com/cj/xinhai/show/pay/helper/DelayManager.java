@@ -3,7 +3,7 @@ package com.cj.xinhai.show.pay.helper;
 import android.content.Context;
 import android.os.Handler;
 
-import com.cj.lib.app.util.PhoneInfo;
+import com.cj.lib.app.device.PhoneInfo;
 
 public class DelayManager {
     public interface DelayListener{
@@ -30,7 +30,7 @@ public class DelayManager {
         long result = 0;
 
         gap = lastFrontTime - now;
-        switch (PhoneInfo.getType(context)) {
+        switch (PhoneInfo.getOperatorType(context)) {
         case 1:// 20秒，超过40秒时取30秒
             target = gap + 20 * 1000;
             if (target > 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cj.xinhai.show.pay.callback.HttpResultListener;
 import com.cj.xinhai.show.pay.helper.PayLogger;
-import com.cj.xinhai.show.pay.storage.PayOrder;
+import com.cj.xinhai.show.pay.order.storage.PayOrder;
 import com.cj.xinhai.show.pay.order.storage.PayOrderDao;
 import com.cj.xinhai.show.pay.order.upload.PayOrderUploader;
 

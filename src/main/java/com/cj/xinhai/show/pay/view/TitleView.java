@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cj.xinhai.show.pay.R;
-import com.cj.xinhai.show.pay.helper.PayManager;
+import com.cj.xinhai.show.pay.PayManager;
 
 /**
  * Title bar with a left title, a centre title and a phone icon that calls PayManager.callService.

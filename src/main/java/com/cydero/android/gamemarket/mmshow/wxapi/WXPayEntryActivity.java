@@ -8,7 +8,7 @@ import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.codes.PayStates;
 import com.cj.xinhai.show.pay.codes.Protocols;
 import com.cj.xinhai.show.pay.helper.PayLogger;
-import com.cj.xinhai.show.pay.helper.PayManager;
+import com.cj.xinhai.show.pay.PayManager;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
@@ -80,6 +80,6 @@ public class WXPayEntryActivity extends BasePayActivity implements IWXAPIEventHa
 				}
 			}
 		}
-		PayManager.getInstance().finishAll();
+		PayManager.getInstance().finishPay();
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.cydero.m95xiu.callback.LifecycleCallback;
 import com.cydero.m95xiu.db.dao.CacheTable;
-import com.cydero.m95xiu.db.dao.DbManager;
+import com.cydero.m95xiu.db.DatabaseManager;
 import com.cydero.m95xiu.db.bean.ActivityBean;
 import com.cydero.m95xiu.live.gift2.ResourcePathManager;
 import com.cydero.m95xiu.util.AndroidUtils;
@@ -110,7 +110,7 @@ public class GiftAnimLoader {
 	private void saveEntry() {
 		if (cacheEntry != null) {
 			//把当前的下载文件的进度保存
-			CacheTable cacheTable = DbManager.getInstance().getCacheTable();
+			CacheTable cacheTable = DatabaseManager.getInstance().getCacheTable();
 			if (cacheTable.getCount() > 0) {
 				ActivityBean temp = cacheTable.query("zip_gift_anim");
 				if (temp != null) {
@@ -239,7 +239,7 @@ public class GiftAnimLoader {
 
 	public ActivityBean loadEntry() {
 		//从数据库读取下载记录
-		CacheTable cacheTable = DbManager.getInstance().getCacheTable();
+		CacheTable cacheTable = DatabaseManager.getInstance().getCacheTable();
 		cacheEntry = cacheTable.query("zip_gift_anim");
 		if (cacheEntry == null) {
 			cacheEntry = createEntry();
@@ -256,7 +256,7 @@ public class GiftAnimLoader {
 		cacheEntry = createEntry();
 		cacheEntry.setTitle(url);
 		cacheEntry.setStatus(version);
-	    DbManager.getInstance().getCacheTable().delete("zip_gift_anim").insert(cacheEntry);
+	    DatabaseManager.getInstance().getCacheTable().delete("zip_gift_anim").insert(cacheEntry);
 		File cacheFile = getCacheFile();
 		cacheFile.delete();
 		start();

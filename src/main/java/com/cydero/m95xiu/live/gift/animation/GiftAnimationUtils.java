@@ -141,12 +141,12 @@ public class GiftAnimationUtils {
 			String giftsound = gift.getAnimAudio();
 
 			if(giftsound != null && !giftsound.equals("")){
-				soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSounds().get(giftsound);
+				soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSoundMap().get(giftsound);
 			}else{
-				soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSounds().get("gs_02");
+				soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSoundMap().get("gs_02");
 			}
 		}else{
-			soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSounds().get("gs_02");
+			soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSoundMap().get("gs_02");
 		}
 
 		if(soundHandle != null){

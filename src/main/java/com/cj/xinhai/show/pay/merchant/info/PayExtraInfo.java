@@ -5,41 +5,41 @@ package com.cj.xinhai.show.pay.merchant.info;
  */
 public class PayExtraInfo extends MerchantPayInfo{
 	
-	private String extraString1;
-	private String extraString2;
-	private int extraInt1;
-	private int extraInt2;
-	private int extraInt3;
+	private String extra;
+	private String uid;
+	private int consumeType;
+	private int goods;
+	private int payType;
 	
 	/**
-	 * extraString1 has no setter here, so it stays null unless set from inside this class.
+	 * extra has no setter here, so it stays null unless set from inside this class.
 	 */
-	public String getExtraString1() {
-		return extraString1;
+	public String getExtra() {
+		return extra;
 	}
-	public String getExtraString2() {
-		return extraString2;
+	public String getUid() {
+		return uid;
 	}
-	public void setExtraString2(String extraString2) {
-		this.extraString2 = extraString2;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
-	public int getExtraInt1() {
-		return extraInt1;
+	public int getConsumeType() {
+		return consumeType;
 	}
-	public void setExtraInt1(int extraInt1) {
-		this.extraInt1 = extraInt1;
+	public void setConsumeType(int consumeType) {
+		this.consumeType = consumeType;
 	}
-	public int getExtraInt2() {
-		return extraInt2;
+	public int getGoods() {
+		return goods;
 	}
-	public void setExtraInt2(int extraInt2) {
-		this.extraInt2 = extraInt2;
+	public void setGoods(int goods) {
+		this.goods = goods;
 	}
-	public int getExtraInt3() {
-		return extraInt3;
+	public int getPayType() {
+		return payType;
 	}
-	public void setExtraInt3(int extraInt3) {
-		this.extraInt3 = extraInt3;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 	
 	

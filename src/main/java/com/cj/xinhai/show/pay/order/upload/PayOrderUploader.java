@@ -3,8 +3,8 @@ package com.cj.xinhai.show.pay.order.upload;
 import android.content.Context;
 
 import com.cj.lib.app.device.PhoneInfo;
-import com.cj.lib.app.http.HttpListener;
-import com.cj.lib.app.http.RequestParams;
+import com.cj.lib.app.http.HttpClient.HttpListener;
+import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.xinhai.show.pay.callback.HttpResultListener;
 import com.cj.xinhai.show.pay.helper.ApiRequests;
 import com.cj.xinhai.show.pay.helper.PayConfig;

@@ -2,7 +2,7 @@ package com.cj.xinhai.show.pay.ww.sms;
 
 import android.content.Context;
 
-import com.cj.lib.app.util.PhoneInfo;
+import com.cj.lib.app.device.PhoneInfo;
 import com.cj.xinhai.show.pay.callback.PayCallback;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
@@ -17,7 +17,7 @@ import com.cj.xinhai.show.pay.params.PayParams;
 import com.cj.xinhai.show.pay.unicom.util.UnicomPayActivity;
 import com.cj.xinhai.show.pay.unicom.util.UnicomPayLauncher;
 import com.cj.xinhai.show.pay.unicom.util.UnicomProgressActivity.UnicomProgressCallback;
-import com.cj.xinhai.show.pay.ww.sms.check.LocalEnableChecker;
+import com.cj.xinhai.show.pay.ww.sms.checker.LocalEnableChecker;
 import com.cj.xinhai.show.pay.ww.sms.paycode.CmccPayCodeProvider;
 import com.cj.xinhai.show.pay.ww.sms.paycode.PayCodeType.PayCodeTypeItem;
 import com.cj.xinhai.show.pay.ww.sms.paycode.TelecomPayCodeProvider;
@@ -301,25 +301,25 @@ public class SmsPay {
 		switch (operatorType) {
 		case 1:
 			if (LocalEnableChecker.getInstance().isEnabled(
-					LocalEnableChecker.OperatorType.LE_CMCC)
+					LocalEnableChecker.EnableType.LE_CMCC)
 					|| LocalEnableChecker.getInstance().isOverridden(
-							LocalEnableChecker.OperatorType.LE_CMCC)) {
+							LocalEnableChecker.EnableType.LE_CMCC)) {
 				result = true;
 			}
 			break;
 		case 2:
 			if (LocalEnableChecker.getInstance().isEnabled(
-					LocalEnableChecker.OperatorType.LE_TELECOM)
+					LocalEnableChecker.EnableType.LE_TELECOM)
 					|| LocalEnableChecker.getInstance()
-							.isOverridden(LocalEnableChecker.OperatorType.LE_TELECOM)) {
+							.isOverridden(LocalEnableChecker.EnableType.LE_TELECOM)) {
 				result = true;
 			}
 			break;
 		case 3:
 			if (LocalEnableChecker.getInstance().isEnabled(
-					LocalEnableChecker.OperatorType.LE_UNICOM)
+					LocalEnableChecker.EnableType.LE_UNICOM)
 					|| LocalEnableChecker.getInstance()
-							.isOverridden(LocalEnableChecker.OperatorType.LE_UNICOM)) {
+							.isOverridden(LocalEnableChecker.EnableType.LE_UNICOM)) {
 				result = true;
 			}
 			break;

@@ -25,11 +25,11 @@ import com.cj.xinhai.show.pay.helper.PayLogger;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.helper.VirtualCurrencyTracker;
 import com.cj.xinhai.show.pay.params.PayParams;
-import com.cj.xinhai.show.pay.status.PayProtocol.ProtocolType;
+import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
 import com.cj.xinhai.show.pay.view.PayDoneDialog;
 import com.cj.xinhai.show.pay.view.PayRequestDialog;
-import com.cj.xinhai.show.pay.ww.sms.channel.SmsChannel;
+import com.cj.xinhai.show.pay.ww.sms.model.SmsChannel;
 import com.cj.xinhai.show.pay.ww.sms.checker.LocalEnableChecker;
 
 import org.json.JSONObject;

@@ -6,9 +6,9 @@ import com.cj.xinhai.show.pay.callback.PayCallback;
 import com.cj.xinhai.show.pay.helper.PayLogger;
 import com.cj.xinhai.show.pay.helper.PayStatistics;
 import com.cj.xinhai.show.pay.params.PayParams;
-import com.cj.xinhai.show.pay.status.PayProtocol.ProtocolType;
+import com.cj.xinhai.show.pay.codes.Protocols.ProtocolType;
 import com.cj.xinhai.show.pay.codes.PayStates.PayStatus;
-import com.cj.xinhai.show.pay.ww.sms.channel.SmsChannel;
+import com.cj.xinhai.show.pay.ww.sms.model.SmsChannel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
