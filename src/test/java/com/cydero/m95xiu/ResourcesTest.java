@@ -22,7 +22,7 @@ public class ResourcesTest {
         int[][] layoutAndId = {
                 {R.layout.mine_head_view, R.id.iv_user_head},
                 {R.layout.activity_good_number_layout, R.id.back_tv},
-                {R.layout.activity_phive_room, R.id.iv_author},
+                {R.layout.live_listview_adapter, R.id.tv_anchor_name},
                 {R.layout.f_setting, R.id.back_tv},
                 {R.layout.family_head_layout, R.id.tv_family_name},
                 {R.layout.activity_creat_family, R.id.back_tv},
