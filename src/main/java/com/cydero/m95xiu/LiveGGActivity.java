@@ -565,7 +565,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                 break;
             case -10:
                 if (roomController != null) {
-                    roomController.getPublicChatTab().addPayload(new TypedPayload(state, (GameMessage) data));
+                    roomController.getPublicChatTab().sendMessage(new TypedPayload(state, (GameMessage) data));
                 }
                 break;
             case -9:// 猜蛋秀币更新
@@ -683,7 +683,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                         AppPreferences.getInstance().saveUser();
                     }
                     if (roomController != null)
-                        roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                        roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                 }
                 break;
             // The local balance and backpack are updated only when the sender is the current user
@@ -718,7 +718,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 }
                             }
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             break;
                         case 2:// 余额不足
                             if (giftBean.getSender() != null
@@ -763,14 +763,14 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             }
                             isSpecialUser = ManGodChecker.isManGod(msg.getSender().getUserId());
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                         } else {// 私聊
                             if (msg.getSender() != null
                                     && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveSendedWhisperMessage());
                             }
                             if (roomController != null)
-                                roomController.getWhisperChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getWhisperChatTab().sendMessage(new TypedPayload(state, data));
                         }
                     }
                 }
@@ -800,7 +800,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 if (kickMessage.getReceiver() != null) {
                                     roomController.setAudienceCount(kickMessage.getReceiver().getUserId());
                                 }
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             }
                             break;
                         default:
@@ -828,7 +828,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 AndroidUtils.showToast(this, "您已被禁言");
                             }
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             break;
                         default:
                             if (AppPreferences.isCurrentUser(kickMessage.getSender().getUserId())) {
@@ -856,7 +856,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                     AndroidUtils.showToast(this, "您已被解除禁言！");
                                 }
                                 if (roomController != null)
-                                    roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                    roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             }
                             break;
                         default:
@@ -881,7 +881,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 AndroidUtils.showToast(this, "设置成功");
                             }
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             break;
                         default:
                             if (manageMessage.getSender() != null
@@ -900,7 +900,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                         AppPreferences.getInstance().getUser().setGuider(false);
                     }
                     if (roomController != null)
-                        roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                        roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                 }
                 break;
             case 11:// 聊天消息
@@ -918,7 +918,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             break;
                         case 3:
                             if (liveChatMessage2.getContent() != null && roomController != null)
-                                roomController.getPublicChatTab().addPayload(
+                                roomController.getPublicChatTab().sendMessage(
                                         new TypedPayload(state, liveChatMessage2));
                             break;
                         case 4:
@@ -942,7 +942,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                         case 13:
                         case 14:
                             if (liveChatMessage2.getContent() != null && roomController != null)
-                                roomController.getPublicChatTab().addPayload(
+                                roomController.getPublicChatTab().sendMessage(
                                         new TypedPayload(state, liveChatMessage2));
                             break;
                         default:
@@ -959,7 +959,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 switch (liveChatMessage.getChatType()) {
                                     case 11:
                                         if (roomController != null)
-                                            roomController.getPublicChatTab().addPayload(
+                                            roomController.getPublicChatTab().sendMessage(
                                                     new TypedPayload(state, liveChatMessage));
                                         break;
                                     default:
@@ -1020,7 +1020,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             currentGameData = null;
                         }
                         if (roomController.getAudienceTab() != null) {
-                            roomController.getAudienceTab().setAudienceInfo(s);
+                            roomController.getAudienceTab().updateAudience(s);
                         }
                         if (s != null) {
                             roomController.setTabTitleCount(s.getAudienceCount());
@@ -1034,7 +1034,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     switch (infoBean.getStatus()) {
                         case 1:// 购买成功
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(
+                                roomController.getPublicChatTab().sendMessage(
                                         new TypedPayload(state, data));
                             if (infoBean.getSender() != null
                                     && AppPreferences.isCurrentUser(infoBean.getSender().getUserId())) {
@@ -1046,7 +1046,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             break;
                         case 2:// 主播接受
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(
+                                roomController.getPublicChatTab().sendMessage(
                                         new TypedPayload(state, data));
                             if (infoBean.getReceiver() != null
                                     && AppPreferences.isCurrentUser(infoBean.getReceiver().getUserId())) {
@@ -1064,7 +1064,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 AndroidUtils.showToast(this, "点歌退款成功 ");
                             }
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(
+                                roomController.getPublicChatTab().sendMessage(
                                         new TypedPayload(state, data));
                             break;
                         default:
@@ -1092,7 +1092,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     if (roomController != null) {
                         currentGameData = currentData;
                         if (roomController.getAudienceTab() != null) {
-                            roomController.getAudienceTab().setAudienceInfo(currentData);
+                            roomController.getAudienceTab().updateAudience(currentData);
                         }
                         if (currentData != null) {
                             roomController.setTabTitleCount(currentData.getAudienceCount());
@@ -1107,7 +1107,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     if (roomController != null && audienceList != null) {
                         userList = audienceList;
                         if (roomController.getAudienceTab() != null) {
-                            roomController.getAudienceTab().setRankList(audienceList);
+                            roomController.getAudienceTab().updateFans(audienceList);
                         }
                     }
                 }
@@ -1129,7 +1129,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 inputController.onLevelChanged(appleBean.getSender().getLevel());
                             }
                             if (roomController != null)
-                                roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                             break;
                         case 2:// 余额不足
                             if (appleBean.getSender() != null &&
@@ -1174,7 +1174,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             if (giftPanel != null)
                                 giftPanel.refreshDisplay();
                         }
-                        if (!GiftManager.getInstance().getGiftMap()
+                        if (!GiftManager.getInstance().getGiftById()
                                 .containsKey(appleBean.getGiftId())) {
                             RoomSettings liveRoomEventBean = new RoomSettings();
                             liveRoomEventBean.pageIndex = appleBean.getSender() == null ? 0 : appleBean
@@ -1191,7 +1191,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             else liveRoomEventBean.chatEnabled = true;
                         }
                         if (roomController != null)
-                            roomController.getPublicChatTab().addPayload(
+                            roomController.getPublicChatTab().sendMessage(
                                     new TypedPayload(state, data));
                     }
                 }
@@ -1234,7 +1234,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                 if (roomController != null
                                         && roomController.getPublicChatTab() != null
                                         && msg.getContent() != null && !msg.getContent().equals("")) {
-                                    roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                    roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                                 }
                                 break;
                             case 2:
@@ -1276,7 +1276,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                     }
                                 }
                                 if (roomController != null && msg.getGold() > 0)
-                                    roomController.getPublicChatTab().addPayload(new TypedPayload(state, data));
+                                    roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                                 break;
                             case 2:
                             case 3:
@@ -1543,43 +1543,43 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         switch (liveAnimState) {
             case LAE_INPUT_TEXT:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(state);
                 break;
             case LAE_EXPRESSION:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(state);
                 break;
             case LAE_LOGIN:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(LevelConfig.LiveEntryState.LAE_NULL);
                 break;
             case LAE_NULL:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(LevelConfig.LiveEntryState.LAE_NULL);
                 break;
             case LAE_GIFT:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(LevelConfig.LiveEntryState.LAE_NULL);
                 break;
             case LAE_ANCHOR_INFO:
                 if (giftPanel != null)
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 if (inputController != null)
                     inputController.setInputMode(LevelConfig.LiveEntryState.LAE_NULL);
                 break;
             case LAE_TALK_OTHERS:
                 if (giftPanel != null) {
-                    giftPanel.setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                    giftPanel.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 }
                 if (inputController != null) {
                     inputController.setInputMode(state);
@@ -1609,7 +1609,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
      */
     public int checkGiftSendable(boolean isFromBackpack, int giftId, int count) {
         if (checkLogin()) {
-            GiftBean giftBean = GiftManager.getInstance().getGift(giftId);
+            GiftBean giftBean = GiftManager.getInstance().getGiftBean(giftId);
             if (giftBean == null)
                 return 0;
             if (isFromBackpack) {// 判断是否是背包礼物
@@ -1632,11 +1632,11 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     return 0;
                 }
                 // 骑士专属礼物判定
-                if (GiftManager.getInstance().getKnightGifts().contains(giftId)
-                        || GiftManager.getInstance().getPrinceGifts().contains(giftId)) {
+                if (GiftManager.getInstance().getQsGifts().contains(giftId)
+                        || GiftManager.getInstance().getBmGifts().contains(giftId)) {
                     switch (AppPreferences.getInstance().getUser().getKnightType()) {
                         case 1:// 低级骑士
-                            if (GiftManager.getInstance().getPrinceGifts().contains(giftId)) {
+                            if (GiftManager.getInstance().getBmGifts().contains(giftId)) {
                                 AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
                                 return 0;
                             } else {
@@ -1873,7 +1873,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     // 私聊
                     if (checkLogin()) {
                         if (!checkAndToast(css.getUserId(), "这是你自己哦~")) {
-                            inputController.addTalker(css);
+                            inputController.addTaker(css);
                             inputController.onChatChannelChanged(new LiveChatTabs.TabTask(1) {
                                 @Override
                                 public void run() {
@@ -1892,7 +1892,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                     // 公聊
                     if (checkLogin()) {
                         if (!checkAndToast(css.getUserId(), "这是你自己哦~")) {
-                            inputController.addTalker(css);
+                            inputController.addTaker(css);
                             inputController.onChatChannelChanged(new LiveChatTabs.TabTask(0) {
                                 @Override
                                 public void run() {

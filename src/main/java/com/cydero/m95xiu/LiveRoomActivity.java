@@ -148,6 +148,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	private boolean firstLoad = true; // 首次收到观众信息时保存房间状态
 	private boolean hideStatusSent; // 是否已经发送隐身状态
 	private boolean dialogShowing;
+	private boolean videoShowing; // 视频画面是否已显示（加载界面已隐藏）
 	private boolean isHomeClick;
 	private boolean homeFlag = false;
 	private long backPressTime;
@@ -256,7 +257,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		return chatPanel;
 	}
 
+	public void setVideoShowing(boolean videoShowing) {
+		this.videoShowing = videoShowing;
+	}
+
 	public DanmuManager getDanmuManager() {
+
 		return danmuManager;
 	}
 
@@ -731,7 +737,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					}
 
 					if (messagePanel != null) {
-						messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+						messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 					}
 				}
 				break;
@@ -778,7 +784,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								// A gift id missing from the local gift table cannot use the
 								// normal animation. Its data is packed into room-settings fields
 								// and shown as a float message instead.
-								boolean isExisted = GiftManager.getInstance().getGiftMap().containsKey(message.getGiftId());
+								boolean isExisted = GiftManager.getInstance().getGiftById().containsKey(message.getGiftId());
 								if (!isExisted){
 									RoomSettings refreshData = new RoomSettings();
 									refreshData.pageIndex = message.getSender() == null ? 0 : message.getSender().getUserId();
@@ -805,7 +811,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(
+								messagePanel.getPublicChatFragment().sendPacket(
 										new TypedPayload(eventCode, data));
 							}
 							break;
@@ -844,7 +850,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						if (event.getChatType() == 0) { // 公聊
 							if (messagePanel != null&& messagePanel.getPublicChatFragment() != null) {
 								TypedPayload payload = new TypedPayload(eventCode, data);
-								messagePanel.getPublicChatFragment().addPayload(payload);
+								messagePanel.getPublicChatFragment().sendPacket(payload);
 							}
 							if (event.getSender()!=null && AppPreferences.isCurrentUser(event.getSender().getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveSendedPublicMessage());
@@ -861,7 +867,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 							if (messagePanel != null
 									&& messagePanel.getWhisperFragment() != null) {
-								messagePanel.getWhisperFragment().addPayload(
+								messagePanel.getWhisperFragment().sendPacket(
 										new TypedPayload(eventCode, data));
 							}
 						}
@@ -887,7 +893,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(this, "您已被踢出房间");
 								showKickDialog(message.getSender().getNickname(), message.getReceiver()
-										.getGradeLevel());
+										.getVipType());
 								if (liveVideo!=null){
 									liveVideo.stopPlay(true);
 								}
@@ -899,9 +905,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								if (message.getReceiver() != null) {
 									// The kicked user is removed from the audience list for every
 									// viewer, not only the target.
-									messagePanel.removeAudience(message.getReceiver().getUserId());
+									messagePanel.setAudienceCount(message.getReceiver().getUserId());
 								}
-								messagePanel.getPublicChatFragment().addPayload(
+								messagePanel.getPublicChatFragment().sendPacket(
 										new TypedPayload(eventCode, data));
 							}
 							break;
@@ -933,7 +939,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this, "您已被禁言");
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(
+								messagePanel.getPublicChatFragment().sendPacket(
 										new TypedPayload(eventCode, data));
 							}
 							if (socketClient != null) {
@@ -970,7 +976,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									AndroidUtils.showToast(this, "您已被解除禁言！");
 								}
 								if (messagePanel != null) {
-									messagePanel.getPublicChatFragment().addPayload(
+									messagePanel.getPublicChatFragment().sendPacket(
 											new TypedPayload(eventCode, data));
 								}
 								if (socketClient != null) {
@@ -1008,7 +1014,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							AppLog.info("bqt","+++++ 抢座++11");
 							TransferRecord record = new TransferRecord(message.getSender(), null, 0, 0);
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, record));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, record));
 							}
 						}
 
@@ -1053,7 +1059,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						TransferRecord summary = new TransferRecord(message.getSender(),
 								message.getReceiver(), message.getCoins(), 1);
 						if (messagePanel != null) {
-							messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, summary));
+							messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, summary));
                         }
 						if (giftPanel != null) {
 							messagePanel.getAudienceFragment().setSeats(message.getSeats());
@@ -1097,7 +1103,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								AndroidUtils.showToast(this, "设置成功");
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 							}
 							break;
 						default:
@@ -1115,7 +1121,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						AppPreferences.getInstance().getUser().setGuider(false);
 					}
 					if (messagePanel != null) {
-						messagePanel.getPublicChatFragment().addPayload(
+						messagePanel.getPublicChatFragment().sendPacket(
 								new TypedPayload(eventCode, data));
 					}
 				}
@@ -1139,7 +1145,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							break;
 						case 3:
 							if (message.getContent() != null && messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, message));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, message));
 							}
 							break;
 						case 4:
@@ -1165,7 +1171,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						case 13:
 						case 14:
 							if (message.getContent() != null && messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, message));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, message));
 							}
 							break;
 						case 15:
@@ -1189,7 +1195,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								switch (message1.getType()) {
 									case 11:
 										if(messagePanel!=null){
-											messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,message1));
+											messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,message1));
 										}
 										break;
 									default:
@@ -1272,7 +1278,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					switch (tradeInfo.getStatus()){
 						case 1:
 							if(messagePanel!=null){
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,data));
 							}
 
 							if(tradeInfo.getSender()!=null && AppPreferences.isCurrentUser(tradeInfo.getSender().getUserId())){
@@ -1285,7 +1291,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							break;
 						case 2:
 							if (messagePanel != null){
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,data));
 							}
 							if(tradeInfo.getReceiver()!=null && AppPreferences.isCurrentUser(tradeInfo.getReceiver().getUserId())){
 								AndroidUtils.showToast(this,"主播接受（点歌）");
@@ -1312,7 +1318,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 
 							if (messagePanel != null){
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,data));
 							}
 
 							break;
@@ -1416,7 +1422,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
@@ -1462,7 +1468,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 						}
 
-						boolean isExisted = GiftManager.getInstance().getGiftMap().containsKey(message
+						boolean isExisted = GiftManager.getInstance().getGiftById().containsKey(message
 								.getGiftId());
 						if (!isExisted){
 							RoomSettings refreshData = new RoomSettings();
@@ -1483,7 +1489,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 
 						if (messagePanel != null) {
-							messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+							messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 						}
 
 					}
@@ -1512,7 +1518,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							if(myFamilyBean!=null && myFamilyBean.getFamilyStatus()==1 && myFamilyBean.getId().equals(""+familyBadgeMessage.getFamilyId())
 									&& messagePanel!=null && messagePanel.getPublicChatFragment()!=null){
 								//显示家族聊天窗口
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode,data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,data));
 
 								//显示家族集合令滚动标签
 								messagePanel.getPublicChatFragment().showFamilyBadge(familyBadgeMessage.getBadgeName(),familyBadgeMessage.getReceiver().getUserId());
@@ -1698,7 +1704,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						case 0:
 							if (messagePanel != null && messagePanel.getPublicChatFragment() != null && envelope.getContent() != null
 									&& !envelope.getContent().equals("")) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
@@ -1741,7 +1747,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							}
 							// Only grabs that won something go into public chat.
 							if (messagePanel != null && envelope.getGold() > 0) {
-								messagePanel.getPublicChatFragment().addPayload(new TypedPayload(eventCode, data));
+								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, data));
 							}
 							break;
 						case 2:
@@ -1986,7 +1992,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			public void run() {
 				if (giftPanel != null) {
 					LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-					rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+					rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 				}
 			}
 		}, 1500);
@@ -2204,7 +2210,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_LOGIN:
                         if (giftPanel != null) {
                             LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2220,7 +2226,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_NULL:
                         if (giftPanel != null) {
                             LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2235,7 +2241,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_ANCHOR_INFO:
                         if (giftPanel != null) {
                             LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2254,7 +2260,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         }
                         if (giftPanel != null) {
                             LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
@@ -2269,7 +2275,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_TALK_OTHERS:
                     if (giftPanel != null) {
                         LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                        rightPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                        rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                     if (giftManager != null) {
                         giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2315,11 +2321,11 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if (!checkLogin()) {
 
 		} else {
-			GiftBean bean = GiftManager.getInstance().getGift(giftId);
+			GiftBean bean = GiftManager.getInstance().getGiftBean(giftId);
 			if (bean != null) {
 				// Knight and prince gifts can only go to this room's anchor, whichever payment is
 				// used.
-				if ((GiftManager.getInstance().getKnightGiftIds().contains(giftId) || GiftManager.getInstance().getPrinceGiftIds().contains(giftId))
+				if ((GiftManager.getInstance().getQsGifts().contains(giftId) || GiftManager.getInstance().getBmGifts().contains(giftId))
 						&& targetId != anchor3.anchorId) {
 					AndroidUtils.showToast(this, "骑士专属礼物只能送给主播");
 				} else {
@@ -2344,7 +2350,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								- bean.getPrice() * count) < 0) {
 							AndroidUtils.showToast(this, "秀币不足，请充值");
 							showRecharge();
-						} else if (GiftManager.getInstance().getKnightGiftIds().contains(giftId) || GiftManager.getInstance().getPrinceGiftIds().contains(giftId)) {
+						} else if (GiftManager.getInstance().getQsGifts().contains(giftId) || GiftManager.getInstance().getBmGifts().contains(giftId)) {
 							// Knight types 2 and 3 may send both knight and prince gifts. Type 1
 							// may send only knight gifts. Any other type may send neither.
 							switch (AppPreferences.getInstance().getUser().getKnightType()) {
@@ -2352,7 +2358,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								case 3:
 									return 1;
 								case 1:
-									if (GiftManager.getInstance().getPrinceGiftIds().contains(giftId)) {
+									if (GiftManager.getInstance().getBmGifts().contains(giftId)) {
 										AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
 									} else {
 										return 1;

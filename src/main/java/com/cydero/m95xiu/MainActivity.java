@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         LokApp.getInstance().setInitialized(false);
         LokApp.getInstance().setMainActivity(this);
         GoodsPayHelper.startPcPay(this, AppConfig.appVersion, AppConfig.userAgent);
-        GiftManager.getInstance().loadGifts();
+        GiftManager.getInstance().requestGifts();
         NetReceiver.addListener(this);
         refreshNotificationTips();
         currentUid = AppPreferences.getInstance().getUser().getuId();
@@ -246,10 +246,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onRefresh() {
         AppLog.info("net_work", "--------网络变化了");
 
-        if (GiftManager.getInstance().isLoaded()) {
+        if (GiftManager.getInstance().isReady()) {
             GiftManager.getInstance().getUpdater().update();
         } else {
-            GiftManager.getInstance().loadGifts();
+            GiftManager.getInstance().requestGifts();
         }
     }
 

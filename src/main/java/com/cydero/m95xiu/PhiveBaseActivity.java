@@ -730,8 +730,8 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
             // 选择取消按钮
             @Override
-            public void onCancelClick(final View v) {
-                super.onCancelClick(v);
+            public void onCloseClick(final View v) {
+                super.onCloseClick(v);
                 handleDialogResult(this, action);
             }
         };
@@ -852,7 +852,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         if (chatManager == null) {
             chatManager = new GiftPanel(this);
         }
-        chatManager.onRoomEvent(new GiftPanel.GiftRequest(anchorInfo.anr_nick_name, anchorInfo.anchorId, true, AppPreferences
+        chatManager.setSelectedRequest(new GiftPanel.GiftRequest(anchorInfo.anr_nick_name, anchorInfo.anchorId, true, AppPreferences
                 .getInstance().getUser().getKnightType() > 0));
     }
 
@@ -875,11 +875,11 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         int sourceId = 0;
         // 获取prefence 是否登录,是直接返回true 否返回false
         if (ensureLoggedIn()) {
-            GiftBean gift = GiftManager.getInstance().getGift(giftId);
+            GiftBean gift = GiftManager.getInstance().getGiftBean(giftId);
 
             if (null != gift) {
-                if ((GiftManager.getInstance().getKnightGiftIds().contains(giftId)
-                        || GiftManager.getInstance().getPrinceGiftIds().contains(giftId))
+                if ((GiftManager.getInstance().getQsGifts().contains(giftId)
+                        || GiftManager.getInstance().getBmGifts().contains(giftId))
                         && uId != anchorInfo.anchorId) {
                     AndroidUtils.showToast(this, "骑士专属礼物只能送给主播");
                 } else {
@@ -906,13 +906,13 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
                             showChargeDialog();
                         } else {
                             // 判断是否骑士礼物
-                            if (GiftManager.getInstance().getKnightGiftIds().contains(giftId)
-                                    || GiftManager.getInstance().getPrinceGiftIds().contains(giftId)) {
+                            if (GiftManager.getInstance().getQsGifts().contains(giftId)
+                                    || GiftManager.getInstance().getBmGifts().contains(giftId)) {
                                 // Knight type 1 may send knight gifts but not prince gifts. Types
                                 // 2 and 3 may send both. Any other type may send neither.
                                 switch (AppPreferences.getInstance().getUser().getKnightType()) {
                                     case 1:
-                                        if (GiftManager.getInstance().getPrinceGiftIds().contains(giftId)) {
+                                        if (GiftManager.getInstance().getBmGifts().contains(giftId)) {
                                             AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
                                             break;
                                         }

@@ -132,7 +132,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 		// skip it from then on.
 		if (phiveVideo != null) {
 			phiveVideo.onPause();
-			phiveVideo.destroy();
+			phiveVideo.releasePlayer();
 			phiveVideo = null;
 		}
 		super.finish();
@@ -158,7 +158,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			player.pendingCount = 3;
 
 			chatHelper = new PhiveSocketHandler(this, player);
-			player.setHandler(chatHelper);
+			player.setListener(chatHelper);
 
 		}
 	}
@@ -168,7 +168,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 		// Disconnects and nulls the player before loadData, so loadData's null guard lets it
 		// create a fresh connection.
 		if (player != null && player.pendingCount == 2) {
-			player.disconnect();
+			player.release();
 			player = null;
 			loadData();
 		}
@@ -210,13 +210,13 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
             }
 			phiveEntrance.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
             if (phiveView != null) {
-                final boolean delayHide = phiveHelper != null && phiveHelper.isInputShown();
+                final boolean delayHide = phiveHelper != null && phiveHelper.isShown();
                 // When the input box is up, showing phiveView waits 400 ms, presumably for the
                 // keyboard to close first.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        phiveView.setVisibleState(ViewVisibilityState.AE_VISIABLE);
+                        phiveView.setLiveState(ViewVisibilityState.AE_VISIABLE);
                     }
                 }, delayHide ? 400 : 0);
             }
@@ -257,9 +257,9 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			phiveActivityPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			phiveEntrance.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
             if (phiveView != null) {
-                phiveView.setVisibleState(ViewVisibilityState.AE_IN_VISIABLE);
+                phiveView.setLiveState(ViewVisibilityState.AE_IN_VISIABLE);
             }
-			if (roomHelper.isOpen()) {
+			if (roomHelper.isShown()) {
 				// With roomHelper open, messageFlag picks what returns: 1 shows infoHelper, 0
 				// shows the audience panel, and 2 shows nothing.
 				if (messageFlag == 1) {
@@ -329,7 +329,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			}
 			phiveActivityPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			// While the gift panel is open the menu is left hidden.
-			if (chatManager != null && chatManager.isOpen()) {
+			if (chatManager != null && chatManager.isShown()) {
 
 			} else {
 				phiveMenu.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
@@ -374,7 +374,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
             roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			break;
 		case LAE_AUD_INFO:
-            roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, phiveHelper.isInputShown() ? 400 : 0);
+            roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, phiveHelper.isShown() ? 400 : 0);
 			phiveAudience.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			if (infoHelper != null) {
                 infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
@@ -449,7 +449,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	 */
 	public boolean setGiftShortcutVisible(boolean shown) {
         boolean showing = false;
-		if (shown && !phiveView.isShowing()) {
+		if (shown && !phiveView.isLoginShown()) {
 			if (shortcutGiftView != null) {
 				shortcutGiftView.setVisibility(View.VISIBLE);
 			}

@@ -100,7 +100,7 @@ public class NormalUserItem extends FrameLayout implements View.OnClickListener 
 			nickNameView.setText(user.anr_nick_name);
 			// When the gift id is not known to GiftManager, the gift image and send text are left
 			// unchanged.
-			GiftBean data = GiftManager.getInstance().getGift(user.giftId);
+			GiftBean data = GiftManager.getInstance().getGiftBean(user.giftId);
 			if (data != null) {
 				ImageLoader.loadCircleImage(getContext(), data.getGiftImage(),
 						giftView, R.drawable.img_user_icon);

@@ -76,7 +76,7 @@ public class WeekGiftRankAdapter extends BaseAdapter {
             holder.giftImage.setVisibility(View.VISIBLE);
             holder.giftName.setVisibility(View.VISIBLE);
             holder.rankText.setVisibility(View.VISIBLE);
-            GiftBean giftBean = GiftManager.getInstance().getGift(ranks.get(position).getGiftId());
+            GiftBean giftBean = GiftManager.getInstance().getGiftBean(ranks.get(position).getGiftId());
             // If the gift isn't in GiftManager, the image and name are left as they were, possibly
             // stale from a recycled row.
             if (giftBean != null) {

@@ -75,7 +75,7 @@ public class WeekStarAdapter extends BaseAdapter implements OnClickListener {
 
         // The gift id is parsed as an integer, so a non-numeric id throws NumberFormatException; a
         // gift unknown to GiftManager leaves the recycled icon, name and number as they were.
-        GiftBean giftBean = GiftManager.getInstance().getGift(Integer.valueOf(weekStars.get(position).giftId));
+        GiftBean giftBean = GiftManager.getInstance().getGiftBean(Integer.valueOf(weekStars.get(position).giftId));
         if (giftBean != null) {
             ImageLoader.loadImage(context, giftBean.getGiftImage(), holder.giftIcon, R.drawable.live_gift_thumb_default);
             holder.giftName.setText(giftBean.getGiftName());

@@ -9,6 +9,14 @@ public class TitleBean {
 	private String titleName;	// 分类名称
 	private boolean select;		// 是否选中
 
+	public TitleBean() {
+	}
+
+	public TitleBean(String titleName, int titleId) {
+		this.titleName = titleName;
+		this.titleId = titleId;
+	}
+
 	public int getTitleId() {
 		return titleId;
 	}

@@ -308,7 +308,7 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                     try {
                         LiveChatMessage.GiftInfo giftWapper = message.getGiftInfo();
                         if (giftWapper.isValid()) {
-                            GiftBean gift = GiftManager.getInstance().getGift(giftWapper.giftId);
+                            GiftBean gift = GiftManager.getInstance().getGiftBean(giftWapper.giftId);
                             if (gift != null) {
                                 // A gift counts as big when the gift type is 2 or the message type
                                 // is 6. Big gifts use the broadcast colours and the gift's URL
@@ -412,7 +412,7 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                     try {
                         LiveChatMessage.GiftInfo giftWapper = message.getGiftInfo();
                         if (giftWapper.isValid()) {
-                            GiftBean gift = GiftManager.getInstance().getGift(giftWapper.giftId);
+                            GiftBean gift = GiftManager.getInstance().getGiftBean(giftWapper.giftId);
                             if (gift != null) {
                                 if (isCurrentAnchor(message.getFromUser())) {
                                     spBuilder.append(SpanHelper.sizedImageSpan(context, R.drawable.level_chat_anchor, UiConstants.ANCHOR_ICON_WIDTH,

@@ -134,6 +134,7 @@ public class ChatInputPanel
     private List<UserInfo2> takers;
 
     private boolean takerListOpen;
+    private boolean operating; // 正在踢人或禁言，等待服务器返回
 
     private InputMethodManager inputMethodManager;
 
@@ -1136,11 +1137,25 @@ public class ChatInputPanel
         }
     }
 
+    public void setOperating(boolean operating) {
+        this.operating = operating;
+    }
+
+    /**
+     * 私聊开关: 0 closes private chat, so the input goes back to public chat.
+     */
+    public void setPrivateChatSwitch(int state) {
+        if (state == 0) {
+            setPublicChat(true);
+        }
+    }
+
     /**
      * Does nothing if the mode is already set. Tab 0 is public and tab 1 is private, kept in step
      * with the icon.
      */
     public void setPublicChat(boolean isPublic) {
+
         if (isPublic != chatEdit.isPublicChat()) {
             chatEdit.setIsPublicChat(isPublic);
             // 更新聊天类型

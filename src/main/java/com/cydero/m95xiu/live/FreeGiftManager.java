@@ -76,7 +76,7 @@ public class FreeGiftManager {
 				// The flag is cleared only when a socket client exists, so with no client the next
 				// new day still asks with 0.
 				canRequestApple = false;
-				activity.getSocketClient().applyFreeGift(count);
+				activity.getSocketClient().requestFreeGiftTime(count);
 			}
 			break;
 		case 1:// 今天已积累满，不再申请

@@ -78,26 +78,26 @@ public class FreeGiftManager2 {
                                         // index is pulled back to 5 and shows the last frame.
                                         switch (appleIndex) {
                                             case 0:
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple00);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple00);
                                                 break;
                                             case 1:
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple01);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple01);
                                                 break;
                                             case 2:
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple02);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple02);
                                                 break;
                                             case 3:
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple03);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple03);
                                                 break;
                                             case 4:
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple04);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple04);
                                                 break;
                                             case 5:
                                                 requestFreeGift(1);
                                                 break;
                                             default:
                                                 appleIndex = 5;
-                                                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple05);
+                                                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple05);
                                                 break;
                                         }
                                         // Counting stops at 5, so the request in case 5 fires once
@@ -219,8 +219,8 @@ public class FreeGiftManager2 {
                     AppPreferences.getInstance().saveUser();
                 }
                 //实际更新苹果数
-                activity.getBottomPanel().setFreeGiftCount(bean.getTotalFreeGift());
-                activity.getBottomPanel().getAppleIcon().setImageResource(R.drawable.apple05);
+                activity.getBottomPanel().setAppleCount(bean.getTotalFreeGift());
+                activity.getBottomPanel().getFreeGiftButton().setImageResource(R.drawable.apple05);
                 // The result is handled through the handler queue instead of inline, so the state
                 // change and animation happen on the handler's thread.
                 handler.sendMessage(handler.obtainMessage(bean.getResult(), bean));

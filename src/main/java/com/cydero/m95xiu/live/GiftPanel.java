@@ -187,7 +187,7 @@ public class GiftPanel implements View.OnClickListener,
                     // about the change.
                     selectedReceiver = anchorReceiver;
                     if (payCallback != null) {
-                        payCallback.onReceiverChanged(selectedReceiver);
+                        payCallback.onReceiverSelected(selectedReceiver);
                     }
                     break;
             }
@@ -248,7 +248,7 @@ public class GiftPanel implements View.OnClickListener,
             case (R.id.rl_receiver):
                 // For red-packet gifts the receiver list does not open. In multi mode,
                 // allReceiverId is the key checked for a red packet; otherwise giftId is.
-                if (GiftPanelController.multiReceiverMode ? GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.allReceiverId) : GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.giftId)) {
+                if (GiftPanelController.multiReceiverMode ? GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId) : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                     // 红包礼物不可选择接收者
                 } else {
                     if (receiverPopup != null && receiverPopup.isShowing()) {
@@ -267,7 +267,7 @@ public class GiftPanel implements View.OnClickListener,
                 // sent.
                 int receiverId = selectedReceiver.getUserId();
                 if (GiftPanelController.multiReceiverMode) {
-                    if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.allReceiverId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                         if (GiftPanelController.allGiftCount < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             break;
@@ -283,7 +283,7 @@ public class GiftPanel implements View.OnClickListener,
                         activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 } else {
-                    if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.giftId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                         if (GiftPanelController.giftCount < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             break;
@@ -378,15 +378,15 @@ public class GiftPanel implements View.OnClickListener,
     }
 
     private void loadGifts() {
-        if (GiftManager.getInstance().isLoaded()) {
+        if (GiftManager.getInstance().isReady()) {
             List<GiftItem> tempList = new ArrayList<GiftItem>();
-            for (int i = 0, len = GiftManager.getInstance().getGiftItems().size(); i < len; i++) {
-                tempList.add(GiftManager.getInstance().getGiftItems().get(i));
+            for (int i = 0, len = GiftManager.getInstance().getGiftTypes().size(); i < len; i++) {
+                tempList.add(GiftManager.getInstance().getGiftTypes().get(i));
             }
             // A synthetic "背包" tab with type 10001 is appended after the server gift groups.
             // refreshGiftType checks for this same type.
             GiftItem bag = new GiftItem();
-            bag.setType(10001);
+            bag.setTypeId(10001);
             bag.setName("背包");
             tempList.add(bag);
             List<String> groupProviderList = new ArrayList<String>();
@@ -394,7 +394,7 @@ public class GiftPanel implements View.OnClickListener,
                 groupProviderList.add(item.getName());
             }
             if (null != giftTypeView) {
-                giftTypeView.setGiftItems(tempList);
+                giftTypeView.setCategories(tempList);
             }
         } else {
             // If gifts are not loaded yet, the panel registers as a listener and requests them.
@@ -436,7 +436,7 @@ public class GiftPanel implements View.OnClickListener,
                 // toast and sets the count to 50; larger options are taken as they are.
                 // countOptions[position] must parse as an int.
                 if (!GiftPanelController.multiReceiverMode) {
-                    if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.giftId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                         if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             GiftPanelController.giftCount = 50;
@@ -448,7 +448,7 @@ public class GiftPanel implements View.OnClickListener,
                     }
                     numberText.setText("" + GiftPanelController.giftCount);
                 } else {
-                    if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.allReceiverId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                         if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             GiftPanelController.allGiftCount = 50;
@@ -591,7 +591,7 @@ public class GiftPanel implements View.OnClickListener,
         if (GiftPanelController.multiReceiverMode) {
             // For a red-packet gift the count is forced to 50 and the receiver is shown as "所有人"
             // with the default head. This matches onClick, which sends red packets to the anchor.
-            if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.allReceiverId)) {
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                 GiftPanelController.allGiftCount = 50;
                 nameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultHeadDrawable);
@@ -606,7 +606,7 @@ public class GiftPanel implements View.OnClickListener,
             }
             numberText.setText("" + GiftPanelController.allGiftCount);
         } else {
-            if (GiftManager.getInstance().getRedPacketGifts().containsKey(GiftPanelController.giftId)) {
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                 GiftPanelController.giftCount = 50;
                 nameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultHeadDrawable);

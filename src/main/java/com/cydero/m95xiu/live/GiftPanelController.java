@@ -301,8 +301,8 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                 // For a red packet gift the receiver cannot be chosen; it always goes to the
                 // anchor, so the picker does not open.
                 if ((multiReceiverMode ? GiftManager.getInstance()
-                        .getRedPacketGiftMap().containsKey(allReceiverId) : GiftManager
-                        .getInstance().getRedPacketGiftMap().containsKey(currentGiftId))) {
+                        .getRedpacketGifts().containsKey(allReceiverId) : GiftManager
+                        .getInstance().getRedpacketGifts().containsKey(currentGiftId))) {
                     return;
                 }
                 if (receiverPopup != null && receiverPopup.isShowing()) {
@@ -322,7 +322,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
                 if (multiReceiverMode) {
                     if (GiftManager.getInstance()
-                            .getRedPacketGiftMap().containsKey(allReceiverId)) {
+                            .getRedpacketGifts().containsKey(allReceiverId)) {
                         // Red packet gifts need at least 50 of them; a smaller count is refused
                         // here with no message sent. The count picker and refreshView() push the
                         // count up to 50 as well.
@@ -345,7 +345,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                     }
                 } else {
                     if (GiftManager.getInstance()
-                            .getRedPacketGiftMap().containsKey(currentGiftId)) {
+                            .getRedpacketGifts().containsKey(currentGiftId)) {
                         if (giftNumber < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             return;
@@ -426,15 +426,15 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
     }
 
     private void loadGiftList() {
-        if (GiftManager.getInstance().isLoaded()) {
+        if (GiftManager.getInstance().isReady()) {
             List<GiftItem> tabs = new ArrayList<GiftItem>();
 
             int length = GiftManager.getInstance()
-                    .getGiftCategories().size();
+                    .getCategoryGifts().size();
 
             for (int i = 0; i < length; i++) {
                 tabs.add(GiftManager.getInstance()
-                        .getGiftCategories().get(i));
+                        .getCategoryGifts().get(i));
             }
 
             // The bag tab is not part of the downloaded categories; its type id 10001 is checked
@@ -456,7 +456,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
         } else {
             // Once the list loads, onGiftListRefresh() calls this method again to build the tabs.
             GiftManager.getInstance().addListener(this);
-            GiftManager.getInstance().loadGiftCategories();
+            GiftManager.getInstance().requestGifts();
         }
     }
 
@@ -501,7 +501,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                                     int position, long id) {
                 if(!multiReceiverMode){
 
-                    if (GiftManager.getInstance().getRedPacketGiftMap().containsKey(
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(
                             currentGiftId)) {
                         // Picking fewer than 50 for a red packet gift is raised to 50. For
                         // example, choosing "10" sets the count to 50 and shows a toast.
@@ -521,7 +521,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
                 }else{
 
-                    if (GiftManager.getInstance().getRedPacketGiftMap().containsKey(
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(
                             allReceiverId)) {
                         if (Integer.parseInt(COUNT_OPTIONS[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
@@ -671,7 +671,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
         if (multiReceiverMode) { // 群发版
             if (GiftManager.getInstance()
-                    .getRedPacketGiftMap().containsKey(allReceiverId)) {
+                    .getRedpacketGifts().containsKey(allReceiverId)) {
                 // A red packet gift forces the count to 50 and shows "everyone" as the receiver,
                 // whatever user is selected.
                 allGiftNumber = 50;
@@ -689,7 +689,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
 
         } else { // 普通单发版
             if (GiftManager.getInstance()
-                    .getRedPacketGiftMap().containsKey(currentGiftId)) {
+                    .getRedpacketGifts().containsKey(currentGiftId)) {
                 giftNumber = 50;
                 receiverHead.setImageDrawable(defaultHead);
                 nameText.setText("所有人");

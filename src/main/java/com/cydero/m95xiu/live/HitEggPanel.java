@@ -485,7 +485,7 @@ public class HitEggPanel implements View.OnClickListener, HitEggView.OnEggClickL
 		if (hitResults.size() == 1) {
 			HitEggBean bean = hitResults.get(0);
 			if (bean != null) {
-				GiftBean gift = GiftManager.getInstance().getGiftMap().get(bean.getGiftId());
+				GiftBean gift = GiftManager.getInstance().getGiftById().get(bean.getGiftId());
 
 				if (gift != null) {
 					ImageLoader.loadImage(activity, gift.getGiftImage(), resultGiftImage,

@@ -90,7 +90,7 @@ public class LevelBannerView {
                 break;
             case 10:
                 if (message != null && message.getSender() != null) {
-                    WealthAndStarBean wi = LevelConfig.getWealthLevel(message.getSender().getWealthLevelId());
+                    WealthAndStarBean wi = LevelConfig.getWealthLevel(message.getSender().getWealthLevel());
                     if (wi != null) {
                         avatarResId = wi.resId;
                     }

@@ -1110,7 +1110,7 @@ public class LiveChatInput implements OnClickListener, OnFocusChangeListener,OnT
                     editText.setText( "" );
                 if( activity.getSocketClient() != null && msg != null )
                 {
-                    activity.getSocketClient().sendBroadcast( msg );
+                    activity.getSocketClient().broadcastGold( msg );
                 }
                 activity.switchLiveAnim( LevelConfig.LiveEntryState.LAE_NULL );
             }

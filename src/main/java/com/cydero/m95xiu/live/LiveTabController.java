@@ -138,9 +138,9 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
         case 2:
         case 3:
             activity.getSocketClient().onTabSwitched();
-            activity.getBottomPanel().setViewState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+            activity.getBottomPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
             if (position == 3) {
-                audienceFragment.setViewState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                audienceFragment.updateAnimState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
             }
             break;
         default:
@@ -150,11 +150,11 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
             // break.
             if (position == 1) {
                 setUnreadBadge(0);
-                LiveEditText editText = activity.getBottomPanel().getEditText();
+                LiveEditText editText = activity.getBottomPanel().getChatEdit();
                 if (editText != null && editText.isEditing() && editText.getReciverChater() == null) {
                     activity.getBottomPanel().setWhisperEnabled(false);
                     activity.getBottomPanel().setPublicEnabled(true);
-                    activity.getBottomPanel().setViewState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                    activity.getBottomPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                     break;
                 } else {
                     activity.getBottomPanel().setWhisperEnabled(true);
@@ -169,7 +169,7 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
                 activity.getBottomPanel().setWhisperEnabled(false);
                 activity.getBottomPanel().setPublicEnabled(true);
             }
-            activity.getBottomPanel().setViewState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+            activity.getBottomPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
             break;
         }
     }
@@ -178,7 +178,7 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
     public void onWhisperCountChanged(int count) {
         // While the whisper tab is shown incoming whispers count as read, so the badge stays
         // hidden.
-        if (tabs.getCurrentTab() == 1) {
+        if (tabs.getCurrentIndex() == 1) {
             setUnreadBadge(0);
         } else {
             setUnreadBadge(count);
@@ -188,7 +188,7 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
     @Override
     public void onGiftNumberChanged(int number, int receiveGiftId) {
         if (publicChatFragment != null)
-            publicChatFragment.updateGiftNumber(number, receiveGiftId);
+            publicChatFragment.setGift(number, receiveGiftId);
     }
 
     /**

@@ -94,7 +94,7 @@ public class PhoneCallMonitor {
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;
                             if (phiveRoom.getVideoPanel() != null) {
-                                phiveRoom.getVideoPanel().resumeVideo();
+                                phiveRoom.getVideoPanel().playVideo();
                             }
                         }
                     }
@@ -109,7 +109,7 @@ public class PhoneCallMonitor {
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;
                             if (phiveRoom.getVideoPanel() != null) {
-                                phiveRoom.getVideoPanel().pausePlay(false);
+                                phiveRoom.getVideoPanel().stopPlay(false);
                             }
                         }
                     }
@@ -124,7 +124,7 @@ public class PhoneCallMonitor {
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;
                             if (phiveRoom.getVideoPanel() != null) {
-                                phiveRoom.getVideoPanel().pausePlay(false);
+                                phiveRoom.getVideoPanel().stopPlay(false);
                             }
                         }
                     }

@@ -105,7 +105,7 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
                 } else {
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (((LiveGGActivity) activity).getSocketClient() != null) {
-                            ((LiveGGActivity) activity).getSocketClient().grabRedPacket(redPackId + "", seqNo + "");
+                            ((LiveGGActivity) activity).getSocketClient().rodRed(redPackId + "", seqNo + "");
                             opened = true;
                             contentLayout.startAnimation(getClickAnimation());
                         }

@@ -128,7 +128,7 @@ public class RedPackView2 extends RelativeLayout implements View.OnClickListener
                 } else if (activity instanceof LiveGGActivity) {
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (!clickHandled && ((LiveGGActivity) activity).getSocketClient() != null) {
-                            ((LiveGGActivity) activity).getSocketClient().grabRedPacket(redPackId + "", grabIndex + "");
+                            ((LiveGGActivity) activity).getSocketClient().rodRed(redPackId + "", grabIndex + "");
                             clickHandled = true;
                         }
                         contentLayout.startAnimation(getClickAnimation());
@@ -138,7 +138,7 @@ public class RedPackView2 extends RelativeLayout implements View.OnClickListener
                 } else if (activity instanceof LiveFruitGameActivity) {
                     if (activity != null && LiveUtil.checkLoggedIn(activity)) {
                         if (!clickHandled && ((LiveFruitGameActivity) activity).getGameSocket() != null) {
-                            ((LiveFruitGameActivity) activity).getGameSocket().grabRedPack(redPackId + "", grabIndex + "");
+                            ((LiveFruitGameActivity) activity).getGameSocket().rodRed(redPackId + "", grabIndex + "");
                             clickHandled = true;
                         }
                         contentLayout.startAnimation(getClickAnimation());

@@ -118,7 +118,7 @@ public class AudienceInfoPanel extends PhiveOverlayPanel {
                         activity.onLiveEvent(DanmuSettings.PhiveEventType.PAE_GIFT);
                         // The gift panel is opened first, then told which audience member the gift
                         // is for; no flags are set in the request.
-                        activity.getChatManager().setGiftRequest(new GiftPanel.GiftRequest(audience.getNickName(), audience.getUserId(), false, false));
+                        activity.getChatManager().setSelectedRequest(new GiftPanel.GiftRequest(audience.getNickName(), audience.getUserId(), false, false));
                         break;
                     case "聊天":
                         if (!activity.ensureLoggedIn()) return;

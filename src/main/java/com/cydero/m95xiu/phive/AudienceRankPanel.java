@@ -153,7 +153,7 @@ public class AudienceRankPanel extends PhiveOverlayPanel {
      */
     private void openAudienceInfo(UserInfo2 userInfo2) {
         activity.messageFlag = 2;
-        activity.getRoomHelper().setSelectedUser(userInfo2);
+        activity.getRoomHelper().setAudience(userInfo2);
         activity.onLiveEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
     }
 
@@ -206,10 +206,10 @@ public class AudienceRankPanel extends PhiveOverlayPanel {
                     UserInfo2 u = new UserInfo2();
                     u.setNickname(us.get(i).getNickname());
                     u.setAvatarUrl(us.get(i).getAvatarUrl());
-                    u.setUserId(us.get(i).getUserId());
-                    u.setWealthLevel(us.get(i).getWealthLevel());
-                    u.setGiftValue(us.get(i).getGiftValue());
-                    u.setVipLevel(us.get(i).getVipLevel());
+                    u.setUserId(us.get(i).getUid());
+                    u.setWealthLevel(us.get(i).getWealthLev());
+                    u.setGiftValue(us.get(i).getContribution());
+                    u.setVipLevel(us.get(i).getVip());
                     // This second setUserId overwrites the one above, so the uid value is the id
                     // that is kept.
                     u.setUserId(us.get(i).getUid());

@@ -361,7 +361,7 @@ public class ChatMessagePanel extends PhiveOverlayPanel implements View.OnClickL
                     .getuNickName());
             }
             activity.messageFlag = 2;
-            activity.getRoomHelper().setSelectedUser(user);
+            activity.getRoomHelper().setAudience(user);
             activity.onLiveEvent(DanmuSettings.PhiveEventType.LAE_AUD_INFO);
         }
     }

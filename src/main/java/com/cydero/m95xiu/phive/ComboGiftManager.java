@@ -161,7 +161,7 @@ public class ComboGiftManager {
 			    				};
 			    			});
 			    	    	// GIFT
-			    			final GiftBean gift = GiftManager.getInstance().getGift(first.getGiftId());
+			    			final GiftBean gift = GiftManager.getInstance().getGiftBean(first.getGiftId());
 			    			holder.giftImage.setTag(gift.getGiftImage());
 			    			holder.giftImage.setImageResource(R.drawable.show_result_gift_default);
 			    			ImageLoader.loadImageWithListener(activity, 

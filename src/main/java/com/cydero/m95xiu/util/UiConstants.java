@@ -19,9 +19,19 @@ public class UiConstants {
     public static int largeEmojiSize = dp(32);
     /** 聊天里的礼物图标 */
     public static int giftIconSize = dp(24);
-    /** 聊天里的主播图标 */
+    /** 送礼消息里的礼物图标, without and with the sender's level */
+    public static int giftMessageIconSize = dp(30);
+    public static int levelGiftMessageIconSize = dp(30);
+    /** 聊天里的主播/等级/身份图标 */
     public static int ANCHOR_ICON_WIDTH = dp(30);
     public static int ANCHOR_ICON_HEIGHT = dp(15);
+    /** 聊天里的座驾, 勋章, 排名和水果图标 */
+    public static int carIconWidth = dp(40);
+    public static int carIconHeight = dp(20);
+    public static int badgeIconSize = dp(18);
+    public static int rankIconWidth = dp(22);
+    public static int rankIconHeight = dp(15);
+    public static int fruitIconSize = dp(20);
     /** 礼物分类标签宽度 */
     public static int giftCategoryItemWidth = dp(70);
     /** 礼物面板高度 */

@@ -10,6 +10,12 @@ public class UserProfileBean {
 	private String avatarUrl;
 	private String signature;
 	private String location;
+	// 照片上传队列 (upload_photo): the row id, album, local photo path, and what the upload returned
+	private String photoId;
+	private String albumId;
+	private String photoPath;
+	private String path;
+	private String msg;
 
 	/**
 	 * @return the userName
@@ -72,5 +78,41 @@ public class UserProfileBean {
 	 */
 	public void setLocation(String location) {
 		this.location = location;
+	}
+
+	public String getPhotoId() {
+		return photoId;
+	}
+
+	public void setPhotoId(String photoId) {
+		this.photoId = photoId;
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public void setAlbumId(String albumId) {
+		this.albumId = albumId;
+	}
+
+	public String getPhotoPath() {
+		return photoPath;
+	}
+
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
 	}
 }

@@ -68,7 +68,7 @@ public class EggResultAdapter extends BaseAdapter {
         // If the bean is null or its gift is not in the map, the views keep whatever they were
         // last bound to.
         if (bean != null) {
-            GiftBean gb = GiftManager.getInstance().getGiftMap().get(bean.getGiftId());
+            GiftBean gb = GiftManager.getInstance().getGiftById().get(bean.getGiftId());
             if (gb != null) {
                 ImageLoader.loadImage(context, gb.getGiftImage(), viewHolder.giftIcon, R.drawable.show_result_gift_default);
                 // Appending "" turns the count into a String, so setText takes text rather than

@@ -222,7 +222,7 @@ public abstract class BaseAnimQueue<T>
      */
     public void release()
     {
-        GiftManager.getInstance().getAnimDispatcher().setCallback(null);
+        GiftManager.getInstance().getAnimLoader().setListener(null);
         if (container != null)
         {
             container.removeAllViews();

@@ -29,7 +29,7 @@ import com.cydero.m95xiu.callback.MessageCallback;
 import com.cydero.m95xiu.callback.ToggleCallback;
 import com.cydero.m95xiu.db.bean.GiftBean;
 import com.cydero.m95xiu.live.gift2.GiftManager;
-import com.cydero.m95xiu.live.gift2.GiftManager.FramesCallback;
+import com.cydero.m95xiu.live.gift2.GiftManager.ImagesCallback;
 import com.cydero.m95xiu.live.gift2.ResourcePathManager;
 import com.cydero.m95xiu.live.gift.animation.FlyingImageAnimator;
 import com.cydero.m95xiu.live.gift.animation.GiftAnimationUtils;
@@ -104,7 +104,9 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 		if(ResourcePathManager.getInstance().isGiftTagExists()){
 			canStart = true;
 		}else{
-			GiftManager.getInstance().getGiftLoader().loadGift(animListener);
+			GiftManager.getInstance().getAnimLoader().setListener(animListener);
+			GiftManager.getInstance().getAnimLoader().start();
+
 		}
 
 		return canStart;
@@ -135,7 +137,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			if (queue.isEmpty()) {
 				// 降级处理
 				if (setting.sortOrder > 1) {
-					GiftBean gb = GiftManager.getInstance().findGift(
+					GiftBean gb = GiftManager.getInstance().getGiftBean(
 							setting.pageSize);
 					// A multi-count gift whose id is unknown is dropped here, while a count of 1
 					// is queued and later skipped in dispatchGift.
@@ -176,7 +178,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 				// Same splitting as above, but without kicking the handler because an animation is
 				// already queued or running.
 				if (setting.sortOrder > 1) {
-					GiftBean gb = GiftManager.getInstance().findGift(
+					GiftBean gb = GiftManager.getInstance().getGiftBean(
 							setting.pageSize);
 					if (gb != null) {
 						if(gb.getPrice()>= 2000){
@@ -210,7 +212,7 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 
 			final RoomSettings notice, final ViewGroup parent) {
 		// pageSize is used as the gift id throughout this class.
-		GiftBean gb = GiftManager.getInstance().findGift(notice.pageSize);
+		GiftBean gb = GiftManager.getInstance().getGiftBean(notice.pageSize);
 		if (gb == null) {
 			playNext();
 			return;
@@ -332,9 +334,9 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 			GiftAnimationUtils.fillGiftProgress(id);
 		}
 
-		GiftManager.getInstance().loadFrames(id, new FramesCallback() {
+		GiftManager.getInstance().loadGiftBitmaps(id, new ImagesCallback() {
 			@Override
-			public void onFramesLoaded(final List<Bitmap> frames) {
+			public void onImagesLoaded(final List<Bitmap> frames) {
 				// Frames may arrive off the UI thread, so view work is posted to the handler; with
 				// no handler nothing plays and playNext is never called.
 				if (handler != null) {
@@ -732,9 +734,9 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 
 		final int id = notice.pageSize;
 
-		GiftManager.getInstance().loadFrames(id, new FramesCallback() {
+		GiftManager.getInstance().loadGiftBitmaps(id, new ImagesCallback() {
 			@Override
-			public void onFramesLoaded(final List<Bitmap> frames) {
+			public void onImagesLoaded(final List<Bitmap> frames) {
 				if (handler != null) {
 					handler.post(new Runnable() {
 						@Override

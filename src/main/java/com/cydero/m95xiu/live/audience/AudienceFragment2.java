@@ -544,7 +544,7 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
                         rankUsers.remove(5);
                     } else {
                         int length = rankUsers.size();
-                        if (length > 0 && rankUsers.get(length - 1).getUserId() == 0) {
+                        if (length > 0 && rankUsers.get(length - 1).getUid() == 0) {
                             rankUsers.remove(length - 1);
                         }
                     }

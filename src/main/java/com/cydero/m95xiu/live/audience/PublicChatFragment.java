@@ -381,7 +381,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 		Drawable icon =activity.getResources().getDrawable(R.drawable.show_gift_normal);
 		icon.setBounds(0, 0, UiConstants.giftIconSize, UiConstants.giftIconSize);
 		giftCountView.setCompoundDrawables(icon, null, null, null);
-		GiftBean gift = GiftManager.getInstance().getGift(giftId);
+		GiftBean gift = GiftManager.getInstance().getGiftBean(giftId);
 		
 		if (gift != null) {
 			ImageLoader.loadImageWithListener(this, gift.getGiftImage(), new ImageLoadListener() {

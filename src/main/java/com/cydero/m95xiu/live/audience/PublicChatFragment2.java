@@ -370,7 +370,7 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
         Drawable rightDrawable = activity.getResources().getDrawable(R.drawable.show_gift_normal);
         rightDrawable.setBounds(0, 0, GIFT_ICON_SIZE, GIFT_ICON_SIZE);
         giftCountView.setCompoundDrawables(rightDrawable, null, null, null);
-        GiftBean gift = GiftManager.getInstance().getGift(giftId);
+        GiftBean gift = GiftManager.getInstance().getGiftBean(giftId);
         if (gift != null) {
             // The default icon is shown right away and replaced when the gift image loads. The
             // text is read from the field at callback time, so a later setGift call changes what a

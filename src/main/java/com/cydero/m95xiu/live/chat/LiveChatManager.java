@@ -272,6 +272,15 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
     }
 
     /**
+     * 进入房间后登记
+     */
+    public void enterRoom() {
+        if (!connected) return;
+        sendMessage("chat.chatHandler.joinRoom", new JSONObject());
+    }
+
+
+    /**
      * 更新用户背包数据
      */
     public void updateBackpackGift() {

@@ -904,7 +904,7 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
                 isPublicChat = true;
             }
 
-            if (task.type != activity.getGameMessageHub().getTabs().getCurrentTab()) {
+            if (task.type != activity.getGameMessageHub().getTabs().getCurrentIndex()) {
                 activity.getGameMessageHub().getTabs().setCurrentTab(task.type);
             } else {
                 if (activity.getGameMessageHub() != null) {

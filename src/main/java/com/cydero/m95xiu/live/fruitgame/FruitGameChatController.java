@@ -120,7 +120,7 @@ public class FruitGameChatController implements LiveTabsHeaderFragment.TabChange
         switch (position) {
             case 2:// 用户
             case 3:// 宝盒
-                activity.getChatPanel().setVisibilityState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                activity.getChatPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                 // Only the box tab marks the audience fragment visible; the audience tab itself
                 // leaves it unchanged.
                 if (position == 3) {
@@ -132,7 +132,7 @@ public class FruitGameChatController implements LiveTabsHeaderFragment.TabChange
                 if (position == 1) {
                     // Opening the whisper tab clears its unread badge.
                     setUnreadCount(0);
-                    LiveEditText editText = activity.getChatPanel().getEditText();
+                    LiveEditText editText = activity.getChatPanel().getChatEdit();
                     // A public edit target with no receiver keeps the panel in public mode even on
                     // the whisper tab; the break skips the whisper-mode settings below.
                     if (editText != null && editText.isPublicChat()
@@ -140,7 +140,7 @@ public class FruitGameChatController implements LiveTabsHeaderFragment.TabChange
                         activity.getChatPanel().setWhisperMode(false);
                         activity.getChatPanel().setPublicMode(true);
 
-                        activity.getChatPanel().setVisibilityState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                        activity.getChatPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         break;
                     }
                     activity.getChatPanel().setWhisperMode(true);
@@ -150,7 +150,7 @@ public class FruitGameChatController implements LiveTabsHeaderFragment.TabChange
                     activity.getChatPanel().setWhisperMode(false);
                     activity.getChatPanel().setPublicMode(true);
                 }
-                activity.getChatPanel().setVisibilityState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                activity.getChatPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class FruitGameChatController implements LiveTabsHeaderFragment.TabChange
                 .getAnchor4().anchorId);
         audienceFragment = new AudienceFragment();
         boxFragment = new TreasureBoxFragment();
-        whisperFragment.setWhisperChatListener(this);
+        whisperFragment.setListener(this);
         // Order of these headers defines the tab positions used by onTabChanged.
         tabs = LiveTabsHeaderFragment.create(new HeaderBeanV2("公聊",
                         "LivePublicChatFragment", publicChatFragment),

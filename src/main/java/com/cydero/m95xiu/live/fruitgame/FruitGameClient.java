@@ -477,7 +477,7 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
                             dispatchToListener(msgType, arg1, bean);
                             break;
                         case 23:
-                            RankBoard rankBoard = RankBoard.parse(msgObject);
+                            java.util.List<RankBoard> rankBoard = RankBoard.parseRankBoards(msgObject);
                             dispatchToListener(msgType, arg1, rankBoard);
                             break;
                         case 24://历史礼物消息

@@ -462,7 +462,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
         // buildRepeatBets never returns null, so only a missing client stops the send. An array
         // with all zero entries is still sent empty.
         if (array != null && socket != null) {
-            socket.sendBets(array, encodeBets(bets));
+            socket.sendRepeatBet(array, encodeBets(bets));
         }
     }
 

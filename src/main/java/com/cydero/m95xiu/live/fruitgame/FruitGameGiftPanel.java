@@ -241,13 +241,13 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                 if (GiftPanelController.multiReceiverMode) {
                     // A gift id found in getAvailableGifts is treated as a red-packet gift: fewer
                     // than 50 copies is refused with a toast and nothing is sent.
-                    if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.allReceiverId) &&
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId) &&
                             GiftPanelController.allGiftCount < 50) {
                         AndroidUtils.showToast(activity, "红包礼物50份起送");
                     } else {
                         // Red-packet gifts go to everyone, so the receiver id is forced back to
                         // ownReceiver even if another receiver was picked.
-                        if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.allReceiverId)) {
+                        if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                             receiverId = ownReceiver.getUserId();
                         }
                         // Sending happens only when checkGiftSendable returns non-zero; afterwards
@@ -259,11 +259,11 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                         }
                     }
                 } else {
-                    if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.giftId) &&
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId) &&
                             GiftPanelController.giftCount < 50) {
                         AndroidUtils.showToast(activity, "红包礼物50份起送");
                     } else {
-                        if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.giftId)) {
+                        if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                             receiverId = ownReceiver.getUserId();
                         }
                         if (activity.checkGiftSendable(false, GiftPanelController.giftId, GiftPanelController.giftCount) != 0) {
@@ -288,8 +288,8 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                 // Gifts sent to everyone keep the fixed receiver, so the receiver popup is not
                 // offered for them.
                 if (GiftPanelController.multiReceiverMode
-                        ? GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.allReceiverId)
-                        : GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.giftId)) {
+                        ? GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)
+                        : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                     // 发给所有人的礼物不能切换接收者
                 } else {
                     if (receiverPopup != null && receiverPopup.isShowing()) {
@@ -380,14 +380,14 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
      * instead.
      */
     private void refreshGiftList() {
-        if (GiftManager.getInstance().isLoaded()) {
+        if (GiftManager.getInstance().isReady()) {
             List<GiftItem> items = new ArrayList<GiftItem>();
-            int size = GiftManager.getInstance().getGiftItems().size();
+            int size = GiftManager.getInstance().getGiftTypes().size();
             for (int i = 0; i < size; i++) {
-                items.add((GiftItem) GiftManager.getInstance().getGiftItems().get(i));
+                items.add((GiftItem) GiftManager.getInstance().getGiftTypes().get(i));
             }
             GiftItem backPack = new GiftItem();
-            backPack.setId(10001);
+            backPack.setTypeId(10001);
             backPack.setName("背包");
             items.add(backPack);
 
@@ -402,7 +402,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
 
         } else {
             GiftManager.getInstance().addListener(this);
-            GiftManager.getInstance().loadGifts();
+            GiftManager.getInstance().requestGifts();
         }
     }
 
@@ -424,7 +424,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!GiftPanelController.multiReceiverMode) {
-                    if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.giftId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                         // Picking a count below 50 for a red-packet gift is not rejected but
                         // raised to 50, e.g. choosing 10 stores 50 and shows "50".
                         if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
@@ -438,7 +438,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                     }
                     numberText.setText(GiftPanelController.giftCount + "");
                 } else {
-                    if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.allReceiverId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                         if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             GiftPanelController.allGiftCount = 50;
@@ -563,7 +563,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         // Which pair of shared fields is shown depends on multiReceiverMode; a red-packet gift
         // also forces the count to 50 and the label to everyone with the default avatar.
         if (GiftPanelController.multiReceiverMode) {
-            if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.allReceiverId)) {
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                 GiftPanelController.allGiftCount = 50;
                 giveNameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultAvatar);
@@ -575,7 +575,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
             }
             numberText.setText(GiftPanelController.allGiftCount + "");
         } else {
-            if (GiftManager.getInstance().getAvailableGifts().containsKey(GiftPanelController.giftId)) {
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
                 GiftPanelController.giftCount = 50;
                 giveNameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultAvatar);

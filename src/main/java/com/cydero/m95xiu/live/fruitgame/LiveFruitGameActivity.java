@@ -606,7 +606,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				FruitGameStatus exchangeStatus = (FruitGameStatus) message;
 				if (exchangeStatus != null) {
 					int coins = exchangeStatus.getGoldNow();
-					int credits = exchangeStatus.getCredits();
+					int credits = exchangeStatus.getScoreNow();
 					// The new coins and credits go three ways: to the web view, to the stored
 					// user, and by local broadcast to the exchange screen.
 					sendExchangeInfoToWeb(coins, credits);
@@ -627,7 +627,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					if (gameMessageHub != null) {
 						this.gameInfo = gameInfo;
 						if (gameMessageHub.getAudienceFragment() != null) {
-							gameMessageHub.getAudienceFragment().setAudienceInfo(gameInfo);
+							gameMessageHub.getAudienceFragment().updateAudience(gameInfo);
 						}
 						if (gameInfo != null) {
 							gameMessageHub.setTabCount(gameInfo.getCount());
@@ -701,7 +701,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							if (gameMessageHub != null) {
 								gameMessageHub.clearPublicChat();
 								GameUser gameUser = getFruitGameItem(gameResult.getGameResult());
-								gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action, gameUser, gameResult));
+								gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action, gameUser, gameResult));
 							}
 						}
 					}
@@ -728,7 +728,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				break;
 			case -10:
 				if (gameMessageHub != null) {
-					gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action, (GameMessage) message));
+					gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action, (GameMessage) message));
 				}
 				break;
 			case -9: {
@@ -854,7 +854,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						AppPreferences.getInstance().saveUser();
 					}
 					if (gameMessageHub != null) {
-						gameMessageHub.getPublicChatFragment().addPayload(
+						gameMessageHub.getPublicChatFragment().sendRequest(
 								new TypedPayload(action, message));
 					}
 				}
@@ -890,7 +890,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								}
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -929,7 +929,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 							isChatBlocked = ManGodChecker.isManGod(chatEvent.getSender().getUserId());
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 						} else {//私聊
@@ -938,7 +938,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								EventBus.getDefault().post(new NormalEvent.LiveSendedWhisperMessage());
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getWhisperFragment().addPayload(
+								gameMessageHub.getWhisperFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 						}
@@ -973,7 +973,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								if (kickTalkMessage.getReceiver() != null) {
 									gameMessageHub.setAudienceCount(kickTalkMessage.getReceiver().getUserId());
 								}
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1002,7 +1002,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "您已被禁言");
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1033,7 +1033,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 									AndroidUtils.showToast(LiveFruitGameActivity.this, "您已被解除禁言！");
 								}
 								if (gameMessageHub != null) {
-									gameMessageHub.getPublicChatFragment().addPayload(
+									gameMessageHub.getPublicChatFragment().sendRequest(
 											new TypedPayload(action, message));
 								}
 							}
@@ -1060,7 +1060,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "设置成功");
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1083,7 +1083,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						}
 					}
 					if (gameMessageHub != null) {
-						gameMessageHub.getPublicChatFragment().addPayload(
+						gameMessageHub.getPublicChatFragment().sendRequest(
 								new TypedPayload(action, message));
 					}
 				}
@@ -1105,7 +1105,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							break;
 						case 3:
 							if (liveChatMessage.getContent() != null && gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action,
+								gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action,
 										liveChatMessage));
 							}
 							break;
@@ -1132,7 +1132,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						case 13:
 						case 14:
 							if (liveChatMessage.getContent() != null && gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action,
+								gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action,
 										liveChatMessage));
 							}
 							break;
@@ -1156,7 +1156,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								switch (broadcastMessage.getType()) {
 									case 11:
 										if (gameMessageHub != null) {
-											gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action,
+											gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action,
 													broadcastMessage));
 										}
 										break;
@@ -1210,7 +1210,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					switch (trade.getStatus()) {
 						case 1:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							if (trade.getSender() != null && AppPreferences.isCurrentUser(trade
@@ -1223,7 +1223,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							break;
 						case 2:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							if (trade.getReceiver() != null && AppPreferences.isCurrentUser(
@@ -1242,7 +1242,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "点歌退款成功 ");
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1270,7 +1270,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					if (gameMessageHub != null && list != null) {
 						audienceList = list;
 						if (gameMessageHub.getAudienceFragment() != null) {
-							gameMessageHub.getAudienceFragment().setRankList(list);
+							gameMessageHub.getAudienceFragment().updateFans(list);
 						}
 					}
 				}
@@ -1292,7 +1292,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								chatPanel.updateFreeGiftCount(appleMessage.getSender().getFreeGiftCount());
 							}
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1339,7 +1339,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						}
 						// A record is filled only for gifts with no effect entry. toOtherUser is
 						// false when the gift went to this room's anchor.
-						if (!GiftManager.getInstance().getEffectGiftMap().containsKey(giftMessage.getGiftId())) {
+						if (!GiftManager.getInstance().getAllPlayGifts().containsKey(giftMessage.getGiftId())) {
 							GiftRecord record = new GiftRecord();
 							record.senderId = giftMessage.getSender() == null ? 0 : giftMessage.getSender().getUserId();
 							record.giftCount = giftMessage.getGiftCount();
@@ -1356,7 +1356,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 						}
 						if (gameMessageHub != null) {
-							gameMessageHub.getPublicChatFragment().addPayload(
+							gameMessageHub.getPublicChatFragment().sendRequest(
 									new TypedPayload(action, message));
 						}
 					}
@@ -1394,7 +1394,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						case 0:
 							if (gameMessageHub != null && gameMessageHub.getPublicChatFragment() != null &&
 									messageSend.getContent() != null && !messageSend.getContent().equals("")) {
-								gameMessageHub.getPublicChatFragment().addPayload(new TypedPayload(action,
+								gameMessageHub.getPublicChatFragment().sendRequest(new TypedPayload(action,
 										message));
 							}
 							break;
@@ -1432,7 +1432,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								}
 							}
 							if (gameMessageHub != null && openMessage.getGold() > 0) {
-								gameMessageHub.getPublicChatFragment().addPayload(
+								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
 							}
 							break;
@@ -1827,7 +1827,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				switch (liveAnimState) {
 					case LAE_LOGIN:
 						if (bottomBarView != null) {
-							bottomBarView.setState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+							bottomBarView.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 						}
 						if (chatPanel != null) {
 							chatPanel.handleInputAction(LevelConfig.LiveEntryState.LAE_NULL);
@@ -1838,7 +1838,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							userCardAnimator.setState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 						}
 						if (bottomBarView != null) {
-							bottomBarView.setState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+							bottomBarView.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 						}
 						if (chatPanel != null) {
 							chatPanel.handleInputAction(LevelConfig.LiveEntryState.LAE_NULL);
@@ -1848,7 +1848,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					case LAE_INPUT_TEXT:
 					case LAE_EXPRESSION:
 						if (bottomBarView != null) {
-							bottomBarView.setState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+							bottomBarView.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 						}
 						if (chatPanel != null) {
 							chatPanel.handleInputAction(enu);
@@ -1859,7 +1859,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							userCardAnimator.setState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 						}
 						if (bottomBarView != null) {
-							bottomBarView.setState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+							bottomBarView.setPanelState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 						}
 						if (chatPanel != null) {
 							chatPanel.handleInputAction(LevelConfig.LiveEntryState.LAE_NULL);
@@ -1867,7 +1867,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						break;
 					case LAE_GIFT:
 						if (bottomBarView != null) {
-							bottomBarView.setState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+							bottomBarView.setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
 						}
 						if (chatPanel != null) {
 							chatPanel.handleInputAction(LevelConfig.LiveEntryState.LAE_NULL);
@@ -1895,7 +1895,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	// 返回 0 不可发送，1 用秀币发送，2 用背包礼物发送
 	public int checkGiftSendable(boolean isPropGift, int gid, int lotteryCount) {
 		if (this.isLoggedIn()) {
-			GiftBean item = GiftManager.getInstance().getGift(gid);
+			GiftBean item = GiftManager.getInstance().getGiftBean(gid);
 			if (item != null) {
 				if (isPropGift) {
 					GiftManager.LiveRoomEvent bagGift = AppPreferences.getInstance().getUser().getBackPkgGiftBean(gid);
@@ -1914,13 +1914,13 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					AndroidUtils.showToast(this, "秀币不足，请充值");
 					openRechargePage();
 					return 0;
-				} else if (GiftManager.getInstance().getKnightGiftIds().contains(gid) || GiftManager.getInstance().getPrinceGiftIds().contains(gid)) {
+				} else if (GiftManager.getInstance().getQsGifts().contains(gid) || GiftManager.getInstance().getBmGifts().contains(gid)) {
 
 					// Knight type 1 may send knight gifts but not prince gifts; types 2 and 3 may
 					// send both; all others may send neither.
 					switch (AppPreferences.getInstance().getUser().getKnightType()) {
 						case 1:
-							if (GiftManager.getInstance().getPrinceGiftIds().contains(gid)) {
+							if (GiftManager.getInstance().getBmGifts().contains(gid)) {
 								AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
 								return 0;
 							}
@@ -2002,7 +2002,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case R.drawable.ichat_talking_public:
 				if (isLoggedIn() && !handleRoomError(user.getUserId(), "这是你自己哦~")) {
 					this.chatPanel.addTalker(user);
-					this.chatPanel.setPendingAction(new FruitGameChatController.ActionTask(0) {
+					this.chatPanel.onChatTypeChanged(new FruitGameChatController.ActionTask(0) {
 						@Override
 						public void run() {
 							handler.postDelayed(new Runnable() {
@@ -2018,7 +2018,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			case R.drawable.ichat_talking_private:
 				if (isLoggedIn() && !handleRoomError(user.getUserId(), "这是你自己哦~")) {
 					this.chatPanel.addTalker(user);
-					this.chatPanel.setPendingAction(new FruitGameChatController.ActionTask(1) {
+					this.chatPanel.onChatTypeChanged(new FruitGameChatController.ActionTask(1) {
 						@Override
 						public void run() {
 							handler.postDelayed(new Runnable() {

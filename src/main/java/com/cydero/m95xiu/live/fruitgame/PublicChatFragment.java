@@ -511,7 +511,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
 
         // The button stays hidden for gift IDs GiftManager does not know about. It is never made
         // visible again here.
-        if (GiftManager.getInstance().getGift(giftId) == null) {
+        if (GiftManager.getInstance().getGiftBean(giftId) == null) {
             giftCountView.setVisibility(View.GONE);
         }
     }

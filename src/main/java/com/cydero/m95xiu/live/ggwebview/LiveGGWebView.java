@@ -216,7 +216,7 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 				try {
 					JSONObject json = new JSONObject();
 					json.put("cmd", "reqInit");
-					mActivity.getSocketClient().sendMessage(json);
+					mActivity.getSocketClient().sendGuessGame(json);
 					mWebViewLoadingState = 2;
 					Log.e("rrrr", "reqInit");
 				} catch (JSONException e) {
@@ -351,7 +351,7 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 			Log.e("rrrr", "gameRequest: " + requestClientString.toString());
 			try {
 				JSONObject request = new JSONObject(requestClientString);
-				mActivity.getSocketClient().sendMessage(request);
+				mActivity.getSocketClient().sendGuessGame(request);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("rrrr", "gameRequest: " + e.getMessage());

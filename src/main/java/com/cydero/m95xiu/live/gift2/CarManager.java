@@ -236,8 +236,8 @@ public final class CarManager {
         if (downloadRecord != null) {
             // Complete only when both sizes are nonzero and equal. A fresh record (0/0) therefore
             // counts as unfinished and resumes from its stored url.
-            if (downloadRecord.getDownloadedSize() != 0 && downloadRecord.getTotalSize() != 0
-                    && downloadRecord.getDownloadedSize() == downloadRecord.getTotalSize()) {
+            if (downloadRecord.getStartTime() != 0 && downloadRecord.getEndTime() != 0
+                    && downloadRecord.getStartTime() == downloadRecord.getEndTime()) {
                 AppLog.info(TAG,"已经下载完成----检查文件");
                 // The tag file is written only after a successful unzip, so if it is missing the
                 // extraction is redone from the zip already on disk.
@@ -251,7 +251,7 @@ public final class CarManager {
             } else {
                 AppLog.info(TAG,"继续断点下载");
                 // 断点续传
-                startDownload(downloadRecord.getUrl());
+                startDownload(downloadRecord.getTitle());
             }
         }
     }
@@ -282,7 +282,7 @@ public final class CarManager {
                     // 执行下载
                     AppLog.info(TAG,"数据库不存在----直接下载");
                     startDownload(url);
-                } else if (version > downloadRecord.getVersion()) {
+                } else if (version > downloadRecord.getStatus()) {
                     downloadRecord = createDownloadRecord(url, version);
                     AppLog.info(TAG,"版本号变更----需要下载");
                     startDownload(url);
@@ -329,11 +329,11 @@ public final class CarManager {
 
     private ActivityBean createDownloadRecord(String url, int version) {
         ActivityBean bean = new ActivityBean();
-        bean.setType("car_download_record");
-        bean.setDownloadedSize(0L);
-        bean.setTotalSize(0L);
-        bean.setUrl(url);
-        bean.setVersion(version);
+        bean.setUrl("car_download_record");
+        bean.setStartTime(0L);
+        bean.setEndTime(0L);
+        bean.setTitle(url);
+        bean.setStatus(version);
         return bean;
     }
 
@@ -352,7 +352,7 @@ public final class CarManager {
                         @Override
                         public long[] getProgress() {
                             return new long[] {
-                                    downloadRecord.getDownloadedSize(), downloadRecord.getTotalSize()
+                                    downloadRecord.getStartTime(), downloadRecord.getEndTime()
                             };
                         }
 
@@ -369,7 +369,7 @@ public final class CarManager {
                                 AppLog.info(TAG,"下载成功");
                                 // Forces the sizes to be equal, so that checkDownloadStatus treats
                                 // the record as complete on later runs.
-                                downloadRecord.setDownloadedSize(downloadRecord.getTotalSize());
+                                downloadRecord.setStartTime(downloadRecord.getEndTime());
                                 DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                                 unzipCar();
                             } else {
@@ -380,7 +380,7 @@ public final class CarManager {
                         @Override
                         public void onTotalSize(boolean success, long total) {
                             if (success) {
-                                downloadRecord.setTotalSize(total);
+                                downloadRecord.setEndTime(total);
                                 DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                             }
                         }
@@ -391,7 +391,7 @@ public final class CarManager {
                             // The increment is a delta, not a running total. It is added and
                             // written to the DB on every callback so an interrupted download can
                             // resume.
-                            downloadRecord.setDownloadedSize(downloadRecord.getDownloadedSize() + increment);
+                            downloadRecord.setStartTime(downloadRecord.getStartTime() + increment);
                             DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
                         }
                     });
@@ -456,7 +456,7 @@ public final class CarManager {
                     AppLog.info(TAG,"源文件不存在");
                     // A missing zip triggers a fresh download. This needs downloadRecord to be
                     // non-null.
-                    startDownload(downloadRecord.getUrl());
+                    startDownload(downloadRecord.getTitle());
                 }
             }
         });

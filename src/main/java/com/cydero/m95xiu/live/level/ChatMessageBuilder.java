@@ -224,7 +224,7 @@ public class ChatMessageBuilder {
         // A gift id found in the gift map is worded as a gift handed out in the receiver's room
         // ("在 … 的直播间派发"). Any other id is worded as a plain gift to the receiver. The closing
         // "即将开抢" further down uses the same test.
-        if (GiftManager.getInstance().getGiftMap().containsKey(giftMessage.getGiftId())) {
+        if (GiftManager.getInstance().getGiftById().containsKey(giftMessage.getGiftId())) {
             builder.append("\n在 ");
             appendUserName(msgType, builder, giftMessage.getReciever());
             builder.append("的直播间派发 ");
@@ -237,13 +237,13 @@ public class ChatMessageBuilder {
         SpannableStringBuilder builderTemp = span.isSelected ? span.contentText
                 : builder;
 
-        GiftBean giftBean = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+        GiftBean giftBean = GiftManager.getInstance().getGiftBean(giftMessage.getGiftId());
         if (giftBean != null) {
             // extraText holds the catalogue name of the gift. The inline name above comes from the
             // message itself, and the two may differ.
             span.extraText = new SpannableStringBuilder(giftBean.getGiftName());
             SpannableString icon = SpanHelper.urlImageSpan(LokApp.getInstance(),
-                    giftBean.getGiftImage(), UiConstants.l,
+                    giftBean.getGiftImage(), UiConstants.giftMessageIconSize,
                     R.drawable.show_result_gift_default, true);
             if (icon != null) {
                 builderTemp.append(icon);
@@ -258,7 +258,7 @@ public class ChatMessageBuilder {
 
         builder.append(SpanHelper.sizedText(LokApp.getInstance(),
                 "x" + giftMessage.getGiftCount(), R.dimen.text_size_14sp));
-        if (GiftManager.getInstance().getGiftMap().containsKey(giftMessage.getGiftId())) {
+        if (GiftManager.getInstance().getGiftById().containsKey(giftMessage.getGiftId())) {
             builder.append("，即将开抢！");
         }
     }
@@ -318,15 +318,15 @@ public class ChatMessageBuilder {
         builder.append(SpanHelper.coloredText(LokApp.getInstance(), giftMessage.getGiftName(),
                 R.color.live_chat_good_color));
         // Same as the plain gift layout: isSelected is true, so the icon goes into contentText.
-        // This variant uses the UiConstants.k size instead of l.
+        // This variant uses the UiConstants.levelGiftMessageIconSize size instead of giftMessageIconSize.
         SpannableStringBuilder builderTemp = span.isSelected ? span.contentText
                 : builder;
 
-        GiftBean giftBean = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+        GiftBean giftBean = GiftManager.getInstance().getGiftBean(giftMessage.getGiftId());
         if (giftBean != null) {
             span.extraText = new SpannableStringBuilder(giftBean.getGiftName());
             SpannableString icon = SpanHelper.urlImageSpan(LokApp.getInstance(),
-                    giftBean.getGiftImage(), UiConstants.k,
+                    giftBean.getGiftImage(), UiConstants.levelGiftMessageIconSize,
                     R.drawable.show_result_gift_default, true);
             if (icon != null) {
                 builderTemp.append(icon);
@@ -362,7 +362,7 @@ public class ChatMessageBuilder {
                 "小苹果", R.color.live_chat_good_color));
         builder.append(SpanHelper
                 .sizedImageSpan(LokApp.getInstance(), R.drawable.ic_live_free_gift,
-                        UiConstants.j, UiConstants.j));
+                        UiConstants.giftIconSize, UiConstants.giftIconSize));
         builder.append(SpanHelper.coloredText(LokApp.getInstance(),
                 "x" + giftMessage.getGiftCount() + " ",
                 R.color.live_chat_good_color));
@@ -807,8 +807,8 @@ public class ChatMessageBuilder {
                     span.contentText = new SpannableStringBuilder();
                     span.extraText = new SpannableStringBuilder();
                     SpanHelper.DrawableHolder holder = SpanHelper.loadCarDrawable(LokApp.getInstance(),
-                            user.getCarId(), UiConstants.g,
-                            UiConstants.h);
+                            user.getCarId(), UiConstants.carIconWidth,
+                            UiConstants.carIconHeight);
                     if (holder != null) {
                         // isRead takes the loader's fallback flag, so the list can tell a
                         // placeholder car image from a loaded one.
@@ -854,7 +854,7 @@ public class ChatMessageBuilder {
                 if (bean != null) {
                     SpannableString badgeBitmap = SpanHelper.urlImageSpan(LokApp.getInstance(),
                             bean.getLightIconUrl(),
-                            UiConstants.J,
+                            UiConstants.badgeIconSize,
                             R.drawable.img_my_honor, false);
                     if (badgeBitmap != null) {
                         builder.append(badgeBitmap);
@@ -946,13 +946,13 @@ public class ChatMessageBuilder {
         // activity is alive.
         if (user.getUserId() == activity.get().getAnchor().anchorId) {
             spanBuilder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
-                    R.drawable.level_chat_anchor, UiConstants.a,
-                    UiConstants.b));
+                    R.drawable.level_chat_anchor, UiConstants.ANCHOR_ICON_WIDTH,
+                    UiConstants.ANCHOR_ICON_HEIGHT));
         } else if (msgType != 2
                 && user.getRole() == 2) {
             spanBuilder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
                     R.drawable.level_manager,
-                    UiConstants.a, UiConstants.b));
+                    UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
         } else {
             // 礼物排行前三名标识
             if (msgType != 2) {
@@ -965,20 +965,20 @@ public class ChatMessageBuilder {
                     spanBuilder
                             .append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
                                     R.drawable.chat_list_number_one,
-                                    UiConstants.o,
-                                    UiConstants.p));
+                                    UiConstants.rankIconWidth,
+                                    UiConstants.rankIconHeight));
                     break;
                 case GRE_TWO:
                     spanBuilder
                             .append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
                                     R.drawable.chat_list_number_two,
-                                    UiConstants.o,
-                                    UiConstants.p));
+                                    UiConstants.rankIconWidth,
+                                    UiConstants.rankIconHeight));
                     break;
                 case GRE_THREE:
                     spanBuilder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
                             R.drawable.chat_list_number_three,
-                            UiConstants.o, UiConstants.p));
+                            UiConstants.rankIconWidth, UiConstants.rankIconHeight));
                     break;
                 default:
                     break;
@@ -988,7 +988,7 @@ public class ChatMessageBuilder {
                     && user.getRole() == 3) {
                 spanBuilder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
                         R.drawable.level_sale,
-                        UiConstants.a, UiConstants.b));
+                        UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
             } else {
                 // wealth level image before man-god
 
@@ -1000,14 +1000,14 @@ public class ChatMessageBuilder {
                         wealthBmp = SpanHelper
                                 .sizedImageSpan(LokApp.getInstance(),
                                         LevelConfig.getWealthLevel(user.getWealthLevel()).resId,
-                                        UiConstants.a,
-                                        UiConstants.b);
+                                        UiConstants.ANCHOR_ICON_WIDTH,
+                                        UiConstants.ANCHOR_ICON_HEIGHT);
                     } else {
                         wealthBmp = SpanHelper
                                 .sizedImageSpan(LokApp.getInstance(),
                                         LevelConfig.getWealthLevel(user.getWealthLevel()).resId,
-                                        UiConstants.a,
-                                        UiConstants.b);
+                                        UiConstants.ANCHOR_ICON_WIDTH,
+                                        UiConstants.ANCHOR_ICON_HEIGHT);
                         Log.i("wealth", "" + user.getWealthLevel());
                     }
                 }
@@ -1018,14 +1018,14 @@ public class ChatMessageBuilder {
                     if (ManGodChecker.isManGod(user.getUserId())) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(), R.drawable.level_man_god,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     // 靓号
                     if (user.getGoodNumFlag() == 1) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.good_num,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     // Knight and prince icons are left out for users ManGodChecker flags, so one
                     // man-god icon replaces them.
@@ -1034,32 +1034,32 @@ public class ChatMessageBuilder {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.level_knight,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     if (user.getKnightType() == 2
                             && !ManGodChecker.isManGod(user.getUserId())) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.level_prince_charming,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     if (user.isGuard()) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.level_guard,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     if (user.isSeat()) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.level_chat_seat,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                     if (user.isGagged()) {
                         spanBuilder.append(SpanHelper.sizedImageSpan(
                                 LokApp.getInstance(),
                                 R.drawable.chat_gag,
-                                UiConstants.a, UiConstants.b));
+                                UiConstants.ANCHOR_ICON_WIDTH, UiConstants.ANCHOR_ICON_HEIGHT));
                     }
                 }
             }
@@ -1137,8 +1137,8 @@ public class ChatMessageBuilder {
                 senderInfo.user.setUserId(activity.get().getAnchor().anchorId);
                 senderInfo.user.setNickname(activity.get().getAnchor().anr_nick_name);
                 builder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(),
-                        R.drawable.level_chat_anchor, UiConstants.a,
-                        UiConstants.b));
+                        R.drawable.level_chat_anchor, UiConstants.ANCHOR_ICON_WIDTH,
+                        UiConstants.ANCHOR_ICON_HEIGHT));
                 builder.append(SpanHelper.coloredText(LokApp.getInstance(),
                         senderInfo.user.getNickname(),
                         R.color.live_chat_anchor_color));
@@ -1199,7 +1199,7 @@ public class ChatMessageBuilder {
         builder.append("第 " + gameResult.getPhase() + " 期开奖结果是 ");
         int resId = FruitTypes.getFruit(gameUser.getId()).getResId();
         builder.append(SpanHelper.sizedImageSpan(LokApp.getInstance(), resId,
-                UiConstants.m, UiConstants.m));
+                UiConstants.fruitIconSize, UiConstants.fruitIconSize));
         if (gameResult.getWinnersCount() != 0) {
             if (span.nickText == null) {
                 span.nickText = new SpannableStringBuilder();
@@ -1341,10 +1341,10 @@ public class ChatMessageBuilder {
             String giftId = message.substring(startIndex + giftStartTag.length(), endIndex);
             try {
                 int id = Integer.valueOf(giftId);
-                GiftBean giftBean = GiftManager.getInstance().getGift(id);
+                GiftBean giftBean = GiftManager.getInstance().getGiftBean(id);
                 if (giftBean != null) {
                     SpannableString icon = SpanHelper.urlImageSpan(LokApp.getInstance(),
-                            giftBean.getGiftImage(), UiConstants.j,
+                            giftBean.getGiftImage(), UiConstants.giftIconSize,
                             R.drawable.show_result_gift_default, true);
                     if (icon != null) {
                         // The tag is replaced only when the gift is known and its image span was

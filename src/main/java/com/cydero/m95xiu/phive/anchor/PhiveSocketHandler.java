@@ -83,13 +83,13 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                     callback.refreshTips();
                     callback.refreshMuteState();
                     callback.refreshAnchorState();
-                    callback.refreshKickState(AppPreferences.getInstance().getUser().getuId());
+                    callback.checkUserStatus(AppPreferences.getInstance().getUser().getuId());
                     callback.refreshPcState();
                 }
                 if (AppPreferences.getInstance().isLogin() && callback != null) {
                     callback.refreshBarrage();
                     callback.refreshGifts();
-                    callback.refreshBackpack();
+                    callback.updateBackpackGift();
                 }
                 break;
             case -1:
@@ -200,7 +200,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                             int number = ((WSBackPkgGiftBean) msg).getAccount();
                                             GiftManager.LiveRoomEvent liveRoomEvent = AppPreferences.getInstance().getUser().updateBackPkgGifCount(giftId, number);
                                             if (liveRoomEvent != null && activity.getChatManager() != null) {
-                                                activity.getChatManager().onEvent(liveRoomEvent);
+                                                activity.getChatManager().onRoomEvent(liveRoomEvent);
                                             }
                                         }
                                     }
@@ -210,7 +210,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                         callback.refreshGifts();
                                     }
                                 }
-                                GiftBean gift = GiftManager.getInstance().getGift(msg.getGiftId());
+                                GiftBean gift = GiftManager.getInstance().getGiftBean(msg.getGiftId());
                                 if (gift != null) {
                                     // isCombo 1 routes the message to onMessageReceived. Value 2
                                     // reuses RoomSettings as a carrier: pageIndex holds the sender
@@ -227,7 +227,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                             // involving the current anchor, are excluded from this
                                             // display path.
                                             if (!activity.isNotCurrentAnchor(msg.getSender(), msg.getReciever())
-                                                    && !GiftManager.getInstance().getSpecialGifts().containsKey(msg.getGiftId())) {
+                                                    && !GiftManager.getInstance().getLuckGifts().containsKey(msg.getGiftId())) {
 
                                                 RoomSettings settings = new RoomSettings();
                                                 settings.pageIndex = msg.getSender() == null ? 0
@@ -316,7 +316,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             activity.showTip(event, obj);
                             if (msg.getSender() != null && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                 AndroidUtils.showToast(activity, "踢人成功");
-                                activity.getRoomHelper().refreshUser(msg.getReceiver());
+                                activity.getRoomHelper().setAudience(msg.getReceiver());
                             } else if (msg.getReceiver() != null && AppPreferences.isCurrentUser(msg.getReceiver().getUserId())) {
                                 if (activity.getGiftStore() != null)
                                     activity.getGiftStore().setRoomClosed(true);
@@ -344,7 +344,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             activity.showTip(event, obj);
                             if (msg.getSender() != null && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
-                                activity.getRoomHelper().refreshUser(msg.getReceiver());
+                                activity.getRoomHelper().setAudience(msg.getReceiver());
                                 AndroidUtils.showToast(activity, "禁言成功");
                             } else if (msg.getReceiver() != null && AppPreferences.isCurrentUser(msg.getReceiver().getUserId())) {
                                 if (activity.getGiftStore() != null)
@@ -379,7 +379,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                 if (AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                     EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                     AndroidUtils.showToast(activity, "解除禁言成功！");
-                                    activity.getRoomHelper().refreshUser(msg.getReceiver());
+                                    activity.getRoomHelper().setAudience(msg.getReceiver());
                                 }
                                 if (AppPreferences.isCurrentUser(msg.getReceiver().getUserId())) {
                                     if (activity.getGiftStore() != null)
@@ -456,7 +456,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             if (msg.getSender() != null
                                     && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                 AndroidUtils.showToast(activity, "设置成功");
-                                activity.getRoomHelper().refreshUser(msg.getReceiver());
+                                activity.getRoomHelper().setAudience(msg.getReceiver());
                             }
                             break;
                         default:
@@ -696,7 +696,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             UserInfo2.updateCurrentUser(msg.getSender());
                         }
                         if (!activity.isNotCurrentAnchor(msg.getSender(), msg.getReciever())
-                                && !GiftManager.getInstance().getSpecialGifts().containsKey(msg.getGiftId())) {
+                                && !GiftManager.getInstance().getLuckGifts().containsKey(msg.getGiftId())) {
                             RoomSettings settings = new RoomSettings();
                             settings.pageIndex = msg.getSender() == null ? 0
                                     : msg.getSender().getUserId();
@@ -852,7 +852,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                 UserInfo2.updateCurrentUser(purchase.getSender());
                                 AppPreferences.getInstance().getUser().setKnightType(
                                         purchase.getSender() != null ? purchase.getSender().getKnightType() : 0);
-                                activity.getInfoPanel().refreshKnight();
+                                activity.getInfoPanel().refreshKnightButton();
                             }
                             if (purchase.getReceiver() != null) {
                             }

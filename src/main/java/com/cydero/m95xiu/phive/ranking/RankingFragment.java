@@ -95,7 +95,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
 				info2.setNickname(user.getNickname());
 				info2.setSid(user.getSid());
 				info2.setLiang(user.getLiang());
-				roomActivity.getRoomHelper().setSelectedUser(info2);
+				roomActivity.getRoomHelper().setAudience(info2);
 				// Marks the selection as coming from the ranking list before the info dialog event
 				// is dispatched.
 				roomActivity.userInfoSource = 1;
@@ -116,14 +116,14 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
 	 * Pull-down and pull-up both reload the full ranking from the panel; there is no paging.
 	 */
 	protected void refreshTop() {
-		GiftRankingPanel rankingPanel = roomActivity.getGiftRankingPanel();
+		GiftRankingPanel rankingPanel = roomActivity.getInfoHelper();
 		if (rankingPanel != null) {
 			rankingPanel.refreshRanks();
 		}
 	}
 
 	protected void loadMore() {
-		GiftRankingPanel rankingPanel = roomActivity.getGiftRankingPanel();
+		GiftRankingPanel rankingPanel = roomActivity.getInfoHelper();
 		if (rankingPanel != null) {
 			rankingPanel.refreshRanks();
 		}

@@ -291,11 +291,11 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
             // overwrite whatever the effect branch wrote.
             switch (effectType) {
                 case 1:
-                    if (hostInfo.isToAnchor()) {
+                    if (hostInfo.isFlagged()) {
                         tipText.setText("赠送此礼物给主播可触发连击特效");
                         break;
                     }
-                    tipText.setText("送给：【" + hostInfo.getTargetName()
+                    tipText.setText("送给：【" + hostInfo.getName()
                             + "】       礼物不赠送给主播无特效");
                     break;
                 case 2:

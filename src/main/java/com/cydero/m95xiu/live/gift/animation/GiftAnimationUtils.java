@@ -33,7 +33,7 @@ public class GiftAnimationUtils {
 	 */
 	public static Bitmap scaleFrame(Context context, Bitmap bitmap, int giftId) {
 		int width = AndroidUtils.getDisplayWidth((Activity) context);
-		GiftBean bean = GiftManager.getInstance().getGift(giftId);
+		GiftBean bean = GiftManager.getInstance().getGiftBean(giftId);
 		if (bean != null) {
 			int animType	= bean.getAnimType();
 			if (animType == 11) {
@@ -61,12 +61,12 @@ public class GiftAnimationUtils {
 	 */
 	public static AnimationDrawable createFrameAnimation(Context context, int giftId, List<Bitmap> bitmaps) {
 		AnimationDrawable anim = new AnimationDrawable();
-		GiftBean bean = GiftManager.getInstance().getGift(giftId);
+		GiftBean bean = GiftManager.getInstance().getGiftBean(giftId);
 		
 		if (bean == null)
 			return null;
 		
-		List<Integer> durations = GiftManager.getInstance().getDurations(giftId);
+		List<Integer> durations = GiftManager.getInstance().getTimeIntervals(giftId);
 		
 		if (durations == null || bitmaps == null)
 			return null;
@@ -135,7 +135,7 @@ public class GiftAnimationUtils {
 		}
 
 		SoundHandle soundHandle = null;
-		GiftBean gift = GiftManager.getInstance().getGift(giftId);
+		GiftBean gift = GiftManager.getInstance().getGiftBean(giftId);
 		// 礼物自带声音时播放该声音，否则播放gs_02
 		if(gift != null){
 			String giftsound = gift.getAnimAudio();
@@ -160,7 +160,7 @@ public class GiftAnimationUtils {
 	 * methods 0 or a missing gift falls back to the default.
 	 */
 	public static int getLoopCount(int giftId) {
-		GiftBean bean = GiftManager.getInstance().getGift(giftId);
+		GiftBean bean = GiftManager.getInstance().getGiftBean(giftId);
 		if(bean != null){
 			int loops = bean.getAnimValue();
 			return loops == 0 ? 3 : loops;
@@ -173,7 +173,7 @@ public class GiftAnimationUtils {
 	 * Defaults to 3000 ms when animValue is 0 or the gift is unknown.
 	 */
 	public static int getDisplayDuration(int giftId) {
-		GiftBean bean = GiftManager.getInstance().getGift(giftId);
+		GiftBean bean = GiftManager.getInstance().getGiftBean(giftId);
 		if(bean != null){
 			int duration = bean.getAnimValue();
 			return duration == 0 ? 3000 : duration;

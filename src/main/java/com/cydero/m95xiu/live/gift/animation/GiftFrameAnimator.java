@@ -120,7 +120,7 @@ public class GiftFrameAnimator {
 		this.bitmaps = bitmaps;
 		// Durations are indexed in step with bitmaps. validateFrames and start() both require the
 		// two lists to have the same, non-zero size.
-		durations = GiftManager.getInstance().getDurations(giftBean.pageSize);
+		durations = GiftManager.getInstance().getTimeIntervals(giftBean.pageSize);
 
 		// On failure, validateFrames has already stopped the handler and fired onImageReady. The
 		// caller gets its finish signal without start() ever running.
@@ -137,7 +137,7 @@ public class GiftFrameAnimator {
 	 */
 	private View createNickView() {
 		if (null!=gift){
-			if (GiftManager.getInstance().getWholeNetGifts().containsKey(gift.pageSize)){
+			if (GiftManager.getInstance().getAllPlayGifts().containsKey(gift.pageSize)){
 				int anim_nickSize = context.getResources().getInteger(R.integer.text_whole_net_anima_nick_name_size);
 				int anim_giftSize = context.getResources().getInteger(R.integer.text_whole_net_anima_gift_name_size);
 				TextView view = new TextView(context);
@@ -193,7 +193,7 @@ public class GiftFrameAnimator {
 	}
 
 	private boolean isSpecialGift(int giftId){
-		final GiftBean gift = GiftManager.getInstance().getGift(giftId);
+		final GiftBean gift = GiftManager.getInstance().getGiftBean(giftId);
 		return gift != null && gift.getAnimType() == 12;
 	}
 
