@@ -66,9 +66,9 @@ public abstract class BaseListPullRefreshActivity<T> extends BaseActivity
 	protected void showEmptyState(List<T> items) {
 		if(loadingView != null) {
 			if (items != null && items.size() > 0) {
-				loadingView.setEmptyVisible(false);
+				loadingView.setLoaded(false);
 			} else {
-				loadingView.setEmptyVisible(true);
+				loadingView.setLoaded(true);
 			}
 		}
 	}

@@ -1336,7 +1336,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         AppPreferences.getInstance().getUser().setGuider(false);// 确定不是管理员
         if (LokApp.getInstance() != null) {
             if (LokApp.getInstance().getPhiveHelper() != null) {
-                LokApp.getInstance().getPhiveHelper().release();
+                LokApp.getInstance().getPhiveHelper().refresh();
                 LokApp.getInstance().setPhiveHelper((AnchorSource) null);
             }
             LokApp.getInstance().setPhiveHelper((AnchorSource) this);// 设置房间AnchorSource

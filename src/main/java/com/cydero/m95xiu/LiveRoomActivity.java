@@ -172,8 +172,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	private ToggleState networkHelper;
 	private HomeKeyWatcher shareHelper;
 	private LiveTabController messagePanel;
-	private LiveOverlayPanel giftPanel;
-	private LiveTopBarController chatPanel;
+	private LiveTopBarController giftPanel;
+	private LiveOverlayPanel chatPanel;
 	private ChatInputPanel bottomPanel;// 底部窗口
 	private GiftPanelController giftManager;
 	private LoginViewHolder loginPanel;// 登录窗口
@@ -193,7 +193,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		return seatList;
 	}
 
-	public LiveOverlayPanel getGiftPanel() {
+	public LiveTopBarController getGiftPanel() {
 		return giftPanel;
 	}
 
@@ -253,7 +253,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		return guideDialogHelper;
 	}
 
-	public LiveTopBarController getSeatPanel() {
+	public LiveOverlayPanel getSeatPanel() {
 		return chatPanel;
 	}
 
@@ -458,8 +458,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	@Override
 	public void onBackPressed() {
 		// 如果座位窗口已经打开则关闭，否则收起当前面板或退出直播间
-		if (chatPanel != null && chatPanel.isShowing()) {
-			chatPanel.hide();
+		if (chatPanel != null && chatPanel.isPopActivityVisible()) {
+			chatPanel.hidePopActivity();
 			Log.i("bqt","000++++++"+(System.currentTimeMillis() - backPressTime));
 		} else if (liveAnimState != LiveEntryState.LAE_NULL && liveAnimState != LiveEntryState.LAE_INIT) {
 			Log.i("bqt","333++++++"+(System.currentTimeMillis() - backPressTime));
@@ -805,7 +805,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 								//更新缓存的数据
 								if(chatPanel!=null && message.getReciever().getUserId()==anchor3.anchorId){
-									chatPanel.setAnchorUser(message.getReciever());
+									chatPanel.refreshAnchorLevel(message.getReciever());
 									chatPanel.setTotalGold(message.getmTotalGold());
 								}
 
@@ -1066,7 +1066,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 						if (chatPanel != null) {
 							chatPanel.setTotalGold(message.getCoins());
-							chatPanel.setAnchorUser(message.getAnchor());
+							chatPanel.refreshAnchorLevel(message.getAnchor());
 						}
 						break;
 					}
@@ -1300,7 +1300,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// An accepted song request updates the top bar with the sender as
 							// anchor user and the song price as gold total.
 							if(chatPanel!=null){
-								chatPanel.setAnchorUser(tradeInfo.getSender());
+								chatPanel.refreshAnchorLevel(tradeInfo.getSender());
 								chatPanel.setTotalGold(tradeInfo.getGoodsPrice());
 							}
 
@@ -1417,7 +1417,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									bottomPanel.setAppleCount(message.getSender().getAppleCount());
 								}
 								if (chatPanel != null) {
-									chatPanel.setAnchorUser(message.getReciever());
+									chatPanel.refreshAnchorLevel(message.getReciever());
 									chatPanel.setTotalGold(message.getmTotalGold());
 								}
 							}
@@ -1675,7 +1675,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 42: {  //礼物排行榜
 				GiftRankInfo rankInfo = (GiftRankInfo)data;
 				if (rankInfo!=null && chatPanel!=null){
-					chatPanel.setGiftRank(rankInfo);
+					chatPanel.updateHeadlineRank(rankInfo);
 				}
 				break;
 			}
@@ -1685,10 +1685,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					// PK data is shown with this room's anchor first. When the anchor is the
 					// second party, the pair is swapped; if neither matches, nothing is shown.
 					if(pkInfo.getFirst().getAnchorId()==anchor3.anchorId){
-						chatPanel.setPkInfo(pkInfo);
+						chatPanel.showPkStatus(pkInfo);
 					}else if(pkInfo.getSecond().getAnchorId()==anchor3.anchorId){
 						pkInfo.swap();
-						chatPanel.setPkInfo(pkInfo);
+						chatPanel.showPkStatus(pkInfo);
 					}
 				}
 				break;
@@ -1792,7 +1792,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 							}
 							if (purchase.getReceiver() != null) {
-								chatPanel.setAnchorUser(purchase.getReceiver());
+								chatPanel.refreshAnchorLevel(purchase.getReceiver());
 							}
 							// The top bar is used here without a null check.
 							chatPanel.setTotalGold(purchase.getGold());
@@ -1827,7 +1827,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					hasChangeCDN = 1;
 					anchor3.domain_idx = cdnInfo.getCdn();
 					if (liveVideo != null && liveVideo.isPlaying()) {
-						liveVideo.changeCdn(anchor3.domain_idx, roomPath);
+						liveVideo.resetPlayer(anchor3.domain_idx, roomPath);
 					} else {
 						AppLog.verbose("rgy","WEB_SOCK_ANCHOR_CDN_CHANGE but mLiveVideo is null");
 					}
@@ -1943,10 +1943,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		giftManager = new GiftPanelController(this);
 		messagePanel = new LiveTabController(this); // 消息窗口
 		bottomPanel = new ChatInputPanel(this);
-		giftPanel = new LiveOverlayPanel(this);
+		giftPanel = new LiveTopBarController(this);
 		floatingView = new PhoneCallMonitor(this);
 		floatingView.register();
-		chatPanel = new LiveTopBarController(this);
+		chatPanel = new LiveOverlayPanel(this);
 		floatMessage = new AnimationManager(this);
 		freeGiftPanel = new FreeGiftManager2(this);
 		findViewById(R.id.v_top_touch).setOnTouchListener(new View.OnTouchListener() {
@@ -1991,8 +1991,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			@Override
 			public void run() {
 				if (giftPanel != null) {
-					LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-					rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+					LiveTopBarController rightPanel = giftPanel;
+					rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 				}
 			}
 		}, 1500);
@@ -2204,13 +2204,13 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                 liveAnimState = state;
                 // Any panel switch collapses the seat view first.
                 if (chatPanel != null) { //切换界面时收起座位界面
-                    chatPanel.hide();
+                    chatPanel.hidePopActivity();
                 }
                 switch (liveAnimState) {
                     case LAE_LOGIN:
                         if (giftPanel != null) {
-                            LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            LiveTopBarController rightPanel = giftPanel;
+                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2225,8 +2225,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         break;
                     case LAE_NULL:
                         if (giftPanel != null) {
-                            LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            LiveTopBarController rightPanel = giftPanel;
+                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2240,8 +2240,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         break;
                     case LAE_ANCHOR_INFO:
                         if (giftPanel != null) {
-                            LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                            LiveTopBarController rightPanel = giftPanel;
+                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2259,8 +2259,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftPanel != null) {
-                            LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                            rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            LiveTopBarController rightPanel = giftPanel;
+                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
@@ -2274,8 +2274,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_EXPRESSION:
                     case LAE_TALK_OTHERS:
                     if (giftPanel != null) {
-                        LiveOverlayPanel rightPanel = (LiveOverlayPanel) giftPanel;
-                        rightPanel.onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                        LiveTopBarController rightPanel = giftPanel;
+                        rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                     if (giftManager != null) {
                         giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2795,7 +2795,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 					// Muted (kicked) users never restart playback.
 					if (liveVideo != null && !networkHelper.isMuted()) {
-						liveVideo.play(anchor3.domain_idx,
+						liveVideo.startPlayer(anchor3.domain_idx,
 								roomPath);
 					}
 					break;

@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        CarManager.getInstance().refresh();
+        CarManager.getInstance().checkUpdate();
         TalkingDataGA.onResume(this);
         Map<String, Object> kvs = new HashMap<String, Object>();
         kvs.put("factivity_onResume", homePageName);
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         AppLog.info("net_work", "--------网络变化了");
 
         if (GiftManager.getInstance().isReady()) {
-            GiftManager.getInstance().getUpdater().update();
+            GiftManager.getInstance().requestFromServer();
         } else {
             GiftManager.getInstance().requestGifts();
         }
@@ -264,6 +264,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public ImageView getPhoneTab() {
         return phoneTab;
+    }
+
+    public RelativeLayout getMineTab() {
+        return mineTab;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MyAccountsActivity extends BaseActivity implements View.OnClickList
 			finish();
 			resetUserSession();
 			AndroidUtils.showToast(this, "已注销当前账户");
-			LokApp.getInstance().getMainActivity().onClick(LokApp.getInstance().getMainActivity().getTabView());
+			LokApp.getInstance().getMainActivity().onClick(LokApp.getInstance().getMainActivity().getMineTab());
 		}
 		saveAccounts();
 		adapter.notifyDataSetChanged();

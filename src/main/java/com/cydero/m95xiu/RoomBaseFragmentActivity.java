@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.live.model.GiftRankTracker;
-import com.cydero.m95xiu.phive.room.LiveRoomHost;
+import com.cydero.m95xiu.phive.a.AnchorSource;
 import com.cydero.m95xiu.util.AndroidUtils;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Base for live-room activities; subclasses assign liveController, which stays null until they do.
  */
-public abstract class RoomBaseFragmentActivity extends FragmentActivity implements LiveRoomHost {
+public abstract class RoomBaseFragmentActivity extends FragmentActivity implements AnchorSource {
 
     protected GiftRankTracker liveController;
     private AnchorBean anchor;

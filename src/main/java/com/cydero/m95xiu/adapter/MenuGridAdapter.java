@@ -114,20 +114,20 @@ public class MenuGridAdapter extends BaseAdapter {
 					&& menus.get(position).getMenuResId() == (R.drawable.m95_ddz_game)) {
 				// A fresh listener is bound to each view as it is drawn; the previous listener is
 				// removed first so old, recycled views no longer receive progress updates.
-				if (LokApp.getInstance().getMainActivity().getDownloadHelper().isDownloading()) {
+				if (LokApp.getInstance().getMainActivity().getDdzProcess().isDownloading()) {
 					if (menus.get(position).getUpdateListener() != null) {
-						LokApp.getInstance().getMainActivity().getDownloadHelper()
+						LokApp.getInstance().getMainActivity().getDdzProcess()
 								.removeDownloadListener(menus.get(position).getUpdateListener());
 					}
 					DownloadProgressListener listener = new DownloadProgressListener(holder.progressView, this);
-					LokApp.getInstance().getMainActivity().getDownloadHelper().addDownloadListener(listener);
+					LokApp.getInstance().getMainActivity().getDdzProcess().addDownloadListener(listener);
 					menus.get(position).setUpdateListener(listener);
 					holder.progressView.setVisibility(View.VISIBLE);
 				} else {
 					// When no download is running, the stored listener is detached; this call
 					// passes it even when it is null.
 					if(menus.get(position).getMenuResId() == R.drawable.m95_ddz_game){
-						LokApp.getInstance().getMainActivity().getDownloadHelper()
+						LokApp.getInstance().getMainActivity().getDdzProcess()
 						.removeDownloadListener(menus.get(position).getUpdateListener());
 					}
 					holder.progressView.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class MenuGridAdapter extends BaseAdapter {
 					// Only the download with id 4351 unregisters this listener once it finishes;
 					// other ids keep it attached.
 					if (download.id == 4351) {
-						LokApp.getInstance().getMainActivity().getDownloadHelper()
+						LokApp.getInstance().getMainActivity().getDdzProcess()
 								.removeDownloadListener(this);
 					}
 					if (adapter != null) {

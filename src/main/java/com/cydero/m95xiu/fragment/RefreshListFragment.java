@@ -74,9 +74,9 @@ public abstract class RefreshListFragment<T> extends BaseFragment implements
 		// the empty state.
 		if (emptyView != null && rootView != null) {
 			if (list != null && list.size() > 0) {
-				emptyView.showEmpty(false);
+				emptyView.setLoaded(false);
 			} else {
-				emptyView.showEmpty(true);
+				emptyView.setLoaded(true);
 			}
 		}
 	}

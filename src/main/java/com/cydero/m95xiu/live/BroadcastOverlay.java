@@ -505,7 +505,7 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
     }
 
     private int currentAnchorId() {
-        return LokApp.getInstance().getPhiveHelper().getRoomInfo().anchorId;
+        return LokApp.getInstance().getPhiveHelper().getAnchor().anchorId;
     }
 
     private boolean isCurrentAnchor(UserInfo2 user) {

@@ -142,7 +142,7 @@ public class ChatBannerView implements View.OnClickListener, Animation.Animation
                 LiveChatMessage.GiftInfo giftInfo = message.getGiftInfo();
                 if (giftInfo != null) {
                     GiftBean gift = GiftManager.getInstance()
-                            .getGiftById(giftInfo.giftId);
+                            .getGiftBean(giftInfo.giftId);
                     if (gift != null && messageView != null) {
                         messageView.setText(buildGiftText(message, gift, giftInfo));
                     }

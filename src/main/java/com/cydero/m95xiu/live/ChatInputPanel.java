@@ -1111,7 +1111,7 @@ public class ChatInputPanel
      */
     public void onChatTargetChanged(LiveTabController.PendingTask task) {
         if (task.type == 0 || task.type == 1) {
-            activity.getMessagePanel().addPendingTask(task);
+            activity.getMessagePanel().addPendingAction(task);
 
             boolean isPublic;
             if (task.type == 0) {
@@ -1122,11 +1122,11 @@ public class ChatInputPanel
 
             // Sets the tab when it differs; otherwise it switches to the same tab again so the
             // pending task is handled.
-            if (task.type != activity.getMessagePanel().getTabBar().getSelectedIndex()) {
-                activity.getMessagePanel().getTabBar().setSelectedIndex(task.type);
+            if (task.type != activity.getMessagePanel().getTabs().getCurrentIndex()) {
+                activity.getMessagePanel().getTabs().onTabSelected(task.type);
             } else {
                 if (activity.getMessagePanel() != null) {
-                    activity.getMessagePanel().switchTab(task.type);
+                    activity.getMessagePanel().runPendingActions(task.type);
                 }
             }
 
@@ -1161,10 +1161,10 @@ public class ChatInputPanel
             // 更新聊天类型
             if (chatEdit.isPublicChat()) {
                 setTalkTypeIcon(false);
-                activity.getMessagePanel().getTabBar().setSelectedIndex(0);
+                activity.getMessagePanel().getTabs().onTabSelected(0);
             } else {
                 setTalkTypeIcon(true);
-                activity.getMessagePanel().getTabBar().setSelectedIndex(1);
+                activity.getMessagePanel().getTabs().onTabSelected(1);
             }
             refreshHint();
         }

@@ -159,7 +159,7 @@ public class GiftPanel implements View.OnClickListener,
                 // cannot send.
                 case AE_VISIABLE:
                     if (giftListener != null) {
-                        giftListener.onGiftSelected(GiftPanelController.giftId, GiftPanelController.giftCount);
+                        giftListener.onGiftSelected(GiftPanelController.currentGiftId, GiftPanelController.giftNumber);
                     }
                     LiveUtil.startCollapseAnimation(giftTabsLayout, new AnimationClearListener(giftTabsLayout) {
                         public void onAnimationEnd(Animation animation) {
@@ -172,7 +172,7 @@ public class GiftPanel implements View.OnClickListener,
                     break;
                 case AE_IN_VISIABLE:
                     if (giftListener != null) {
-                        giftListener.onGiftSelected(GiftPanelController.giftId, GiftPanelController.giftCount);
+                        giftListener.onGiftSelected(GiftPanelController.currentGiftId, GiftPanelController.giftNumber);
                     }
                     // Hiding the panel disables sending and removes the tabs layout when the
                     // animation ends.
@@ -248,7 +248,7 @@ public class GiftPanel implements View.OnClickListener,
             case (R.id.rl_receiver):
                 // For red-packet gifts the receiver list does not open. In multi mode,
                 // allReceiverId is the key checked for a red packet; otherwise giftId is.
-                if (GiftPanelController.multiReceiverMode ? GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId) : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
+                if (GiftPanelController.multiReceiverMode ? GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId) : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
                     // 红包礼物不可选择接收者
                 } else {
                     if (receiverPopup != null && receiverPopup.isShowing()) {
@@ -268,7 +268,7 @@ public class GiftPanel implements View.OnClickListener,
                 int receiverId = selectedReceiver.getUserId();
                 if (GiftPanelController.multiReceiverMode) {
                     if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
-                        if (GiftPanelController.allGiftCount < 50) {
+                        if (GiftPanelController.allGiftNumber < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             break;
                         } else {
@@ -278,13 +278,13 @@ public class GiftPanel implements View.OnClickListener,
                     }
                     // A non-zero result from checkGiftSendable means the gift may be sent. After
                     // sending, the live animation state is reset.
-                    if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftCount) != 0) {
-                        activity.getSocketClient().sendAllGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftCount, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
+                    if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber) != 0) {
+                        activity.getSocketClient().sendAllGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
                         activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 } else {
-                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
-                        if (GiftPanelController.giftCount < 50) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
+                        if (GiftPanelController.giftNumber < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
                             break;
                         } else {
@@ -292,8 +292,8 @@ public class GiftPanel implements View.OnClickListener,
                             receiverId = anchorReceiver.getUserId();
                         }
                     }
-                    if (activity.checkGiftSendable(false, GiftPanelController.giftId, GiftPanelController.giftCount) != 0) {
-                        activity.getSocketClient().sendGift(GiftPanelController.giftId, GiftPanelController.giftCount, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
+                    if (activity.checkGiftSendable(false, GiftPanelController.currentGiftId, GiftPanelController.giftNumber) != 0) {
+                        activity.getSocketClient().sendGift(GiftPanelController.currentGiftId, GiftPanelController.giftNumber, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
                         activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 }
@@ -310,9 +310,9 @@ public class GiftPanel implements View.OnClickListener,
     private void initViews() {
         // Default selection on every construction: gift 103, count 1. This overwrites whatever a
         // previous panel left in the shared static fields.
-        GiftPanelController.giftId = 103;
-        GiftPanelController.giftCount = 1;
-        GiftPanelController.allGiftCount = 1;
+        GiftPanelController.currentGiftId = 103;
+        GiftPanelController.giftNumber = 1;
+        GiftPanelController.allGiftNumber = 1;
         GiftPanelController.allReceiverId = 0;
         GiftPanelController.sendMode = 1;
         giftTabsLayout = (RelativeLayout) activity
@@ -337,7 +337,7 @@ public class GiftPanel implements View.OnClickListener,
         numberText.setOnClickListener(this);
         receiverLayout.setOnClickListener(this);
 
-        GiftGridAdapter.setCallback(this);
+        GiftGridAdapter.setListener(this);
         giftTypeView = new GiftContainerView(activity);
         // A fixed id is needed so the divider can be placed BELOW this view with a RelativeLayout
         // rule.
@@ -425,7 +425,7 @@ public class GiftPanel implements View.OnClickListener,
         ListView list = (ListView) contentView.findViewById(R.id.list_pop);
         list.setBackgroundResource(R.drawable.bg_main_corners);
         GiftAdapter adapter = new GiftAdapter(activity,
-                Arrays.asList(GiftPanelController.countLabels));
+                Arrays.asList(GiftPanelController.COUNT_LABELS));
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -436,29 +436,29 @@ public class GiftPanel implements View.OnClickListener,
                 // toast and sets the count to 50; larger options are taken as they are.
                 // countOptions[position] must parse as an int.
                 if (!GiftPanelController.multiReceiverMode) {
-                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
-                        if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
+                        if (Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
-                            GiftPanelController.giftCount = 50;
+                            GiftPanelController.giftNumber = 50;
                         } else {
-                            GiftPanelController.giftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                            GiftPanelController.giftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                         }
                     } else {
-                        GiftPanelController.giftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                        GiftPanelController.giftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                     }
-                    numberText.setText("" + GiftPanelController.giftCount);
+                    numberText.setText("" + GiftPanelController.giftNumber);
                 } else {
                     if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
-                        if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
+                        if (Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
-                            GiftPanelController.allGiftCount = 50;
+                            GiftPanelController.allGiftNumber = 50;
                         } else {
-                            GiftPanelController.allGiftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                            GiftPanelController.allGiftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                         }
                     } else {
-                        GiftPanelController.allGiftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                        GiftPanelController.allGiftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                     }
-                    numberText.setText("" + GiftPanelController.allGiftCount);
+                    numberText.setText("" + GiftPanelController.allGiftNumber);
                 }
                 // The popup is set to null after dismiss so the next click on the count field
                 // builds a fresh popup.
@@ -592,7 +592,7 @@ public class GiftPanel implements View.OnClickListener,
             // For a red-packet gift the count is forced to 50 and the receiver is shown as "所有人"
             // with the default head. This matches onClick, which sends red packets to the anchor.
             if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
-                GiftPanelController.allGiftCount = 50;
+                GiftPanelController.allGiftNumber = 50;
                 nameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultHeadDrawable);
             } else {
@@ -604,10 +604,10 @@ public class GiftPanel implements View.OnClickListener,
                         R.drawable.img_user_icon);
                 nameText.setText(selectedReceiver == null ? "" : selectedReceiver.getNickName());
             }
-            numberText.setText("" + GiftPanelController.allGiftCount);
+            numberText.setText("" + GiftPanelController.allGiftNumber);
         } else {
-            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
-                GiftPanelController.giftCount = 50;
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
+                GiftPanelController.giftNumber = 50;
                 nameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultHeadDrawable);
             } else {
@@ -617,7 +617,7 @@ public class GiftPanel implements View.OnClickListener,
                         R.drawable.img_user_icon);
                 nameText.setText(selectedReceiver == null ? "" : selectedReceiver.getNickName());
             }
-            numberText.setText("" + GiftPanelController.giftCount);
+            numberText.setText("" + GiftPanelController.giftNumber);
         }
         SpannableStringBuilder coinsStr = new SpannableStringBuilder("秀币余额：");
         SpannableString leftMoney = new SpannableString(""
@@ -692,7 +692,7 @@ public class GiftPanel implements View.OnClickListener,
         if (giftListener != null) {
             giftListener = null;
         }
-        GiftGridAdapter.setCallback(null);
+        GiftGridAdapter.setListener(null);
     }
 
     /**
@@ -701,9 +701,9 @@ public class GiftPanel implements View.OnClickListener,
     @Override
     public void onSimpleAction() {
         if (GiftPanelController.multiReceiverMode)
-            GiftPanelController.allGiftCount = 1;
+            GiftPanelController.allGiftNumber = 1;
         else
-            GiftPanelController.giftCount = 1;
+            GiftPanelController.giftNumber = 1;
         refreshDisplay();
     }
 

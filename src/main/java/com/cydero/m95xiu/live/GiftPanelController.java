@@ -430,11 +430,11 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
             List<GiftItem> tabs = new ArrayList<GiftItem>();
 
             int length = GiftManager.getInstance()
-                    .getCategoryGifts().size();
+                    .getGiftTypes().size();
 
             for (int i = 0; i < length; i++) {
                 tabs.add(GiftManager.getInstance()
-                        .getCategoryGifts().get(i));
+                        .getGiftTypes().get(i));
             }
 
             // The bag tab is not part of the downloaded categories; its type id 10001 is checked

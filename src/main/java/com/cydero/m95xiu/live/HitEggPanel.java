@@ -649,9 +649,9 @@ public class HitEggPanel implements View.OnClickListener, HitEggView.OnEggClickL
 					container.setVisibility(View.GONE);
 					if (activity != null 
 							&& activity.getMessagePanel() != null 
-							&& activity.getMessagePanel().getTabPanel() != null
-							&& activity.getMessagePanel().getTabPanel().getViewPager() != null) {
-						activity.getMessagePanel().getTabPanel().getViewPager().setCurrentItem(0);
+							&& activity.getMessagePanel().getTabs() != null
+							&& activity.getMessagePanel().getTabs().getViewPager() != null) {
+						activity.getMessagePanel().getTabs().getViewPager().setCurrentItem(0);
 					}
 				}
 			});

@@ -1157,15 +1157,15 @@ public class LiveChatInput implements OnClickListener, OnFocusChangeListener,OnT
         {
             
             if(tabTask != null)
-                activity.getRoomController().applyTabTask(tabTask);
+                activity.getRoomController().addTabTask(tabTask);
 
         	boolean isMain = tabTask.taskType == 0;
-        	if(tabTask.taskType != activity.getRoomController().getChatTabs().getCurrentIndex())
-        		activity.getRoomController().getChatTabs().setCurrentIndex(tabTask.taskType);
+        	if(tabTask.taskType != activity.getRoomController().getTabsFragment().getCurrentIndex())
+        		activity.getRoomController().getTabsFragment().onTabSelected(tabTask.taskType);
         	else
         	{
             	if(activity.getRoomController() != null)
-            		activity.getRoomController().switchTab(tabTask.taskType);
+            		activity.getRoomController().dispatchTabTasks(tabTask.taskType);
         	}
         	editText.setIsPublicChat(isMain);
             setTalkIconSelected(!isMain);
@@ -1185,12 +1185,12 @@ public class LiveChatInput implements OnClickListener, OnFocusChangeListener,OnT
             if( editText.isPublicChat() )
             {
                 setTalkIconSelected( false );
-                activity.getRoomController().getChatTabs().setCurrentIndex(0);
+                activity.getRoomController().getTabsFragment().onTabSelected(0);
             }
             else
             {
                 setTalkIconSelected( true );
-                activity.getRoomController().getChatTabs().setCurrentIndex(1);
+                activity.getRoomController().getTabsFragment().onTabSelected(1);
             }
             refreshHint();
         }

@@ -114,7 +114,7 @@ public class LiveChatTabs implements CountListener,
             case (3):
                 // On the audience and box tabs the input panel is hidden. The audience tab also
                 // shows its chart.
-                activity.getInputController().setPanelState(ViewVisibilityState.AE_IN_VISIABLE);
+                activity.getInputController().setInputVisibility(ViewVisibilityState.AE_IN_VISIABLE);
                 if (index == 3) {
                     audienceTab.setChartVisibility(ViewVisibilityState.AE_VISIABLE);
                 }
@@ -127,7 +127,7 @@ public class LiveChatTabs implements CountListener,
                     if (editText != null && editText.isInputShowing() && editText.getReciverChater() == null) {
                         activity.getInputController().setTalkIconSelected(false);
                         activity.getInputController().setPrivateChat(true);
-                        activity.getInputController().setPanelState(ViewVisibilityState.AE_VISIABLE);
+                        activity.getInputController().setInputVisibility(ViewVisibilityState.AE_VISIABLE);
                         return;
                     } else {
                         activity.getInputController().setTalkIconSelected(true);
@@ -138,7 +138,7 @@ public class LiveChatTabs implements CountListener,
                     activity.getInputController().setTalkIconSelected(false);
                     activity.getInputController().setPrivateChat(true);
                 }
-                activity.getInputController().setPanelState(ViewVisibilityState.AE_VISIABLE);
+                activity.getInputController().setInputVisibility(ViewVisibilityState.AE_VISIABLE);
                 break ;
         }
     }

@@ -67,7 +67,7 @@ public class LivePlayerView implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.fl_video:
                 if (null != activity.getSeatPanel()) {
-                    activity.getSeatPanel().setVisibilityState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                    activity.getSeatPanel().onLevelVisibilityChange(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                 }
                 if (activity.getGiftPanel().getVisibilityState() == LevelConfig.ViewVisibilityState.AE_IN_VISIABLE) {
                     if (activity.getLiveAnimState() == LevelConfig.LiveEntryState.LAE_NULL) {

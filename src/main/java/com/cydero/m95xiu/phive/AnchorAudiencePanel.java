@@ -279,12 +279,12 @@ public class AnchorAudiencePanel extends PhiveOverlayPanel implements View.OnCli
     private void requestAudienceRefresh() {
         if (audienceItems.size() < 1) {
             if (activity instanceof PhiveRoomActivity) {
-                if (activity.getPlayer() != null) activity.getPlayer().requestAudienceRefresh();
+                if (activity.getPlayer() != null) activity.getPlayer().requestOnlineList();
             }
         } else {
             if (canLoadMore()) {
                 if (activity instanceof PhiveRoomActivity) {
-                    if (activity.getPlayer() != null) activity.getPlayer().requestAudienceRefresh();
+                    if (activity.getPlayer() != null) activity.getPlayer().requestOnlineList();
                 }
             }
         }

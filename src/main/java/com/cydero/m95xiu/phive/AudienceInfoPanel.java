@@ -126,7 +126,7 @@ public class AudienceInfoPanel extends PhiveOverlayPanel {
                             AndroidUtils.showToast(activity, "这是你自己哦~");
                             break;
                         }
-                        activity.getPhiveHelper().openChat(audience);
+                        activity.getPhiveHelper().setReplyTarget(audience);
                         break;
                     case "设为管理":
                         if (!activity.ensureLoggedIn()) return;

@@ -96,13 +96,13 @@ public class CandyPaintorPanel extends PhiveOverlayPanel implements CandyListene
 	
 	private void onDayChanged() {
 		if (activity.getPlayer() != null) {
-			activity.getPlayer().onDayChanged();
+			activity.getPlayer().requestUserCandy();
 		}
 	}
 	
 	public void requestRefresh() {
 		if (activity.getPlayer() != null) {
-			activity.getPlayer().requestCandyInfo();
+			activity.getPlayer().requestUserCandy();
 		}
 	}
 	

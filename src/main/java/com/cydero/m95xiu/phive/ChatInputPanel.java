@@ -209,19 +209,19 @@ public class ChatInputPanel extends PhiveOverlayPanel implements
 
 	public void showInput() {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity
-				.getTipBar().getContentView().getLayoutParams();
+				.getTipBar().getContainer().getLayoutParams();
 		// Lifts the tip bar by 2 dp while the keyboard is open; hideInput sets it back to 0.
 		layoutParams.bottomMargin = AndroidUtils.dpToPx(2);
-		activity.getTipBar().getContentView().setLayoutParams(layoutParams);
+		activity.getTipBar().getContainer().setLayoutParams(layoutParams);
 		inputEdit.requestFocus();
 		inputMethodManager.showSoftInput(inputEdit, 2);
 	}
 
 	public void hideInput() {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) activity
-				.getTipBar().getContentView().getLayoutParams();
+				.getTipBar().getContainer().getLayoutParams();
 		layoutParams.bottomMargin = 0;
-		activity.getTipBar().getContentView().setLayoutParams(layoutParams);
+		activity.getTipBar().getContainer().setLayoutParams(layoutParams);
 		inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(),
 				0);
 	}

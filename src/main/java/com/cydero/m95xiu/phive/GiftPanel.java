@@ -435,7 +435,7 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
                     // is sent the normal way. A backpack send does not update the shortcut gift.
                     if (pocket) {
                         // 背包礼物
-                        chat.sendPackageGift(id, count, AppPreferences
+                        chat.sendBackpackGift(id, count, AppPreferences
                                 .getInstance().getUser().getuSessionId(), targetID);
                         break;
                     }

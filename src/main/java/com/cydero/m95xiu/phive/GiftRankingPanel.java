@@ -161,14 +161,14 @@ public class GiftRankingPanel extends PhiveOverlayPanel {
 		if (currentRanks.size() < 1) {
 			if(activity!=null){
 				if(activity.getPlayer()!=null){
-					activity.getPlayer().requestRankList();
+					activity.getPlayer().requestThreeList();
 				}
 			}
 		} else {
 			if (isStale()) {
 				if(activity!=null){
 					if(activity.getPlayer()!=null){
-						activity.getPlayer().requestRankList();
+						activity.getPlayer().requestThreeList();
 					}
 				}
 			}

@@ -215,7 +215,7 @@ public class KnightOpenPanel extends PhiveOverlayPanel implements View.OnClickLi
                             activity.showChargeDialog();
                         } else {
                             if (activity.getPlayer() != null) {
-                                activity.getPlayer().openKnight(this.selectedMonths);
+                                activity.getPlayer().buyGuard(this.selectedMonths);
                             }
                         }
                     }

@@ -298,7 +298,7 @@ public class AndroidUtils {
 		if (!TextUtils.isEmpty(text) && context != null
 				&& context.getVideoPanel() != null
 				&& context.getTipBar() != null
-				&& context.getVideoPanel().getVideoView() != null) {
+				&& context.getVideoPanel().getSurfaceView() != null) {
 			Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 			// With the keyboard up, the toast is centred and lifted by half the gap between the
 			// tip bar and the keyboard.
@@ -328,7 +328,7 @@ public class AndroidUtils {
 					toast.setGravity(Gravity.BOTTOM, 0, view.getHeight() + dpToPx(10));
 				}
 			} else if (context.getTipBar() != null) {
-				if (!(context.getTipBar() == null || !context.getTipBar().isShowing() || context.getTipBar().getContainer() == null)) {
+				if (!(context.getTipBar() == null || !context.getTipBar().isShown() || context.getTipBar().getContainer() == null)) {
 					// The offset is the content height minus the tip bar's top, so the toast sits
 					// 10 dp above the tip bar.
 					float offset = ((ViewGroup)context.findViewById(android.R.id.content)).getChildAt(0).getHeight() - context.getTipBar().getContainer().getY();

@@ -459,9 +459,8 @@ public class LiveUtil {
             if (LiveDataCache.getInstance().getGameSetFifth() != null) {
                 userLevel = LiveDataCache.getInstance().getGameSetFifth().getUserLevl();
                 if (AppPreferences.getInstance().getUser().getuWealthLev() >= userLevel) {
-                    // Tab index 1 is the mini-game tab. The context is passed on to the tab
-                    // switcher.
-                    LokApp.getInstance().getMainActivity().getTabSwitcher().switchTab(1, context);
+                    // Tab index 1 (the second tab) is opened.
+                    LokApp.getInstance().getMainActivity().onClick(LokApp.getInstance().getMainActivity().getPhoneTab());
                     return true;
                 } else {
                     String levelTxt = userLevel + "";
@@ -617,8 +616,8 @@ public class LiveUtil {
     public static void showEnterRoomDialog(final Activity activity, final int uid, final String roomName) {
         BroadcastDialog enterRoomDialog = new BroadcastDialog(activity) {
             @Override
-            public void onPositiveClick(View view) {
-                super.onPositiveClick(view);
+            public void onSure(View view) {
+                super.onSure(view);
                 // If the activity is already showing this anchor, only a toast appears and no
                 // request is sent.
                 if (activity instanceof RoomBaseFragmentActivity && ((RoomBaseFragmentActivity)activity).getAnchor().anchorId == uid) {
@@ -636,11 +635,11 @@ public class LiveUtil {
             }
 
             @Override
-            public void onNegativeClick(View view) {
-                super.onNegativeClick(view);
+            public void onCancel(View view) {
+                super.onCancel(view);
             }
         };
-        enterRoomDialog.getContentTextView().setText(roomName);
+        enterRoomDialog.getContentView().setText(roomName);
         enterRoomDialog.show();
     }
 

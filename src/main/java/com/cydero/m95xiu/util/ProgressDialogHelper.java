@@ -27,7 +27,7 @@ public class ProgressDialogHelper {
 		dismissProgressDialog();
 		progressDialog = new LoadingDialog(context);
 		progressDialog.setTitle(title);
-		progressDialog.setLoadingText(message);
+		progressDialog.setMessage(message);
 		progressDialog.setCancelable(cancelable);
 		progressDialog.setOnCancelListener(listener);
 		progressDialog.show();

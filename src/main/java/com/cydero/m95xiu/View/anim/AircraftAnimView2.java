@@ -107,7 +107,7 @@ public class AircraftAnimView2 extends BaseCarAnimView {
                 // inflated position first.
                 contentLayout.setVisibility(View.VISIBLE);
                 if (animCallBack != null) {
-                    animCallBack.onAnimStart(AircraftAnimView2.this);
+                    animCallBack.onViewClick(AircraftAnimView2.this);
                 }
                 if (handler != null) {
                     // The nickname fades in 1000 ms into the flight, while the aircraft is still
@@ -165,7 +165,7 @@ public class AircraftAnimView2 extends BaseCarAnimView {
                 super.onAnimationEnd(animation);
                 // This fires once, after the fade-out, so the queue can move on to the next entry.
                 if (animCallBack != null) {
-                    animCallBack.onAnimEnd(AircraftAnimView2.this);
+                    animCallBack.onViewLongClick(AircraftAnimView2.this);
                 }
             }
         });

@@ -117,7 +117,7 @@ public class CarAnimView extends BaseCarAnimView {
                 carImage.startAnimation(caranim);
                 contentLayout.setVisibility(View.VISIBLE);
                 if (animCallBack != null) {
-                    animCallBack.onAnimStart(CarAnimView.this);
+                    animCallBack.onViewClick(CarAnimView.this);
                 }
                 if (handler != null) {
                     // The nickname starts 300 ms before the move ends: 1250 - 300 = 950 ms. The
@@ -214,7 +214,7 @@ public class CarAnimView extends BaseCarAnimView {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (animCallBack != null) {
-                    animCallBack.onAnimEnd(CarAnimView.this);
+                    animCallBack.onViewLongClick(CarAnimView.this);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class HorizontalCarAnimView extends BaseCarAnimView {
                             animatorSet1.start();
 
                             if (animCallBack != null)
-                                animCallBack.onAnimEnd(HorizontalCarAnimView.this);
+                                animCallBack.onViewLongClick(HorizontalCarAnimView.this);
                         }
                     },1500);
                 }
@@ -99,7 +99,7 @@ public class HorizontalCarAnimView extends BaseCarAnimView {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (animCallBack != null)
-                    animCallBack.onAnimStart(HorizontalCarAnimView.this);
+                    animCallBack.onViewClick(HorizontalCarAnimView.this);
             }
         });
         animatorSet.playTogether(translation, shake);

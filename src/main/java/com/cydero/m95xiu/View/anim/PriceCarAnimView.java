@@ -121,7 +121,7 @@ public class PriceCarAnimView extends BaseCarAnimView {
                 carImage.startAnimation(caranim);
                 contentLayout.setVisibility(View.VISIBLE);
                 if (animCallBack != null) {
-                    animCallBack.onAnimStart(PriceCarAnimView.this);
+                    animCallBack.onViewClick(PriceCarAnimView.this);
                 }
                 if (handler != null) {
                     // The nickname appears at 1250 - 300 = 950 ms in both price ranges, because
@@ -204,7 +204,7 @@ public class PriceCarAnimView extends BaseCarAnimView {
                 // This fires after set2. The total is 1250 + 1500 = 2750 ms for the cheap range
                 // and 1500 + 2000 = 3500 ms otherwise.
                 if (animCallBack != null) {
-                    animCallBack.onAnimEnd(PriceCarAnimView.this);
+                    animCallBack.onViewLongClick(PriceCarAnimView.this);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class RocketCarAnimView extends BaseCarAnimView {
                 // onAnimStart fires when the fly-in begins; onAnimEnd fires only after the
                 // fade-out (see the listener on animatorSet).
                 if (animCallBack != null)
-                    animCallBack.onAnimStart(RocketCarAnimView.this);
+                    animCallBack.onViewClick(RocketCarAnimView.this);
 
                 // All delayed steps go through the queue's handler; with no handler the nickname
                 // and rockets never appear, but the card still flies and fades.
@@ -216,7 +216,7 @@ public class RocketCarAnimView extends BaseCarAnimView {
                 super.onAnimationEnd(animation);
 
                 if (animCallBack != null)
-                    animCallBack.onAnimEnd(RocketCarAnimView.this);
+                    animCallBack.onViewLongClick(RocketCarAnimView.this);
             }
         });
 

@@ -109,25 +109,25 @@ public class GiftGridAdapter extends BaseAdapter {
                 // Order matters: the first matching set wins (1, 3, 5, 6, 2, 7, 8), so an id in
                 // several sets gets the earlier title. When none match, title 0 is shown. Sets 1
                 // to 6 are checked by key, 7 and 8 by membership.
-                if (GiftManager.getInstance().getTitleOneGifts()
+                if (GiftManager.getInstance().getLuckGifts()
                         .containsKey(GiftPanelController.allReceiverId)) {
                     selector.showTitle(1);
-                } else if (GiftManager.getInstance().getTitleThreeGifts()
+                } else if (GiftManager.getInstance().getChargeGifts()
                         .containsKey(GiftPanelController.allReceiverId)) {
                     selector.showTitle(3);
-                } else if (GiftManager.getInstance().getTitleFiveGifts()
+                } else if (GiftManager.getInstance().getFreeGifts()
                         .containsKey(GiftPanelController.allReceiverId)) {
                     selector.showTitle(5);
-                } else if (GiftManager.getInstance().getTitleSixGifts()
+                } else if (GiftManager.getInstance().getRedpacketGifts()
                         .containsKey(GiftPanelController.allReceiverId)) {
                     selector.showTitle(6);
-                } else if (GiftManager.getInstance().getTitleTwoGifts()
+                } else if (GiftManager.getInstance().getAllPlayGifts()
                         .containsKey(GiftPanelController.allReceiverId)) {
                     selector.showTitle(2);
-                } else if (GiftManager.getInstance().getTitleSevenGiftIds()
+                } else if (GiftManager.getInstance().getQsGifts()
                         .contains(GiftPanelController.allReceiverId)) {
                     selector.showTitle(7);
-                } else if (GiftManager.getInstance().getTitleEightGiftIds()
+                } else if (GiftManager.getInstance().getBmGifts()
                         .contains(GiftPanelController.allReceiverId)) {
                     selector.showTitle(8);
                 } else {
@@ -136,31 +136,31 @@ public class GiftGridAdapter extends BaseAdapter {
             }
         } else {
 
-            if (GiftPanelController.giftId == gifts.get(position).getGiftId()
+            if (GiftPanelController.currentGiftId == gifts.get(position).getGiftId()
                     && GiftPanelController.sendMode == giftType) {
                 viewHolder.selectedIcon
                         .setBackgroundResource(R.drawable.live_gift_select_icon);
                 // Same title order as the multi-receiver branch, keyed by giftId.
-                if (GiftManager.getInstance().getTitleOneGifts()
-                        .containsKey(GiftPanelController.giftId)) {
+                if (GiftManager.getInstance().getLuckGifts()
+                        .containsKey(GiftPanelController.currentGiftId)) {
                     selector.showTitle(1);
-                } else if (GiftManager.getInstance().getTitleThreeGifts()
-                        .containsKey(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getChargeGifts()
+                        .containsKey(GiftPanelController.currentGiftId)) {
                     selector.showTitle(3);
-                } else if (GiftManager.getInstance().getTitleFiveGifts()
-                        .containsKey(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getFreeGifts()
+                        .containsKey(GiftPanelController.currentGiftId)) {
                     selector.showTitle(5);
-                } else if (GiftManager.getInstance().getTitleSixGifts()
-                        .containsKey(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getRedpacketGifts()
+                        .containsKey(GiftPanelController.currentGiftId)) {
                     selector.showTitle(6);
-                } else if (GiftManager.getInstance().getTitleTwoGifts()
-                        .containsKey(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getAllPlayGifts()
+                        .containsKey(GiftPanelController.currentGiftId)) {
                     selector.showTitle(2);
-                } else if (GiftManager.getInstance().getTitleSevenGiftIds()
-                        .contains(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getQsGifts()
+                        .contains(GiftPanelController.currentGiftId)) {
                     selector.showTitle(7);
-                } else if (GiftManager.getInstance().getTitleEightGiftIds()
-                        .contains(GiftPanelController.giftId)) {
+                } else if (GiftManager.getInstance().getBmGifts()
+                        .contains(GiftPanelController.currentGiftId)) {
                     selector.showTitle(8);
                 } else {
                     selector.showTitle(0);
@@ -221,23 +221,23 @@ public class GiftGridAdapter extends BaseAdapter {
                 if (giftType == 10001) {
                     GiftPanelController.multiReceiverMode = true;
                     GiftPanelController.allReceiverId = ((GiftBean)v.getTag()).getGiftId();
-                    if (GiftManager.getInstance().getTitleOneGifts()
+                    if (GiftManager.getInstance().getLuckGifts()
                             .containsKey((GiftPanelController.allReceiverId))) {
                         selector.showTitle(1);
-                    } else if (GiftManager.getInstance().getTitleThreeGifts()
+                    } else if (GiftManager.getInstance().getChargeGifts()
                             .containsKey(GiftPanelController.allReceiverId)) {
                         selector.showTitle(3);
-                    } else if (GiftManager.getInstance().getTitleFiveGifts().containsKey(GiftPanelController.allReceiverId)) {
+                    } else if (GiftManager.getInstance().getFreeGifts().containsKey(GiftPanelController.allReceiverId)) {
                         selector.showTitle(5);
-                    } else if (GiftManager.getInstance().getTitleSixGifts().containsKey(GiftPanelController.allReceiverId)) {
+                    } else if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
                         selector.showTitle(6);
-                    } else if (GiftManager.getInstance().getTitleTwoGifts()
+                    } else if (GiftManager.getInstance().getAllPlayGifts()
                             .containsKey(GiftPanelController.allReceiverId)) {
                         selector.showTitle(2);
-                    } else if (GiftManager.getInstance().getTitleSevenGiftIds()
+                    } else if (GiftManager.getInstance().getQsGifts()
                             .contains(GiftPanelController.allReceiverId)) {
                         selector.showTitle(7);
-                    } else if (GiftManager.getInstance().getTitleEightGiftIds()
+                    } else if (GiftManager.getInstance().getBmGifts()
                             .contains(GiftPanelController.allReceiverId)) {
                         selector.showTitle(8);
                     } else {
@@ -245,25 +245,25 @@ public class GiftGridAdapter extends BaseAdapter {
                     }
                 } else {
                     GiftPanelController.multiReceiverMode = false;
-                    GiftPanelController.giftId = ((GiftBean)v.getTag()).getGiftId();
-                    if (GiftManager.getInstance().getTitleOneGifts()
-                            .containsKey((GiftPanelController.giftId))) {
+                    GiftPanelController.currentGiftId = ((GiftBean)v.getTag()).getGiftId();
+                    if (GiftManager.getInstance().getLuckGifts()
+                            .containsKey((GiftPanelController.currentGiftId))) {
                         selector.showTitle(1);
-                    } else if (GiftManager.getInstance().getTitleThreeGifts()
-                            .containsKey(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getChargeGifts()
+                            .containsKey(GiftPanelController.currentGiftId)) {
                         selector.showTitle(3);
-                    } else if (GiftManager.getInstance().getTitleFiveGifts().containsKey(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getFreeGifts().containsKey(GiftPanelController.currentGiftId)) {
                         selector.showTitle(5);
-                    } else if (GiftManager.getInstance().getTitleSixGifts().containsKey(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
                         selector.showTitle(6);
-                    } else if (GiftManager.getInstance().getTitleTwoGifts()
-                            .containsKey(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getAllPlayGifts()
+                            .containsKey(GiftPanelController.currentGiftId)) {
                         selector.showTitle(2);
-                    } else if (GiftManager.getInstance().getTitleSevenGiftIds()
-                            .contains(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getQsGifts()
+                            .contains(GiftPanelController.currentGiftId)) {
                         selector.showTitle(7);
-                    } else if (GiftManager.getInstance().getTitleEightGiftIds()
-                            .contains(GiftPanelController.giftId)) {
+                    } else if (GiftManager.getInstance().getBmGifts()
+                            .contains(GiftPanelController.currentGiftId)) {
                         selector.showTitle(8);
                     } else {
                         selector.showTitle(0);

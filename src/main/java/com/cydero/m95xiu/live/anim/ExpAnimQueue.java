@@ -72,7 +72,7 @@ public class ExpAnimQueue extends BaseAnimQueue<Integer>
         {
             // The text view is fetched once from the seat panel and reused for every animation.
             if (expText == null && ((LiveRoomActivity) activity).getSeatPanel() != null)
-                expText = ((LiveRoomActivity) activity).getSeatPanel().getExpText();
+                expText = ((LiveRoomActivity) activity).getSeatPanel().getAnchorExpText();
             expText.setText("+" + integer);
             float startX = 0;
             float offset = AndroidUtils.dpToPx(14);

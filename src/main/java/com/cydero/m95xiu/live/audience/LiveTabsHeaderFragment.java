@@ -22,7 +22,7 @@ import com.cydero.m95xiu.LiveGGActivity;
 import com.cydero.m95xiu.LiveRoomActivity;
 import com.cydero.m95xiu.View.TabsViewPager;
 import com.cydero.m95xiu.View.WatchPayDialogFragment;
-import com.cydero.m95xiu.callback.FollowCallback;
+import com.cydero.m95xiu.callback.BooleanCallback;
 import com.cydero.m95xiu.bean.HeaderBeanV2;
 import com.cydero.m95xiu.fragment.BaseFragment;
 import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
@@ -461,7 +461,7 @@ public class LiveTabsHeaderFragment extends BaseFragment implements ViewPager.On
                 boolean isAttend = AppPreferences.getInstance().getUser().isAttenId(attenId);
                 ProgressDialogHelper.showProgressDialog(activity, "", "", true, null);
                 LiveUtil.setFollowState(!isAttend, AppPreferences.getInstance().getUser().getuId() + "",
-                        ((LiveRoomActivity) activity).getAnchor3().anchorId + "", new FollowCallback() {
+                        ((LiveRoomActivity) activity).getAnchor3().anchorId + "", new BooleanCallback() {
 
                             @Override
                             public void onToggle(boolean isToFollow, boolean success) {

@@ -905,7 +905,7 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
             }
 
             if (task.type != activity.getGameMessageHub().getTabs().getCurrentIndex()) {
-                activity.getGameMessageHub().getTabs().setCurrentTab(task.type);
+                activity.getGameMessageHub().getTabs().onTabSelected(task.type);
             } else {
                 if (activity.getGameMessageHub() != null) {
                     activity.getGameMessageHub().runTasksOfType(task.type);
@@ -925,7 +925,7 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
             chatEdit.setIsPublicChat(publicChat);
             if (chatEdit.isPublicChat()) {
                 setChatTypeIcon(false);
-                activity.getGameMessageHub().getTabs().setCurrentTab(0);
+                activity.getGameMessageHub().getTabs().onTabSelected(0);
             } else {
                 AndroidUtils.showToast(activity, "该直播间还未开放私聊功能");
             }

@@ -104,7 +104,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
             switch (panelState) {
                 case AE_IN_VISIABLE:
                     if (listener != null) {
-                        listener.onSelectionChanged(GiftPanelController.giftId, GiftPanelController.giftCount);
+                        listener.onSelectionChanged(GiftPanelController.currentGiftId, GiftPanelController.giftNumber);
                     }
                     LiveUtil.startExpandAnimation(giftTabsLayout, new AnimationClearListener(giftTabsLayout) {
                         @Override
@@ -126,7 +126,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                     break;
                 case AE_VISIABLE:
                     if (listener != null) {
-                        listener.onSelectionChanged(GiftPanelController.giftId, GiftPanelController.giftCount);
+                        listener.onSelectionChanged(GiftPanelController.currentGiftId, GiftPanelController.giftNumber);
                     }
                     LiveUtil.startCollapseAnimation(giftTabsLayout, new AnimationClearListener(giftTabsLayout) {
                         @Override
@@ -242,7 +242,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                     // A gift id found in getAvailableGifts is treated as a red-packet gift: fewer
                     // than 50 copies is refused with a toast and nothing is sent.
                     if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId) &&
-                            GiftPanelController.allGiftCount < 50) {
+                            GiftPanelController.allGiftNumber < 50) {
                         AndroidUtils.showToast(activity, "红包礼物50份起送");
                     } else {
                         // Red-packet gifts go to everyone, so the receiver id is forced back to
@@ -252,22 +252,22 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                         }
                         // Sending happens only when checkGiftSendable returns non-zero; afterwards
                         // the entry animation state is reset to LAE_NULL.
-                        if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftCount) != 0) {
-                            activity.getGameSocket().sendBackpackGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftCount,
+                        if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber) != 0) {
+                            activity.getGameSocket().sendBackpackGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber,
                                     AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
                             activity.changeAnimState(LiveEntryState.LAE_NULL);
                         }
                     }
                 } else {
-                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId) &&
-                            GiftPanelController.giftCount < 50) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId) &&
+                            GiftPanelController.giftNumber < 50) {
                         AndroidUtils.showToast(activity, "红包礼物50份起送");
                     } else {
-                        if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
+                        if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
                             receiverId = ownReceiver.getUserId();
                         }
-                        if (activity.checkGiftSendable(false, GiftPanelController.giftId, GiftPanelController.giftCount) != 0) {
-                            activity.getGameSocket().sendGift(GiftPanelController.giftId, GiftPanelController.giftCount,
+                        if (activity.checkGiftSendable(false, GiftPanelController.currentGiftId, GiftPanelController.giftNumber) != 0) {
+                            activity.getGameSocket().sendGift(GiftPanelController.currentGiftId, GiftPanelController.giftNumber,
                                     AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
                             activity.changeAnimState(LiveEntryState.LAE_NULL);
                         }
@@ -289,7 +289,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                 // offered for them.
                 if (GiftPanelController.multiReceiverMode
                         ? GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)
-                        : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
+                        : GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
                     // 发给所有人的礼物不能切换接收者
                 } else {
                     if (receiverPopup != null && receiverPopup.isShowing()) {
@@ -308,9 +308,9 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
     private void initViews() {
         // Shared static selection state in GiftPanelController is reset here, so creating a panel
         // overwrites whatever an earlier panel left behind.
-        GiftPanelController.giftId = 103;
-        GiftPanelController.giftCount = 1;
-        GiftPanelController.allGiftCount = 1;
+        GiftPanelController.currentGiftId = 103;
+        GiftPanelController.giftNumber = 1;
+        GiftPanelController.allGiftNumber = 1;
         GiftPanelController.allReceiverId = 0;
         GiftPanelController.sendMode = 1;
 
@@ -334,7 +334,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         numberText.setOnClickListener(this);
         receiverLayout.setOnClickListener(this);
 
-        GiftGridAdapter.setCallback(this);
+        GiftGridAdapter.setListener(this);
 
         giftTypeView = new GiftContainerView(activity);
         // A fixed id is needed so the divider below can be laid out with RelativeLayout.BELOW
@@ -419,36 +419,36 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         View popupWindow = LayoutInflater.from(activity).inflate(R.layout.item_popup_list, null);
         ListView listView = (ListView) popupWindow.findViewById(R.id.list_pop);
         listView.setBackgroundResource(R.drawable.bg_main_corners);
-        listView.setAdapter(new GiftAdapter(activity, Arrays.asList(GiftPanelController.countLabels)));
+        listView.setAdapter(new GiftAdapter(activity, Arrays.asList(GiftPanelController.COUNT_LABELS)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!GiftPanelController.multiReceiverMode) {
-                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
+                    if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
                         // Picking a count below 50 for a red-packet gift is not rejected but
                         // raised to 50, e.g. choosing 10 stores 50 and shows "50".
-                        if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
+                        if (Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
-                            GiftPanelController.giftCount = 50;
+                            GiftPanelController.giftNumber = 50;
                         } else {
-                            GiftPanelController.giftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                            GiftPanelController.giftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                         }
                     } else {
-                        GiftPanelController.giftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                        GiftPanelController.giftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                     }
-                    numberText.setText(GiftPanelController.giftCount + "");
+                    numberText.setText(GiftPanelController.giftNumber + "");
                 } else {
                     if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
-                        if (Integer.parseInt(GiftPanelController.countOptions[position]) < 50) {
+                        if (Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]) < 50) {
                             AndroidUtils.showToast(activity, "红包礼物50份起送");
-                            GiftPanelController.allGiftCount = 50;
+                            GiftPanelController.allGiftNumber = 50;
                         } else {
-                            GiftPanelController.allGiftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                            GiftPanelController.allGiftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                         }
                     } else {
-                        GiftPanelController.allGiftCount = Integer.parseInt(GiftPanelController.countOptions[position]);
+                        GiftPanelController.allGiftNumber = Integer.parseInt(GiftPanelController.COUNT_OPTIONS[position]);
                     }
-                    numberText.setText(GiftPanelController.allGiftCount + "");
+                    numberText.setText(GiftPanelController.allGiftNumber + "");
                 }
                 // The popup is dismissed and the field nulled so the next tap on the count label
                 // opens a fresh popup instead of toggling a stale one.
@@ -564,7 +564,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         // also forces the count to 50 and the label to everyone with the default avatar.
         if (GiftPanelController.multiReceiverMode) {
             if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.allReceiverId)) {
-                GiftPanelController.allGiftCount = 50;
+                GiftPanelController.allGiftNumber = 50;
                 giveNameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultAvatar);
             } else {
@@ -573,17 +573,17 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
                 ImageLoader.loadCircleImage(activity, selectedReceiver.getHeadImage(), receiverHead, R.drawable.img_user_icon);
                 giveNameText.setText(selectedReceiver == null ? "" : selectedReceiver.getNickname());
             }
-            numberText.setText(GiftPanelController.allGiftCount + "");
+            numberText.setText(GiftPanelController.allGiftNumber + "");
         } else {
-            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.giftId)) {
-                GiftPanelController.giftCount = 50;
+            if (GiftManager.getInstance().getRedpacketGifts().containsKey(GiftPanelController.currentGiftId)) {
+                GiftPanelController.giftNumber = 50;
                 giveNameText.setText("所有人");
                 receiverHead.setImageDrawable(defaultAvatar);
             } else {
                 ImageLoader.loadCircleImage(activity, selectedReceiver.getHeadImage(), receiverHead, R.drawable.img_user_icon);
                 giveNameText.setText(selectedReceiver == null ? "" : selectedReceiver.getNickname());
             }
-            numberText.setText(GiftPanelController.giftCount + "");
+            numberText.setText(GiftPanelController.giftNumber + "");
         }
 
 
@@ -660,15 +660,15 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
         if (listener != null) {
             listener = null;
         }
-        GiftGridAdapter.setCallback(null);
+        GiftGridAdapter.setListener(null);
     }
 
     @Override
     public void onSimpleAction() {
         if (GiftPanelController.multiReceiverMode) {
-            GiftPanelController.allGiftCount = 1;
+            GiftPanelController.allGiftNumber = 1;
         } else {
-            GiftPanelController.giftCount = 1;
+            GiftPanelController.giftNumber = 1;
         }
         updateDisplay();
     }

@@ -1635,7 +1635,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		// takes its place.
 		if (LokApp.getInstance() != null) {
 			if (LokApp.getInstance().getPhiveHelper() != null) {
-				LokApp.getInstance().getPhiveHelper().release();
+				LokApp.getInstance().getPhiveHelper().refresh();
 				LokApp.getInstance().setPhiveHelper((AnchorSource) null);
 			}
 			LokApp.getInstance().setPhiveHelper((AnchorSource) this);

@@ -135,7 +135,7 @@ public class LiveFruitGameWebView implements View.OnClickListener {
     public void sendFruitGameInitToWeb() {
         try {
             if (mWebViewLoadingState == 1 && mActivity != null && mActivity.getGameSocket() != null && mActivity.getGameSocket().isConnected()) {
-                mActivity.getGameSocket().sendRequest((JSONObject) null);
+                mActivity.getGameSocket().requestGameInit((JSONObject) null);
                 mWebViewLoadingState = 2;
                 Log.i("fruit_game", "初始化请求  初始化webview数据");
             } else {

@@ -162,7 +162,7 @@ public final class CarManager {
      * 检查更新
      */
 
-    private void checkUpdate() {
+    public void checkUpdate() {
         // updated is set only after a successful response, so a failed request lets a later call
         // retry. On failure the existing download record is still checked.
         if (!updated) {

@@ -326,7 +326,7 @@ public class GiftManager {
 
     }
 
-    private void requestFromServer() {
+    public void requestFromServer() {
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.putString("uid", String.valueOf(AppPreferences.getInstance().getUser().getuId()));
         params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());

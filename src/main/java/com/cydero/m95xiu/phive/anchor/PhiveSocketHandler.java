@@ -154,7 +154,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                     // Only users at VIP level 16 or above get the entrance display. For example,
                     // level 15 is skipped and level 16 is shown.
                     if (user.getVipLevel() >= 16) {
-                        activity.getSendHelper().showEnter(user);
+                        activity.getSendHelper().addSimpleDanmu(user);
                     }
                     if (user != null && user.getGuardLevel() > 1 && !user.isInvisible()) {
                     }
@@ -294,7 +294,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                         activity.showTip(event, obj);
 
                         if (event1.isVisible()) {
-                            activity.getSendHelper().showChat(event1);
+                            activity.getSendHelper().addRichDanmu(event1);
                         }
                     } else {
                         if (event1.getReceiver() != null && event1.getSender() != null
@@ -901,7 +901,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
             case 51: {
                 if (obj != null) {
                     CandyResult candyResult = (CandyResult) obj;
-                    activity.getChatPanel().showCandy(candyResult);
+                    activity.getChatPanel().onCandyCountdown(candyResult);
                 }
                 break;
             }
@@ -914,7 +914,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             // The candy result is shown, and the failure toast raised, only when
                             // handleBlocked returns true for the sender's id.
                             if (activity.handleBlocked(result.getSender().getUserId(), null)) {
-                                activity.getChatPanel().showCandyResult(result);
+                                activity.getChatPanel().onSendCandyResult(result);
                             }
                         }
                         // The tip needs both sender and receiver.

@@ -79,7 +79,7 @@ public class LoadingOverlay {
 		}
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 		params.topMargin = statusHeight;
-		((PhiveRoomActivity) context).onPhiveEvent(DanmuSettings.PhiveEventType.PAE_INPUT_KEYBOARD_HIDE);
+		((PhiveRoomActivity) context).onLiveEvent(DanmuSettings.PhiveEventType.PAE_INPUT_KEYBOARD_HIDE);
 		decorView.addView(overlay, params);
 		attachedParent = decorView;
 		overlay.showExitButton();
@@ -106,7 +106,7 @@ public class LoadingOverlay {
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 		params.topMargin = statusHeight;
-		((PhiveRoomActivity) context).onPhiveEvent(DanmuSettings.PhiveEventType.PAE_INPUT_KEYBOARD_HIDE);
+		((PhiveRoomActivity) context).onLiveEvent(DanmuSettings.PhiveEventType.PAE_INPUT_KEYBOARD_HIDE);
 
 		ViewGroup controlsView = (ViewGroup) content.getChildAt(0);
 		// Index 2 places the cover above the first two children of the controls view and below the
