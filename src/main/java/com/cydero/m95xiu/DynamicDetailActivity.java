@@ -117,7 +117,7 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 		listView.setAdapter(adapter);
 
 		loadingView = new LoadingGuideHelper(this);
-		loadingView.setVisible(false);
+		loadingView.setLoaded(false);
 
 		inputView = (NormalInputView) findViewById(R.id.v_input);
 		inputView.setSendTitle("评论");
@@ -178,7 +178,7 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 	}
 
 	@Override
-	public void onDynamicClick(View v, final DynamicBean bean, final int position) {
+	public void onDynamicAction(View v, final DynamicBean bean, final int position) {
 		switch (v.getId()) {
 		case R.id.tv_dynamic_atten: // 关注
 			inputView.hideKeyboard();

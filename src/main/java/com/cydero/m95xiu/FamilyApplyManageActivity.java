@@ -311,7 +311,7 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 						AndroidUtils.showToast(FamilyApplyManageActivity.this, msg);
 					}
 				}else {
-					AndroidUtils.showToastRes(FamilyApplyManageActivity.this, R.string.unknow_err);
+					AndroidUtils.showToast(FamilyApplyManageActivity.this, R.string.unknow_err);
 				}
 			}
 		});

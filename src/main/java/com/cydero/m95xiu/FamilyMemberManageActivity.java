@@ -229,10 +229,10 @@ public class FamilyMemberManageActivity extends BaseListPullRefreshActivity<Fami
 				// creator row still shows as empty.
 				if (managers.size() < 1)
 				{
-					loadingView.showEmpty(true);
+					loadingView.setLoaded(true);
 				} else
 				{
-					loadingView.showEmpty(false);
+					loadingView.setLoaded(false);
 				}
 				adapter.notifyDataSetChanged();
 			}

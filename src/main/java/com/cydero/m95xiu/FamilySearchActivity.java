@@ -67,7 +67,7 @@ public class FamilySearchActivity extends BaseActivity implements OnClickListene
 		
 		inputMethodManager =(InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		loadingHelper = new LoadingGuideHelper(this);
-		loadingHelper.setGuideVisible(false); // 默认显示正常页面
+		loadingHelper.setLoaded(false); // 默认显示正常页面
 		
 		listView = (ListView)findViewById(R.id.lv_group);
 		searchView = (TextView)findViewById(R.id.tv_search);
@@ -218,7 +218,7 @@ public class FamilySearchActivity extends BaseActivity implements OnClickListene
 							
 							// The list may have been hidden by an earlier empty search, so it is
 							// shown again here before the adapter refreshes.
-							loadingHelper.setGuideVisible(false);
+							loadingHelper.setLoaded(false);
 							listView.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
 							
@@ -226,7 +226,7 @@ public class FamilySearchActivity extends BaseActivity implements OnClickListene
 							
 							// Every entry failed to parse. The list keeps its cleared contents,
 							// but the adapter is not notified here.
-							loadingHelper.setGuideVisible(true);
+							loadingHelper.setLoaded(true);
 							loadingHelper.getGuideText().setText("啊哦~没搜到呢~\n试试其他关键字吧~"); // 显示搜索为空
 						}
 					} else {
@@ -236,12 +236,12 @@ public class FamilySearchActivity extends BaseActivity implements OnClickListene
 						// here sets it back.
 						contentLayout.setBackgroundColor(getResources().getColor(com.cj.xinhai.show.pay.R.color.white));
 						listView.setVisibility(View.GONE);
-						loadingHelper.setGuideVisible(true);
+						loadingHelper.setLoaded(true);
 						loadingHelper.getGuideText().setText("啊哦~没搜到呢~\n试试其他关键字吧~"); // 显示数据获取为空
 					}
 				} else {
 					
-					AndroidUtils.showToastRes(FamilySearchActivity.this, R.string.unknow_err);
+					AndroidUtils.showToast(FamilySearchActivity.this, R.string.unknow_err);
 				}
 			}
 		});

@@ -72,13 +72,13 @@ public class GroupHonorActivity extends BaseListPullRefreshActivity<FamilyBean> 
 					}
 					
 					if (items != null && items.size() > 0) {
-						loadingView.setGuideVisible(false);
+						loadingView.setLoaded(false);
 					} else {
-						loadingView.setGuideVisible(true);
+						loadingView.setLoaded(true);
 					}
 				} else {
 					
-					AndroidUtils.showToastRes(GroupHonorActivity.this, R.string.unknow_err);
+					AndroidUtils.showToast(GroupHonorActivity.this, R.string.unknow_err);
 				}
 				
 				listView.onRefreshComplete();

@@ -97,9 +97,9 @@ public class LastSeeActivity extends BaseListPullRefreshActivity<AnchorBean> {
 						// A success with result 1 but no user_info array also ends in the empty
 						// state.
 						if (items == null || items.size() <= 0) {
-							loadingView.showEmpty(true);
+							loadingView.setLoaded(true);
 						} else {
-							loadingView.showEmpty(false);
+							loadingView.setLoaded(false);
 						}
 					} else {
 						AndroidUtils.showToast(LastSeeActivity.this, R.string.unknow_err);
@@ -112,7 +112,7 @@ public class LastSeeActivity extends BaseListPullRefreshActivity<AnchorBean> {
 			});
 		} else {
 			AndroidUtils.showToast(this, "亲，您没有最近观看过的主播");
-			loadingView.showEmpty(true);
+			loadingView.setLoaded(true);
 		}
 	}
 

@@ -910,10 +910,10 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                         case 1:
                             if (liveChatMessage2.getSubType() == 1) {
                                 if (roomController != null)
-                                    roomController.getPublicChatTab().addTopMessage(liveChatMessage2);
+                                    roomController.getPublicChatTab().dispatchBroadcast(liveChatMessage2);
                             } else {
                                 if (roomController != null)
-                                    roomController.getPublicChatTab().addMessage(liveChatMessage2);
+                                    roomController.getPublicChatTab().dispatchShade(liveChatMessage2);
                             }
                             break;
                         case 3:
@@ -923,20 +923,20 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                             break;
                         case 4:
                             if (roomController != null)
-                                roomController.getPublicChatTab().addTopMessage(liveChatMessage2);
+                                roomController.getPublicChatTab().dispatchBroadcast(liveChatMessage2);
                             break;
                         case 5:
                         case 6:
                         case 7:
                         case 15:
                             if (roomController != null)
-                                roomController.getPublicChatTab().addMessage(liveChatMessage2);
+                                roomController.getPublicChatTab().dispatchShade(liveChatMessage2);
                             break;
                         case 8:
                         case 9:
                         case 10:// 聊天消息动画
                             if (roomController != null)
-                                roomController.getPublicChatTab().addAnimMessage(liveChatMessage2);
+                                roomController.getPublicChatTab().dispatchSlide(liveChatMessage2);
                             break;
                         case 12:
                         case 13:
@@ -964,7 +964,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                         break;
                                     default:
                                         if (roomController != null)
-                                            roomController.getPublicChatTab().addMessage(liveChatMessage);
+                                            roomController.getPublicChatTab().dispatchShade(liveChatMessage);
                                         break;
                                 }
 

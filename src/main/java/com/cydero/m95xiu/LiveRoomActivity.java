@@ -1003,7 +1003,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						if (giftPanel != null) {
 							// The seat list is updated only when the overlay panel exists, but it
 							// is written to the message panel's audience view.
-							messagePanel.getAudienceFragment().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
 						seatManager.setSeats(message.getSeats());
 						break;
@@ -1028,7 +1028,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						}
 
 						if (giftPanel != null) {
-							messagePanel.getAudienceFragment().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
 						break;
 					}
@@ -1062,7 +1062,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode, summary));
                         }
 						if (giftPanel != null) {
-							messagePanel.getAudienceFragment().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
 						if (chatPanel != null) {
 							chatPanel.setTotalGold(message.getCoins());
@@ -1076,7 +1076,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							AndroidUtils.showToast(this, "抢座失败");
 						}
 						if (giftPanel != null){
-							messagePanel.getAudienceFragment().setSeats(message.getSeats());
+							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
 						break;
 					case 4: // 延迟开抢
@@ -1135,12 +1135,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// normal list.
 							if (message.getDisplayMode() == 1) {
 								if (messagePanel != null) {
-									messagePanel.getPublicChatFragment().addTopMessage(message);
+									messagePanel.getPublicChatFragment().showBroadcast(message);
 								}
 								break;
 							}
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addMessage(message);
+								messagePanel.getPublicChatFragment().showShadeEffect(message);
 							}
 							break;
 						case 3:
@@ -1150,21 +1150,21 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							break;
 						case 4:
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addTopMessage(message);
+								messagePanel.getPublicChatFragment().showBroadcast(message);
 							}
 							break;
 						case 5:
 						case 6:
 						case 7:
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addMessage(message);
+								messagePanel.getPublicChatFragment().showShadeEffect(message);
 							}
 							break;
 						case 8:
 						case 9:
 						case 10:
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addSystemMessage(message);
+								messagePanel.getPublicChatFragment().showSlideEffect(message);
 							}
 							break;
 						case 12:
@@ -1176,7 +1176,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							break;
 						case 15:
 							if (messagePanel != null) {
-								messagePanel.getPublicChatFragment().addMessage(message);
+								messagePanel.getPublicChatFragment().showShadeEffect(message);
 							}
 							break;
 						default:
@@ -1200,7 +1200,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 										break;
 									default:
 										if (messagePanel != null) {
-											messagePanel.getPublicChatFragment().addMessage(message1);
+											messagePanel.getPublicChatFragment().showShadeEffect(message1);
 										}
 										break;
 								}
@@ -1210,7 +1210,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									&& AppPreferences.isCurrentUser(message1.getSender()
 									.getUserId())) {
 								AndroidUtils.showToast(this, "广播发送成功");
-								getBottomPanel().onBroadcastSent(message1);
+								getBottomPanel().handleRoomNotice(message1);
 								if (id == 1) {
 									UserInfo2.updateCache(message1.getSender());
 									if (giftManager != null) {
@@ -1264,7 +1264,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							currentStatus = null;
 						}
 						if (messagePanel.getAudienceFragment()!=null){
-							messagePanel.getAudienceFragment().setAudienceInfo(info);
+							messagePanel.getAudienceFragment().updateAudience(info);
 						}
 						if (info != null) {
 							messagePanel.setAudienceCount(info.getAudienceCount());
@@ -1379,7 +1379,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					if(messagePanel != null){
 						currentStatus = info;
 						if(messagePanel.getAudienceFragment()!=null){
-							messagePanel.getAudienceFragment().setAudienceInfo(info);
+							messagePanel.getAudienceFragment().updateAudience(info);
 						}
 
 						/*更新直播间标题*/
@@ -1395,7 +1395,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					if(messagePanel != null && rankList!=null){
 						seatList = rankList;
 						if(messagePanel.getAudienceFragment()!=null){
-							messagePanel.getAudienceFragment().setRankList(rankList);
+							messagePanel.getAudienceFragment().updateFansChart(rankList);
 						}
 					}
 				}
@@ -1521,7 +1521,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								messagePanel.getPublicChatFragment().sendPacket(new TypedPayload(eventCode,data));
 
 								//显示家族集合令滚动标签
-								messagePanel.getPublicChatFragment().showFamilyBadge(familyBadgeMessage.getBadgeName(),familyBadgeMessage.getReceiver().getUserId());
+								messagePanel.getPublicChatFragment().showCollectEntry(familyBadgeMessage.getBadgeName(),familyBadgeMessage.getReceiver().getUserId());
 							}
 
 							if(familyBadgeMessage.getSender()!=null && AppPreferences.isCurrentUser(familyBadgeMessage.getSender().getUserId())){
@@ -1684,9 +1684,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				if(pkInfo!=null && chatPanel!=null){
 					// PK data is shown with this room's anchor first. When the anchor is the
 					// second party, the pair is swapped; if neither matches, nothing is shown.
-					if(pkInfo.getFirst().getAnchorId()==anchor3.anchorId){
+					if(pkInfo.getFirst().getUid()==anchor3.anchorId){
 						chatPanel.showPkStatus(pkInfo);
-					}else if(pkInfo.getSecond().getAnchorId()==anchor3.anchorId){
+					}else if(pkInfo.getSecond().getUid()==anchor3.anchorId){
 						pkInfo.swap();
 						chatPanel.showPkStatus(pkInfo);
 					}
@@ -1813,7 +1813,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				if (data instanceof List) {
 					List list = (List) data;
 					if (messagePanel != null && messagePanel.getAudienceFragment() != null) {
-						messagePanel.getAudienceFragment().setGuardList(list);
+						messagePanel.getAudienceFragment().updateGuardList(list);
 					}
 				}
 				break;
@@ -1846,7 +1846,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			}
 			case 53: //道具信息
 				ToolManager.getInstance().updateTools((org.json.JSONObject) data);
-				getBottomPanel().refreshTools();
+				getBottomPanel().requestSpeakerInfo();
 				break;
 			case 54: {
 				LiveStatus liveStatus = (LiveStatus)data;

@@ -12,7 +12,7 @@ public class MyAttendActivity extends BaseFragmentActivityWithTitle {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate, which presumably reads it while building the title.
-		titleText = "我的关注";
+		pageName = "我的关注";
 		super.onCreate(savedInstanceState);
 	}
 

@@ -122,9 +122,9 @@ public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 						}
 					}
 					if (items != null && items.size() > 0) {
-						loadingView.showEmpty(false);
+						loadingView.setLoaded(false);
 					} else {
-						loadingView.showEmpty(true);
+						loadingView.setLoaded(true);
 					}
 				} else {
 					AppLog.error("Exception", "attenFrg loadData error");

@@ -131,9 +131,9 @@ public class MyPrivilegeActivity extends BaseActivity implements
     private void refreshLevelViews() {
         // The second argument matches the vipType handled below: 3 for dvip, 2 for svip, 1 for
         // normal VIP.
-        dvipItemView.setDefaultImage(R.drawable.no_dvip, 3);
-        svipItemView.setDefaultImage(R.drawable.no_svip, 2);
-        normalVipItemView.setDefaultImage(R.drawable.no_normal_vip, 1);
+        dvipItemView.setVipInfo(R.drawable.no_dvip, 3);
+        svipItemView.setVipInfo(R.drawable.no_svip, 2);
+        normalVipItemView.setVipInfo(R.drawable.no_normal_vip, 1);
         User user = AppPreferences.getInstance().getUser();
         // Appends without clearing, so a second call, such as the one after the privilege
         // response, adds the same items again; each slot still shows only the last item of its
@@ -234,9 +234,9 @@ public class MyPrivilegeActivity extends BaseActivity implements
                 // All three VIP panels are cleared and hidden first, so a type missing from this
                 // response stays hidden. Each type is then shown again as it is found.
                 if (list != null && list.size() > 0) {
-                    vipPrivilegeView.clearContent();
-                    svipPrivilegeView.clearContent();
-                    dvipPrivilegeView.clearContent();
+                    vipPrivilegeView.clearPrivileges();
+                    svipPrivilegeView.clearPrivileges();
+                    dvipPrivilegeView.clearPrivileges();
                     vipPrivilegeView.setVisibility(View.GONE);
                     svipPrivilegeView.setVisibility(View.GONE);
                     dvipPrivilegeView.setVisibility(View.GONE);

@@ -250,11 +250,11 @@ public class MyToolsActivity extends BaseActivity implements
 					if (this.activityTools.size() <= 0
 							&& this.spendTools.size() <= 0) {
 						contentScroll.setVisibility(View.GONE);
-						emptyView.showEmpty(true);
-						emptyView.getTipView().setText("(⊙o⊙)你还没有任何道具哦~");
+						emptyView.setLoaded(true);
+						emptyView.getGuideText().setText("(⊙o⊙)你还没有任何道具哦~");
 					} else {
 						contentScroll.setVisibility(View.VISIBLE);
-						emptyView.showEmpty(false);
+						emptyView.setLoaded(false);
 					}
 				} else {
 					AppLog.verbose("ffff",

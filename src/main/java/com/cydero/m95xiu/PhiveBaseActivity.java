@@ -482,8 +482,8 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         }
         needRefresh = false;
         if (null != player) {
-            player.resume();
-            player.refreshState();
+            player.refreshUserInfo();
+            player.getUsertoolValue();
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         } else if (!player.isConnected()) {
             // Marks the player as reconnecting when it is disconnected. A refresh while connected
             // does nothing.
-            player.connectState = 2;
+            player.pendingCount = 2;
             showLoading();
         }
     }
@@ -748,7 +748,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
     /**
      * Action 0 leaves the room. Every other action only dismisses the dialog.
      */
-    protected void handleDialogResult(Dialog dialog, int action) {
+    public void handleDialogResult(Dialog dialog, int action) {
         switch (action) {
             case 0:
                 refresh();

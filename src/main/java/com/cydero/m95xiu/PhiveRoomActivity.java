@@ -38,6 +38,11 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	protected CandyPaintorPanel phiveChatRoom;
 	private BubbleEffectPanel phiveActivityPanel;
 	private View shortcutGiftView;// 进入送礼界面快捷按钮
+	private PhiveEventType actionType; // 上一次处理的事件
+	private long roomId; // 上一次处理事件的时间
+	public int userInfoSource; // 1: 用户信息框由排行榜打开
+
+
 	private PopActivityPresenter phiveActivityEntry;
 	private KnightOpenPanel phiveGiftBar;
 	private EntrancePresenter phiveEntrance;
@@ -48,7 +53,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 		// 200 ms, and it is dropped while the gift store is active.
 		switch (arg0.what) {
 		case 5:
-			if (phiveVideo != null && !giftStore.isActive()) {
+			if (phiveVideo != null && !giftStore.isHidden()) {
 				if(phiveVideo.isReady()){
 					phiveVideo.startPlayer(anchorInfo.domain_idx, roomName);
 				} else{

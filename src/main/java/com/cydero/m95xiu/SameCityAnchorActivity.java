@@ -199,9 +199,9 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
                     }
 
                     if (items != null && items.size() > 0) {
-                        loadingView.showEmpty(false);
+                        loadingView.setLoaded(false);
                     } else {
-                        loadingView.showEmpty(true);
+                        loadingView.setLoaded(true);
                     }
 
                     if (adapter != null) {
@@ -270,7 +270,7 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
     }
 
     private CityBean getCurrentCity() {
-        return LiveDataCache.getInstance().getFilterState().getCurrentCity();
+        return LiveDataCache.getInstance().getFilterState().getCityBean();
     }
 
     /**
@@ -278,12 +278,12 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
      */
     private void setCurrentCity(CityBean bean) {
         if (bean != null) {
-            LiveDataCache.getInstance().getFilterState().setCurrentCity(bean);
+            LiveDataCache.getInstance().getFilterState().setCityBean(bean);
         }
     }
 
     private List<CityBean> getCityList() {
-        return LiveDataCache.getInstance().getFilterState().getCityList();
+        return LiveDataCache.getInstance().getFilterState().getCityBeans();
     }
 
     /**
@@ -291,7 +291,7 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
      */
     private void setCityList(List<CityBean> list) {
         if (list != null) {
-            LiveDataCache.getInstance().getFilterState().setCityList(list);
+            LiveDataCache.getInstance().getFilterState().setCityBeans(list);
         }
     }
 }

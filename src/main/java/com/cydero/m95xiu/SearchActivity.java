@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         emptyView = new LoadingGuideHelper(this);
         // The empty view starts hidden until a search returns nothing.
-        emptyView.showEmpty(false);
+        emptyView.setLoaded(false);
         resultGrid = (GridView) findViewById(R.id.gv_anchor);
         searchButton = (TextView) findViewById(R.id.tv_search);
         searchInput = (EditText) findViewById(R.id.et_search);
@@ -120,8 +120,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         contentLayout.setBackgroundColor(getResources().getColor(
                                 com.cj.xinhai.show.pay.R.color.white));
                         resultGrid.setVisibility(View.GONE);
-                        emptyView.showEmpty(true);
-                        emptyView.getTipView().setText("啊哦~没搜到呢~\n试试其他关键字吧~");
+                        emptyView.setLoaded(true);
+                        emptyView.getGuideText().setText("啊哦~没搜到呢~\n试试其他关键字吧~");
                     } else {
                         // Each new search replaces the previous results instead of appending to
                         // them.
@@ -131,12 +131,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                             anchorList.add(anchorBean);
                         }
                         if (anchorList.size() > 0 && anchorAdapter != null) {
-                            emptyView.showEmpty(false);
+                            emptyView.setLoaded(false);
                             resultGrid.setVisibility(View.VISIBLE);
                             anchorAdapter.notifyDataSetChanged();
                         } else {
-                            emptyView.showEmpty(true);
-                            emptyView.getTipView().setText("啊哦~没搜到呢~\n试试其他关键字吧~");
+                            emptyView.setLoaded(true);
+                            emptyView.getGuideText().setText("啊哦~没搜到呢~\n试试其他关键字吧~");
                         }
                     }
                 } else {

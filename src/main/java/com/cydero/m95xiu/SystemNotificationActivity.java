@@ -109,7 +109,7 @@ public class SystemNotificationActivity extends BaseListPullRefreshActivity<Noti
                 // Runs on every outcome so the pull-to-refresh spinner always stops.
                 listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
-                updateLoadingView( items );
+                showEmptyState( items );
             }
         } );
     }

@@ -76,7 +76,7 @@ public class UserCarActivity extends BaseActivity {
         cars = new ArrayList<>();
         carAdapter = new CarAdapter(this,cars);
         if(isSelf){
-            carAdapter.setSelectable(true);
+            carAdapter.setEditMode(true);
         }
         carGridView.setAdapter(carAdapter);
 
@@ -159,7 +159,7 @@ public class UserCarActivity extends BaseActivity {
                     }
                     if(allCars!=null && !allCars.equals("")){
                         carGridView.setVisibility(View.VISIBLE);
-                        loadingGuide.showGuide(false);
+                        loadingGuide.setLoaded(false);
                         try {
                             cars.clear();
                             // allCars and carTimes are parallel comma lists, e.g. "3,7" with
@@ -183,7 +183,7 @@ public class UserCarActivity extends BaseActivity {
                         }
                     }else{
                         carGridView.setVisibility(View.GONE);
-                        loadingGuide.showGuide(true);
+                        loadingGuide.setLoaded(true);
                         loadingGuide.getGuideText().setText("暂无座驾");
                     }
 

@@ -13,7 +13,7 @@ public class WebHelpActivity extends BaseFragmentActivityWithTitle {
     @Override
     public void onCreate( Bundle bundle ) {
         // Set before super.onCreate so the base class can use it for the title.
-        titleText = "帮助详情";
+        pageName = "帮助详情";
 
         super.onCreate(bundle);
     }

@@ -80,7 +80,7 @@ public class WeekGiftActivity extends BaseActivity {
 								JSONArray jsonArray = jsonObject.optJSONArray("msg");
 								if (jsonArray == null || jsonArray.length() == 0) {
 									if (loadingView != null) {
-										loadingView.showGuide(true);
+										loadingView.setLoaded(true);
 										loadingView.getGuideText().setText("该主播无礼物进入前十名\n（排名每小时更新）");
 									}
 									// Only the empty branch stops the refresh spinner; a non-empty
@@ -103,17 +103,17 @@ public class WeekGiftActivity extends BaseActivity {
 										adapter.notifyDataSetChanged();
 									}
 									if (loadingView != null) {
-										loadingView.showGuide(false);
+										loadingView.setLoaded(false);
 									}
 								}
 							}  else {
 								if (loadingView != null) {
-									loadingView.showGuide(true);
+									loadingView.setLoaded(true);
 								}
 							}
 
 						} else if (loadingView != null) {
-							loadingView.showGuide(true);
+							loadingView.setLoaded(true);
 						}
 					}
                 });

@@ -122,9 +122,9 @@ public class GiftPackageDialog extends Dialog implements View.OnClickListener {
         requestParams.putString("uid", "" + params.getUid());
         requestParams.putString("session_id", params.getSession_id());
         requestParams.putInt("pay_type", 47);
-        requestParams.putString("version_code", AppConfig.versionCode);
+        requestParams.putString("version_code", AppConfig.channelId);
         requestParams.putInt("money", params.getPayMoney());
-        requestParams.putString("channel", AppConfig.channel);
+        requestParams.putString("channel", AppConfig.appVersion);
 
         // The same ctime value is hashed and sent, so it is read once and reused.
         long ctime = System.currentTimeMillis();

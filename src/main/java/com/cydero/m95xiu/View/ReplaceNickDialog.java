@@ -102,7 +102,7 @@ public class ReplaceNickDialog extends Dialog implements android.view.View.OnCli
         nickEditText.setSelection(nickEditText.getText().length());
         if(this.useCard){
             //道具中改昵称
-            int count = ToolManager.getInstance().getUserTool(102).getCount();
+            int count = ToolManager.getInstance().getUserTool(102).getDatavalue();
             if(count>0){
                 modifyStateView.setText("修改花费1张改名卡，现有"+Integer.toString(count)+"张");
             }else{

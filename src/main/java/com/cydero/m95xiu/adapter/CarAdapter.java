@@ -61,7 +61,7 @@ public class CarAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.carItemView.setData(cars.get(position), editMode);
+        holder.carItemView.bindCar(cars.get(position), editMode);
         return convertView;
     }
 

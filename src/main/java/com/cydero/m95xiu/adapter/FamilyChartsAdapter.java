@@ -80,9 +80,9 @@ public class FamilyChartsAdapter extends BaseAdapter{
 				third = families.get(2);
 			} catch (IndexOutOfBoundsException e) {
 			}
-			topThreeView.setFamily(first, 0);
-			topThreeView.setFamily(second, 1);
-			topThreeView.setFamily(third, 2);
+			topThreeView.showRank(first, 0);
+			topThreeView.showRank(second, 1);
+			topThreeView.showRank(third, 2);
 
 		} else {
 			// A recycled top-three view has no holder tag, so it must be replaced by an inflated

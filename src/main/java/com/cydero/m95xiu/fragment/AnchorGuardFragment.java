@@ -180,9 +180,9 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                         // here; an empty reply always takes the else branch.
                         if (pageIndex == 0) {
                             refreshListView.setVisibility(View.GONE);
-                            emptyView.showGuide(true);
+                            emptyView.setLoaded(true);
                         } else {
-                            emptyView.showGuide(false);
+                            emptyView.setLoaded(false);
                             AndroidUtils.showToast(activity, R.string.loading_all);
                         }
 

@@ -172,9 +172,9 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
                         // taken.
                         if (pageIndex == 0) {
                             refreshListView.setVisibility(View.GONE);
-                            emptyView.showGuide(true);
+                            emptyView.setLoaded(true);
                         } else {
-                            emptyView.showGuide(false);
+                            emptyView.setLoaded(false);
                             AndroidUtils.showToast(activity, R.string.loading_all);
                         }
 

@@ -76,8 +76,8 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
         if(isNoAttention()){
             Log.i("fly", "-----------推荐---");
             attenView.setVisibility(View.VISIBLE);
-            attenView.loadRecommend();
-            emptyView.showEmpty(false);
+            attenView.loadRecommendList();
+            emptyView.setLoaded(false);
             refreshListView.setVisibility(View.GONE);
         }else{
             Log.i("fly", "-----------不推荐---");

@@ -132,9 +132,9 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
                         // Empty on a later page means the end of the list.
                         if (pageIndex == 0) {
                             refreshListView.setVisibility(View.GONE);
-                            emptyView.showGuide(true);
+                            emptyView.setLoaded(true);
                         } else {
-                            emptyView.showGuide(false);
+                            emptyView.setLoaded(false);
                             AndroidUtils.showToast(activity, R.string.loading_all);
                         }
                     }

@@ -101,7 +101,7 @@ public class FamilyContainerFragment extends BaseFragment{
                 }else{
                     // On a failed request the loading view stays up and no child fragment is
                     // shown.
-                    loadingController.showLoading(true);
+                    loadingController.setLoading(true);
                     AndroidUtils.showToast(activity, R.string.network_error);
                 }
             }

@@ -130,9 +130,9 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
         loadingController = new LoadingGuideHelper(rootView);
         // The loading guide is turned off only when hosted in MainActivity.
         if(activity instanceof MainActivity){
-            loadingController.setGuideEnabled(false);
+            loadingController.setLoading(false);
         }else{
-            loadingController.setGuideEnabled(true);
+            loadingController.setLoading(true);
         }
         scrollView = (ScrollView) rootView.findViewById(com.cj.xinhai.show.pay.R.id.scrollview);
 
@@ -366,7 +366,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
             recordContainer.addView(textView);
         }
 
-        loadingController.showLoading(false);
+        loadingController.setLoading(false);
         scrollView.setVisibility(View.VISIBLE);
     }
 

@@ -93,9 +93,9 @@ public class FamilyReputationFragment extends RefreshListFragment<FamilyBean> {
 		emptyView = new LoadingGuideHelper(rootView);
 		// Inside MainActivity the empty view is embedded; in any other host it stands alone.
 		if(activity instanceof MainActivity){
-			emptyView.setStandalone(false);
+			emptyView.setLoading(false);
 		}else{
-			emptyView.setStandalone(true);
+			emptyView.setLoading(true);
 		}
 	}
 	

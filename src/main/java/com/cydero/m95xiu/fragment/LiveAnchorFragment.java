@@ -474,14 +474,14 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_CONTENT_DISABLE:
-                emptyView.showGuide(true);
+                emptyView.setLoaded(true);
                 String msgContent = (String) msg.obj;
                 if (msgContent != null) {
                     emptyView.getGuideText().setText(msgContent);
                 }
                 break;
             case MSG_CONTENT_ENABLE:
-                emptyView.showGuide(false);
+                emptyView.setLoaded(false);
                 break;
         }
         // Returning false lets the Handler run its own handleMessage as well. That has no effect

@@ -89,11 +89,11 @@ public class ToolsFragment extends BaseFragment {
                                     }
                                     if (tools.size() > 0) {
                                         listView.setVisibility(View.VISIBLE);
-                                        stateView.showEmpty(false);
+                                        stateView.setLoaded(false);
                                         toolsAdapter.notifyDataSetChanged();
                                     } else {
                                         listView.setVisibility(View.VISIBLE);
-                                        stateView.showEmpty(true);
+                                        stateView.setLoaded(true);
                                     }
 
                                 }

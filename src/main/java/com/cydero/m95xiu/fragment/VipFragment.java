@@ -115,7 +115,7 @@ public class VipFragment extends BaseFragment implements
 		vipGrid.setNumColumns(2);
 		vipAdapter = new VipAdapter(activity, vipList);
 
-		vipAdapter.setCallback(this);
+		vipAdapter.setMessageCallback(this);
 		vipGrid.setAdapter(vipAdapter);
 
 	}

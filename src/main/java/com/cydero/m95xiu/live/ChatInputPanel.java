@@ -458,12 +458,12 @@ public class ChatInputPanel
                                         if (activity.getSocketClient() != null) {
                                             // "*" marks public chat, addressed to the selected
                                             // user's id.
-                                            activity.getSocketClient().sendChat(content, chatEdit.getReciverChater().getId() + "", "*");//对某个人发公聊
+                                            activity.getSocketClient().sendChatMessage(content, chatEdit.getReciverChater().getId() + "", "*");//对某个人发公聊
                                         }
                                     } else {
                                         if (activity.getSocketClient() != null) {
                                             // Receiver id "0" addresses everyone.
-                                            activity.getSocketClient().sendChat(content, "0", "*");//对所有人发公聊
+                                            activity.getSocketClient().sendChatMessage(content, "0", "*");//对所有人发公聊
                                         }
                                     }
 
@@ -483,7 +483,7 @@ public class ChatInputPanel
                                     if (AppPreferences.getInstance().getUser().getVipType() != 0) {
                                         if (activity.getSocketClient() != null) {
                                             // "@" marks a private message to the receiver id.
-                                            activity.getSocketClient().sendChat(content, String.valueOf(chatEdit.getReciverChater().getId()), "@");
+                                            activity.getSocketClient().sendChatMessage(content, String.valueOf(chatEdit.getReciverChater().getId()), "@");
                                         }
                                     } else {
                                         AndroidUtils.showToast(activity, "亲，开通vip才能私聊哦~");
@@ -1054,7 +1054,7 @@ public class ChatInputPanel
                     chatEdit.setText("");
                 }
                 if (activity.getSocketClient() != null && content != null) {
-                    activity.getSocketClient().sendBroadcast(content);
+                    activity.getSocketClient().broadcastGold(content);
                 }
                 activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
             } else {
@@ -1070,7 +1070,7 @@ public class ChatInputPanel
                         chatEdit.setText("");
                     }
                     if (activity.getSocketClient() != null && content != null) {
-                        activity.getSocketClient().sendBroadcast(content);
+                        activity.getSocketClient().broadcastGold(content);
                     }
                     activity.setLiveAnimState(LevelConfig.LiveEntryState.LAE_NULL);
                 }
@@ -1137,13 +1137,37 @@ public class ChatInputPanel
         }
     }
 
+    public boolean isShowing() {
+        return panelState == LevelConfig.ViewVisibilityState.AE_VISIABLE;
+    }
+
     public void setOperating(boolean operating) {
+
         this.operating = operating;
+    }
+
+    /**
+     * Enabling whisper input switches the panel to private chat.
+     */
+    public void setWhisperEnabled(boolean enabled) {
+        if (enabled) {
+            setPublicChat(false);
+        }
+    }
+
+    /**
+     * Enabling public input switches the panel to public chat.
+     */
+    public void setPublicEnabled(boolean enabled) {
+        if (enabled) {
+            setPublicChat(true);
+        }
     }
 
     /**
      * 私聊开关: 0 closes private chat, so the input goes back to public chat.
      */
+
     public void setPrivateChatSwitch(int state) {
         if (state == 0) {
             setPublicChat(true);

@@ -279,7 +279,7 @@ public class GiftPanel implements View.OnClickListener,
                     // A non-zero result from checkGiftSendable means the gift may be sent. After
                     // sending, the live animation state is reset.
                     if (activity.checkGiftSendable(true, GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber) != 0) {
-                        activity.getSocketClient().sendAllGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
+                        activity.getSocketClient().sendGift(GiftPanelController.allReceiverId, GiftPanelController.allGiftNumber, AppPreferences.getInstance().getUser().getuSessionId(), receiverId);
                         activity.switchLiveAnim(LiveEntryState.LAE_NULL);
                     }
                 } else {

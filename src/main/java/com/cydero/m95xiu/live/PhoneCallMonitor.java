@@ -89,7 +89,7 @@ public class PhoneCallMonitor {
                         if (activity instanceof LiveRoomActivity) {
                             LiveRoomActivity liveRoom = (LiveRoomActivity) activity;
                             if (liveRoom.getLiveVideo() != null) {
-                                liveRoom.getLiveVideo().resumePlay();
+                                liveRoom.getLiveVideo().startPlay();
                             }
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;
@@ -104,7 +104,7 @@ public class PhoneCallMonitor {
                         if (activity instanceof LiveRoomActivity) {
                             LiveRoomActivity liveRoom = (LiveRoomActivity) activity;
                             if (liveRoom.getLiveVideo() != null) {
-                                liveRoom.getLiveVideo().pausePlay(false);
+                                liveRoom.getLiveVideo().stopPlay(false);
                             }
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;
@@ -119,7 +119,7 @@ public class PhoneCallMonitor {
                         if (activity instanceof LiveRoomActivity) {
                             LiveRoomActivity liveRoom = (LiveRoomActivity) activity;
                             if (liveRoom.getLiveVideo() != null) {
-                                liveRoom.getLiveVideo().pausePlay(false);
+                                liveRoom.getLiveVideo().stopPlay(false);
                             }
                         } else if (activity instanceof PhiveRoomActivity){
                             PhiveRoomActivity phiveRoom = (PhiveRoomActivity) activity;

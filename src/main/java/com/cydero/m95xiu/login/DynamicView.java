@@ -220,7 +220,7 @@ public class DynamicView extends FrameLayout implements View.OnClickListener {
 
         // The praised state comes from the local visited cache, not from the server, so it resets
         // when that cache does.
-        if (!LiveDataCache.hasVisited(this.dynamic.getId())) {
+        if (!LiveDataCache.isVisit(this.dynamic.getId())) {
             praiseIcon.setImageResource(R.drawable.praise_selector);
             ColorStateList csl = activity.getResources().getColorStateList(
                     R.drawable.tv_praise_selector);
@@ -333,7 +333,7 @@ public class DynamicView extends FrameLayout implements View.OnClickListener {
                         intent.putExtras(mBundle);
                         activity.startActivityForResult(intent, 61);
                     }else {
-                        ((DynamicDetailActivity)activity).getInputView().showInput();
+                        ((DynamicDetailActivity)activity).getInputView().showKeyboard();
                     }
                 }
                 break;
@@ -346,7 +346,7 @@ public class DynamicView extends FrameLayout implements View.OnClickListener {
                 if (AppPreferences.getInstance().isLogin()) {
                     // Praise is sent only if this post is not in the visited cache; the pulse
                     // animation plays on every tap, whether or not the user is logged in.
-                    if (!LiveDataCache.hasVisited(dynamic.getId())) {
+                    if (!LiveDataCache.isVisit(dynamic.getId())) {
                         DynamicApi.getInstance().praise(v, dynamic.getId(), new MessageCallback() {
                             @Override
                             public void onMessage(boolean success, String msg) {
@@ -358,7 +358,7 @@ public class DynamicView extends FrameLayout implements View.OnClickListener {
                                     // count.
                                     praiseText.setText((dynamic.getPraiseCount() + 1) + "");
                                     praiseCountView.setTextColor(activity.getResources().getColor(com.cj.xinhai.show.pay.R.color.main_color));
-                                    LiveDataCache.addVisited(dynamic.getId());
+                                    LiveDataCache.setVisit(dynamic.getId());
                                     // Marks the host activity's result as OK so the page that
                                     // opened it knows a praise happened.
                                     activity.setResult(Activity.RESULT_OK);

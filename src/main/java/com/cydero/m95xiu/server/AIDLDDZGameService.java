@@ -107,7 +107,7 @@ public class AIDLDDZGameService extends Service {
 							}
 						}
 					} else {
-						GoodsPayHelper.purchase(LokApp.getInstance().getMainActivity(), new PayResultListener() {
+						GoodsPayHelper.payWithListener(LokApp.getInstance().getMainActivity(), new PayResultListener() {
 							
 							private boolean notified = false;
 

@@ -151,6 +151,11 @@ public class ExpressionUtil {
         return 0;
     }
 
+    // 表情代码的个数
+    public static int countEmojiTags(String text) {
+        return getEmojiWeight(text) / 3;
+    }
+
     /**
      * The main set starts with xemo_54 and then runs from xemo_0 to xemo_53. Its index pairing
      * with emojiCodes must be kept, including the leading "[em:54]".

@@ -15,6 +15,8 @@ import com.cydero.m95xiu.bean.FamilyBean;
 import com.cydero.m95xiu.bean.User;
 import com.cydero.m95xiu.callback.MessageCallback;
 import com.cydero.m95xiu.callback.ResultCallback;
+import com.cj.xinhai.show.pay.callback.PayResultListener;
+import com.cj.xinhai.show.pay.codes.PayStates;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.live.level.GoodsPayHelper;
 
@@ -270,11 +272,15 @@ public class FamilyManager {
                 // ignored, so the user has to start again.
                 if (AppPreferences.getInstance().getUser().getuCoin() < createFamilyCoins) {
                     AndroidUtils.showToast(context, "秀币不足，请充值");
-                    GoodsPayHelper.payWithListener(context, new ResultCallback() {
+                    GoodsPayHelper.payWithListener(context, new PayResultListener() {
 
                         @Override
-                        public void onResult(boolean isSucc, String error) {
+                        public void onPayListener(PayStates.PayStatus status, int money) {
 
+                        }
+
+                        @Override
+                        public void onMoneyCheckListener(PayStates.PayStatus status, boolean confirmed, int consumeType, Object data) {
                         }
                     });
                 } else {

@@ -367,7 +367,7 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 				openBean.price=openupPrice;
 				openBean.isBuy=Integer.toString(2);
 				openBean.num=Integer.toString(user.getSid());
-				buyDialog.setItem(openBean);
+				buyDialog.bindGoodNumber(openBean);
 				// The activity gets the dialog result through onResponse, which refreshes the page
 				// on success.
 				buyDialog.setListener(this);
@@ -381,13 +381,13 @@ public class GoodNumberActivity extends BaseActivity implements View.OnClickList
 						if (numberDialog==null){
 							numberDialog=new KindlyTipDialog(GoodNumberActivity.this);
 						}
-						numberDialog.setItem(searchedItem);
+						numberDialog.setGoodNumber(searchedItem);
 						numberDialog.show();
 					}else {
 						if (buyDialog==null){
 							buyDialog=new GoodNumberDialog(GoodNumberActivity.this);
 						}
-						buyDialog.setItem(searchedItem);
+						buyDialog.bindGoodNumber(searchedItem);
 						buyDialog.setListener(this);
 						buyDialog.show();
 					}

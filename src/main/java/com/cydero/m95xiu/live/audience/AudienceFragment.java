@@ -363,7 +363,7 @@ public class AudienceFragment extends BaseFragment implements
         if (isCanUpdate) {
             // 刷新
             if (((LiveGGActivity) activity).getSocketClient() != null) {
-                ((LiveGGActivity) activity).getSocketClient().requestRefresh(
+                ((LiveGGActivity) activity).getSocketClient().requestList(
                         refreshModel);
             }
         }

@@ -283,7 +283,7 @@ public class AudienceFragment2 extends BaseFragment implements View.OnClickListe
                     // position back into guardList. Taps on headers or the footer give an
                     // out-of-range index, and the catch swallows that.
                     LiveUtil.openUserProfile(activity,
-                            guardList.get(position - guardView.getRefreshableView().getHeaderViewsCount()).getUserId());
+                            guardList.get(position - guardView.getRefreshableView().getHeaderViewsCount()).getUid());
                 } catch (Exception e) {
                 }
 

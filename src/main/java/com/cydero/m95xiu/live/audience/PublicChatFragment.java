@@ -234,7 +234,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
         					}
         				}else{
         					if(((LiveGGActivity)activity).getSocketClient()!=null){
-        						((LiveGGActivity)activity).getSocketClient().sendGiftAlternate(giftId, giftCount, AppPreferences.getInstance().getUser().getuSessionId(), anchorInfo.getUserId());
+        						((LiveGGActivity)activity).getSocketClient().sendBackpackGift(giftId, giftCount, AppPreferences.getInstance().getUser().getuSessionId(), anchorInfo.getUserId());
         					}
         				}        				
         			}else{
@@ -343,7 +343,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 					@Override
 					public void run() {
 						if(((LiveGGActivity)activity).getGiftPanel() != null){
-							((LiveGGActivity)activity).getGiftPanel().setAnimState(PublicChatFragment.this);
+							((LiveGGActivity)activity).getGiftPanel().setReceiverListener(PublicChatFragment.this);
 						}
 					}}, 100);
 			}

@@ -713,7 +713,7 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	 */
 	public void release() {
 		if (client != null) {
-			client.disconnect();
+			client.disconnect2();
 			client = null;
 		}
 

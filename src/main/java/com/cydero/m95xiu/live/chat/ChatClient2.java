@@ -799,7 +799,7 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 	 */
 	public void release() {		
 		if(client != null) {
-			client.disconnect();
+			client.disconnect2();
 			client = null;
 		}
 		if(handler != null) {

@@ -332,14 +332,4 @@ public class LivePomelo {
             }
         });
     }
-
-    /**
-     * Closes the socket; later requests are dropped because the socket is null.
-     */
-    public void disconnect() {
-        if (socket != null) {
-            socket.close();
-            socket = null;
-        }
-    }
 }

@@ -920,7 +920,26 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
         }
     }
 
+    /**
+     * Enabling whisper input switches the panel to private chat.
+     */
+    public void setWhisperMode(boolean enabled) {
+        if (enabled) {
+            setPrivateChatMode(false);
+        }
+    }
+
+    /**
+     * Enabling public input switches the panel to public chat.
+     */
+    public void setPublicMode(boolean enabled) {
+        if (enabled) {
+            setPrivateChatMode(true);
+        }
+    }
+
     public void setPrivateChatMode(boolean publicChat) {
+
         if (publicChat != chatEdit.isPublicChat()) {
             chatEdit.setIsPublicChat(publicChat);
             if (chatEdit.isPublicChat()) {

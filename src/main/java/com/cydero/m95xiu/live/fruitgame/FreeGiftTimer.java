@@ -81,7 +81,7 @@ public class FreeGiftTimer {
                     AppLog.info("fly_apple", "免费礼物请求---");
                     // Marked busy only when a handler exists to send the request.
                     requestIdle = false;
-                    activity.getHandler().requestFreeGift(type);
+                    activity.getGameSocket().requestFreeGiftTime(type);
                 }
                 break;
 

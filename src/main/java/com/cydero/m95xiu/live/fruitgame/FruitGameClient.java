@@ -680,7 +680,7 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
      */
     public void close() {
         if (this.client != null) {
-            this.client.disconnect();
+            this.client.disconnect2();
         }
         this.client = null;
         if (this.handler != null) {

@@ -234,7 +234,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
     private boolean loadRepeatBets() {
         boolean availableBet;
         if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-            repeatBets = ((LiveFruitGameActivity) getHostActivity()).getRepeatBets();
+            repeatBets = ((LiveFruitGameActivity) getHostActivity()).getFruitScoreMap();
             // Comparing a Map to the string "{}" is always false, so only null and empty maps
             // count as having no repeat bets.
             availableBet = repeatBets != null && !repeatBets.isEmpty() && !repeatBets.equals("{}");
@@ -248,7 +248,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
     private boolean loadHistoryBets() {
         boolean availableBet;
         if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-            historyBets = ((LiveFruitGameActivity) getHostActivity()).getHistoryBets();
+            historyBets = ((LiveFruitGameActivity) getHostActivity()).getPendingFruitScoreMap();
             // As with repeat bets, only null or empty counts as having no history.
             availableBet = historyBets != null && !historyBets.isEmpty() && !historyBets.equals("{}");
 
@@ -363,7 +363,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 
     private int getMinBet() {
         if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-            return ((LiveFruitGameActivity) getHostActivity()).getSingleBet();
+            return ((LiveFruitGameActivity) getHostActivity()).getBetAmount();
         }
         return 100;
     }
@@ -378,7 +378,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 
     private void notifySingleBet(int bet) {
         if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-            ((LiveFruitGameActivity) getHostActivity()).saveSingleBet(bet);
+            ((LiveFruitGameActivity) getHostActivity()).setBetAmount(bet);
         }
     }
 
@@ -395,7 +395,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 
             Toast.makeText(getHostActivity(), "秀币不足, 请充值~", Toast.LENGTH_SHORT).show();
             if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-                ((LiveFruitGameActivity) getHostActivity()).showRecharge();
+                ((LiveFruitGameActivity) getHostActivity()).openRechargePage();
             }
         	return;
         }
@@ -539,7 +539,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
 
     private FruitGameClient getGameSocket() {
         if (getHostActivity() != null && getHostActivity() instanceof LiveFruitGameActivity) {
-            return ((LiveFruitGameActivity) getHostActivity()).getGameClient();
+            return ((LiveFruitGameActivity) getHostActivity()).getGameSocket();
         }
 
         return null;

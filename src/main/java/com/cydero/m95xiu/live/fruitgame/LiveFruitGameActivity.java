@@ -1095,11 +1095,11 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 						case 1:
 							if (liveChatMessage.getHighlight() == 1) {
 								if (gameMessageHub != null) {
-									gameMessageHub.getPublicChatFragment().addHighlightMessage(liveChatMessage);
+									gameMessageHub.getPublicChatFragment().forwardBet(liveChatMessage);
 								}
 							} else {
 								if (gameMessageHub != null) {
-									gameMessageHub.getPublicChatFragment().addChatMessage(liveChatMessage);
+									gameMessageHub.getPublicChatFragment().dispatchShadeBet(liveChatMessage);
 								}
 							}
 							break;
@@ -1111,21 +1111,21 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							break;
 						case 4:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addHighlightMessage(liveChatMessage);
+								gameMessageHub.getPublicChatFragment().forwardBet(liveChatMessage);
 							}
 							break;
 						case 5:
 						case 6:
 						case 7:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addChatMessage(liveChatMessage);
+								gameMessageHub.getPublicChatFragment().dispatchShadeBet(liveChatMessage);
 							}
 							break;
 						case 8:
 						case 9:
 						case 10:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addNoticeMessage(liveChatMessage);
+								gameMessageHub.getPublicChatFragment().dispatchSlideBet(liveChatMessage);
 							}
 							break;
 						case 12:
@@ -1138,7 +1138,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							break;
 						case 15:
 							if (gameMessageHub != null) {
-								gameMessageHub.getPublicChatFragment().addChatMessage(liveChatMessage);
+								gameMessageHub.getPublicChatFragment().dispatchShadeBet(liveChatMessage);
 							}
 							break;
 						default:
@@ -1162,7 +1162,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 										break;
 									default:
 										if (gameMessageHub != null) {
-											gameMessageHub.getPublicChatFragment().addChatMessage(broadcastMessage);
+											gameMessageHub.getPublicChatFragment().dispatchShadeBet(broadcastMessage);
 										}
 										break;
 								}
@@ -1623,7 +1623,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			getBannerController().setFirstLogin(false);
 			showSvipPromptIfNeeded();
 			if (gameMessageHub != null && gameMessageHub.getBoxFragment() != null) {
-				gameMessageHub.getBoxFragment().refresh();
+				gameMessageHub.getBoxFragment().refreshMenu();
 			}
 		}
 

@@ -473,7 +473,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         if (((LiveFruitGameActivity) activity).getBottomBarView() != null) {
-                            ((LiveFruitGameActivity) activity).getBottomBarView().setListener(PublicChatFragment.this);
+                            ((LiveFruitGameActivity) activity).getBottomBarView().setGameCallback(PublicChatFragment.this);
                         }
                     }
                 }, 100);

@@ -350,19 +350,19 @@ public final class CarManager {
                     GiftAnimDownloader downloader = new GiftAnimDownloader(new GiftAnimDownloader.Listener() {
 
                         @Override
-                        public long[] getProgress() {
+                        public long[] getResumeRange() {
                             return new long[] {
                                     downloadRecord.getStartTime(), downloadRecord.getEndTime()
                             };
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrepare() {
                             downloading = true;
                         }
 
                         @Override
-                        public void onFinish(boolean success) {
+                        public void onDownloadFinished(boolean success) {
                             downloading = false;
                             if (success)
                             {
@@ -378,7 +378,7 @@ public final class CarManager {
                         }
 
                         @Override
-                        public void onTotalSize(boolean success, long total) {
+                        public void onSizeReceived(boolean success, long total) {
                             if (success) {
                                 downloadRecord.setEndTime(total);
                                 DatabaseManager.getInstance().getCacheTable().update(downloadRecord);
@@ -386,7 +386,7 @@ public final class CarManager {
                         }
 
                         @Override
-                        public void onProgress(long increment) {
+                        public void onBytesRead(long increment) {
                             AppLog.info(TAG,"已经下载大小"+increment);
                             // The increment is a delta, not a running total. It is added and
                             // written to the DB on every callback so an interrupted download can

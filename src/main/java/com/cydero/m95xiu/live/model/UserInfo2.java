@@ -45,7 +45,6 @@ public class UserInfo2 {
     private int familyPosition;
     private String badge;
     private String badgeIds;
-    private String userKey;
     private String action;     //点击时的跳转类型
     private String webUrl;
     private String giftValue;
@@ -101,7 +100,6 @@ public class UserInfo2 {
         user.familyPosition = json.optInt("mFamilyPosition", 0);
         user.badge = json.optString("mBadge", "");
         user.badgeIds = json.optString("mBadgeIds", "");
-        user.userKey = json.optString("mUserKey", "");
         user.action = json.optString("mAction", "");
         user.webUrl = json.optString("mWebUrl", "");
         user.giftValue = json.optString("mGiftValue", "");
@@ -363,8 +361,8 @@ public class UserInfo2 {
         return badgeIds;
     }
 
-    public String getUserKey() {
-        return userKey;
+    public int getUserKey() {
+        return userId;
     }
 
     public String getAction() {

@@ -82,19 +82,19 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 if (callback != null) {
                     callback.refreshTips();
                     callback.refreshMuteState();
-                    callback.refreshAnchorState();
+                    callback.requestOnlineList();
                     callback.checkUserStatus(AppPreferences.getInstance().getUser().getuId());
-                    callback.refreshPcState();
+                    callback.getTopThree();
                 }
                 if (AppPreferences.getInstance().isLogin() && callback != null) {
-                    callback.refreshBarrage();
-                    callback.refreshGifts();
+                    callback.getUsertoolValue();
+                    callback.refreshUserInfo();
                     callback.updateBackpackGift();
                 }
                 break;
             case -1:
                 callback.pendingCount = 2;
-                if (activity.getHandler() != null && !activity.getGiftStore().isRoomClosed()) {
+                if (activity.getHandler() != null && !activity.getGiftStore().isHidden()) {
                     activity.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -103,7 +103,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             // after 2000 ms, then every 5000 ms while the network stays
                             // unavailable, and stops as soon as the room is marked closed.
                             if (callback.pendingCount == 2
-                                    && !activity.getGiftStore().isRoomClosed()) {
+                                    && !activity.getGiftStore().isHidden()) {
                                 // 无网络时每 5 秒再检查一次
                                 if (AndroidUtils.isNetworkAvailable(activity)) {
                                     activity.showLoading();
@@ -124,7 +124,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 switch ((int) obj) {
                     case 1:
                         if (activity.getGiftStore() != null)
-                            activity.getGiftStore().setRoomClosed(true);
+                            activity.getGiftStore().setHidden(true);
                         // The dialog result is handled before updateInterface, and it is passed
                         // the stored user's VIP type.
                         activity.handleDialogResult(null, AppPreferences.getInstance().getUser().getVipType());
@@ -140,7 +140,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                         if (activity.getGiftStore() != null)
                             activity.getGiftStore().setMuted(false);
                         if (activity.getGiftStore() != null)
-                            activity.getGiftStore().setRoomClosed(false);
+                            activity.getGiftStore().setHidden(false);
                         break;
                 }
                 break;
@@ -166,7 +166,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                         AppPreferences.getInstance().getUser().setGuider(user.isGuider());
                         AppPreferences.getInstance().getUser().setuCoin(user.getCoin());
                         AppPreferences.getInstance().saveUser();
-                        activity.getInfoPanel().refreshUserInfo();
+                        activity.getInfoPanel().refreshKnightButton();
                     }
                     if (user != null && user.getUserId() == activity.getAnchorInfo().anchorId
                             && activity.getVideoPanel() != null) {
@@ -207,7 +207,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                     // The receiver's gift list is refreshed only on this device
                                     // and only while the callback is still attached.
                                     if (AppPreferences.isCurrentUser(msg.getReciever().getUserId()) && callback != null) {
-                                        callback.refreshGifts();
+                                        callback.refreshUserInfo();
                                     }
                                 }
                                 GiftBean gift = GiftManager.getInstance().getGiftBean(msg.getGiftId());
@@ -319,7 +319,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                 activity.getRoomHelper().setAudience(msg.getReceiver());
                             } else if (msg.getReceiver() != null && AppPreferences.isCurrentUser(msg.getReceiver().getUserId())) {
                                 if (activity.getGiftStore() != null)
-                                    activity.getGiftStore().setRoomClosed(true);
+                                    activity.getGiftStore().setHidden(true);
                                 AndroidUtils.showToast(activity, "您已被踢出房间");
                                 activity.showKickDialog(msg.getSender().getNickName(), msg.getReceiver().getLevel());
                                 if (callback != null) {
@@ -725,7 +725,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 if (user != null && AppPreferences.isCurrentUser(user.getUserId()) && liveid == 1) {
                     AppPreferences.getInstance().getUser().setKnightType(user.getKnightType());
                     UserInfo2.updateCurrentUser(user);
-                    activity.getInfoPanel().refreshUserInfo();
+                    activity.getInfoPanel().refreshKnightButton();
                 }
                 break;
             }
@@ -806,8 +806,8 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 PkInfo info = (PkInfo) obj;
                 // This applies only when the current anchor is the second anchor of the PK and not
                 // the first.
-                if (info != null && info.getFirstAnchor().getAnchorId() != activity.getAnchorInfo().anchorId
-                        && info.getSecondAnchor().getAnchorId() == activity.getAnchorInfo().anchorId) {
+                if (info != null && info.getFirstAnchor().getUid() != activity.getAnchorInfo().anchorId
+                        && info.getSecondAnchor().getUid() == activity.getAnchorInfo().anchorId) {
                     info.getMaxSize();
                 }
                 break;
