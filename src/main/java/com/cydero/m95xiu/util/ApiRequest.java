@@ -7,7 +7,7 @@ import com.cj.lib.app.http.HttpClient.RequestParams;
 public class ApiRequest {
 	public static String buildApiUrl(String url) {
 		// Relative paths are appended directly, so url must start with "/".
-		return "http://api.showroom.example" + url;
+		return HttpClient.buildHttpUrl("api.showroom.example", url);
 	}
 	
 	/**

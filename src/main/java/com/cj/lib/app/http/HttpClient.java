@@ -627,13 +627,22 @@ public class HttpClient {
         return errorJson;
     }
 
+    /**
+     * The one setting that points every host the app names at another server: the system property
+     * "mmshow.server" (scheme, host and port, e.g. "http://127.0.0.1:8080"). Unset, each request goes
+     * to the host the code names, over https with the pinned certificate.
+     */
+    public static final String SERVER_PROPERTY = "mmshow.server";
+
     public static String buildHttpUrl(String domain, String uri) {
-        String uri_ = "http://" + domain + uri;
+        String server = System.getProperty(SERVER_PROPERTY);
+        String uri_ = server != null ? server + uri : "http://" + domain + uri;
         return uri_;
     }
 
     public static String buildHttpsUrl(String domain, String uri) {
-        String uri_ = "https://" + domain + uri;
+        String server = System.getProperty(SERVER_PROPERTY);
+        String uri_ = server != null ? server + uri : "https://" + domain + uri;
         return uri_;
     }
 

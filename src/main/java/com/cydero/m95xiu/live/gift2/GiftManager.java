@@ -116,7 +116,7 @@ public class GiftManager {
         pendingGifts = new ArrayList<GiftBean>();
         giftList = new ArrayList<GiftBean>();
         animLoader = new GiftAnimLoader();
-        giftVersion = animLoader.getCurrentConfig().getVersion();
+        giftVersion = animLoader.loadEntry().getStatus();
         AppLog.info("xxxx", "gift init :" + giftVersion);
         // A Handler built with no Looper argument binds to the Looper of the thread that first
         // calls getInstance. Parsing runs on pool threads, but ready, requesting and the listener
@@ -126,7 +126,7 @@ public class GiftManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        AppLog.info("xxxx", "gift  msg.what == 1 : " + animLoader.getCurrentConfig().getVersion());
+                        AppLog.info("xxxx", "gift  msg.what == 1 : " + animLoader.loadEntry().getStatus());
                         // Messages 1, 2 and 3 all mark the data ready and notify listeners with
                         // true. 2 is sent after a version change, 1 when the version is unchanged,
                         // and 3 is not sent from this class.
@@ -135,13 +135,13 @@ public class GiftManager {
                         break;
 
                     case 2:
-                        AppLog.info("xxxx", "gift msg.what == 2 : " + animLoader.getCurrentConfig().getVersion());
+                        AppLog.info("xxxx", "gift msg.what == 2 : " + animLoader.loadEntry().getStatus());
                         ready = true;
                         notifyListeners(true);
                         break;
 
                     case 3:
-                        AppLog.info("xxxx", "gift msg.what == 3 : " + animLoader.getCurrentConfig().getVersion());
+                        AppLog.info("xxxx", "gift msg.what == 3 : " + animLoader.loadEntry().getStatus());
                         ready = true;
                         notifyListeners(true);
                         break;
