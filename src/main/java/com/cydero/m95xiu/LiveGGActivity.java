@@ -429,7 +429,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             switchLiveAnim(LevelConfig.LiveEntryState.LAE_NULL);
         } else {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                AndroidUtils.showToastById(this, R.string.message_exit_guess_game, Toast.LENGTH_SHORT);
+                AndroidUtils.showToast(this, R.string.message_exit_guess_game, Toast.LENGTH_SHORT);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -1326,8 +1326,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
             if (getTipManager() != null)
                 getTipManager().setShowTip(false);
             showRegisterTipDelayed();
-            if (roomController != null && roomController.getInputPanel() != null) {
-                roomController.getInputPanel().hide();
+            if (roomController != null && roomController.getBoxTab() != null) {
+                roomController.getBoxTab().refreshMenu();
             }
         }
     }
@@ -1679,7 +1679,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
     }
 
     public void showRecharge() {
-        GoodsPayHelper.payWithListener(this, this);
+        GoodsPayHelper.payWithCoins(this, this);
     }
 
     /**

@@ -602,7 +602,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			case -5:
 				if (data != null && chatPanel != null) {
-					chatPanel.showUserCard((UserInfo2) data);
+					chatPanel.showLevelUpInfo((UserInfo2) data);
 				}
 				break;
 			// On open, joins the room first and then requests all room data. Each call re-checks
@@ -806,7 +806,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								//更新缓存的数据
 								if(chatPanel!=null && message.getReciever().getUserId()==anchor3.anchorId){
 									chatPanel.refreshAnchorLevel(message.getReciever());
-									chatPanel.setTotalGold(message.getmTotalGold());
+									chatPanel.accumulatePendingGift(message.getmTotalGold());
 								}
 
 							}
@@ -1065,7 +1065,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
 						if (chatPanel != null) {
-							chatPanel.setTotalGold(message.getCoins());
+							chatPanel.accumulatePendingGift(message.getCoins());
 							chatPanel.refreshAnchorLevel(message.getAnchor());
 						}
 						break;
@@ -1301,7 +1301,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							// anchor user and the song price as gold total.
 							if(chatPanel!=null){
 								chatPanel.refreshAnchorLevel(tradeInfo.getSender());
-								chatPanel.setTotalGold(tradeInfo.getGoodsPrice());
+								chatPanel.accumulatePendingGift(tradeInfo.getGoodsPrice());
 							}
 
 							break;
@@ -1418,7 +1418,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 								if (chatPanel != null) {
 									chatPanel.refreshAnchorLevel(message.getReciever());
-									chatPanel.setTotalGold(message.getmTotalGold());
+									chatPanel.accumulatePendingGift(message.getmTotalGold());
 								}
 							}
 							if (messagePanel != null) {
@@ -1581,7 +1581,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 
 								//更新道具列表
-								ToolManager.getInstance().updateTool(message1.getToolId(),message1.getToolCount());
+								ToolManager.getInstance().setUserToolCount(message1.getToolId(),message1.getToolCount());
 
 								if(redPacketHelper!=null){
 									//显示砸蛋结果dialog
@@ -1795,7 +1795,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								chatPanel.refreshAnchorLevel(purchase.getReceiver());
 							}
 							// The top bar is used here without a null check.
-							chatPanel.setTotalGold(purchase.getGold());
+							chatPanel.accumulatePendingGift(purchase.getGold());
 							if (socketClient != null) {
 								socketClient.refreshUserInfo();
 							}
@@ -1845,7 +1845,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			}
 			case 53: //道具信息
-				ToolManager.getInstance().updateTools((org.json.JSONObject) data);
+				ToolManager.getInstance().loadUserTools((org.json.JSONObject) data);
 				getBottomPanel().requestSpeakerInfo();
 				break;
 			case 54: {
@@ -2017,7 +2017,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if (giftManager != null){
 			giftManager.setGiftNumberListener(messagePanel);
 
-			loginPanel.getRootView().setVisibility(View.GONE);
+			loginPanel.getLoginLayout().setVisibility(View.GONE);
 		}
 
 		NetReceiver.addListener(this);
@@ -2219,7 +2219,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
-                            loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                            loginPanel.setLoginState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
 
                         break;
@@ -2235,7 +2235,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
-                            loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            loginPanel.setLoginState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         break;
                     case LAE_ANCHOR_INFO:
@@ -2250,7 +2250,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
-                            loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            loginPanel.setLoginState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         break;
 
@@ -2266,7 +2266,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
                         }
                         if (loginPanel != null) {
-                            loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            loginPanel.setLoginState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         break;
 
@@ -2281,7 +2281,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                         if (loginPanel != null) {
-                            loginPanel.setVisibleState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            loginPanel.setLoginState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         // Only the text-input states hand the real state to the bottom panel;
                         // every other state resets it to LAE_NULL.
@@ -2706,7 +2706,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					break;
 				case R.drawable.ichat_talking_data:
 					if (!showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
-						LiveUtil.openUserPage(this, userInfo.getUserId());
+						LiveUtil.openUserProfile(this, userInfo.getUserId());
 					}
 					break;
 				case R.drawable.ichat_talking_gag:
@@ -2717,7 +2717,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					break;
 				case R.drawable.ichat_talking_inform:
 					if (!showCurrentUserToast(userInfo.getUserId(), "这是你自己哦~")) {
-						LiveUtil.reportUser(this, userInfo);
+						LiveUtil.openReportActivity(this, userInfo);
 					}
 					break;
 				case R.drawable.ichat_talking_kick:

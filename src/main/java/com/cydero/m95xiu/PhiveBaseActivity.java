@@ -393,7 +393,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
     }
 
     public void showChargeDialog() {
-        GoodsPayHelper.payWithListener(this, this);
+        GoodsPayHelper.payWithCoins(this, this);
     }
 
     @Override
@@ -584,7 +584,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GoodsPayHelper.payWithListener(PhiveBaseActivity.this, new ResultCallback() {
+                            GoodsPayHelper.payWithCoins(PhiveBaseActivity.this, new ResultCallback() {
                                 @Override
                                 public void onResult(boolean success, String msg) {
 

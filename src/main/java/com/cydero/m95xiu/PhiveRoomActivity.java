@@ -498,7 +498,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	@Override
 	public void stopPlayer() {
 		if (phiveInfo != null) {
-			phiveInfo.updateInfo();
+			phiveInfo.updateWatchButton();
 		}
 	}
 

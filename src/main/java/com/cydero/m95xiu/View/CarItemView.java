@@ -62,10 +62,10 @@ public class CarItemView extends RelativeLayout {
             ImageLoader.loadImage(LokApp.getInstance(), car.getCarThumbUrl(), carIcon,
                     R.drawable.car_default);
             nameText.setText(car.getTab());
-            // Builds text like "有效期剩" + value + "天", with only the value from getShake in the
-            // limit colour.
+            // Builds text like "有效期剩" + value + "天", with only the value from getCarDescription
+            // (where callers store the car time) in the limit colour.
             SpannableStringBuilder ssb = new SpannableStringBuilder("有效期剩");
-            ssb.append(SpanHelper.coloredText(context, car.getShake(), R.color.car_time_limit));
+            ssb.append(SpanHelper.coloredText(context, car.getCarDescription(), R.color.car_time_limit));
             ssb.append("天");
             timeText.setText(ssb, TextView.BufferType.SPANNABLE);
             // The used mark appears only when the caller asks for it and the car is the user's

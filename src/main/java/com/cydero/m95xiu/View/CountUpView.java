@@ -219,7 +219,7 @@ public class CountUpView extends PhiveComboTextView {
 
         // The styling, holder and removal delay are applied only on the first gift of a channel;
         // later gifts only change comboGrade.
-        if (!channel.started) {
+        if (!channel.enabled) {
             // start皮肤美化
             setStrokeColor(comboGrade.strokeColor);
             setTextColor(comboGrade.textColor);
@@ -234,7 +234,7 @@ public class CountUpView extends PhiveComboTextView {
             comboTag.sparkView.setImageDrawable(null);
             // LEVEL1 channels are removed after 1250 ms, the higher grades after 3000 ms.
             channel.removeDelayMs = comboGrade == ComboGrade.LEVEL1 ? 1250 : 3000;
-            channel.started = true;
+            channel.enabled = true;
         }
 
     }

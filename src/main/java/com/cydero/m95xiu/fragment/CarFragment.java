@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cj.xinhai.show.pay.util.ImageHelper;
+import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.BuyCarDialog;
 import com.cydero.m95xiu.bean.TitleBean;
@@ -98,7 +98,7 @@ public class CarFragment extends BaseFragment {
 			public void onClick(View v) {
 				CarBean bean = (CarBean) v.getTag();
 				if (bean == null) {
-					AppLog.d("car_preview", "---tag为null");
+					AppLog.info("car_preview", "---tag为null");
 					return;
 				}
 				// While car animation assets are downloading, previews are refused with a toast.
@@ -133,7 +133,7 @@ public class CarFragment extends BaseFragment {
 	private void initTitleList() {
 		titleListView = (ListView) rootView.findViewById(R.id.lv_title);
 		titleList = new ArrayList<>();
-		titleList.addAll(CarManager.getInstance().getTitleList());
+		titleList.addAll(CarManager.getInstance().getTitles());
 		// Clears any selection left from earlier, since these beans come from the shared manager.
 		for (int i = 0; i < titleList.size(); i++) {
 			titleList.get(i).setSelect(false);
@@ -180,7 +180,7 @@ public class CarFragment extends BaseFragment {
 					CarBean carBean = (CarBean) CarManager.getInstance().getCarMap()
 							.get(ids.get(i));
 					if (carBean != null) {
-						if (carBean.getTitleId() == titleId) {
+						if (carBean.getCategoryId() == titleId) {
 							carList.add(carBean);
 						}
 					}
@@ -322,7 +322,7 @@ public class CarFragment extends BaseFragment {
 			// also filters the data.
 			List<CarBean> list = new ArrayList<CarBean>();
 			for (int i = 0; i < cars.size(); i++) {
-				if (cars.get(i).getStatus() == 2) {
+				if (cars.get(i).getCarStatus() == 2) {
 					list.add(cars.get(i));
 				}
 			}
@@ -366,8 +366,8 @@ public class CarFragment extends BaseFragment {
 
 				holder.previewButton.setTag(item);
 				holder.previewButton.setOnClickListener(previewClickListener);
-				ImageHelper.loadImage(CarFragment.this, item.getImageUrl(), holder.carIcon, R.drawable.car_default);
-				holder.carTitle.setText(item.getName());
+				ImageLoader.loadImage(CarFragment.this, item.getCarThumbUrl(), holder.carIcon, R.drawable.car_default);
+				holder.carTitle.setText(item.getCarTitle());
 				holder.buyButton.setTag(item);
 				holder.buyButton.setOnClickListener(this);
 				// 设置buyButton的内边距
@@ -376,9 +376,9 @@ public class CarFragment extends BaseFragment {
 
 				// This reads getUserInfo without checking login first. Buy or renew is shown only
 				// for cars on sale whose wealth level the user meets.
-				if (item.isForSale() && AppPreferences.getInstance().getUser().getuWealthLev() >= item.getWealthLevel()) {
+				if (item.isCanBuy() && AppPreferences.getInstance().getUser().getuWealthLev() >= item.getLevelLimit()) {
 					holder.buyButton.setVisibility(View.VISIBLE);
-					holder.priceText.setText((item.getPrice()) + "秀币/月");
+					holder.priceText.setText((item.getCarPrice()) + "秀币/月");
 					//如果该座驾已经被购买过，设置可以续费
 					if (AppPreferences.getInstance().isLogin()
 							&& ownedCarIds != null
@@ -401,8 +401,8 @@ public class CarFragment extends BaseFragment {
 					}
 				} else {
 					//判断价格字段不为“”时显示价格（其中包含非卖品座驾文字提示信息）
-					if (!item.isForSale()) {
-						String price = item.getPriceDesc();
+					if (!item.isCanBuy()) {
+						String price = item.getCarPrice();
 						if(price != null && !price.equals("")) {
 							holder.priceText.setText(price);
 						}else {
@@ -412,10 +412,10 @@ public class CarFragment extends BaseFragment {
 					}else {
 						// Only wealth levels 0 to 27 are looked up for the level text. Anything
 						// outside that range shows the not-purchasable text.
-						if (item.getWealthLevel()>= 0
-								&& item.getWealthLevel()<= 27) {
+						if (item.getLevelLimit()>= 0
+								&& item.getLevelLimit()<= 27) {
 							String degree = LevelConfig
-									.getWealthLevel(item.getWealthLevel())
+									.getWealthLevel(item.getLevelLimit())
 									.degreeString;
 							if (degree != null) {
 
@@ -444,7 +444,7 @@ public class CarFragment extends BaseFragment {
 					return;
 				}
 
-				if (bean.isForSale()) {
+				if (bean.isCanBuy()) {
 					buyDialog = new BuyCarDialog(context);
 					buyDialog.bindCar(bean);
 					buyDialog.setBuyListener(this);

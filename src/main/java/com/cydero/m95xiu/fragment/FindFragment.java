@@ -139,7 +139,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 
 		downMenus.add(new NormalMenuBean("动态", R.drawable.find_dynamic));
 		downMenus.add(new NormalMenuBean("商城", R.drawable.find_shop));
-		if (LiveDataCache.getInstance().getFilterState().isRecommendAppEnabled()) {
+		if (LiveDataCache.getInstance().getFilterState().isGameDownload()) {
 			downMenus.add(new NormalMenuBean("应用推荐", R.drawable.find_recommd_app));
 		}
 	}
@@ -400,7 +400,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 				case R.drawable.m95_ddz_game:
 					LiveUtil.tryEnterMiniGame(activity);
 					// Redraws the grid once a download begins so the progress ring appears.
-					if (LokApp.getInstance().getMainActivity().getDdzProcess().isDownloadStarted()) {
+					if (LokApp.getInstance().getMainActivity().getDdzProcess().isDownloading()) {
 						notifyDataSetChanged();
 					}
 					break;
@@ -452,8 +452,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 									.optJSONObject(i));
 							anchorBeans.add(anchorBean);
 						}
-						LiveDataCache.getInstance().getFilterState().setGiftAnchors(anchorBeans);
-						LiveDataCache.getInstance().getFilterState().markUpdated();
+						LiveDataCache.getInstance().getFilterState().setAnchorList(anchorBeans);
+						LiveDataCache.getInstance().getFilterState().updateExpTime();
 						refresh();
 					}
 				}
@@ -466,7 +466,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 	 * cache lifetime.
 	 */
 	private void loadDiscoveryData() {
-		if(LiveDataCache.getInstance().getFilterState().isLoaded()){
+		if(LiveDataCache.getInstance().getFilterState().isInit()){
 			refreshDiscovery();
 		}else{
 			RequestParams params = new RequestParams();
@@ -521,15 +521,15 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 						}
 						
 						LiveDataCache.getInstance().getFilterState().setDynamicCount(response.optInt("dynamic_count", 0));
-						LiveDataCache.getInstance().getFilterState().setCity(new CityBean(response.optJSONObject("city")));
+						LiveDataCache.getInstance().getFilterState().setCityBean(new CityBean(response.optJSONObject("city")));
 						
 						LiveDataCache.getInstance().getFilterState().setStarAnchorHeads(starAnchors);
-						LiveDataCache.getInstance().getFilterState().setGiftAnchors(anchorBeans);
+						LiveDataCache.getInstance().getFilterState().setAnchorList(anchorBeans);
 						LiveDataCache.getInstance().getFilterState().setRichAnchorHeads(richAnchors);
 						// Marked loaded before refreshDiscovery, which checks this flag before
 						// deciding on the gift refresh.
-						LiveDataCache.getInstance().getFilterState().setLoaded(true);
-						LiveDataCache.getInstance().getFilterState().markUpdated();
+						LiveDataCache.getInstance().getFilterState().setInit(true);
+						LiveDataCache.getInstance().getFilterState().updateExpTime();
 						// game_down equal to 1 enables game download; absent or any other value
 						// disables it.
 						LiveDataCache.getInstance().getFilterState().setGameDownload(response.optInt("game_down", 0) == 1);
@@ -552,11 +552,11 @@ public class FindFragment extends BaseFragment implements View.OnClickListener{
 	private void refreshDiscovery() {
 		refresh();
 
-		if (LiveDataCache.getInstance().getFilterState().isLoaded()) {
+		if (LiveDataCache.getInstance().getFilterState().isInit()) {
 			// Reloads gift anchors once the current time passes the cached expiry time; a positive
 			// difference means expired.
 			if (System.currentTimeMillis()
-					- LiveDataCache.getInstance().getFilterState().getExpireTime() > 0) {
+					- LiveDataCache.getInstance().getFilterState().getExpTime() > 0) {
 				loadGiftAnchors();
 			}
 		}

@@ -111,6 +111,16 @@ public class BitmapUtils {
         return baos;
     }
 
+    /**
+     * 等比缩放图片，使较长的一边为 size 像素; filter 同 Bitmap.createScaledBitmap
+     */
+    public static Bitmap resize(Bitmap bitmap, int size, boolean filter) {
+        float scale = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, filter);
+    }
+
     public static void saveBitmapToFile(Bitmap bitmap, String path) {
         FileOutputStream fos = null;
         try {

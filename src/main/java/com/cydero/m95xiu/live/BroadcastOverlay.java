@@ -342,12 +342,12 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                                 }
                                 spBuilder.append(SpanHelper.coloredText(context, message.getToUser() == null ? "" : message.getToUser().getNickName(), colorAnchor));
                                 spBuilder.append(" ");
-                                spBuilder.append(SpanHelper.coloredText(context, gift.getName(), colorGiftName));
+                                spBuilder.append(SpanHelper.coloredText(context, gift.getGiftName(), colorGiftName));
                                 spBuilder.append(SpanHelper.coloredSizedText(context, " x" + giftWapper.count, R.dimen.text_size_12sp,
                                         colorVilla));// 礼物数量
                                 spBuilder.append(" ");
                                 if (isBigGift) {
-                                    SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.giftIconSize,
+                                    SpannableString str = SpanHelper.urlImageSpan(context, gift.getGiftImage(), UiConstants.giftIconSize,
                                             R.drawable.show_result_gift_default, true);
                                     if (str != null)
                                         spBuilder.append(str);
@@ -435,8 +435,8 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                                 spBuilder.append(SpanHelper.coloredText(context, (message.getToUser() == null ? "" : message.getToUser().getNickName()),
                                         R.color.live_chat_anchor_color));
                                 spBuilder.append(ResourceStrings.getString(LokApp.getInstance().getApplicationContext(), R.string.m95xiu_live_livebroadcastplayer__6));
-                                spBuilder.append(SpanHelper.coloredText(context, gift.getName(), R.color.live_chat_good_color));
-                                SpannableString str = SpanHelper.urlImageSpan(context, gift.getImageUrl(), UiConstants.giftIconSize,
+                                spBuilder.append(SpanHelper.coloredText(context, gift.getGiftName(), R.color.live_chat_good_color));
+                                SpannableString str = SpanHelper.urlImageSpan(context, gift.getGiftImage(), UiConstants.giftIconSize,
                                         R.drawable.show_result_gift_default, true);
                                 if (str != null)
                                     spBuilder.append(str);

@@ -451,7 +451,7 @@ public class ChatInputPanel
                                 AndroidUtils.showToast(activity, "主播已设置等级低于" + LevelConfig.getWealthLevel(minWealthLevel).resId + "不可发言");
                             } else {
                                 // Only VIP type 0 is rate limited; others skip the interval timer.
-                                if (AppPreferences.getInstance().getUser().getVipType() == 0 && !chatIntervalTimer.canSend()) {
+                                if (AppPreferences.getInstance().getUser().getVipType() == 0 && !chatIntervalTimer.isReady()) {
                                     AndroidUtils.showToast(activity, "非VIP用户发言间隔为10秒哦~");
                                 } else {
                                     if (chatEdit.getReciverChater() != null) {

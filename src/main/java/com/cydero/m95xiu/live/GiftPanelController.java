@@ -680,7 +680,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
             } else {
                 // Calls getHeadUrl() on selectedUser before the null check on the next line, so
                 // that check cannot protect this call.
-                ImageLoader.displayImage(activity, selectedUser.getHeadUrl(), receiverHead, R.drawable.img_user_icon);
+                ImageLoader.loadCircleImage(activity, selectedUser.getHeadUrl(), receiverHead, R.drawable.img_user_icon);
                 nameText.setText(selectedUser == null ? "" : selectedUser
                         .getNickName());
             }
@@ -694,7 +694,7 @@ public class GiftPanelController implements OnClickListener, ResultCallback, Sim
                 receiverHead.setImageDrawable(defaultHead);
                 nameText.setText("所有人");
             } else {
-                ImageLoader.displayImage(activity, selectedUser.getHeadUrl(), receiverHead, R.drawable.img_user_icon);
+                ImageLoader.loadCircleImage(activity, selectedUser.getHeadUrl(), receiverHead, R.drawable.img_user_icon);
                 nameText.setText(selectedUser == null ? "" : selectedUser
                         .getNickName());
             }

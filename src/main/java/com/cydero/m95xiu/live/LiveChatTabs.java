@@ -124,7 +124,7 @@ public class LiveChatTabs implements CountListener,
                 if (index == 1) {
                     setUnreadCount(0);
                     LiveEditText editText = activity.getInputController().getEditText();
-                    if (editText != null && editText.isInputShowing() && editText.getReciverChater() == null) {
+                    if (editText != null && editText.isPublicChat() && editText.getReciverChater() == null) {
                         activity.getInputController().setTalkIconSelected(false);
                         activity.getInputController().setPrivateChat(true);
                         activity.getInputController().setInputVisibility(ViewVisibilityState.AE_VISIABLE);

@@ -151,7 +151,7 @@ public class LiveTabController implements LiveTabsHeaderFragment.TabChangeListen
             if (position == 1) {
                 setUnreadBadge(0);
                 LiveEditText editText = activity.getBottomPanel().getChatEdit();
-                if (editText != null && editText.isEditing() && editText.getReciverChater() == null) {
+                if (editText != null && editText.isPublicChat() && editText.getReciverChater() == null) {
                     activity.getBottomPanel().setWhisperEnabled(false);
                     activity.getBottomPanel().setPublicEnabled(true);
                     activity.getBottomPanel().setPanelState(LevelConfig.ViewVisibilityState.AE_VISIABLE);

@@ -279,13 +279,13 @@ public class UserActivityV2 extends BaseActivity implements View.OnClickListener
 		badgeItems = new CarItemView[4];
 		
 		badgeItems[0] = (CarItemView) findViewById(R.id.badge_item1);
-		badgeItems[0].setBadge(null, false, false);
+		badgeItems[0].bindBadge(null, false, false);
 		badgeItems[1] = (CarItemView) findViewById(R.id.badge_item2);
-		badgeItems[1].setBadge(null, false, false);
+		badgeItems[1].bindBadge(null, false, false);
 		badgeItems[2] = (CarItemView) findViewById(R.id.badge_item3);
-		badgeItems[2].setBadge(null, false, false);
+		badgeItems[2].bindBadge(null, false, false);
 		badgeItems[3] = (CarItemView) findViewById(R.id.badge_item4);
-		badgeItems[3].setBadge(null, false, false);
+		badgeItems[3].bindBadge(null, false, false);
 		//徽章，逗号分隔徽章Id
 		HashSet<String> haveBagdeSet = new HashSet<String>();
 		List<BadgeIconBean> list = new ArrayList<BadgeIconBean>();
@@ -339,9 +339,9 @@ public class UserActivityV2 extends BaseActivity implements View.OnClickListener
 				// owned. Ownership is tested by string id, so "" + getId() must match the raw
 				// tokens split from getAllBadgeIds().
 				if (haveBagdeSet.contains(""+bean.getId())) {
-					badgeItems[i].setBadge(bean, true, false);
+					badgeItems[i].bindBadge(bean, true, false);
 				} else {
-					badgeItems[i].setBadge(bean, false, false);
+					badgeItems[i].bindBadge(bean, false, false);
 				}
 			}
 		}
@@ -370,9 +370,9 @@ public class UserActivityV2 extends BaseActivity implements View.OnClickListener
 				// still throws on a non-numeric id.
 				tempBean = CarManager.getInstance().getCarMap().get(Integer.valueOf(aCarStrings[i]));
 				if (tempBean != null) {
-					tempBean.setCarTime(carTimeStr[i]);
+					tempBean.setCarDescription(carTimeStr[i]);
 					carItems[i].setVisibility(View.VISIBLE);
-					carItems[i].setCar(tempBean, false);
+					carItems[i].bindCar(tempBean, false);
 				}else{
 					AppLog.info("result_user", "-------座驾bean为null");
 				}

@@ -93,9 +93,9 @@ public class AudienceRankPanel extends PhiveOverlayPanel {
         rankAdapter.setOnItemClickListener(new FansAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Object data, View view) {
-                // While video is showing, a tap switches to the video event instead of opening the
+                // While the audience info panel is showing, a tap closes it with the video event instead of opening the
                 // user card.
-                if(!activity.getRoomHelper().isVideoShowing()
+                if(!activity.getRoomHelper().isShown()
                         ){
                     if(data!=null){
                         UserInfo2 user = (UserInfo2) data;

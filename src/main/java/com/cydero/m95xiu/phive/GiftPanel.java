@@ -534,7 +534,7 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
      */
     private List<GiftBean> filterGifts(List<GiftBean> originList) {
         List<GiftBean> targetList = new ArrayList<>();
-        if (!activity.checkLoggedIn(AppPreferences
+        if (!AppPreferences.isCurrentUser(AppPreferences
                 .getInstance().getUser().getuId())) {
             if (originList == null) {
                 return targetList;

@@ -20,4 +20,7 @@ public class AppConfig {
     }
     public static int netType;
     public static String appVersion;
+    /** Horizontal and vertical padding in px of the mall buy buttons */
+    public static int buttonPaddingH;
+    public static int buttonPaddingV;
 }

@@ -59,6 +59,13 @@ public class LiveDataCache {
         private List<String> keywords = null;
         //置顶tag
         private boolean pinTag = false;
+        //发现页：未读动态数
+        private int dynamicCount = 0;
+        //发现页：明星、富豪主播头像
+        private List<String> starAnchorHeads = null;
+        private List<String> richAnchorHeads = null;
+        //发现页：是否开放游戏下载（应用推荐）
+        private boolean gameDownload = false;
 
         public void setPos(int pos) {
             this.pos = pos;
@@ -122,6 +129,32 @@ public class LiveDataCache {
 
         public void setPinTag(boolean pinTag) {
             this.pinTag = pinTag;
+        }
+
+        public void setDynamicCount(int dynamicCount) {
+            this.dynamicCount = dynamicCount;
+        }
+
+        public void setStarAnchorHeads(List<String> starAnchorHeads) {
+            this.starAnchorHeads = starAnchorHeads;
+        }
+
+        public void setRichAnchorHeads(List<String> richAnchorHeads) {
+            this.richAnchorHeads = richAnchorHeads;
+        }
+
+        public boolean isGameDownload() {
+            return gameDownload;
+        }
+
+        public void setGameDownload(boolean gameDownload) {
+            this.gameDownload = gameDownload;
+        }
+
+        /**
+         * Called after the discovery menus are rebuilt; no listener is registered for it.
+         */
+        public void notifyMenusUpdated() {
         }
     }
 

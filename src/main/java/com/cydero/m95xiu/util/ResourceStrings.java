@@ -8,7 +8,7 @@ public class ResourceStrings {
 	 * @param mContext 上下文环境
 	 * @param resID 资源ID
 	 * */
-	public static String getString2(Context mContext, int resID){
+	public static String getString(Context mContext, int resID){
 		// Plain lookup of a string resource.
 		return mContext.getResources().getString(resID);
 	}

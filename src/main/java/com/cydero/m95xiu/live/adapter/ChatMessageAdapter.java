@@ -156,6 +156,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    public void clear() {
+        messages.clear();
+        notifyDataSetChanged();
+    }
+
     public void removeFirstAndNotify() {
         // Removes from the data first, then reports index 0, so list and view stay in step.
         messages.remove(0);

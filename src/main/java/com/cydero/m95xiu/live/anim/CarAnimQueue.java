@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.anim.BaseCarAnimView;
-import com.cydero.m95xiu.View.anim.Type1CarAnimView;
-import com.cydero.m95xiu.View.anim.Type2CarAnimView;
-import com.cydero.m95xiu.View.anim.Type3CarAnimView;
-import com.cydero.m95xiu.View.anim.Type4CarAnimView;
-import com.cydero.m95xiu.View.anim.Type5CarAnimView;
-import com.cydero.m95xiu.View.anim.Type6CarAnimView;
-import com.cydero.m95xiu.View.anim.Type7CarAnimView;
+import com.cydero.m95xiu.View.anim.PriceCarAnimView;
+import com.cydero.m95xiu.View.anim.CarAnimView;
+import com.cydero.m95xiu.View.anim.HorizontalCarAnimView;
+import com.cydero.m95xiu.View.anim.RocketCarAnimView;
+import com.cydero.m95xiu.View.anim.AnimalCarAnimView;
+import com.cydero.m95xiu.View.anim.AircraftAnimView;
+import com.cydero.m95xiu.View.anim.AircraftAnimView2;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.callback.ToggleCallback;
 import com.cydero.m95xiu.callback.ViewCallback;
@@ -102,30 +102,30 @@ public class CarAnimQueue extends BaseAnimQueue<CountedText>
                         switch (Integer.valueOf(carBean.getCarType()))
                         {
                             case 1:
-                                anima = new Type1CarAnimView(activity, content, carBean, CarAnimQueue.this);
+                                anima = new PriceCarAnimView(activity, content, carBean, CarAnimQueue.this);
                                 anima.getIv_effect().setImageResource(R.drawable.car_effect);
                                 break;
                             case 2:
-                                anima = new Type2CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new CarAnimView(activity, content, CarAnimQueue.this);
                                 anima.getIv_effect().setImageResource(R.drawable.car_effect);
                                 break;
                             case 3:
-                                anima = new Type3CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new HorizontalCarAnimView(activity, content, CarAnimQueue.this);
                                 anima.getIv_effect().setImageResource(R.color.transparent);
                                 break;
                             case 4:
-                                anima = new Type4CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new RocketCarAnimView(activity, content, CarAnimQueue.this);
                                 anima.getIv_effect().setImageResource(R.drawable.f16_route);
                                 break;
                             case 5:
-                                anima = new Type5CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new AnimalCarAnimView(activity, content, CarAnimQueue.this);
                                 anima.getIv_effect().setImageResource(R.color.transparent);
                                 break;
                             case 6:
-                                anima = new Type6CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new AircraftAnimView(activity, content, CarAnimQueue.this);
                                 break;
                             case 7:
-                                anima = new Type7CarAnimView(activity, content, CarAnimQueue.this);
+                                anima = new AircraftAnimView2(activity, content, CarAnimQueue.this);
                                 break;
                             // An unknown type skips straight to the next item.
                             default:
@@ -157,8 +157,8 @@ public class CarAnimQueue extends BaseAnimQueue<CountedText>
                                                 SoundHandle soundHandle = (SoundHandle) LokApp.getInstance().getAppManager().getSoundMap().get(carBean.getCarSound());
                                                 if (AppPreferences.getInstance().isAudioOn() && soundHandle != null)
                                                     soundHandle.play(500.0F);
-                                                AppLog.verbose("ffff", "是否震动。。。。。。。。。。。。。。" + carBean.getShakeValue());
-                                                if (carBean.getShakeValue() != null && carBean.getShakeValue().equals("1"))
+                                                AppLog.verbose("ffff", "是否震动。。。。。。。。。。。。。。" + carBean.getShake());
+                                                if (carBean.getShake() != null && carBean.getShake().equals("1"))
                                                 {
                                                     LiveUtil.vibrateAlert(activity);
                                                 }

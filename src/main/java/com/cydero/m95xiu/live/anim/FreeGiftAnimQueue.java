@@ -36,7 +36,7 @@ public class FreeGiftAnimQueue extends BaseAnimQueue<String>
     {
         // Plays only when the message panel is not busy and both positions are set; otherwise the
         // item is dropped and the queue moves on.
-        if (!((LiveRoomActivity) activity).getMessagePanel().getState().isBusy() && startPos != null && endPos != null)
+        if (!((LiveRoomActivity) activity).getBottomPanel().isShowing() && startPos != null && endPos != null)
         {
             // Recreates a handler after release so the post below still runs.
             if (null == handler)

@@ -73,18 +73,18 @@ public class LiveBoxFragment extends BaseFragment {
         menuItems.add(new NormalMenuBean("充值", R.drawable.box_pay_normal));
         menuItems.add(new NormalMenuBean("开通骑士", R.drawable.box_open_knight));
         menuItems.add(new NormalMenuBean("靓号", R.drawable.good_number));
-        if (LiveDataCache.getInstance().getTreasureGame() != null && LiveDataCache.getInstance().getTreasureGame().isOnGGame()) {
+        if (LiveDataCache.getInstance().getGameSetFourth() != null && LiveDataCache.getInstance().getGameSetFourth().isOnGGame()) {
             menuItems.add(new NormalMenuBean(getActivity().getResources().getString(R.string.m95_game_treasure_name),
                     R.drawable.find_one_buy));
         }
-        if (LiveDataCache.getInstance().getFruitGame() != null && LiveDataCache.getInstance().getFruitGame().isOnGGame()) {
+        if (LiveDataCache.getInstance().getGameSetThird() != null && LiveDataCache.getInstance().getGameSetThird().isOnGGame()) {
             menuItems.add(new NormalMenuBean("水果总动员", R.drawable.box_fruit_game));
         }
         menuItems.add(new NormalMenuBean("砸蛋游戏",R.drawable.box_hit_egg));
-        if (LiveDataCache.getInstance().getNiuGame() != null && LiveDataCache.getInstance().getNiuGame().isOnGGame()) {
+        if (LiveDataCache.getInstance().getGameSetSecond() != null && LiveDataCache.getInstance().getGameSetSecond().isOnGGame()) {
             menuItems.add(new NormalMenuBean("欢乐牛牛", R.drawable.find_niu_game));
         }
-        if (LiveDataCache.getInstance().getGuessEggGame() != null && LiveDataCache.getInstance().getGuessEggGame().isOnGGame()) {
+        if (LiveDataCache.getInstance().getGameSetFirst() != null && LiveDataCache.getInstance().getGameSetFirst().isOnGGame()) {
             menuItems.add(new NormalMenuBean("幸运猜蛋", R.drawable.find_guess_egg));
         }
         menuItems.add(new NormalMenuBean("商城", R.drawable.box_store_normal));
@@ -92,8 +92,8 @@ public class LiveBoxFragment extends BaseFragment {
         menuItems.add(new NormalMenuBean("点歌台", R.drawable.song_stage_normal));
         // The account helper is checked for null before isCustomizable(), so the
         // personalised-account entry is skipped rather than crashing when no helper exists yet.
-        if (activity != null && ((LiveRoomActivity) activity).getAccountHelper() != null
-                && ((LiveRoomActivity) activity).getAccountHelper().isCustomizable()) {
+        if (activity != null && ((LiveRoomActivity) activity).getGuideDialogHelper() != null
+                && ((LiveRoomActivity) activity).getGuideDialogHelper().isCustomizable()) {
             menuItems.add(new NormalMenuBean("个性化账号", R.drawable.box_persional_normal));
         }
         menuItems.add(new NormalMenuBean("修改昵称", R.drawable.replace_nike_normal));
@@ -137,8 +137,8 @@ public class LiveBoxFragment extends BaseFragment {
                     }
                     break;
                 case R.drawable.box_hit_egg:
-                	if(((LiveRoomActivity) activity).checkLogin() && ((LiveRoomActivity) activity).getHitEggHelper() != null){
-                		((LiveRoomActivity) activity).getHitEggHelper().showHitEgg(false);
+                	if(((LiveRoomActivity) activity).checkLogin() && ((LiveRoomActivity) activity).getRedPacketHelper() != null){
+                		((LiveRoomActivity) activity).getRedPacketHelper().start(false);
                 	}
                 	break;
                 case R.drawable.box_gift_rank_normal:// 周星排名
@@ -186,7 +186,7 @@ public class LiveBoxFragment extends BaseFragment {
                                         AndroidUtils.showToast(activity, "秀币不足，请充值");
                                         ((LiveRoomActivity) activity).showRecharge();
                                     } else {
-                                        ((LiveRoomActivity) activity).getFamilyHelper().sendGatherOrder();
+                                        ((LiveRoomActivity) activity).getSocketClient().sendGangMass();
                                     }
                                 }
                             };
@@ -204,12 +204,12 @@ public class LiveBoxFragment extends BaseFragment {
                     }
                     break;
                 case R.drawable.find_one_buy:// 夺宝
-                    LiveUtil.openTreasureGame(getActivity());
+                    LiveUtil.tryEnterOnePhoneWeb(getActivity());
                     break;
                 case R.drawable.find_guess_egg:
                     // The live room is finished only when the guess-egg game actually opened, so a
                     // failed launch leaves the viewer in the room.
-                    if (LiveUtil.openGuessEgg(getActivity())) {
+                    if (LiveUtil.tryEnterLiveGG(getActivity())) {
                         if (getActivity() instanceof LiveRoomActivity) {
                             ((LiveRoomActivity) getActivity()).finish();
                         }
@@ -238,7 +238,7 @@ public class LiveBoxFragment extends BaseFragment {
                     AndroidUtils.startActivityWithExtras(activity, MarketActivity.class, null);
                     break;
                 case R.drawable.find_niu_game:
-                    LiveUtil.openNiuGame(activity);
+                    LiveUtil.tryEnterNiuWebView(activity);
                     break;
                 case R.drawable.box_persional_normal:
                     AccountDialog dialog = new AccountDialog(activity);
@@ -246,13 +246,13 @@ public class LiveBoxFragment extends BaseFragment {
                     dialog.show();
                     break;
                 case R.drawable.box_fruit_game:
-                    LiveUtil.openFruitGame(activity); // 水果机
+                    LiveUtil.tryEnterFruitGame(activity); // 水果机
                     break;
                 case R.drawable.m95_ddz_game:
-                    LiveUtil.openDdzGame(activity);// 斗地主
+                    LiveUtil.tryEnterMiniGame(activity);// 斗地主
                     // The adapter is refreshed only when the game center reports an update, so a
                     // changed game entry redraws in the grid.
-                    if (LokApp.getInstance().getMainActivity().getGameCenter().isUpdated()) {
+                    if (LokApp.getInstance().getMainActivity().getDdzProcess().isDownloading()) {
                         menuAdapter.notifyDataSetChanged();
                     }
                     break;

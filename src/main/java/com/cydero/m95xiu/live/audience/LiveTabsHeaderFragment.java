@@ -396,16 +396,16 @@ public class LiveTabsHeaderFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void onResume() {
-        // currentTag is taken from the header at the current index. That index is always updated
+        // title is taken from the header at the current index. That index is always updated
         // through onPageSelected, so it stays within the header list.
-        currentTag = headers.get(currentIndex).tag;
+        title = headers.get(currentIndex).tag;
         refreshAttendState();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        currentTag = headers.get(currentIndex).tag;
+        title = headers.get(currentIndex).tag;
         super.onPause();
     }
 

@@ -938,6 +938,18 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
         }
     }
 
+    public void setPrivateChatSwitch(int state) {
+        if (state == 0) {
+            setPrivateChatMode(true);
+        }
+    }
+
+    public void setAppleCount(int appleCount) {
+        TextView appleCountText = (TextView) activity.findViewById(R.id.tv_apple);
+        appleCountText.setVisibility(View.VISIBLE);
+        appleCountText.setText(appleCount + "");
+    }
+
     public void setPrivateChatMode(boolean publicChat) {
 
         if (publicChat != chatEdit.isPublicChat()) {

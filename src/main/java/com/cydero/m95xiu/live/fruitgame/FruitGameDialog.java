@@ -509,7 +509,7 @@ public class FruitGameDialog extends DialogFragment implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppLog.e("fruit_game", "repeat last bet create jsonArray error");
+            AppLog.error("fruit_game", "repeat last bet create jsonArray error");
         }
 
         return jArrRequest;

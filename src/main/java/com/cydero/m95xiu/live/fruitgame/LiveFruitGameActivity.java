@@ -287,6 +287,15 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		this.betAmount = betAmount;
 	}
 
+	/**
+	 * 每种水果的最大下注额
+	 */
+	private int maxBetPerType = 50000;
+
+	public int getMaxBetPerType() {
+		return maxBetPerType;
+	}
+
 	private int fruitGameRound;
 	public int getFruitGameRound() {
 		return fruitGameRound;
@@ -1277,7 +1286,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				break;
 			case 25:
 				if (chatPanel != null) {
-					chatPanel.updateFreeGiftState(((Integer) message).intValue());
+					chatPanel.setPrivateChatSwitch(((Integer) message).intValue());
 				}
 				break;
 			// 送小苹果
@@ -1289,7 +1298,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							if (appleMessage.getSender() != null && AppPreferences.isCurrentUser(appleMessage.getSender().getUserId()) && status == 1) {
 								EventBus.getDefault().post(new NormalEvent.LiveSendedGift());
 								UserInfo2.updateCurrentUser(appleMessage.getSender());
-								chatPanel.updateFreeGiftCount(appleMessage.getSender().getFreeGiftCount());
+								chatPanel.setAppleCount(appleMessage.getSender().getAppleCount());
 							}
 							if (gameMessageHub != null) {
 								gameMessageHub.getPublicChatFragment().sendRequest(
@@ -1699,7 +1708,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			}
 		}, 1500);
 		if (bottomBarView != null) {
-			bottomBarView.setGameCallback(gameMessageHub);
+			bottomBarView.setSelectionListener(gameMessageHub);
 		}
 		NetReceiver.addListener(this);
 		this.showNewUserGuide();
@@ -1757,11 +1766,11 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 					return;
 				}
 				if (action.equals("95xiu_jum_to_room")) {
-					LiveUtil.jumpToRoom(this, user.getUserId(), user.getNickName());
+					LiveUtil.showEnterRoomDialog(this, user.getUserId(), user.getNickName());
 					return;
 				}
 				if (action.equals("95xiu_jum_to_treasure")) {
-					LiveUtil.openTreasure(this);
+					LiveUtil.tryEnterOnePhoneWeb(this);
 					return;
 				}
 				if (action.equals("95xiu_jum_to_webview")) {
@@ -1959,7 +1968,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	}
 
 	public void openRechargePage() {
-		GoodsPayHelper.payWithListener(this, this);
+		GoodsPayHelper.payWithCoins(this, this);
 	}
 
 	public void openExchange() {

@@ -313,8 +313,8 @@ public final class CarManager {
             LinkedList<ImagePreloader.ImageSource> images = new LinkedList<ImagePreloader.ImageSource>();
             for (int i = 0; i < size; i++) {
                 CarBean car = CarBean.fromJson(array.optJSONObject(i));
-                carIds.add(car.getId());
-                carMap.put(car.getId(), car);
+                carIds.add(car.getCarId());
+                carMap.put(car.getCarId(), car);
                 list.add(car);
                 images.add(car);
             }

@@ -267,10 +267,10 @@ public class GiftManager {
     public List<Integer> getTimeIntervals(int giftId) {
         GiftBean bean = getGiftBean(giftId);
         if (bean != null) {
-            AppLog.info("aaaa", "间隔时间：" + bean.getIntervals());
+            AppLog.info("aaaa", "间隔时间：" + bean.getAnimIntervals());
             // Intervals are comma separated: "1,10,99" gives [1, 10, 99]. A piece that is not a
             // number is dropped, so "1,x,3" gives [1, 3].
-            String[] timeArr = bean.getIntervals().split(",");
+            String[] timeArr = bean.getAnimIntervals().split(",");
             List<Integer> tmImels = null;
             if (timeArr.length > 0) {
                 tmImels = new ArrayList<Integer>();
@@ -304,10 +304,10 @@ public class GiftManager {
                 if (giftBean != null && ResourcePathManager.getInstance().isGiftTagExists()) {
                     List<Bitmap> images = new ArrayList<Bitmap>();
                     String[] keyArr = ResourcePathManager.getInstance().buildGiftIds(giftId,
-                            giftBean.getFrameCount());
+                            giftBean.getAnimsCount());
                     // Frames that come back null or throw are skipped, so the list can be shorter
                     // than getFrameCount().
-                    for (int i = 0; i < giftBean.getFrameCount(); i++) {
+                    for (int i = 0; i < giftBean.getAnimsCount(); i++) {
                         try {
                             Bitmap bg = ResourcePathManager.getInstance().getGiftBitmap(giftId,
                                     keyArr[i]);
@@ -609,7 +609,7 @@ public class GiftManager {
                         // 按礼物列表添加礼物对象。
                         giftList.add(giftBean);
                         // 按礼物ID添加索引。
-                        giftById.put(giftBean.getId(), giftBean);
+                        giftById.put(giftBean.getGiftId(), giftBean);
                         imageSources.add(giftBean);
                     }
                 }
@@ -711,7 +711,7 @@ public class GiftManager {
             if (giftList != null && giftList.size() > 0) {
                 for (int i = 0; i < giftList.size(); i++) {
                     GiftBean tmpBean = giftList.get(i);
-                    int showStatus = tmpBean.getShowStatus();
+                    int showStatus = tmpBean.getLiveType();
                     // Only show status 2 or 3 goes into pendingGifts. Gifts with gift type 10 are
                     // then filed under 10003 and all others under 10002.
                     if (showStatus == 3 || showStatus == 2) {
@@ -832,23 +832,23 @@ public class GiftManager {
 
         //用GiftBean生成LiveRoomEvent
         public LiveRoomEvent(GiftBean giftBean){
-            setName(giftBean.getName());
+            setGiftName(giftBean.getGiftName());
             setGiftType(giftBean.getGiftType());
-            // giftId and the inherited id both come from getId, so getGiftId matches getId for
+            // giftId and the inherited giftId both come from getGiftId, so both getters match for
             // events built this way.
-            setEventGiftId(giftBean.getId());
-            setId(giftBean.getId());
+            setEventGiftId(giftBean.getGiftId());
+            setGiftId(giftBean.getGiftId());
             setPrice(giftBean.getPrice());
-            setImageUrl(giftBean.getImageUrl());
-            setDescription(giftBean.getDescription());
-            setIntervals(giftBean.getIntervals());
-            setAnimUrl(giftBean.getAnimUrl());
-            setLevel(giftBean.getLevel());
-            setSort(giftBean.getSort());
-            setFrameCount(giftBean.getFrameCount());
-            setUnit(giftBean.getUnit());
-            setShowStatus(giftBean.getShowStatus());
-            setTag(giftBean.getTag());
+            setGiftImage(giftBean.getGiftImage());
+            setGiftTab(giftBean.getGiftTab());
+            setAnimIntervals(giftBean.getAnimIntervals());
+            setAnimAudio(giftBean.getAnimAudio());
+            setAnimType(giftBean.getAnimType());
+            setAnimValue(giftBean.getAnimValue());
+            setAnimsCount(giftBean.getAnimsCount());
+            setCombo(giftBean.isCombo());
+            setLiveType(giftBean.getLiveType());
+            setEnabled(giftBean.isEnabled());
         }
 
         /**

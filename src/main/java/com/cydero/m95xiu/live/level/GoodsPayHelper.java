@@ -408,6 +408,10 @@ private static void ensureCoins(final Context context, final int gold,final Resp
     public static void buyByDiamond(Context context, int type, int month, ResponseCallback callback) {
     	purchase(context, 6, type, 0, month, 0,"", callback);
     }
+
+    public static void buyByDiamond(Context context, int type, int value, int month, ResponseCallback callback) {
+    	purchase(context, 6, type, value, month, 0,"", callback);
+    }
     
     public static void buyByCredit(Context context, int type, int month, ResponseCallback callback) {
     	purchase(context, 41, type, 0, month, 0,"", callback);

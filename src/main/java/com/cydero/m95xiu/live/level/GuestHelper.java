@@ -10,4 +10,9 @@ public class GuestHelper {
     public void setGuest(boolean guest) {
         this.guest = guest;
     }
+
+    /** A guest account may still be turned into a personal account (AccountDialog). */
+    public boolean isCustomizable() {
+        return guest;
+    }
 }

@@ -69,7 +69,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
         switch (event) {
             case -20:
                 if (callback != null) {
-                    callback.updateInterface();
+                    callback.release();
                     callback.pendingCount = 4;
                     // After the first -20 event the callback is dropped. Every later
                     // callback-guarded refresh in this handler becomes a no-op, so -20 is
@@ -125,11 +125,11 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                     case 1:
                         if (activity.getGiftStore() != null)
                             activity.getGiftStore().setHidden(true);
-                        // The dialog result is handled before updateInterface, and it is passed
+                        // The dialog result is handled before release, and it is passed
                         // the stored user's VIP type.
                         activity.handleDialogResult(null, AppPreferences.getInstance().getUser().getVipType());
                         if (callback != null) {
-                            callback.updateInterface();
+                            callback.release();
                         }
                         break;
                     case 2:
@@ -323,7 +323,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                                 AndroidUtils.showToast(activity, "您已被踢出房间");
                                 activity.showKickDialog(msg.getSender().getNickName(), msg.getReceiver().getLevel());
                                 if (callback != null) {
-                                    callback.updateInterface();
+                                    callback.release();
                                 }
                             }
                             break;

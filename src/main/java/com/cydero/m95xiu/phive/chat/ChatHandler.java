@@ -5,6 +5,7 @@ import android.util.Log;
 import com.cydero.m95xiu.live.model.CandyResult;
 import com.cydero.m95xiu.live.model.IntegralResult;
 import com.cydero.m95xiu.live.chat.ChatClient2;
+import com.cydero.m95xiu.util.AppPreferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +40,26 @@ public class ChatHandler extends ChatClient2{
 	public void requestUserCandy(){ 
 		if(connected){ 
 			sendToServer("chat.mobileHandler.getUserCandy", new JSONObject());
+		}
+	}
+	
+	/** 进入房间后登记 */
+	public void refreshTips(){
+		if(connected){
+			sendToServer("chat.mobileHandler.joinRoom", new JSONObject());
+		}
+	}
+	
+	/** 隐身状态 */
+	public void refreshMuteState(){
+		if(connected){
+			JSONObject body = new JSONObject();
+			try {
+				body.put("hide_status", AppPreferences.getInstance().getUser().getHideStatus());
+				sendToServer("chat.mobileHandler.hideStatus", body);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

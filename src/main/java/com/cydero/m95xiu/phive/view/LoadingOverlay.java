@@ -27,7 +27,7 @@ import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.phive.VideoLayer;
 import com.cydero.m95xiu.phive.anchor.DanmuSettings;
 import com.cydero.m95xiu.util.AndroidUtils;
-import com.cydero.m95xiu.util.BitmapUtil;
+import com.cydero.m95xiu.img.BitmapUtils;
 
 /**
  * Full-screen loading cover for the room screen. The Context must be an Activity, since the
@@ -421,7 +421,7 @@ public class LoadingOverlay {
 
 		/**
 		 * Shows a fixed ending image at once, then replaces it with the loaded bitmap after
-		 * resizing it with BitmapUtil.resize(..., 50, false). A null bitmap leaves the fallback in
+		 * resizing it with BitmapUtils.resize(..., 50, false). A null bitmap leaves the fallback in
 		 * place.
 		 */
 		public void setBackground(String url) {
@@ -433,7 +433,7 @@ public class LoadingOverlay {
 						Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
 					if (loadedImage != null){
-						Bitmap resizeBmp = BitmapUtil.resize(loadedImage, 50,false);
+						Bitmap resizeBmp = BitmapUtils.resize(loadedImage, 50,false);
 						backgroundView.setImageBitmap(resizeBmp);
 					}
 				}

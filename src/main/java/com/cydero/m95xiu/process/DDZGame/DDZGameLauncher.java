@@ -73,7 +73,7 @@ public class DDZGameLauncher implements RefreshCallback {
     public boolean isDownloading(){
         // 4351 is the task id this class passes to the download manager and download receiver, so
         // it also covers downloads started before this instance existed.
-        return downloading || DownloadService.isDownloading(4351);  //自己发出的下载任务
+        return downloading || DownloadService.isTaskRunning(4351);  //自己发出的下载任务
     }
 
     public boolean isLaunchPending() {

@@ -72,8 +72,8 @@ public class GiftAnimationUtils {
 			return null;
 
 		int count = bean.getAnimsCount();
-		AppLog.e("aaaa", "count:" + count + ";bmp size:" + bitmaps.size());
-		AppLog.e("aaaa", "durations.size():" + durations.size());
+		AppLog.error("aaaa", "count:" + count + ";bmp size:" + bitmaps.size());
+		AppLog.error("aaaa", "durations.size():" + durations.size());
 		if (durations.size() < 1 || bitmaps.size() < 1)
 			return null;
 		if (durations.size() != bitmaps.size())
@@ -87,13 +87,13 @@ public class GiftAnimationUtils {
 			for(int i = 0; i < bean.getAnimsCount(); i++) {
 				Bitmap _b = bitmaps.get(i);
 				if (_b == null) {
-					AppLog.e("aaaa", "动画BMP为空");
+					AppLog.error("aaaa", "动画BMP为空");
 					continue;
 				}
 				
 				newbmp = scaleFrame(context, bitmaps.get(i), giftId);
 				anim.addFrame(new BitmapDrawable(context.getResources(), newbmp), durations.get(i));
-				AppLog.e("aaaa", "动画BMP不为空");
+				AppLog.error("aaaa", "动画BMP不为空");
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
