@@ -11,8 +11,10 @@ import java.io.Writer;
 import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for the third-party Pomelo-style chat client com.route.event.RouteClient (not served by
@@ -20,16 +22,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * JSON object per line over TCP (UTF-8):
  * request {"id":n,"route":"...","body":{...}}, response {"id":n,"body":{...}},
  * push {"route":"onChat","body":{...}}. A reader thread hands each response's body to the
- * request's listener and each push to the listeners registered for its route; when the server
- * closes the connection the "disconnect" listeners get an empty object.
+ * request's listener and each push to the listeners registered for its route; when the connection
+ * fails or the server closes it, the "disconnect" listeners get an empty object (not after close()).
  */
 public class RouteClient {
 
     private final String host;
     private final int port;
-    private Socket socket;
-    private Writer out;
+    private volatile Socket socket;
     private volatile boolean closed;
+    private volatile Thread writer;
+    private final BlockingQueue<String> outbox = new LinkedBlockingQueue<String>();
     private int nextId = 1;
     private final Map<Integer, RouteListener> pending = new ConcurrentHashMap<Integer, RouteListener>();
     private final Map<String, List<RouteEventListener>> listeners = new ConcurrentHashMap<String, List<RouteEventListener>>();
@@ -39,14 +42,37 @@ public class RouteClient {
         this.port = port;
     }
 
-    public void connect() throws IOException {
-        socket = new Socket(host, port);
-        out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
-        final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+    /**
+     * Opens the connection on a background thread, so it may be called from the main thread;
+     * requests made before the socket is open wait in order in the outbox. A failed connect is
+     * reported like a lost connection, through the "disconnect" listeners.
+     */
+    public void connect() {
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    socket = new Socket(host, port);
+                    if (closed) {
+                        socket.close();
+                    }
+                    final Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+                    writer = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                while (!closed) {
+                                    out.write(outbox.take() + "\n");
+                                    out.flush();
+                                }
+                            } catch (Exception e) {
+                                // closed
+                            }
+                        }
+                    }, "RouteClient-writer");
+                    writer.setDaemon(true);
+                    writer.start();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                     String line;
                     while ((line = in.readLine()) != null) {
                         if (line.trim().length() > 0) {
@@ -54,9 +80,12 @@ public class RouteClient {
                         }
                     }
                 } catch (IOException e) {
-                    // connection lost or closed
+                    // connection failed, lost or closed
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (writer != null) {
+                    writer.interrupt();
                 }
                 if (!closed) {
                     fire("disconnect", new JSONObject());
@@ -77,7 +106,7 @@ public class RouteClient {
     }
 
     public synchronized void request(String route, JSONObject body, RouteListener listener) {
-        if (out == null || closed) {
+        if (closed) {
             return;
         }
         int id = nextId++;
@@ -89,12 +118,8 @@ public class RouteClient {
             if (listener != null) {
                 pending.put(id, listener);
             }
-            out.write(line.toString() + "\n");
-            out.flush();
+            outbox.add(line.toString());
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            pending.remove(id);
             e.printStackTrace();
         }
     }

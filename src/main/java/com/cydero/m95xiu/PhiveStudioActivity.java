@@ -9,28 +9,28 @@ import com.cj.lib.app.log.Logger;
 import com.cj.lib.app.http.HttpClient.HttpListener;
 import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.live.bean.LiveCommand;
-import com.cydero.m95xiu.live.bean.LiveEventData;
-import com.cydero.m95xiu.live.bean.LiveRoomInfo;
-import com.cydero.m95xiu.live.bean.LiveSeatInfo;
-import com.cydero.m95xiu.live.bean.LiveUserInfo;
-import com.cydero.m95xiu.live.view.LiveRoomState.LiveRoomAction;
-import com.cydero.m95xiu.phive.PhiveAnnouncePanel;
-import com.cydero.m95xiu.phive.PhiveChatController;
-import com.cydero.m95xiu.phive.PhiveChatInputController;
+import com.cydero.m95xiu.live.model.OperationMessage;
+import com.cydero.m95xiu.live.model.AudienceInfo;
+import com.cydero.m95xiu.live.model.LiveStatus;
+import com.cydero.m95xiu.live.model.SeatUser;
+import com.cydero.m95xiu.live.model.UserInfo2;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
+import com.cydero.m95xiu.phive.PopActivityPresenter;
+import com.cydero.m95xiu.phive.EntrancePresenter;
+import com.cydero.m95xiu.phive.AnchorPresenter;
 import com.cydero.m95xiu.phive.PhiveCameraController;
-import com.cydero.m95xiu.phive.PhiveGiftController;
-import com.cydero.m95xiu.phive.PhiveInfoController;
-import com.cydero.m95xiu.phive.PhiveRankingController;
-import com.cydero.m95xiu.phive.PhiveViewModule;
-import com.cydero.m95xiu.phive.ui.action.PhiveActionState;
+import com.cydero.m95xiu.phive.AudienceRankPanel;
+import com.cydero.m95xiu.phive.AnchorAudiencePanel;
+import com.cydero.m95xiu.phive.KnightOpenPanel;
+import com.cydero.m95xiu.phive.PhiveOverlayPanel;
+import com.cydero.m95xiu.phive.anchor.DanmuSettings.PhiveEventType;
 import com.cydero.m95xiu.phive.studio.PhiveBeautyPanel;
 import com.cydero.m95xiu.phive.studio.PhiveStudioBalanceActivity;
 import com.cydero.m95xiu.phive.studio.PhiveStudioCallback;
 import com.cydero.m95xiu.phive.studio.PhiveStudioConnection;
 import com.cydero.m95xiu.phive.studio.PhiveStudioPanel;
 import com.cydero.m95xiu.phive.studio.PhiveStudioSession;
-import com.cydero.m95xiu.phive.studio.PhiveTopBarController;
+import com.cydero.m95xiu.phive.MenuPanel;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.GameConfig;
@@ -43,16 +43,16 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 手机直播房间主类
  */
-public class PhiveStudioActivity extends PhiveBaseActivity {
+public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudioCallback.StudioListener {
 
-	private PhiveTopBarController topBarController;
+	private MenuPanel topBarController;
 	private PhiveCameraController cameraController;
-	private PhiveChatInputController chatInputController;
-	private PhiveGiftController giftController;
-	private PhiveInfoController infoController;
-	private PhiveAnnouncePanel announcePanel;
-	private PhiveChatController chatController;
-	private PhiveRankingController rankingController;
+	private AnchorPresenter chatInputController;
+	private AudienceRankPanel giftController;
+	private AnchorAudiencePanel infoController;
+	private PopActivityPresenter announcePanel;
+	private EntrancePresenter chatController;
+	private KnightOpenPanel rankingController;
 	private PhiveBeautyPanel beautyPanel;
 	private PhiveStudioPanel studioPanel;
 	/**直播间会话信息*/
@@ -87,13 +87,13 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 		// Controllers are built after the layout is set in onCreate, because they attach to its
 		// views.
 		cameraController=new PhiveCameraController(this,1);
-		topBarController=new PhiveTopBarController(this);
-		chatInputController=new PhiveChatInputController(this);
-		giftController=new PhiveGiftController(this);
-		infoController=new PhiveInfoController(this);
-		announcePanel=new PhiveAnnouncePanel(this);
-		chatController=new PhiveChatController(this);
-		rankingController=new PhiveRankingController(this);
+		topBarController=new MenuPanel(this);
+		chatInputController=new AnchorPresenter(this);
+		giftController=new AudienceRankPanel(this);
+		infoController=new AnchorAudiencePanel(this);
+		announcePanel=new PopActivityPresenter(this);
+		chatController=new EntrancePresenter(this);
+		rankingController=new KnightOpenPanel(this);
 		beautyPanel=new PhiveBeautyPanel(this);
 		studioPanel=new PhiveStudioPanel(this);
 	}
@@ -161,8 +161,8 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	}
 
 	@Override
-	public void onCommand(LiveCommand command) {
-		commandHandler.handleCommand(command);
+	public void onCommand(OperationMessage command) {
+		studioCallback.handleCommand(command);
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -170,24 +170,24 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	}
 
 	@Override
-	public void initStudioConnection() {
+	public void loadData() {
 		// A connection is built only once. The room id is "p" followed by the anchor id, and
 		// studioMode is set to 3 for this recording client.
-		if(studioConnection==null){
-			studioConnection=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppPreferences.getInstance().getUser().getuSessionId(),AppPreferences.getInstance().getUser().getuId()+"","p"+roomInfo.anchorId);
-			studioMode=3;
-			studioCallback=new PhiveStudioCallback(this, (PhiveStudioConnection) studioConnection);
-			studioConnection.setCallback(studioCallback);
+		if(player==null){
+			player=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppPreferences.getInstance().getUser().getuSessionId(),AppPreferences.getInstance().getUser().getuId()+"","p"+anchorInfo.anchorId);
+			player.pendingCount=3;
+			studioCallback=new PhiveStudioCallback(this, (PhiveStudioConnection) player);
+			player.setListener(studioCallback);
 		}
 	}
 	/**动作被执行时返回false，因节流被忽略时返回true*/
 	@Override
-	public boolean onPhiveAction(PhiveActionState actionState) {
+	public boolean onLiveEvent(PhiveEventType actionState) {
 		// Throttle: an action runs if the previous one was PAE_VIDEO, if it is LAE_AUD_INFO, or if
 		// at least 300 ms have passed since the last action that ran. Example: an action 120 ms
 		// after the last one is dropped unless one of the first two conditions holds.
-		boolean run=currentAction == PhiveActionState.PAE_VIDEO
-				||actionState==PhiveActionState.LAE_AUD_INFO
+		boolean run=currentEvent == PhiveEventType.PAE_VIDEO
+				||actionState==PhiveEventType.LAE_AUD_INFO
 				||System.currentTimeMillis()-lastActionTime>=300;
 		if(run){
 			// The timestamp is set only when an action runs, so dropped actions do not extend the
@@ -195,181 +195,181 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 			lastActionTime=System.currentTimeMillis();
 			switch (actionState) {
 			case LAE_LOGIN:{
-				for (PhiveViewModule viewModule : viewModules) {
+				for (PhiveOverlayPanel viewModule : viewModules) {
 					// The camera module is skipped so the preview stays visible while every other
 					// module is hidden.
 					if(viewModule!=cameraController)
-						viewModule.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+						viewModule.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
-				chatController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				if(anchorPanel!=null){
+				chatController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				if(phiveView!=null){
 					// When the message panel is visible, the anchor panel is shown after 400 ms
 					// instead of at once, so the two panels do not both show during the message
 					// panel's hide.
-					mainHandler.postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							anchorPanel.dispatchAction(LiveRoomAction.AE_VISIABLE);
+							phiveView.setLiveState(ViewVisibilityState.AE_VISIABLE);
 						}
-					}, messagePanel!=null&&messagePanel.isVisible()?400:0);
+					}, phiveHelper!=null&&phiveHelper.isShown()?400:0);
 				}
 			}break;
 			case LAE_BEAUTY:{
-				beautyPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				beautyPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 			}break;
 			case PAE_INPUT_KEYBOARD_HIDE:{
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				// The delays here stagger the widgets so they reappear in sequence after the
 				// keyboard closes: 200 ms for input, gift and chat, 400 ms for the bottom bar.
-				chatInputController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				giftController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				chatController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,400);
-				if(seatPanel!=null)
-					seatPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				chatController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
+				if(studioPanel!=null)
+					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				// The top bar is restored only when neither the soft keyboard nor the keyboard
 				// panel is still on screen, so it does not overlap them.
-				if(!isKeyboardShowing()&&!getKeyboardPanel().isShown())
-					topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				if(!isKeyboardShown()&&!getChatManager().isShown())
+					topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 			}break;
 			case PAE_VIDEO:{
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
-				chatInputController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				giftController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,400);
-				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				if(seatPanel!=null)
-					seatPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				chatController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,200);
-				if(anchorPanel!=null)
-					anchorPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
+				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				if(studioPanel!=null)
+					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				chatController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				if(phiveView!=null)
+					phiveView.setLiveState(ViewVisibilityState.AE_IN_VISIABLE);
 				// The dialog's state is checked before it is dismissed below, so the panel
 				// matching panelType can be shown again; panelType 2 shows nothing.
-				if(audienceDialog.isShowing()){
-					if(panelType==1){
-						audiencePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-					}else if(panelType==0){
-						infoController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-					}else if(panelType==2){
+				if(roomHelper.isShown()){
+					if(messageFlag==1){
+						infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+					}else if(messageFlag==0){
+						infoController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+					}else if(messageFlag==2){
 					}
 				}else
-					infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				// The dialog is dismissed in every branch, after its state was read above.
-				audienceDialog.dismiss();
-				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(announcePanel!=null)
-					announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				if(audiencePanel!=null)
-					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				beautyPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				if(infoHelper!=null)
+					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				beautyPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case PAE_INPUT:{
-				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				messagePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				chatInputController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
-				giftController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
-				bottomBar.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				if(seatPanel!=null)
-					seatPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				chatController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,200);
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
+				giftController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
+				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				if(studioPanel!=null)
+					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				chatController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case PAE_GIFT:{
-				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				giftPanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				audienceDialog.dismiss();
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 			}break;
 			case PAE_AUDIENCE:{
-				infoController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,300);
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				audienceDialog.dismiss();
+				infoController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,300);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case PAE_RANGKING:{
-				audiencePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				knightPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case LAE_OPEN_KNIGHT:{
 				// Toggles the ranking panel: it opens when closed and closes when open. The
 				// remaining panels are reset the same way in both cases.
-				if(!rankingController.isOpen()){
-					rankingController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
+				if(!rankingController.isShown2()){
+					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				}else{
-					rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
-				audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				bottomBar.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				knightPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case LAE_AUD_INFO:{
-				audienceDialog.show();
-				infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				if(audiencePanel!=null)
-					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				if(infoHelper!=null)
+					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 			}break;
 			case LAE_GIFT_HIDE:{
-				giftPanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-				topBarController.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,300);
+				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 			}break;
 			case LAE_MESSAGE:{
-				messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case LAE_OPEN_ACTIVITE:{
 				// When the chat controller is closed, the announce panel opens and the overlapping
 				// panels close; otherwise only the announce panel is hidden.
-				if(!chatController.isOpen()){
-					announcePanel.dispatchAction(LiveRoomAction.AE_VISIABLE,actionState,0);
-					getKeyboardPanel().dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-					infoController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-					audienceDialog.dismiss();
-					messagePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-					audiencePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
-					rankingController.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+				if(!chatController.isOpened()){
+					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+					getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}else{
-					announcePanel.dispatchAction(LiveRoomAction.AE_IN_VISIABLE,actionState,0);
+					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
 			}break;
 			default:
 				break;
 			}
 		}else{
-			// A dropped action leaves currentAction unchanged, so the next call is still judged
+			// A dropped action leaves currentEvent unchanged, so the next call is still judged
 			// against the last action that actually ran.
 			return true;
 		}
-		// currentAction is recorded after the switch, so the PAE_VIDEO exemption applies to the
+		// currentEvent is recorded after the switch, so the PAE_VIDEO exemption applies to the
 		// action that follows a video tap, not to the tap itself.
-		this.currentAction=actionState;
+		this.currentEvent=actionState;
 		return false;
 	}
 	private void sendPrivateAnnounce(){
 		RequestParams params=new RequestParams();
-		params.put("anchor_id", roomInfo.anchorId);
-		params.put("session_id", AppPreferences.getInstance().getUser().getuSessionId());
-		params.put("content", roomInfo.whisper_announ);
+		params.putString("anchor_id", anchorInfo.anchorId+"");
+		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
+		params.putString("content", anchorInfo.whisper_announ);
 		ApiRequest.postJson("/app/phoneroom/privatecontent.php", params,new HttpListener() {
 			@Override
 			public void onHttpListener(boolean success, Object obj) {
@@ -396,20 +396,20 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	@Override
 	public boolean isTopBarVisible() {
 		// Reports false until initViews has created the top bar.
-		return topBarController!=null?topBarController.isVisible():false;
+		return topBarController!=null?topBarController.isShown():false;
 	}
 	@Override
 	public void setTopBarVisible(boolean isVisible) {
 		if(topBarController!=null)
-			topBarController.setVisible(isVisible);
+			topBarController.onVisibilityChanged2(isVisible?ViewVisibilityState.AE_VISIABLE:ViewVisibilityState.AE_IN_VISIABLE,currentEvent,0);
 	}
-	public PhiveGiftController getGiftController() {
+	public AudienceRankPanel getGiftController() {
 		return giftController;
 	}
 	public PhiveCameraController getCameraController() {
 		return cameraController;
 	}
-	public PhiveChatInputController getChatInputController() {
+	public AnchorPresenter getChatInputController() {
 		return chatInputController;
 	}
 	public PhiveStudioPanel getStudioPanel(){
@@ -421,28 +421,28 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 	}
 	@Override
 	public void onChatMessage(String str) {
-		if (chatInputController != null)
-			chatInputController.onChatMessage(str);
+		if (tipBar != null)
+			showTip(777, str);
 	}
 	@Override
-	public void onPageChanged(int flag) {
+	public void onPageSelected(int flag) {
 
 	}
 	@Override
-	public void onEventData(LiveEventData liveEventData) {
+	public void onEventData(AudienceInfo liveEventData) {
 		if(infoController!=null)
-			infoController.onEventData(liveEventData);
+			infoController.updateAudience(liveEventData);
 	}
 	@Override
-	public void onEventDataClosed(LiveEventData liveEventData) {
+	public void onEventDataClosed(AudienceInfo liveEventData) {
 
 	}
 	@Override
-	public void onUserInfo(LiveUserInfo liveUserInfo) {
+	public void onUserInfo(UserInfo2 liveUserInfo) {
 
 	}
 	@Override
-	public void onSeatsUpdated(List<LiveSeatInfo> list) {
+	public void onSeatsUpdated(List<SeatUser> list) {
 
 	}
 	@Override
@@ -454,7 +454,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity {
 
 	}
 	@Override
-	public void onRoomInfo(LiveRoomInfo liveRoomInfo) {
+	public void onRoomInfo(LiveStatus liveRoomInfo) {
 
 	}
 	@Override

@@ -207,7 +207,7 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 			// While the ending cover is attached the loading overlay is not shown again.
 			if (!playerCover.isAttached()){
 				showOverlay();
-				activity.getChatManager().onVideoLoading();
+				activity.getChatManager().hideGiftPanel();
 			}
 		} else  {
 			hideOverlay();

@@ -1,0 +1,309 @@
+package localserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the live rooms' Pomelo-style chat server (test source only). The app reaches it
+ * through the RouteClient stand-in (stubs/com/route/event) after the API lookup
+ * /app/hashserver/hashchat.php has answered {"result":1,"url":"...","ip":"127.0.0.1","port":getPort()}.
+ * Framing: one JSON object per line over TCP (UTF-8); request {"id":n,"route":"...","body":{...}},
+ * response {"id":n,"body":{...}}, push {"route":"onChat","body":{"msgType":n,"msg":{...}}}.
+ * It keeps rooms and the users in them; what a room shows comes from what its clients sent.
+ * Routes are matched by their last part, so chat.chatHandler.*, chat.mobileHandler.* and
+ * game.gameHandler.send are served alike: enter (onWelcome, msgType 2, to the room), send (onChat,
+ * msgType 4, to the room, or to sender and target for a whisper "@"), sendGift / sendBackpackGift
+ * (onSendGift, msgType 3 / 28, to the room), GrabSeat (onGrabSeat, msgType 8: type 1 lists the four
+ * seats to the sender, type 2 takes seat "number" for the room), rodRed (onRodRed, msgType 45, to
+ * the sender: first grab of a packet wins 1, a second grab by the same user gets status 2),
+ * smashingEggs (onSmashingEggs, msgType 37, to the sender), onlineList (onOnlineList, msgType 22,
+ * to the sender), checkUserStatus (onCheckUserStatus, msgType 0, status 0, to the sender). A
+ * closed connection leaves its room with an onLeave push (msgType 22, the audience left). Every
+ * request is answered first: enter with {"code":200}, the rest with {} (which the client skips).
+ * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
+ */
+public class ChatServer {
+
+    private final int port;
+    private ServerSocket server;
+    private final List<Conn> conns = new ArrayList<Conn>();
+    private final Map<String, List<Conn>> rooms = new HashMap<String, List<Conn>>();
+    private final Map<String, JSONObject[]> seats = new HashMap<String, JSONObject[]>();
+    private final Set<String> redGrabs = new HashSet<String>();
+
+    /** port 0 picks a free port; read it with getPort() after start(). */
+    public ChatServer(int port) {
+        this.port = port;
+    }
+
+    public void start() throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Conn c = new Conn(server.accept());
+                        synchronized (ChatServer.this) {
+                            conns.add(c);
+                        }
+                        Thread t = new Thread(c, "ChatServer-conn");
+                        t.setDaemon(true);
+                        t.start();
+                    }
+                } catch (IOException e) {
+                    // stopped
+                }
+            }
+        }, "ChatServer-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        List<Conn> all;
+        synchronized (this) {
+            all = new ArrayList<Conn>(conns);
+        }
+        for (Conn c : all) {
+            c.close();
+        }
+    }
+
+    private class Conn implements Runnable {
+        final Socket socket;
+        final Writer out;
+        String rid;
+        JSONObject user;
+
+        Conn(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+        }
+
+        @Override
+        public void run() {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.trim().length() > 0) {
+                        handle(this, new JSONObject(line));
+                    }
+                }
+            } catch (IOException e) {
+                // client gone
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                leave(this);
+                close();
+            }
+        }
+
+        synchronized void send(JSONObject line) {
+            try {
+                out.write(line.toString() + "\n");
+                out.flush();
+            } catch (IOException e) {
+                // client gone; its reader thread cleans up
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    private synchronized void handle(Conn c, JSONObject req) {
+        JSONObject body = req.optJSONObject("body");
+        if (body == null) {
+            body = new JSONObject();
+        }
+        String route = req.optString("route");
+        String action = route.substring(route.lastIndexOf('.') + 1);
+        c.send(obj("id", req.optInt("id"), "body", "enter".equals(action) ? obj("code", 200) : new JSONObject()));
+
+        if ("enter".equals(action)) {
+            if (c.rid == null) {
+                c.rid = body.optString("rid");
+                c.user = user(body.optString("userid"));
+                room(c.rid).add(c);
+                push(room(c.rid), "onWelcome", 2, obj("mSender", c.user, "hidden", 0));
+            }
+            return;
+        }
+        if (c.rid == null) {
+            return;
+        }
+        List<Conn> room = room(c.rid);
+        JSONObject anchor = user(c.rid);
+        if ("send".equals(action)) {
+            String to = body.optString("uid", "0");
+            Conn target = find(room, to);
+            boolean whisper = "@".equals(body.optString("target"));
+            JSONObject msg = obj("mSender", c.user, "mMsgContent", body.optString("content"),
+                    "mChatType", whisper ? 1 : 0,
+                    "mReciever", target != null ? target.user : "0".equals(to) ? null : user(to));
+            if (!whisper) {
+                push(room, "onChat", 4, msg);
+            } else if (target == null) {
+                put(msg, "mType", 3);
+                push(one(c), "onChat", 4, msg);
+            } else {
+                List<Conn> both = one(c);
+                if (target != c) {
+                    both.add(target);
+                }
+                push(both, "onChat", 4, msg);
+            }
+        } else if ("sendGift".equals(action) || "sendBackpackGift".equals(action)) {
+            String to = body.optString("touid");
+            Conn target = find(room, to);
+            int count = Math.max(1, id(body.optString("acount")));
+            push(room, "onSendGift", "sendGift".equals(action) ? 3 : 28, obj("status", 1,
+                    "mSender", c.user, "mReciever", target != null ? target.user : user(to),
+                    "mGiftId", id(body.optString("gift_id")), "mGiftCount", count, "acount", count));
+        } else if ("GrabSeat".equals(action)) {
+            JSONObject[] list = seats.get(c.rid);
+            if (list == null) {
+                list = new JSONObject[]{new JSONObject(), new JSONObject(), new JSONObject(), new JSONObject()};
+                seats.put(c.rid, list);
+            }
+            int n = id(body.optString("number"));
+            if ("2".equals(body.optString("type")) && n >= 1 && n <= list.length) {
+                int coins = list[n - 1].optInt("acount", 0) + 1;
+                list[n - 1] = obj("user", c.user, "acount", coins);
+                push(room, "onGrabSeat", 8, obj("status", 2, "mSender", c.user, "mAnchor", anchor,
+                        "mGrubSeatCoins", coins, "mSeatBeanList", seatList(list)));
+            } else {
+                push(one(c), "onGrabSeat", 8, obj("status", 0,
+                        "mSeatBeanList", seatList(list)));
+            }
+        } else if ("rodRed".equals(action)) {
+            boolean first = redGrabs.add(c.rid + "/" + body.optString("redid") + "/" + c.user.optInt("mUserId"));
+            push(one(c), "onRodRed", 45, obj("mStatus", first ? 1 : 2, "gold", first ? 1 : 0,
+                    "mSender", c.user, "mReciever", anchor,
+                    "redid", id(body.optString("redid")), "gift_id", id(body.optString("gift_id"))));
+        } else if ("smashingEggs".equals(action)) {
+            push(one(c), "onSmashingEggs", 37, obj("mStatus", 1, "mSender", c.user,
+                    "tool_id", body.optInt("egg_type"), "tool_acount", 0, "gifts", new JSONArray()));
+        } else if ("onlineList".equals(action)) {
+            push(one(c), "onOnlineList", 22, obj("mAudienceBean", audience(room)));
+        } else if ("checkUserStatus".equals(action)) {
+            push(one(c), "onCheckUserStatus", 0, obj("status", 0, "mReciever", anchor, "mAnchorFreeAcount", 0));
+        }
+    }
+
+    private synchronized void leave(Conn c) {
+        conns.remove(c);
+        if (c.rid != null) {
+            List<Conn> room = room(c.rid);
+            room.remove(c);
+            push(room, "onLeave", 22, obj("mSender", c.user, "mAudienceBean", audience(room)));
+        }
+    }
+
+    private List<Conn> room(String rid) {
+        List<Conn> room = rooms.get(rid);
+        if (room == null) {
+            room = new ArrayList<Conn>();
+            rooms.put(rid, room);
+        }
+        return room;
+    }
+
+    private static Conn find(List<Conn> room, String uid) {
+        for (Conn c : room) {
+            if (c.user.optInt("mUserId") == id(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static List<Conn> one(Conn c) {
+        List<Conn> list = new ArrayList<Conn>();
+        list.add(c);
+        return list;
+    }
+
+    private static JSONObject audience(List<Conn> room) {
+        JSONArray users = new JSONArray();
+        for (Conn c : room) {
+            users.put(c.user);
+        }
+        return obj("mType", 0, "mAudienceCount", room.size(), "mBeanList", users);
+    }
+
+    private static JSONArray seatList(JSONObject[] list) {
+        JSONArray array = new JSONArray();
+        for (JSONObject seat : list) {
+            array.put(seat);
+        }
+        return array;
+    }
+
+    /** The enter request carries only the id, so the id is also the name shown. */
+    private static JSONObject user(String uid) {
+        return obj("mUserId", id(uid), "mNickName", uid);
+    }
+
+    /** Ids arrive as strings; room ids may carry a prefix ("p" + anchor id in the phone rooms). */
+    private static int id(String s) {
+        String digits = s == null ? "" : s.replaceAll("\\D", "");
+        return digits.length() == 0 ? 0 : Integer.parseInt(digits);
+    }
+
+    private static void push(List<Conn> to, String route, int msgType, JSONObject msg) {
+        JSONObject line = obj("route", route, "body", obj("msgType", msgType, "msg", msg));
+        for (Conn c : to) {
+            c.send(line);
+        }
+    }
+
+    private static JSONObject obj(Object... keyValues) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            put(o, (String) keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
+
+    private static void put(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
