@@ -272,7 +272,8 @@ public class ApiServer {
             case "/api/gameDown.php":
                 return ok();
             case "/tool/update_tool.php":
-                return ok().put("toolData", seed.optJSONArray("tools").toString());
+                return ok().put("toolData", seed.optJSONArray("tools").toString())
+                        .put("livingtitle", seed.optJSONArray("titles"));
             case "/gift/update_giftv5.php": {
                 JSONObject g = new JSONObject(seed.optJSONObject("gifts").toString());
                 return g.put("result", 1).put("url", absolute(base, g.optString("url")));

@@ -57,6 +57,10 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	private PhiveStudioPanel studioPanel;
 	/**直播间会话信息*/
 	private PhiveStudioSession studioSession;
+	private PhiveStudioCallback studioCallback;
+	private long lastActionTime;
+	private boolean created;
+	private boolean isPaused;
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -100,10 +104,12 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused=true;
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused=false;
 		if(studioSession!=null)
 			studioSession.setActive(true);
 	}
@@ -172,7 +178,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	@Override
 	public void loadData() {
 		// A connection is built only once. The room id is "p" followed by the anchor id, and
-		// studioMode is set to 3 for this recording client.
+		// pendingCount starts at 3 for this recording client, as in the room.
 		if(player==null){
 			player=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppPreferences.getInstance().getUser().getuSessionId(),AppPreferences.getInstance().getUser().getuId()+"","p"+anchorInfo.anchorId);
 			player.pendingCount=3;
@@ -195,7 +201,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 			lastActionTime=System.currentTimeMillis();
 			switch (actionState) {
 			case LAE_LOGIN:{
-				for (PhiveOverlayPanel viewModule : viewModules) {
+				for (PhiveOverlayPanel viewModule : lifecycleListeners) {
 					// The camera module is skipped so the preview stays visible while every other
 					// module is hidden.
 					if(viewModule!=cameraController)
@@ -394,14 +400,14 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 		});
 	}
 	@Override
-	public boolean isTopBarVisible() {
+	public boolean isPlaying() {
 		// Reports false until initViews has created the top bar.
-		return topBarController!=null?topBarController.isShown():false;
+		return topBarController!=null?topBarController.isClearMode():false;
 	}
 	@Override
-	public void setTopBarVisible(boolean isVisible) {
+	public void onKeyboardChanged(boolean isVisible) {
 		if(topBarController!=null)
-			topBarController.onVisibilityChanged2(isVisible?ViewVisibilityState.AE_VISIABLE:ViewVisibilityState.AE_IN_VISIABLE,currentEvent,0);
+			topBarController.setClearMode(isVisible);
 	}
 	public AudienceRankPanel getGiftController() {
 		return giftController;
@@ -468,6 +474,30 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	@Override
 	public void onUserLeft() {
 
+	}
+	@Override
+	public void showLoading() {
+		// A dropped connection (pendingCount 2) is released and built again.
+		if(player!=null&&player.pendingCount==2){
+			player.release();
+			player=null;
+			loadData();
+		}
+	}
+	@Override
+	public void startPlayer() {
+		if(infoController!=null)
+			infoController.refreshAnchorInfo();
+	}
+	@Override
+	public void stopPlayer() {
+		if(chatInputController!=null)
+			chatInputController.updateWatchButton();
+	}
+	@Override
+	public void releaseResources() {
+		if(chatInputController!=null)
+			chatInputController.refreshKnightButton();
 	}
 
 }

@@ -18,6 +18,7 @@ public class AnchorBean extends BaseUserBean {
     public String anr_extra_msg = null;                // 出来红点的标志
     public String roomId;                    // 主播唯一码
     public String anr_signature;                // 直播签名
+    public String whisper_announ;             // 私聊公告
     public String[] anr_tags;                // 特殊标签
     public boolean anr_is_attent;                // 是否关注
     public int anr_attned_count;                // 关注人数
@@ -72,6 +73,7 @@ public class AnchorBean extends BaseUserBean {
                 anr_tags = new String[]{"可爱", "善良", "美丽"};
             }
             anr_signature = anrObj.optString("signature", "");
+            whisper_announ = anrObj.optString("whisper_announ", "");
             anr_showType = anrObj.optString("anr_show_type", "");
             anr_otherNum = anrObj.optString("sp_value", "0");
             mCurStarExps = anrObj.optLong("star_integral", 0L);

@@ -173,6 +173,24 @@ public class AppPreferences {
         this.prefs.edit().putLong("persional_time", time).commit();
     }
 
+    /** 开播私聊限制：选项下标，0 为不限制 */
+    public int getChatLimitIndex() {
+        return this.prefs.getInt("chat_limit_index", 0);
+    }
+
+    public void setChatLimitIndex(int index) {
+        this.prefs.edit().putInt("chat_limit_index", index).commit();
+    }
+
+    /** 开播私聊公告 */
+    public String getWhisperAnnounce() {
+        return this.prefs.getString("whisper_announ", "");
+    }
+
+    public void setWhisperAnnounce(String announce) {
+        this.prefs.edit().putString("whisper_announ", announce).commit();
+    }
+
     public boolean isHomeGuideShown() {
         return this.prefs.getBoolean("home_guide", true);
     }

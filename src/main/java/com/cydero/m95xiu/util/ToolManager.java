@@ -98,6 +98,7 @@ public class ToolManager {
 							try {
 								int result = json.optInt("result", 0);
 								if (result == 1) {
+									AppPreferences.getInstance().setLivingTitle(json.optJSONArray("livingtitle"));
 									String toolData = json.getString("toolData");
 									// An empty string or "[]" means there are no tools, so nothing
 									// is parsed.

@@ -25,5 +25,6 @@ public class DanmuSettings {
         PAE_INPUT_GIFT,
         PAE_INPUT_KEYBOARD_HIDE,
         PAE_RANGKING,
+        LAE_BEAUTY,
     }
 }

@@ -23,20 +23,19 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpRequest;
+import com.cj.lib.app.http.HttpClient;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.BaseActivity;
 import com.cydero.m95xiu.PhiveStudioActivity;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
-import com.cydero.m95xiu.live.state.LiveRoomState;
+import com.cydero.m95xiu.View.MaxLengthWatcher;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.phive.PhiveManager;
-import com.cydero.m95xiu.phive.panel.PhivePanel;
-import com.cydero.m95xiu.util.AppSession;
+import com.cydero.m95xiu.phive.anchor.DanmuSettings.PhiveEventType;
 import com.cydero.m95xiu.util.AppPreferences;
-import com.cydero.m95xiu.util.HintSpan;
+import com.cydero.m95xiu.util.CenteredImageSpan;
 import com.cydero.m95xiu.util.JsonUtils;
-import com.cydero.m95xiu.util.TextLimitWatcher;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.lvfq.pickerview.lib.WheelView;
 
@@ -115,15 +114,16 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
         chatEdit.clearFocus();
         chatEdit.setOnFocusChangeListener(this);
 
-        chatEdit.addTextChangedListener(new TextLimitWatcher(50, chatEdit, new TextLimitWatcher.TextLimitListener() {
+        chatEdit.addTextChangedListener(new MaxLengthWatcher(chatEdit, 50) {
 
             @Override
-            public void onLimitChanged(int cNum, int leftNum) {
+            public void onRemainingChanged(int leftNum) {
+                int cNum = getMaxLength();
                 // The counter shows used/limit. For example, if cNum is 50 and leftNum is 38, it
                 // shows "12/50".
                 configLeftText.setText((cNum - leftNum) + "/" + cNum);
             }
-        }));
+        });
 
         chatPanel = (RelativeLayout) findViewById(R.id.ll_chat_prsion);
         upDownArrow = (ImageView) findViewById(R.id.iv_up_down_arrow);
@@ -149,7 +149,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
 
         // The anchor info arrives asynchronously. Until it does, anchor stays null, and share and
         // start only show a toast.
-        JsonUtils.requestAnchorInfo(this, AppPreferences.getInstance().getUser().getuId(), true, new HttpRequest.OnHttpListener() {
+        JsonUtils.requestAnchorInfo(this, AppPreferences.getInstance().getUser().getuId(), true, new HttpClient.HttpListener() {
 
             @Override
             public void onHttpListener(boolean b, Object o) {
@@ -185,7 +185,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                     .getResources().getString(R.string.phive_studio_private_default));
             Drawable img = getResources().getDrawable(R.drawable.phive_studio_cfg_pen);
             img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
-            HintSpan span = new HintSpan(img);
+            CenteredImageSpan span = new CenteredImageSpan(img);
             hint.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return hint;
@@ -210,7 +210,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
 
             case R.id.iv_cfg_share:
                 if (anchor != null) {
-                    phiveManager.handleAction(LiveRoomState.ActionEvent.AE_VISIABLE, null, 0L);
+                    phiveManager.handleAction(ViewVisibilityState.AE_VISIABLE, null, 0L);
                 } else {
                     AndroidUtils.showToast("数据尚未同步，请稍候再试");
                 }
@@ -239,7 +239,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void a(int index) {
                             chatDesText.setText(chatOptions.get(index));
-                            AppSession.getInstance().setChatLimitIndex(index);
+                            AppPreferences.getInstance().setChatLimitIndex(index);
                         }
                     });
 
@@ -304,8 +304,8 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                         // The typed text goes to the session first and is then read back into the
                         // anchor, so the bean sent to PhiveStudioActivity carries the session's
                         // stored value.
-                        AppSession.getInstance().setWhisperAnnounce(chatEdit.getText().toString());
-                        anchor.whisper_announ = AppSession.getInstance().getWhisperAnnounce();
+                        AppPreferences.getInstance().setWhisperAnnounce(chatEdit.getText().toString());
+                        anchor.whisper_announ = AppPreferences.getInstance().getWhisperAnnounce();
 
                         // Extras from the launching intent are passed on, and the camera flag and
                         // anchor are added on top. A launch without extras starts from an empty
@@ -342,7 +342,7 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
             int y = (int) ev.getRawY();
 
             if (!JsonUtils.isTouchInView(stageView, x, y)) {
-                phiveManager.handleAction(LiveRoomState.ActionEvent.AE_IN_VISIABLE, null, 0L);
+                phiveManager.handleAction(ViewVisibilityState.AE_IN_VISIABLE, null, 0L);
                 return false;
             }
         }
@@ -446,12 +446,12 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
             if (distance >= 500) {
                 lastSwitchTime = cur;
 
-                PhivePanel.PhiveActionState state = null;
+                PhiveEventType state = null;
 
                 switch (mode) {
                     case AE_CFG:
-                        state = PhivePanel.PhiveActionState.PAE_VIDEO;
-                        modeController.changeState(LiveRoomState.ActionEvent.AE_IN_VISIABLE, state, 0L);
+                        state = PhiveEventType.PAE_VIDEO;
+                        modeController.changeState(ViewVisibilityState.AE_IN_VISIABLE, state, 0L);
 
                         // The config view is shown only when leaving beauty mode. The order is
                         // mirrored below: the view is hidden before the beauty panel is shown.
@@ -465,8 +465,8 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
                             configView.setVisibility(View.GONE);
                         }
 
-                        state = PhivePanel.PhiveActionState.LAE_BEAUTY;
-                        modeController.changeState(LiveRoomState.ActionEvent.AE_VISIABLE, state, 0L);
+                        state = PhiveEventType.LAE_BEAUTY;
+                        modeController.changeState(ViewVisibilityState.AE_VISIABLE, state, 0L);
                         break;
                 }
 
@@ -500,16 +500,16 @@ public class PhiveStudioDeployActivity extends BaseActivity implements View.OnCl
      * chatOptions.get never goes out of range.
      */
     private int getOptionIndex() {
-        int index = AppSession.getInstance().getChatLimitIndex();
+        int index = AppPreferences.getInstance().getChatLimitIndex();
 
         if (index < 0) {
             index = 0;
-            AppSession.getInstance().setChatLimitIndex(index);
+            AppPreferences.getInstance().setChatLimitIndex(index);
         }
 
         if (index > chatOptions.size() - 1) {
             index = chatOptions.size() - 1;
-            AppSession.getInstance().setChatLimitIndex(index);
+            AppPreferences.getInstance().setChatLimitIndex(index);
         }
 
         return index;

@@ -1,0 +1,80 @@
+package com.cydero.m95xiu;
+
+import com.cj.lib.app.http.HttpClient;
+
+import org.json.JSONObject;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import localserver.ApiServer;
+import localserver.ChatServer;
+
+/**
+ * Starts the stand-in API and chat servers on this machine and points the app's one server
+ * setting at them; helpers for the tests that run the app against them.
+ */
+public class StandInServers {
+
+    public final ApiServer api;
+    public final ChatServer chat;
+
+    public StandInServers() throws Exception {
+        // Frames run only as the clock moves, so the app's endless pulse animations cannot spin
+        // the looper.
+        ShadowChoreographer.setPaused(true);
+        chat = new ChatServer(0);
+        chat.start();
+        api = new ApiServer(0);
+        api.setChatPort(chat.getPort());
+        api.start();
+        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + api.getPort());
+    }
+
+    public void stop() {
+        System.clearProperty(HttpClient.SERVER_PROPERTY);
+        api.stop();
+        chat.stop();
+    }
+
+    /** A form post straight to the stand-in, as another device would send it. */
+    public JSONObject post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + api.getPort() + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the replies arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
