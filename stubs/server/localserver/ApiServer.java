@@ -40,17 +40,19 @@ import java.util.Set;
  */
 public class ApiServer {
 
-    private final HttpServer http;
-    private final JSONObject seed;
-    private final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
-    private final Map<String, Integer> sessions = new HashMap<String, Integer>();
-    private final Map<Integer, List<Integer>> follows = new HashMap<Integer, List<Integer>>();
-    private final List<JSONObject> families = new ArrayList<JSONObject>();
-    private final Set<Integer> headlineClaims = new HashSet<Integer>();
-    private final List<String> unknownPaths = Collections.synchronizedList(new ArrayList<String>());
-    private final SecureRandom random = new SecureRandom();
-    private int nextUid;
-    private int chatPort;
+    final HttpServer http;
+    final JSONObject seed;
+    final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
+    final Map<String, Integer> sessions = new HashMap<String, Integer>();
+    final Map<Integer, List<Integer>> follows = new HashMap<Integer, List<Integer>>();
+    final List<JSONObject> families = new ArrayList<JSONObject>();
+    final Set<Integer> headlineClaims = new HashSet<Integer>();
+    final List<String> unknownPaths = Collections.synchronizedList(new ArrayList<String>());
+    final SecureRandom random = new SecureRandom();
+    int nextUid;
+    int chatPort;
+    /** The paths of the other jobs, one group (a class beside this one) each. */
+    final List<Paths> groups = new ArrayList<Paths>();
 
     public ApiServer(int port) throws IOException {
         seed = readSeed();
@@ -59,6 +61,7 @@ public class ApiServer {
         for (int i = 0; fams != null && i < fams.length(); i++) {
             families.add(fams.optJSONObject(i));
         }
+        // the path groups of the other jobs
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
     }
@@ -90,7 +93,7 @@ public class ApiServer {
         System.out.println("ApiServer on http://127.0.0.1:" + server.getPort());
     }
 
-    private static JSONObject readSeed() throws IOException {
+    static JSONObject readSeed() throws IOException {
         InputStream in = ApiServer.class.getResourceAsStream("seed.json");
         if (in == null) {
             throw new IOException("localserver/seed.json is not on the class path");
@@ -106,7 +109,7 @@ public class ApiServer {
 
     // ---- HTTP plumbing
 
-    private void serve(HttpExchange ex) throws IOException {
+    void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] out;
         int status = 200;
@@ -135,7 +138,7 @@ public class ApiServer {
     }
 
     /** GET query ("?&a=1&b=2"), a multipart/form-data body (HttpClient's POST) or a url-encoded body. */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
         parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
         byte[] body = readAll(ex.getRequestBody());
@@ -161,7 +164,7 @@ public class ApiServer {
         return p;
     }
 
-    private static void parseUrlEncoded(String s, Map<String, String> p) throws IOException {
+    static void parseUrlEncoded(String s, Map<String, String> p) throws IOException {
         if (s == null) {
             return;
         }
@@ -173,7 +176,7 @@ public class ApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -184,7 +187,7 @@ public class ApiServer {
 
     // ---- the paths
 
-    private JSONObject answer(String path, Map<String, String> p, String base) throws JSONException {
+    JSONObject answer(String path, Map<String, String> p, String base) throws JSONException {
         JSONObject me = sessionUser(p);
         switch (path) {
             case "/user/sessionv2.php": {
@@ -367,18 +370,24 @@ public class ApiServer {
                 }
                 return ok().put("url", "127.0.0.1:" + chatPort).put("ip", "127.0.0.1").put("port", chatPort);
             default:
+                for (Paths group : groups) {
+                    JSONObject reply = group.answer(this, path, p, me);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return null;
         }
     }
 
     // ---- accounts
 
-    private JSONObject sessionUser(Map<String, String> p) {
+    JSONObject sessionUser(Map<String, String> p) {
         Integer uid = sessions.get(p.get("session_id"));
         return uid == null ? null : users.get(uid);
     }
 
-    private JSONObject findAccount(String name) {
+    JSONObject findAccount(String name) {
         for (JSONObject u : users.values()) {
             if (name != null && (name.equals(u.optString("username")) || name.equals(u.optString("phone")))) {
                 return u;
@@ -388,7 +397,7 @@ public class ApiServer {
     }
 
     /** A new login ends the account's previous session. */
-    private void newSession(JSONObject u) throws JSONException {
+    void newSession(JSONObject u) throws JSONException {
         sessions.remove(u.optString("session_id"));
         String sid = new java.math.BigInteger(128, random).toString(16);
         u.put("session_id", sid);
@@ -396,7 +405,7 @@ public class ApiServer {
     }
 
     /** The reply of login, sign-up and session login (AppPreferences.parseUser reads it). */
-    private JSONObject loginReply(JSONObject u) throws JSONException {
+    JSONObject loginReply(JSONObject u) throws JSONException {
         JSONObject msg = new JSONObject(u.toString());
         msg.remove("password");
         List<Integer> list = followsOf(u.optInt("id"));
@@ -412,7 +421,7 @@ public class ApiServer {
     }
 
     /** The balance/identity block shared by the login reply and person_followdynamics' user_info. */
-    private JSONObject profile(JSONObject u) throws JSONException {
+    JSONObject profile(JSONObject u) throws JSONException {
         JSONObject r = new JSONObject();
         for (String k : new String[] {"gold", "diamond", "star_level", "wealth_level", "nickname", "sid"}) {
             r.put(k, u.opt(k));
@@ -428,7 +437,7 @@ public class ApiServer {
                 .put("backpack_gifts", pack);
     }
 
-    private void addBackpack(JSONObject u, int giftId, int count) throws JSONException {
+    void addBackpack(JSONObject u, int giftId, int count) throws JSONException {
         JSONObject bp = u.optJSONObject("backpack");
         if (bp == null) {
             u.put("backpack", bp = new JSONObject());
@@ -436,7 +445,7 @@ public class ApiServer {
         bp.put(String.valueOf(giftId), bp.optInt(String.valueOf(giftId)) + count);
     }
 
-    private List<Integer> followsOf(int uid) {
+    List<Integer> followsOf(int uid) {
         List<Integer> list = follows.get(uid);
         if (list == null) {
             follows.put(uid, list = new ArrayList<Integer>());
@@ -444,7 +453,7 @@ public class ApiServer {
         return list;
     }
 
-    private int followers(int uid) {
+    int followers(int uid) {
         int n = 0;
         for (List<Integer> list : follows.values()) {
             n += list.contains(uid) ? 1 : 0;
@@ -454,7 +463,7 @@ public class ApiServer {
 
     // ---- anchors, cities, families
 
-    private List<JSONObject> anchors() {
+    List<JSONObject> anchors() {
         List<JSONObject> list = new ArrayList<JSONObject>();
         JSONArray a = seed.optJSONArray("anchors");
         for (int i = 0; i < a.length(); i++) {
@@ -464,7 +473,7 @@ public class ApiServer {
     }
 
     /** A seed anchor or an account, in the row shape AnchorBean reads. */
-    private JSONObject person(int uid) throws JSONException {
+    JSONObject person(int uid) throws JSONException {
         for (JSONObject a : anchors()) {
             if (a.optInt("uid") == uid) {
                 return a;
@@ -482,7 +491,7 @@ public class ApiServer {
     }
 
     /** One page of rows, each marked with whether the viewer follows it and its follower count. */
-    private JSONArray page(List<JSONObject> rows, JSONObject viewer, int pageIndex, int size) throws JSONException {
+    JSONArray page(List<JSONObject> rows, JSONObject viewer, int pageIndex, int size) throws JSONException {
         JSONArray out = new JSONArray();
         List<Integer> mine = viewer == null ? Collections.<Integer>emptyList() : followsOf(viewer.optInt("id"));
         for (int i = Math.max(pageIndex, 0) * size; i < rows.size() && i < (Math.max(pageIndex, 0) + 1) * size; i++) {
@@ -497,7 +506,7 @@ public class ApiServer {
         return out;
     }
 
-    private static boolean hasType(JSONObject a, int type) {
+    static boolean hasType(JSONObject a, int type) {
         JSONArray types = a.optJSONArray("types");
         for (int i = 0; types != null && i < types.length(); i++) {
             if (types.optInt(i) == type) {
@@ -507,16 +516,16 @@ public class ApiServer {
         return false;
     }
 
-    private static void sortLiveFirst(List<JSONObject> rows) {
+    static void sortLiveFirst(List<JSONObject> rows) {
         Collections.sort(rows, (x, y) -> x.optInt("is_play") != y.optInt("is_play") ? y.optInt("is_play") - x.optInt("is_play")
                 : y.optInt("live_num") - x.optInt("live_num"));
     }
 
-    private static void sortBy(List<JSONObject> rows, final String key) {
+    static void sortBy(List<JSONObject> rows, final String key) {
         Collections.sort(rows, (x, y) -> y.optInt(key) - x.optInt(key));
     }
 
-    private static JSONArray heads(List<JSONObject> rows) throws JSONException {
+    static JSONArray heads(List<JSONObject> rows) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < rows.size() && i < 3; i++) {
             out.put(new JSONObject().put("head_image", rows.get(i).optString("head_image")));
@@ -524,11 +533,11 @@ public class ApiServer {
         return out;
     }
 
-    private String cityOf(JSONObject u) {
+    String cityOf(JSONObject u) {
         return u != null && !u.optString("city_id").isEmpty() ? u.optString("city_id") : seed.optString("default_city_id");
     }
 
-    private JSONObject city(String id) {
+    JSONObject city(String id) {
         JSONArray cities = seed.optJSONArray("cities");
         for (int i = 0; i < cities.length(); i++) {
             if (cities.optJSONObject(i).optString("city_id").equals(id)) {
@@ -538,7 +547,7 @@ public class ApiServer {
         return new JSONObject();
     }
 
-    private JSONObject family(String id) {
+    JSONObject family(String id) {
         for (JSONObject f : families) {
             if (!id.isEmpty() && f.optString("id").equals(id)) {
                 return f;
@@ -547,21 +556,21 @@ public class ApiServer {
         return null;
     }
 
-    private static JSONObject memberFamily(JSONObject u, JSONObject fam) throws JSONException {
+    static JSONObject memberFamily(JSONObject u, JSONObject fam) throws JSONException {
         return new JSONObject(fam.toString()).put("member_type", u.optInt("member_type")).put("member_actor", u.optInt("member_actor"));
     }
 
     // ---- small helpers
 
-    private int pageSize() {
+    int pageSize() {
         return seed.optInt("page_size", 20);
     }
 
-    private static String absolute(String base, String url) {
+    static String absolute(String base, String url) {
         return url.startsWith("/") ? base + url : url;
     }
 
-    private static String join(List<Integer> ids) {
+    static String join(List<Integer> ids) {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) {
             sb.append(sb.length() > 0 ? "," : "").append(id);
@@ -569,19 +578,19 @@ public class ApiServer {
         return sb.toString();
     }
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("result", 1);
     }
 
-    private static JSONObject fail(int result, String msg) throws JSONException {
+    static JSONObject fail(int result, String msg) throws JSONException {
         return new JSONObject().put("result", result).put("msg", msg);
     }
 
-    private static int toInt(String s) {
+    static int toInt(String s) {
         return toInt(s, 0);
     }
 
-    private static int toInt(String s, int dflt) {
+    static int toInt(String s, int dflt) {
         try {
             return s == null ? dflt : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
