@@ -62,6 +62,13 @@ public class ApiServer {
             families.add(fams.optJSONObject(i));
         }
         // the path groups of the other jobs
+        groups.add(new PayPaths());
+        groups.add(new FamilyPaths());
+        groups.add(new DiscoveryPaths());
+        groups.add(new AccountPaths());
+        groups.add(new FeedPaths());
+        groups.add(new BackgroundPaths());
+        groups.add(new MinePaths());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
     }
@@ -206,7 +213,10 @@ public class ApiServer {
                 return loginReply(u);
             }
             case "/user/registerv4.php": {
-                String name = p.get("username");
+                if (p.containsKey("phone") && !AccountPaths.takeSmsCode(this, p.get("phone"), p.get("code"))) {
+                    return fail(0, "验证码错误");
+                }
+                String name = p.containsKey("phone") ? p.get("phone") : p.get("username");
                 if (name == null || name.isEmpty() || p.get("password") == null) {
                     return fail(0, "缺少账号或密码");
                 }
@@ -246,7 +256,7 @@ public class ApiServer {
             }
             case "/myprofile/follow_list.php": {
                 List<JSONObject> rows = new ArrayList<JSONObject>();
-                for (int id : followsOf(toInt(p.get("uid")))) {
+                for (int id : "fans".equals(p.get("act")) ? fansOf(toInt(p.get("uid"))) : followsOf(toInt(p.get("uid")))) {
                     rows.add(person(id));
                 }
                 return ok().put("user_info", page(rows, me, toInt(p.get("page_index")), toInt(p.get("page_size"), pageSize())));
@@ -266,7 +276,8 @@ public class ApiServer {
                     return fail(0, "用户不存在");
                 }
                 return ok().put("user_info", profile(u)).put("has_uncheck_tools", 0).put("hastools", 0)
-                        .put("nickname_ticket", 0).put("weibo", new JSONArray()).put("follow", new JSONArray());
+                        .put("nickname_ticket", 0).put("weibo", FeedPaths.of(this).posts(this, u.optInt("id"), toInt(p.get("page_index"))))
+                        .put("follow", new JSONArray());
             }
             case "/api/update.php": {
                 JSONObject up = new JSONObject(seed.optJSONObject("update").toString());
@@ -432,8 +443,10 @@ public class ApiServer {
             String id = it.next();
             pack.put(new JSONObject().put("gift_id", toInt(id)).put("acount", bp.optInt(id)));
         }
-        return r.put("news_count", 0).put("viptime", 0).put("allcar", "").put("allcar_time", "")
-                .put("userown", new JSONObject().put("vip", 0).put("car", 0)).put("myvip_list", new JSONArray())
+        return r.put("news_count", MinePaths.unread(this, u)).put("viptime", 0).put("allcar", u.optString("allcar")).put("allcar_time", u.optString("allcar_time"))
+                .put("userown", new JSONObject().put("vip", MinePaths.topVip(u)).put("car", u.optInt("car")))
+                .put("myvip_list", u.has("myvip_list") ? u.optJSONArray("myvip_list") : new JSONArray())
+                .put("user_badge", new JSONObject().put("badge", u.optString("badge")).put("badge_time", u.optString("badge_time")))
                 .put("backpack_gifts", pack);
     }
 
@@ -449,6 +462,17 @@ public class ApiServer {
         List<Integer> list = follows.get(uid);
         if (list == null) {
             follows.put(uid, list = new ArrayList<Integer>());
+        }
+        return list;
+    }
+
+    /** The accounts that follow uid. */
+    List<Integer> fansOf(int uid) {
+        List<Integer> list = new ArrayList<Integer>();
+        for (Map.Entry<Integer, List<Integer>> e : follows.entrySet()) {
+            if (e.getValue().contains(uid)) {
+                list.add(0, e.getKey());
+            }
         }
         return list;
     }

@@ -45,6 +45,8 @@ public class ToolsBean implements Serializable {
       setCan_sell(json.optInt("can_sell", -1));
       setShow_type(json.optInt("show_type", -1));
       setTool_image(json.optString("tool_image", ""));
+      setRed_flag(json.optInt("red_flag"));
+      setDatavalue(json.optString("datavalue", ""));
     }
   }
 

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.cj.lib.app.http.HttpClient.HttpListener;
 import com.cj.lib.app.http.HttpClient.RequestParams;
 import com.cj.lib.app.log.Logger;
-import com.cj.xinhai.show.pay.util.ImageUtil;
+import com.cj.xinhai.show.pay.helper.ImageLoader;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.BaseUserBean;
 import com.cydero.m95xiu.util.ApiRequest;
-import com.cydero.m95xiu.util.JsonUtils;
+import com.cydero.m95xiu.util.LiveUtil;
 import com.cydero.m95xiu.util.AndroidUtils;
 
 import org.json.JSONArray;
@@ -107,7 +107,7 @@ public class RecommendAnchorListView extends ListView {
 
                 public void bind(AnchorBean anchorBean) {
                     //avatar, flag, audience, nick, whats up
-                    ImageUtil.loadImage(getContext(), anchorBean.anr_show_img_url, avatar, R.drawable.img_user_icon);
+                    ImageLoader.loadImage(getContext(), anchorBean.anr_show_img_url, avatar, R.drawable.img_user_icon);
                     countText.setText(String.valueOf(anchorBean.anr_audience_count));
                     nameText.setText(anchorBean.anr_nick_name);
                     String signature = TextUtils.isEmpty(anchorBean.anr_signature) ? "主播忙着唱歌，还没空写签名呢… " : anchorBean.anr_signature;
@@ -143,7 +143,7 @@ public class RecommendAnchorListView extends ListView {
                 // Room entry still runs when no outside listener is set. The outside listener is
                 // called first, with a header-free position.
                 AnchorBean bean = anchors.get(i - 1);
-                JsonUtils.enterRoom((Context) LokApp.getInstance().getCurrentActivity(), (BaseUserBean) bean);
+                LiveUtil.enterRoom((Context) LokApp.getInstance().getCurrentActivity(), (BaseUserBean) bean);
             }
         });
         // 229dp is the reference height the size ratios in setHeight are built on.
@@ -203,7 +203,7 @@ public class RecommendAnchorListView extends ListView {
 
                 public void bind(AnchorBean anchorBean) {
                     //avatar, flag, audience, nick, whats up
-                    ImageUtil.loadImage(getContext(), anchorBean.anr_show_img_url, avatar, R.drawable.img_user_icon);
+                    ImageLoader.loadImage(getContext(), anchorBean.anr_show_img_url, avatar, R.drawable.img_user_icon);
                     countText.setText(String.valueOf(anchorBean.anr_audience_count));
                     nameText.setText(anchorBean.anr_nick_name);
                     String signature = TextUtils.isEmpty(anchorBean.anr_signature) ? "主播忙着唱歌，还没空写签名呢… " : anchorBean.anr_signature;
@@ -231,7 +231,7 @@ public class RecommendAnchorListView extends ListView {
                     itemClickListener.onItemClick(adapterView, view, i - 1, l);
                 }
                 AnchorBean bean = anchors.get(i - 1);
-                JsonUtils.enterRoom((Context) LokApp.getInstance().getCurrentActivity(), (BaseUserBean) bean);
+                LiveUtil.enterRoom((Context) LokApp.getInstance().getCurrentActivity(), (BaseUserBean) bean);
             }
         });
         setHeight(AndroidUtils.dpToPx(229));

@@ -61,7 +61,7 @@ public class PayOrderUploader {
                     // missing result key counts as 0, meaning failure.
                     if(success && obj.optInt("result",0) == 1){
                     	if(listener != null){
-                    		listener.onHttpResult(true, null);
+                    		listener.onHttpResult(true, order);
                     	}
                     	
                     }else if(listener != null){
