@@ -17,7 +17,7 @@ public class AccountPaths implements Paths {
     final Map<String, String> captchas = new HashMap<String, String>();
     final Map<String, String> smsCodes = new HashMap<String, String>();
 
-    /** The picture code the device with this imei is shown (a new one once it has been used). */
+    /** The picture code the device with this imei is shown (a new one once a send has used it). */
     public static String captchaOf(ApiServer server, String imei) {
         synchronized (server) {
             AccountPaths a = of(server);
@@ -66,7 +66,8 @@ public class AccountPaths implements Paths {
     public JSONObject answer(ApiServer server, String path, Map<String, String> p, JSONObject me) throws JSONException {
         switch (path) {
             case "/app/captcha/captcha.php":
-                captchas.put(p.get("imei"), code(4));
+                // a picture keeps its code until a send uses it up
+                captchaOf(server, p.get("imei"));
                 return ApiServer.ok();
             case "/myprofile/sendsmsv2.php": {
                 String phone = p.get("phone");

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
+import com.cydero.m95xiu.View.ExitDialog;
 import com.cydero.m95xiu.util.AppPreferences;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -87,6 +90,12 @@ public class AppStartTest {
         View live = main.findViewById(R.id.iv_live);
         assertTrue(live.isSelected());
         StandInServers.waitFor(() -> shows(main.getWindow().getDecorView(), "小鹿"));
+
+        // Back asks before leaving.
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
