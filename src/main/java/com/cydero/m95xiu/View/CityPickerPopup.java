@@ -93,9 +93,9 @@ public class CityPickerPopup extends PopupWindow implements Handler.Callback,Vie
     }
 
     public void showAtAnchor(final View anchor){
-        // Positioning is posted to the list container so it runs on a later pass of the message
-        // loop.
-        listContainer.post(new Runnable() {
+        // Positioning is posted to the anchor so it runs on a later pass of the message loop (a
+        // post to the list container would wait until the popup is attached, i.e. forever).
+        anchor.post(new Runnable() {
             @Override
             public void run() {
                 showAtLocation(anchor, Gravity.CENTER, 0, 0);

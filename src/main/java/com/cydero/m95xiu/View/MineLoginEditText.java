@@ -28,6 +28,7 @@ public class MineLoginEditText extends CustomEditText {
 
 	private void addForgetView(Context context) {
 		tv_forget = new TextView(context);
+		tv_forget.setId(com.cydero.android.gamemarket.mmshow.R.id.tv_forget);
 		tv_forget.setText("忘记密码");
 		tv_forget.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		tv_forget.setTextColor(Color.GRAY);

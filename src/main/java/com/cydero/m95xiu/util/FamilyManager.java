@@ -348,7 +348,7 @@ public class FamilyManager {
                              * 4:已经加入其他帮会 状态是成功加入帮会
                              * 5:重新创建
                              */
-                            int type = result.optInt("type");
+                            int type = data.optInt("type");
                             // The family is saved whatever the type is, so the local state matches
                             // the server even when creation is refused.
                             FamilyBean familyBean = FamilyBean.parseFromJson(data.optJSONObject("data"));
