@@ -36,6 +36,10 @@ import java.util.Set;
  * to the sender), checkUserStatus (onCheckUserStatus, msgType 0, status 0, to the sender). A
  * closed connection leaves its room with an onLeave push (msgType 22, the audience left). Every
  * request is answered first: enter with {"code":200}, the rest with {} (which the client skips).
+ * With setApi, the users are the API stand-in's accounts and seed anchors (names, levels, gold as
+ * mCoin): a gift (sendGift, priced from the seed gifts) and a seat (GrabSeat, one coin more than
+ * its holder paid) are paid from the sender's gold, and a refusal is pushed to the sender only
+ * (gift status 2, seat status 3); a backpack gift takes from the account's backpack.
  * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
  */
 public class ChatServer {
@@ -46,6 +50,7 @@ public class ChatServer {
     private final Map<String, List<Conn>> rooms = new HashMap<String, List<Conn>>();
     private final Map<String, JSONObject[]> seats = new HashMap<String, JSONObject[]>();
     private final Set<String> redGrabs = new HashSet<String>();
+    private ApiServer api;
 
     /** port 0 picks a free port; read it with getPort() after start(). */
     public ChatServer(int port) {
@@ -80,6 +85,18 @@ public class ChatServer {
         return server.getLocalPort();
     }
 
+    /** The API stand-in whose accounts and anchors are the room's users. */
+    public void setApi(ApiServer api) {
+        this.api = api;
+    }
+
+    /** The gold an account holds, as a recharge would have left it (for tests and runs by hand). */
+    public void setGold(int uid, int gold) {
+        synchronized (api) {
+            put(api.users.get(uid), "gold", gold);
+        }
+    }
+
     public void stop() {
         try {
             server.close();
@@ -99,6 +116,7 @@ public class ChatServer {
         final Socket socket;
         final Writer out;
         String rid;
+        String uid;
         JSONObject user;
 
         Conn(Socket socket) throws IOException {
@@ -156,7 +174,8 @@ public class ChatServer {
         if ("enter".equals(action)) {
             if (c.rid == null) {
                 c.rid = body.optString("rid");
-                c.user = user(body.optString("userid"));
+                c.uid = body.optString("userid");
+                c.user = user(c.uid);
                 room(c.rid).add(c);
                 push(room(c.rid), "onWelcome", 2, obj("mSender", c.user, "hidden", 0));
             }
@@ -165,6 +184,7 @@ public class ChatServer {
         if (c.rid == null) {
             return;
         }
+        c.user = user(c.uid);
         List<Conn> room = room(c.rid);
         JSONObject anchor = user(c.rid);
         if ("send".equals(action)) {
@@ -190,9 +210,18 @@ public class ChatServer {
             String to = body.optString("touid");
             Conn target = find(room, to);
             int count = Math.max(1, id(body.optString("acount")));
-            push(room, "onSendGift", "sendGift".equals(action) ? 3 : 28, obj("status", 1,
+            int giftId = id(body.optString("gift_id"));
+            JSONObject gift = gift(giftId);
+            int cost = gift == null ? 0 : gift.optInt("price") * count;
+            int type = "sendGift".equals(action) ? 3 : 28;
+            if (!("sendGift".equals(action) ? pay(c, cost) : takeBackpack(c, giftId, count))) {
+                push(one(c), "onSendGift", type, obj("status", 2, "mSender", c.user, "mReciever", user(to)));
+                return;
+            }
+            push(room, "onSendGift", type, obj("status", 1,
                     "mSender", c.user, "mReciever", target != null ? target.user : user(to),
-                    "mGiftId", id(body.optString("gift_id")), "mGiftCount", count, "acount", count));
+                    "mGiftId", giftId, "mGiftCount", count, "acount", count, "totalGold", cost,
+                    "mGiftName", gift == null ? "礼物" : gift.optString("gift_name")));
         } else if ("GrabSeat".equals(action)) {
             JSONObject[] list = seats.get(c.rid);
             if (list == null) {
@@ -202,6 +231,10 @@ public class ChatServer {
             int n = id(body.optString("number"));
             if ("2".equals(body.optString("type")) && n >= 1 && n <= list.length) {
                 int coins = list[n - 1].optInt("acount", 0) + 1;
+                if (!pay(c, coins)) {
+                    push(one(c), "onGrabSeat", 8, obj("status", 3, "mSender", c.user, "mSeatBeanList", seatList(list)));
+                    return;
+                }
                 list[n - 1] = obj("user", c.user, "acount", coins);
                 push(room, "onGrabSeat", 8, obj("status", 2, "mSender", c.user, "mAnchor", anchor,
                         "mGrubSeatCoins", coins, "mSeatBeanList", seatList(list)));
@@ -211,6 +244,9 @@ public class ChatServer {
             }
         } else if ("rodRed".equals(action)) {
             boolean first = redGrabs.add(c.rid + "/" + body.optString("redid") + "/" + c.user.optInt("mUserId"));
+            if (first) {
+                pay(c, -1);
+            }
             push(one(c), "onRodRed", 45, obj("mStatus", first ? 1 : 2, "gold", first ? 1 : 0,
                     "mSender", c.user, "mReciever", anchor,
                     "redid", id(body.optString("redid")), "gift_id", id(body.optString("gift_id"))));
@@ -273,9 +309,70 @@ public class ChatServer {
         return array;
     }
 
-    /** The enter request carries only the id, so the id is also the name shown. */
-    private static JSONObject user(String uid) {
-        return obj("mUserId", id(uid), "mNickName", uid);
+    /**
+     * The API stand-in's account or seed anchor with that id; without one (or without setApi) the
+     * id is also the name shown, as the enter request carries only the id.
+     */
+    private JSONObject user(String uid) {
+        int id = id(uid);
+        if (api != null) {
+            synchronized (api) {
+                JSONObject u = api.users.get(id);
+                if (u != null) {
+                    return obj("mUserId", id, "mNickName", u.optString("nickname"), "mHeadImage", u.optString("head_image"),
+                            "mLevel", u.optInt("wealth_level"), "mWealthLevel", u.optInt("wealth_level"),
+                            "mCoin", u.optInt("gold"), "mUserType", u.optInt("user_type"));
+                }
+                for (JSONObject a : api.anchors()) {
+                    if (a.optInt("uid") == id) {
+                        return obj("mUserId", id, "mNickName", a.optString("nickname"), "mHeadImage", a.optString("head_image"),
+                                "mLevel", a.optInt("star_level"), "mWealthLevel", a.optInt("wealth_level"), "mUserType", 1);
+                    }
+                }
+            }
+        }
+        return obj("mUserId", id, "mNickName", uid);
+    }
+
+    private JSONObject gift(int giftId) {
+        JSONArray gifts = api == null ? null : api.seed.optJSONObject("gifts").optJSONArray("gift_data");
+        for (int i = 0; gifts != null && i < gifts.length(); i++) {
+            if (gifts.optJSONObject(i).optInt("gift_id") == giftId) {
+                return gifts.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Debits the sender's gold; false when it does not cover the cost. */
+    private boolean pay(Conn c, int cost) {
+        if (api == null) {
+            return true;
+        }
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            if (u == null || u.optInt("gold") < cost) {
+                return false;
+            }
+            put(u, "gold", u.optInt("gold") - cost);
+        }
+        c.user = user(c.uid);
+        return true;
+    }
+
+    private boolean takeBackpack(Conn c, int giftId, int count) {
+        if (api == null) {
+            return true;
+        }
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            JSONObject bp = u == null ? null : u.optJSONObject("backpack");
+            if (bp == null || bp.optInt(String.valueOf(giftId)) < count) {
+                return false;
+            }
+            put(bp, String.valueOf(giftId), bp.optInt(String.valueOf(giftId)) - count);
+        }
+        return true;
     }
 
     /** Ids arrive as strings; room ids may carry a prefix ("p" + anchor id in the phone rooms). */

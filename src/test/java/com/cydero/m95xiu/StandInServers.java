@@ -38,6 +38,7 @@ public class StandInServers {
         chat.start();
         api = new ApiServer(0);
         api.setChatPort(chat.getPort());
+        chat.setApi(api);
         api.start();
         System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + api.getPort());
     }
@@ -64,6 +65,14 @@ public class StandInServers {
         try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
+    }
+
+    /** The stand-in's record of an account (balances, goods), for a test to set up what it holds. */
+    @SuppressWarnings("unchecked")
+    public JSONObject account(int uid) throws Exception {
+        java.lang.reflect.Field users = ApiServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        return ((java.util.Map<Integer, JSONObject>) users.get(api)).get(uid);
     }
 
     /** Runs the main looper until the condition holds (the replies arrive on other threads). */

@@ -82,7 +82,7 @@ public class DownloadRecommdAppService extends Service {
                 DownloadManager manager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(recommdApp.getRecAppDownloadUrl()));
                 request.setMimeType("application/vnd.android.package-archive");
-                request.setDestinationInExternalPublicDir("download", recommdApp.getRecAppPackage() + ".apk");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, recommdApp.getRecAppPackage() + ".apk");
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 request.setTitle("下载应用" + recommdApp.getRecAppName());
                 request.setVisibleInDownloadsUi(true);
