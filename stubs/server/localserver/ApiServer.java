@@ -62,6 +62,8 @@ public class ApiServer {
             families.add(fams.optJSONObject(i));
         }
         // the path groups of the other jobs
+        groups.add(new ShopPaths());
+        groups.add(new RoomPaths());
         groups.add(new PayPaths());
         groups.add(new FamilyPaths());
         groups.add(new DiscoveryPaths());
@@ -287,7 +289,7 @@ public class ApiServer {
                 return ok();
             case "/tool/update_tool.php":
                 return ok().put("toolData", seed.optJSONArray("tools").toString())
-                        .put("livingtitle", seed.optJSONArray("titles"));
+                        .put("livingtitle", seed.optJSONArray("titles")).put("vipdata", seed.optJSONObject("shop").optJSONObject("vipdata").toString());
             case "/gift/update_giftv5.php": {
                 JSONObject g = new JSONObject(seed.optJSONObject("gifts").toString());
                 return g.put("result", 1).put("url", absolute(base, g.optString("url")));

@@ -39,7 +39,10 @@ import java.util.Set;
  * With setApi, the users are the API stand-in's accounts and seed anchors (names, levels, gold as
  * mCoin): a gift (sendGift, priced from the seed gifts) and a seat (GrabSeat, one coin more than
  * its holder paid) are paid from the sender's gold, and a refusal is pushed to the sender only
- * (gift status 2, seat status 3); a backpack gift takes from the account's backpack.
+ * (gift status 2, seat status 3); a backpack gift takes from the account's backpack. Gifts received
+ * are counted under the receiver's "week_gifts" for the weekly ranking (RoomPaths). buyGuard (the
+ * knight privilege, 52000 a month) is paid the same way and pushes onBuyGuard (msgType 47) to the
+ * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType).
  * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
  */
 public class ChatServer {
@@ -218,6 +221,7 @@ public class ChatServer {
                 push(one(c), "onSendGift", type, obj("status", 2, "mSender", c.user, "mReciever", user(to)));
                 return;
             }
+            received(id(to), giftId, count);
             push(room, "onSendGift", type, obj("status", 1,
                     "mSender", c.user, "mReciever", target != null ? target.user : user(to),
                     "mGiftId", giftId, "mGiftCount", count, "acount", count, "totalGold", cost,
@@ -253,6 +257,19 @@ public class ChatServer {
         } else if ("smashingEggs".equals(action)) {
             push(one(c), "onSmashingEggs", 37, obj("mStatus", 1, "mSender", c.user,
                     "tool_id", body.optInt("egg_type"), "tool_acount", 0, "gifts", new JSONArray()));
+        } else if ("buyGuard".equals(action)) {
+            int cost = 52000 * Math.max(1, id(body.optString("month")));
+            if (!pay(c, cost)) {
+                push(one(c), "onBuyGuard", 47, obj("mStatus", 2, "mSender", c.user, "showtext", "余额不足，购买失败"));
+                return;
+            }
+            if (api != null) {
+                synchronized (api) {
+                    put(api.users.get(id(c.uid)), "knight_type", 1);
+                }
+                c.user = user(c.uid);
+            }
+            push(room, "onBuyGuard", 47, obj("mStatus", 1, "mSender", c.user, "mReciever", anchor, "mGold", cost));
         } else if ("onlineList".equals(action)) {
             push(one(c), "onOnlineList", 22, obj("mAudienceBean", audience(room)));
         } else if ("checkUserStatus".equals(action)) {
@@ -321,7 +338,8 @@ public class ChatServer {
                 if (u != null) {
                     return obj("mUserId", id, "mNickName", u.optString("nickname"), "mHeadImage", u.optString("head_image"),
                             "mLevel", u.optInt("wealth_level"), "mWealthLevel", u.optInt("wealth_level"),
-                            "mCoin", u.optInt("gold"), "mUserType", u.optInt("user_type"));
+                            "mCoin", u.optInt("gold"), "mUserType", u.optInt("user_type"),
+                            "mKnightType", u.optInt("knight_type"));
                 }
                 for (JSONObject a : api.anchors()) {
                     if (a.optInt("uid") == id) {
@@ -342,6 +360,26 @@ public class ChatServer {
             }
         }
         return null;
+    }
+
+    /** Counts a gift under the receiver's "week_gifts" (gift id: count), which RoomPaths ranks. */
+    private void received(int uid, int giftId, int count) {
+        if (api == null) {
+            return;
+        }
+        synchronized (api) {
+            JSONObject u = api.users.get(uid);
+            for (JSONObject a : u == null ? api.anchors() : new ArrayList<JSONObject>()) {
+                u = a.optInt("uid") == uid ? a : u;
+            }
+            JSONObject week = u == null ? null : u.optJSONObject("week_gifts");
+            if (u != null && week == null) {
+                put(u, "week_gifts", week = new JSONObject());
+            }
+            if (week != null) {
+                put(week, String.valueOf(giftId), week.optInt(String.valueOf(giftId)) + count);
+            }
+        }
     }
 
     /** Debits the sender's gold; false when it does not cover the cost. */

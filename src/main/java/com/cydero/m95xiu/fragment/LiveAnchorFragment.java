@@ -137,6 +137,8 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
 
     public void startRefresh() {
         refreshListView.setRefreshing(true);
+        // PullToRefresh 2.1.1's setRefreshing only shows the spinner; it calls no refresh listener.
+        requestAnchors(true);
     }
 
     @Override

@@ -105,6 +105,7 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
                                 // The profile block in "user_info" is read only on refresh, so
                                 // paging further does not overwrite the cached user.
                                 if (refresh) {
+                                    dataList.clear();
                                     JSONObject jUBadge = jObj
                                             .optJSONObject("user_info");
                                     // The login state is checked again because it may have changed

@@ -99,6 +99,7 @@ public class ToolManager {
 								int result = json.optInt("result", 0);
 								if (result == 1) {
 									AppPreferences.getInstance().setLivingTitle(json.optJSONArray("livingtitle"));
+									AppPreferences.getInstance().setVipData(json.optString("vipdata"));
 									String toolData = json.getString("toolData");
 									// An empty string or "[]" means there are no tools, so nothing
 									// is parsed.
