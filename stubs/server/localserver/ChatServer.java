@@ -42,7 +42,9 @@ import java.util.Set;
  * (gift status 2, seat status 3); a backpack gift takes from the account's backpack. Gifts received
  * are counted under the receiver's "week_gifts" for the weekly ranking (RoomPaths). buyGuard (the
  * knight privilege, 52000 a month) is paid the same way and pushes onBuyGuard (msgType 47) to the
- * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType).
+ * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType). shopMsg names
+ * a song request paid through the API stand-in (RoomPaths, kept on the anchor's "song_requests"):
+ * the sender's own request is announced with OnShopMsg (msgType 16, status 1) to the room.
  * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
  */
 public class ChatServer {
@@ -270,6 +272,18 @@ public class ChatServer {
                 c.user = user(c.uid);
             }
             push(room, "onBuyGuard", 47, obj("mStatus", 1, "mSender", c.user, "mReciever", anchor, "mGold", cost));
+        } else if ("shopMsg".equals(action) && api != null) {
+            JSONObject ask = null;
+            synchronized (api) {
+                JSONArray asks = anchorRecord(c.rid).optJSONArray("song_requests");
+                for (int i = 0; asks != null && i < asks.length(); i++) {
+                    ask = body.optString("pay_id").equals(asks.optJSONObject(i).optString("pay_id")) ? asks.optJSONObject(i) : ask;
+                }
+            }
+            if (ask != null && ask.optInt("uid") == id(c.uid)) {
+                push(room, "OnShopMsg", 16, obj("mStatus", 1, "mSender", c.user, "mReciever", anchor,
+                        "mGoodsId", ask.optInt("song_id"), "mGoodsName", ask.optString("name"), "mGoodsPrice", ask.optInt("price")));
+            }
         } else if ("onlineList".equals(action)) {
             push(one(c), "onOnlineList", 22, obj("mAudienceBean", audience(room)));
         } else if ("checkUserStatus".equals(action)) {
@@ -380,6 +394,15 @@ public class ChatServer {
                 put(week, String.valueOf(giftId), week.optInt(String.valueOf(giftId)) + count);
             }
         }
+    }
+
+    private JSONObject anchorRecord(String rid) {
+        for (JSONObject a : api.anchors()) {
+            if (a.optInt("uid") == id(rid)) {
+                return a;
+            }
+        }
+        return new JSONObject();
     }
 
     /** Debits the sender's gold; false when it does not cover the cost. */

@@ -63,6 +63,33 @@ class FamilyPaths implements Paths {
                 return ApiServer.ok().put("reputation", slice(list(seedOf(s, "family_anchors", fid)),
                         ApiServer.toInt(p.get("page_index"), 1), s.pageSize()));
             }
+            case "/app/family/family_member.php": {
+                if (fam == null) {
+                    return ApiServer.fail(0, "帮会不存在");
+                }
+                JSONObject creator = new JSONObject();
+                JSONArray deputies = new JSONArray();
+                List<JSONObject> rest = new ArrayList<JSONObject>();
+                for (JSONObject u : members(s, fid)) {
+                    JSONObject row = s.person(u.optInt("id")).put("member_type", u.optInt("member_type"))
+                            .put("member_actor", u.optInt("member_actor")).put("reputation", u.optInt("family_reputation"));
+                    if (u.optInt("member_type") == 1) {
+                        creator = row;
+                    } else if (u.optInt("member_type") == 2) {
+                        deputies.put(row);
+                    } else {
+                        rest.add(row);
+                    }
+                }
+                int page = ApiServer.toInt(p.get("page_index"), 1);
+                // family_info is the viewer's own family (the member list saves it as the user's)
+                JSONObject own = me == null ? null : s.family(me.optString("family_id"));
+                JSONObject r = ApiServer.ok().put("member", slice(rest, page, s.pageSize()));
+                if (own != null) {
+                    r.put("family_info", ApiServer.memberFamily(me, own));
+                }
+                return page > 1 ? r : r.put("creator", creator).put("deputyleader", deputies);
+            }
             case "/family/join_family.php":
                 return join(s, fam, me, "insert".equals(p.get("action")));
             case "/app/family/familysign.php": {
@@ -172,25 +199,6 @@ class FamilyPaths implements Paths {
             case "/app/family/clearalljoinnews.php":
                 applicantsOf(fid).clear();
                 return ApiServer.ok();
-            case "/app/family/family_member.php": {
-                JSONObject creator = new JSONObject();
-                JSONArray deputies = new JSONArray();
-                List<JSONObject> rest = new ArrayList<JSONObject>();
-                for (JSONObject u : members(s, fid)) {
-                    JSONObject row = s.person(u.optInt("id")).put("member_type", u.optInt("member_type"))
-                            .put("member_actor", u.optInt("member_actor")).put("reputation", u.optInt("family_reputation"));
-                    if (u.optInt("member_type") == 1) {
-                        creator = row;
-                    } else if (u.optInt("member_type") == 2) {
-                        deputies.put(row);
-                    } else {
-                        rest.add(row);
-                    }
-                }
-                int page = ApiServer.toInt(p.get("page_index"), 1);
-                JSONObject r = ApiServer.ok().put("family_info", ApiServer.memberFamily(me, fam)).put("member", slice(rest, page, s.pageSize()));
-                return page > 1 ? r : r.put("creator", creator).put("deputyleader", deputies);
-            }
             default:
                 break;
         }

@@ -48,7 +48,7 @@ class ShopPaths implements Paths {
                     return ApiServer.ok().put("result", 3).put("msg", "靓号" + num + "暂未开放");
                 }
                 if (owner(s, num) != null) {
-                    return ApiServer.ok().put("result", 1).put("msg", "靓号" + num + "已被开通");
+                    return ApiServer.ok().put("result", 1).put("msg", "靓号" + num + "已被开通").put("price", item.optString("price"));
                 }
                 return ApiServer.ok().put("result", 2).put("msg", "").put("price", item.optString("price"));
             }

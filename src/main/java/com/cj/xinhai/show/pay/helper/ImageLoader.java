@@ -212,9 +212,15 @@ public class ImageLoader {
         }
     }
 
-    public static void resumeLoading(Context context) {
+    public static void resumeLoading(final Context context) {
         if (null != context) {
-            Glide.with(context.getApplicationContext()).resumeRequests();
+            // Glide resumes on the main thread only; callers may be on a worker thread
+            new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(context.getApplicationContext()).resumeRequests();
+                }
+            });
         }
     }
 
