@@ -16,6 +16,7 @@ public class AccountPaths implements Paths {
 
     final Map<String, String> captchas = new HashMap<String, String>();
     final Map<String, String> smsCodes = new HashMap<String, String>();
+    final java.security.SecureRandom random = new java.security.SecureRandom();
 
     /** The picture code the device with this imei is shown (a new one once a send has used it). */
     public static String captchaOf(ApiServer server, String imei) {
@@ -57,7 +58,7 @@ public class AccountPaths implements Paths {
     String code(int digits) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digits; i++) {
-            sb.append(new java.security.SecureRandom().nextInt(10));
+            sb.append(random.nextInt(10));
         }
         return sb.toString();
     }

@@ -62,6 +62,7 @@ public class ApiServer {
             families.add(fams.optJSONObject(i));
         }
         // the path groups of the other jobs
+        groups.add(new PhivePaths());
         groups.add(new GamePaths());
         groups.add(new ShopPaths());
         groups.add(new RoomPaths());

@@ -286,6 +286,25 @@ public class ChatServer {
             }
         } else if ("onlineList".equals(action)) {
             push(one(c), "onOnlineList", 22, obj("mAudienceBean", audience(room)));
+        } else if ("reqSocreGoldExchage".equals(action) && api != null) {
+            // game.gameHandler.reqSocreGoldExchage (fruit room): points -> coins, kept on the account
+            // record as GamePaths keeps them; answered on the game status event.
+            int amount = body.optInt("exchange");
+            int result = 0;
+            JSONObject u;
+            synchronized (api) {
+                u = api.users.get(id(c.uid));
+                if (u != null && !u.has("fruit_score")) {
+                    put(u, "fruit_score", api.seed.optJSONObject("games").optInt("start_score"));
+                }
+                if (u != null && amount > 0 && amount <= u.optInt("fruit_score")) {
+                    put(u, "fruit_score", u.optInt("fruit_score") - amount);
+                    put(u, "gold", u.optInt("gold") + amount);
+                    result = 1;
+                }
+            }
+            c.send(obj("route", "onGameStatus", "msgType", -19, "content", obj("result", result,
+                    "dataContent", obj("gold_now", u == null ? 0 : u.optInt("gold"), "score_now", u == null ? 0 : u.optInt("fruit_score")))));
         } else if ("checkUserStatus".equals(action)) {
             push(one(c), "onCheckUserStatus", 0, obj("status", 0, "mReciever", anchor, "mAnchorFreeAcount", 0));
         }

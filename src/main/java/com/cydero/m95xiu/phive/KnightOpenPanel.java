@@ -109,7 +109,8 @@ public class KnightOpenPanel extends PhiveOverlayPanel implements View.OnClickLi
                 this.root = stub.inflate();
                 this.parentLayout = (RelativeLayout) root.findViewById(R.id.rl_parent);
 
-                selectOption(parentLayout);
+                // selectOption needs the option views and their month tags, which bindViews sets
+                // (and it ends by selecting the 1-month option); called before it, it threw.
                 bindViews();
             }
         }

@@ -461,6 +461,7 @@ public class LiveUtil {
                 if (AppPreferences.getInstance().getUser().getuWealthLev() >= userLevel) {
                     // Tab index 1 (the second tab) is opened.
                     LokApp.getInstance().getMainActivity().onClick(LokApp.getInstance().getMainActivity().getPhoneTab());
+                    LokApp.getInstance().getMainActivity().getDdzProcess().start(1, context);
                     return true;
                 } else {
                     String levelTxt = userLevel + "";

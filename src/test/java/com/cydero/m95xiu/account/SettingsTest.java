@@ -1,0 +1,108 @@
+package com.cydero.m95xiu.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cydero.android.gamemarket.mmshow.R;
+import com.cydero.m95xiu.AboutActivity;
+import com.cydero.m95xiu.RemindTimeActivity;
+import com.cydero.m95xiu.SettingActivity;
+import com.cydero.m95xiu.StandInServers;
+import com.cydero.m95xiu.View.NormalDialog;
+import com.cydero.m95xiu.login.LoginActivity;
+import com.cydero.m95xiu.util.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StandInServers servers;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers();
+        app = RuntimeEnvironment.getApplication();
+        Accounts.logOut(app);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private SettingActivity openSettings() throws Exception {
+        Accounts.logIn(servers, "setting01", "pass111");
+        return Robolectric.buildActivity(SettingActivity.class,
+                Accounts.fromMineHead(app, R.id.iv_setting, SettingActivity.class)).setup().get();
+    }
+
+    @Test
+    public void switchesCacheStealthAndLogOut() throws Exception {
+        SettingActivity settings = openSettings();
+        // a low-end device (as the test machine may count) gets no sound/effect rows
+        assertEquals(!com.cydero.m95xiu.util.AppConfig.isLowEndDevice(), settings.findViewById(R.id.btn_off_sound).isShown());
+        if (settings.findViewById(R.id.btn_off_sound).isShown()) {
+            int sound = AppPreferences.getInstance().getSettings().getSet_audio_switch();
+            settings.findViewById(R.id.btn_off_sound).performClick();
+            assertEquals(1 - sound, AppPreferences.getInstance().getSettings().getSet_audio_switch());
+        }
+
+        settings.findViewById(R.id.btn_off_hide).performClick();
+        Accounts.toast("请先购买钻石VIP");
+        settings.findViewById(R.id.rl_clean_cache).performClick();
+        Accounts.toast("清理完成");
+
+        settings.findViewById(R.id.btn_layout).performClick();
+        NormalDialog dialog = (NormalDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定注销登录吗？", dialog.getExplainText().getText().toString());
+        dialog.getOkText().performClick();
+        assertFalse(AppPreferences.getInstance().isLogin());
+        Intent login = Accounts.nextStarted(app, LoginActivity.class);
+        assertEquals("mine", login.getStringExtra("mine"));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void onAirRemindTimesAndAbout() throws Exception {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.rl_remind).performClick();
+        RemindTimeActivity remind = Robolectric.buildActivity(RemindTimeActivity.class,
+                Accounts.nextStarted(app, RemindTimeActivity.class)).setup().get();
+        if (!remind.findViewById(R.id.rl_start_time).isShown()) {
+            remind.findViewById(R.id.ib_remind).performClick();
+        }
+        assertEquals(1, AppPreferences.getInstance().getSettings().getSet_anchor_living_switch());
+        remind.findViewById(R.id.rl_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("21:05", ((TextView) remind.findViewById(R.id.tv_start_hours)).getText().toString());
+        assertEquals(21, AppPreferences.getInstance().getStartHours());
+        assertEquals(5, AppPreferences.getInstance().getStartMinute());
+        remind.findViewById(R.id.ib_remind).performClick();
+        assertFalse(remind.findViewById(R.id.rl_start_time).isShown());
+        assertEquals(0, AppPreferences.getInstance().getSettings().getSet_anchor_living_switch());
+
+        settings.findViewById(R.id.btn_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                Accounts.nextStarted(app, AboutActivity.class)).setup().get();
+        assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString());
+    }
+}
