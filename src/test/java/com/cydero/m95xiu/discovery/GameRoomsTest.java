@@ -1,0 +1,178 @@
+package com.cydero.m95xiu.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cj.xinhai.show.pay.activity.WebLoadActivity;
+import com.cydero.android.gamemarket.mmshow.R;
+import com.cydero.m95xiu.LiveGGActivity;
+import com.cydero.m95xiu.LiveGGExchargeActivity;
+import com.cydero.m95xiu.MainActivity;
+import com.cydero.m95xiu.StandInServers;
+import com.cydero.m95xiu.bean.GameSetBean;
+import com.cydero.m95xiu.live.fruitgame.FruitGameClient;
+import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
+import com.cydero.m95xiu.live.ggwebview.LiveFruitGameWebView;
+import com.cydero.m95xiu.live.ggwebview.LiveGGWebView;
+import com.cydero.m95xiu.live.ggwebview.NiuWebViewActivity;
+import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.LiveDataCache;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 48-52: the game entries of the find tab (guess-egg, fruit, niu-niu, one-yuan treasure, DDZ). */
+@RunWith(RobolectricTestRunner.class)
+public class GameRoomsTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        gamesOpen(-1);
+    }
+
+    /** The game settings the app caches: every game on, entry from the given wealth level (-1: none). */
+    static void gamesOpen(int level) {
+        GameSetBean set = level < 0 ? null : new Gson().fromJson("{\"onGGame\":true,\"showMain\":true,\"userLevl\":" + level + "}",
+                GameSetBean.class);
+        LiveDataCache cache = LiveDataCache.getInstance();
+        cache.setGameSetFirst(set);
+        cache.setGameSetSecond(set);
+        cache.setGameSetThird(set);
+        cache.setGameSetFourth(set);
+        cache.setGameSetFifth(set);
+    }
+
+    static MainActivity findTab() throws Exception {
+        MainActivity main = Hall.mainScreen();
+        main.findViewById(R.id.iv_find).performClick();
+        Hall.waitShows(main, "明星Top20");
+        return main;
+    }
+
+    static void click(Activity a, String text) {
+        Hall.find(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    @Test
+    public void theNiuNiuAndTreasurePagesOpenForTheSignedInUser() throws Exception {
+        Hall.login(servers, "game01");
+        gamesOpen(0);
+        MainActivity main = findTab();
+
+        click(main, "牛牛");
+        NiuWebViewActivity niu = Hall.open(main, NiuWebViewActivity.class);
+        ShadowWebView web = shadowOf((WebView) niu.findViewById(R.id.guess_game_wb));
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.endsWith("?xcid=" + AppPreferences.getInstance().getUser().getuId()
+                + "&key=" + AppPreferences.getInstance().getUser().getuSessionId()));
+        niu.onBackPressed();
+        assertEquals("javascript:onAndroidMsg({\"type\":\"1\",\"data\":\"\"})", web.getLastLoadedUrl());
+        ((NiuWebViewActivity.WebAppinterface) web.getJavascriptInterface("android")).exit();
+        Hall.waitFor(niu::isFinishing);
+
+        click(main, "一元夺宝");
+        WebLoadActivity page = Hall.open(main, WebLoadActivity.class);
+        assertTrue(Hall.shows(page, "关闭"));
+        WebView pageWeb = findWeb(page.getWindow().getDecorView());
+        assertEquals("https://www.showroom.example/one/phone", shadowOf(pageWeb).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGameAboveTheUsersLevelStaysClosed() throws Exception {
+        Hall.login(servers, "game02");
+        gamesOpen(30);
+        MainActivity main = findTab();
+        click(main, "牛牛");
+        Hall.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("级及以上才可进入"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGuessEggRoomExchangesItsPointsForCoins() throws Exception {
+        Hall.login(servers, "game03");
+        gamesOpen(0);
+        MainActivity main = findTab();
+        click(main, "幸运猜蛋");
+        final LiveGGActivity room = Hall.open(main, LiveGGActivity.class);
+        ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));
+        Hall.waitFor(() -> room.getSocketClient() != null && room.getSocketClient().isConnected());
+        ((LiveGGWebView.WebAppinterface) web.getJavascriptInterface("android")).exchange();
+        LiveGGExchargeActivity exchange = Hall.open(room, LiveGGExchargeActivity.class);
+        Hall.waitShows(exchange, "兑换500个秀币");
+        assertEquals("800", ((TextView) exchange.findViewById(R.id.tv_jifen_count)).getText().toString());
+        assertEquals("0", ((TextView) exchange.findViewById(R.id.tv_coin_count)).getText().toString());
+
+        View row = (View) Hall.find(exchange.getWindow().getDecorView(), "兑换500个秀币").getParent();
+        row.findViewById(R.id.btn_excharge).performClick();
+        Hall.waitToast("兑换成功");
+        assertEquals("300", ((TextView) exchange.findViewById(R.id.tv_jifen_count)).getText().toString());
+        assertEquals("500", ((TextView) exchange.findViewById(R.id.tv_coin_count)).getText().toString());
+        assertEquals(500, AppPreferences.getInstance().getUser().getuCoin());
+
+        row = (View) Hall.find(exchange.getWindow().getDecorView(), "兑换1000个秀币").getParent();
+        row.findViewById(R.id.btn_excharge).performClick();
+        Hall.waitToast("亲,积分不足~");
+        assertEquals("300", ((TextView) exchange.findViewById(R.id.tv_jifen_count)).getText().toString());
+    }
+
+    @Test
+    public void theFruitRoomExchangesItsPointsOverTheGameSocket() throws Exception {
+        Hall.login(servers, "game04");
+        gamesOpen(0);
+        MainActivity main = findTab();
+        click(main, "水果总动员");
+        final LiveFruitGameActivity room = Hall.open(main, LiveFruitGameActivity.class);
+        final java.lang.reflect.Field socket = LiveFruitGameActivity.class.getDeclaredField("gameSocket");
+        socket.setAccessible(true);
+        Hall.waitFor(() -> socket.get(room) != null && ((FruitGameClient) socket.get(room)).isConnected());
+
+        ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));
+        ((LiveFruitGameWebView.WebAppinterface) web.getJavascriptInterface("android")).exchange();
+        LiveGGExchargeActivity exchange = Hall.open(room, LiveGGExchargeActivity.class);
+        Hall.waitShows(exchange, "兑换100个秀币");
+        assertTrue(Hall.shows(exchange, "(花费100个水果积分)"));
+        assertEquals("800", ((TextView) exchange.findViewById(R.id.tv_jifen_count)).getText().toString());
+
+        View row = (View) Hall.find(exchange.getWindow().getDecorView(), "兑换100个秀币").getParent();
+        row.findViewById(R.id.btn_excharge).performClick();
+        final TextView credits = (TextView) exchange.findViewById(R.id.tv_jifen_count);
+        Hall.waitFor(() -> "700".equals(credits.getText().toString()));
+        assertEquals("100", ((TextView) exchange.findViewById(R.id.tv_coin_count)).getText().toString());
+        assertEquals(100, AppPreferences.getInstance().getUser().getuCoin());
+    }
+
+    static WebView findWeb(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWeb(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}
