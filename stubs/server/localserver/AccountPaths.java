@@ -161,7 +161,10 @@ public class AccountPaths implements Paths {
                 me.put("sex", ApiServer.toInt(p.get("gender"), me.optInt("sex")));
                 JSONObject r = ApiServer.ok();
                 if (p.containsKey("image")) {
-                    me.put("head_image", "/upload/head/" + me.optInt("id") + p.get("image"));
+                    // the picture is kept and a GET of the new avatar url gives it back
+                    String file = "/upload/head/" + me.optInt("id") + p.get("image");
+                    server.files.put(file, p.get("image#bytes").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                    me.put("head_image", "http://127.0.0.1:" + server.getPort() + file);
                     r.put("head_image", me.optString("head_image"));
                 }
                 return r;
@@ -194,7 +197,7 @@ public class AccountPaths implements Paths {
             }
             case "/app/user/hidden.php": {
                 JSONObject u = server.users.get(ApiServer.toInt(p.get("uid")));
-                if (u == null || u.optInt("vip") != 3) {
+                if (u == null || MinePaths.topVip(u) != 3) {
                     return new JSONObject().put("code", 0).put("data", "只有钻石VIP可以设置隐身");
                 }
                 u.put("dvip_hidden", ApiServer.toInt(p.get("action")) == 1 ? 1 : 0);

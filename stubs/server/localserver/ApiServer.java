@@ -48,6 +48,8 @@ public class ApiServer {
     final List<JSONObject> families = new ArrayList<JSONObject>();
     final Set<Integer> headlineClaims = new HashSet<Integer>();
     final List<String> unknownPaths = Collections.synchronizedList(new ArrayList<String>());
+    /** Uploaded files (a post's photos), sent back as they came on a GET of their path. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final SecureRandom random = new SecureRandom();
     int nextUid;
     int chatPort;
@@ -122,9 +124,15 @@ public class ApiServer {
 
     void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        byte[] out;
+        byte[] out = files.get(path);
         int status = 200;
         try {
+            if (out != null) {
+                ex.sendResponseHeaders(status, out.length);
+                ex.getResponseBody().write(out);
+                ex.getResponseBody().close();
+                return;
+            }
             Map<String, String> p = params(ex);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             JSONObject reply;
@@ -148,7 +156,10 @@ public class ApiServer {
         os.close();
     }
 
-    /** GET query ("?&a=1&b=2"), a multipart/form-data body (HttpClient's POST) or a url-encoded body. */
+    /**
+     * GET query ("?&a=1&b=2"), a multipart/form-data body (HttpClient's POST) or a url-encoded body.
+     * A file part gives its file name under its key and its bytes, as ISO-8859-1 text, under key + "#bytes".
+     */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
         parseUrlEncoded(ex.getRequestURI().getRawQuery(), p);
@@ -166,6 +177,9 @@ public class ApiServer {
                 String key = part.substring(name + 6, part.indexOf('"', name + 6));
                 String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
                 int file = part.indexOf("filename=\"");
+                if (file >= 0 && file < head) {
+                    p.put(key + "#bytes", value);
+                }
                 p.put(key, file >= 0 && file < head ? part.substring(file + 10, part.indexOf('"', file + 10))
                         : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
@@ -247,14 +261,17 @@ public class ApiServer {
                 if (me == null || me.optInt("id") != toInt(p.get("uid"))) {
                     return fail(0, "请先登录");
                 }
-                int fid = toInt(p.get("fid"));
                 List<Integer> list = followsOf(me.optInt("id"));
-                list.remove(Integer.valueOf(fid));
-                if ("add".equals(p.get("action"))) {
-                    if (person(fid) == null) {
-                        return fail(0, "用户不存在");
+                // fid: one id, or a comma-separated list ("follow all" of the recommended anchors)
+                for (String id : String.valueOf(p.get("fid")).split(",")) {
+                    int fid = toInt(id);
+                    list.remove(Integer.valueOf(fid));
+                    if ("add".equals(p.get("action"))) {
+                        if (person(fid) == null) {
+                            return fail(0, "用户不存在");
+                        }
+                        list.add(0, fid);
                     }
-                    list.add(0, fid);
                 }
                 return ok().put("follow_list", join(list)).put("follow_num", String.valueOf(list.size()));
             }
@@ -290,7 +307,8 @@ public class ApiServer {
             case "/api/gameDown.php":
                 return ok();
             case "/tool/update_tool.php":
-                return ok().put("toolData", seed.optJSONArray("tools").toString())
+                // with the game switches of seed.json "game_set" (gameset_first..fifth: on, on the hall page, wealth level needed)
+                return new JSONObject(seed.optJSONObject("game_set").toString()).put("result", 1).put("toolData", seed.optJSONArray("tools").toString())
                         .put("livingtitle", seed.optJSONArray("titles")).put("vipdata", seed.optJSONObject("shop").optJSONObject("vipdata").toString());
             case "/gift/update_giftv5.php": {
                 JSONObject g = new JSONObject(seed.optJSONObject("gifts").toString());

@@ -29,11 +29,16 @@ import java.util.Set;
  * Routes are matched by their last part, so chat.chatHandler.*, chat.mobileHandler.* and
  * game.gameHandler.send are served alike: enter (onWelcome, msgType 2, to the room), send (onChat,
  * msgType 4, to the room, or to sender and target for a whisper "@"), sendGift / sendBackpackGift
- * (onSendGift, msgType 3 / 28, to the room), GrabSeat (onGrabSeat, msgType 8: type 1 lists the four
- * seats to the sender, type 2 takes seat "number" for the room), rodRed (onRodRed, msgType 45, to
- * the sender: first grab of a packet wins 1, a second grab by the same user gets status 2),
- * smashingEggs (onSmashingEggs, msgType 37, to the sender), onlineList (onOnlineList, msgType 22,
- * to the sender), checkUserStatus (onCheckUserStatus, msgType 0, status 0, to the sender). A
+ * (onSendGift, msgType 3 / 28, to the room; a combo gift with its "oid" and "hits", see combo),
+ * GrabSeat (onGrabSeat, msgType 8: type 1 lists the four seats to the sender, type 2 takes seat
+ * "number" for the room), rodRed (onRodRed, msgType 45: a share of a red packet a red-packet gift
+ * left, to the room, a second grab by the same user status 2, an
+ * emptied packet gold 0, to the sender), smashingEggs (onSmashingEggs, msgType 37, to the sender,
+ * see smashEggs), anchorPk (onAnchorPk, msgType 43, see anchorPk), refreshUserinfo
+ * (onUpdateStatus, msgType 33, the sender's own record, to the sender), onlineList (onOnlineList, msgType 22,
+ * to the sender), the phone room's threeList / getTopThree (onThreeList / onTopThree, msgType 23: its fan
+ * boards, see fanBoards) and getUserCandy (onSendCandy, msgType 51: the account's "candy" left, seed
+ * "candy"), checkUserStatus (onCheckUserStatus, msgType 0, status 0, to the sender). A
  * closed connection leaves its room with an onLeave push (msgType 22, the audience left). Every
  * request is answered first: enter with {"code":200}, the rest with {} (which the client skips).
  * With setApi, the users are the API stand-in's accounts and seed anchors (names, levels, gold as
@@ -45,6 +50,22 @@ import java.util.Set;
  * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType). shopMsg names
  * a song request paid through the API stand-in (RoomPaths, kept on the anchor's "song_requests"):
  * the sender's own request is announced with OnShopMsg (msgType 16, status 1) to the room.
+ * gameRequest (chat.guessHandler.gameRequest, the guess-egg room) reads body "cmd", with pushes
+ * onGuessGameResponse {"msgType":n,"cmd":...,"msg":{...}}: reqInit answers the sender with -8
+ * (round, eggs, odds, last_result, its bets, dataContent gold_now/score_now); reqBet {result: egg
+ * 1..guess_eggs, score: coins} pays the coins from gold and answers -9 (result 1, or 0 when refused),
+ * or -23 past guess_limit coins a round (seed.json "games"). The round's first bet draws it
+ * guess_round_ms later: a random egg, told to the room with -10 (content, game_result); each bettor
+ * gets bet x guess_odds points on the winning egg added to "guess_score" (the points GamePaths
+ * exchanges) and -8 (cmd onResult, win, dataContent).
+ * The fruit room's game.gameHandler.reqInit, reqBet {result: fruit 1..4, score: coins,
+ * identifierOrder} and reqRepeat {bet: [{result, score}], identifierOrder} are answered on
+ * onGameStatus without a body ({"msgType":-13/-15/-14,"content":{...}}): the init with the round's
+ * bets and the seed "fruits" drawn (ids from 1), a bet paid from gold with result 1 (0 refused) and
+ * the order echoed. The round's first bet draws it fruit_round_ms later: one of the
+ * fruits; the kind bet on ((id + 1) / 2) wins bet x fruit_odds[small, big] points on "fruit_score";
+ * the room gets -12 (body game_result, phase, winers_counts, nicknameList, all_score), each winner
+ * onWinScore -16 (score_now, win_score).
  * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
  */
 public class ChatServer {
@@ -55,6 +76,18 @@ public class ChatServer {
     private final Map<String, List<Conn>> rooms = new HashMap<String, List<Conn>>();
     private final Map<String, JSONObject[]> seats = new HashMap<String, JSONObject[]>();
     private final Set<String> redGrabs = new HashSet<String>();
+    /** Red packets by id: {"rid", "left": [gold of each share not yet grabbed]}. */
+    private final Map<Integer, JSONObject> redPackets = new HashMap<Integer, JSONObject>();
+    /** The running anchor PK of each room (both rooms share one object); the anchor room waiting for a match. */
+    private final Map<String, JSONObject> pks = new HashMap<String, JSONObject>();
+    private String pkWaiting;
+    private final Map<String, JSONObject> guessRounds = new HashMap<String, JSONObject>();
+    private final Map<String, JSONObject> fruitRounds = new HashMap<String, JSONObject>();
+    /** The phone rooms' fans by room: {"show"|"month"|"total": {uid: coins given to the anchor}}. */
+    private final Map<String, JSONObject> fans = new HashMap<String, JSONObject>();
+    /** The running combo of each sender, receiver and combo gift: {"oid", "hits", "at" (ms)}. */
+    private final Map<String, JSONObject> combos = new HashMap<String, JSONObject>();
+    private final java.util.Random random = new java.util.Random();
     private ApiServer api;
 
     /** port 0 picks a free port; read it with getPort() after start(). */
@@ -224,10 +257,13 @@ public class ChatServer {
                 return;
             }
             received(id(to), giftId, count);
-            push(room, "onSendGift", type, obj("status", 1,
+            fan(c, to, cost);
+            push(room, "onSendGift", type, combo(c.uid + "/" + id(to), gift, obj("status", 1,
                     "mSender", c.user, "mReciever", target != null ? target.user : user(to),
                     "mGiftId", giftId, "mGiftCount", count, "acount", count, "totalGold", cost,
-                    "mGiftName", gift == null ? "礼物" : gift.optString("gift_name")));
+                    "mGiftName", gift == null ? "礼物" : gift.optString("gift_name"))));
+            redPacket(c, room, anchor, giftId, cost);
+            pkFire(to, cost);
         } else if ("GrabSeat".equals(action)) {
             JSONObject[] list = seats.get(c.rid);
             if (list == null) {
@@ -249,16 +285,20 @@ public class ChatServer {
                         "mSeatBeanList", seatList(list)));
             }
         } else if ("rodRed".equals(action)) {
-            boolean first = redGrabs.add(c.rid + "/" + body.optString("redid") + "/" + c.user.optInt("mUserId"));
-            if (first) {
-                pay(c, -1);
-            }
-            push(one(c), "onRodRed", 45, obj("mStatus", first ? 1 : 2, "gold", first ? 1 : 0,
+            // a share of the packet once per user (mStatus 2 again); an emptied packet gives 0
+            JSONObject red = redPackets.get(id(body.optString("redid")));
+            boolean first = red != null && redGrabs.add(body.optString("redid") + "/" + c.user.optInt("mUserId"));
+            int gold = first && red.optJSONArray("left").length() > 0 ? (Integer) red.optJSONArray("left").remove(0) : 0;
+            pay(c, -gold);
+            push(gold > 0 ? room : one(c), "onRodRed", 45, obj("mStatus", first ? 1 : 2, "gold", gold,
                     "mSender", c.user, "mReciever", anchor,
                     "redid", id(body.optString("redid")), "gift_id", id(body.optString("gift_id"))));
-        } else if ("smashingEggs".equals(action)) {
-            push(one(c), "onSmashingEggs", 37, obj("mStatus", 1, "mSender", c.user,
-                    "tool_id", body.optInt("egg_type"), "tool_acount", 0, "gifts", new JSONArray()));
+        } else if ("smashingEggs".equals(action) && api != null) {
+            smashEggs(c, body.optInt("egg_type"));
+        } else if ("refreshUserinfo".equals(action)) {
+            push(one(c), "onUpdateStatus", 33, obj("mSender", c.user));
+        } else if ("anchorPk".equals(action) && api != null) {
+            anchorPk(c);
         } else if ("buyGuard".equals(action)) {
             int cost = 52000 * Math.max(1, id(body.optString("month")));
             if (!pay(c, cost)) {
@@ -305,9 +345,391 @@ public class ChatServer {
             }
             c.send(obj("route", "onGameStatus", "msgType", -19, "content", obj("result", result,
                     "dataContent", obj("gold_now", u == null ? 0 : u.optInt("gold"), "score_now", u == null ? 0 : u.optInt("fruit_score")))));
+        } else if (("reqInit".equals(action) || "reqBet".equals(action) || "reqRepeat".equals(action)) && api != null) {
+            fruit(c, action, body);
+        } else if ("gameRequest".equals(action) && api != null) {
+            guess(c, body);
+        } else if (("threeList".equals(action) || "getTopThree".equals(action)) && route.contains("mobileHandler")) {
+            push(one(c), "threeList".equals(action) ? "onThreeList" : "onTopThree", 23, obj("mAudienceBean", fanBoards(c.rid)));
+        } else if ("getUserCandy".equals(action) && api != null) {
+            // the phone room's free candy: what the account has left of the day's candies and the seconds to the next
+            JSONObject conf = api.seed.optJSONObject("candy");
+            JSONObject u;
+            synchronized (api) {
+                u = api.users.get(id(c.uid));
+            }
+            push(one(c), "onSendCandy", 51, obj("result", u == null ? 0 : 1,
+                    "acount", u == null ? 0 : u.optInt("candy", conf.optInt("per_day")),
+                    "candy_num", conf.optInt("per_day"), "candy_time", conf.optInt("seconds")));
         } else if ("checkUserStatus".equals(action)) {
             push(one(c), "onCheckUserStatus", 0, obj("status", 0, "mReciever", anchor, "mAnchorFreeAcount", 0));
         }
+    }
+
+    /**
+     * chat.guessHandler.gameRequest, the guess-egg room's game; its round is kept by room as
+     * {"round":n,"bets":{uid:{egg:coins}},"last":egg}.
+     */
+    private void guess(Conn c, JSONObject body) {
+        JSONObject games = api.seed.optJSONObject("games");
+        JSONObject round = guessRounds.get(c.rid);
+        if (round == null) {
+            guessRounds.put(c.rid, round = obj("round", 1, "bets", new JSONObject(), "last", 0));
+        }
+        JSONObject mine = round.optJSONObject("bets").optJSONObject(c.uid);
+        String cmd = body.optString("cmd");
+        if ("reqInit".equals(cmd)) {
+            guessPush(one(c), -8, cmd, obj("round", round.optInt("round"), "eggs", games.optInt("guess_eggs"),
+                    "odds", games.optInt("guess_odds"), "last_result", round.optInt("last"),
+                    "bets", mine == null ? new JSONObject() : mine, "dataContent", guessBalance(c)));
+        } else if ("reqBet".equals(cmd)) {
+            int egg = body.optInt("result");
+            int coins = body.optInt("score");
+            int placed = 0;
+            for (int e = 1; mine != null && e <= games.optInt("guess_eggs"); e++) {
+                placed += mine.optInt(String.valueOf(e));
+            }
+            if (placed + coins > games.optInt("guess_limit")) {
+                guessPush(one(c), -23, cmd, obj("showtext", "每期最多下注" + games.optInt("guess_limit") + "秀币",
+                        "dataContent", guessBalance(c)));
+                return;
+            }
+            boolean paid = egg >= 1 && egg <= games.optInt("guess_eggs") && coins > 0 && pay(c, coins);
+            if (paid) {
+                if (mine == null) {
+                    put(round.optJSONObject("bets"), c.uid, mine = new JSONObject());
+                }
+                put(mine, String.valueOf(egg), mine.optInt(String.valueOf(egg)) + coins);
+                if (!round.optBoolean("drawing")) {
+                    put(round, "drawing", true);
+                    drawLater(c.rid, games.optInt("guess_round_ms"), true);
+                }
+            }
+            guessPush(one(c), -9, cmd, obj("result", paid ? 1 : 0, "round", round.optInt("round"),
+                    "bets", mine == null ? new JSONObject() : mine, "dataContent", guessBalance(c)));
+        }
+    }
+
+    private void drawLater(final String rid, final int ms, final boolean guess) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (guess) {
+                    draw(rid);
+                } else {
+                    drawFruit(rid);
+                }
+            }
+        }, "ChatServer-draw");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Closes the room's round: a random egg wins bet x odds points for those who bet on it. */
+    private synchronized void draw(String rid) {
+        JSONObject games = api.seed.optJSONObject("games");
+        JSONObject round = guessRounds.get(rid);
+        int n = round.optInt("round");
+        int egg = 1 + random.nextInt(games.optInt("guess_eggs"));
+        List<Conn> room = room(rid);
+        guessPush(room, -10, "onResult", obj("content", "第" + n + "期开奖：" + egg + "号蛋", "game_result", egg));
+        JSONObject bets = round.optJSONObject("bets");
+        for (java.util.Iterator<String> i = bets.keys(); i.hasNext(); ) {
+            String uid = i.next();
+            int win = bets.optJSONObject(uid).optInt(String.valueOf(egg)) * games.optInt("guess_odds");
+            synchronized (api) {
+                JSONObject u = api.users.get(id(uid));
+                if (u != null) {
+                    put(u, "guess_score", guessScore(u) + win);
+                }
+            }
+            Conn to = find(room, uid);
+            if (to != null) {
+                guessPush(one(to), -8, "onResult", obj("round", n, "game_result", egg, "win", win,
+                        "dataContent", guessBalance(to)));
+            }
+        }
+        guessRounds.put(rid, obj("round", n + 1, "bets", new JSONObject(), "last", egg));
+    }
+
+    /**
+     * game.gameHandler.reqInit / reqBet / reqRepeat, the fruit room's game; its round is kept by
+     * room as {"round":n,"bets":{uid:{fruit:coins}}}.
+     */
+    private void fruit(Conn c, String action, JSONObject body) {
+        JSONObject games = api.seed.optJSONObject("games");
+        JSONObject round = fruitRounds.get(c.rid);
+        if (round == null) {
+            fruitRounds.put(c.rid, round = obj("round", 1, "bets", new JSONObject()));
+        }
+        JSONObject mine = round.optJSONObject("bets").optJSONObject(c.uid);
+        if ("reqInit".equals(action)) {
+            JSONArray bets = new JSONArray();
+            for (int f = 1; mine != null && f <= 4; f++) {
+                if (mine.optInt(String.valueOf(f)) > 0) {
+                    bets.put(obj("target", f, "score", mine.optInt(String.valueOf(f))));
+                }
+            }
+            JSONArray fruits = new JSONArray();
+            for (int i = 0; i < games.optJSONArray("fruits").length(); i++) {
+                fruits.put(obj("id", i + 1, "name", games.optJSONArray("fruits").optString(i)));
+            }
+            JSONObject data = fruitBalance(c);
+            put(data, "fruits", fruits);
+            c.send(obj("route", "onGameStatus", "msgType", -13, "content", obj("gameStatus", 1, "bets", bets, "dataContent", data)));
+            return;
+        }
+        JSONArray asked = "reqBet".equals(action) ? new JSONArray().put(body) : body.optJSONArray("bet");
+        int cost = 0;
+        boolean valid = asked != null && asked.length() > 0;
+        for (int i = 0; valid && i < asked.length(); i++) {
+            JSONObject bet = asked.optJSONObject(i);
+            valid = bet != null && bet.optInt("result") >= 1 && bet.optInt("result") <= 4 && bet.optInt("score") > 0;
+            cost += valid ? bet.optInt("score") : 0;
+        }
+        boolean paid = valid && pay(c, cost);
+        if (paid) {
+            if (mine == null) {
+                put(round.optJSONObject("bets"), c.uid, mine = new JSONObject());
+            }
+            for (int i = 0; i < asked.length(); i++) {
+                String f = String.valueOf(asked.optJSONObject(i).optInt("result"));
+                put(mine, f, mine.optInt(f) + asked.optJSONObject(i).optInt("score"));
+            }
+            if (!round.optBoolean("drawing")) {
+                put(round, "drawing", true);
+                drawLater(c.rid, games.optInt("fruit_round_ms"), false);
+            }
+        }
+        c.send(obj("route", "onGameStatus", "msgType", "reqBet".equals(action) ? -15 : -14, "content", obj("result", paid ? 1 : 0,
+                "gameStatus", 1, "identifierOrder", body.optString("identifierOrder"), "dataContent", fruitBalance(c))));
+    }
+
+    /**
+     * Closes the fruit round: of the eight fruits drawn (small and big apple, pear, banana,
+     * berries) the bet on its kind wins bet x fruit_odds (small, big) fruit points.
+     */
+    private synchronized void drawFruit(String rid) {
+        JSONObject games = api.seed.optJSONObject("games");
+        JSONObject round = fruitRounds.get(rid);
+        int n = round.optInt("round");
+        int result = 1 + random.nextInt(games.optJSONArray("fruits").length());
+        int odds = games.optJSONArray("fruit_odds").optInt((result - 1) % 2);
+        JSONObject bets = round.optJSONObject("bets");
+        List<Conn> room = room(rid);
+        String names = "";
+        int winners = 0;
+        int all = 0;
+        for (java.util.Iterator<String> i = bets.keys(); i.hasNext(); ) {
+            String uid = i.next();
+            int win = bets.optJSONObject(uid).optInt(String.valueOf((result + 1) / 2)) * odds;
+            int score = 0;
+            synchronized (api) {
+                JSONObject u = api.users.get(id(uid));
+                if (u != null && win > 0) {
+                    put(u, "fruit_score", fruitScore(u) + win);
+                    names += (winners++ == 0 ? "" : ",") + u.optString("nickname");
+                    all += win;
+                }
+                score = u == null ? 0 : fruitScore(u);
+            }
+            Conn to = find(room, uid);
+            if (to != null && win > 0) {
+                JSONObject line = obj("route", "onWinScore", "body", obj("msgType", -16, "score_now", score, "win_score", win));
+                to.send(line);
+            }
+        }
+        JSONObject line = obj("route", "onGameStatus", "body", obj("msgType", -12, "game_result", result, "phase", n,
+                "winers_counts", winners, "nicknameList", names, "all_score", all));
+        for (Conn to : room) {
+            to.send(line);
+        }
+        fruitRounds.put(rid, obj("round", n + 1, "bets", new JSONObject()));
+    }
+
+    private JSONObject fruitBalance(Conn c) {
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            return obj("gold_now", u == null ? 0 : u.optInt("gold"), "score_now", u == null ? 0 : fruitScore(u));
+        }
+    }
+
+    private int fruitScore(JSONObject u) {
+        if (!u.has("fruit_score")) {
+            put(u, "fruit_score", api.seed.optJSONObject("games").optInt("start_score"));
+        }
+        return u.optInt("fruit_score");
+    }
+
+    /** The account's gold and guess points, which GamePaths's exchange also keeps under "guess_score". */
+    private JSONObject guessBalance(Conn c) {
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            return obj("gold_now", u == null ? 0 : u.optInt("gold"), "score_now", u == null ? 0 : guessScore(u));
+        }
+    }
+
+    private int guessScore(JSONObject u) {
+        if (!u.has("guess_score")) {
+            put(u, "guess_score", api.seed.optJSONObject("games").optInt("start_score"));
+        }
+        return u.optInt("guess_score");
+    }
+
+    private static void guessPush(List<Conn> to, int msgType, String cmd, JSONObject msg) {
+        JSONObject line = obj("route", "onGuessGameResponse", "body", obj("msgType", msgType, "cmd", cmd, "msg", msg));
+        for (Conn c : to) {
+            c.send(line);
+        }
+    }
+
+    /**
+     * A gift listed in the seed's "redpacket_gift" also leaves a red packet worth its price in the
+     * room, split into "red_packet_shares" equal shares (the first takes the remainder); the room
+     * gets onSystemRodRed (msgType 44, "msg" an array) with a notice line (status 0) and the
+     * packet to grab (status 2). rodRed hands out the shares.
+     */
+    private void redPacket(Conn c, List<Conn> room, JSONObject anchor, int giftId, int cost) {
+        JSONArray reds = api == null ? null : api.seed.optJSONObject("gifts").optJSONArray("redpacket_gift");
+        boolean red = false;
+        for (int i = 0; reds != null && i < reds.length(); i++) {
+            red |= reds.optInt(i) == giftId;
+        }
+        if (!red) {
+            return;
+        }
+        int shares = Math.max(1, api.seed.optInt("red_packet_shares", 1));
+        JSONArray left = new JSONArray();
+        for (int i = 0; i < shares; i++) {
+            left.put(cost / shares + (i == 0 ? cost % shares : 0));
+        }
+        int redId = redPackets.size() + 1;
+        redPackets.put(redId, obj("rid", c.rid, "left", left));
+        JSONArray msg = new JSONArray().put(obj("mStatus", 0, "mSender", c.user, "mReciever", anchor, "mContent",
+                c.user.optString("mNickName") + "在" + anchor.optString("mNickName") + "的直播间发了" + cost + "秀币的红包"))
+                .put(obj("mStatus", 2, "redid", redId, "gift_id", giftId, "times", 5, "mSender", c.user, "mReciever", anchor));
+        JSONObject line = obj("route", "onSystemRodRed", "body", obj("msgType", 44, "msg", msg));
+        for (Conn to : room) {
+            to.send(line);
+        }
+    }
+
+    /**
+     * chat.chatHandler.smashingEggs: egg_type 1-3 one hit on the small, middle or big egg, 4-6 ten
+     * hits (seed "eggs": the price and coupon tool of each). One hit uses a held coupon (the
+     * account's "tools") or the price in gold, ten hits ten times the price in gold; each hit draws
+     * one gift priced at most the egg's price from the seed gifts into the account's backpack.
+     * onSmashingEggs (msgType 37) to the sender: mStatus 1 with the gifts, u_integral (the price of
+     * the hits) and the coupons left; 2 when the gold does not cover it, 5 for another egg type.
+     */
+    private void smashEggs(Conn c, int type) {
+        if (type < 1 || type > 6) {
+            push(one(c), "onSmashingEggs", 37, obj("mStatus", 5, "mSender", c.user));
+            return;
+        }
+        JSONObject eggs = api.seed.optJSONObject("eggs");
+        int hits = type > 3 ? 10 : 1;
+        int price = eggs.optJSONArray("price").optInt((type - 1) % 3);
+        String tool = eggs.optJSONArray("tool").optString((type - 1) % 3);
+        boolean byTool;
+        int tools;
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            JSONObject held = u == null ? null : u.optJSONObject("tools");
+            byTool = hits == 1 && held != null && held.optInt(tool) > 0;
+            if (byTool) {
+                put(held, tool, held.optInt(tool) - 1);
+            }
+            tools = held == null ? 0 : held.optInt(tool);
+        }
+        if (!byTool && !pay(c, price * hits)) {
+            push(one(c), "onSmashingEggs", 37, obj("mStatus", 2, "mSender", c.user));
+            return;
+        }
+        JSONArray all = api.seed.optJSONObject("gifts").optJSONArray("gift_data");
+        List<JSONObject> prizes = new ArrayList<JSONObject>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optInt("price") <= price) {
+                prizes.add(all.optJSONObject(i));
+            }
+        }
+        JSONObject won = new JSONObject();
+        for (int i = 0; i < hits; i++) {
+            String g = prizes.get(random.nextInt(prizes.size())).optString("gift_id");
+            put(won, g, won.optInt(g) + 1);
+        }
+        JSONArray gifts = new JSONArray();
+        synchronized (api) {
+            JSONObject u = api.users.get(id(c.uid));
+            JSONObject bp = u.optJSONObject("backpack");
+            if (bp == null) {
+                put(u, "backpack", bp = new JSONObject());
+            }
+            for (java.util.Iterator<String> i = won.keys(); i.hasNext(); ) {
+                String g = i.next();
+                put(bp, g, bp.optInt(g) + won.optInt(g));
+                gifts.put(obj("gift_id", id(g), "acount", won.optInt(g)));
+            }
+        }
+        push(one(c), "onSmashingEggs", 37, obj("mStatus", 1, "mSender", c.user, "mTool", byTool ? 1 : 0,
+                "tool_id", id(tool), "tool_acount", tools, "gifts", gifts, "u_integral", price * hits));
+    }
+
+    /**
+     * chat.chatHandler.anchorPk. From an anchor in its own room it asks for a PK: two anchors
+     * asking are matched and the PK (seed "anchor_pk": target_fire, minutes) is pushed as
+     * onAnchorPk (msgType 43, status 1) to both rooms. From anyone else it asks for the room's
+     * running PK, sent to the sender. Gifts to either anchor then add to its fire (pkFire).
+     */
+    private void anchorPk(Conn c) {
+        JSONObject pk = pks.get(c.rid);
+        if (pk == null && id(c.uid) == id(c.rid)) {
+            if (pkWaiting == null || pkWaiting.equals(c.rid)) {
+                pkWaiting = c.rid;
+                return;
+            }
+            JSONObject conf = api.seed.optJSONObject("anchor_pk");
+            pk = obj("status", 1, "target_fire", conf.optInt("target_fire"), "remain_minutes", conf.optInt("minutes"),
+                    "first", pkSide(pkWaiting), "second", pkSide(c.rid));
+            pks.put(pkWaiting, pk);
+            pks.put(c.rid, pk);
+            pkWaiting = null;
+            pkPush(pk);
+        } else if (pk != null) {
+            push(one(c), "onAnchorPk", 43, pk);
+        }
+    }
+
+    private JSONObject pkSide(String rid) {
+        JSONObject a = user(rid);
+        return obj("uid", id(rid), "totals", 0, "nickname", a.optString("mNickName"), "avatar_url", a.optString("mHeadImage"));
+    }
+
+    /** A gift's price to an anchor in a running PK adds to its fire; reaching the target wins it (status 2). */
+    private void pkFire(String to, int cost) {
+        JSONObject pk = pks.get(String.valueOf(id(to)));
+        if (pk == null || cost <= 0) {
+            return;
+        }
+        JSONObject side = pk.optJSONObject(pk.optJSONObject("first").optInt("uid") == id(to) ? "first" : "second");
+        put(side, "totals", side.optLong("totals") + cost);
+        if (side.optLong("totals") >= pk.optLong("target_fire")) {
+            put(pk, "status", 2);
+            put(pk, "winner_uid", id(to));
+            pks.remove(pk.optJSONObject("first").optString("uid"));
+            pks.remove(pk.optJSONObject("second").optString("uid"));
+        }
+        pkPush(pk);
+    }
+
+    private void pkPush(JSONObject pk) {
+        push(room(pk.optJSONObject("first").optString("uid")), "onAnchorPk", 43, pk);
+        push(room(pk.optJSONObject("second").optString("uid")), "onAnchorPk", 43, pk);
     }
 
     private synchronized void leave(Conn c) {
@@ -413,6 +835,70 @@ public class ChatServer {
                 put(week, String.valueOf(giftId), week.optInt(String.valueOf(giftId)) + count);
             }
         }
+    }
+
+    /**
+     * A combo gift (seed is_combo 1) sent again by the same sender to the same receiver within 5 s
+     * continues the combo: same "oid", "hits" counted up; otherwise a new combo starts at 1.
+     */
+    private JSONObject combo(String key, JSONObject gift, JSONObject msg) {
+        if (gift == null || gift.optInt("is_combo") != 1) {
+            return msg;
+        }
+        key = key + "/" + gift.optInt("gift_id");
+        JSONObject run = combos.get(key);
+        long now = System.currentTimeMillis();
+        if (run == null || now - run.optLong("at") > 5000) {
+            run = obj("oid", key + "/" + now, "hits", 0);
+            combos.put(key, run);
+        }
+        put(run, "hits", run.optInt("hits") + 1);
+        put(run, "at", now);
+        put(msg, "oid", run.optString("oid"));
+        put(msg, "hits", run.optInt("hits"));
+        return msg;
+    }
+
+    /** Coins given to the room's anchor count for the sender on the room's three fan boards. */
+    private void fan(Conn c, String to, int cost) {
+        if (id(to) != id(c.rid) || cost <= 0) {
+            return;
+        }
+        JSONObject boards = fans.get(c.rid);
+        if (boards == null) {
+            fans.put(c.rid, boards = obj("show", new JSONObject(), "month", new JSONObject(), "total", new JSONObject()));
+        }
+        for (String b : new String[]{"show", "month", "total"}) {
+            put(boards.optJSONObject(b), c.uid, boards.optJSONObject(b).optInt(c.uid) + cost);
+        }
+    }
+
+    /** mBeanList1..3: the show's, the month's and the total fan board, most coins first. */
+    private JSONObject fanBoards(String rid) {
+        JSONObject boards = fans.get(rid);
+        JSONObject bean = new JSONObject();
+        String[] names = {"show", "month", "total"};
+        for (int i = 0; i < names.length; i++) {
+            final JSONObject board = boards == null ? new JSONObject() : boards.optJSONObject(names[i]);
+            List<String> uids = new ArrayList<String>();
+            for (java.util.Iterator<String> k = board.keys(); k.hasNext(); ) {
+                uids.add(k.next());
+            }
+            java.util.Collections.sort(uids, new java.util.Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return board.optInt(b) - board.optInt(a);
+                }
+            });
+            JSONArray list = new JSONArray();
+            for (String uid : uids) {
+                JSONObject u = user(uid);
+                list.put(obj("uid", id(uid), "nickname", u.optString("mNickName"), "avatar_url", u.optString("mHeadImage"),
+                        "wealth_lev", u.optInt("mWealthLevel"), "vip", 0, "contribution_val", String.valueOf(board.optInt(uid))));
+            }
+            put(bean, "mBeanList" + (i + 1), list);
+        }
+        return bean;
     }
 
     private JSONObject anchorRecord(String rid) {

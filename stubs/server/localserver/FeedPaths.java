@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,9 +14,9 @@ import java.util.Map;
 /**
  * Paths of the social feed ("动态"): the square and followed feeds, recommended anchors, a user's
  * posts, posting (text and multipart images), a post's comments, likes and deleting a post.
- * Posts, comments and likes are kept here as the app sends them, newest post first. Of an
- * uploaded image the stand-in keeps only its file name (ApiServer's multipart reading keeps no
- * file bytes), so a post's image urls name the upload but serve no picture.
+ * Posts, comments and likes are kept here as the app sends them, newest post first. The bytes
+ * of an uploaded image go to ApiServer's files, so a GET of the post's image url gives them back
+ * (big and small url alike); an image sent without bytes gets a url that serves nothing.
  * /myprofile/person_followdynamics.php stays in ApiServer and takes its "weibo" rows from posts().
  */
 class FeedPaths implements Paths {
@@ -67,8 +68,11 @@ class FeedPaths implements Paths {
                 JSONArray small = new JSONArray();
                 JSONArray big = new JSONArray();
                 for (int i = 0; p.containsKey("image[" + i + "]"); i++) {
-                    String url = "http://127.0.0.1:" + s.getPort() + "/circle/img/" + nextPostId + "_" + i
-                            + "_" + p.get("image[" + i + "]").replace("/", "");
+                    String file = "/circle/img/" + nextPostId + "_" + i + "_" + p.get("image[" + i + "]").replace("/", "");
+                    String url = "http://127.0.0.1:" + s.getPort() + file;
+                    if (p.containsKey("image[" + i + "]#bytes")) {
+                        s.files.put(file, p.get("image[" + i + "]#bytes").getBytes(StandardCharsets.ISO_8859_1));
+                    }
                     small.put(url + "?size=small");
                     big.put(url);
                 }

@@ -34,6 +34,12 @@ public class StandInServers {
         // Frames run only as the clock moves, so the app's endless pulse animations cannot spin
         // the looper.
         ShadowChoreographer.setPaused(true);
+        // The app's singletons outlive a test's application; each test starts from none.
+        reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "instance", null);
+        reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "ready", false);
+        reset(com.cydero.m95xiu.util.ToolManager.class, "instance", null);
+        reset(com.cydero.m95xiu.live.gift2.CarManager.class, "instance", null);
+        reset(com.cydero.m95xiu.util.LiveDataCache.class, "instance", null);
         chat = new ChatServer(0);
         chat.start();
         api = new ApiServer(0);
@@ -41,6 +47,12 @@ public class StandInServers {
         chat.setApi(api);
         api.start();
         System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + api.getPort());
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     public void stop() {

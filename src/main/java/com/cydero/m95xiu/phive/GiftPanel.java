@@ -124,7 +124,7 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
                     .findViewById(R.id.rl_parent);
             setContainer(giftLayout);
 
-            giftsByType = GiftManager.getInstance().getGiftsByType();
+            giftsByType = GiftManager.getInstance().getCategoryGifts();
             tabDrawable = activity.getBaseContext().getResources()
                     .getDrawable(R.drawable.orangeline);
 

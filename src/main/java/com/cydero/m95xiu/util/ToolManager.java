@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.cj.lib.app.http.HttpClient;
 import com.cydero.m95xiu.application.LokApp;
+import com.cydero.m95xiu.bean.GameSetBean;
 import com.cydero.m95xiu.bean.ToolsBean;
 import com.cydero.m95xiu.bean.User;
 import com.cydero.m95xiu.live.model.ToolUsage;
@@ -100,6 +101,11 @@ public class ToolManager {
 								if (result == 1) {
 									AppPreferences.getInstance().setLivingTitle(json.optJSONArray("livingtitle"));
 									AppPreferences.getInstance().setVipData(json.optString("vipdata"));
+									LiveDataCache.getInstance().setGameSetFirst(new com.google.gson.Gson().fromJson(json.optString("gameset_first", null), GameSetBean.class));
+									LiveDataCache.getInstance().setGameSetSecond(new com.google.gson.Gson().fromJson(json.optString("gameset_second", null), GameSetBean.class));
+									LiveDataCache.getInstance().setGameSetThird(new com.google.gson.Gson().fromJson(json.optString("gameset_third", null), GameSetBean.class));
+									LiveDataCache.getInstance().setGameSetFourth(new com.google.gson.Gson().fromJson(json.optString("gameset_fourth", null), GameSetBean.class));
+									LiveDataCache.getInstance().setGameSetFifth(new com.google.gson.Gson().fromJson(json.optString("gameset_fifth", null), GameSetBean.class));
 									String toolData = json.getString("toolData");
 									// An empty string or "[]" means there are no tools, so nothing
 									// is parsed.

@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -12,7 +13,26 @@ import com.cydero.m95xiu.login.UserInfoActivity;
 import com.cydero.m95xiu.login.UserSignatureEditActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +99,52 @@ public class ProfileTest {
         assertEquals("每天 唱歌", AppPreferences.getInstance().getUser().getuSignature());
         JSONObject msg = servers.post("/user/loginv2.php", "user", "profile02", "pass", "pass222").optJSONObject("msg");
         assertEquals("每天 唱歌", msg.optString("signature"));
+    }
+
+    @Test
+    public void anAvatarFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+        Accounts.logIn(servers, "profile03", "pass333");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                Accounts.fromMineHead(app, R.id.iv_edit_my_info, UserInfoActivity.class)).setup().get();
+        ShadowActivity screen = shadowOf(info);
+        // the camera with no storage card: its shot has nowhere to go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        info.findViewById(R.id.rl_modify_avatar).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Accounts.find(sheet.getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Accounts.toast("未找到存储卡，无法存储照片");
+
+        // a picture in the album, picked, then cropped to the size the app asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(app.getCacheDir(), "album.png");
+        Bitmap drawn = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        info.findViewById(R.id.rl_modify_avatar).performClick();
+        Accounts.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择相册").performClick();
+        Intent album = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        screen.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()),
+                crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertEquals(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.iv_user_head)).getDrawable()).getBitmap());
+
+        info.findViewById(R.id.tv_send_dynamic).performClick();
+        Accounts.toast("保存成功");
+        String url = AppPreferences.getInstance().getUser().getuAvatarUrl();
+        JSONObject msg = servers.post("/user/loginv2.php", "user", "profile03", "pass", "pass333").optJSONObject("msg");
+        assertEquals(url, msg.optString("head_image"));
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(144, uploaded.getWidth());
+            assertEquals(144, uploaded.getHeight());
+        }
     }
 }

@@ -3,15 +3,19 @@ package com.cydero.m95xiu.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.AboutActivity;
+import com.cydero.m95xiu.MarketActivity;
 import com.cydero.m95xiu.RemindTimeActivity;
 import com.cydero.m95xiu.SettingActivity;
 import com.cydero.m95xiu.StandInServers;
@@ -19,6 +23,7 @@ import com.cydero.m95xiu.View.NormalDialog;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +109,41 @@ public class SettingsTest {
                 Accounts.nextStarted(app, AboutActivity.class)).setup().get();
         assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString());
+    }
+
+    @Test
+    public void aDiamondVipBoughtInTheShopMayGoStealth() throws Exception {
+        JSONObject msg = Accounts.logIn(servers, "setting02", "pass222").optJSONObject("msg");
+        JSONObject account = servers.account(msg.optInt("id")).put("gold", 30000);
+        // the app started from the launcher (it fetches the VIP prices then)
+        Robolectric.buildActivity(com.cydero.m95xiu.WelcomeActivity.class).setup();
+        Accounts.nextStarted(app, com.cydero.m95xiu.MainActivity.class);
+        MarketActivity shop = Robolectric.buildActivity(MarketActivity.class,
+                Accounts.fromMineHead(app, R.id.rl_shop, MarketActivity.class)).setup().get();
+        StandInServers.waitFor(() -> shop.findViewById(R.id.market_dvip) != null);
+        shop.findViewById(R.id.market_dvip).performClick();
+        GridView tiers = (GridView) shop.findViewById(R.id.gv_vip);
+        StandInServers.waitFor(() -> tiers.getChildCount() > 0 && Accounts.find(shop.getWindow().getDecorView(), "30000秀币") != null);
+        tiers.getChildAt(0).findViewById(R.id.rl_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_buy).performClick();
+        StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getVipType() == 3);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                Accounts.fromMineHead(app, R.id.iv_setting, SettingActivity.class)).setup().get();
+        ImageButton stealth = (ImageButton) settings.findViewById(R.id.btn_off_hide);
+        assertEquals(R.drawable.off, shadowOf(stealth.getDrawable()).getCreatedFromResId());
+        stealth.performClick();
+        Accounts.toast("设置隐身成功");
+        assertEquals(R.drawable.on, shadowOf(stealth.getDrawable()).getCreatedFromResId());
+        assertEquals(1, account.getInt("dvip_hidden"));
+        JSONObject login = servers.post("/user/loginv2.php", "user", "setting02", "pass", "pass222");
+        assertEquals(3, login.getJSONObject("userown").getInt("vip"));
+        assertEquals(1, login.getJSONObject("msg").getInt("dvip_hidden"));
+
+        // the VIP has run out at the server since the app last heard
+        account.remove("myvip_list");
+        stealth.performClick();
+        Accounts.toast("只有钻石VIP可以设置隐身");
+        assertEquals(1, AppPreferences.getInstance().getUser().getHideStatus());
     }
 }

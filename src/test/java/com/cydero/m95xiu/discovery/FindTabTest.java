@@ -19,6 +19,7 @@ import com.cydero.m95xiu.ChartsStarActivity;
 import com.cydero.m95xiu.ChartsWealthActivity;
 import com.cydero.m95xiu.ChartsWeekActivity;
 import com.cydero.m95xiu.KnightActivity;
+import com.cydero.m95xiu.LiveGGActivity;
 import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.RecommendApplicationActivity;
 import com.cydero.m95xiu.SameCityAnchorActivity;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-10: the find tab, the ranking boards, same-city anchors, recommended apps. */
+/** Jobs 7-10: the find tab and its game entries, the ranking boards, same-city anchors, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
 
@@ -118,6 +119,19 @@ public class FindTabTest {
         Hall.waitFor(() -> before(knight, "月亮", "小鹿"));
     }
 
+    @Test
+    public void theGameEntriesAreTheGamesTheStandInSwitchesOn() throws Exception {
+        Hall.seed(servers).getJSONObject("game_set").getJSONObject("gameset_second").put("onGGame", false);
+        Hall.login(servers, "find05");
+        MainActivity main = findTab();
+        assertTrue(Hall.shows(main, "水果总动员"));
+        assertTrue(Hall.shows(main, "一元夺宝"));
+        assertFalse(Hall.shows(main, "牛牛"));
+        Hall.find(main.getWindow().getDecorView(), "幸运猜蛋").performClick();
+        assertEquals(LiveGGActivity.class.getName(), Hall.next(main).getComponent().getClassName());
+    }
+
+    /** Nothing in the app starts this screen (the find tab's case for it has no menu entry): started as its host would. */
     @Test
     public void theSameCityListFollowsTheCityPicked() throws Exception {
         Hall.login(servers, "find03");

@@ -100,7 +100,8 @@ public class GameRoomsTest {
     @Test
     public void aGameAboveTheUsersLevelStaysClosed() throws Exception {
         Hall.login(servers, "game02");
-        gamesOpen(30);
+        // the niu-niu game's switch on the stand-in asks wealth level 30
+        Hall.seed(servers).getJSONObject("game_set").getJSONObject("gameset_second").put("userLevl", 30);
         MainActivity main = findTab();
         click(main, "牛牛");
         Hall.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("级及以上才可进入"));
@@ -159,6 +160,57 @@ public class GameRoomsTest {
         Hall.waitFor(() -> "700".equals(credits.getText().toString()));
         assertEquals("100", ((TextView) exchange.findViewById(R.id.tv_coin_count)).getText().toString());
         assertEquals(100, AppPreferences.getInstance().getUser().getuCoin());
+    }
+
+    @Test
+    public void fruitBetsArePaidInCoinsAndTheDrawPaysTheKindDrawnInFruitPoints() throws Exception {
+        int uid = Hall.login(servers, "game05").optInt("id");
+        gamesOpen(0);
+        MainActivity main = findTab();
+        click(main, "水果总动员");
+        final LiveFruitGameActivity room = Hall.open(main, LiveFruitGameActivity.class);
+        Hall.waitFor(() -> room.getGameSocket() != null && room.getGameSocket().isConnected());
+        ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));
+        LiveFruitGameWebView.WebAppinterface game = (LiveFruitGameWebView.WebAppinterface) web.getJavascriptInterface("android");
+        // the page has loaded: the game's state comes with the coins the account holds
+        servers.chat.setGold(uid, 500);
+        game.fruitGameInit();
+        final View bet = room.findViewById(R.id.iv_fruit_game);
+        Hall.waitFor(() -> bet.isShown() && AppPreferences.getInstance().getUser().getuCoin() == 500);
+
+        // one chip of 100 on each of the four fruits, each paid from the coins
+        bet.performClick();
+        final android.support.v4.app.FragmentManager fm = room.getGameMessageHub().getPublicChatFragment().getFragmentManager();
+        Hall.waitFor(() -> fm.findFragmentByTag("fruitDialog") != null
+                && ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("fruitDialog")).getDialog() != null);
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("fruitDialog")).getDialog();
+        int[] fruits = {R.id.iv_fruit_game_apple, R.id.iv_fruit_game_pear, R.id.iv_fruit_game_banana, R.id.iv_fruit_game_berries};
+        final int[] coins = {R.id.tv_apple_coins, R.id.tv_pear_coins, R.id.tv_banana_coins, R.id.tv_berries_coins};
+        for (int i = 0; i < 4; i++) {
+            dialog.findViewById(fruits[i]).performClick();
+            final TextView placed = dialog.findViewById(coins[i]);
+            Hall.waitFor(() -> "100".equals(placed.getText().toString()));
+            assertEquals(400 - 100 * i, AppPreferences.getInstance().getUser().getuCoin());
+        }
+        // a 1000 chip is more than the coins left
+        dialog.findViewById(R.id.iv_single_bet_1000).performClick();
+        dialog.findViewById(R.id.iv_fruit_game_apple).performClick();
+        assertEquals("秀币不足, 请充值~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(com.cj.xinhai.show.pay.activity.PayCoreActivity.class.getName(), Hall.next(room).getComponent().getClassName());
+
+        // the draw: the fruit's kind wins twice (small) or four times (big) its 100 in fruit points
+        final String[] chat = new String[1];
+        Hall.waitFor(() -> (chat[0] = org.robolectric.shadows.ShadowView.innerText(room.getWindow().getDecorView())).contains("水果积分"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("恭喜以下1位玩家：game05 获得(\\d+)水果积分").matcher(chat[0]);
+        assertTrue(chat[0], m.find());
+        int won = Integer.parseInt(m.group(1));
+        assertTrue(chat[0], won == 200 || won == 400);
+        assertEquals("0", ((TextView) dialog.findViewById(R.id.tv_apple_coins)).getText().toString());
+
+        game.exchange();
+        LiveGGExchargeActivity exchange = Hall.open(room, LiveGGExchargeActivity.class);
+        final TextView credits = exchange.findViewById(R.id.tv_jifen_count);
+        Hall.waitFor(() -> String.valueOf(800 + won).equals(credits.getText().toString()));
     }
 
     static WebView findWeb(android.view.View v) {

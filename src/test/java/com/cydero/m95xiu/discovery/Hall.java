@@ -39,6 +39,13 @@ final class Hall {
         return reply.optJSONObject("msg");
     }
 
+    /** The stand-in's fixed data (seed.json as read by this server), for a test to set what it holds. */
+    static JSONObject seed(StandInServers servers) throws Exception {
+        java.lang.reflect.Field seed = localserver.ApiServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        return (JSONObject) seed.get(servers.api);
+    }
+
     /** The app started from the launcher: the welcome screen, then the main screen it opens. */
     static MainActivity mainScreen() throws Exception {
         Robolectric.buildActivity(WelcomeActivity.class).setup();

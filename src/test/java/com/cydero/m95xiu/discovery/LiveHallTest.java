@@ -20,7 +20,14 @@ import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.fragment.LiveAnchorFragment;
 import com.cydero.m95xiu.PhiveRoomActivity;
+import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
+import com.cydero.m95xiu.util.AppPreferences;
+import com.cj.xinhai.show.pay.activity.WebLoadActivity;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-5: the live hall's tabs, same-city picker and gift pack; search; recently watched. */
+/** Jobs 3-5: the live hall's tabs, same-city picker, gift pack, game shortcut and headline gift; search; recently watched. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHallTest {
 
@@ -120,6 +127,53 @@ public class LiveHallTest {
         dialog.findViewById(R.id.iv_buy).performClick();
         Hall.waitToast("支付未完成");
         assertTrue(pack.isShown());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theGameShortcutOpensTheGameTheStandInPutsOnTheHall() throws Exception {
+        Hall.login(servers, "hall06");
+        MainActivity main = Hall.mainScreen();
+        View game = main.findViewById(R.id.iv_game);
+        assertTrue(game.isShown());
+        game.performClick();
+        assertEquals(LiveFruitGameActivity.class.getName(), Hall.next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void theHeadlineGiftGoesToTheBackpackOfAVipOfLevelThree() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        // the gift is handed out from 12 to 13 and 20 to 21 o'clock: a zone where it is 12 now
+        int offset = (12 - hour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+        AppPreferences.getInstance().setGiftPackClaimed(true);
+        try {
+            int uid = Hall.login(servers, "hall07").optInt("id");
+            MainActivity main = Hall.mainScreen();
+            View gift = main.findViewById(R.id.iv_headlines_gift);
+            assertTrue(gift.isShown());
+            gift.performClick();
+            Hall.waitToast("亲，要3富以上等级才能领取哦~");
+            Intent intro = Hall.next(main);
+            assertEquals(WebLoadActivity.class.getName(), intro.getComponent().getClassName());
+            assertEquals("http://www.show.example/anchorheadlineactive/phone", intro.getStringExtra("web_url"));
+
+            servers.account(uid).put("wealth_level", 3)
+                    .put("myvip_list", new JSONArray().put(new JSONObject().put("vip", 1).put("remain_day", 10)));
+            main = Hall.mainScreen();
+            gift = main.findViewById(R.id.iv_headlines_gift);
+            assertTrue(gift.isShown());
+            gift.performClick();
+            Hall.waitToast("领取成功,请进入背包查看");
+            assertFalse(gift.isShown());
+            assertEquals(1, servers.account(uid).getJSONObject("backpack").getInt("101"));
+            assertEquals(1, AppPreferences.getInstance().getUser().getBackPkgGiftBean(101).getCount());
+        } finally {
+            AppPreferences.getInstance().setGiftPackClaimed(false);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

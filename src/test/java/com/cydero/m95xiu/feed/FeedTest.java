@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.cydero.m95xiu.fragment.MyDynamicFragment;
 import com.cydero.m95xiu.fragment.SquareDynamicFragment;
 import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.StandInServers;
+import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.DynamicBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cydero.m95xiu.util.AppPreferences;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -215,8 +218,30 @@ public class FeedTest {
         GridView grid = (GridView) pageOf(feed, AttenDynamicFragment.class).findViewById(R.id.gv_recomment);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         feed.findViewById(R.id.tv_atten_click).performClick();
-        StandInServers.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServers.waitFor(() -> ShadowToast.showedToast("关注成功"));
         assertEquals("100001", AppPreferences.getInstance().getUser().getuAttnOthersIds());
+        assertEquals(View.GONE, feed.findViewById(R.id.view_recomment).getVisibility());
+    }
+
+    @Test
+    public void followAllFollowsEveryRecommendedAnchor() throws Exception {
+        JSONObject me = logIn(servers, "reader08").optJSONObject("msg");
+        DynamicActivity feed = openFeedFromFindTab();
+        StandInServers.waitFor(() -> shows(pageOf(feed, AttenDynamicFragment.class), "小鹿"));
+        GridView grid = (GridView) pageOf(feed, AttenDynamicFragment.class).findViewById(R.id.gv_recomment);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(String.valueOf(((AnchorBean) grid.getAdapter().getItem(i)).anchorId));
+        }
+        assertTrue(shown.size() > 1);
+
+        find(pageOf(feed, AttenDynamicFragment.class), "关注全部").performClick();
+        StandInServers.waitFor(() -> ShadowToast.showedToast("关注成功"));
+        List<String> followed = Arrays.asList(AppPreferences.getInstance().getUser().getuAttnOthersIds().split(","));
+        assertEquals(new HashSet<String>(shown), new HashSet<String>(followed));
+        JSONArray rows = servers.post("/myprofile/follow_list.php", "uid", me.optString("id"), "page_size", "50")
+                .optJSONArray("user_info");
+        assertEquals(shown.size(), rows.length());
         assertEquals(View.GONE, feed.findViewById(R.id.view_recomment).getVisibility());
     }
 
@@ -325,6 +350,14 @@ public class FeedTest {
         JSONObject post = servers.post("/circle/person_dynamics.php", "uid", "" + AppPreferences.getInstance().getUser().getuId())
                 .optJSONArray("weibo").optJSONObject(0);
         assertTrue(post.optJSONObject("content").optJSONArray("bigimg_urls").optString(0).endsWith("beach.jpg"));
+
+        // the stand-in serves the uploaded bytes back at that url: the picture opens full screen
+        pageOf(feed, MyDynamicFragment.class).findViewById(R.id.iv_dynamic_picture1).performClick();
+        BrowserBigImgActivity viewer = open(feed, BrowserBigImgActivity.class);
+        StandInServers.waitFor(() -> viewer.findViewById(R.id.iv_big) != null && viewer.findViewById(R.id.iv_big).isShown());
+        ImageView big = (ImageView) viewer.findViewById(R.id.iv_big);
+        assertEquals(60, big.getDrawable().getIntrinsicWidth());
+        assertFalse(viewer.findViewById(R.id.tv_reload).isShown());
     }
 
     /** The square feed of a viewer who follows nobody, once it shows the given post. */
@@ -414,7 +447,7 @@ public class FeedTest {
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_img_num)).getText().toString());
         String url = servers.post("/circle/person_dynamics.php", "uid", writer[0]).optJSONArray("weibo").optJSONObject(0)
                 .optJSONObject("content").optJSONArray("bigimg_urls").optString(0);
-        // the stand-in keeps no picture bytes, so the page offers to load it again, and saving fails
+        // that post was sent with no picture bytes, so the page offers to load it again, and saving fails
         StandInServers.waitFor(() -> viewer.findViewById(R.id.tv_reload) != null && viewer.findViewById(R.id.tv_reload).isShown());
         assertEquals(url, viewer.getSupportFragmentManager().getFragments().get(0).getArguments().getString("imgurl"));
         viewer.findViewById(R.id.tv_send_dynamic).performClick();

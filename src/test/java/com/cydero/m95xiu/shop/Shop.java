@@ -39,7 +39,10 @@ final class Shop {
     /** The app started from the launcher: the welcome screen (auto-login), then the main screen. */
     static MainActivity mainScreen() throws Exception {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return open(null, MainActivity.class);
+        MainActivity main = open(null, MainActivity.class);
+        // the car list the main screen asked for has come (a moment after it opened)
+        StandInServers.waitFor(() -> !com.cydero.m95xiu.live.gift2.CarManager.getInstance().getCarIds().isEmpty());
+        return main;
     }
 
     /** The activity the app started next, brought up as the system would. */

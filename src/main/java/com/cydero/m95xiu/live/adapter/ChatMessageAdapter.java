@@ -275,9 +275,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             break;
 
         case 4:
-            // Type 4 expects the span data to be a FruitGameResult; other data here fails the
-            // cast.
-            FruitGameResult beans = (FruitGameResult) message.span.getData();
+            // Type 4 expects the span extra to be a FruitGameResult (the data is the fruit drawn);
+            // other data here fails the cast.
+            FruitGameResult beans = (FruitGameResult) message.span.getExtra();
             if (beans == null || beans.getWinnersCount() == 0
                     || TextUtils.isEmpty(beans.getNicknameList())) {
                 // No winners, or an empty name list, hides both the divider and the winners line.

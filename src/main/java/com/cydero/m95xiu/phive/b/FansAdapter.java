@@ -54,7 +54,7 @@ public class FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The tag is reset on every bind so a recycled view always reports the user it currently
         // shows when clicked.
         viewHolder.itemView.setTag(item);
-        if (item.isTopFan()) {
+        if (item.isGiftRankTop()) {
             AppLog.error("321", item.isTopFan() + "");
             viewHolder.rankLayout.setVisibility(View.VISIBLE);
             viewHolder.itemImage.setVisibility(View.GONE);
