@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
@@ -17,7 +18,10 @@ import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.WelcomeActivity;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.live.gift2.GiftManager;
+import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
+import com.cydero.m95xiu.phive.candy.CandyAnimator;
 import com.cydero.m95xiu.phive.view.GiftItemView;
+import com.cydero.m95xiu.phive.view.PhivePaintorView;
 import com.cydero.m95xiu.util.AppPreferences;
 
 import org.json.JSONObject;
@@ -30,13 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The phone live room, entered from the live hall on an anchor who streams from the phone (live_mode 2). */
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+
+/**
+ * The phone live room, entered from the live hall on an anchor who streams from the phone (小雨, live_mode 2):
+ * chat and danmu, combos, candy, the fan ranking and audience panels, the knight privilege.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhiveRoomTest {
+
+    private static final int ANCHOR = 100006; // 小雨 in seed.json
 
     private StandInServers servers;
     private Application app;
     private int uid;
+    private final java.util.List<Socket> viewers = new java.util.ArrayList<Socket>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +59,10 @@ public class PhiveRoomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (Socket viewer : viewers) {
+            viewer.close();
+        }
         servers.stop();
     }
 
@@ -56,6 +73,28 @@ public class PhiveRoomTest {
         AppPreferences.getInstance().saveUser();
         AppPreferences.getInstance().setLogin(true);
         uid = AppPreferences.getInstance().getUser().getuId();
+    }
+
+    /**
+     * Another viewer's phone in the room: an account of its own entering over a socket to the chat
+     * stand-in; it may give the anchor roses. Returns its uid.
+     */
+    private int otherViewer(String account, int roses) throws Exception {
+        int other = servers.post("/user/registerv4.php", "username", account, "password", "secret1",
+                "register_type", "1").optJSONObject("msg").optInt("id");
+        servers.chat.setGold(other, 10 * roses);
+        Socket viewer = new Socket("127.0.0.1", servers.chat.getPort());
+        viewers.add(viewer);
+        Writer out = new OutputStreamWriter(viewer.getOutputStream(), "UTF-8");
+        out.write("{\"id\":1,\"route\":\"chat.mobileHandler.enter\",\"body\":{\"rid\":\"p" + ANCHOR
+                + "\",\"userid\":\"" + other + "\"}}\n");
+        if (roses > 0) {
+            out.write("{\"id\":2,\"route\":\"chat.mobileHandler.sendGift\",\"body\":{\"gift_id\":\"101\",\"acount\":\""
+                    + roses + "\",\"touid\":\"" + ANCHOR + "\"}}\n");
+        }
+        out.flush();
+        StandInServers.waitFor(() -> servers.account(other).optInt("gold") == 0);
+        return other;
     }
 
     static View find(View view, java.util.function.Predicate<View> p) {
@@ -73,9 +112,45 @@ public class PhiveRoomTest {
         return null;
     }
 
-    static TextView shown(View root, String text) {
-        return (TextView) find(root, v -> v instanceof TextView && v.isShown()
-                && ((TextView) v).getText().toString().contains(text));
+    /** A shown TextView with that id and text. */
+    static TextView shown(View root, int id, String text) {
+        return (TextView) find(root, v -> v.getId() == id && v.isShown()
+                && ((TextView) v).getText().toString().replace(" ", "").equals(text));
+    }
+
+    /** The room runs on for a while. */
+    static void later(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /**
+     * Taps until the room takes the tap: it drops taps within 300 ms of its own last event (the
+     * video overlay's). A panel's pages are laid out on the next frame, as on a device before the
+     * socket's answer comes.
+     */
+    static void tapUntil(View button, java.util.concurrent.Callable<Boolean> taken) throws Exception {
+        StandInServers.waitFor(() -> {
+            if (!taken.call()) {
+                button.performClick();
+                later(20);
+            }
+            return taken.call();
+        });
+    }
+
+    /** The list row (or grid cell) holding the view. */
+    static View rowOf(View v) {
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** A tap on a list row. */
+    static void click(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** A row of the room's chat list (fl_chat_list) holding the text. */
@@ -99,51 +174,147 @@ public class PhiveRoomTest {
         final View[] cover = new View[1];
         StandInServers.waitFor(() -> (cover[0] = find(main.getWindow().getDecorView(), v -> v.getTag() instanceof AnchorBean
                 && anchor.equals(((AnchorBean) v.getTag()).anr_nick_name) && v.hasOnClickListeners())) != null);
-        // the gift list the main screen asked for has come (a moment after it opened)
         StandInServers.waitFor(() -> GiftManager.getInstance().isReady());
         cover[0].performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PhiveRoomActivity.class.getName(), next.getComponent().getClassName());
         final PhiveRoomActivity room = Robolectric.buildActivity(PhiveRoomActivity.class, next).setup().get();
+        // the window gets focus once shown, as on a device
+        room.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         StandInServers.waitFor(() -> room.getPlayer() != null && room.getPlayer().isConnected());
         return room;
     }
 
-    @Test
-    public void enterFromTheHallAndChat() throws Exception {
-        saveSession("phonefan01");
-        final PhiveRoomActivity room = enterFromHall("小雨");
-        // the own entry is welcomed in the chat list
-        StandInServers.waitFor(() -> listed(room, "phonefan01"));
-
-        // a chat line typed and sent comes back from the room to the chat list
-        room.findViewById(R.id.iv_menu_input).performClick();
-        room.findViewById(R.id.tv_send).performClick();
-        assertEquals("发送内容不能为空~", ShadowToast.getTextOfLatestToast());
-        ((TextView) room.findViewById(R.id.et_input)).setText("晚上好");
-        room.findViewById(R.id.tv_send).performClick();
-        StandInServers.waitFor(() -> listed(room, "晚上好"));
-
+    /** Opens the gift panel, picks the rose and presses send `times` times. */
+    private void sendRoses(PhiveRoomActivity room, int times) throws Exception {
+        // tapped again while the panel is not up (a dropped tap, or the video's loading cover closed it)
+        final View[] rose = new View[1];
+        StandInServers.waitFor(() -> {
+            if (!room.getBackInterceptors().contains(room.getChatManager())) {
+                room.findViewById(R.id.iv_menu_gift).performClick();
+            }
+            return (rose[0] = find(room.getWindow().getDecorView(), v -> v instanceof GiftItemView
+                    && v.isShown() && "玫瑰".equals(((GiftItemView) v).getBean().getGiftName()))) != null;
+        });
+        AdapterView<?> grid = (AdapterView<?>) rose[0].getParent();
+        int position = grid.getFirstVisiblePosition() + grid.indexOfChild(rose[0]);
+        grid.performItemClick(rose[0], position, position);
+        for (int i = 0; i < times; i++) {
+            room.findViewById(R.id.bt_present_gift).performClick();
+        }
     }
 
     @Test
-    public void aGiftFromThePanelIsPaidFromTheBalance() throws Exception {
-        saveSession("phonefan03");
+    public void aChatLineFliesAsDanmuWithinTheNonVipLimits() throws Exception {
+        saveSession("danmufan01");
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> listed(room, "danmufan01"));
+        room.findViewById(R.id.iv_menu_input).performClick();
+        room.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送内容不能为空~", ShadowToast.getTextOfLatestToast());
+        TextView input = (TextView) room.findViewById(R.id.et_input);
+        // more than ten characters is refused whole for a user without VIP
+        input.setText("一二三四五六七八九十一");
+        assertEquals("", input.getText().toString());
+        assertEquals(app.getString(R.string.phive_input_num_toast_novip), ShadowToast.getTextOfLatestToast());
+        input.setText("晚上好");
+        room.findViewById(R.id.tv_send).performClick();
+        // the line comes back from the room and is drawn into the danmu layer's item
+        final View item = room.findViewById(R.id.rl_danmuItem);
+        StandInServers.waitFor(() -> "晚上好".equals(((TextView) item.findViewById(R.id.tv_content)).getText().toString()));
+        StandInServers.waitFor(() -> listed(room, "晚上好"));
+        // the next line within ten seconds is held back
+        input.setText("再来");
+        room.findViewById(R.id.tv_send).performClick();
+        assertEquals(app.getString(R.string.phive_input_time_toast_novip), ShadowToast.getTextOfLatestToast());
+        assertEquals("再来", input.getText().toString());
+    }
+
+    @Test
+    public void aComboGiftSentAgainCountsUpItsCombo() throws Exception {
+        saveSession("combofan01");
         servers.chat.setGold(uid, 100);
         final PhiveRoomActivity room = enterFromHall("小雨");
-        StandInServers.waitFor(() -> listed(room, "phonefan03"));
-        // the room takes one tap per 300 ms of the wall clock: tapped until the panel is up
-        StandInServers.waitFor(() -> room.findViewById(R.id.rl_parent) != null && room.findViewById(R.id.rl_parent).isShown()
-                || !room.findViewById(R.id.iv_menu_gift).performClick());
-        final View[] rose = new View[1];
-        StandInServers.waitFor(() -> (rose[0] = find(room.getWindow().getDecorView(), v -> v instanceof GiftItemView
-                && v.isShown() && "玫瑰".equals(((GiftItemView) v).getBean().getGiftName()))) != null);
-        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) rose[0].getParent();
-        int position = grid.getFirstVisiblePosition() + grid.indexOfChild(rose[0]);
-        grid.performItemClick(rose[0], position, position);
-        room.findViewById(R.id.bt_present_gift).performClick();
-        StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 90);
-        assertEquals(90, servers.account(uid).optInt("gold"));
+        StandInServers.waitFor(() -> listed(room, "combofan01"));
+        sendRoses(room, 2);
+        final View combo = room.findViewById(R.id.ll_combo);
+        StandInServers.waitFor(() -> shown(combo, R.id.tv_anim, "x2") != null);
+        assertTrue(shown(combo, R.id.tv_sender, "combofan01") != null);
+        assertTrue(shown(combo, R.id.tv_giftName, "送了玫瑰") != null);
+        assertEquals(80, servers.account(uid).optInt("gold"));
+    }
+
+    @Test
+    public void theDaysCandyShowsWhileTheAccountHasSomeLeft() throws Exception {
+        saveSession("candyfan01");
+        servers.account(uid).put("candy", 0);
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> listed(room, "candyfan01"));
+        final CandyAnimator candy = ((PhivePaintorView) room.findViewById(R.id.trv_paintor)).getCandyPaintor();
+        // on a new day the room asks for the account's candy: none left hides it
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        StandInServers.waitFor(() -> candy.getVisibility() == ViewVisibilityState.AE_IN_VISIABLE);
+        servers.account(uid).put("candy", 3);
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        StandInServers.waitFor(() -> candy.getVisibility() == ViewVisibilityState.AE_VISIABLE);
+    }
+
+    @Test
+    public void theRankingPanelListsTheRoomsFansAndOpensOne() throws Exception {
+        int top = otherViewer("rankfan02", 3);
+        otherViewer("rankfan03", 1);
+        saveSession("rankfan01");
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> listed(room, "rankfan01"));
+        tapUntil(room.findViewById(R.id.iv_menu_rangking), () -> room.findViewById(R.id.vp_like) != null);
+        final View[] board = new View[1];
+        StandInServers.waitFor(() -> (board[0] = room.findViewById(R.id.vp_like)) != null
+                && shown(board[0], R.id.tv_audience_name, "rankfan03") != null);
+        // the show's board, most coins first
+        View first = rowOf(shown(board[0], R.id.tv_audience_name, "rankfan02"));
+        View second = rowOf(shown(board[0], R.id.tv_audience_name, "rankfan03"));
+        AdapterView<?> list = (AdapterView<?>) first.getParent();
+        assertTrue(list.getPositionForView(first) < list.getPositionForView(second));
+        assertTrue(shown(first, R.id.tv_coin, "30秀币") != null);
+        // a row opens the fan's card
+        click(first);
+        StandInServers.waitFor(() -> shown(room.getWindow().getDecorView(), R.id.tv_nick_name2, "rankfan02") != null);
+        assertEquals(String.valueOf(top), ((TextView) room.findViewById(R.id.tv_nums2)).getText().toString());
+    }
+
+    @Test
+    public void theAudienceOpensAViewersCard() throws Exception {
+        int other = otherViewer("audfan02", 1);
+        saveSession("audfan01");
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> listed(room, "audfan01"));
+        final View decor = room.getWindow().getDecorView();
+        // the bar on top: the room's top fan first, then the viewers in the room
+        final android.support.v7.widget.RecyclerView bar =
+                (android.support.v7.widget.RecyclerView) room.findViewById(R.id.rv_recyclerview_mood);
+        StandInServers.waitFor(() -> bar.getAdapter().getItemCount() >= 2);
+        // the fans' top three are asked for again a minute on
+        later(66000);
+        StandInServers.waitFor(() -> bar.getAdapter().getItemCount() == 3
+                && bar.findViewHolderForAdapterPosition(0) != null);
+        View top = bar.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(top.findViewById(R.id.rl_fans).isShown());
+        top.performClick();
+        StandInServers.waitFor(() -> shown(decor, R.id.tv_nick_name2, "audfan02") != null);
+        assertEquals(String.valueOf(other), ((TextView) room.findViewById(R.id.tv_nums2)).getText().toString());
+
+        // the anchor's avatar opens the anchor's audience list
+        tapUntil(room.findViewById(R.id.iv_author), () -> room.findViewById(R.id.prs_info_show) != null);
+        final View[] mine = new View[1];
+        StandInServers.waitFor(() -> room.findViewById(R.id.prs_info_show) != null
+                && (mine[0] = shown(room.findViewById(R.id.prs_info_show), R.id.tv_audience_name, "audfan01")) != null);
+        click(rowOf(mine[0]));
+        StandInServers.waitFor(() -> shown(decor, R.id.tv_nick_name2, "audfan01") != null);
+        // no chatting with oneself
+        final View[] chat = new View[1];
+        StandInServers.waitFor(() -> (chat[0] = shown(room.findViewById(R.id.gr_list), R.id.gv_text, "聊天")) != null);
+        click(rowOf(chat[0]));
+        assertEquals("这是你自己哦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,8 +326,8 @@ public class PhiveRoomTest {
         // the first tap on the watch button follows the anchor, the second opens the knight panel
         room.findViewById(R.id.bt_watch).performClick();
         StandInServers.waitFor(() -> "关注成功，你可收到Ta的开播提醒".equals(ShadowToast.getTextOfLatestToast()));
-        StandInServers.waitFor(() -> room.findViewById(R.id.bt_open) != null && room.findViewById(R.id.bt_open).isShown()
-                || !room.findViewById(R.id.bt_watch).performClick());
+        tapUntil(room.findViewById(R.id.bt_watch), () -> room.findViewById(R.id.bt_open) != null
+                && room.findViewById(R.id.bt_open).isShown());
         room.findViewById(R.id.tv_time_1).performClick();
         room.findViewById(R.id.bt_open).performClick();
         StandInServers.waitFor(() -> "购买骑士成功".equals(ShadowToast.getTextOfLatestToast()));
