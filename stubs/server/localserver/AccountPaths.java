@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in paths of the account screens: picture captcha, SMS codes, password recovery and change,
- * phone binding, profile and signature edits, nickname, stealth mode and the help pages. The
+ * phone binding, profile and signature edits, nickname (free or paid), a guest's own account (alter_info),
+ * stealth mode and the help pages. The
  * picture code shown to a device (by imei) and the SMS code "sent" to a phone are kept here; a test
  * reads them with captchaOf / smsCodeOf the way a user reads the picture or the SMS.
  */
@@ -194,6 +195,47 @@ public class AccountPaths implements Paths {
                 }
                 u.put("nickname", nick).put("nickname_edits", u.optInt("nickname_edits") + 1);
                 return ApiServer.ok();
+            }
+            case "/pay/pay_gold.php": {
+                // type 12: a nickname change paid with a nickname card (tool 102) or 1000 coins
+                if (!"12".equals(p.get("type"))) {
+                    return null;
+                }
+                String nick = p.get("nickname");
+                if (me == null || me.optInt("id") != ApiServer.toInt(p.get("uid")) || nick == null || nick.trim().isEmpty()) {
+                    return ApiServer.fail(0, "昵称修改失败");
+                }
+                for (JSONObject other : server.users.values()) {
+                    if (other != me && nick.equals(other.optString("nickname"))) {
+                        return ApiServer.fail(2, "昵称重复");
+                    }
+                }
+                JSONObject tools = me.optJSONObject("tools");
+                boolean card = tools != null && tools.optInt("102") > 0;
+                if (card) {
+                    tools.put("102", tools.optInt("102") - 1);
+                } else if (me.optInt("gold") < 1000) {
+                    return ApiServer.fail(3, "秀币不足");
+                } else {
+                    me.put("gold", me.optInt("gold") - 1000);
+                }
+                me.put("nickname", nick).put("nickname_edits", me.optInt("nickname_edits") + 1);
+                JSONObject info = new JSONObject(server.profile(me).toString()).put("sid", ShopPaths.sid(me));
+                return ApiServer.ok().put("userinfo", info).put("is_use_tool", card ? 1 : 0).put("tool_id", 102)
+                        .put("toolcount", card ? tools.optInt("102") : 0);
+            }
+            case "/user/alter_info.php": {
+                // a guest account gets its own account name, password and nickname
+                if (me == null || me.optInt("id") != ApiServer.toInt(p.get("uid"))) {
+                    return ApiServer.fail(0, "请先登录");
+                }
+                JSONObject owner = server.findAccount(p.get("username"));
+                if (owner != null && owner != me) {
+                    return ApiServer.fail(0, "该账号已被使用");
+                }
+                me.put("username", p.get("username")).put("password", p.get("password"))
+                        .put("nickname", p.get("nickname")).put("register_type", 4);
+                return ApiServer.ok().put("msg", server.loginReply(me));
             }
             case "/app/user/hidden.php": {
                 JSONObject u = server.users.get(ApiServer.toInt(p.get("uid")));

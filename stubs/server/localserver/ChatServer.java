@@ -65,7 +65,8 @@ import java.util.Set;
  * the order echoed. The round's first bet draws it fruit_round_ms later: one of the
  * fruits; the kind bet on ((id + 1) / 2) wins bet x fruit_odds[small, big] points on "fruit_score";
  * the room gets -12 (body game_result, phase, winers_counts, nicknameList, all_score), each winner
- * onWinScore -16 (score_now, win_score).
+ * onWinScore -16 (score_now, win_score). reqAudienceList answers -17 (counts, list: the room's users) and
+ * reqTop5 -18 (content: the room's five biggest winners of fruit points, win_score).
  * Uses the org.json of android-all, so it runs inside the Robolectric test JVM.
  */
 public class ChatServer {
@@ -83,6 +84,8 @@ public class ChatServer {
     private String pkWaiting;
     private final Map<String, JSONObject> guessRounds = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> fruitRounds = new HashMap<String, JSONObject>();
+    /** The fruit points won in each fruit room: {uid: points}, the room's top-5 board. */
+    private final Map<String, JSONObject> fruitWins = new HashMap<String, JSONObject>();
     /** The phone rooms' fans by room: {"show"|"month"|"total": {uid: coins given to the anchor}}. */
     private final Map<String, JSONObject> fans = new HashMap<String, JSONObject>();
     /** The running combo of each sender, receiver and combo gift: {"oid", "hits", "at" (ms)}. */
@@ -345,6 +348,10 @@ public class ChatServer {
             }
             c.send(obj("route", "onGameStatus", "msgType", -19, "content", obj("result", result,
                     "dataContent", obj("gold_now", u == null ? 0 : u.optInt("gold"), "score_now", u == null ? 0 : u.optInt("fruit_score")))));
+        } else if ("reqAudienceList".equals(action)) {
+            fruitAudience(c, room);
+        } else if ("reqTop5".equals(action) && api != null) {
+            fruitTop5(c);
         } else if (("reqInit".equals(action) || "reqBet".equals(action) || "reqRepeat".equals(action)) && api != null) {
             fruit(c, action, body);
         } else if ("gameRequest".equals(action) && api != null) {
@@ -533,6 +540,7 @@ public class ChatServer {
                 JSONObject u = api.users.get(id(uid));
                 if (u != null && win > 0) {
                     put(u, "fruit_score", fruitScore(u) + win);
+                    fruitWin(rid, uid, win);
                     names += (winners++ == 0 ? "" : ",") + u.optString("nickname");
                     all += win;
                 }
@@ -550,6 +558,47 @@ public class ChatServer {
             to.send(line);
         }
         fruitRounds.put(rid, obj("round", n + 1, "bets", new JSONObject()));
+    }
+
+    private void fruitWin(String rid, String uid, int win) {
+        JSONObject wins = fruitWins.get(rid);
+        if (wins == null) {
+            fruitWins.put(rid, wins = new JSONObject());
+        }
+        put(wins, uid, wins.optInt(uid) + win);
+    }
+
+    /** game.gameHandler.reqAudienceList: the users in the room, -17 {counts, list: [{id, nickname, ...}]}. */
+    private void fruitAudience(Conn c, List<Conn> room) {
+        JSONArray list = new JSONArray();
+        for (Conn to : room) {
+            list.put(obj("id", to.user.optInt("mUserId"), "nickname", to.user.optString("mNickName"),
+                    "head_image", to.user.optString("mHeadImage"), "wealth_level", to.user.optInt("mWealthLevel")));
+        }
+        c.send(obj("route", "onGameStatus", "msgType", -17, "content", obj("counts", room.size(), "list", list)));
+    }
+
+    /** game.gameHandler.reqTop5: the room's five biggest winners of fruit points, -18 content [{id, nickname, head_image, win_score}]. */
+    private void fruitTop5(Conn c) {
+        JSONObject wins = fruitWins.get(c.rid);
+        List<String> uids = new ArrayList<String>();
+        for (java.util.Iterator<String> i = wins == null ? new ArrayList<String>().iterator() : wins.keys(); i.hasNext(); ) {
+            uids.add(i.next());
+        }
+        final JSONObject won = wins;
+        java.util.Collections.sort(uids, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return won.optInt(b) - won.optInt(a);
+            }
+        });
+        JSONArray top = new JSONArray();
+        for (int i = 0; i < uids.size() && i < 5; i++) {
+            JSONObject u = user(uids.get(i));
+            top.put(obj("id", u.optInt("mUserId"), "nickname", u.optString("mNickName"), "head_image", u.optString("mHeadImage"),
+                    "win_score", wins.optInt(uids.get(i))));
+        }
+        c.send(obj("route", "onGameStatus", "msgType", -18, "content", top));
     }
 
     private JSONObject fruitBalance(Conn c) {

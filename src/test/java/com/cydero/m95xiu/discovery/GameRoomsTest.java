@@ -176,7 +176,8 @@ public class GameRoomsTest {
         servers.chat.setGold(uid, 500);
         game.fruitGameInit();
         final View bet = room.findViewById(R.id.iv_fruit_game);
-        Hall.waitFor(() -> bet.isShown() && AppPreferences.getInstance().getUser().getuCoin() == 500);
+        Hall.waitFor(() -> bet.isShown() && room.getPendingFruitScoreMap() != null
+                && AppPreferences.getInstance().getUser().getuCoin() == 500);
 
         // one chip of 100 on each of the four fruits, each paid from the coins
         bet.performClick();
@@ -211,6 +212,69 @@ public class GameRoomsTest {
         LiveGGExchargeActivity exchange = Hall.open(room, LiveGGExchargeActivity.class);
         final TextView credits = exchange.findViewById(R.id.tv_jifen_count);
         Hall.waitFor(() -> String.valueOf(800 + won).equals(credits.getText().toString()));
+    }
+
+    @Test
+    public void theFruitRoomListsItsAudienceAndTheTop5OfFruitPointsWon() throws Exception {
+        int uid = Hall.login(servers, "game06").optInt("id");
+        int other = servers.post("/user/registerv4.php", "username", "game07", "password", "secret1",
+                "register_type", "1").optJSONObject("msg").optInt("id");
+        servers.chat.setGold(other, 800);
+        // a second player already in the fruit room, over its own socket
+        java.net.Socket second = new java.net.Socket("127.0.0.1", servers.chat.getPort());
+        java.io.Writer out = new java.io.OutputStreamWriter(second.getOutputStream(), "UTF-8");
+        out.write("{\"id\":1,\"route\":\"sioconnector.entryHandler.enter\",\"body\":{\"rid\":\"7874307\",\"userid\":\"" + other + "\"}}\n");
+        out.flush();
+        gamesOpen(0);
+        MainActivity main = findTab();
+        click(main, "水果总动员");
+        final LiveFruitGameActivity room = Hall.open(main, LiveFruitGameActivity.class);
+        Hall.waitFor(() -> room.getGameSocket() != null && room.getGameSocket().isConnected());
+        tab(room, "观众");
+        final String[] audience = new String[1];
+        Hall.waitFor(() -> room.getGameMessageHub().getAudienceFragment().getView() != null
+                && (audience[0] = org.robolectric.shadows.ShadowView.innerText(room.getGameMessageHub().getAudienceFragment().getView())).contains("game06")
+                && audience[0].contains("game07"));
+
+        // game06 bets 100 on the apple in the app, game07 200 on each fruit: the draw pays both
+        ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));
+        LiveFruitGameWebView.WebAppinterface game = (LiveFruitGameWebView.WebAppinterface) web.getJavascriptInterface("android");
+        servers.chat.setGold(uid, 500);
+        game.fruitGameInit();
+        tab(room, "公聊");
+        final View bet = room.findViewById(R.id.iv_fruit_game);
+        Hall.waitFor(() -> bet.isShown() && AppPreferences.getInstance().getUser().getuCoin() == 500);
+        bet.performClick();
+        final android.support.v4.app.FragmentManager fm = room.getGameMessageHub().getPublicChatFragment().getFragmentManager();
+        Hall.waitFor(() -> fm.findFragmentByTag("fruitDialog") != null
+                && ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("fruitDialog")).getDialog() != null);
+        ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("fruitDialog")).getDialog().findViewById(R.id.iv_fruit_game_apple).performClick();
+        Hall.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 400);
+        for (int f = 1; f <= 4; f++) {
+            out.write("{\"id\":" + (f + 1) + ",\"route\":\"game.gameHandler.reqBet\",\"body\":{\"result\":" + f + ",\"score\":200}}\n");
+        }
+        out.flush();
+        Hall.waitFor(() -> org.robolectric.shadows.ShadowView.innerText(room.getWindow().getDecorView()).contains("水果积分"));
+
+        // the page asks for the top 5: the winners by the fruit points the server added, biggest first
+        game.getUserList();
+        Hall.waitFor(() -> web.getLastLoadedUrl().contains("\"msgType\":-18"));
+        String url = web.getLastLoadedUrl();
+        org.json.JSONArray top = new JSONObject(url.substring(url.indexOf('{'), url.lastIndexOf('}') + 1)).getJSONArray("content");
+        int won = servers.account(uid).optInt("fruit_score") - 800;
+        assertEquals(won > 0 ? 2 : 1, top.length());
+        assertEquals("game07", top.getJSONObject(0).optString("nickname"));
+        assertEquals(servers.account(other).optInt("fruit_score") - 800, top.getJSONObject(0).optInt("win_score"));
+        if (won > 0) {
+            assertEquals("game06", top.getJSONObject(1).optString("nickname"));
+            assertEquals(won, top.getJSONObject(1).optInt("win_score"));
+        }
+        second.close();
+    }
+
+    /** A room tab: its title sits in the tab's layout inside the clickable container. */
+    static void tab(Activity a, String title) {
+        ((View) Hall.find(a.getWindow().getDecorView(), title).getParent().getParent()).performClick();
     }
 
     static WebView findWeb(android.view.View v) {

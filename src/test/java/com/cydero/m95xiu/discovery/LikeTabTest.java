@@ -59,12 +59,16 @@ public class LikeTabTest {
     }
 
     @Test
-    public void theGuardTabSaysWhenNoAnchorIsGuarded() throws Exception {
-        Hall.login(servers, "like02");
+    public void theGuardTabSaysWhenNoAnchorIsGuardedAndTheManageTabListsTheAnchorsManaged() throws Exception {
+        JSONObject me = Hall.login(servers, "like02");
+        // the server's record: this viewer is a room manager of 阿萌 and guards nobody
+        servers.account(me.optInt("id")).put("manage_ids", new org.json.JSONArray().put(100002));
         MainActivity main = Hall.mainScreen();
         main.findViewById(R.id.iv_phone).performClick();
         Hall.waitShows(main, "我守护的");
         Hall.find(main.findViewById(R.id.indicator_like), "我守护的").performClick();
         Hall.waitShows(main, "小主,您目前没有守护的主播哦~");
+        Hall.find(main.findViewById(R.id.indicator_like), "我管理的").performClick();
+        Hall.waitShows(main, "阿萌");
     }
 }

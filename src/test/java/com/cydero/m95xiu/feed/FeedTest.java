@@ -389,8 +389,7 @@ public class FeedTest {
         assertEquals("亲，评论内容不能为空哦~", ShadowToast.getTextOfLatestToast());
         input.getEditText().setText("写得好");
         detail.findViewById(R.id.btn_send_comment).performClick();
-        StandInServers.waitFor(() -> shows(detail.getWindow().getDecorView(), "写得好"));
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        StandInServers.waitFor(() -> shows(detail.getWindow().getDecorView(), "写得好") && ShadowToast.showedToast("评论成功"));
 
         detail.findViewById(R.id.ll_praise_num).performClick();
         StandInServers.waitFor(() -> "赞 成功".equals(ShadowToast.getTextOfLatestToast()));
