@@ -87,6 +87,41 @@ public class StandInServers {
         return ((java.util.Map<Integer, JSONObject>) users.get(api)).get(uid);
     }
 
+    /** The view, or the first below it, that passes the test; null when none does. */
+    public static android.view.View find(android.view.View view, java.util.function.Predicate<android.view.View> p) {
+        if (p.test(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View v = find(((android.view.ViewGroup) view).getChildAt(i), p);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Launcher, main screen's live hall, a click on the anchor's cover once the gift list the main
+     * screen asked for has come (a moment after it opened): the room it starts, brought up.
+     */
+    public static <T extends android.app.Activity> T enterFromHall(String anchor, Class<T> room) throws Exception {
+        org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final android.content.Intent[] start = new android.content.Intent[1];
+        waitFor(() -> (start[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        final MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, start[0]).setup().get();
+        final android.view.View[] cover = new android.view.View[1];
+        waitFor(() -> (cover[0] = find(main.getWindow().getDecorView(), v -> v.getTag() instanceof com.cydero.m95xiu.bean.AnchorBean
+                && anchor.equals(((com.cydero.m95xiu.bean.AnchorBean) v.getTag()).anr_nick_name) && v.hasOnClickListeners())) != null);
+        waitFor(() -> com.cydero.m95xiu.live.gift2.GiftManager.getInstance().isReady());
+        cover[0].performClick();
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(room.getName(), next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(room, next).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (the replies arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600; i++) {

@@ -3,27 +3,21 @@ package com.cydero.m95xiu.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cydero.m95xiu.StandInServers.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.LiveRoomActivity;
-import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.View.AccountDialog;
 import com.cydero.m95xiu.View.ReplaceNickDialog;
-import com.cydero.m95xiu.WelcomeActivity;
-import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.NormalMenuBean;
-import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.login.UserInfoActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 
@@ -184,36 +178,12 @@ public class AccountInfoTest {
 
     // the live room's way in, as the live room tests enter it
 
-    /** Launcher, main screen's live hall, a click on the anchor's cover: the room it starts. */
     private LiveRoomActivity enterFromHall(String anchor) throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        final Intent[] start = new Intent[1];
-        StandInServers.waitFor(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start[0]).setup().get();
-        final View[] cover = new View[1];
-        StandInServers.waitFor(() -> (cover[0] = find(main.getWindow().getDecorView(), v -> v.getTag() instanceof AnchorBean
-                && anchor.equals(((AnchorBean) v.getTag()).anr_nick_name) && v.hasOnClickListeners())) != null);
-        StandInServers.waitFor(() -> GiftManager.getInstance().isReady());
-        cover[0].performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
-        final LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, next).setup().get();
+        final LiveRoomActivity room = StandInServers.enterFromHall(anchor, LiveRoomActivity.class);
         StandInServers.waitFor(() -> room.getSocketClient() != null && room.getSocketClient().isConnected());
         return room;
     }
 
-    private static View find(View view, java.util.function.Predicate<View> p) {
-        if (p.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View v = find(((ViewGroup) view).getChildAt(i), p);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     private static void clickTab(LiveRoomActivity room, String title) {
         View tab = find(room.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()

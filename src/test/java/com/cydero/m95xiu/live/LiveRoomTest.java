@@ -2,23 +2,20 @@ package com.cydero.m95xiu.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cydero.m95xiu.StandInServers.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.LiveRoomActivity;
-import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.SongActivity;
 import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.bean.SongBean;
 import com.cydero.m95xiu.WeekGiftActivity;
-import com.cydero.m95xiu.WelcomeActivity;
-import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.db.bean.GiftBean;
 import com.cydero.m95xiu.live.chat.ChatClient;
 import com.cydero.m95xiu.live.gift2.GiftManager;
@@ -76,20 +73,6 @@ public class LiveRoomTest {
         return rose[0];
     }
 
-    static View find(View view, java.util.function.Predicate<View> p) {
-        if (p.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), p);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
 
     static TextView shown(View root, String text) {
         return (TextView) find(root, v -> v instanceof TextView && v.isShown()
@@ -98,19 +81,7 @@ public class LiveRoomTest {
 
     /** Launcher, main screen's live hall, a click on the anchor's cover: the room it starts. */
     private LiveRoomActivity enterFromHall(String anchor) throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        final Intent[] start = new Intent[1];
-        StandInServers.waitFor(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start[0]).setup().get();
-        final View[] cover = new View[1];
-        StandInServers.waitFor(() -> (cover[0] = find(main.getWindow().getDecorView(), v -> v.getTag() instanceof AnchorBean
-                && anchor.equals(((AnchorBean) v.getTag()).anr_nick_name) && v.hasOnClickListeners())) != null);
-        // the gift list the main screen asked for has come (a moment after it opened)
-        StandInServers.waitFor(() -> GiftManager.getInstance().isReady());
-        cover[0].performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), next.getComponent().getClassName());
-        final LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, next).setup().get();
+        final LiveRoomActivity room = StandInServers.enterFromHall(anchor, LiveRoomActivity.class);
         StandInServers.waitFor(() -> room.getSocketClient() != null && room.getSocketClient().isConnected());
         return room;
     }

@@ -2,22 +2,18 @@ package com.cydero.m95xiu.phive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cydero.m95xiu.StandInServers.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
-import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.PhiveRoomActivity;
 import com.cydero.m95xiu.StandInServers;
-import com.cydero.m95xiu.WelcomeActivity;
-import com.cydero.m95xiu.bean.AnchorBean;
-import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.live.level.LevelConfig.ViewVisibilityState;
 import com.cydero.m95xiu.phive.candy.CandyAnimator;
 import com.cydero.m95xiu.phive.view.GiftItemView;
@@ -29,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,20 +92,6 @@ public class PhiveRoomTest {
         return other;
     }
 
-    static View find(View view, java.util.function.Predicate<View> p) {
-        if (p.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), p);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A shown TextView with that id and text. */
     static TextView shown(View root, int id, String text) {
@@ -167,18 +148,7 @@ public class PhiveRoomTest {
     }
 
     private PhiveRoomActivity enterFromHall(String anchor) throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        final Intent[] start = new Intent[1];
-        StandInServers.waitFor(() -> (start[0] = shadowOf(app).getNextStartedActivity()) != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, start[0]).setup().get();
-        final View[] cover = new View[1];
-        StandInServers.waitFor(() -> (cover[0] = find(main.getWindow().getDecorView(), v -> v.getTag() instanceof AnchorBean
-                && anchor.equals(((AnchorBean) v.getTag()).anr_nick_name) && v.hasOnClickListeners())) != null);
-        StandInServers.waitFor(() -> GiftManager.getInstance().isReady());
-        cover[0].performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PhiveRoomActivity.class.getName(), next.getComponent().getClassName());
-        final PhiveRoomActivity room = Robolectric.buildActivity(PhiveRoomActivity.class, next).setup().get();
+        final PhiveRoomActivity room = StandInServers.enterFromHall(anchor, PhiveRoomActivity.class);
         // the window gets focus once shown, as on a device
         room.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         StandInServers.waitFor(() -> room.getPlayer() != null && room.getPlayer().isConnected());

@@ -78,7 +78,7 @@ public class PhiveStudioTest {
         viewer.release();
 
         // end the show: the studio closes and the stream stops
-        TextView end = (TextView) PhiveRoomTest.find(studio.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown() && "结束直播".equals(((TextView) v).getText().toString()));
+        TextView end = (TextView) StandInServers.find(studio.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown() && "结束直播".equals(((TextView) v).getText().toString()));
         end.performClick();
         assertTrue(studio.isFinishing());
         assertFalse(VideoPublisher.isPublishing());
