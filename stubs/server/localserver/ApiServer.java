@@ -53,7 +53,7 @@ public class ApiServer {
     final SecureRandom random = new SecureRandom();
     int nextUid;
     int chatPort;
-    /** The paths of the other jobs, one group (a class beside this one) each. */
+    /** The paths of the app's other screens, one group (a class beside this one) each. */
     final List<Paths> groups = new ArrayList<Paths>();
 
     public ApiServer(int port) throws IOException {
@@ -63,7 +63,7 @@ public class ApiServer {
         for (int i = 0; fams != null && i < fams.length(); i++) {
             families.add(fams.optJSONObject(i));
         }
-        // the path groups of the other jobs
+        // the path groups of the other screens
         groups.add(new PhivePaths());
         groups.add(new GamePaths());
         groups.add(new ShopPaths());
@@ -283,7 +283,7 @@ public class ApiServer {
                 return ok().put("user_info", page(rows, me, toInt(p.get("page_index")), toInt(p.get("page_size"), pageSize())));
             }
             case "/app/anchorguard/myanchorguard_list.php": {
-                // Guarded ("action" 1) and managed (2) anchors; filled by the guard/manager jobs.
+                // Guarded ("action" 1) and managed (2) anchors; filled by buying a knight and by being set manager.
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 JSONArray ids = me == null ? null : me.optJSONArray("1".equals(p.get("action")) ? "guard_ids" : "manage_ids");
                 for (int i = 0; ids != null && i < ids.length(); i++) {

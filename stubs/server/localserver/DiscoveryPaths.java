@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths of the live-hall and discovery jobs: anchor search, recently watched, the ranking boards,
+ * Paths of the live-hall and discovery screens: anchor search, recently watched, the ranking boards,
  * recommended apps and the new-user gift pack. Rankings are computed from what the stand-in holds
  * (levels, follows): it keeps no history, so a board of a past period ("week_old", "1") is empty.
  */

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Paths of the family jobs (family detail, sign-in, create and register, search and join, the
+ * Paths of the family screens (family detail, sign-in, create and register, search and join, the
  * leader's management, reward boxes). A member is an account whose family_id names the family;
  * member_type 1 is the leader, 2 a deputy. Join applications, sign-ins, paid registrations and
  * box shares handed out are kept here in memory; supported anchors, gathering records and reward

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths of the game rooms (jobs 48-52): the guess-egg and fruit points -> coins exchange and the
+ * Paths of the game rooms: the guess-egg and fruit points -> coins exchange and the
  * DDZ game's coins -> beans exchange and play records. An account's game points live on its record
  * under "guess_score" and "fruit_score" (seed.json "games.start_score" until the account has some),
  * its DDZ beans under "ddz_beans"; the exchange amounts offered are seed.json "games.exchange_list".

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paths of the live room's screens (jobs 39-43): an anchor's songs (seed "songs") with whether the
+ * Paths of the live room's screens: an anchor's songs (seed "songs") with whether the
  * viewer has asked for each, the requests paid for one anchor, paying for a song in gold
  * (/pay/pay_gold.php type 10; the request is kept on the anchor's record under "song_requests" and
  * its pay_id is what the room's shopMsg names to the chat stand-in); the weekly gift ranking of one anchor (its place for

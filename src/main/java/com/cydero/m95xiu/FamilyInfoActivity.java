@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cj.lib.app.http.HttpClient.RequestParams;
+import com.a.a.a.w;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.MessageDialog;
 import com.cydero.m95xiu.View.TitleBar;
@@ -21,7 +21,7 @@ import com.cydero.m95xiu.util.ApiClient;
 import com.cydero.m95xiu.util.DialogUtil;
 import com.cydero.m95xiu.util.IntentExtras;
 import com.cydero.m95xiu.util.Logger;
-import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.SessionManager;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
@@ -84,9 +84,9 @@ public class FamilyInfoActivity extends BaseFragmentActivity
         joinIcon = (ImageView) findViewById(R.id.iv_join);
 
         TitleBar titleBar = new TitleBar(this);
-        titleBar.setTitles("返回", "帮会名称");
+        titleBar.setup("返回", "帮会名称");
         backText = titleBar.getBackView();
-        moreText = titleBar.getRightButton();
+        moreText = titleBar.getRightView();
         moreText.setText("");
         moreText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.family_more_selector, 0);
         moreText.setPadding(8, 0, 8, 0);
@@ -122,10 +122,10 @@ public class FamilyInfoActivity extends BaseFragmentActivity
      * means joined and 2 means an application is pending.
      */
     private void updateButtons() {
-        myFamily = AppPreferences.getInstance().getUser().getUserFamily();
+        myFamily = SessionManager.getInstance().getUser().getFamily();
         // The owner sees no join or manage controls. The uid is turned into a string for
         // comparison because ownerId is a String.
-        if (family.getOwnerId() != null && family.getOwnerId().equals(AppPreferences.getInstance().getUser().getuId() + "")) {
+        if (family.getOwnerId() != null && family.getOwnerId().equals(SessionManager.getInstance().getUser().getUid() + "")) {
             controlLayout.setVisibility(View.GONE);
             moreText.setVisibility(View.GONE);
         } else {
@@ -182,9 +182,9 @@ public class FamilyInfoActivity extends BaseFragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_family_control://control family
-                if (AppPreferences.getInstance().isLogin()) {
+                if (SessionManager.getInstance().isLoggedIn()) {
                     // User type 1 is refused with a message saying anchors cannot join a family.
-                    if (AppPreferences.getInstance().getUser().getuType() == 1) {
+                    if (SessionManager.getInstance().getUser().getUserType() == 1) {
                         ActivityUtil.showToast(this, "主播不能加入帮会");
                     } else {
                         handleJoinClick();
@@ -222,7 +222,7 @@ public class FamilyInfoActivity extends BaseFragmentActivity
      * 2 counts as having no active membership.
      */
     private void handleJoinClick() {
-        myFamily = AppPreferences.getInstance().getUser().getUserFamily();
+        myFamily = SessionManager.getInstance().getUser().getFamily();
         if (myFamily != null && myFamily.getId() != null && !myFamily.getId().equals("")) {
             if (myFamily.getId().equals(family.getId())) {//此帮会
                 if (myFamily.getStatus() == 1) {//加入
@@ -267,13 +267,13 @@ public class FamilyInfoActivity extends BaseFragmentActivity
      * JoinResponseCallback dismisses it.
      */
     private void requestJoin(boolean join) {
-        RequestParams params = new RequestParams();
-        params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
-        params.putString("family_id", family.getId());
+        w params = new w();
+        params.a("uid", SessionManager.getInstance().getUser().getUid());
+        params.a("family_id", family.getId());
         if (join) {
-            params.putString("action", "insert");
+            params.a("action", "insert");
         } else {
-            params.putString("action", "delete");
+            params.a("action", "delete");
         }
         Logger.log("family", "加入帮会--" + params.toString());
         DialogUtil.showProgress(this, "", "申请中...", false, null);

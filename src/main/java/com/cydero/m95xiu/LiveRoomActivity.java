@@ -262,7 +262,6 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	}
 
 	public DanmuManager getDanmuManager() {
-
 		return danmuManager;
 	}
 
@@ -1330,7 +1329,6 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			case 17:
 				if (data != null && liveController != null) {
 					liveController.updateRank((String) data, this);
-
 				}
 				break;
 			case 19:

@@ -25,10 +25,10 @@ import com.cydero.m95xiu.util.ApiClient;
 import com.cydero.m95xiu.util.DialogUtil;
 import com.cydero.m95xiu.util.FollowApi;
 import com.cydero.m95xiu.util.IntentExtras;
-import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.SessionManager;
 import com.cydero.m95xiu.img.ImageLoader;
 import com.cydero.m95xiu.img.RoundedBitmapDrawable;
-import com.cydero.m95xiu.live.level.LevelConfig;
+import com.cydero.m95xiu.live.util.LevelUtil;
 import com.cydero.m95xiu.login.LoginActivity;
 
 /**
@@ -207,7 +207,7 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 				}
 				// The followed state comes from the session user's attend list, compared as a
 				// string of the user id. This needs a session user to be present.
-				if(AppPreferences.getInstance().getUser().getAttentionIDS().contains(user.getUserId()+"")){
+				if(SessionManager.getInstance().getUser().getAttendList().contains(user.getUserId()+"")){
 					attendView.setText("已关注");
 					attendView.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.user_attend_success, 0, 0);
 				}else{
@@ -221,7 +221,7 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 					noDynamicView.setVisibility(View.VISIBLE);
 				}
 				starItem.setContent(R.drawable.user_star, "明星等级");
-				starItem.getIv_go().setImageResource(LevelConfig.getStarLevel(user.getStarLevel()).resId);
+				starItem.getIv_go().setImageResource(LevelUtil.getStarLevelInfo(user.getStarLevel()).iconRes);
 				starItem.getIv_go().setPadding(0, 0, 16, 0);
 				starItem.getIv_tips().setVisibility(View.INVISIBLE);
 				starItem.getIv_tips_selector().setVisibility(View.INVISIBLE);
@@ -234,8 +234,7 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 				liveView.setVisibility(View.GONE);
 			}
 			
-			wealthItem.getIv_go().setImageResource(LevelConfig.getWealthLevel(user.getWealthLevel()).resId);
-
+			wealthItem.getIv_go().setImageResource(LevelUtil.getWealthLevelInfo(user.getWealthLevel()).iconRes);
 			wealthItem.getIv_tips().setVisibility(View.INVISIBLE);
 			wealthItem.getIv_tips_selector().setVisibility(View.INVISIBLE);
 			//1 vip, 2 svip
@@ -275,8 +274,8 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 	private void skipRoom(){
 		
 		DialogUtil.showLoading(context, "", "跳转中...", false, null);
-		com.cj.lib.app.http.HttpClient.RequestParams params = new com.cj.lib.app.http.HttpClient.RequestParams();
-		params.putInt("uid", user.getUserId());
+		com.a.a.a.w params = new com.a.a.a.w();
+		params.a("uid", user.getUserId());
 		ApiClient.post("/user/skip_room.php",
 				params, new SkipRoomCallback(this));
 	}
@@ -293,18 +292,18 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 			if(user != null){
 				// Following needs a login. Without one, the user goes to the login screen and no
 				// request is sent.
-				if (!AppPreferences.getInstance().isLogin()) {
+				if (!SessionManager.getInstance().isLogin()) {
 					ActivityUtil.startActivity(context, LoginActivity.class, null);
 					return;
 				}
 				// This click reads the session's follow list, while setUser marks the state from
 				// the attend list, so the two can disagree. The request toggles based on the
 				// follow list.
-				boolean isFollowed = AppPreferences.getInstance().getUser().getAttentionIDS().contains(String.valueOf(user.getUserId()));
+				boolean isFollowed = SessionManager.getInstance().getUser().getFollowList().contains(String.valueOf(user.getUserId()));
 				DialogUtil.showLoading(context, "", "请求中...", true, null);
 				FollowApi.setFollow(
 						!isFollowed,
-						AppPreferences.getInstance().getUser().getuId() + "",
+						SessionManager.getInstance().getUser().getUid() + "",
 						user.getUserId() + "", new FollowCallback(this));
 			}
 			break;

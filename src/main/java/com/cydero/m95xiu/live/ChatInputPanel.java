@@ -1142,7 +1142,6 @@ public class ChatInputPanel
     }
 
     public void setOperating(boolean operating) {
-
         this.operating = operating;
     }
 
@@ -1167,7 +1166,6 @@ public class ChatInputPanel
     /**
      * 私聊开关: 0 closes private chat, so the input goes back to public chat.
      */
-
     public void setPrivateChatSwitch(int state) {
         if (state == 0) {
             setPublicChat(true);
@@ -1179,7 +1177,6 @@ public class ChatInputPanel
      * with the icon.
      */
     public void setPublicChat(boolean isPublic) {
-
         if (isPublic != chatEdit.isPublicChat()) {
             chatEdit.setIsPublicChat(isPublic);
             // 更新聊天类型

@@ -265,7 +265,6 @@ public class LiveDataCache {
     }
 
     public void setLivePopActivity(PhonePopActivityBean livePopActivity) {
-
         this.livePopActivity = livePopActivity;
     }
 

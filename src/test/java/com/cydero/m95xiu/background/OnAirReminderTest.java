@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 59: the check broadcast starts BootService, which asks the stand-in who went on air and posts a notification. */
+/** The check broadcast starts BootService, which asks the stand-in who went on air and posts a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OnAirReminderTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 62: the invisible activity asks for permissions and reports the user's answer. */
+/** The invisible activity asks for permissions and reports the user's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
 

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 60: PhotoUploadService uploads the queued album photos and broadcasts each result. */
+/** PhotoUploadService uploads the queued album photos and broadcasts each result. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.Calendar;
 
-/** Job 61: the manifest receivers, as the system's broadcasts reach them. */
+/** The manifest receivers, as the system's broadcasts reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

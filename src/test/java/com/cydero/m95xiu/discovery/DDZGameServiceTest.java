@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: the external DDZ game binds the app's service and asks it for the user and for a coins exchange. */
+/** The external DDZ game binds the app's service and asks it for the user and for a coins exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class DDZGameServiceTest {
 

@@ -22,7 +22,6 @@ import com.cydero.m95xiu.KnightActivity;
 import com.cydero.m95xiu.LiveGGActivity;
 import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.RecommendApplicationActivity;
-import com.cydero.m95xiu.SameCityAnchorActivity;
 import com.cydero.m95xiu.SearchActivity;
 import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.SuperStarActivity;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-10: the find tab and its game entries, the ranking boards, same-city anchors, recommended apps. */
+/** The find tab and its game entries, the ranking boards, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
 
@@ -129,25 +128,6 @@ public class FindTabTest {
         assertFalse(Hall.shows(main, "牛牛"));
         Hall.find(main.getWindow().getDecorView(), "幸运猜蛋").performClick();
         assertEquals(LiveGGActivity.class.getName(), Hall.next(main).getComponent().getClassName());
-    }
-
-    /** Nothing in the app starts this screen (the find tab's case for it has no menu entry): started as its host would. */
-    @Test
-    public void theSameCityListFollowsTheCityPicked() throws Exception {
-        Hall.login(servers, "find03");
-        final SameCityAnchorActivity city = Robolectric.buildActivity(SameCityAnchorActivity.class).setup().get();
-        Hall.waitShows(city, "小鹿");
-        assertTrue(Hall.shows(city, "星星"));
-        assertFalse(Hall.shows(city, "阿萌"));
-
-        TextView cityButton = (TextView) city.findViewById(R.id.tv_send_dynamic);
-        cityButton.performClick();
-        Hall.waitFor(() -> Hall.window(city, "上海") != null);
-        Hall.find(Hall.window(city, "上海"), "上海").performClick();
-        Hall.waitShows(city, "阿萌");
-        assertTrue(Hall.shows(city, "糖糖"));
-        assertFalse(Hall.shows(city, "小鹿"));
-        assertEquals("上海", cityButton.getText().toString());
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 48-52: the game entries of the find tab (guess-egg, fruit, niu-niu, one-yuan treasure, DDZ). */
+/** The game entries of the find tab (guess-egg, fruit, niu-niu, one-yuan treasure, DDZ). */
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 48: the guess-egg room's chat and its game over the room socket. */
+/** The guess-egg room's chat and its game over the room socket. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessEggRoomTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the "like" tab with the anchors followed, guarded and managed. */
+/** The "like" tab with the anchors followed, guarded and managed. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTabTest {
 

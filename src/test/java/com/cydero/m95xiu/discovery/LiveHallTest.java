@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-5: the live hall's tabs, same-city picker, gift pack, game shortcut and headline gift; search; recently watched. */
+/** The live hall's tabs, same-city picker, gift pack, game shortcut and headline gift; search; recently watched. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHallTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: create a family: pay the fee, fill in the form, wait for the audit. */
+/** Create a family: pay the fee, fill in the form, wait for the audit. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCreateTest extends FamilyTestBase {
 

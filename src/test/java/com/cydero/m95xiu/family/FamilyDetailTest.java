@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 14: the family page: head info, sign-in, supported anchors, gathering records, join. */
+/** The family page: head info, sign-in, supported anchors, gathering records, join. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FamilyDetailTest extends FamilyTestBase {

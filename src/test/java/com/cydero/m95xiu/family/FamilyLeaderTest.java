@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 17: the leader reviews applications, manages members and edits the notice. */
+/** The leader reviews applications, manages members and edits the notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FamilyLeaderTest extends FamilyTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 16: search families by name and apply from the list of joinable families. */
+/** Search families by name and apply from the list of joinable families. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FamilySearchJoinTest extends FamilyTestBase {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the family tab shows the ranking, or the user's own family when the server says so. */
+/** The family tab shows the ranking, or the user's own family when the server says so. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTabTest extends FamilyTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 31 and 32: the level page and the diamond to coin exchange, both from the mine tab. */
+/** The level page and the diamond to coin exchange, both from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeAndLevelsTest {
 

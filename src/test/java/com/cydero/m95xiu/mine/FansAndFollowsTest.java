@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 27 and 30: my fans (from the mine tab) and the list of anchors I follow (as the on-air notification opens it). */
+/** My fans (from the mine tab) and the list of anchors I follow (as the on-air notification opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class FansAndFollowsTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 33 to 36: badges, cars, tools and privileges, each from its entry on the mine tab. */
+/** Badges, cars, tools and privileges, each from its entry on the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the mine tab shows the account's header from the server, or sends a logged-out user to log in. */
+/** The mine tab shows the account's header from the server, or sends a logged-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

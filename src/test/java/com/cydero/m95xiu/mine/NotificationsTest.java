@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: messages from the mine tab: the two kinds with unread counts, system messages (view, delete), activity notices. */
+/** Messages from the mine tab: the two kinds with unread counts, system messages (view, delete), activity notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -60,7 +60,7 @@ public class NotificationsTest {
         list(kinds).performItemClick(null, 1, 0);
         final SystemNotificationActivity system = Mine.open(kinds, SystemNotificationActivity.class);
         Mine.waitShows(system, "系统维护通知");
-        assertTrue(Mine.shows(system, "欢迎来到95秀"));
+        assertTrue(Mine.shows(system, "欢迎来到直播间"));
 
         list(system).performItemClick(null, 2, 0);
         SystemNotificationDetailActivity detail = Mine.open(system, SystemNotificationDetailActivity.class);
@@ -74,7 +74,7 @@ public class NotificationsTest {
 
         // what the server kept: the deleted one stays gone, the system kind has nothing unread
         SystemNotificationActivity again = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
-        Mine.waitShows(again, "欢迎来到95秀");
+        Mine.waitShows(again, "欢迎来到直播间");
         assertFalse(Mine.shows(again, "系统维护通知"));
         kinds.onRefresh();
         StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuUnreadNewsCount() == 1);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 37 and 38: another user's profile as LiveUtil.openUserProfile opens it, and reporting a user. */
+/** Another user's profile as LiveUtil.openUserProfile opens it, and reporting a user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndReportTest {
 

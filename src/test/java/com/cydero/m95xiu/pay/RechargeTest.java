@@ -31,7 +31,7 @@ import java.util.List;
 
 import localserver.PayPaths;
 
-/** Job 54: recharge from the mine tab; the order is created at the pay host and, unpaid, never credited. */
+/** Recharge from the mine tab; the order is created at the pay host and, unpaid, never credited. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

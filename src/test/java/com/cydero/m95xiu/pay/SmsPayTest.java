@@ -33,7 +33,7 @@ import java.util.Map;
 
 import localserver.PayPaths;
 
-/** Job 56: carrier SMS pay is refused by the purchase checks; stored SMS orders are uploaded at start. */
+/** Carrier SMS pay is refused by the purchase checks; stored SMS orders are uploaded at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPayTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import localserver.PayPaths;
 
-/** Job 55: WeChat reports the payment to WXPayEntryActivity; a paid order is checked and the coins credited. */
+/** WeChat reports the payment to WXPayEntryActivity; a paid order is checked and the coins credited. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: good numbers, from the box tab of a live room entered from the live hall. */
+/** Good numbers, from the box tab of a live room entered from the live hall. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodNumberTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the shop's VIP, car and tool tabs, from the mine tab; job 58: the live hall's gift pack. */
+/** The shop's VIP, car and tool tabs, from the mine tab; the live hall's gift pack. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

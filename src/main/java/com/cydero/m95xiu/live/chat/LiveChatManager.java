@@ -279,7 +279,6 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
         sendMessage("chat.chatHandler.joinRoom", new JSONObject());
     }
 
-
     /**
      * 更新用户背包数据
      */

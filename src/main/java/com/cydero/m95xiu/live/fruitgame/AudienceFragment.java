@@ -340,7 +340,6 @@ public class AudienceFragment extends BaseFragment implements OnClickListener, O
 	}
 
 	public void updateFans(List<RankBoard> list) {
-
 		if(fansChartView != null)
 			fansChartView.onRefreshComplete();
 		// An empty or null list leaves the old fans and the no-data tip unchanged.

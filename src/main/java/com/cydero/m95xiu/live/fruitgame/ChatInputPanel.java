@@ -951,7 +951,6 @@ public class ChatInputPanel implements View.OnClickListener, View.OnFocusChangeL
     }
 
     public void setPrivateChatMode(boolean publicChat) {
-
         if (publicChat != chatEdit.isPublicChat()) {
             chatEdit.setIsPublicChat(publicChat);
             if (chatEdit.isPublicChat()) {

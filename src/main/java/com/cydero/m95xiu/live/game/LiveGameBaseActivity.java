@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydero.m95xiu.util.AppLog;
+import com.cj.lib.app.log.LogUtil;
 import com.cj.xinhai.show.pay.listener.OnPayUpdateListener;
 import com.cj.xinhai.show.pay.params.PayParams;
 import com.cydero.android.gamemarket.mmshow.R;
@@ -72,10 +72,9 @@ import com.cydero.m95xiu.login.UserInfoActivity;
 import com.cydero.m95xiu.phive.room.RoomHost;
 import com.cydero.m95xiu.reciver.NetReceiver;
 import com.cydero.m95xiu.util.AppSession;
-import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.JsonUtils;
 import com.cydero.m95xiu.util.LoadingUtil;
-import com.cydero.m95xiu.util.AndroidUtils;
+import com.cydero.m95xiu.util.ToastUtil;
 import com.cydero.m95xiu.util.VipManager;
 
 import java.util.List;
@@ -101,7 +100,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             switch (msg.what) {
                 case 7:
                     String message = (String) msg.obj;
-                    AppLog.info("ffff", "<<< ResponseData >>>" + message);
+                    LogUtil.info("ffff", "<<< ResponseData >>>" + message);
                     if (message != null) {
                         // Only these request routes toggle the loading bar. A GrabSeat response
                         // dismisses the global loading dialog instead.
@@ -121,7 +120,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     break;
                 case 6:
                     String msgType = (String) msg.obj;
-                    AppLog.info("ffff", "onSendMsgStartListener--" + msgType);
+                    LogUtil.info("ffff", "onSendMsgStartListener--" + msgType);
                     if (msgType != null) {
                         if (msgType.equals("game.gameHandler.send") ||
                                 msgType.equals("chat.chatHandler.sendGift") ||
@@ -137,13 +136,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     }
                     break;
                 case 1:
-                    AndroidUtils.showToast(LiveGameBaseActivity.this, "分享成功");
+                    ToastUtil.showToast(LiveGameBaseActivity.this, "分享成功");
                     break;
                 case 2:
-                    AndroidUtils.showToast(LiveGameBaseActivity.this, "取消分享");
+                    ToastUtil.showToast(LiveGameBaseActivity.this, "取消分享");
                     break;
                 case 3:
-                    AndroidUtils.showToast(LiveGameBaseActivity.this, "分享失败或未安装微信客户端");
+                    ToastUtil.showToast(LiveGameBaseActivity.this, "分享失败或未安装微信客户端");
                     break;
             }
         }
@@ -306,7 +305,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.verbose("rgy", "livefruitgameroom onCreate execute...");
+        LogUtil.debug("rgy", "livefruitgameroom onCreate execute...");
 
         // Must run before super.onCreate. Any previous room is released and this activity is
         // registered as the current room, so room callbacks fired during creation already see this
@@ -322,7 +321,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
         anchorInfo.roomId = roomId;
         anchorInfo.anr_nick_name = title;
 
-        AppPreferences.getInstance().getUser().setGuider(false);
+        AppSession.getInstance().getUser().setGuider(false);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -332,7 +331,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        AppLog.verbose("rgy", "livefruitgameroom onNewIntent execute...");
+        LogUtil.debug("rgy", "livefruitgameroom onNewIntent execute...");
         super.onNewIntent(intent);
     }
 
@@ -363,7 +362,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onResume() {
-        AppLog.error("ffff", "onResume -- mIsHomeClick: " + isHomeClick);
+        LogUtil.error("ffff", "onResume -- mIsHomeClick: " + isHomeClick);
 
         super.onResume();
 
@@ -385,15 +384,15 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onPause() {
-        AppLog.error("ffff", "onPause  -- mIsHomeClick :" + isHomeClick);
+        LogUtil.error("ffff", "onPause  -- mIsHomeClick :" + isHomeClick);
         super.onPause();
 
-        LokApp.getInstance().getAppManager().onLiveRoomPause();
+        LokApp.getApp().getPlayerManager().pause();
     }
 
     @Override
     protected void onStop() {
-        AppLog.error("ffff", "onStop -- mIsHomeClick :" + isHomeClick);
+        LogUtil.error("ffff", "onStop -- mIsHomeClick :" + isHomeClick);
         super.onStop();
 
     }
@@ -401,7 +400,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     protected void onDestroy() {
-        AppLog.error("ffff", "onDestroy");
+        LogUtil.error("ffff", "onDestroy");
         super.onDestroy();
     }
 
@@ -484,8 +483,8 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
         super.finish();
         // The current room is cleared after super.finish(), which undoes the registration done in
         // initLokApp.
-        LokApp.getInstance().setCurrentRoom((RoomHost) null);
-        AppLog.error("ffff", "liveGGActivity onFinish");
+        LokApp.getApp().setCurrentRoom((RoomHost) null);
+        LogUtil.error("ffff", "liveGGActivity onFinish");
     }
 
     @Override
@@ -500,13 +499,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                 String message = "再按一次退出游戏";
                 switch (excharge_type) {
                     case 2:
-                        message = LokApp.getInstance().getResources().getString(R.string.message_exit_fruit_game);
+                        message = LokApp.getApp().getResources().getString(R.string.message_exit_fruit_game);
                         break;
                     case 3:
-                        message = LokApp.getInstance().getResources().getString(R.string.message_exit_start_game);
+                        message = LokApp.getApp().getResources().getString(R.string.message_exit_start_game);
                         break;
                 }
-                AndroidUtils.showToast(this, message, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(this, message, Toast.LENGTH_SHORT);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -543,7 +542,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
 
     @Override
     public void onHomePressed() {
-        AppLog.error("home_test", "home click -- ");
+        LogUtil.error("home_test", "home click -- ");
         showGameNotification();
     }
 
@@ -630,8 +629,8 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     public void updateCoin(int coins) {
         // The balance is stored and persisted before the push to the web view, so refreshCoins
         // reads the new value.
-        AppPreferences.getInstance().getUser().setuCoin(coins);
-        AppPreferences.getInstance().saveUser();
+        AppSession.getInstance().getUser().setuCoin(coins);
+        AppSession.getInstance().saveUser();
 
         refreshCoins();
     }
@@ -664,9 +663,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * synchronize sCoin to H5 webView
      */
     public void refreshCoins() {
-        AppLog.verbose("fruit_game", "syncCoinsToWebview " + AppPreferences.getInstance().getUser().getuCoin());
+        LogUtil.debug("fruit_game", "syncCoinsToWebview " + AppSession.getInstance().getUser().getuCoin());
         if (gameWebView != null) {
-            gameWebView.sendGameCoinsToWeb(AppPreferences.getInstance().getUser().getuCoin());
+            gameWebView.sendGameCoinsToWeb(AppSession.getInstance().getUser().getuCoin());
         }
     }
 
@@ -674,7 +673,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * Unlike the other web view helpers, this one has no null check, so it throws if called after
      * finish() has cleared gameWebView.
      */
-    public void sendGameRequest(org.json.JSONObject json) {
+    public void sendGameRequest(org.b.c_2 json) {
         gameWebView.sendGameRequestToWeb(json);
     }
 
@@ -703,19 +702,19 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     }
 
     private void initLokApp() {
-        AppPreferences.getInstance().getUser().setGuider(false);
-        if (LokApp.getInstance() != null) {
+        AppSession.getInstance().getUser().setGuider(false);
+        if (LokApp.getApp() != null) {
 
-            if (LokApp.getInstance().getCurrentRoom() != null) {
-                LokApp.getInstance().getCurrentRoom().release();
-                LokApp.getInstance().setCurrentRoom((RoomHost) null);
+            if (LokApp.getApp().getCurrentRoom() != null) {
+                LokApp.getApp().getCurrentRoom().release();
+                LokApp.getApp().setCurrentRoom((RoomHost) null);
             }
-            LokApp.getInstance().setCurrentRoom((RoomHost) this);
+            LokApp.getApp().setCurrentRoom((RoomHost) this);
 
-            AppPreferences.getInstance().resetRoomState();
-            AppLog.error("ffff", "LokApp.app() != null.......");
+            AppSession.getInstance().resetRoomData();
+            LogUtil.error("ffff", "LokApp.app() != null.......");
         } else {
-            AppLog.error("ffff", "LokApp.app() is null.......");
+            LogUtil.error("ffff", "LokApp.app() is null.......");
         }
     }
 
@@ -760,7 +759,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                 // keeps re-posting itself every 30 s until finish() nulls the handler.
                 if (liveRole.isManager() || liveRole.isAnchor()) {
                     if (gameSession != null) {
-                        gameSession.sendHeartbeat(AppPreferences.getInstance().getUser().getuId());
+                        gameSession.sendHeartbeat(AppSession.getInstance().getUser().getuId());
                     }
                 }
                 if (handler != null) {
@@ -837,11 +836,11 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     if (isLoggedIn()) {
                         showRechargeDialog();
                     } else {
-                        AndroidUtils.startActivityWithExtras(this, LoginActivity.class, new Bundle());
+                        ToastUtil.openActivity(this, LoginActivity.class, new Bundle());
                     }
                     return;
                 } else if (jumpUri.equals("95xiu_login")) {
-                    AndroidUtils.startActivityWithExtras(this, LoginActivity.class, new Bundle());
+                    ToastUtil.openActivity(this, LoginActivity.class, new Bundle());
                     return;
                 } else if (jumpUri.equals("95xiu_share")) {
                     // share
@@ -934,7 +933,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             return true;
         } else {
             currentAnim = animState;
-            AppLog.info("aaaa", "mLiveAnimEnum: " + currentAnim);
+            LogUtil.info("aaaa", "mLiveAnimEnum: " + currentAnim);
 
             switch (currentAnim) {
                 // Closing everything hides both the top animation panel and the gift panel.
@@ -1006,9 +1005,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * errmsg if one is given. Callers use it to block chatting with oneself.
      */
     public boolean handleErrorCode(int errcode, String errmsg) {
-        if (AppPreferences.isCurrentUser(errcode)) {
+        if (AppSession.isSelf(errcode)) {
             if (errmsg != null) {
-                AndroidUtils.showToast(this, errmsg);
+                ToastUtil.showToast(this, errmsg);
             }
             return true;
         }
@@ -1026,16 +1025,16 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
             GiftBean giftBean = GiftManager.getInstance().getGift(gify_id);
             if (giftBean != null) {
                 if (isPkgGift) {
-                    GiftManager.PackageGift pkgGiftbean = AppPreferences.getInstance().getUser().getBackPkgGiftBean(gify_id);
+                    GiftManager.PackageGift pkgGiftbean = AppSession.getInstance().getUser().getBackPkgGiftBean(gify_id);
                     if (pkgGiftbean != null) {
                         if (pkgGiftbean.getCount() >= count) {
                             return 2;
                         } else {
-                            AndroidUtils.showToast(this, "哥哥背包礼物数量不足,剩余" + pkgGiftbean.getCount());
+                            ToastUtil.showToast(this, "哥哥背包礼物数量不足,剩余" + pkgGiftbean.getCount());
                         }
                     }
-                } else if ((AppPreferences.getInstance().getUser().getuCoin() - giftBean.getPrice() * count) < 0) {
-                    AndroidUtils.showToast(this, "秀币不足，请充值");
+                } else if ((AppSession.getInstance().getUser().getuCoin() - giftBean.getPrice() * count) < 0) {
+                    ToastUtil.showToast(this, "秀币不足，请充值");
                     showRechargeDialog();
                 } else {
                     if (!(GiftManager.getInstance().getKnightGiftIds().contains(gify_id)
@@ -1045,19 +1044,19 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     // Knight-restricted gifts depend on knight type. Type 1 may send knight gifts
                     // but not prince gifts. Types 2 and 3 may send both. Any other type may send
                     // neither.
-                    switch (AppPreferences.getInstance().getUser().getKnightType()) {
+                    switch (AppSession.getInstance().getUser().getKnightType()) {
                         case 1:
                             if (!GiftManager.getInstance().getPrinceGiftIds().contains(gify_id)) {
                                 return 1;
                             } else {
-                                AndroidUtils.showToast(this, "该礼物是白马王子专属礼物");
+                                ToastUtil.showToast(this, "该礼物是白马王子专属礼物");
                                 return 0;
                             }
                         case 2:
                         case 3:
                             return 1;
                         default:
-                            AndroidUtils.showToast(this, "该礼物是骑士专属礼物");
+                            ToastUtil.showToast(this, "该礼物是骑士专属礼物");
                             return 0;
                     }
                 }
@@ -1072,7 +1071,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     public boolean isLoggedIn() {
         // When the user is not logged in, this does more than check: it opens the login panel 300
         // ms later, once the handler is still alive.
-        if (!com.cydero.m95xiu.util.AppPreferences.getInstance().isLogin()) {
+        if (!com.cydero.m95xiu.util.AppSession.getInstance().isLogin()) {
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -1095,11 +1094,11 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * thread, while the boolean is returned at once.
      */
     public boolean checkCoinEnough(int coinsNum) {
-        if (com.cydero.m95xiu.util.AppPreferences.getInstance().getUser().getuCoin() < coinsNum) {
+        if (com.cydero.m95xiu.util.AppSession.getInstance().getUser().getuCoin() < coinsNum) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AndroidUtils.showToast("秀币不足，请充值");
+                    ToastUtil.showToast("秀币不足，请充值");
                     showRechargeDialog();
                 }
             });
@@ -1115,7 +1114,7 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
      * pressing Back always finishes.
      */
     public void showKickedDialog(String roomName, final int type) {
-        PermissionTipDialog dialog = new PermissionTipDialog(LiveGameBaseActivity.this) {
+        PermissionTipDialog dialog = new PermissionTipDialog(LiveGameBaseActivity.this, R.style.DialogTheme) {
             @Override
             public void onCancelClick(View v) {
                 super.onCancelClick(v);
@@ -1194,9 +1193,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                                             // init, coin refresh and balance update after the
                                             // purchase. This is not a lifecycle resume.
                                             onResume();
-                                            AndroidUtils.showToast(LiveGameBaseActivity.this, "购买SVIP成功");
+                                            ToastUtil.showToast(LiveGameBaseActivity.this, "购买SVIP成功");
                                         } else {
-                                            AndroidUtils.showToast(LiveGameBaseActivity.this, "购买SVIP失败");
+                                            ToastUtil.showToast(LiveGameBaseActivity.this, "购买SVIP失败");
                                         }
                                         handleDialogResult(vipDialog, from);
                                     }
@@ -1248,9 +1247,9 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
     }
 
     private void checkRegisterGuide() {
-        AppLog.verbose("aaaa", "注册类型------>" + AppPreferences.getInstance().getUser().getuRegisterType());
-        if (AppPreferences.getInstance().isLogin()) {
-            if (AppPreferences.getInstance().getUser().getuRegisterType() == 6) {
+        LogUtil.debug("aaaa", "注册类型------>" + AppSession.getInstance().getUser().getuRegisterType());
+        if (AppSession.getInstance().isLogin()) {
+            if (AppSession.getInstance().getUser().getuRegisterType() == 6) {
                 roomPanel = new RoomPanel();
                 roomPanel.setVisible(true);
 
@@ -1291,10 +1290,10 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     JsonUtils.showUserData(this, userInfo.getUserId());
                     break;
                 case R.drawable.public_attend:
-                    AndroidUtils.startActivityWithExtras(this, MyAttendActivity.class, null);
+                    ToastUtil.openActivity(this, MyAttendActivity.class, null);
                     break;
                 case R.drawable.public_change_info:
-                    AndroidUtils.startActivityWithExtras(this, UserInfoActivity.class, null);
+                    ToastUtil.openActivity(this, UserInfoActivity.class, null);
                     break;
                 case R.drawable.public_chat:
                     if (isLoggedIn() && !handleErrorCode(userInfo.getUserId(), "这是你自己哦~")) {
@@ -1318,13 +1317,13 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     break;
                 case R.drawable.public_familly:
                     if (isLoggedIn()) {
-                        FamilyBean userFamily = AppPreferences.getInstance().getUser().getUserFamily();
+                        FamilyBean userFamily = AppSession.getInstance().getUser().getUserFamily();
                         if (userFamily == null || userFamily.getId() == null || userFamily.getId().equals("")) {
-                            AndroidUtils.showToast("你还没帮派哦~");
+                            ToastUtil.showToast("你还没帮派哦~");
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("family_id", userFamily.getId());
-                            AndroidUtils.startActivityWithExtras(this, FamilyDetailActivity.class, bundle);
+                            ToastUtil.openActivity(this, FamilyDetailActivity.class, bundle);
                         }
                     }
                     break;
@@ -1337,10 +1336,10 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
                     }
                     break;
                 case R.drawable.public_kick:
-                    AndroidUtils.showToast(this, "此房间不能踢人");
+                    ToastUtil.showToast(this, "此房间不能踢人");
                     break;
                 case R.drawable.public_no_taling:
-                    AndroidUtils.showToast(this, "此房间不能禁言");
+                    ToastUtil.showToast(this, "此房间不能禁言");
                     break;
                 case R.drawable.public_report:
                     JsonUtils.report(this, userInfo);

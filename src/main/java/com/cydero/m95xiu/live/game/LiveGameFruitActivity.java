@@ -14,9 +14,9 @@ import com.cydero.m95xiu.live.game.f.FruitGameListener;
 import com.cydero.m95xiu.live.game.g.FruitGameClient;
 import com.cydero.m95xiu.live.game.g.a.FruitGameCallback;
 import com.cydero.m95xiu.live.ggwebview.LiveFruitWebView;
-import com.cydero.m95xiu.util.AppPreferences;
+import com.cydero.m95xiu.util.AppSession;
 import com.cydero.m95xiu.util.GameConfig;
-import com.cydero.m95xiu.util.AndroidUtils;
+import com.cydero.m95xiu.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class LiveGameFruitActivity extends LiveGameBaseActivity {
                 betController.showBetMessage(message);
             } else {
                 setBettingEnabled(false);
-                AndroidUtils.showToast(this, "下注失败");
+                ToastUtil.show(this, "下注失败");
             }
         }
         // The waiting flag is cleared on every non-null response with a controller, success or
@@ -223,8 +223,8 @@ public class LiveGameFruitActivity extends LiveGameBaseActivity {
 
                     GameConfig.GAME_HOST, GameConfig.GAME_PORT,
 
-                    AppPreferences.getInstance().getUser().getuSessionId(),
-                    AppPreferences.getInstance().getUser().getuId() + "",
+                    AppSession.getInstance().getUser().getuSessionId(),
+                    AppSession.getInstance().getUser().getuId() + "",
                     anchorInfo.anchorId + "");
             gameSession = gameClient;
             if (gameCallback == null) {

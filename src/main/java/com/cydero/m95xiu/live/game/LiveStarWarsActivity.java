@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.cj.lib.app.log.Logger;
+import com.cj.lib.app.util.LogUtil;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.live.c.BetResultMessage;
 import com.cydero.m95xiu.live.game.b.BetInfo;
@@ -18,7 +18,6 @@ import com.cydero.m95xiu.live.game.g.StarWarsGameClient;
 import com.cydero.m95xiu.live.game.g.a.StarWarsGameCallback;
 import com.cydero.m95xiu.live.ggwebview.LiveStartWebView;
 import com.cydero.m95xiu.util.AppSession;
-import com.cydero.m95xiu.util.AppPreferences;
 import com.cydero.m95xiu.util.GameConfig;
 import com.cydero.m95xiu.util.GuideOverlay;
 
@@ -187,8 +186,8 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
 
                     GameConfig.GAME_HOST, GameConfig.GAME_PORT,
 
-                    AppPreferences.getInstance().getUser().getuSessionId(),
-                    AppPreferences.getInstance().getUser().getuId() + "",
+                    AppSession.getInstance().getUser().getuSessionId(),
+                    AppSession.getInstance().getUser().getuId() + "",
                     anchorInfo.anchorId + "");
             gameSession = gameClient;
             if (betListener == null) {
@@ -231,7 +230,7 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
         if (result != null && result.getState() == 1 && result.getBets() != null){
             Map<Integer, Integer> bets = result.getBets();
             if (bets != null && !bets.isEmpty()) {
-                Logger.log("star_lastbet", "初始化清空 --> ");
+                LogUtil.log("star_lastbet", "初始化清空 --> ");
                 clearMyBets();
                 for (Map.Entry<Integer, Integer> record : bets.entrySet()) {
                     int item = record.getKey();
@@ -240,14 +239,14 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
                         continue;
                     BetRecord betInfo = new BetRecord(true, value, item);
                     saveBet(betInfo);
-                    Logger.log("star_lastbet", "初始化游戏，下注信息 --> item:" + item + "  value:" + value);
+                    LogUtil.log("star_lastbet", "初始化游戏，下注信息 --> item:" + item + "  value:" + value);
                 }
             }
         }
     }
 
     public boolean hasNoBets() {
-        Logger.log("star_lastbet", "isMyBetsEmpty --> " + myBets.size());
+        LogUtil.log("star_lastbet", "isMyBetsEmpty --> " + myBets.size());
         // The null check comes after myBets.size() is logged, so it cannot prevent a failure
         // there.
         return myBets == null || myBets.isEmpty();
@@ -258,14 +257,14 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
      */
     public void onRoundOpened(RoundResult result) {
         saveLastBet(myBets);
-        Logger.log("star_lastbet", "开奖清空 --> ");
+        LogUtil.log("star_lastbet", "开奖清空 --> ");
         clearMyBets();
     }
 
     public void clearMyBets() {
         if (myBets != null) {
             myBets.clear();
-            Logger.log("star_lastbet", "清空了下注记录 --> " + myBets.size());
+            LogUtil.log("star_lastbet", "清空了下注记录 --> " + myBets.size());
         }
 
     }
@@ -276,7 +275,7 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
      */
     public void saveBet(BetRecord record) {
         if (myBets != null && record.isSuccess()) {
-            Logger.log("star_lastbet", "saveBet --> item:" + record.getItem() + "  value:" + record.getValue());
+            LogUtil.log("star_lastbet", "saveBet --> item:" + record.getItem() + "  value:" + record.getValue());
             // Non-positive values or items are ignored for single bets.
             if (!record.isContinueBet() && record.getValue() > 0 && record.getItem() > 0) {
                 BetRecord betInfo = myBets.get(record.getItem());
@@ -297,7 +296,7 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
                         continue;
                     BetRecord betInfo = new BetRecord(true, value, item);
                     saveBet(betInfo);
-                    Logger.log("star_lastbet", "續押后存入 --> item:" + item + "  value:" + value);
+                    LogUtil.log("star_lastbet", "續押后存入 --> item:" + item + "  value:" + value);
                 }
             }
         }
@@ -330,7 +329,7 @@ public class LiveStarWarsActivity extends LiveGameBaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("params", array);
                 params.put("result", 1);
-                Logger.log("star_lastbet", "saveAsLastBet --> " + params.toString());
+                LogUtil.log("star_lastbet", "saveAsLastBet --> " + params.toString());
                 AppSession.getInstance().saveLastBet(params.toString());
             }
         } catch (JSONException apiError) {

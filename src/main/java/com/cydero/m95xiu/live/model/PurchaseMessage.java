@@ -38,7 +38,6 @@ public class PurchaseMessage {
     }
 
     public int getIntegral() {
-
         return integral;
     }
 
