@@ -34,12 +34,15 @@ public class StandInServers {
         // Frames run only as the clock moves, so the app's endless pulse animations cannot spin
         // the looper.
         ShadowChoreographer.setPaused(true);
+        // As on a device, starting a screen the manifest does not declare fails.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         // The app's singletons outlive a test's application; each test starts from none.
         reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "instance", null);
         reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "ready", false);
         reset(com.cydero.m95xiu.util.ToolManager.class, "instance", null);
         reset(com.cydero.m95xiu.live.gift2.CarManager.class, "instance", null);
         reset(com.cydero.m95xiu.util.LiveDataCache.class, "instance", null);
+        reset(com.cydero.m95xiu.util.AppPreferences.class, "instance", null);
         chat = new ChatServer(0);
         chat.start();
         api = new ApiServer(0);
