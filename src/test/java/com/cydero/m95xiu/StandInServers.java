@@ -36,6 +36,7 @@ public class StandInServers {
         ShadowChoreographer.setPaused(true);
         // As on a device, starting a screen the manifest does not declare fails.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        deviceApps();
         // The app's singletons outlive a test's application; each test starts from none.
         reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "instance", null);
         reset(com.cydero.m95xiu.live.gift2.GiftManager.class, "ready", false);
@@ -50,6 +51,32 @@ public class StandInServers {
         chat.setApi(api);
         api.start();
         System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + api.getPort());
+    }
+
+    /** The device's own apps that the app hands a step to: settings, camera, album, installer, browser. */
+    private static void deviceApps() throws Exception {
+        String[][] actionSchemeType = {
+                {android.provider.Settings.ACTION_SETTINGS, null, null},
+                {android.provider.MediaStore.ACTION_IMAGE_CAPTURE, null, null},
+                {android.content.Intent.ACTION_PICK, null, "image/*"},
+                {"com.android.camera.action.CROP", null, "image/*"},
+                {android.content.Intent.ACTION_VIEW, null, "application/vnd.android.package-archive"},
+                {android.content.Intent.ACTION_VIEW, "http", null},
+        };
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        for (int i = 0; i < actionSchemeType.length; i++) {
+            android.content.ComponentName app = new android.content.ComponentName("com.android.system" + i, "com.android.system" + i + ".Main");
+            android.content.IntentFilter filter = new android.content.IntentFilter(actionSchemeType[i][0]);
+            filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            if (actionSchemeType[i][1] != null) {
+                filter.addDataScheme(actionSchemeType[i][1]);
+            }
+            if (actionSchemeType[i][2] != null) {
+                filter.addDataType(actionSchemeType[i][2]);
+            }
+            pm.addActivityIfNotPresent(app);
+            pm.addIntentFilterForActivity(app, filter);
+        }
     }
 
     private static void reset(Class<?> type, String field, Object value) throws Exception {

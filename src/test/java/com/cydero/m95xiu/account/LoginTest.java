@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,21 @@ public class LoginTest {
         MineLoginView view2 = (MineLoginView) again.findViewById(R.id.login_view);
         assertEquals("viewer77", view2.getEtAccount().getEditText().getText().toString());
         assertEquals(View.VISIBLE, view2.getIvAccountMore().getVisibility());
+        // once the fresh screen is drawn, its arrow drops down the saved accounts
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // the host answers getCurrentFocus() only with what it is told: the view the drawn screen focused
+        shadowOf(again).setCurrentFocus(again.getWindow().getDecorView().findFocus());
+        view2.getIvAccountMore().performClick();
+        StandInServers.waitFor(() -> accountsShown(again, "viewer77"));
+    }
+
+    private static boolean accountsShown(LoginActivity a, String account) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            if (root != a.getWindow().getDecorView() && Accounts.find(root, account) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

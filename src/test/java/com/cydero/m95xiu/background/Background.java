@@ -14,4 +14,11 @@ class Background {
         instance.setAccessible(true);
         instance.set(null, null);
     }
+
+    /** The screens of earlier tests that never closed are still listening for network changes. */
+    static void noNetworkListeners() throws Exception {
+        java.lang.reflect.Field listeners = com.cydero.m95xiu.reciver.NetReceiver.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+    }
 }

@@ -32,6 +32,7 @@ public class ReceiversTest {
     @Before
     public void setUp() throws Exception {
         Background.freshPreferences();
+        Background.noNetworkListeners();
     }
 
     private void broadcast(String action) {

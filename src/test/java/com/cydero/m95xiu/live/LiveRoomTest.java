@@ -360,6 +360,32 @@ public class LiveRoomTest {
         other.release();
     }
 
+    @Test
+    public void tappingMyOwnNameInTheChatOffersMyFollowsAndOpensThem() throws Exception {
+        saveSession("watcher09");
+        final LiveRoomActivity room = enterFromHall("小鹿");
+        TextView edit = room.findViewById(R.id.et_chat_edit);
+        edit.setText("大家好");
+        room.findViewById(R.id.btn_send_chat).performClick();
+        waitShown(room, "大家好");
+
+        TextView line = shown(room.getWindow().getDecorView(), "大家好");
+        android.text.Spanned text = (android.text.Spanned) line.getText();
+        // the line names its sender "我"
+        int at = text.toString().indexOf("我");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        android.widget.AdapterView<?> grid = menu.findViewById(R.id.gv_chat);
+        int position = 0;
+        while (!"我的关注".equals(((com.cydero.m95xiu.bean.ChatDialogData) grid.getItemAtPosition(position)).text)) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
+        assertEquals(com.cydero.m95xiu.MyAttendActivity.class.getName(),
+                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Lets the panel's entrance animations end (eggs take one tap per two seconds). */
     private static void settle() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
