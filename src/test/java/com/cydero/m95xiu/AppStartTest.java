@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.ExitDialog;
+import com.cydero.m95xiu.util.AppConstants;
 import com.cydero.m95xiu.util.AppPreferences;
 
 import org.json.JSONObject;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -74,6 +77,16 @@ public class AppStartTest {
         return false;
     }
 
+    /** A screen of an app the device comes with, answering the filter. */
+    private void deviceScreen(String name, android.content.IntentFilter filter) {
+        android.content.pm.ActivityInfo screen = new android.content.pm.ActivityInfo();
+        screen.packageName = name.substring(0, name.lastIndexOf('.'));
+        screen.name = name;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(screen);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName(screen.packageName, name), filter);
+    }
+
     @Test
     public void launcherLogsInWithTheSavedSessionAndTheLiveHallShowsTheAnchors() throws Exception {
         saveSession("viewer01");
@@ -115,6 +128,7 @@ public class AppStartTest {
     public void withoutNetworkTheLauncherOffersTheSettingsInsteadOfLoggingIn() throws Exception {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        deviceScreen("com.android.settings.Settings", new android.content.IntentFilter(android.provider.Settings.ACTION_SETTINGS));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StandInServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -123,5 +137,82 @@ public class AppStartTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandInServers.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(welcome).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anUpdateDownloadsToAFreshDeviceShowsItsProgressAndOffersTheInstall() throws Exception {
+        saveSession("viewer04");
+        File dir = new File(AppConstants.GAME_DIR_PATH);
+        for (File old : dir.exists() ? dir.listFiles() : new File[0]) {
+            old.delete();
+        }
+        dir.delete();
+        // the new version's file, from a host that holds its body back until the test lets it go
+        final byte[] apk = "new version".getBytes("UTF-8");
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/new.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().flush();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        host.start();
+        java.lang.reflect.Field seed = localserver.ApiServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JSONObject) seed.get(servers.api)).getJSONObject("update").put("version", "9999")
+                .put("data", "http://127.0.0.1:" + host.getAddress().getPort() + "/new.apk");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.IntentFilter apkFiles = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        apkFiles.addDataScheme("file");
+        apkFiles.addDataType("application/vnd.android.package-archive");
+        deviceScreen("com.android.packageinstaller.PackageInstallerActivity", apkFiles);
+        try {
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, startedActivity()).setup().get();
+            final android.support.v4.app.DialogFragment[] update = new android.support.v4.app.DialogFragment[1];
+            StandInServers.waitFor(() -> (update[0] = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag("UpdateDialogFragment")) != null && update[0].getDialog() != null);
+            update[0].getDialog().findViewById(R.id.btn_update).performClick();
+            final Intent[] start = new Intent[1];
+            StandInServers.waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+            Robolectric.buildService(com.cydero.m95xiu.server.DownloadService.class, start[0]).create().startCommand(0, 1);
+
+            // while it downloads, its notification shows the progress
+            android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            StandInServers.waitFor(() -> shadowOf(notifications).getNotification(0) != null
+                    && "0%".equals(shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString()));
+            assertEquals(100, shadowOf(shadowOf(notifications).getNotification(0)).getMax());
+
+            // once it is in, the install is offered with the file saved in the game folder
+            release.countDown();
+            Intent install = startedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File saved = new File(install.getData().getPath());
+            assertEquals(dir.getCanonicalPath(), saved.getParentFile().getCanonicalPath());
+            assertEquals("new version", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+        } finally {
+            release.countDown();
+            host.stop(0);
+        }
+    }
+
+    @Test
+    public void aScreenTheSystemBringsBackWithoutTheMainScreenRestartsFromTheSplash() throws Exception {
+        saveSession("viewer05");
+        // the process was ended while the follow list was open; the system recreates only that screen
+        MyAttendActivity follows = Robolectric.buildActivity(MyAttendActivity.class).setup().get();
+        follows.finish();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,8 +31,8 @@ public class LokApp extends Application {
     private MainActivity mainActivity;
     private AnchorSource phiveHelper;
     private Handler mainHandler;
-    /** Set false by MainActivity on create and true again in its finish() */
-    private boolean initialized;
+    /** True until MainActivity opens (a process brought back without it); MainActivity clears it on create and sets it again in its finish() */
+    private boolean initialized = true;
     private Activity currentActivity;
 
     public static LokApp getInstance() {
@@ -138,7 +138,7 @@ public class LokApp extends Application {
 
         /**
          * Reads the device values sent with every request (imei, version code) and used to pick
-         * the animation level (cpu cores, memory).
+         * the animation level (cpu cores, memory), and schedules the repeating on-air check.
          */
         public void init(Context context) {
             AppConfig.deviceName = AndroidUtils.getDeviceId4(context);
@@ -152,6 +152,7 @@ public class LokApp extends Application {
             AppConfig.screenHeight = AndroidUtils.getScreenHeight(context);
             AppConfig.deviceTier = AndroidUtils.getCpuCount();
             AppConfig.screenWidth = AndroidUtils.getTotalMemoryMb();
+            AndroidUtils.scheduleRepeatingCheck(context);
             ready = true;
         }
 

@@ -199,6 +199,7 @@ public class DownloadService extends Service {
                 is = conn.getInputStream();
                 File file = new File(bean.filePath);
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
                 raf = new RandomAccessFile(file, "rw");

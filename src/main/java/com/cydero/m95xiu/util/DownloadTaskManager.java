@@ -88,16 +88,16 @@ public class DownloadTaskManager {
 				info.downUrl = downUrl;
 				info.apkName = apkName;
 				info.iconUrl = iconUrl;
-				info.addToList = isAddToList;
-				info.allowResume = allowResume;
-				info.silentMode = silentMode;
+				info.showNotification = isAddToList;
+				info.notifyProgress = allowResume;
+				info.autoInstall = silentMode;
 				
 				// 向下载服务发送请求
 				Bundle extras = new Bundle();
 				extras.putParcelable("bean", info);
 				messageHandler.sendMessage(messageHandler.obtainMessage(15, extras));
 				
-				if (info.addToList) {
+				if (info.showNotification) {
 					messageHandler.sendMessage(messageHandler.obtainMessage(13, apkName));
 					
 				}

@@ -124,4 +124,15 @@ public class OnAirReminderTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, shadowOf(notifications).size());
     }
+
+    @Test
+    public void theAppsStartSchedulesTheCheckEveryTwentySeconds() throws Exception {
+        Robolectric.buildActivity(com.cydero.m95xiu.WelcomeActivity.class).setup();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        StandInServers.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm check = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(20 * 1000, check.getIntervalMs());
+        assertTrue(shadowOf(check.operation).isBroadcast());
+        assertEquals("com.android.luoko.check.receiver.action", shadowOf(check.operation).getSavedIntent().getAction());
+    }
 }

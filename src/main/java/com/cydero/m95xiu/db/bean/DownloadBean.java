@@ -22,9 +22,6 @@ public class DownloadBean implements Parcelable {
 	public boolean autoInstall;
 	public boolean notifyProgress;
 	public boolean showNotification;
-	public boolean silentMode;
-	public boolean allowResume;
-	public boolean addToList;
 
 	public DownloadBean() {
 	}
@@ -39,14 +36,11 @@ public class DownloadBean implements Parcelable {
 		progress = in.readInt();
 		completeSize = in.readLong();
 		totalSize = in.readLong();
-		boolean[] flags = new boolean[6];
+		boolean[] flags = new boolean[3];
 		in.readBooleanArray(flags);
 		autoInstall = flags[0];
 		notifyProgress = flags[1];
 		showNotification = flags[2];
-		silentMode = flags[3];
-		allowResume = flags[4];
-		addToList = flags[5];
 	}
 
 	@Override
@@ -60,8 +54,7 @@ public class DownloadBean implements Parcelable {
 		dest.writeInt(progress);
 		dest.writeLong(completeSize);
 		dest.writeLong(totalSize);
-		dest.writeBooleanArray(new boolean[] { autoInstall, notifyProgress, showNotification, silentMode,
-				allowResume, addToList });
+		dest.writeBooleanArray(new boolean[] { autoInstall, notifyProgress, showNotification });
 	}
 
 	@Override
