@@ -629,7 +629,7 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
     /**
      * Result codes: 1 means the gift was granted, and the backpack count may be bumped. 2 means
      * the server message is shown and the entry is hidden. Anything else shows the message and
-     * opens the activity intro. In both 1 and 2, the user's id is recorded with addHitEggPlayId.
+     * opens the activity intro. In both 1 and 2, the claim is recorded for the user with setHeadlinesGiftStatus.
      */
     private void requestHeadlinesGift() {
         ProgressDialogHelper.showProgressDialog(activity, "", "请求中...", true, null);
@@ -661,14 +661,14 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                     headlinesGiftView.clearAnimation();
                     headlinesGiftView.setVisibility(View.GONE);
-                    AppPreferences.getInstance().addHitEggPlayId("" + AppPreferences
+                    AppPreferences.getInstance().setHeadlinesGiftStatus(AppPreferences
                             .getInstance().getUser().getuId());
                 } else if (RC.optInt("result", 0) == 2) {
                     String msg = RC.optString("msg");
                     AndroidUtils.showToast(activity, msg);
                     headlinesGiftView.clearAnimation();
                     headlinesGiftView.setVisibility(View.GONE);
-                    AppPreferences.getInstance().addHitEggPlayId("" + AppPreferences
+                    AppPreferences.getInstance().setHeadlinesGiftStatus(AppPreferences
                             .getInstance().getUser().getuId());
 
                 } else {

@@ -408,8 +408,8 @@ public class LiveUtil {
     public static void tryEnterOnePhoneWeb(Context context) {
         if (checkLoggedIn(context)) {
             int userLevel = 0;
-            if (LiveDataCache.getInstance().getGameSetFourth() != null) {
-                userLevel = LiveDataCache.getInstance().getGameSetFourth().getUserLevl();
+            if (LiveDataCache.getInstance().getGameSetFifth() != null) {
+                userLevel = LiveDataCache.getInstance().getGameSetFifth().getUserLevl();
                 if (AppPreferences.getInstance().getUser().getuWealthLev() >= userLevel) {
                     Bundle bundle = new Bundle();
                     bundle.putString("web_url", "https://www.showroom.example/one/phone");
@@ -456,11 +456,9 @@ public class LiveUtil {
     public static boolean tryEnterMiniGame(final Context context) {
         if (checkLoggedIn(context)) {
             int userLevel = 0;
-            if (LiveDataCache.getInstance().getGameSetFifth() != null) {
-                userLevel = LiveDataCache.getInstance().getGameSetFifth().getUserLevl();
+            if (LiveDataCache.getInstance().getGameSetFourth() != null) {
+                userLevel = LiveDataCache.getInstance().getGameSetFourth().getUserLevl();
                 if (AppPreferences.getInstance().getUser().getuWealthLev() >= userLevel) {
-                    // Tab index 1 (the second tab) is opened.
-                    LokApp.getInstance().getMainActivity().onClick(LokApp.getInstance().getMainActivity().getPhoneTab());
                     LokApp.getInstance().getMainActivity().getDdzProcess().start(1, context);
                     return true;
                 } else {

@@ -126,6 +126,7 @@ public class DDZGameServiceTest {
             ((ConfirmDialog) ShadowDialog.getLatestDialog()).getSureButton().performClick();
         }
         assertTrue(main.getDdzProcess().isDownloading());
+        assertTrue(main.findViewById(com.cydero.android.gamemarket.mmshow.R.id.iv_find).isSelected());
 
         ActivityInfo game = new ActivityInfo();
         game.packageName = "com.example.ddz";

@@ -109,6 +109,19 @@ public class GameRoomsTest {
     }
 
     @Test
+    public void theTreasureAndDdzEntriesEachAskTheLevelOfTheirOwnSetting() throws Exception {
+        Hall.login(servers, "game08");
+        // the stand-in's DDZ switch (gameset_fourth) asks wealth level 30, the treasure's (gameset_fifth) none
+        Hall.seed(servers).getJSONObject("game_set").getJSONObject("gameset_fourth").put("userLevl", 30);
+        MainActivity main = findTab();
+        click(main, "一元夺宝");
+        assertEquals(WebLoadActivity.class.getName(), Hall.next(main).getComponent().getClassName());
+        click(main, "95斗地主");
+        Hall.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("级及以上才可进入"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void theGuessEggRoomExchangesItsPointsForCoins() throws Exception {
         Hall.login(servers, "game03");
         gamesOpen(0);

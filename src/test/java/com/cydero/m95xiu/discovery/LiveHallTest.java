@@ -170,6 +170,8 @@ public class LiveHallTest {
             assertFalse(gift.isShown());
             assertEquals(1, servers.account(uid).getJSONObject("backpack").getInt("101"));
             assertEquals(1, AppPreferences.getInstance().getUser().getBackPkgGiftBean(101).getCount());
+            // the claim is kept: reopened, the hall no longer offers the gift
+            assertFalse(Hall.mainScreen().findViewById(R.id.iv_headlines_gift).isShown());
         } finally {
             AppPreferences.getInstance().setGiftPackClaimed(false);
             TimeZone.setDefault(zone);

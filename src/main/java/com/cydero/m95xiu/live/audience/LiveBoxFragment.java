@@ -73,7 +73,7 @@ public class LiveBoxFragment extends BaseFragment {
         menuItems.add(new NormalMenuBean("充值", R.drawable.box_pay_normal));
         menuItems.add(new NormalMenuBean("开通骑士", R.drawable.box_open_knight));
         menuItems.add(new NormalMenuBean("靓号", R.drawable.good_number));
-        if (LiveDataCache.getInstance().getGameSetFourth() != null && LiveDataCache.getInstance().getGameSetFourth().isOnGGame()) {
+        if (LiveDataCache.getInstance().getGameSetFifth() != null && LiveDataCache.getInstance().getGameSetFifth().isOnGGame()) {
             menuItems.add(new NormalMenuBean(getActivity().getResources().getString(R.string.m95_game_treasure_name),
                     R.drawable.find_one_buy));
         }
