@@ -143,6 +143,9 @@ public class LiveRoomTest {
         rose(room).performClick();
         room.findViewById(R.id.btn_sned_gift).performClick();
         StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 90);
+        // the room announces a gift to the anchor, not a red packet handed out
+        waitShown(room, "送给");
+        assertEquals(null, shown(room.getWindow().getDecorView(), "即将开抢"));
         room.findViewById(R.id.tv_show_gift).performClick();
         waitShown(room, "秀币余额：90");
 

@@ -221,10 +221,10 @@ public class ChatMessageBuilder {
         span.contentText = new SpannableStringBuilder();
         SpannableStringBuilder builder = span.text;
         appendUserName(msgType, builder, giftMessage.getSender());
-        // A gift id found in the gift map is worded as a gift handed out in the receiver's room
+        // A red-packet gift id is worded as a red packet handed out in the receiver's room
         // ("在 … 的直播间派发"). Any other id is worded as a plain gift to the receiver. The closing
         // "即将开抢" further down uses the same test.
-        if (GiftManager.getInstance().getGiftById().containsKey(giftMessage.getGiftId())) {
+        if (GiftManager.getInstance().getRedpacketGifts().containsKey(giftMessage.getGiftId())) {
             builder.append("\n在 ");
             appendUserName(msgType, builder, giftMessage.getReciever());
             builder.append("的直播间派发 ");
@@ -258,7 +258,7 @@ public class ChatMessageBuilder {
 
         builder.append(SpanHelper.sizedText(LokApp.getInstance(),
                 "x" + giftMessage.getGiftCount(), R.dimen.text_size_14sp));
-        if (GiftManager.getInstance().getGiftById().containsKey(giftMessage.getGiftId())) {
+        if (GiftManager.getInstance().getRedpacketGifts().containsKey(giftMessage.getGiftId())) {
             builder.append("，即将开抢！");
         }
     }
