@@ -368,6 +368,20 @@ public class ChatServer {
             push(one(c), "onSendCandy", 51, obj("result", u == null ? 0 : 1,
                     "acount", u == null ? 0 : u.optInt("candy", conf.optInt("per_day")),
                     "candy_num", conf.optInt("per_day"), "candy_time", conf.optInt("seconds")));
+        } else if ("sendCandy".equals(action) && api != null) {
+            // one of the day's free candies to the anchor: onSendCandy msgType 52 to the room with the
+            // sender's candies left ("acount"); with none left, result 0 to the sender only
+            JSONObject conf = api.seed.optJSONObject("candy");
+            int left;
+            synchronized (api) {
+                JSONObject u = api.users.get(id(c.uid));
+                left = u == null ? -1 : u.optInt("candy", conf.optInt("per_day")) - 1;
+                if (left >= 0) {
+                    put(u, "candy", left);
+                }
+            }
+            push(left < 0 ? one(c) : room, "onSendCandy", 52, obj("result", left < 0 ? 0 : 1,
+                    "acount", Math.max(left, 0), "mSender", c.user, "mReciever", anchor));
         } else if ("checkUserStatus".equals(action)) {
             push(one(c), "onCheckUserStatus", 0, obj("status", 0, "mReciever", anchor, "mAnchorFreeAcount", 0));
         }

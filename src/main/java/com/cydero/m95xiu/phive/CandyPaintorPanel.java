@@ -179,16 +179,16 @@ public class CandyPaintorPanel extends PhiveOverlayPanel implements CandyListene
 	}
 
 	/**
-	 * Candy info is requested at most once per candyDelay ms. Before the first countdown,
-	 * candyDelay is 0, so every clickable event refreshes.
+	 * A tap on the ready candy gives it to the anchor, at most once per candyDelay ms. Before the
+	 * first countdown, candyDelay is 0, so every such tap sends.
 	 */
 	@Override
 	public void onClickable(boolean clickable) {
 		if (clickable) {
 			final long currentTime = System.currentTimeMillis();
-			if ((currentTime - lastRefreshTime) > candyDelay) {
+			if ((currentTime - lastRefreshTime) > candyDelay && activity.getPlayer() != null) {
 				lastRefreshTime = currentTime;
-				requestRefresh();
+				activity.getPlayer().requestSendCandy();
 			}
 		}
 	}

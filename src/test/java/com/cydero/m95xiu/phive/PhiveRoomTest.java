@@ -230,6 +230,31 @@ public class PhiveRoomTest {
     }
 
     @Test
+    public void aReadyCandyTappedIsGivenToTheAnchor() throws Exception {
+        saveSession("candyfan02");
+        java.lang.reflect.Field seed = localserver.ApiServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        // the stand-in's next candy comes at once, so the countdown is its 2 s margin
+        ((JSONObject) seed.get(servers.api)).getJSONObject("candy").put("seconds", 0);
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> listed(room, "candyfan02"));
+        PhivePaintorView paintor = room.findViewById(R.id.trv_paintor);
+        final CandyAnimator candy = paintor.getCandyPaintor();
+        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        StandInServers.waitFor(candy::isReady);
+
+        // a tap on the candy where it is drawn gives it: the room shows it and the account has one less
+        java.lang.reflect.Field state = CandyAnimator.class.getDeclaredField("state");
+        state.setAccessible(true);
+        java.lang.reflect.Field center = state.get(candy).getClass().getField("center");
+        center.setAccessible(true);
+        android.graphics.PointF at = (android.graphics.PointF) center.get(state.get(candy));
+        paintor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        StandInServers.waitFor(() -> listed(room, "获得了糖果"));
+        assertEquals(2, servers.account(uid).optInt("candy"));
+    }
+
+    @Test
     public void theRankingPanelListsTheRoomsFansAndOpensOne() throws Exception {
         int top = otherViewer("rankfan02", 3);
         otherViewer("rankfan03", 1);
