@@ -75,6 +75,9 @@ public class PhiveStudioTest {
         StandInServers.waitFor(() -> PhiveRoomTest.listed(studio, "viewer01"));
         viewer.sendMessage("主播好", "0", "*");
         StandInServers.waitFor(() -> PhiveRoomTest.listed(studio, "主播好"));
+        // the socket's notices of its own requests (their routes) are neither listed nor toasted
+        assertFalse(PhiveRoomTest.listed(studio, "chat.mobileHandler"));
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("chat."));
         viewer.release();
 
         // end the show: the studio closes and the stream stops

@@ -10,7 +10,6 @@ import com.cydero.m95xiu.live.model.LiveStatus;
 import com.cydero.m95xiu.live.model.OperationMessage;
 import com.cydero.m95xiu.live.model.SeatUser;
 import com.cydero.m95xiu.live.model.UserInfo2;
-import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
 
 import java.util.List;
@@ -140,13 +139,13 @@ public class PhiveStudioCallback implements ChatClient2.ChatListener {
         }
     }
 
+    /** The socket's "sending" notice (a request's route): not shown, as in the phone room. */
     @Override
     public void onSystemNotice(String data) {
-        activity.onChatMessage(data);
     }
 
+    /** The socket's "sent" notice (a request's route): not shown, as in the phone room. */
     @Override
     public void onChatError(String data) {
-        AndroidUtils.showToast(data);
     }
 }
