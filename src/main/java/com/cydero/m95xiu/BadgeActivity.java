@@ -104,6 +104,7 @@ public class BadgeActivity extends BaseListPullRefreshActivity<BadgeIconBean> {
      * 刷新徽章列表
      */
     private void refreshBadgeList() {
+        items.clear();
         List<Integer> badgeIdList = CarManager.getInstance().getBadgeIds();
         // An empty catalogue hides the list, even if the user owns badges.
         if (badgeIdList == null || badgeIdList.size() < 1) {
@@ -159,8 +160,6 @@ public class BadgeActivity extends BaseListPullRefreshActivity<BadgeIconBean> {
 					}
                 }
             }
-            // Items are appended, never cleared, so a second loadData call would list badges
-            // twice.
             listView.onRefreshComplete();
             if(adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -105,9 +105,8 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
                 // The list view's positions are offset by one, likely for the pull-to-refresh
                 // header, so position - 1 is the index in items.
                 int cNewsCount = items.get(position - 1).getUnReadCount();
-                // The item's unread count is set to 0 here, before deductUnreadCount reads it, so
-                // the deduction subtracts 0 and leaves the user's total unchanged.
                 if (cNewsCount > 0) {
+                    deductUnreadCount(position);// 扣除相应数量的未读消息数量
                     items.get(position - 1).setUnReadCount(0);
                     notificationAdapter.notifyDataSetChanged();
                 }
@@ -115,12 +114,10 @@ public class NotificationActivity extends BaseListPullRefreshActivity<Notificati
                 switch (items.get(position - 1).getNotificationNewTye()) {
                     case 1:// 官方
 
-                        deductUnreadCount(position);// 扣除相应数量的未读消息数量
                         AndroidUtils.startActivityWithExtras(NotificationActivity.this, SystemNotificationActivity.class, null);
                         break;
                     case 2:// 房间
 
-                        deductUnreadCount(position);// 扣除相应数量的未读消息数量
                         AndroidUtils.startActivityWithExtras(NotificationActivity.this, PartyNotificationActivity.class, null);
                         break;
                 }

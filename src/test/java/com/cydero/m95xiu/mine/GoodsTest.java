@@ -68,6 +68,12 @@ public class GoodsTest {
         assertTrue(Mine.shows(badges, "剩余 5 天"));
         assertTrue(Mine.shows(badges, "守护之心"));
         assertFalse(Mine.shows(badges, "人气主播"));
+        // a network change refreshes the list (NetReceiver calls its onRefresh): each badge is still listed once
+        android.widget.ListAdapter rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) badges.findViewById(R.id.prt_badge))
+                .getRefreshableView().getAdapter();
+        int count = rows.getCount();
+        badges.onRefresh();
+        assertEquals(count, rows.getCount());
     }
 
     @Test

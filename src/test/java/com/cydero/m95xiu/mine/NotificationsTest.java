@@ -58,6 +58,8 @@ public class NotificationsTest {
         assertEquals(3, AppPreferences.getInstance().getUser().getuUnreadNewsCount());
 
         list(kinds).performItemClick(null, 1, 0);
+        // the system kind's two are read: one unread message is left
+        assertEquals(1, AppPreferences.getInstance().getUser().getuUnreadNewsCount());
         final SystemNotificationActivity system = Mine.open(kinds, SystemNotificationActivity.class);
         Mine.waitShows(system, "系统维护通知");
         assertTrue(Mine.shows(system, "欢迎来到直播间"));
