@@ -77,16 +77,6 @@ public class AppStartTest {
         return false;
     }
 
-    /** A screen of an app the device comes with, answering the filter. */
-    private void deviceScreen(String name, android.content.IntentFilter filter) {
-        android.content.pm.ActivityInfo screen = new android.content.pm.ActivityInfo();
-        screen.packageName = name.substring(0, name.lastIndexOf('.'));
-        screen.name = name;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(screen);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName(screen.packageName, name), filter);
-    }
-
     @Test
     public void launcherLogsInWithTheSavedSessionAndTheLiveHallShowsTheAnchors() throws Exception {
         saveSession("viewer01");
@@ -128,7 +118,6 @@ public class AppStartTest {
     public void withoutNetworkTheLauncherOffersTheSettingsInsteadOfLoggingIn() throws Exception {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        deviceScreen("com.android.settings.Settings", new android.content.IntentFilter(android.provider.Settings.ACTION_SETTINGS));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         StandInServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -172,10 +161,6 @@ public class AppStartTest {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        android.content.IntentFilter apkFiles = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        apkFiles.addDataScheme("file");
-        apkFiles.addDataType("application/vnd.android.package-archive");
-        deviceScreen("com.android.packageinstaller.PackageInstallerActivity", apkFiles);
         try {
             Robolectric.buildActivity(WelcomeActivity.class).setup();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, startedActivity()).setup().get();
