@@ -64,13 +64,46 @@ public class AccountPaths implements Paths {
         return sb.toString();
     }
 
+    /** A help page as HTML (seed "help": title, content). */
+    static JSONObject page(JSONObject help) throws JSONException {
+        String esc = help.optString("content").replace("&", "&amp;").replace("<", "&lt;");
+        return new JSONObject().put("#type", "text/html; charset=utf-8").put("#body", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + help.optString("title") + "</title></head><body><h1>" + help.optString("title") + "</h1><p>" + esc + "</p></body></html>");
+    }
+
+    /** The digits' 3x5 dot patterns, row by row. */
+    private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+
+    /** A PNG picture of the code (dark digits on white), as ISO-8859-1 text of its bytes. */
+    static String picture(String code) {
+        int scale = 6;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage((code.length() * 4 + 1) * scale, 7 * scale,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                int col = x / scale - 1;
+                int row = y / scale - 1;
+                boolean dot = col >= 0 && col % 4 < 3 && col / 4 < code.length() && row >= 0 && row < 5
+                        && DIGITS[code.charAt(col / 4) - '0'].charAt(row * 3 + col % 4) == '1';
+                img.setRGB(x, y, dot ? 0x202020 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new String(png.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
     @Override
     public JSONObject answer(ApiServer server, String path, Map<String, String> p, JSONObject me) throws JSONException {
         switch (path) {
             case "/app/captcha/captcha.php":
-                // a picture keeps its code until a send uses it up
-                captchaOf(server, p.get("imei"));
-                return ApiServer.ok();
+                // a picture of the code, which it keeps until a send uses it up
+                return new JSONObject().put("#type", "image/png").put("#body", picture(captchaOf(server, p.get("imei"))));
             case "/myprofile/sendsmsv2.php": {
                 String phone = p.get("phone");
                 int type = ApiServer.toInt(p.get("type"));
@@ -246,9 +279,9 @@ public class AccountPaths implements Paths {
                 return new JSONObject().put("code", 1).put("data", "");
             }
             case "/api/rookiehelp.php":
-                return ApiServer.ok().put("page", server.seed.optJSONObject("help").optJSONObject("rookie"));
+                return page(server.seed.optJSONObject("help").optJSONObject("rookie"));
             case "/api/customerServerInfo.php":
-                return ApiServer.ok().put("page", server.seed.optJSONObject("help").optJSONObject("service"));
+                return page(server.seed.optJSONObject("help").optJSONObject("service"));
             default:
                 return null;
         }

@@ -47,6 +47,8 @@ public class ApiServer {
     final Map<Integer, List<Integer>> follows = new HashMap<Integer, List<Integer>>();
     final List<JSONObject> families = new ArrayList<JSONObject>();
     final Set<Integer> headlineClaims = new HashSet<Integer>();
+    /** The gifts paid in the rooms (the chat stand-in records them): {from, to, gift_id, count, coins, at (ms)}. */
+    final List<JSONObject> giftLog = new ArrayList<JSONObject>();
     final List<String> unknownPaths = Collections.synchronizedList(new ArrayList<String>());
     /** Uploaded files (a post's photos), sent back as they came on a GET of their path. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -143,6 +145,16 @@ public class ApiServer {
                 unknownPaths.add(path);
                 reply = new JSONObject().put("result", 0).put("msg", "unknown path");
                 status = path.endsWith(".php") ? 200 : 404;
+            }
+            if (reply.has("#type")) {
+                // a picture or a page: "#body" is its text (a picture's bytes as ISO-8859-1)
+                boolean image = reply.getString("#type").startsWith("image/");
+                out = reply.getString("#body").getBytes(image ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", reply.getString("#type"));
+                ex.sendResponseHeaders(status, out.length);
+                ex.getResponseBody().write(out);
+                ex.getResponseBody().close();
+                return;
             }
             out = reply.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -243,7 +255,7 @@ public class ApiServer {
                 }
                 JSONObject u = new JSONObject(seed.optJSONObject("new_user").toString());
                 int uid = nextUid++;
-                u.put("id", uid).put("username", name).put("nickname", name).put("password", p.get("password"))
+                u.put("id", uid).put("sid", uid).put("username", name).put("nickname", name).put("password", p.get("password"))
                         .put("register_type", toInt(p.get("register_type")))
                         .put("city_id", seed.optString("default_city_id"));
                 users.put(uid, u);
@@ -296,8 +308,13 @@ public class ApiServer {
                 if (u == null) {
                     return fail(0, "用户不存在");
                 }
-                return ok().put("user_info", profile(u)).put("has_uncheck_tools", 0).put("hastools", 0)
-                        .put("nickname_ticket", 0).put("weibo", FeedPaths.of(this).posts(this, u.optInt("id"), toInt(p.get("page_index"))))
+                JSONObject tools = u.optJSONObject("tools");
+                int held = 0;
+                for (java.util.Iterator<String> it = tools == null ? null : tools.keys(); it != null && it.hasNext(); ) {
+                    held += tools.optInt(it.next());
+                }
+                return ok().put("user_info", profile(u)).put("has_uncheck_tools", u.optInt("tools_unseen")).put("hastools", held > 0 ? 1 : 0)
+                        .put("nickname_ticket", tools == null ? 0 : tools.optInt("102")).put("weibo", FeedPaths.of(this).posts(this, u.optInt("id"), toInt(p.get("page_index"))))
                         .put("follow", new JSONArray());
             }
             case "/api/update.php": {
@@ -348,7 +365,7 @@ public class ApiServer {
                 }
                 sortLiveFirst(rows);
                 return ok().put("anchor_list", page(rows, me, toInt(p.get("page_index"), 1) - 1, pageSize()))
-                        .put("city_list", seed.optJSONArray("cities")).put("my_city", city(cityOf(me)));
+                        .put("city_list", seed.optJSONArray("cities")).put("my_city", city(city));
             }
             case "/app/user/get_headlines_gift.php": {
                 if (me == null) {
@@ -383,9 +400,11 @@ public class ApiServer {
             }
             case "/app/charts/family_reputationv2.php": {
                 if ("1".equals(p.get("needcheck"))) {
+                    // a member gets its family, an applicant the family applied to with status 2 (applying)
                     JSONObject fam = me == null ? null : family(me.optString("family_id"));
-                    return ok().put("result", fam != null ? 2 : 1).put("needgold", seed.optInt("family_create_gold"))
-                            .put("family_info", fam != null ? memberFamily(me, fam) : new JSONObject());
+                    JSONObject applied = fam == null && me != null ? FamilyPaths.of(this).appliedTo(this, me) : null;
+                    return ok().put("result", fam != null || applied != null ? 2 : 1).put("needgold", seed.optInt("family_create_gold"))
+                            .put("family_info", fam != null ? memberFamily(me, fam) : applied != null ? applied : new JSONObject());
                 }
                 final String key = "day".equals(p.get("type")) ? "reputation_day" : "reputation";
                 List<JSONObject> rows = new ArrayList<JSONObject>();

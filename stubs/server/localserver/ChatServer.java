@@ -38,7 +38,11 @@ import java.util.Set;
  * (onUpdateStatus, msgType 33, the sender's own record, to the sender), onlineList (onOnlineList, msgType 22,
  * to the sender), the phone room's threeList / getTopThree (onThreeList / onTopThree, msgType 23: its fan
  * boards, see fanBoards) and getUserCandy (onSendCandy, msgType 51: the account's "candy" left, seed
- * "candy"), checkUserStatus (onCheckUserStatus, msgType 0, status 0, to the sender). A
+ * "candy"), checkUserStatus (onCheckUserStatus, msgType 0, to the sender: status 1 kicked, 2 muted, 0
+ * neither), kicking / NoTalking / FreeTalking (msgType 5 / 6 / 7, see manage), setGuard (msgType 9,
+ * see setManager), hideStatus (a stealthy diamond VIP leaves the audience list, onOnlineList to the
+ * room), getUsertoolValue (msgType 53, the account's "tools" as usertool [{tool_id, datavalue}]) and
+ * knightList (msgType 48, the accounts that keep the room's anchor in "guard_ids"). A
  * closed connection leaves its room with an onLeave push (msgType 22, the audience left). Every
  * request is answered first: enter with {"code":200}, the rest with {} (which the client skips).
  * With setApi, the users are the API stand-in's accounts and seed anchors (names, levels, gold as
@@ -47,7 +51,8 @@ import java.util.Set;
  * (gift status 2, seat status 3); a backpack gift takes from the account's backpack. Gifts received
  * are counted under the receiver's "week_gifts" for the weekly ranking (RoomPaths). buyGuard (the
  * knight privilege, 52000 a month) is paid the same way and pushes onBuyGuard (msgType 47) to the
- * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType). shopMsg names
+ * room, or mStatus 2 to the sender; the account keeps "knight_type" 1 (mKnightType) and the anchor in
+ * its "guard_ids" (the anchors it guards). shopMsg names
  * a song request paid through the API stand-in (RoomPaths, kept on the anchor's "song_requests"):
  * the sender's own request is announced with OnShopMsg (msgType 16, status 1) to the room.
  * gameRequest (chat.guessHandler.gameRequest, the guess-egg room) reads body "cmd", with pushes
@@ -90,6 +95,11 @@ public class ChatServer {
     private final Map<String, JSONObject> fans = new HashMap<String, JSONObject>();
     /** The running combo of each sender, receiver and combo gift: {"oid", "hits", "at" (ms)}. */
     private final Map<String, JSONObject> combos = new HashMap<String, JSONObject>();
+    /** Each room's managers (set with setGuard) and its muted and kicked users, until when (ms). */
+    private final Map<String, Set<Integer>> managers = new HashMap<String, Set<Integer>>();
+    private final Map<String, Map<Integer, Long>> muted = new HashMap<String, Map<Integer, Long>>();
+    private final Map<String, Map<Integer, Long>> kicked = new HashMap<String, Map<Integer, Long>>();
+    private static final long HALF_HOUR = 30 * 60 * 1000L;
     private final java.util.Random random = new java.util.Random();
     private ApiServer api;
 
@@ -159,6 +169,7 @@ public class ChatServer {
         String rid;
         String uid;
         JSONObject user;
+        boolean hidden;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -216,7 +227,7 @@ public class ChatServer {
             if (c.rid == null) {
                 c.rid = body.optString("rid");
                 c.uid = body.optString("userid");
-                c.user = user(c.uid);
+                c.user = member(c);
                 room(c.rid).add(c);
                 push(room(c.rid), "onWelcome", 2, obj("mSender", c.user, "hidden", 0));
             }
@@ -225,9 +236,13 @@ public class ChatServer {
         if (c.rid == null) {
             return;
         }
-        c.user = user(c.uid);
+        c.user = member(c);
         List<Conn> room = room(c.rid);
         JSONObject anchor = user(c.rid);
+        if ("send".equals(action) && until(muted, c.rid, id(c.uid)) > 0) {
+            // a muted user's lines reach no one
+            return;
+        }
         if ("send".equals(action)) {
             String to = body.optString("uid", "0");
             Conn target = find(room, to);
@@ -259,7 +274,7 @@ public class ChatServer {
                 push(one(c), "onSendGift", type, obj("status", 2, "mSender", c.user, "mReciever", user(to)));
                 return;
             }
-            received(id(to), giftId, count);
+            received(c, id(to), giftId, count, cost);
             fan(c, to, cost);
             push(room, "onSendGift", type, combo(c.uid + "/" + id(to), gift, obj("status", 1,
                     "mSender", c.user, "mReciever", target != null ? target.user : user(to),
@@ -310,9 +325,11 @@ public class ChatServer {
             }
             if (api != null) {
                 synchronized (api) {
-                    put(api.users.get(id(c.uid)), "knight_type", 1);
+                    JSONObject u = api.users.get(id(c.uid));
+                    put(u, "knight_type", Math.max(1, u.optInt("knight_type")));
+                    addId(u, "guard_ids", id(c.rid));
                 }
-                c.user = user(c.uid);
+                c.user = member(c);
             }
             push(room, "onBuyGuard", 47, obj("mStatus", 1, "mSender", c.user, "mReciever", anchor, "mGold", cost));
         } else if ("shopMsg".equals(action) && api != null) {
@@ -369,8 +386,149 @@ public class ChatServer {
                     "acount", u == null ? 0 : u.optInt("candy", conf.optInt("per_day")),
                     "candy_num", conf.optInt("per_day"), "candy_time", conf.optInt("seconds")));
         } else if ("checkUserStatus".equals(action)) {
-            push(one(c), "onCheckUserStatus", 0, obj("status", 0, "mReciever", anchor, "mAnchorFreeAcount", 0));
+            // 1: kicked out of this room, 2: muted in it, 0: neither
+            int status = until(kicked, c.rid, id(c.uid)) > 0 ? 1 : until(muted, c.rid, id(c.uid)) > 0 ? 2 : 0;
+            push(one(c), "onCheckUserStatus", 0, obj("status", status, "mReciever", anchor, "mAnchorFreeAcount", 0));
+        } else if ("kicking".equals(action) || "NoTalking".equals(action) || "FreeTalking".equals(action)) {
+            manage(c, room, action, body.optString("kicking".equals(action) ? "kuid" : "guid"));
+        } else if ("setGuard".equals(action) && api != null) {
+            setManager(c, room, body.optString("uid"));
+        } else if ("hideStatus".equals(action) && api != null) {
+            // a diamond VIP who turned stealth on (the account's "dvip_hidden") is left out of the audience
+            synchronized (api) {
+                JSONObject u = api.users.get(id(c.uid));
+                c.hidden = body.optInt("hide_status") == 1 && u != null && u.optInt("dvip_hidden") == 1;
+            }
+            c.user = member(c);
+            push(room, "onOnlineList", 22, obj("mAudienceBean", audience(room)));
+        } else if ("getUsertoolValue".equals(action) && api != null) {
+            JSONArray tools = new JSONArray();
+            synchronized (api) {
+                JSONObject u = api.users.get(id(c.uid));
+                JSONObject held = u == null ? null : u.optJSONObject("tools");
+                for (java.util.Iterator<String> i = held == null ? null : held.keys(); i != null && i.hasNext(); ) {
+                    String tool = i.next();
+                    tools.put(obj("uid", id(c.uid), "tool_id", id(tool), "datavalue", held.optInt(tool)));
+                }
+            }
+            push(one(c), "onUsertoolValue", 53, obj("usertool", tools));
+        } else if ("knightList".equals(action) && api != null) {
+            // the accounts that bought this anchor's knight privilege
+            JSONArray knights = new JSONArray();
+            synchronized (api) {
+                for (JSONObject u : api.users.values()) {
+                    if (hasId(u, "guard_ids", id(c.rid))) {
+                        knights.put(obj("uid", u.optInt("id"), "nickname", u.optString("nickname"), "avatar_url", u.optString("head_image"),
+                                "wealth_lev", u.optInt("wealth_level"), "knight", u.optInt("knight_type")));
+                    }
+                }
+            }
+            push(one(c), "onKnightList", 48, obj("knightList", knights));
         }
+    }
+
+    /**
+     * kicking (msgType 5), NoTalking (6) and FreeTalking (7) by the room's anchor or one of its
+     * managers, on a user who is neither: a kick keeps the user out of the room and a mute keeps
+     * its lines from the room for half an hour (checkUserStatus tells it so), FreeTalking ends a
+     * mute. Told to the room with mKickTalk 1, or to the sender with 0 and the reason.
+     */
+    private void manage(Conn c, List<Conn> room, String action, String target) {
+        int type = "kicking".equals(action) ? 5 : "NoTalking".equals(action) ? 6 : 7;
+        String refused = !isManager(c.rid, id(c.uid)) ? "您没有权限操作"
+                : isManager(c.rid, id(target)) ? "不能对主播或管理员操作"
+                : type == 7 && until(muted, c.rid, id(target)) == 0 ? "该用户没有被禁言" : null;
+        Conn to = find(room, target);
+        JSONObject receiver = to != null ? to.user : user(target);
+        if (refused != null) {
+            push(one(c), "onKickTalk", type, obj("mKickTalk", 0, "mSender", c.user, "mReciever", receiver, "showtext", refused));
+            return;
+        }
+        if (type == 7) {
+            times(muted, c.rid).remove(id(target));
+        } else {
+            times(type == 5 ? kicked : muted, c.rid).put(id(target), System.currentTimeMillis() + HALF_HOUR);
+        }
+        if (to != null) {
+            to.user = member(to);
+            receiver = to.user;
+        }
+        push(room, "onKickTalk", type, obj("mKickTalk", 1, "mSender", c.user, "mReciever", receiver));
+    }
+
+    /**
+     * setGuard: a prince (knight type 2 or more) or the anchor makes a user in the room one of its
+     * managers, kept on the account's "manage_ids" (the anchors it manages); onSetGuard (msgType
+     * 9) status 1 to the room, or 0 with the reason to the sender.
+     */
+    private void setManager(Conn c, List<Conn> room, String target) {
+        Conn to = find(room, target);
+        String refused = id(c.uid) != id(c.rid) && c.user.optInt("mKnightType") < 2 ? "您没有权限设置管理"
+                : to == null ? "该用户不在房间" : isManager(c.rid, id(target)) ? "该用户已经是管理" : null;
+        if (refused != null) {
+            push(one(c), "onSetGuard", 9, obj("status", 0, "mSender", c.user, "showtext", refused));
+            return;
+        }
+        Set<Integer> set = managers.get(c.rid);
+        if (set == null) {
+            managers.put(c.rid, set = new HashSet<Integer>());
+        }
+        set.add(id(target));
+        synchronized (api) {
+            JSONObject u = api.users.get(id(target));
+            if (u != null) {
+                addId(u, "manage_ids", id(c.rid));
+            }
+        }
+        to.user = member(to);
+        push(room, "onSetGuard", 9, obj("status", 1, "mSender", c.user, "mReciever", to.user));
+    }
+
+    private boolean isManager(String rid, int uid) {
+        return uid == id(rid) || managers.containsKey(rid) && managers.get(rid).contains(uid);
+    }
+
+    private Map<Integer, Long> times(Map<String, Map<Integer, Long>> all, String rid) {
+        Map<Integer, Long> map = all.get(rid);
+        if (map == null) {
+            all.put(rid, map = new HashMap<Integer, Long>());
+        }
+        return map;
+    }
+
+    /** Until when (ms) the user is muted or kicked in the room; 0 when not (any more). */
+    private long until(Map<String, Map<Integer, Long>> all, String rid, int uid) {
+        Long at = times(all, rid).get(uid);
+        return at == null || at < System.currentTimeMillis() ? 0 : at;
+    }
+
+    /** The user as the room shows it: its record and its state in the room (manager, muted, hidden). */
+    private JSONObject member(Conn c) {
+        JSONObject u = user(c.uid);
+        put(u, "mGuider", isManager(c.rid, id(c.uid)) && id(c.uid) != id(c.rid) ? 1 : 0);
+        put(u, "mGagged", until(muted, c.rid, id(c.uid)) > 0 ? 1 : 0);
+        put(u, "mHidden", c.hidden ? 1 : 0);
+        return u;
+    }
+
+    private static void addId(JSONObject u, String key, int id) {
+        if (u != null && !hasId(u, key, id)) {
+            JSONArray ids = u.optJSONArray(key);
+            if (ids == null) {
+                put(u, key, ids = new JSONArray());
+            }
+            ids.put(id);
+        }
+    }
+
+    private static boolean hasId(JSONObject u, String key, int id) {
+        JSONArray ids = u.optJSONArray(key);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optInt(i) == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -817,9 +975,11 @@ public class ChatServer {
     private static JSONObject audience(List<Conn> room) {
         JSONArray users = new JSONArray();
         for (Conn c : room) {
-            users.put(c.user);
+            if (!c.hidden) {
+                users.put(c.user);
+            }
         }
-        return obj("mType", 0, "mAudienceCount", room.size(), "mBeanList", users);
+        return obj("mType", 0, "mAudienceCount", users.length(), "mBeanList", users);
     }
 
     private static JSONArray seatList(JSONObject[] list) {
@@ -866,12 +1026,17 @@ public class ChatServer {
         return null;
     }
 
-    /** Counts a gift under the receiver's "week_gifts" (gift id: count), which RoomPaths ranks. */
-    private void received(int uid, int giftId, int count) {
+    /**
+     * Counts a gift under the receiver's "week_gifts" (gift id: count), which RoomPaths ranks, and
+     * records it in the API stand-in's giftLog, which the boards rank.
+     */
+    private void received(Conn from, int uid, int giftId, int count, int coins) {
         if (api == null) {
             return;
         }
         synchronized (api) {
+            api.giftLog.add(obj("from", id(from.uid), "to", uid, "gift_id", giftId, "count", count, "coins", coins,
+                    "at", System.currentTimeMillis()));
             JSONObject u = api.users.get(uid);
             for (JSONObject a : u == null ? api.anchors() : new ArrayList<JSONObject>()) {
                 u = a.optInt("uid") == uid ? a : u;
@@ -971,7 +1136,7 @@ public class ChatServer {
             }
             put(u, "gold", u.optInt("gold") - cost);
         }
-        c.user = user(c.uid);
+        c.user = member(c);
         return true;
     }
 

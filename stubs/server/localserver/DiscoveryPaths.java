@@ -10,8 +10,11 @@ import java.util.Map;
 
 /**
  * Paths of the live-hall and discovery screens: anchor search, recently watched, the ranking boards,
- * recommended apps and the new-user gift pack. Rankings are computed from what the stand-in holds
- * (levels, follows): it keeps no history, so a board of a past period ("week_old", "1") is empty.
+ * recommended apps and the new-user gift pack. The day, week and month boards rank the coins of the
+ * gifts paid in the rooms since the period began (ApiServer.giftLog: received for anchors and
+ * popularity, given for the rich); the super boards rank what the stand-in holds (levels, follows).
+ * It keeps no past periods, so a board of one ("week_old", "1") is empty. The week boards of each gift
+ * rank the copies of that gift received (week_v2) or given (week_star_rich) this week.
  */
 class DiscoveryPaths implements Paths {
 
@@ -40,29 +43,27 @@ class DiscoveryPaths implements Paths {
             }
             case "/hall_fame/star.php":
             case "/hall_fame/phone_week.php":
-                return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "star_level", p));
+                return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "star_level", p, "to"));
             case "/hall_fame/rich.php":
             case "/hall_fame/phone_rich.php":
-                return ApiServer.ok().put("user_info", board(s, me, everyone(s), "wealth_level", p));
+                return ApiServer.ok().put("user_info", board(s, me, everyone(s), "wealth_level", p, "from"));
             case "/hall_fame/popularity.php":
             case "/app/phoneroom/phonepopularlist.php":
-                return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "at_follow_num", p));
+                return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "at_follow_num", p, "to"));
             case "/app/anchorguard/guard_rank.php":
                 // type 1: the users' board (knights), 2: the anchors' board (goddesses)
-                return "2".equals(p.get("type")) ? ApiServer.ok().put("data", board(s, me, s.anchors(), "star_level", p))
-                        : ApiServer.ok().put("data", board(s, me, everyone(s), "wealth_level", p));
+                return "2".equals(p.get("type")) ? ApiServer.ok().put("data", board(s, me, s.anchors(), "star_level", p, null))
+                        : ApiServer.ok().put("data", board(s, me, everyone(s), "wealth_level", p, null));
             case "/hall_fame/week_v2.php":
             case "/hall_fame/week_star_rich.php": {
-                // one board per gift: anchors by star level (week_v2) or users by wealth (week_star_rich)
+                // one board per gift: its top 3 receivers (week_v2) or givers (week_star_rich) this week
                 boolean rich = path.endsWith("week_star_rich.php");
                 JSONArray gifts = s.seed.optJSONObject("gifts").optJSONArray("gift_data");
                 JSONArray weeks = new JSONArray();
                 for (int i = 0; i < gifts.length(); i++) {
-                    JSONArray top = board(s, me, rich ? everyone(s) : s.anchors(), rich ? "wealth_level" : "star_level", p);
-                    JSONArray three = new JSONArray();
-                    for (int j = 0; j < top.length() && j < 3; j++) {
-                        three.put(top.opt(j));
-                    }
+                    Map<Integer, Integer> counts = "week_old".equals(p.get("time_passage")) ? new java.util.HashMap<Integer, Integer>()
+                            : given(s, rich ? "from" : "to", "week", gifts.optJSONObject(i).optInt("gift_id"));
+                    JSONArray three = ranked(s, me, everyone(s), counts, 3);
                     weeks.put(new JSONObject().put("gift_id", gifts.optJSONObject(i).optInt("gift_id"))
                             .put("gift_base", gifts.optJSONObject(i).optString("price")).put("user_info", three));
                 }
@@ -81,6 +82,43 @@ class DiscoveryPaths implements Paths {
         }
     }
 
+    /** The coins (gift 0) or copies of one gift each person received ("to") or gave ("from") since the period began. */
+    static Map<Integer, Integer> given(ApiServer s, String side, String period, int giftId) {
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        at.set(java.util.Calendar.MINUTE, 0);
+        at.set(java.util.Calendar.SECOND, 0);
+        at.set(java.util.Calendar.MILLISECOND, 0);
+        if (period.equals("week")) {
+            at.add(java.util.Calendar.DAY_OF_MONTH, -((at.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7));
+        } else if (period.equals("month")) {
+            at.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        Map<Integer, Integer> sums = new java.util.HashMap<Integer, Integer>();
+        for (JSONObject g : s.giftLog) {
+            if (g.optLong("at") >= at.getTimeInMillis() && (giftId == 0 || g.optInt("gift_id") == giftId)) {
+                Integer was = sums.get(g.optInt(side));
+                sums.put(g.optInt(side), (was == null ? 0 : was) + (giftId == 0 ? g.optInt("coins") : g.optInt("count")));
+            }
+        }
+        return sums;
+    }
+
+    /** The rows with a sum, most first, at most limit of them. */
+    private static JSONArray ranked(ApiServer s, JSONObject me, List<JSONObject> rows, final Map<Integer, Integer> sums, int limit)
+            throws JSONException {
+        JSONArray marked = s.page(rows, me, 0, rows.size());
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; i < marked.length(); i++) {
+            Integer sum = sums.get(marked.optJSONObject(i).optInt("uid"));
+            if (sum != null && sum > 0) {
+                list.add(marked.optJSONObject(i));
+            }
+        }
+        java.util.Collections.sort(list, (x, y) -> sums.get(y.optInt("uid")) - sums.get(x.optInt("uid")));
+        return new JSONArray(list.subList(0, Math.min(limit, list.size())));
+    }
+
     /** The seed anchors and the accounts, as rows. */
     private static List<JSONObject> everyone(ApiServer s) throws JSONException {
         List<JSONObject> rows = new ArrayList<JSONObject>(s.anchors());
@@ -90,12 +128,19 @@ class DiscoveryPaths implements Paths {
         return rows;
     }
 
-    /** The top rows by the key (after the viewer's follow marks and follower counts are added). */
-    private static JSONArray board(ApiServer s, JSONObject me, List<JSONObject> rows, String key, Map<String, String> p)
-            throws JSONException {
+    /**
+     * The top rows of a board: for a day, week or month period with a side ("to" received, "from"
+     * given) the rows with gift coins in that period, most first; otherwise by the key (after the
+     * viewer's follow marks and follower counts are added).
+     */
+    private static JSONArray board(ApiServer s, JSONObject me, List<JSONObject> rows, String key, Map<String, String> p,
+            String side) throws JSONException {
         String period = String.valueOf(p.get("time_passage"));
         if (period.equals("week_old") || period.equals("1")) {
             return new JSONArray();
+        }
+        if (side != null && (period.equals("day") || period.equals("week") || period.equals("month"))) {
+            return ranked(s, me, rows, given(s, side, period, 0), 20);
         }
         JSONArray marked = s.page(rows, me, 0, rows.size());
         List<JSONObject> list = new ArrayList<JSONObject>();

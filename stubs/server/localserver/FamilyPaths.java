@@ -25,8 +25,30 @@ class FamilyPaths implements Paths {
     final Map<String, List<Integer>> applicants = new HashMap<String, List<Integer>>();
     final Map<String, Set<Integer>> signs = new HashMap<String, Set<Integer>>();
     final Set<Integer> paid = new HashSet<Integer>();
+    /** The notice a paid creator wrote before registering the family, by uid. */
+    final Map<Integer, String> notices = new HashMap<Integer, String>();
     /** family id -> box group id -> uids the box share was handed to */
     final Map<String, Map<String, List<Integer>>> sent = new HashMap<String, Map<String, List<Integer>>>();
+
+    static FamilyPaths of(ApiServer s) {
+        for (Paths g : s.groups) {
+            if (g instanceof FamilyPaths) {
+                return (FamilyPaths) g;
+            }
+        }
+        throw new IllegalStateException("FamilyPaths is not registered");
+    }
+
+    /** The family the account has applied to, with status 2 (applying), or null. */
+    JSONObject appliedTo(ApiServer s, JSONObject me) throws JSONException {
+        for (Map.Entry<String, List<Integer>> e : applicants.entrySet()) {
+            JSONObject fam = s.family(e.getKey());
+            if (fam != null && e.getValue().contains(me.optInt("id"))) {
+                return new JSONObject(fam.toString()).put("status", 2).put("member_type", 0);
+            }
+        }
+        return null;
+    }
 
     @Override
     public JSONObject answer(ApiServer s, String path, Map<String, String> p, JSONObject me) throws JSONException {
@@ -139,15 +161,25 @@ class FamilyPaths implements Paths {
                     }
                 }
                 JSONObject f = new JSONObject().put("id", String.valueOf(s.families.size() + 1)).put("name", name)
-                        .put("image", p.containsKey("image") ? p.get("image") : "").put("publish", p.containsKey("publish") ? p.get("publish") : "")
+                        .put("image", p.containsKey("image") ? p.get("image") : "")
+                        .put("publish", p.containsKey("publish") ? p.get("publish") : notices.containsKey(me.optInt("id")) ? notices.get(me.optInt("id")) : "")
                         .put("badge_name", p.get("badge_name")).put("level", 0).put("status", 0).put("create_status", 1)
                         .put("manager", me.optString("nickname")).put("member_count", 1).put("reputation", 0)
                         .put("reputation_day", 0).put("phone", p.get("phone")).put("qq", p.get("qq"));
                 s.families.add(f);
                 paid.remove(me.optInt("id"));
+                notices.remove(me.optInt("id"));
                 me.put("family_id", f.optString("id")).put("member_type", 1);
                 return ApiServer.ok().put("familyInfo", ApiServer.memberFamily(me, f));
             }
+            case "/app/family/familygangeditinfo.php":
+                // a paid creator writes the notice before the family is registered
+                if (me != null && fam == null && paid.contains(me.optInt("id"))) {
+                    notices.put(me.optInt("id"), String.valueOf(p.get("publish")));
+                    return ApiServer.ok().put("familyInfo", new JSONObject().put("member_type", 1).put("create_status", 0)
+                            .put("publish", p.get("publish")));
+                }
+                break;
             default:
                 break;
         }
@@ -223,16 +255,12 @@ class FamilyPaths implements Paths {
                 return ApiServer.ok();
             }
             case "/app/family/boxes.php": {
-                JSONObject box = s.seed.optJSONObject("family_boxes").optJSONObject(fid);
+                JSONObject box = box(s, fam);
                 if (box == null) {
                     return new JSONObject().put("code", 1).put("data", new JSONObject().put("box_id", 0).put("mass_days", 0));
                 }
-                boolean left = false;
-                for (JSONObject g : list(s.seed.optJSONArray("family_box_gifts"))) {
-                    left |= sentOf(fid, g.optString("id")).size() < g.optInt("total");
-                }
-                return new JSONObject().put("code", 1).put("data", new JSONObject(box.toString())
-                        .put("box_status", left ? 0 : 1).put("is_host", me.optInt("member_type") == 1 ? 1 : 0));
+                return new JSONObject().put("code", 1).put("data", box
+                        .put("box_status", boxesLeft(s, fam) > 0 ? 0 : 1).put("is_host", me.optInt("member_type") == 1 ? 1 : 0));
             }
             case "/app/family/boxes_gift.php": {
                 JSONArray groups = new JSONArray();
@@ -252,7 +280,7 @@ class FamilyPaths implements Paths {
                 for (JSONObject x : list(s.seed.optJSONArray("family_box_gifts"))) {
                     g = x.optString("id").equals(p.get("id")) ? x : g;
                 }
-                if (g == null || s.seed.optJSONObject("family_boxes").optJSONObject(fid) == null) {
+                if (g == null || box(s, fam) == null) {
                     return new JSONObject().put("code", 0).put("msg", "没有可分配的宝箱");
                 }
                 List<Integer> done = sentOf(fid, g.optString("id"));
@@ -309,12 +337,38 @@ class FamilyPaths implements Paths {
             rank += f.optInt("status") == 1 && f.optInt("reputation") > fam.optInt("reputation") ? 1 : 0;
         }
         JSONObject others = new JSONObject().put("order_count", rank).put("sign_count", signsOf(fid).size())
-                .put("pushnews_count", applicantsOf(fid).size()).put("box_own", 0)
+                .put("pushnews_count", applicantsOf(fid).size()).put("box_own", boxesLeft(s, fam))
                 .put("hassign_today", me != null && signsOf(fid).contains(me.optInt("id")) ? 1 : 0);
         return ApiServer.ok().put("family_info", info).put("others", others)
                 .put("elite", new JSONArray(elite.subList(0, Math.min(3, elite.size()))))
                 .put("reputation", seedOf(s, "family_anchors", fid)).put("intelligent", new JSONArray())
                 .put("mass", seedOf(s, "family_mass", fid));
+    }
+
+    /**
+     * The family's gathering reward box (seed "family_boxes"), its type by the family's level:
+     * 1 bronze for levels 40~59, 2 silver 60~79, 3 gold 80~99; none below 40.
+     */
+    static JSONObject box(ApiServer s, JSONObject fam) throws JSONException {
+        JSONObject box = fam == null ? null : s.seed.optJSONObject("family_boxes").optJSONObject(fam.optString("id"));
+        int level = fam == null ? 0 : fam.optInt("level");
+        if (box == null || level < 40) {
+            return null;
+        }
+        return new JSONObject(box.toString()).put("box_type", level >= 80 ? 3 : level >= 60 ? 2 : 1);
+    }
+
+    /** 1 while the family's box has shares not yet handed out, else 0. */
+    int boxesLeft(ApiServer s, JSONObject fam) throws JSONException {
+        if (box(s, fam) == null) {
+            return 0;
+        }
+        for (JSONObject g : list(s.seed.optJSONArray("family_box_gifts"))) {
+            if (sentOf(fam.optString("id"), g.optString("id")).size() < g.optInt("total")) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
     JSONObject join(ApiServer s, JSONObject fam, JSONObject me, boolean insert) throws JSONException {

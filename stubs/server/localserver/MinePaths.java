@@ -16,7 +16,8 @@ import java.util.Set;
  * car, my tools, my privileges, another user's profile, entering a user's room and reports.
  * An account's own goods live on its record under the keys the replies carry: "allcar" and
  * "allcar_time" (comma lists), "car" (the active car), "myvip_list" ([{vip, remain_day}]),
- * "badge" and "badge_time" (comma lists), "tools" ({tool_id: count}). Messages come from
+ * "badge" and "badge_time" (comma lists), "tools" ({tool_id: count}; "tools_unseen" 1 after a tool is
+ * bought until my tools are listed). Messages come from
  * seed.json "mine.news"; which ones an account has read or deleted is kept here.
  */
 class MinePaths implements Paths {
@@ -100,6 +101,7 @@ class MinePaths implements Paths {
                 if (me == null) {
                     return ApiServer.fail(0, "请先登录");
                 }
+                me.put("tools_unseen", 0);
                 JSONArray consume = new JSONArray();
                 JSONArray active = new JSONArray();
                 JSONObject tools = me.optJSONObject("tools");
@@ -139,8 +141,12 @@ class MinePaths implements Paths {
                     return ApiServer.fail(0, "用户不存在");
                 }
                 JSONObject msg = new JSONObject(row.toString()).put("id", uid).put("sid", u != null ? u.optInt("sid", uid) : uid);
+                int posts = 0;
+                for (JSONObject post : FeedPaths.of(s).posts) {
+                    posts += post.optInt("uid") == uid ? 1 : 0;
+                }
                 JSONObject r = ApiServer.ok().put("msg", msg).put("vip", topVip(u))
-                        .put("dynamic", new JSONObject().put("count", 0))
+                        .put("dynamic", new JSONObject().put("count", posts))
                         .put("car", new JSONObject().put("allcar", u == null ? "" : u.optString("allcar"))
                                 .put("allcar_time", u == null ? "" : u.optString("allcar_time")))
                         .put("user_badge", u == null ? "" : u.optString("badge"));

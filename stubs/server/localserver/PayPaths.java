@@ -12,15 +12,15 @@ import java.util.Map;
  * Paths of the pay host (api.payserver.example): the recharge orders of each channel, the order
  * check the app polls once a channel reports paid, and the upload of stored SMS orders.
  * No payment provider stands behind this server, so nothing here ever sees money arrive: an order
- * of an SDK channel (Alipay, WeChat, UnionPay, Payeco) is credited when the app checks it through
- * /api/check_order.php, which the app does only after the channel's SDK told it "paid" (and the SDK
- * stand-ins answer "not paid" unless a test says otherwise). A phone-card order is never credited
- * (no card processor to verify the card), nor is a carrier SMS charge (no billing record).
+ * is paid only when a test's own call (markPaid) says the provider was paid, and /api/check_order.php
+ * answers every other order "not paid yet" (result 3, the app keeps polling). A paid order's coins
+ * are credited once, on its first check. A phone-card order is never credited (no card processor
+ * to verify the card), nor is a carrier SMS charge (no billing record).
  * Coins per yuan: seed.json "pay.coins_per_yuan".
  */
 public class PayPaths implements Paths {
 
-    /** The orders the app created, by order id: uid, yuan, channel, consume_type, paid. */
+    /** The orders the app created, by order id: uid, yuan, channel, consume_type, paid, credited, checks (times checked). */
     final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
     /** What the app uploaded to /chargeback/orderv2.php, oldest first. */
     final List<Map<String, String>> uploads = new ArrayList<Map<String, String>>();
@@ -46,6 +46,18 @@ public class PayPaths implements Paths {
             }
         }
         return list;
+    }
+
+    /** Marks the order paid, as its payment provider would report it (tests only); false if there is none. */
+    public static boolean markPaid(ApiServer s, String oid) throws JSONException {
+        synchronized (s) {
+            JSONObject o = of(s).orders.get(oid);
+            if (o == null) {
+                return false;
+            }
+            o.put("paid", true);
+            return true;
+        }
     }
 
     /** The SMS orders the app uploaded, oldest first (for tests). */
@@ -120,12 +132,16 @@ public class PayPaths implements Paths {
                 if (me == null || o == null || o.getInt("uid") != me.optInt("id")) {
                     return ApiServer.fail(0, "订单不存在");
                 }
+                o.put("checks", o.optInt("checks") + 1);
+                String channel = o.getString("channel");
+                if (channel.equals("card") || channel.equals("sms")) {
+                    return ApiServer.fail(0, "充值未到账");
+                }
                 if (!o.optBoolean("paid")) {
-                    String channel = o.getString("channel");
-                    if (channel.equals("card") || channel.equals("sms")) {
-                        return ApiServer.fail(0, "充值未到账");
-                    }
-                    o.put("paid", true);
+                    return ApiServer.fail(3, "未支付");
+                }
+                if (!o.optBoolean("credited")) {
+                    o.put("credited", true);
                     me.put("gold", me.optInt("gold") + o.getInt("yuan") * s.seed.optJSONObject("pay").optInt("coins_per_yuan"));
                 }
                 return ApiServer.ok().put("userinfo", s.profile(me));

@@ -101,6 +101,7 @@ class RoomPaths implements Paths {
                         .put("price", song.optInt("price")).put("uid", me.optInt("id")).put("nickname", me.optString("nickname")));
                 JSONObject info = new JSONObject(me.toString());
                 info.remove("password");
+                info.put("userown", server.profile(me).get("userown"));
                 return ApiServer.ok().put("userinfo", info).put("pay_id", payId);
             }
             default:

@@ -109,6 +109,7 @@ class ShopPaths implements Paths {
                 me.put("tools", tools = new JSONObject());
             }
             tools.put(String.valueOf(goods), tools.optInt(String.valueOf(goods)) + month);
+            me.put("tools_unseen", 1);
             data.put("tool_datavalue", tools.optInt(String.valueOf(goods)));
         } else if (type == 7) {
             JSONObject car = byId(s.seed.optJSONObject("cars").optJSONArray("car_list"), "car_id", goods);

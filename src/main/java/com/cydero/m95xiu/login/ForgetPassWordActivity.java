@@ -137,7 +137,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     });
 
     picCodeImage.setOnClickListener(this);
-    captchaUrl = "http://api.liveshow.example/app/captcha/captcha.php?imei=" + AndroidUtils.getDeviceId4(this);
+    captchaUrl = ApiRequest.buildApiUrl("/app/captcha/captcha.php?imei=" + AndroidUtils.getDeviceId4(this));
     ImageLoader.loadImageNoCache(this, captchaUrl, picCodeImage, R.drawable.yzm_defaults);  //加载图片验证码
   }
 

@@ -140,7 +140,7 @@ public class SignUpByPhoneActivity extends BaseActivity implements View.OnClickL
         });
 
         captchaImage.setOnClickListener(this);
-        captchaUrl = "http://api.showapp.example/app/captcha/captcha.php?imei=" + AndroidUtils.getDeviceId4(this);
+        captchaUrl = ApiRequest.buildApiUrl("/app/captcha/captcha.php?imei=" + AndroidUtils.getDeviceId4(this));
         ImageLoader.loadImageNoCache(this, captchaUrl, captchaImage, R.drawable.yzm_defaults);
     }
 

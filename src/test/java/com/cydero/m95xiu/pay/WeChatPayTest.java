@@ -27,7 +27,10 @@ import java.util.List;
 
 import localserver.PayPaths;
 
-/** WeChat reports the payment to WXPayEntryActivity; a paid order is checked and the coins credited. */
+/**
+ * WeChat reports the payment to WXPayEntryActivity; the order is checked, and its coins are credited
+ * only once the pay server holds it paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
 
@@ -54,6 +57,8 @@ public class WeChatPayTest {
         JSONObject order = PayPaths.ordersOf(servers.api, uid).get(0);
         assertEquals("wechat", order.getString("channel"));
         assertFalse(order.getBoolean("paid"));
+        // the payment reaches the pay server
+        assertTrue(PayPaths.markPaid(servers.api, order.getString("oid")));
 
         // WeChat calls back with the pay response (type 5), paid (errCode 0)
         Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
@@ -64,6 +69,25 @@ public class WeChatPayTest {
         assertTrue(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
         assertEquals(2000, servers.account(uid).getInt("gold"));
         assertEquals("2000", ((TextView) main.findViewById(R.id.tv_wealth)).getText().toString());
+    }
+
+    @Test
+    public void aPaymentThePayServerNeverGotCreditsNothing() throws Exception {
+        final int uid = Pay.login(servers, "wx03");
+        final MainActivity main = Pay.mineTab();
+        final PayCoreActivity pay = Pay.recharge(main);
+        Pay.click(pay, "20元");
+        Pay.click(pay, "微信支付");
+        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty());
+
+        // WeChat says paid, but no payment reached the pay server: the order is checked again and again, never credited
+        Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+        Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup();
+        StandInServers.waitFor(() -> PayPaths.ordersOf(servers.api, uid).get(0).optInt("checks") >= 2);
+        assertFalse(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
+        assertEquals(0, servers.account(uid).getInt("gold"));
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_wealth)).getText().toString());
     }
 
     @Test

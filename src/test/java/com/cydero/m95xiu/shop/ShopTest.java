@@ -14,6 +14,8 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.MarketActivity;
 import com.cydero.m95xiu.StandInServers;
+import com.cydero.m95xiu.login.UserInfoActivity;
+import com.cydero.m95xiu.View.ReplaceNickDialog;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,14 +90,21 @@ public class ShopTest {
         assertEquals("30", account.getString("allcar_time"));
         assertEquals(9000, AppPreferences.getInstance().getUser().getuCoin());
 
-        // tool: a horn
+        // tool: a nickname card, which the nickname change then offers once the free change is used
         Shop.click(root, "道具");
-        Shop.waitShows(root, "500秀币/张");
+        Shop.waitShows(root, "1000秀币/个");
         final ListView tools = (ListView) shop.findViewById(R.id.lv_tools);
-        tools.getChildAt(0).findViewById(R.id.bt_submit_buy).performClick();
-        StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 8500);
-        assertEquals(1, account.getJSONObject("tools").getInt("1"));
-        assertEquals(8500, account.getInt("gold"));
+        tools.getChildAt(1).findViewById(R.id.bt_submit_buy).performClick();
+
+        StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 8000);
+        assertEquals(1, account.getJSONObject("tools").getInt("102"));
+        assertEquals(8000, account.getInt("gold"));
+        account.put("nickname_edits", 1);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.rl_modify_nick_name).performClick();
+        StandInServers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReplaceNickDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("修改花费1张改名卡，现有1张", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_modify_state)).getText().toString());
     }
 
     @Test
