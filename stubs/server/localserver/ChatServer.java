@@ -41,7 +41,7 @@ import java.util.Set;
  * "candy"), checkUserStatus (onCheckUserStatus, msgType 0, to the sender: status 1 kicked, 2 muted, 0
  * neither), kicking / NoTalking / FreeTalking (msgType 5 / 6 / 7, see manage), setGuard (msgType 9,
  * see setManager), hideStatus (a stealthy diamond VIP leaves the audience list, onOnlineList to the
- * room), getUsertoolValue (msgType 53, the account's "tools" as usertool [{tool_id, datavalue}]) and
+ * room), getUsertoolValue (onLiveMessage, msgType 53, the account's "tools" as usertool [{tool_id, datavalue}]) and
  * knightList (msgType 48, the accounts that keep the room's anchor in "guard_ids"). A
  * closed connection leaves its room with an onLeave push (msgType 22, the audience left). Every
  * request is answered first: enter with {"code":200}, the rest with {} (which the client skips).
@@ -411,7 +411,7 @@ public class ChatServer {
                     tools.put(obj("uid", id(c.uid), "tool_id", id(tool), "datavalue", held.optInt(tool)));
                 }
             }
-            push(one(c), "onUsertoolValue", 53, obj("usertool", tools));
+            push(one(c), "onLiveMessage", 53, obj("usertool", tools));
         } else if ("knightList".equals(action) && api != null) {
             // the accounts that bought this anchor's knight privilege
             JSONArray knights = new JSONArray();
@@ -435,13 +435,14 @@ public class ChatServer {
      */
     private void manage(Conn c, List<Conn> room, String action, String target) {
         int type = "kicking".equals(action) ? 5 : "NoTalking".equals(action) ? 6 : 7;
+        String route = "kicking".equals(action) ? "onKicking" : "on" + action;
         String refused = !isManager(c.rid, id(c.uid)) ? "您没有权限操作"
                 : isManager(c.rid, id(target)) ? "不能对主播或管理员操作"
                 : type == 7 && until(muted, c.rid, id(target)) == 0 ? "该用户没有被禁言" : null;
         Conn to = find(room, target);
         JSONObject receiver = to != null ? to.user : user(target);
         if (refused != null) {
-            push(one(c), "onKickTalk", type, obj("mKickTalk", 0, "mSender", c.user, "mReciever", receiver, "showtext", refused));
+            push(one(c), route, type, obj("mKickTalk", 0, "mSender", c.user, "mReciever", receiver, "showtext", refused));
             return;
         }
         if (type == 7) {
@@ -453,7 +454,7 @@ public class ChatServer {
             to.user = member(to);
             receiver = to.user;
         }
-        push(room, "onKickTalk", type, obj("mKickTalk", 1, "mSender", c.user, "mReciever", receiver));
+        push(room, route, type, obj("mKickTalk", 1, "mSender", c.user, "mReciever", receiver));
     }
 
     /**

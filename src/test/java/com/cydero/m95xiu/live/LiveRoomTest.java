@@ -214,6 +214,7 @@ public class LiveRoomTest {
         waitToast("购买骑士成功");
         assertEquals(0, AppPreferences.getInstance().getUser().getuCoin());
         assertEquals(1, AppPreferences.getInstance().getUser().getKnightType());
+        assertEquals(100001, servers.account(uid).getJSONArray("guard_ids").getInt(0));
 
         // opened again: renewing, but 52000 more are not there
         clickMenu(room, "开通骑士");
@@ -358,6 +359,59 @@ public class LiveRoomTest {
         assertEquals("0/100火力", ((TextView) pk.findViewById(R.id.tv_fire_right)).getText().toString());
         deer.release();
         other.release();
+    }
+
+    @Test
+    public void aPrinceMakesAViewerManagerFromTheChatMenuAndTheManagerMutesHim() throws Exception {
+        saveSession("prince01");
+        servers.account(uid).put("knight_type", 2);
+        final LiveRoomActivity room = enterFromHall("小鹿");
+        ChatClient keeper = viewer("keeper01", 0);
+        keeper.sendChatMessage("大家好", "0", "");
+        // a tap on the viewer's name in its chat line opens its menu
+        final View[] line = new View[1];
+        StandInServers.waitFor(() -> (line[0] = find(room.getMessagePanel().getPublicChatFragment().getView(),
+                v -> v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned
+                        && ((TextView) v).getText().toString().contains("大家好"))) != null);
+        android.text.Spanned text = (android.text.Spanned) ((TextView) line[0]).getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains("keeper01")) {
+                span.onClick(line[0]);
+            }
+        }
+        android.widget.AdapterView<?> menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gv_chat);
+        int position = 0;
+        while (!"设为管理".equals(((com.cydero.m95xiu.bean.ChatDialogData) menu.getItemAtPosition(position)).text)) {
+            position++;
+        }
+        menu.performItemClick(null, position, 0);
+        waitToast("设置成功");
+        assertEquals(100001, servers.account(otherId).getJSONArray("manage_ids").getInt(0));
+
+        // the new manager mutes this viewer, who is told so, and the room's status check says so too
+        keeper.sendNoTalking("" + uid);
+        waitToast("您已被禁言");
+        ChatClient again = new ChatClient("", 0, "", "" + uid, "100001");
+        final Object[] status = new Object[1];
+        again.setListener(new ChatClient.ChatListener() {
+            @Override
+            public void onEvent(int type, int data, Object obj) {
+                status[0] = type == 0 ? obj : status[0];
+            }
+
+            @Override
+            public void onNotice(String log) {
+            }
+
+            @Override
+            public void onAlert(String log) {
+            }
+        });
+        StandInServers.waitFor(again::isConnected);
+        again.checkUserStatus(uid);
+        StandInServers.waitFor(() -> Integer.valueOf(2).equals(status[0]));
+        again.release();
+        keeper.release();
     }
 
     /** Lets the panel's entrance animations end (eggs take one tap per two seconds). */

@@ -107,7 +107,7 @@ public class GoodsTest {
         MyToolsActivity none = Robolectric.buildActivity(MyToolsActivity.class).setup().get();
         Mine.waitShows(none, "你还没有任何道具哦");
 
-        servers.account(uid).put("tools", new JSONObject().put("1", 3).put("2", 1));
+        servers.account(uid).put("tools", new JSONObject().put("101", 3).put("102", 1));
         MainActivity main = Mine.mineTab();
         main.findViewById(R.id.mine_bottom3).performClick();
         MyToolsActivity tools = Mine.open(main, MyToolsActivity.class);
