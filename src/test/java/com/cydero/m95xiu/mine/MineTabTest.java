@@ -38,13 +38,16 @@ public class MineTabTest {
     @Test
     public void theMineTabShowsTheBalancesTheServerHolds() throws Exception {
         int uid = Mine.login(servers, "mine01");
-        servers.account(uid).put("gold", 1234).put("diamond", 56);
+        servers.account(uid).put("gold", 1234).put("diamond", 56).put("tools", new org.json.JSONObject().put("101", 2));
 
         final MainActivity main = Mine.mineTab();
         StandInServers.waitFor(() -> "1234".equals(((TextView) main.findViewById(R.id.tv_wealth)).getText().toString()));
         assertEquals("56", ((TextView) main.findViewById(R.id.tv_diamond_value)).getText().toString());
         assertEquals("mine01", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(main.findViewById(R.id.mineHeadView).isShown());
+        // the shown ID the account signed up with, and the tools it holds
+        assertTrue(Mine.shows(main, "ID:" + uid));
+        assertTrue(Mine.shows(main, "查看道具"));
         // the unread messages the server counts for this account
         assertEquals(3, com.cydero.m95xiu.util.AppPreferences.getInstance().getUser().getuUnreadNewsCount());
     }
