@@ -103,15 +103,26 @@ public class FindTabTest {
 
     @Test
     public void theBoardsRankWhatTheStandInHolds() throws Exception {
-        Hall.login(servers, "find02");
+        final int uid = Hall.login(servers, "find02").optInt("id");
+        // a rose given in 星星's room today
+        servers.chat.setGold(uid, 10);
+        com.cydero.m95xiu.live.chat.ChatClient fan = new com.cydero.m95xiu.live.chat.ChatClient("", 0, "", "" + uid, "100003");
+        StandInServers.waitFor(fan::isConnected);
+        fan.sendGift(101, 1, "", 100003);
+        StandInServers.waitFor(() -> servers.account(uid).optInt("gold") == 0);
+        fan.release();
         MainActivity main = findTab();
+        // the day board ranks today's gifts, the super board the levels
         Hall.find(main.getWindow().getDecorView(), "明星Top20").performClick();
         final ChartsStarActivity star = Hall.open(main, ChartsStarActivity.class);
+        Hall.waitFor(() -> Hall.shows(star, "星星"));
+        assertFalse(Hall.shows(star, "小鹿"));
+        Hall.find(star.getWindow().getDecorView(), "超榜").performClick();
         Hall.waitFor(() -> before(star, "月亮", "小鹿"));
 
         Hall.find(main.getWindow().getDecorView(), "财富Top20").performClick();
         final ChartsWealthActivity rich = Hall.open(main, ChartsWealthActivity.class);
-        Hall.waitFor(() -> before(rich, "月亮", "小鹿"));
+        Hall.waitFor(() -> Hall.shows(rich, "find02"));
 
         Hall.find(main.getWindow().getDecorView(), "95男神榜").performClick();
         final KnightActivity knight = Hall.open(main, KnightActivity.class);

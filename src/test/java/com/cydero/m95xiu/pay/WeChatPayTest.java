@@ -65,6 +65,8 @@ public class WeChatPayTest {
                 .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup().get();
         assertTrue(entry.isFinishing() && pay.isFinishing());
+        // a check made before the payment arrived is made again five seconds later
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Pay.waitToast("秀币同步成功");
         assertTrue(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
         assertEquals(2000, servers.account(uid).getInt("gold"));
