@@ -44,6 +44,7 @@ public class StandInServers {
         reset(com.cydero.m95xiu.live.gift2.CarManager.class, "instance", null);
         reset(com.cydero.m95xiu.util.LiveDataCache.class, "instance", null);
         reset(com.cydero.m95xiu.util.AppPreferences.class, "instance", null);
+        reset(com.cydero.android.gamemarket.mmshow.wxapi.WXPayEntryActivity.class, "orderId", null);
         chat = new ChatServer(0);
         chat.start();
         api = new ApiServer(0);

@@ -53,7 +53,9 @@ public class WeChatPayTest {
         final PayCoreActivity pay = Pay.recharge(main);
         Pay.click(pay, "20元");
         Pay.click(pay, "微信支付");
-        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty());
+        // WeChat is opened once the app has the pay server's order
+        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty()
+                && PayPaths.ordersOf(servers.api, uid).get(0).getString("oid").equals(WXPayEntryActivity.getOrderId()));
         JSONObject order = PayPaths.ordersOf(servers.api, uid).get(0);
         assertEquals("wechat", order.getString("channel"));
         assertFalse(order.getBoolean("paid"));
@@ -65,8 +67,6 @@ public class WeChatPayTest {
                 .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup().get();
         assertTrue(entry.isFinishing() && pay.isFinishing());
-        // a check made before the payment arrived is made again five seconds later
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Pay.waitToast("秀币同步成功");
         assertTrue(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
         assertEquals(2000, servers.account(uid).getInt("gold"));
@@ -80,7 +80,9 @@ public class WeChatPayTest {
         final PayCoreActivity pay = Pay.recharge(main);
         Pay.click(pay, "20元");
         Pay.click(pay, "微信支付");
-        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty());
+        // WeChat is opened once the app has the pay server's order
+        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty()
+                && PayPaths.ordersOf(servers.api, uid).get(0).getString("oid").equals(WXPayEntryActivity.getOrderId()));
 
         // WeChat says paid, but no payment reached the pay server: the order is checked again and again, never credited
         Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
