@@ -51,7 +51,7 @@ public class CodeInputDialog extends Dialog {
 		this.context = context;
 		this.callback = callback;
 		helper = new UiHelper(this.context);
-		buildLayout(productName, "", PayDescribe);
+		buildLayout(productName, length, PayDescribe);
 	}
 
 	private String getPreference(Context context, String name, String key) {

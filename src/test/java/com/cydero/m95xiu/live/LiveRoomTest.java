@@ -134,6 +134,38 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void aTapOnAViewersNameInTheChatOpensTheUserMenuWhoseReportReachesTheReportScreen() throws Exception {
+        saveSession("reporter01");
+        final LiveRoomActivity room = enterFromHall("小鹿");
+        JSONObject other = signUp("noisy01");
+        ChatClient second = new ChatClient("", 0, other.optJSONObject("msg").optString("session_id"),
+                "" + other.optJSONObject("msg").optInt("id"), "100001");
+        StandInServers.waitFor(second::isConnected);
+        waitShown(room, "noisy01");
+        // the name in the welcome line is a link, as LinkMovementMethod taps it
+        TextView line = shown(room.getMessagePanel().getPublicChatFragment().getView(), "noisy01");
+        android.text.Spanned text = (android.text.Spanned) line.getText();
+        int at = text.toString().indexOf("noisy01");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertTrue(shown(menu.getWindow().getDecorView(), "noisy01") != null);
+        android.widget.GridView grid = menu.findViewById(R.id.gv_chat);
+        int position = 0;
+        while (!"举报".equals(((com.cydero.m95xiu.bean.ChatDialogData) grid.getItemAtPosition(position)).text)) {
+            position++;
+        }
+        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+        assertTrue(!menu.isShowing());
+        Intent report = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.cydero.m95xiu.InformActivity.class.getName(), report.getComponent().getClassName());
+        com.cydero.m95xiu.InformActivity inform = Robolectric.buildActivity(com.cydero.m95xiu.InformActivity.class, report).setup().get();
+        assertTrue(shown(inform.getWindow().getDecorView(), "noisy01") != null);
+        second.release();
+    }
+
+    @Test
     public void aGiftIsPaidFromTheBalanceAndShownInTheRoom() throws Exception {
         saveSession("giver01");
         servers.chat.setGold(uid, 100);
