@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
 # class path (target/classes; androidx.test ones in target/test-classes) and runs aapt over the
-# app's resources and theirs, generating R for the app and every other R package the code reads.
+# app's resources, assets and theirs, generating R for the app and every other R package the code reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
@@ -48,7 +48,7 @@ done
 packages+=(com.cj.xinhai.show.pay com.teltavik.unipay_sdk com.viewpagerindicator com.unicom.dcLoader)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -18,6 +18,11 @@ import com.cj.xinhai.show.pay.order.storage.PayOrder;
 import com.cj.xinhai.show.pay.order.storage.PayOrderDao;
 import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.StandInServers;
+import com.teltavik.dialog.CodeInputDialog;
+import com.teltavik.dialog.PayDialog3;
+import com.teltavik.model.OrderInfo;
+import com.teltavik.model.UserProfile;
+import com.teltavik.tools.KeyProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,27 @@ public class SmsPayTest {
     @After
     public void tearDown() {
         servers.stop();
+    }
+
+    @Test
+    public void theVendorPhoneBillDialogsOpenWithTheCallersOrderAndShowTheirImages() throws Exception {
+        Pay.login(servers, "vendor01");
+        final PayCoreActivity pay = Pay.recharge(Pay.mineTab());
+        KeyProvider.setOrderInfo(new OrderInfo("月卡", "001", "话费支付", "秀场", "4000000000", "秀场直播"));
+        KeyProvider.setUserProfile(new UserProfile("1", "100001", "", "观众", "100秀币", "6", "0", ""));
+        new PayDialog3(pay, true, c -> { }).show();
+        android.view.View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Pay.find(shown, "秀场直播") != null && Pay.find(shown, "6元") != null);
+        // the China Unicom logo from the assets, in its placeholder's red
+        assertTrue(StandInServers.find(shown, v -> v.getBackground() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0) == 0xFFE53935) != null);
+
+        new CodeInputDialog(pay, "月卡", "6", "短信验证码已发送", (result, code) -> { }).show();
+        shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Pay.find(shown, "您将选择使用『月卡6") != null);
+        assertTrue(StandInServers.find(shown, v -> v instanceof android.widget.ImageView
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap().getPixel(0, 0) == 0xFFE53935) != null);
     }
 
     @Test
