@@ -1,8 +1,11 @@
 package com.cydero.m95xiu.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cydero.android.gamemarket.mmshow.R;
@@ -47,6 +50,11 @@ public class FamilySearchJoinTest extends FamilyTestBase {
         input.setText("没有这个帮");
         search.findViewById(R.id.tv_search).performClick();
         waitShown(search, "啊哦~没搜到呢~\n试试其他关键字吧~");
+        // a search that finds one again hides the empty-state words under its rows
+        input.setText("月影");
+        search.findViewById(R.id.tv_search).performClick();
+        waitShown(search, "月影帮");
+        assertNull(find(search.getWindow().getDecorView(), "啊哦~没搜到呢~\n试试其他关键字吧~"));
     }
 
     @Test
@@ -58,6 +66,12 @@ public class FamilySearchJoinTest extends FamilyTestBase {
         FamilyJoinActivity join = open(FamilyJoinActivity.class, next);
         waitShown(join, "星光帮");
         waitShown(join, "月影帮");
+        // 星光帮 is full: its row has no join button; the one shown is 月影帮's
+        View full = waitShown(join, "星光帮");
+        while (full.findViewById(R.id.tv_join_group) == null) {
+            full = (View) full.getParent();
+        }
+        assertFalse(full.findViewById(R.id.tv_join_group).isShown());
         waitShown(join, "加入").performClick();
         waitToast("申请成功");
         waitShown(join, "申请中");

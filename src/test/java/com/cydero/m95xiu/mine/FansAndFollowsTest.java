@@ -72,5 +72,6 @@ public class FansAndFollowsTest {
         MyAttendActivity attend = Robolectric.buildActivity(MyAttendActivity.class).setup().get();
         Mine.waitShows(attend, "阿萌");
         assertTrue(!Mine.shows(attend, "小鹿"));
+        assertTrue(!Mine.shows(attend, "小主,您目前没有关注的主播哦~"));
     }
 }
