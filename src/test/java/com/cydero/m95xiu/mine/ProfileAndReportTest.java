@@ -69,7 +69,10 @@ public class ProfileAndReportTest {
         Mine.login(servers, "prof02");
         String[] other = Mine.other(servers, "car_owner");
         int uid = Integer.parseInt(other[0]);
-        servers.account(uid).put("allcar", "1").put("allcar_time", "9").put("badge", "2").put("family_id", "1");
+        servers.account(uid).put("allcar", "1").put("allcar_time", "9").put("badge", "2").put("family_id", "1").put("user_type", 1);
+        for (String text : new String[] {"早安", "晚安"}) {
+            servers.post("/circle/add_weibo.php", "uid", other[0], "session_id", other[1], "from", "1", "content", text);
+        }
         MainActivity main = Mine.mineTab();
         StandInServers.waitFor(() -> com.cydero.m95xiu.live.gift2.CarManager.getInstance().getCarMap().containsKey(1));
 
@@ -79,6 +82,7 @@ public class ProfileAndReportTest {
         assertTrue(Mine.shows(profile, "有效期剩9天"));
         assertFalse(Mine.shows(profile, "直播中"));
         assertTrue(Mine.shows(profile, "星光帮"));
+        assertTrue(Mine.shows(profile, "Ta的动态（2）"));
 
         profile.findViewById(R.id.tv_more_car).performClick();
         UserCarActivity cars = Mine.open(profile, UserCarActivity.class);
