@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import com.cydero.m95xiu.PhiveRoomActivity;
 import com.cydero.m95xiu.live.fruitgame.LiveFruitGameActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 import com.cj.xinhai.show.pay.activity.WebLoadActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -112,6 +114,20 @@ public class LiveHallTest {
         assertFalse(picker.isShown());
         Hall.waitFor(() -> Hall.find(page(main, 2), "阿萌") != null);
         assertNotNull(Hall.find(page(main, 2), "糖糖"));
+        assertEquals(null, Hall.find(page(main, 2), "小鹿"));
+
+        // a pull on the list loads it again, still for 上海
+        PullToRefreshListView list = page(main, 2).findViewById(R.id.prs_live_show);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {200, 230, 240, 590, 590};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
+        assertTrue(list.isRefreshing());
+        Hall.waitFor(() -> !list.isRefreshing());
+        assertNotNull(Hall.find(page(main, 2), "阿萌"));
         assertEquals(null, Hall.find(page(main, 2), "小鹿"));
     }
 
