@@ -2,7 +2,9 @@ package com.cydero.m95xiu.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.FamilyAuditActivity;
 import com.cydero.m95xiu.FamilyCreateActivity;
+import com.cydero.m95xiu.FamilySignatureActivity;
 import com.cydero.m95xiu.MainActivity;
 
 import org.json.JSONObject;
@@ -76,6 +79,13 @@ public class FamilyCreateTest extends FamilyTestBase {
         fill(form, R.id.rl_family_badge, "飞鸟");
         fill(form, R.id.rl_family_tel, "13800138000");
         fill(form, R.id.rl_family_qq, "12345");
+        form.findViewById(R.id.rl_family_signature).performClick();
+        next = startedActivity(form);
+        FamilySignatureActivity notice = open(FamilySignatureActivity.class, next);
+        ((EditText) notice.findViewById(R.id.edit_content)).setText("每晚九点集合");
+        waitShown(notice, "保存").performClick();
+        waitToast("修改帮会公告成功");
+        shadowOf(form).receiveResult(next, Activity.RESULT_OK, shadowOf(notice).getResultIntent());
         form.findViewById(R.id.tv_send_dynamic).performClick();
         waitToast("帮会名称已存在");
         fill(form, R.id.rl_family_name, "飞鸟帮");
@@ -89,6 +99,7 @@ public class FamilyCreateTest extends FamilyTestBase {
         assertEquals("飞鸟帮", fam.optString("name"));
         assertEquals("飞鸟", fam.optString("badge_name"));
         assertEquals("13800138000", fam.optString("phone"));
+        assertEquals("每晚九点集合", fam.optString("publish"));
         assertEquals(0, fam.optInt("status"));
     }
 }

@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,7 +39,10 @@ public class FamilyRewardTest extends FamilyTestBase {
         main.findViewById(R.id.iv_family).performClick();
         waitShown(main, "我的帮会");
         main.findViewById(R.id.iv_manager).performClick();
-        ((View) waitShown(latestPopup(), "帮会奖励").getParent()).performClick();
+        View reward = (View) waitShown(latestPopup(), "帮会奖励").getParent();
+        // the family page's box_own: a box to hand out marks the entry
+        assertTrue(reward.findViewById(R.id.tv_tips).isShown());
+        reward.performClick();
         Intent next = startedActivity(main);
         assertEquals(FamilyRewardActivity.class.getName(), next.getComponent().getClassName());
 

@@ -77,5 +77,9 @@ public class FamilySearchJoinTest extends FamilyTestBase {
         waitShown(join, "申请中");
         JSONObject seen = servers.post("/app/family/familyprofile.php", "family_id", "2", "session_id", sid);
         assertEquals(2, seen.optJSONObject("family_info").optInt("status"));
+
+        // logged in afresh, the family tab's check brings the application back to the list
+        logIn("fam16b");
+        waitShown(open(FamilyJoinActivity.class, fromMenu("加入帮会")), "申请中");
     }
 }
