@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.cydero.m95xiu.StandInServers.find;
 import static org.robolectric.Shadows.shadowOf;
@@ -423,7 +424,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void aPrinceMakesAViewerManagerFromTheChatMenuAndTheManagerMutesHim() throws Exception {
+    public void aPrinceMakesAViewerManagerFromTheChatMenuAndTheManagerMutesAndKicksHim() throws Exception {
         saveSession("prince01");
         servers.account(uid).put("knight_type", 2);
         final LiveRoomActivity room = enterFromHall("小鹿");
@@ -471,6 +472,13 @@ public class LiveRoomTest {
         StandInServers.waitFor(again::isConnected);
         again.checkUserStatus(uid);
         StandInServers.waitFor(() -> Integer.valueOf(2).equals(status[0]));
+
+        // the manager's kick (the request of the menu's 踢出半小时) puts him out, told by whom
+        keeper.sendKick("" + uid);
+        waitToast("您已被踢出房间");
+        assertNotNull(shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您被keeper01踢出房间"));
+        again.checkUserStatus(uid);
+        StandInServers.waitFor(() -> Integer.valueOf(1).equals(status[0]));
         again.release();
         keeper.release();
     }
