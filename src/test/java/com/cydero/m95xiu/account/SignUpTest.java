@@ -89,12 +89,26 @@ public class SignUpTest {
         assertFalse(AppPreferences.getInstance().isLogin());
     }
 
+    /** The bitmap Glide put in an image view (faded in over what it showed before), or null. */
+    private static android.graphics.Bitmap picture(android.graphics.drawable.Drawable d) {
+        if (d instanceof android.graphics.drawable.TransitionDrawable) {
+            d = ((android.graphics.drawable.TransitionDrawable) d).getDrawable(1);
+        }
+        return d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                ? ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap() : null;
+    }
+
     @Test
     public void phoneSignUpSendsTheSmsCodeAfterThePictureCodeAndRegistersThePhone() throws Exception {
         SignUpOneKeyActivity oneKey = openOneKey();
         oneKey.findViewById(R.id.tv_phone_signup).performClick();
         SignUpByPhoneActivity signUp = Robolectric.buildActivity(SignUpByPhoneActivity.class,
                 Accounts.nextStarted(app, SignUpByPhoneActivity.class)).setup().get();
+        // the picture code shows as the stand-in's picture of it (four digits of 3x5 dots and a margin)
+        android.widget.ImageView picture = signUp.findViewById(R.id.iv_yzm_pic);
+        final android.graphics.Bitmap[] shown = new android.graphics.Bitmap[1];
+        StandInServers.waitFor(() -> (shown[0] = picture(picture.getDrawable())) != null);
+        assertEquals(102f / 42, (float) shown[0].getWidth() / shown[0].getHeight(), 0.05f);
 
         field(signUp, R.id.et_phone).setText("13800001111");
         signUp.findViewById(R.id.tv_get_repeat).performClick();
