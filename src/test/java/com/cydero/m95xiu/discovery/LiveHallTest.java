@@ -170,6 +170,9 @@ public class LiveHallTest {
             MainActivity main = Hall.mainScreen();
             View gift = main.findViewById(R.id.iv_headlines_gift);
             assertTrue(gift.isShown());
+            gift.getRootView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            assertTrue(gift.getMeasuredWidth() > 0 && gift.getMeasuredHeight() > 0);
             gift.performClick();
             Hall.waitToast("亲，要3富以上等级才能领取哦~");
             Intent intro = Hall.next(main);
