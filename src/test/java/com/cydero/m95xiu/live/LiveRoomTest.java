@@ -143,21 +143,12 @@ public class LiveRoomTest {
                 "" + other.optJSONObject("msg").optInt("id"), "100001");
         StandInServers.waitFor(second::isConnected);
         waitShown(room, "noisy01");
-        // the name in the welcome line is a link, as LinkMovementMethod taps it
+        // the name in the welcome line is a link
         TextView line = shown(room.getMessagePanel().getPublicChatFragment().getView(), "noisy01");
-        android.text.Spanned text = (android.text.Spanned) line.getText();
-        int at = text.toString().indexOf("noisy01");
-        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog menu = tapName(line, "noisy01");
         assertTrue(menu.isShowing());
         assertTrue(shown(menu.getWindow().getDecorView(), "noisy01") != null);
-        android.widget.GridView grid = menu.findViewById(R.id.gv_chat);
-        int position = 0;
-        while (!"举报".equals(((com.cydero.m95xiu.bean.ChatDialogData) grid.getItemAtPosition(position)).text)) {
-            position++;
-        }
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+        pick(menu, "举报");
         assertTrue(!menu.isShowing());
         Intent report = shadowOf(room).getNextStartedActivity();
         assertEquals(com.cydero.m95xiu.InformActivity.class.getName(), report.getComponent().getClassName());
@@ -406,19 +397,10 @@ public class LiveRoomTest {
         room.findViewById(R.id.btn_send_chat).performClick();
         waitShown(room, "大家好");
 
-        TextView line = shown(room.getWindow().getDecorView(), "大家好");
-        android.text.Spanned text = (android.text.Spanned) line.getText();
         // the line names its sender "我"
-        int at = text.toString().indexOf("我");
-        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog menu = tapName(shown(room.getWindow().getDecorView(), "大家好"), "我");
         assertTrue(menu.isShowing());
-        android.widget.AdapterView<?> grid = menu.findViewById(R.id.gv_chat);
-        int position = 0;
-        while (!"我的关注".equals(((com.cydero.m95xiu.bean.ChatDialogData) grid.getItemAtPosition(position)).text)) {
-            position++;
-        }
-        grid.performItemClick(null, position, position);
+        pick(menu, "我的关注");
         assertEquals(com.cydero.m95xiu.MyAttendActivity.class.getName(),
                 shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
@@ -435,18 +417,7 @@ public class LiveRoomTest {
         StandInServers.waitFor(() -> (line[0] = find(room.getMessagePanel().getPublicChatFragment().getView(),
                 v -> v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned
                         && ((TextView) v).getText().toString().contains("大家好"))) != null);
-        android.text.Spanned text = (android.text.Spanned) ((TextView) line[0]).getText();
-        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
-            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().contains("keeper01")) {
-                span.onClick(line[0]);
-            }
-        }
-        android.widget.AdapterView<?> menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gv_chat);
-        int position = 0;
-        while (!"设为管理".equals(((com.cydero.m95xiu.bean.ChatDialogData) menu.getItemAtPosition(position)).text)) {
-            position++;
-        }
-        menu.performItemClick(null, position, 0);
+        pick(tapName((TextView) line[0], "keeper01"), "设为管理");
         waitToast("设置成功");
         assertEquals(100001, servers.account(otherId).getJSONArray("manage_ids").getInt(0));
 
@@ -481,6 +452,25 @@ public class LiveRoomTest {
         StandInServers.waitFor(() -> Integer.valueOf(1).equals(status[0]));
         again.release();
         keeper.release();
+    }
+
+    /** Taps the name link in a chat line, as LinkMovementMethod does: the user menu it opens. */
+    private static android.app.Dialog tapName(TextView line, String name) {
+        android.text.Spanned text = (android.text.Spanned) line.getText();
+        int at = text.toString().indexOf(name);
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(line);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the user menu's item with that title. */
+    private static void pick(android.app.Dialog menu, String title) {
+        android.widget.AdapterView<?> grid = menu.findViewById(R.id.gv_chat);
+        int position = 0;
+        while (!title.equals(((com.cydero.m95xiu.bean.ChatDialogData) grid.getItemAtPosition(position)).text)) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
     }
 
     /** Lets the panel's entrance animations end (eggs take one tap per two seconds). */

@@ -46,26 +46,34 @@ public class WeChatPayTest {
         servers.stop();
     }
 
+    /** Picks 20 yuan and WeChat on the recharge screen; returns once the app has opened WeChat for the pay server's order. */
+    private void payInWeChat(PayCoreActivity pay, final int uid) throws Exception {
+        Pay.click(pay, "20元");
+        Pay.click(pay, "微信支付");
+        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty()
+                && PayPaths.ordersOf(servers.api, uid).get(0).getString("oid").equals(WXPayEntryActivity.getOrderId()));
+    }
+
+    /** WeChat calls back with the pay response (type 5), paid (errCode 0). */
+    private static WXPayEntryActivity weChatSaysPaid() {
+        Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+        return Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup().get();
+    }
+
     @Test
     public void paidInWeChatTheOrderIsCheckedAndTheCoinsCredited() throws Exception {
         final int uid = Pay.login(servers, "wx01");
         final MainActivity main = Pay.mineTab();
         final PayCoreActivity pay = Pay.recharge(main);
-        Pay.click(pay, "20元");
-        Pay.click(pay, "微信支付");
-        // WeChat is opened once the app has the pay server's order
-        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty()
-                && PayPaths.ordersOf(servers.api, uid).get(0).getString("oid").equals(WXPayEntryActivity.getOrderId()));
+        payInWeChat(pay, uid);
         JSONObject order = PayPaths.ordersOf(servers.api, uid).get(0);
         assertEquals("wechat", order.getString("channel"));
         assertFalse(order.getBoolean("paid"));
         // the payment reaches the pay server
         assertTrue(PayPaths.markPaid(servers.api, order.getString("oid")));
 
-        // WeChat calls back with the pay response (type 5), paid (errCode 0)
-        Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
-                .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup().get();
+        WXPayEntryActivity entry = weChatSaysPaid();
         assertTrue(entry.isFinishing() && pay.isFinishing());
         Pay.waitToast("秀币同步成功");
         assertTrue(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
@@ -78,16 +86,10 @@ public class WeChatPayTest {
         final int uid = Pay.login(servers, "wx03");
         final MainActivity main = Pay.mineTab();
         final PayCoreActivity pay = Pay.recharge(main);
-        Pay.click(pay, "20元");
-        Pay.click(pay, "微信支付");
-        // WeChat is opened once the app has the pay server's order
-        StandInServers.waitFor(() -> !PayPaths.ordersOf(servers.api, uid).isEmpty()
-                && PayPaths.ordersOf(servers.api, uid).get(0).getString("oid").equals(WXPayEntryActivity.getOrderId()));
+        payInWeChat(pay, uid);
 
         // WeChat says paid, but no payment reached the pay server: the order is checked again and again, never credited
-        Intent resp = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
-                .putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
-        Robolectric.buildActivity(WXPayEntryActivity.class, resp).setup();
+        weChatSaysPaid();
         StandInServers.waitFor(() -> PayPaths.ordersOf(servers.api, uid).get(0).optInt("checks") >= 2);
         assertFalse(PayPaths.ordersOf(servers.api, uid).get(0).getBoolean("paid"));
         assertEquals(0, servers.account(uid).getInt("gold"));
