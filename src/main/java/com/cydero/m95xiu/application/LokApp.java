@@ -31,7 +31,10 @@ public class LokApp extends Application {
     private MainActivity mainActivity;
     private AnchorSource phiveHelper;
     private Handler mainHandler;
-    /** True until MainActivity opens (a process brought back without it); MainActivity clears it on create and sets it again in its finish() */
+    /**
+     * True until MainActivity opens (a process brought back without it); MainActivity clears it
+     * on create and sets it again in its finish()
+     */
     private boolean initialized = true;
     private Activity currentActivity;
 

@@ -629,7 +629,8 @@ public class LiveMainFragment extends BaseFragment implements ViewPager.OnPageCh
     /**
      * Result codes: 1 means the gift was granted, and the backpack count may be bumped. 2 means
      * the server message is shown and the entry is hidden. Anything else shows the message and
-     * opens the activity intro. In both 1 and 2, the claim is recorded for the user with setHeadlinesGiftStatus.
+     * opens the activity intro. In both 1 and 2, the claim is recorded for the user with
+     * setHeadlinesGiftStatus.
      */
     private void requestHeadlinesGift() {
         ProgressDialogHelper.showProgressDialog(activity, "", "请求中...", true, null);

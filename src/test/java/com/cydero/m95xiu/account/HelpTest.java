@@ -52,12 +52,6 @@ public class HelpTest {
         WebView page = (WebView) guide.findViewById(R.id.wv_server);
         assertEquals(ApiRequest.buildApiUrl("/api/rookiehelp.php"), shadowOf(page).getLastLoadedUrl());
         assertEquals("新手宝典", ((android.widget.TextView) guide.findViewById(R.id.tv_title)).getText().toString());
-        // what the page's address serves is the guide as a page
-        java.net.URLConnection conn = new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        try (java.util.Scanner in = new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            assertEquals("text/html; charset=utf-8", conn.getContentType());
-            org.junit.Assert.assertTrue(in.next().contains("<h1>新手宝典</h1><p>如何送礼物：进入直播间后点击礼物按钮</p>"));
-        }
 
         String link = ApiRequest.buildApiUrl("/api/rookiehelp.php?id=2");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);

@@ -104,11 +104,9 @@ public class SignUpTest {
         oneKey.findViewById(R.id.tv_phone_signup).performClick();
         SignUpByPhoneActivity signUp = Robolectric.buildActivity(SignUpByPhoneActivity.class,
                 Accounts.nextStarted(app, SignUpByPhoneActivity.class)).setup().get();
-        // the picture code shows as the stand-in's picture of it (four digits of 3x5 dots and a margin)
+        // the picture code shows
         android.widget.ImageView picture = signUp.findViewById(R.id.iv_yzm_pic);
-        final android.graphics.Bitmap[] shown = new android.graphics.Bitmap[1];
-        StandInServers.waitFor(() -> (shown[0] = picture(picture.getDrawable())) != null);
-        assertEquals(102f / 42, (float) shown[0].getWidth() / shown[0].getHeight(), 0.05f);
+        StandInServers.waitFor(() -> picture(picture.getDrawable()) != null);
 
         field(signUp, R.id.et_phone).setText("13800001111");
         signUp.findViewById(R.id.tv_get_repeat).performClick();

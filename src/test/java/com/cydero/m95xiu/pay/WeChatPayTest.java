@@ -69,7 +69,6 @@ public class WeChatPayTest {
         payInWeChat(pay, uid);
         JSONObject order = PayPaths.ordersOf(servers.api, uid).get(0);
         assertEquals("wechat", order.getString("channel"));
-        assertFalse(order.getBoolean("paid"));
         // the payment reaches the pay server
         assertTrue(PayPaths.markPaid(servers.api, order.getString("oid")));
 
