@@ -153,6 +153,35 @@ public class StandInServers {
         return org.robolectric.Robolectric.buildActivity(room, next).setup().get();
     }
 
+    /**
+     * A finger's tap: after frames have laid the screen out and drawn it (which runs a page's
+     * scroll to its end), and the view is scrolled into sight where its screen scrolls, a touch
+     * down and up at the view's centre, sent to its window, which hands it to whatever is drawn
+     * there. A view that is 0 wide or high, or not shown, gets no tap.
+     */
+    public static void tap(android.view.View view) throws Exception {
+        android.view.View root = view.getRootView();
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888)));
+            }
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        org.junit.Assert.assertTrue("not shown or 0 in size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // the click is posted behind the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** Runs the main looper until the condition holds (the replies arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600; i++) {

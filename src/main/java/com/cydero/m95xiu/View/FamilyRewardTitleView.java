@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 /**
  * 帮会奖励标题: the header of one reward (1 尊贵VIP, 2 钻石VIP, 3 财富值) with its share text and a
- * "全部成员" button on the right. setCorners picks the state: 1 and 5 (no one got it yet) round
- * every corner and hide the button; 2 (host, shares left), 3 (host, none left) and 4 (member) round
- * only the top, since the winners are listed below.
+ * "全部成员" button on the right. setCorners picks the state: 1 (host) and 5 (member), when no one
+ * got it yet, round every corner; 2 (host, shares left), 3 (host, none left) and 4 (member) round
+ * only the top, since the winners are listed below. Only a member's state 5 hides the button: the
+ * host hands the first share out through it.
  */
 public class FamilyRewardTitleView extends LinearLayout {
 
@@ -84,11 +85,10 @@ public class FamilyRewardTitleView extends LinearLayout {
 	public void setCorners(int state) {
 		if (state == 1 || state == 5) {
 			background.setCornerRadius(radius);
-			tv_right.setVisibility(View.GONE);
 		} else {
 			background.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
-			tv_right.setVisibility(View.VISIBLE);
 		}
+		tv_right.setVisibility(state == 5 ? View.GONE : View.VISIBLE);
 	}
 
 	public TextView getTv_right() {

@@ -79,7 +79,7 @@ public class LoginTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         // the host answers getCurrentFocus() only with what it is told: the view the drawn screen focused
         shadowOf(again).setCurrentFocus(again.getWindow().getDecorView().findFocus());
-        view2.getIvAccountMore().performClick();
+        StandInServers.tap(view2.getIvAccountMore());
         StandInServers.waitFor(() -> accountsShown(again, "viewer77"));
     }
 

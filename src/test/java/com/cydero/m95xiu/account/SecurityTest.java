@@ -83,7 +83,7 @@ public class SecurityTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
         assertEquals("13700004444", ((CustomEditText) bind.findViewById(R.id.edt_phone)).getEditText().getText().toString());
 
-        bind.findViewById(R.id.tv_get_repeat).performClick();
+        StandInServers.tap(bind.findViewById(R.id.tv_get_repeat));
         Accounts.toast("验证码已经发送，请注意查收");
         String sms = AccountPaths.smsCodeOf(servers.api, "13700004444");
         ((EditText) bind.findViewById(R.id.et_check)).setText(sms.equals("000000") ? "111111" : "000000");
@@ -103,7 +103,7 @@ public class SecurityTest {
         assertTrue(((TextView) rebind.findViewById(R.id.tv_declare)).getText().toString().contains("13700004444"));
         rebind.findViewById(R.id.tv_commit).performClick();
         Accounts.toast("请输入验证码");
-        rebind.findViewById(R.id.tv_get_check).performClick();
+        StandInServers.tap(rebind.findViewById(R.id.tv_get_check));
         Accounts.toast("验证码已发送，请注意查收");
         ((EditText) rebind.findViewById(R.id.edt_checknum)).setText(AccountPaths.smsCodeOf(servers.api, "13700004444"));
         rebind.findViewById(R.id.tv_commit).performClick();

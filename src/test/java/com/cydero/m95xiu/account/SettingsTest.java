@@ -68,12 +68,12 @@ public class SettingsTest {
             assertEquals(1 - sound, AppPreferences.getInstance().getSettings().getSet_audio_switch());
         }
 
-        settings.findViewById(R.id.btn_off_hide).performClick();
+        StandInServers.tap(settings.findViewById(R.id.btn_off_hide));
         Accounts.toast("请先购买钻石VIP");
         settings.findViewById(R.id.rl_clean_cache).performClick();
         Accounts.toast("清理完成");
 
-        settings.findViewById(R.id.btn_layout).performClick();
+        StandInServers.tap(settings.findViewById(R.id.btn_layout));
         NormalDialog dialog = (NormalDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定注销登录吗？", dialog.getExplainText().getText().toString());
         dialog.getOkText().performClick();
@@ -132,7 +132,7 @@ public class SettingsTest {
                 Accounts.fromMineHead(app, R.id.iv_setting, SettingActivity.class)).setup().get();
         ImageButton stealth = (ImageButton) settings.findViewById(R.id.btn_off_hide);
         assertEquals(R.drawable.off, shadowOf(stealth.getDrawable()).getCreatedFromResId());
-        stealth.performClick();
+        StandInServers.tap(stealth);
         Accounts.toast("设置隐身成功");
         assertEquals(R.drawable.on, shadowOf(stealth.getDrawable()).getCreatedFromResId());
         assertEquals(1, account.getInt("dvip_hidden"));
@@ -142,7 +142,7 @@ public class SettingsTest {
 
         // the VIP has run out at the server since the app last heard
         account.remove("myvip_list");
-        stealth.performClick();
+        StandInServers.tap(stealth);
         Accounts.toast("只有钻石VIP可以设置隐身");
         assertEquals(1, AppPreferences.getInstance().getUser().getHideStatus());
     }

@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,12 @@ public class GameRoomsTest {
         Hall.waitFor(() -> room.getGameMessageHub().getAudienceFragment().getView() != null
                 && (audience[0] = org.robolectric.shadows.ShadowView.innerText(room.getGameMessageHub().getAudienceFragment().getView())).contains("game06")
                 && audience[0].contains("game07"));
+        // its tabs switch between the audience and all the fans
+        View audienceTab = room.getGameMessageHub().getAudienceFragment().getView();
+        StandInServers.tap(audienceTab.findViewById(R.id.iv_all_fans));
+        assertFalse(audienceTab.findViewById(R.id.lv_locale_audience).isShown());
+        StandInServers.tap(audienceTab.findViewById(R.id.iv_current_dudience));
+        assertTrue(audienceTab.findViewById(R.id.lv_locale_audience).isShown());
 
         // game06 bets 100 on the apple in the app, game07 200 on each fruit: the draw pays both
         ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));

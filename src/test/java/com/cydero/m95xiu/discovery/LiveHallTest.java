@@ -137,6 +137,8 @@ public class LiveHallTest {
         MainActivity main = Hall.mainScreen();
         View pack = main.findViewById(R.id.iv_pack_new);
         assertTrue(pack.isShown());
+        // the headline gift waits until the pack is claimed
+        assertFalse(main.findViewById(R.id.iv_headlines_gift).isShown());
         pack.performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -169,11 +171,7 @@ public class LiveHallTest {
             int uid = Hall.login(servers, "hall07").optInt("id");
             MainActivity main = Hall.mainScreen();
             View gift = main.findViewById(R.id.iv_headlines_gift);
-            assertTrue(gift.isShown());
-            gift.getRootView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            assertTrue(gift.getMeasuredWidth() > 0 && gift.getMeasuredHeight() > 0);
-            gift.performClick();
+            StandInServers.tap(gift);
             Hall.waitToast("亲，要3富以上等级才能领取哦~");
             Intent intro = Hall.next(main);
             assertEquals(WebLoadActivity.class.getName(), intro.getComponent().getClassName());
@@ -183,8 +181,7 @@ public class LiveHallTest {
                     .put("myvip_list", new JSONArray().put(new JSONObject().put("vip", 1).put("remain_day", 10)));
             main = Hall.mainScreen();
             gift = main.findViewById(R.id.iv_headlines_gift);
-            assertTrue(gift.isShown());
-            gift.performClick();
+            StandInServers.tap(gift);
             Hall.waitToast("领取成功,请进入背包查看");
             assertFalse(gift.isShown());
             assertEquals(1, servers.account(uid).getJSONObject("backpack").getInt("101"));

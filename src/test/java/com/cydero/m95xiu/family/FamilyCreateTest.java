@@ -15,6 +15,7 @@ import com.cydero.m95xiu.FamilyAuditActivity;
 import com.cydero.m95xiu.FamilyCreateActivity;
 import com.cydero.m95xiu.FamilySignatureActivity;
 import com.cydero.m95xiu.MainActivity;
+import com.cydero.m95xiu.StandInServers;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +76,8 @@ public class FamilyCreateTest extends FamilyTestBase {
         FamilyCreateActivity form = open(FamilyCreateActivity.class, next);
         form.findViewById(R.id.tv_send_dynamic).performClick();
         waitShown(latestDialog(), "请编辑帮会信息");
+        StandInServers.tap(form.findViewById(R.id.rl_family_icon));
+        waitShown(latestDialog(), "选择相册");
         fill(form, R.id.rl_family_name, "星光帮");
         fill(form, R.id.rl_family_badge, "飞鸟");
         fill(form, R.id.rl_family_tel, "13800138000");

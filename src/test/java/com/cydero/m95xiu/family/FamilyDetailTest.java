@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -56,6 +57,7 @@ public class FamilyDetailTest extends FamilyTestBase {
         FamilyDetailActivity page = open(FamilyDetailActivity.class,
                 new Intent(app, FamilyDetailActivity.class).putExtra("family_id", "2"));
         waitShown(page, "月影帮");
+        assertFalse(page.findViewById(R.id.tv_public_change).isShown());
         page.findViewById(R.id.iv_add).performClick();
         waitToast("申请成功");
         JSONObject seen = servers.post("/app/family/familyprofile.php", "family_id", "2", "session_id", sid);

@@ -63,6 +63,7 @@ public class FamilyLeaderTest extends FamilyTestBase {
         servers.post("/family/join_family.php", "session_id", serverUser(other).optString("session_id"),
                 "family_id", fid, "action", "insert");
         MainActivity main = myFamilyPage("fam17a");
+        StandInServers.waitFor(() -> main.findViewById(R.id.tv_apply_tips).isShown() && main.findViewById(R.id.tv_apply_tips).getWidth() > 0);
 
         Intent next = fromManagerMenu(main, "审核申请");
         assertEquals(FamilyApplyManageActivity.class.getName(), next.getComponent().getClassName());
@@ -95,7 +96,7 @@ public class FamilyLeaderTest extends FamilyTestBase {
     public void theLeaderEditsTheNoticeButNotToEmpty() throws Exception {
         String fid = leader("fam17c");
         MainActivity main = myFamilyPage("fam17c");
-        main.findViewById(R.id.tv_public_change).performClick();
+        StandInServers.tap(main.findViewById(R.id.tv_public_change));
         Intent next = startedActivity(main);
         FamilySignatureActivity edit = open(FamilySignatureActivity.class, next);
         EditText input = edit.findViewById(R.id.edit_content);

@@ -12,6 +12,7 @@ import com.cydero.m95xiu.FamilyRewardActivity;
 import com.cydero.m95xiu.FamilyRewardAllMemberActivity;
 import com.cydero.m95xiu.FamilyRewardAssActivity;
 import com.cydero.m95xiu.MainActivity;
+import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.View.FamilyRewardTitleView;
 
 import org.json.JSONObject;
@@ -19,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The leader hands the gathering reward box out to members. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class FamilyRewardTest extends FamilyTestBase {
 
     @Test
@@ -41,17 +40,17 @@ public class FamilyRewardTest extends FamilyTestBase {
         main.findViewById(R.id.iv_manager).performClick();
         View reward = (View) waitShown(latestPopup(), "帮会奖励").getParent();
         // the family page's box_own: a box to hand out marks the entry
-        assertTrue(reward.findViewById(R.id.tv_tips).isShown());
+        StandInServers.waitFor(() -> reward.findViewById(R.id.tv_tips).isShown() && reward.findViewById(R.id.tv_tips).getWidth() > 0);
         reward.performClick();
         Intent next = startedActivity(main);
         assertEquals(FamilyRewardActivity.class.getName(), next.getComponent().getClassName());
 
         FamilyRewardActivity rewards = open(FamilyRewardActivity.class, next);
-        waitShown(rewards, "已获得 去分配").performClick();
+        StandInServers.tap(waitShown(rewards, "已获得 去分配"));
         next = startedActivity(rewards);
         FamilyRewardAssActivity ass = open(FamilyRewardAssActivity.class, next);
         waitShown(ass, "每人限 1 份，共 5 份    未开启");
-        ((FamilyRewardTitleView) ass.findViewById(R.id.item_svip)).getTv_right().performClick();
+        StandInServers.tap(((FamilyRewardTitleView) ass.findViewById(R.id.item_svip)).getTv_right());
         next = startedActivity(ass);
         assertEquals("svip_7", next.getStringExtra("id"));
 

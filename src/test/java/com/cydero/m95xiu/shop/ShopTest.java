@@ -89,6 +89,11 @@ public class ShopTest {
         assertEquals("1", account.getString("allcar"));
         assertEquals("30", account.getString("allcar_time"));
         assertEquals(9000, AppPreferences.getInstance().getUser().getuCoin());
+        // its preview plays the car's animation (none on a low-end device, as the test machine may count)
+        StandInServers.tap(row(shop, R.id.gv_car, 0).findViewById(R.id.tv_preview));
+        if (!com.cydero.m95xiu.util.AppConfig.isLowEndDevice()) {
+            StandInServers.waitFor(() -> ((android.view.ViewGroup) shop.findViewById(R.id.fl_preview_animate)).getChildCount() > 0);
+        }
 
         // tool: a nickname card, which the nickname change then offers once the free change is used
         Shop.click(root, "道具");
