@@ -46,7 +46,8 @@ public class ApiServer {
     final Map<String, Integer> sessions = new HashMap<String, Integer>();
     final Map<Integer, List<Integer>> follows = new HashMap<Integer, List<Integer>>();
     final List<JSONObject> families = new ArrayList<JSONObject>();
-    final Set<Integer> headlineClaims = new HashSet<Integer>();
+    /** The headline-gift claims, one an account in each of a day's windows (12-13 and 20-21 o'clock): "uid day window". */
+    final Set<String> headlineClaims = new HashSet<String>();
     /** The gifts paid in the rooms (the chat stand-in records them): {from, to, gift_id, count, coins, at (ms)}. */
     final List<JSONObject> giftLog = new ArrayList<JSONObject>();
     final List<String> unknownPaths = Collections.synchronizedList(new ArrayList<String>());
@@ -371,7 +372,9 @@ public class ApiServer {
                 if (me == null) {
                     return fail(0, "请先登录");
                 }
-                if (!headlineClaims.add(me.optInt("id"))) {
+                java.util.Calendar now = java.util.Calendar.getInstance();
+                if (!headlineClaims.add(me.optInt("id") + " " + now.get(java.util.Calendar.YEAR) + "-" + now.get(java.util.Calendar.DAY_OF_YEAR)
+                        + " " + (now.get(java.util.Calendar.HOUR_OF_DAY) < 17 ? "12-13" : "20-21"))) {
                     return fail(2, "您已经领取过了");
                 }
                 JSONObject gift = seed.optJSONObject("headlines_gift");
@@ -484,7 +487,7 @@ public class ApiServer {
             String id = it.next();
             pack.put(new JSONObject().put("gift_id", toInt(id)).put("acount", bp.optInt(id)));
         }
-        return r.put("news_count", MinePaths.unread(this, u)).put("viptime", 0).put("allcar", u.optString("allcar")).put("allcar_time", u.optString("allcar_time"))
+        return r.put("news_count", MinePaths.unread(this, u)).put("viptime", MinePaths.vipDays(u)).put("allcar", u.optString("allcar")).put("allcar_time", u.optString("allcar_time"))
                 .put("userown", new JSONObject().put("vip", MinePaths.topVip(u)).put("car", u.optInt("car")))
                 .put("myvip_list", u.has("myvip_list") ? u.optJSONArray("myvip_list") : new JSONArray())
                 .put("user_badge", new JSONObject().put("badge", u.optString("badge")).put("badge_time", u.optString("badge_time")))

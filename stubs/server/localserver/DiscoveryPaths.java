@@ -13,8 +13,9 @@ import java.util.Map;
  * recommended apps and the new-user gift pack. The day, week and month boards rank the coins of the
  * gifts paid in the rooms since the period began (ApiServer.giftLog: received for anchors and
  * popularity, given for the rich); the super boards rank what the stand-in holds (levels, follows).
- * It keeps no past periods, so a board of one ("week_old", "1") is empty. The week boards of each gift
- * rank the copies of that gift received (week_v2) or given (week_star_rich) this week.
+ * The week boards of each gift rank the copies of that gift received (week_v2) or given
+ * (week_star_rich) this or last week; the goddess and god boards (guard_rank) the coins of the gifts
+ * received or given this ("2") or last ("1") week. Each ranked row carries its sum as "sp_value".
  */
 class DiscoveryPaths implements Paths {
 
@@ -50,10 +51,12 @@ class DiscoveryPaths implements Paths {
             case "/hall_fame/popularity.php":
             case "/app/phoneroom/phonepopularlist.php":
                 return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "at_follow_num", p, "to"));
-            case "/app/anchorguard/guard_rank.php":
-                // type 1: the users' board (knights), 2: the anchors' board (goddesses)
-                return "2".equals(p.get("type")) ? ApiServer.ok().put("data", board(s, me, s.anchors(), "star_level", p, null))
-                        : ApiServer.ok().put("data", board(s, me, everyone(s), "wealth_level", p, null));
+            case "/app/anchorguard/guard_rank.php": {
+                // type 1: the users' board (gods, by the gifts given), 2: the anchors' board (goddesses, by the gifts received)
+                String week = "2".equals(p.get("time_passage")) ? "week" : "week_old";
+                return "2".equals(p.get("type")) ? ApiServer.ok().put("data", ranked(s, me, s.anchors(), given(s, "to", week, 0), 20))
+                        : ApiServer.ok().put("data", ranked(s, me, everyone(s), given(s, "from", week, 0), 20));
+            }
             case "/hall_fame/week_v2.php":
             case "/hall_fame/week_star_rich.php": {
                 // one board per gift: its top 3 receivers (week_v2) or givers (week_star_rich) this week
@@ -61,8 +64,8 @@ class DiscoveryPaths implements Paths {
                 JSONArray gifts = s.seed.optJSONObject("gifts").optJSONArray("gift_data");
                 JSONArray weeks = new JSONArray();
                 for (int i = 0; i < gifts.length(); i++) {
-                    Map<Integer, Integer> counts = "week_old".equals(p.get("time_passage")) ? new java.util.HashMap<Integer, Integer>()
-                            : given(s, rich ? "from" : "to", "week", gifts.optJSONObject(i).optInt("gift_id"));
+                    Map<Integer, Integer> counts = given(s, rich ? "from" : "to",
+                            "week_old".equals(p.get("time_passage")) ? "week_old" : "week", gifts.optJSONObject(i).optInt("gift_id"));
                     JSONArray three = ranked(s, me, everyone(s), counts, 3);
                     weeks.put(new JSONObject().put("gift_id", gifts.optJSONObject(i).optInt("gift_id"))
                             .put("gift_base", gifts.optJSONObject(i).optString("price")).put("user_info", three));
@@ -82,21 +85,29 @@ class DiscoveryPaths implements Paths {
         }
     }
 
-    /** The coins (gift 0) or copies of one gift each person received ("to") or gave ("from") since the period began. */
+    /**
+     * The coins (gift 0) or copies of one gift each person received ("to") or gave ("from") in the
+     * period: since the day, week or month began, or last week ("week_old").
+     */
     static Map<Integer, Integer> given(ApiServer s, String side, String period, int giftId) {
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.set(java.util.Calendar.HOUR_OF_DAY, 0);
         at.set(java.util.Calendar.MINUTE, 0);
         at.set(java.util.Calendar.SECOND, 0);
         at.set(java.util.Calendar.MILLISECOND, 0);
-        if (period.equals("week")) {
+        long end = Long.MAX_VALUE;
+        if (period.startsWith("week")) {
             at.add(java.util.Calendar.DAY_OF_MONTH, -((at.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7));
         } else if (period.equals("month")) {
             at.set(java.util.Calendar.DAY_OF_MONTH, 1);
         }
+        if (period.equals("week_old")) {
+            end = at.getTimeInMillis();
+            at.add(java.util.Calendar.DAY_OF_MONTH, -7);
+        }
         Map<Integer, Integer> sums = new java.util.HashMap<Integer, Integer>();
         for (JSONObject g : s.giftLog) {
-            if (g.optLong("at") >= at.getTimeInMillis() && (giftId == 0 || g.optInt("gift_id") == giftId)) {
+            if (g.optLong("at") >= at.getTimeInMillis() && g.optLong("at") < end && (giftId == 0 || g.optInt("gift_id") == giftId)) {
                 Integer was = sums.get(g.optInt(side));
                 sums.put(g.optInt(side), (was == null ? 0 : was) + (giftId == 0 ? g.optInt("coins") : g.optInt("count")));
             }
@@ -112,7 +123,7 @@ class DiscoveryPaths implements Paths {
         for (int i = 0; i < marked.length(); i++) {
             Integer sum = sums.get(marked.optJSONObject(i).optInt("uid"));
             if (sum != null && sum > 0) {
-                list.add(marked.optJSONObject(i));
+                list.add(marked.optJSONObject(i).put("sp_value", String.valueOf(sum)));
             }
         }
         java.util.Collections.sort(list, (x, y) -> sums.get(y.optInt("uid")) - sums.get(x.optInt("uid")));
@@ -129,17 +140,14 @@ class DiscoveryPaths implements Paths {
     }
 
     /**
-     * The top rows of a board: for a day, week or month period with a side ("to" received, "from"
-     * given) the rows with gift coins in that period, most first; otherwise by the key (after the
-     * viewer's follow marks and follower counts are added).
+     * The top rows of a board: for a day, week (this or last) or month period with a side ("to"
+     * received, "from" given) the rows with gift coins in that period, most first; otherwise by the
+     * key (after the viewer's follow marks and follower counts are added).
      */
     private static JSONArray board(ApiServer s, JSONObject me, List<JSONObject> rows, String key, Map<String, String> p,
             String side) throws JSONException {
         String period = String.valueOf(p.get("time_passage"));
-        if (period.equals("week_old") || period.equals("1")) {
-            return new JSONArray();
-        }
-        if (side != null && (period.equals("day") || period.equals("week") || period.equals("month"))) {
+        if (side != null && (period.equals("day") || period.startsWith("week") || period.equals("month"))) {
             return ranked(s, me, rows, given(s, side, period, 0), 20);
         }
         JSONArray marked = s.page(rows, me, 0, rows.size());

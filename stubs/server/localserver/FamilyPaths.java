@@ -264,7 +264,7 @@ class FamilyPaths implements Paths {
             }
             case "/app/family/boxes_gift.php": {
                 JSONArray groups = new JSONArray();
-                for (JSONObject g : list(s.seed.optJSONArray("family_box_gifts"))) {
+                for (JSONObject g : boxGifts(s, fam)) {
                     JSONArray users = new JSONArray();
                     for (int uid : sentOf(fid, g.optString("id"))) {
                         JSONObject u = s.person(uid);
@@ -277,7 +277,7 @@ class FamilyPaths implements Paths {
             case "/app/family/boxes_members.php":
             case "/app/family/boxes_sendGift.php": {
                 JSONObject g = null;
-                for (JSONObject x : list(s.seed.optJSONArray("family_box_gifts"))) {
+                for (JSONObject x : boxGifts(s, fam)) {
                     g = x.optString("id").equals(p.get("id")) ? x : g;
                 }
                 if (g == null || box(s, fam) == null) {
@@ -358,12 +358,18 @@ class FamilyPaths implements Paths {
         return new JSONObject(box.toString()).put("box_type", level >= 80 ? 3 : level >= 60 ? 2 : 1);
     }
 
+    /** The shares of the family's box: its type's own (seed "family_box_gifts" by box type), none without a box. */
+    static List<JSONObject> boxGifts(ApiServer s, JSONObject fam) throws JSONException {
+        JSONObject box = box(s, fam);
+        return list(box == null ? null : s.seed.optJSONObject("family_box_gifts").optJSONArray(box.optString("box_type")));
+    }
+
     /** 1 while the family's box has shares not yet handed out, else 0. */
     int boxesLeft(ApiServer s, JSONObject fam) throws JSONException {
         if (box(s, fam) == null) {
             return 0;
         }
-        for (JSONObject g : list(s.seed.optJSONArray("family_box_gifts"))) {
+        for (JSONObject g : boxGifts(s, fam)) {
             if (sentOf(fam.optString("id"), g.optString("id")).size() < g.optInt("total")) {
                 return 1;
             }

@@ -218,4 +218,14 @@ class MinePaths implements Paths {
         }
         return top;
     }
+
+    /** The days left of the account's top VIP, 0 without one. */
+    static int vipDays(JSONObject u) {
+        int days = 0;
+        JSONArray vips = u == null ? null : u.optJSONArray("myvip_list");
+        for (int i = 0; vips != null && i < vips.length(); i++) {
+            days = vips.optJSONObject(i).optInt("vip") == topVip(u) ? vips.optJSONObject(i).optInt("remain_day") : days;
+        }
+        return days;
+    }
 }

@@ -155,12 +155,7 @@ class ShopPaths implements Paths {
             String k = it.next();
             data.put(k, profile.get(k));
         }
-        int viptime = 0;
-        JSONArray vips = me.optJSONArray("myvip_list");
-        for (int i = 0; vips != null && i < vips.length(); i++) {
-            viptime = vips.optJSONObject(i).optInt("vip") == MinePaths.topVip(me) ? vips.optJSONObject(i).optInt("remain_day") : viptime;
-        }
-        data.put("viptime", viptime).put("sid", sid(me)).put("is_liang", me.optString("is_liang"))
+        data.put("sid", sid(me)).put("is_liang", me.optString("is_liang"))
                 .put("openup_liang", me.optString("openup_liang")).put("openup_price", me.optString("openup_price"));
         return new JSONObject().put("code", 1).put("data", data);
     }

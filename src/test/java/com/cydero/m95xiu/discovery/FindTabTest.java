@@ -124,9 +124,18 @@ public class FindTabTest {
         final ChartsWealthActivity rich = Hall.open(main, ChartsWealthActivity.class);
         Hall.waitFor(() -> Hall.shows(rich, "find02"));
 
+        // the week's board of the rose counts the roses received; the goddess and god boards rank this week's gifts
+        Hall.find(main.getWindow().getDecorView(), "周星明星榜").performClick();
+        final ChartsWeekActivity week = Hall.open(main, ChartsWeekActivity.class);
+        Hall.waitFor(() -> Hall.shows(week, "收到：1个"));
+        Hall.find(main.getWindow().getDecorView(), "95女神榜").performClick();
+        final SuperStarActivity goddess = Hall.open(main, SuperStarActivity.class);
+        Hall.waitFor(() -> Hall.shows(goddess, "星星"));
+        assertFalse(Hall.shows(goddess, "小鹿"));
         Hall.find(main.getWindow().getDecorView(), "95男神榜").performClick();
         final KnightActivity knight = Hall.open(main, KnightActivity.class);
-        Hall.waitFor(() -> before(knight, "月亮", "小鹿"));
+        Hall.waitFor(() -> Hall.shows(knight, "find02"));
+        assertFalse(Hall.shows(knight, "月亮"));
     }
 
     @Test

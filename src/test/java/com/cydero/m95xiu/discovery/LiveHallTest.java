@@ -159,13 +159,17 @@ public class LiveHallTest {
         assertEquals(LiveFruitGameActivity.class.getName(), Hall.next(main).getComponent().getClassName());
     }
 
+    /** Makes the default zone one where it is that hour now. */
+    private static void clockAt(int hourOfDay) {
+        int offset = (hourOfDay - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+    }
+
     @Test
     public void theHeadlineGiftGoesToTheBackpackOfAVipOfLevelThree() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
-        // the gift is handed out from 12 to 13 and 20 to 21 o'clock: a zone where it is 12 now
-        int offset = (12 - hour + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+        // the gift is handed out from 12 to 13 and 20 to 21 o'clock
+        clockAt(12);
         AppPreferences.getInstance().setGiftPackClaimed(true);
         try {
             int uid = Hall.login(servers, "hall07").optInt("id");
@@ -186,8 +190,14 @@ public class LiveHallTest {
             assertFalse(gift.isShown());
             assertEquals(1, servers.account(uid).getJSONObject("backpack").getInt("101"));
             assertEquals(1, AppPreferences.getInstance().getUser().getBackPkgGiftBean(101).getCount());
-            // the claim is kept: reopened, the hall no longer offers the gift
+            // the claim is kept: reopened, the hall no longer offers the gift until the evening's window
             assertFalse(Hall.mainScreen().findViewById(R.id.iv_headlines_gift).isShown());
+            clockAt(20);
+            main = Hall.mainScreen();
+            org.robolectric.shadows.ShadowToast.reset();
+            StandInServers.tap(main.findViewById(R.id.iv_headlines_gift));
+            Hall.waitToast("领取成功,请进入背包查看");
+            assertEquals(2, servers.account(uid).getJSONObject("backpack").getInt("101"));
         } finally {
             AppPreferences.getInstance().setGiftPackClaimed(false);
             TimeZone.setDefault(zone);

@@ -29,10 +29,10 @@ public class FamilyRewardTest extends FamilyTestBase {
     public void theLeaderHandsABoxShareToAMember() throws Exception {
         int lead = account("fam18a");
         int m = account("fam18b");
-        // leader and member of the seed family that holds a box, its creation audited
+        // leader and member of the seed family that holds a box, its creation audited, at a silver box's level
         serverUser(lead).put("family_id", "2").put("member_type", 1);
         serverUser(m).put("family_id", "2");
-        serverFamily("2").put("create_status", 2);
+        serverFamily("2").put("create_status", 2).put("level", 65);
         logIn("fam18a");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_family).performClick();
@@ -49,7 +49,10 @@ public class FamilyRewardTest extends FamilyTestBase {
         StandInServers.tap(waitShown(rewards, "已获得 去分配"));
         next = startedActivity(rewards);
         FamilyRewardAssActivity ass = open(FamilyRewardAssActivity.class, next);
-        waitShown(ass, "每人限 1 份，共 5 份    未开启");
+        // the silver box's own shares: 10 purple, 1 diamond, 3 of wealth
+        waitShown(ass, "每人限 1 份，共 10 份    未开启");
+        waitShown(ass, "每人限 1 份，共 3 份    未开启");
+        waitShown(ass, "财富值 5000");
         StandInServers.tap(((FamilyRewardTitleView) ass.findViewById(R.id.item_svip)).getTv_right());
         next = startedActivity(ass);
         assertEquals("svip_7", next.getStringExtra("id"));
@@ -69,7 +72,7 @@ public class FamilyRewardTest extends FamilyTestBase {
 
         JSONObject gifts = servers.post("/app/family/boxes_gift.php", "session_id", serverUser(lead).optString("session_id"));
         JSONObject svip = gifts.optJSONArray("data").optJSONObject(0);
-        assertEquals(4, svip.optInt("num"));
+        assertEquals(9, svip.optInt("num"));
         assertEquals(m, svip.optJSONArray("users").optJSONObject(0).optInt("uid"));
     }
 }

@@ -110,6 +110,12 @@ public class ShopTest {
         StandInServers.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReplaceNickDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("修改花费1张改名卡，现有1张", ((android.widget.TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_modify_state)).getText().toString());
+
+        // the next start (a new process, which holds no days until the server tells them), its mine tab
+        // refreshed, knows the VIP's days
+        AppPreferences.getInstance().getUser().setVipExpires(0);
+        shop(Shop.mainScreen());
+        StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getVipExpires() == 30);
     }
 
     @Test
