@@ -121,9 +121,12 @@ public class SettingsTest {
         MarketActivity shop = Robolectric.buildActivity(MarketActivity.class,
                 Accounts.fromMineHead(app, R.id.rl_shop, MarketActivity.class)).setup().get();
         StandInServers.waitFor(() -> shop.findViewById(R.id.market_dvip) != null);
-        shop.findViewById(R.id.market_dvip).performClick();
         GridView tiers = (GridView) shop.findViewById(R.id.gv_vip);
-        StandInServers.waitFor(() -> tiers.getChildCount() > 0 && Accounts.find(shop.getWindow().getDecorView(), "30000秀币") != null);
+        // the tier shows its prices once they have come in: tapped again until it does
+        StandInServers.waitFor(() -> {
+            shop.findViewById(R.id.market_dvip).performClick();
+            return tiers.getChildCount() > 0 && Accounts.find(tiers, "30000秀币") != null;
+        });
         tiers.getChildAt(0).findViewById(R.id.rl_buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_buy).performClick();
         StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getVipType() == 3);
