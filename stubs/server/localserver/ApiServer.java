@@ -46,7 +46,10 @@ public class ApiServer {
     final Map<String, Integer> sessions = new HashMap<String, Integer>();
     final Map<Integer, List<Integer>> follows = new HashMap<Integer, List<Integer>>();
     final List<JSONObject> families = new ArrayList<JSONObject>();
-    /** The headline-gift claims, one an account in each of a day's windows (12-13 and 20-21 o'clock): "uid day window". */
+    /**
+     * The headline-gift claims, one an account in each of a day's windows (12-13 and 20-21 o'clock):
+     * "uid day window".
+     */
     final Set<String> headlineClaims = new HashSet<String>();
     /** The gifts paid in the rooms (the chat stand-in records them): {from, to, gift_id, count, coins, at (ms)}. */
     final List<JSONObject> giftLog = new ArrayList<JSONObject>();

@@ -52,7 +52,8 @@ class DiscoveryPaths implements Paths {
             case "/app/phoneroom/phonepopularlist.php":
                 return ApiServer.ok().put("user_info", board(s, me, s.anchors(), "at_follow_num", p, "to"));
             case "/app/anchorguard/guard_rank.php": {
-                // type 1: the users' board (gods, by the gifts given), 2: the anchors' board (goddesses, by the gifts received)
+                // type 1: the users' board (gods, by the gifts given), 2: the anchors' board (goddesses, by
+                // the gifts received)
                 String week = "2".equals(p.get("time_passage")) ? "week" : "week_old";
                 return "2".equals(p.get("type")) ? ApiServer.ok().put("data", ranked(s, me, s.anchors(), given(s, "to", week, 0), 20))
                         : ApiServer.ok().put("data", ranked(s, me, everyone(s), given(s, "from", week, 0), 20));

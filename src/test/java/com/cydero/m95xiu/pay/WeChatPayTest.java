@@ -46,7 +46,10 @@ public class WeChatPayTest {
         servers.stop();
     }
 
-    /** Picks 20 yuan and WeChat on the recharge screen; returns once the app has opened WeChat for the pay server's order. */
+    /**
+     * Picks 20 yuan and WeChat on the recharge screen; returns once the app has opened WeChat for the
+     * pay server's order.
+     */
     private void payInWeChat(PayCoreActivity pay, final int uid) throws Exception {
         Pay.click(pay, "20元");
         Pay.click(pay, "微信支付");
