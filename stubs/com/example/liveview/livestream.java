@@ -1,6 +1,7 @@
-// Stand-in for the native live-stream player (originally JNI). It decodes and renders nothing and
-// posts nothing to the state handler; it only keeps the state it is given (package-visible fields).
-// getLiveViewStatus2 answers 0: speed 0 KB/s in the high 16 bits, player state 0 ("NULL") in the low 12.
+// Stand-in for the native live-stream player (originally JNI). It decodes and renders nothing; it
+// keeps the state it is given (package-visible fields) and, when playing starts, tells the state
+// handler. getLiveViewStatus2 answers speed 0 KB/s in the high 16 bits and, in the low 12, player
+// state 6 ("playing") between playVideo and stopVideo, else 0 ("NULL").
 package com.example.liveview;
 
 import android.os.Handler;
@@ -34,6 +35,9 @@ public class livestream {
 
     public static void playVideo() {
         playing = true;
+        if (stateHandler != null) {
+            stateHandler.sendEmptyMessage(0);
+        }
     }
 
     public static void stopVideo() {
@@ -46,6 +50,6 @@ public class livestream {
     }
 
     public static int getLiveViewStatus2() {
-        return 0;
+        return playing ? 6 : 0;
     }
 }

@@ -108,10 +108,13 @@ public class LiveRoomTest {
         StandInServers.waitFor(second::isConnected);
         waitShown(room, "watcher02");
 
-        // a public line typed and sent comes back from the room to the chat list
+        // a public line typed and sent comes back from the room to the chat list; the keyboard,
+        // which Robolectric does not show, takes the lower half of the window
         TextView edit = room.findViewById(R.id.et_chat_edit);
+        StandInServers.tap(edit);
+        room.findViewById(android.R.id.content).setPadding(0, 0, 0, root.getHeight() / 2);
         edit.setText("晚上好");
-        room.findViewById(R.id.btn_send_chat).performClick();
+        StandInServers.tap(room.findViewById(R.id.btn_send_chat));
         waitShown(room, "晚上好");
 
         // the other viewer whispers to this one: it lands in the whisper tab
@@ -162,10 +165,10 @@ public class LiveRoomTest {
         saveSession("giver01");
         servers.chat.setGold(uid, 100);
         final LiveRoomActivity room = enterFromHall("小鹿");
-        room.findViewById(R.id.tv_show_gift).performClick();
+        StandInServers.tap(room.findViewById(R.id.tv_show_gift));
         waitShown(room, "秀币余额：100");
-        rose(room).performClick();
-        room.findViewById(R.id.btn_sned_gift).performClick();
+        StandInServers.tap(rose(room));
+        StandInServers.tap(room.findViewById(R.id.btn_sned_gift));
         StandInServers.waitFor(() -> AppPreferences.getInstance().getUser().getuCoin() == 90);
         // the room announces a gift to the anchor, not a red packet handed out
         waitShown(room, "送给");
@@ -340,10 +343,13 @@ public class LiveRoomTest {
         saveSession("smasher01");
         servers.chat.setGold(uid, 150);
         final LiveRoomActivity room = enterFromHall("小鹿");
+        // the room's tasks open the egg page a second after it connects; the box's menu opens it again
+        final View panel = room.findViewById(R.id.fl_egg);
+        StandInServers.waitFor(() -> shown(panel, "100秀币/次") != null);
+        settle();
         clickTab(room, "宝盒");
         clickMenu(room, "砸蛋游戏");
         // the small egg, one hit: 100 coins, a prize the stand-in drew into the backpack
-        final View panel = room.findViewById(R.id.fl_egg);
         StandInServers.waitFor(() -> shown(panel, "100秀币/次") != null);
         settle();
         panel.findViewById(R.id.egg_free).findViewById(R.id.iv_egg).performClick();
@@ -474,8 +480,11 @@ public class LiveRoomTest {
     }
 
     /** Lets the panel's entrance animations end (eggs take one tap per two seconds). */
+    /** Three seconds frame by frame: one long idle does not run a view animation's frames. */
     private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        for (int i = 0; i < 150; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     private static void clickTab(LiveRoomActivity room, String title) {

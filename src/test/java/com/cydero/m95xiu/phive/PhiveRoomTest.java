@@ -161,7 +161,7 @@ public class PhiveRoomTest {
         final View[] rose = new View[1];
         StandInServers.waitFor(() -> {
             if (!room.getBackInterceptors().contains(room.getChatManager())) {
-                room.findViewById(R.id.iv_menu_gift).performClick();
+                StandInServers.tap(room.findViewById(R.id.iv_menu_gift));
             }
             return (rose[0] = find(room.getWindow().getDecorView(), v -> v instanceof GiftItemView
                     && v.isShown() && "玫瑰".equals(((GiftItemView) v).getBean().getGiftName()))) != null;
@@ -179,8 +179,15 @@ public class PhiveRoomTest {
         saveSession("danmufan01");
         final PhiveRoomActivity room = enterFromHall("小雨");
         StandInServers.waitFor(() -> listed(room, "danmufan01"));
-        room.findViewById(R.id.iv_menu_input).performClick();
-        room.findViewById(R.id.tv_send).performClick();
+        // tapped again while the input is not up (the video's loading cover closes it)
+        final View send = room.findViewById(R.id.tv_send);
+        StandInServers.waitFor(() -> {
+            if (!send.isShown()) {
+                StandInServers.tap(room.findViewById(R.id.iv_menu_input));
+            }
+            return send.isShown();
+        });
+        StandInServers.tap(send);
         assertEquals("发送内容不能为空~", ShadowToast.getTextOfLatestToast());
         TextView input = (TextView) room.findViewById(R.id.et_input);
         // more than ten characters is refused whole for a user without VIP
