@@ -90,6 +90,20 @@ public class StandInServers {
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         api.stop();
         chat.stop();
+        // The app's clients still post to the main thread as the servers go; a window laid out
+        // from such a post while Robolectric sets up the next test throws there. This test's
+        // windows are closed now.
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.lang.reflect.Method remove = windows.getClass().getMethod("removeView", android.view.View.class, boolean.class);
+            for (Object view : new java.util.ArrayList<>((java.util.List<?>) views.get(windows))) {
+                remove.invoke(windows, view, true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A form post straight to the stand-in, as another device would send it. */
