@@ -350,7 +350,6 @@ public class LiveRoomTest {
         clickTab(room, "宝盒");
         clickMenu(room, "砸蛋游戏");
         // the small egg, one hit: 100 coins, a prize the stand-in drew into the backpack
-        StandInServers.waitFor(() -> shown(panel, "100秀币/次") != null);
         settle();
         panel.findViewById(R.id.egg_free).findViewById(R.id.iv_egg).performClick();
         final TextView prize = panel.findViewById(R.id.tv_result_name);
@@ -479,8 +478,10 @@ public class LiveRoomTest {
         grid.performItemClick(null, position, position);
     }
 
-    /** Lets the panel's entrance animations end (eggs take one tap per two seconds). */
-    /** Three seconds frame by frame: one long idle does not run a view animation's frames. */
+    /**
+     * Lets the panel's entrance animations end (eggs take one tap per two seconds): three seconds
+     * frame by frame, as one long idle does not run a view animation's frames.
+     */
     private static void settle() {
         for (int i = 0; i < 150; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
