@@ -18,7 +18,7 @@ class AudioCapture implements Runnable{
 	Thread aThread;
 
 	int pcm_frame = 8*1024,pcmBuffLen;
-	boolean bRunning = true;
+	volatile boolean bRunning = true;
 	int cnt = 0,up_cnt = 21;
 	long start = 0,end = 0;
 	
@@ -32,19 +32,19 @@ class AudioCapture implements Runnable{
 		}
 		// direct buffer shared with the native encoder
 		mAudioBuffer = ByteBuffer.allocateDirect(20480);
-		// Passes the argument, not this.frequency, so a 0 argument reaches the encoder even though
-		// recording uses the 44100 default.
-		AudioCapture.initAudioEncoder(this,20480,frequency);
+		// Passes this.frequency, so the encoder uses the same rate as recording.
+		AudioCapture.initAudioEncoder(this,20480,this.frequency);
 	}
 	
 	/**
-	 * This constructor neither allocates mAudioBuffer nor initialises the encoder.
+	 * This constructor allocates mAudioBuffer and initialises the encoder.
 	 */
 	public AudioCapture(int frequency, int channelConfiguration, int audioEncodeFormat) {
 		this.frequency = frequency;
 		this.channelConfiguration = channelConfiguration;
 		this.audioEncodeFormat = audioEncodeFormat;
-		
+		mAudioBuffer = ByteBuffer.allocateDirect(20480);
+		AudioCapture.initAudioEncoder(this,20480,this.frequency);
 	}
 	
 	public void startAudioRecord() {
@@ -93,8 +93,7 @@ class AudioCapture implements Runnable{
 		else {
 			Log.v("AudioCapture", "audioRecord ------------------- = null");
 		}
-		// bRunning is not volatile, so whether the loop sees a change from StopThread depends on
-		// memory visibility.
+		// bRunning is volatile, so the loop sees a change from StopThread.
 		while (bRunning) {
 			if (start == 0) {
 				start = System.currentTimeMillis();
