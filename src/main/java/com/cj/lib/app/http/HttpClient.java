@@ -668,9 +668,9 @@ public class HttpClient {
         char aChar;
         for (int x = 0; x < len;) {
             aChar = unicodeStr.charAt(x++);
-            if (aChar == '\\') {
+            if (aChar == '\\' && x < len) {
                 aChar = unicodeStr.charAt(x++);
-                if (aChar == 'u') {
+                if (aChar == 'u' && x + 4 <= len) {
                     // Read the xxxx
                     int value = 0;
                     for (int i = 0; i < 4; i++) {
