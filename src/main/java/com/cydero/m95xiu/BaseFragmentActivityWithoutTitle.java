@@ -65,9 +65,10 @@ public abstract class BaseFragmentActivityWithoutTitle extends FragmentActivity 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
+			return true;
 		}
-		// Always returns true, so Back finishes the activity and every other key, including
-		// volume, is swallowed.
-		return true;
+		// Back finishes the activity; every other key, including volume, gets the default
+		// handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
