@@ -234,7 +234,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
 		if (start > 0) {
 			// Same end-of-text check as the DEL key handler: a trailing "]" removes the whole tag
 			// up to the last "[", otherwise one character before the cursor is removed.
-			if ("]".equals(content.substring(start-1)) ) {
+			if ("]".equals(content.substring(start-1)) && content.lastIndexOf("[") >= 0) {
 				start = content.lastIndexOf("[");
 				contentEdit.getText().delete(start, contentEdit.getSelectionStart());
 			}else{
