@@ -79,7 +79,7 @@ public class FamilyRewardAssActivity extends BaseActivity  implements View.OnCli
 	private FamilyRewardTitleView[] tabTitles;
 	private View rootView;
 	private int boxId;
-	private ArrayList<FamilyAssBean> assList;
+	private ArrayList<FamilyAssBean> assList = new ArrayList<FamilyAssBean>();
 	private List<FamilyAssBean.AssUser> wealthUsers;
 	private List<FamilyAssBean.AssUser> dvipUsers;
 	
