@@ -113,6 +113,7 @@ public class LastSeeActivity extends BaseListPullRefreshActivity<AnchorBean> {
 		} else {
 			AndroidUtils.showToast(this, "亲，您没有最近观看过的主播");
 			loadingView.setLoaded(true);
+			listView.onRefreshComplete();
 		}
 	}
 
