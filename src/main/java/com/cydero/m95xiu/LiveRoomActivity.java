@@ -496,6 +496,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	@Override
 	public void onHomeKeyPressed() {
 		AppLog.error("home_test", "home click -- ");
+		isHomeClick = true;
 		showLiveNotification();
 	}
 
