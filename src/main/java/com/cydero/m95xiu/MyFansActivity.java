@@ -78,12 +78,12 @@ public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 	private void loadFans(final boolean isRefresh) {
 		// A refresh asks again for page 0; the old items are cleared only once results arrive, so
 		// a failed refresh keeps what is on screen.
-		if (isRefresh) pageIndex = 0;
+		final int requestPage = isRefresh ? 0 : pageIndex;
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		params.putInt("uid", AppPreferences.getInstance().getUser().getuId());
 		params.putString("act", "fans");
-		params.putString("page_index", ""+pageIndex);
-		Log.i("page_index", ""+pageIndex);
+		params.putString("page_index", ""+requestPage);
+		Log.i("page_index", ""+requestPage);
 		params.putInt("page_size", 10);
 		ApiRequest.postJson("/myprofile/follow_list.php", params, new HttpClient.HttpListener() {
 			@Override
@@ -104,12 +104,13 @@ public class MyFansActivity extends BaseListPullRefreshActivity<AnchorBean> {
 							AnchorBean bean = new AnchorBean(jo);
 							items.add(bean);
 						}
-						pageIndex++;
+						pageIndex = requestPage + 1;
 						fanAdapter.notifyDataSetChanged();
 					} else {
 						// An empty reply to page 0 means no fans at all; on a later page it means
 						// everything is loaded.
-						if (pageIndex == 0) {
+						if (requestPage == 0) {
+							pageIndex = 0;
 							items.clear();
 							fanAdapter.notifyDataSetChanged();
 							if (pageName.equals("Ta的粉丝")) {
