@@ -114,17 +114,18 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// When no refresh is pending this calls the video layer's onResume, not onPause. Calls are
-		// paired by name with finish, which calls onPause then destroy.
+		// Stops the stream while the room is not in front; needRefresh makes onResume queue
+		// message 5 to start it again. finish() nulls phiveVideo first, so it is skipped there.
 		if (phiveVideo != null && !needRefresh) {
-			phiveVideo.onResume();
+			phiveVideo.stopPlay(true);
+			needRefresh = true;
 		}
 	}
 
 	@Override
 	protected void onResume() {
-		// With a pending refresh the player start is re-queued through message 5 instead of being
-		// resumed directly.
+		// After a pause the player start is re-queued through message 5; super.onResume then
+		// clears needRefresh.
 		if (phiveVideo != null && needRefresh && handler != null) {
 			 handler.sendEmptyMessageDelayed(5, 200);
 		}
