@@ -130,6 +130,9 @@ public class SameCityAnchorActivity extends BaseGridPullRefreshActivity<AnchorBe
         if (refresh) {
             pageIndex = 1;
             items.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.putInt("page_index", pageIndex);
