@@ -30,11 +30,16 @@ public class ToolsActivity extends BaseActivity {
 
     /**
      * This is the two-argument onCreate, which Android calls only for activities with a
-     * persistable mode; otherwise none of this setup runs.
+     * persistable mode; setup runs in the one-argument onCreate, which it reaches via super.
      */
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tools_layout);
         initViews();
         setupAdapter();
@@ -75,8 +80,9 @@ public class ToolsActivity extends BaseActivity {
                                 Type type = new TypeToken<List<ToolsBean>>(){}.getType();
                                 List<ToolsBean> list =  (List<ToolsBean>) new Gson().fromJson( tool_data , type );
                                 if(list!=null && list.size() >0){
-                                    // Adds to the list without notifying the adapter.
+                                    // Adds to the list and notifies the adapter.
                                     tools.addAll(list);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }else{
