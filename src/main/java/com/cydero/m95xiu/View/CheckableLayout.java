@@ -16,7 +16,12 @@ public class CheckableLayout extends FrameLayout implements Checkable {
         // Reads the foreground attribute as a plain integer color and defaults to 0 when it is
         // absent; the foreground is then cleared, so the color appears only as the checked
         // background.
-        checkedColor = attrs.getAttributeIntValue(android.R.attr.foreground, 0);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if (attrs.getAttributeNameResource(i) == android.R.attr.foreground) {
+                checkedColor = attrs.getAttributeIntValue(i, 0);
+                break;
+            }
+        }
         setForeground(null);
     }
 
