@@ -136,6 +136,7 @@ public class CountUpView extends PhiveComboTextView {
     };
     private OnCountUpListener listener;
     private Drawable placeholderDrawable;
+    private Animator currentAnimator;
 
     public CountUpView(Context c, AttributeSet attrs) {
         super(c, attrs);
@@ -261,6 +262,7 @@ public class CountUpView extends PhiveComboTextView {
         numAnimator.setDuration(count < 520 ? 3000 : count * 10);
         numAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
         numAnimator.start();
+        currentAnimator = numAnimator;
         numAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -313,11 +315,13 @@ public class CountUpView extends PhiveComboTextView {
                 AppLog.info(TAG, "----> " + this + " num animator end " + c.getOid());
                 if (listener != null) {
                     // The end listener runs 80 ms after the scale animation finishes; listener is
-                    // read again at that time.
+                    // read again then and may have been cleared by reset().
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCountUpEnd(CountUpView.this, g);
+                            if (listener != null) {
+                                listener.onCountUpEnd(CountUpView.this, g);
+                            }
                         }
                     }, 80);
                 }
@@ -333,6 +337,7 @@ public class CountUpView extends PhiveComboTextView {
         });
         set.play(o2).after(o1);
         set.start();
+        currentAnimator = set;
     }
 
     private void selectFrames(ComboGrade comboGrade) {
@@ -352,6 +357,11 @@ public class CountUpView extends PhiveComboTextView {
     }
 
     public void cancelAnimations() {
+        if (currentAnimator != null) {
+            currentAnimator.removeAllListeners();
+            currentAnimator.cancel();
+            currentAnimator = null;
+        }
         clearAnimation();
         setTag(null);
     }
