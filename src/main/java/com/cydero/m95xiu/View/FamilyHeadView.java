@@ -174,6 +174,7 @@ public class FamilyHeadView extends FrameLayout implements View.OnClickListener,
                 managerImage.setVisibility(View.GONE);
                 applyTipsText.setVisibility(View.GONE);
                 signText.setVisibility(View.GONE);
+                publicChangeText.setVisibility(View.GONE);
 
                 titleText.setText("帮会详情");
             } else if (myFamilyBean.getId().equals(familyDetail.getId())) {
