@@ -124,9 +124,9 @@ public class LivePkView extends LinearLayout {
 					@Override
 					public void run() {
 						if(remainSeconds > 0){
-							// The text shows the value before the decrement, and the chain stops
+							// The text shows the value after the decrement, and the chain stops
 							// once remainSeconds reaches 0.
-							timeText.setText(remainSeconds -- + "分后截止");
+							timeText.setText(-- remainSeconds + "分后截止");
 						}else{
 							return;
 						}
