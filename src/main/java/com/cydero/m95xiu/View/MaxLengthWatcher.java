@@ -44,8 +44,17 @@ public abstract class MaxLengthWatcher implements TextWatcher {
         }
         // remainingChars comes from onTextChanged, which runs before this method, so it reflects
         // the current text.
-        if (remainingChars <= 0 && maxLength < selectionStart) {
-            s.delete(maxLength, selectionStart);
+        int caret = textView.getSelectionStart();
+        if (remainingChars < 0 && caret + remainingChars >= 0) {
+            int start = caret + remainingChars;
+            // An emoji tag that ends at the caret is removed whole, so no "[" is left behind.
+            String text = s.toString();
+            int open = text.lastIndexOf("[em:", caret - 1);
+            if (text.charAt(caret - 1) == ']' && open >= 0 && open < start
+                    && text.indexOf(']', open) == caret - 1) {
+                start = open;
+            }
+            s.delete(start, caret);
         }
     }
 
