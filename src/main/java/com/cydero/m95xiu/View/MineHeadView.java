@@ -256,9 +256,7 @@ public class MineHeadView extends FrameLayout implements View.OnClickListener {
         if (!TextUtils.isEmpty(user.getBadgeIds())) {
             String[] idStrs = user.getBadgeIds().split(",");
             // badgeTimes is read as a list parallel to badgeIds, with entry i belonging to id i.
-            // If it has fewer entries than the ids, times[i] throws
-            // ArrayIndexOutOfBoundsException, which the NumberFormatException catch does not
-            // handle.
+            // If it has fewer entries than the ids, the extra ids set no limit time.
             String[] times = user.getBadgeTimes().split(",");
             for (int i = 0; i < idStrs.length; i++) {
                 if (!TextUtils.isEmpty(idStrs[i])) {
@@ -270,7 +268,9 @@ public class MineHeadView extends FrameLayout implements View.OnClickListener {
                         BadgeIconBean bean = CarManager.getInstance()
                                 .getBadgeIcons().get(id);
                         if (bean != null && bean.isShowInDetail()) {
-                            bean.setLimitTimes(times[i]);
+                            if (i < times.length) {
+                                bean.setLimitTimes(times[i]);
+                            }
                             honorList.add(bean);
                         }
                     } catch (NumberFormatException e) {
@@ -284,9 +284,8 @@ public class MineHeadView extends FrameLayout implements View.OnClickListener {
             for (int i = 0; i < CarManager.getInstance().getBadgeIds().size(); i++) {
                 BadgeIconBean bean = CarManager.getInstance().getBadgeIcons()
                         .get(CarManager.getInstance().getBadgeIds().get(i));
-                // bean.isShowInDetail() is called before the null check on the next line. A
-                // missing preset id therefore throws here rather than being skipped.
-                if (AppPreferences.getInstance().getUser().getuType() == 1 && bean.isShowInDetail()) {
+                // A missing preset id has a null bean and is skipped.
+                if (AppPreferences.getInstance().getUser().getuType() == 1 && bean != null && bean.isShowInDetail()) {
                     if (bean != null&& !honorIds.contains("" + bean.getId())
                         && !bean.isTimeOut() && (bean.getBadgeTyp() == 1 || bean.getBadgeTyp() == 2)) {
                         honorList.add(bean);
