@@ -105,6 +105,7 @@ public class NewBadgeView extends RelativeLayout {
             public void run() {
                 // The field is read again, not captured, so a later setUser call decides which
                 // user is rendered.
+                badgeContainer.removeAllViews();
                 if (null != NewBadgeView.this.user) {
                     contentWidth = badgeContainer.getWidth();
                     String badgeIdStr = NewBadgeView.this.user.getBadgeIds();
