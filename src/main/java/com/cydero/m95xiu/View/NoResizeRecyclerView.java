@@ -31,8 +31,8 @@ public class NoResizeRecyclerView extends RecyclerView{
         post(new Runnable(){
             @Override
             public void run() {
-                // The height read after the first layout; it is 0 if a keyboard measure happens
-                // before this runs.
+                // The height read after the first layout; it is the shrunk height if a keyboard
+                // measure happens before this runs.
                 fullHeight = getHeight();
             }
         });
@@ -48,7 +48,7 @@ public class NoResizeRecyclerView extends RecyclerView{
 
         // When more than a quarter of the screen is hidden, e.g. 1920 total with 1000 visible, it
         // is treated as the soft keyboard and the old height is kept.
-        if (heightDifference > (screenHeight / 4)) {
+        if (fullHeight > 0 && heightDifference > (screenHeight / 4)) {
             // 如果差值大于屏幕的1/4则认为是软键盘导致
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(fullHeight, MeasureSpec.EXACTLY));
         } else {
