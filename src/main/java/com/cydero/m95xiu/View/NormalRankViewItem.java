@@ -76,11 +76,14 @@ public class NormalRankViewItem extends FrameLayout implements View.OnClickListe
 		mode = 1;
 		this.rankUser = user;
 		markView.setVisibility(View.GONE);
-		// Null is an empty slot. The text views are hidden here but never shown again in the
-		// non-null branch, so a reused view that once held null stays in the empty look.
+		// Null is an empty slot. The text views are hidden here and shown again in the
+		// non-null branch, so a reused view that once held null leaves the empty look.
 		if(rankUser!=null){
 			nicknameView.setText(rankUser.anr_nick_name);
 			ImageLoader.loadImage(context, rankUser.anr_imageUrl, headView, R.drawable.img_user_icon);
+			noneView.setVisibility(View.GONE);
+			nicknameView.setVisibility(View.VISIBLE);
+			contributionView.setVisibility(View.VISIBLE);
 			SpannableStringBuilder builder = new SpannableStringBuilder("贡献声望：");
 			builder.append(SpanHelper.coloredText(context, rankUser.extraValues, R.color.family_detail_num_color));
 			contributionView.setText(builder, TextView.BufferType.SPANNABLE);
@@ -118,6 +121,9 @@ public class NormalRankViewItem extends FrameLayout implements View.OnClickListe
 		if(rankUser!=null){
 				nicknameView.setText(rankUser.anr_nick_name);
 				ImageLoader.loadImage(context, rankUser.anr_imageUrl, headView, R.drawable.img_user_icon);
+				noneView.setVisibility(View.GONE);
+				nicknameView.setVisibility(View.VISIBLE);
+				contributionView.setVisibility(View.VISIBLE);
 				SpannableStringBuilder builder = new SpannableStringBuilder("贡献值：");
 				builder.append(SpanHelper.coloredText(context, rankUser.extraValues, R.color.family_detail_num_color));
 				contributionView.setText(builder, TextView.BufferType.SPANNABLE);
@@ -143,6 +149,9 @@ public class NormalRankViewItem extends FrameLayout implements View.OnClickListe
 			// Reads family rather than rankFamily; the two are the same reference here.
 			markView.setMark(family.getFamilyLevel(),family.getBadgeName());
 			ImageLoader.loadImage(context, rankFamily.getFamilyUrl(), headView, R.drawable.img_user_icon);
+			noneView.setVisibility(View.GONE);
+			nicknameView.setVisibility(View.VISIBLE);
+			contributionView.setVisibility(View.VISIBLE);
 			SpannableStringBuilder builder = new SpannableStringBuilder("声望：");
 			// Reputation is concatenated with "" so a numeric value becomes the string the span
 			// helper takes.
