@@ -52,6 +52,7 @@ public class ShadowLayout extends FrameLayout {
 
 	@Override
 	public void setEnabled(boolean enable) {
+		super.setEnabled(enable);
 		if (enable) {
 			drawColor = shadowColor;
 		} else {
