@@ -296,10 +296,9 @@ public class UserHeadView extends FrameLayout implements View.OnClickListener {
 					ActivityUtil.startActivity(context, LoginActivity.class, null);
 					return;
 				}
-				// This click reads the session's follow list, while setUser marks the state from
-				// the attend list, so the two can disagree. The request toggles based on the
-				// follow list.
-				boolean isFollowed = SessionManager.getInstance().getUser().getFollowList().contains(String.valueOf(user.getUserId()));
+				// This click reads the session's attend list, the same list setUser marks the
+				// state from, so the request toggles the shown state.
+				boolean isFollowed = SessionManager.getInstance().getUser().getAttendList().contains(user.getUserId()+"");
 				DialogUtil.showLoading(context, "", "请求中...", true, null);
 				FollowApi.setFollow(
 						!isFollowed,
