@@ -57,13 +57,13 @@ public class WatchPayDialogFragment extends DialogFragment implements View.OnCli
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation_fade;
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.WRAP_CONTENT);
-        // initViews runs before remainingDays is read from the arguments, so inside initViews
-        // remainingDays is still 0 and the remaining-days text is always hidden on creation.
-        initViews();
-
         if (getArguments() != null) {
             remainingDays = getArguments().getInt("time");
         }
+
+        // initViews runs after remainingDays is read from the arguments, so the remaining-days
+        // text reflects the passed value on creation.
+        initViews();
 
         return dialog;
     }
@@ -127,7 +127,7 @@ public class WatchPayDialogFragment extends DialogFragment implements View.OnCli
         introduceExpText = (TextView) dialog.findViewById(R.id.tv_introduce_exp);
         if (remainingDays > 0) {
             // 特权剩余天数大于0时
-            String introduceDay = "dayTime";
+            String introduceDay = String.valueOf(remainingDays);
             SpannableString spDay = new SpannableString(introduceDay);
             spDay.setSpan(new ForegroundColorSpan(0xffff5226), 0, spDay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spDay.setSpan(new AbsoluteSizeSpan(AndroidUtils.dpToPx(12.0F)), 0, spDay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
