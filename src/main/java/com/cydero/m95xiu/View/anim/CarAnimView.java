@@ -43,17 +43,22 @@ public class CarAnimView extends BaseCarAnimView {
     private int pos80 = 0;
     private int exitDelay = 2000;
     private Handler handler;
+    private boolean ready;
 
     public CarAnimView(Context context, String nickName, BaseAnimQueue<?> baseAnimQueue) {
         super(context);
         handler = baseAnimQueue.getHandler();
         nickname = nickName;
+        ready = true;
         init(context);
     }
 
     @Override
     public void init(Context context) {
         super.init(context);
+        if (!ready) {
+            return;
+        }
 
         LayoutInflater.from(context).inflate(R.layout.anim_car_item, this, true);
         contentLayout = (RelativeLayout) this.findViewById(R.id.rl_anim);
