@@ -66,7 +66,7 @@ public class HorizontalCarAnimView extends BaseCarAnimView {
                 super.onAnimationEnd(animation);
                 nicknameText.setVisibility(VISIBLE);
                 effectImage.setVisibility(VISIBLE);
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1, 0).setDuration(500);
+                final ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1, 0).setDuration(500);
                 alpha.setRepeatCount(ValueAnimator.INFINITE);
                 alpha.setRepeatMode(ValueAnimator.REVERSE);
                 alpha.start();
@@ -81,9 +81,16 @@ public class HorizontalCarAnimView extends BaseCarAnimView {
                         @Override
                         public void run() {
                             effectImage.setVisibility(INVISIBLE);
+                            alpha.cancel();
 
                             ObjectAnimator translation = ObjectAnimator.ofFloat(carView, "x", (float) (displayWidth / 6), (float) -displayWidth).setDuration(1000);
                             translation.setInterpolator(new AccelerateInterpolator());
+                            translation.addListener(new AnimatorListenerAdapter() {
+                                @Override
+                                public void onAnimationEnd(Animator animation) {
+                                    shake.cancel();
+                                }
+                            });
 
                             AnimatorSet animatorSet1 = new AnimatorSet();
                             animatorSet1.playTogether(translation, shake);
