@@ -81,11 +81,10 @@ public class PriceCarAnimView extends BaseCarAnimView {
         pos60 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay60);
         pos70 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay70);
         pos80 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay80);
-        // The effect blinks forever from construction, whether or not the entry has started.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1.0f, 0.0f).setDuration(500);
+        // The effect blinks from the start of the entry until the whole piece ends.
+        final ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1.0f, 0.0f).setDuration(500);
         alpha.setRepeatCount(0 - 1);
         alpha.setRepeatMode(Animation.REVERSE);
-        alpha.start();
 
         ObjectAnimator alpha1 = ObjectAnimator.ofFloat(contentLayout, "alpha", 0.0f, 1.0f).setDuration(fadeInDuration);
         ObjectAnimator animX = ObjectAnimator.ofFloat(contentLayout, "x", screenWidth, AndroidUtils.dpToPx(40)).setDuration(moveDuration);
@@ -100,6 +99,7 @@ public class PriceCarAnimView extends BaseCarAnimView {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
+                alpha.start();
 
                 AlphaAnimation ah11 = new AlphaAnimation(0, 1.0f);
                 ah11.setDuration(500L);
@@ -203,6 +203,7 @@ public class PriceCarAnimView extends BaseCarAnimView {
                 super.onAnimationEnd(animation);
                 // This fires after set2. The total is 1250 + 1500 = 2750 ms for the cheap range
                 // and 1500 + 2000 = 3500 ms otherwise.
+                alpha.cancel();
                 if (animCallBack != null) {
                     animCallBack.onViewLongClick(PriceCarAnimView.this);
                 }
