@@ -181,10 +181,12 @@ public class EmoTypeHorizontalScrollView extends RelativeLayout implements View.
         int size = itemViews.size();
         // Out-of-range indexes and the current index are ignored and return false.
         if (index >= 0 && index < size && index != selectedIndex) {
-            // This assumes the old selectedIndex is still in range; it may not be after setData
-            // with a shorter list.
-            itemViews.get(selectedIndex).setImageResource(beans.get(selectedIndex).getNormalDrawableId());
-            itemViews.get(selectedIndex).setBackgroundColor(getResources().getColor(normalColor));
+            // The old selectedIndex may be out of range after setData with a shorter list, so it
+            // is only cleared when it is still in range.
+            if (selectedIndex < size) {
+                itemViews.get(selectedIndex).setImageResource(beans.get(selectedIndex).getNormalDrawableId());
+                itemViews.get(selectedIndex).setBackgroundColor(getResources().getColor(normalColor));
+            }
             selectedIndex = index;
             itemViews.get(selectedIndex).setImageResource(beans.get(selectedIndex).getSelectedDrawableId());
             itemViews.get(selectedIndex).setBackgroundColor(getResources().getColor(selectedColor));
