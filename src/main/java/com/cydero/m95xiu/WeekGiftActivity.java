@@ -1,6 +1,7 @@
 package com.cydero.m95xiu;
 
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.cj.lib.app.http.HttpClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,6 +54,16 @@ public class WeekGiftActivity extends BaseActivity {
         new TitleBar(this).setTitles("直播间","本周周星排名");
         listView = (PullToRefreshListView) findViewById(R.id.prs_week_gift);
         listView.setMode( PullToRefreshBase.Mode.PULL_FROM_START );
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (anchorId > 0) {
+                    loadRanking();
+                } else {
+                    listView.onRefreshComplete();
+                }
+            }
+        });
         rankItems = new ArrayList<WeekGiftRankBean>();
         adapter = new WeekGiftRankAdapter(this, rankItems);
         listView.setAdapter(adapter);
@@ -83,9 +94,6 @@ public class WeekGiftActivity extends BaseActivity {
 										loadingView.setLoaded(true);
 										loadingView.getGuideText().setText("该主播无礼物进入前十名\n（排名每小时更新）");
 									}
-									// Only the empty branch stops the refresh spinner; a non-empty
-									// list leaves it running.
-									listView.onRefreshComplete();
 								}else{
 									rankItems.clear();
 									// An empty bean is put first in the list before the ranked
@@ -115,6 +123,7 @@ public class WeekGiftActivity extends BaseActivity {
 						} else if (loadingView != null) {
 							loadingView.setLoaded(true);
 						}
+						listView.onRefreshComplete();
 					}
                 });
 
