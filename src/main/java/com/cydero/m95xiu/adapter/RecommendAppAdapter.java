@@ -147,12 +147,14 @@ public class RecommendAppAdapter extends BaseAdapter implements OnClickListener{
 			downloadIntent.putExtra("download_bean", app);
 			context.startService(downloadIntent);
 			updateDownloadStatus(app,true);
-			// Each download registers its own receiver, and a receiver unregisters itself only
-			// once pendingApps becomes empty.
-			DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.cydero.m95xiu.server.downloadCompleteReceiver");
-			context.registerReceiver(receiver, filter);
+			// A single receiver is registered while downloads are pending, and it unregisters
+			// itself once pendingApps becomes empty.
+			if(pendingApps.isEmpty()){
+				DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("com.cydero.m95xiu.server.downloadCompleteReceiver");
+				context.registerReceiver(receiver, filter);
+			}
 			pendingApps.add(app);
 		} else {
 			AndroidUtils.showToast(context, "下载失败");
@@ -198,11 +200,18 @@ public class RecommendAppAdapter extends BaseAdapter implements OnClickListener{
 				Bundle extras = intent.getExtras();
 				RecommdAppBean app =(RecommdAppBean) extras.getSerializable("download_bean");
 				updateDownloadStatus(app,false);
-				// contains() depends on RecommdAppBean's equals and hashCode; with identity
-				// equality the deserialized copy never matches, and the receiver stays registered.
-				if(pendingApps!=null && pendingApps.contains(app)){
-					pendingApps.remove(app);
-					if(pendingApps.size() ==0){
+				// Pending apps are matched by ID, because the bean in the broadcast is a
+				// deserialized copy.
+				if(pendingApps!=null && app != null){
+					boolean removed = false;
+					Iterator<RecommdAppBean> pending = pendingApps.iterator();
+					while(pending.hasNext()){
+						if(pending.next().getRecAppID() == app.getRecAppID()){
+							pending.remove();
+							removed = true;
+						}
+					}
+					if(removed && pendingApps.size() ==0){
 						context.unregisterReceiver(this);
 						pendingApps.clear();
 					}
