@@ -136,9 +136,10 @@ public class DynamicBean implements Serializable {
                 mPraiseCount = info.optInt("praise_count");
                 mCommentCount = info.optInt("comment_count");
 
-                // The content object must be present, because txt_msg and the image arrays are
-                // read from it with no null check.
+                // A missing content object is read as an empty one, so txt_msg and the image
+                // arrays fall back to their defaults.
                 JSONObject contentObj = info.optJSONObject("content");
+                if (contentObj == null) contentObj = new JSONObject();
 
                 mContent = contentObj.optString("txt_msg");
                 // Each element is cast to String, so a non-string entry throws ClassCastException.
