@@ -110,7 +110,7 @@ public class NotificationBean implements Serializable {
       JSONObject jUserInfo = jObject.optJSONObject("user_info");
       // An empty "{}" user_info is treated like a missing one, so anchorBean stays null rather
       // than holding an empty AnchorBean.
-      if (jUserInfo != null && !jUserInfo.equals("{}")) {
+      if (jUserInfo != null && jUserInfo.length() > 0) {
         this.anchorBean = new AnchorBean(jUserInfo);
       }
     }
