@@ -32,7 +32,7 @@ public class UserGiftPackForNewBean {
    * Returns null for a null or empty "{}" object, so callers must check before use.
    */
   public static UserGiftPackForNewBean parseGiftPack(JSONObject jGift) {
-    if (jGift == null || jGift.equals("{}")) {
+    if (jGift == null || jGift.length() == 0) {
       return null;
     }
     UserGiftPackForNewBean backPkGift = new UserGiftPackForNewBean();
