@@ -63,7 +63,7 @@ public class PermissionUtils {
      * With a null annotation the method falls through after proceed() and dereferences
      * needPermission; the early return only covers a successful proceed.
      */
-    @Around("checkPermission(needPermission)")
+    @Around("execution(@com.cydero.m95xiu.core.NeedPermission * *(..)) && @annotation(needPermission)")
     public Object requestPermission(final ProceedingJoinPoint joinPoint, NeedPermission needPermission) {
         if (needPermission == null) {
             try {
