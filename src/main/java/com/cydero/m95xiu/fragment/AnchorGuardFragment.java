@@ -162,8 +162,8 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                     // jobj is used without a null check when success is true.
                     JSONArray jarray = jobj.optJSONArray("anchorlist");
                     if (jarray != null && jarray.length() > 0) {
-                        // The list is cleared only once a non-empty page has arrived, so a failed
-                        // or empty refresh keeps the old rows.
+                        // The list is cleared only once a reply has arrived, so a failed refresh
+                        // keeps the old rows.
                         if (refresh) {
                             dataList.clear();
                         }
@@ -176,9 +176,10 @@ public class AnchorGuardFragment extends RefreshListFragment<AnchorBean> {
                         pageIndex++;
                         anchorAdapter.notifyDataSetChanged();
                     } else {
-                        // pageIndex starts at 1 and a refresh resets it to 1, so this is never 0
-                        // here; an empty reply always takes the else branch.
-                        if (pageIndex == 0) {
+                        // An empty refresh clears the rows and shows the empty guide.
+                        if (refresh) {
+                            dataList.clear();
+                            anchorAdapter.notifyDataSetChanged();
                             refreshListView.setVisibility(View.GONE);
                             emptyView.setLoaded(true);
                         } else {
