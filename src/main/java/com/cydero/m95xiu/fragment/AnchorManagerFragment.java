@@ -153,8 +153,8 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
 
                 if (success) {
                     JSONArray jarray = jobj.optJSONArray("anchorlist");
-                    // Rows are replaced only when the reply has data; an empty reply keeps what
-                    // was shown.
+                    // Rows are replaced only when the reply has data; an empty reply to a load
+                    // more keeps what was shown.
                     if (jarray != null && jarray.length() > 0) {
                         if (refresh) {
                             dataList.clear();
@@ -168,9 +168,10 @@ public class AnchorManagerFragment extends RefreshListFragment<AnchorBean> {
                         pageIndex++;
                         anchorAdapter.notifyDataSetChanged();
                     } else {
-                        // pageIndex is at least 1 at this point, so the full guide branch is never
-                        // taken.
-                        if (pageIndex == 0) {
+                        // An empty refresh clears the rows and shows the full guide.
+                        if (refresh) {
+                            dataList.clear();
+                            anchorAdapter.notifyDataSetChanged();
                             refreshListView.setVisibility(View.GONE);
                             emptyView.setLoaded(true);
                         } else {
