@@ -46,6 +46,7 @@ public class CarFragment extends BaseFragment {
 	private List<CarBean> carList;
 	private List<TitleBean> titleList;
 	private CarAnimQueue previewHelper;
+	private int currentTitleId;
 
 	public static CarFragment newInstance(String type) {
 		CarFragment fragment = new CarFragment();
@@ -166,9 +167,9 @@ public class CarFragment extends BaseFragment {
 	}
 
 	private void loadCarsByTitle(final int titleId) {
-		// The list is cleared on the UI thread but filled on a pool thread while the adapter reads
-		// the same list. Only the final notify is posted back to the UI thread.
-		carList.clear();
+		// Cars are collected on a pool thread into a local list. The shared list is replaced and
+		// notified on the UI thread, only if this title is still the latest one requested.
+		currentTitleId = titleId;
 		AndroidUtils.cachedThreadPool.execute(new Runnable() {
 
 			@Override
@@ -176,12 +177,13 @@ public class CarFragment extends BaseFragment {
 				// Walks the id list in order, so cars keep the manager's ordering. Ids missing
 				// from the map are skipped.
 				List<?> ids = CarManager.getInstance().getCarIds();
+				final List<CarBean> loaded = new ArrayList<>();
 				for (int i = 0; i < ids.size(); i++) {
 					CarBean carBean = (CarBean) CarManager.getInstance().getCarMap()
 							.get(ids.get(i));
 					if (carBean != null) {
 						if (carBean.getCategoryId() == titleId) {
-							carList.add(carBean);
+							loaded.add(carBean);
 						}
 					}
 				}
@@ -191,6 +193,11 @@ public class CarFragment extends BaseFragment {
 
 						@Override
 						public void run() {
+							if (titleId != currentTitleId) {
+								return;
+							}
+							carList.clear();
+							carList.addAll(loaded);
 							carAdapter.notifyDataSetChanged();
 						}
 					});
