@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +56,11 @@ public class CustomerServiceFragment extends BaseFragment {
                 // tel: links go to the system dialer handler and the WebView does not load them.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("mqqwpa://im/chat?chat_type=wpa")) {
                     webView.loadUrl(ApiRequest.buildApiUrl("/api/customerServerInfo.php"));
                     if (qqInstalled) {
@@ -90,16 +95,8 @@ public class CustomerServiceFragment extends BaseFragment {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     return super.shouldInterceptRequest(view, url);
                 }
-                // Any non-http resource request is handed to an app as a VIEW intent. This method
-                // runs off the UI thread and returns null, so the WebView still loads the resource
-                // itself.
-                try {
-                    Intent intent = new Intent(
-                            Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // Non-http resource requests are not handed to other apps. This method runs off
+                // the UI thread and returns null, so the WebView still loads the resource itself.
                 return null;
             }
         });
