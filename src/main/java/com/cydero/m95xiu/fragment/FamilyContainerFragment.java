@@ -80,7 +80,7 @@ public class FamilyContainerFragment extends BaseFragment{
                     FamilyManager.createFamilyCoins = response.optInt("needgold", 50000);
                     JSONObject familyInfo = response.optJSONObject("family_info");
                     FamilyBean familyData = FamilyBean.parseFromJson(familyInfo);
-                    AppLog.info("bqt","------------family_contain---"+familyInfo.toString());
+                    AppLog.info("bqt","------------family_contain---"+familyInfo);
                     // The parsed family is stored on the user and saved before the branch below,
                     // because the detail page reads its id back from the user.
                     AppPreferences.getInstance().getUser().setUserFamily(familyData);
