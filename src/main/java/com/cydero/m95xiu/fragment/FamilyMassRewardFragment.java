@@ -83,9 +83,11 @@ public class FamilyMassRewardFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		// Throws if the posted measure never ran, because dayViews is only created in
+		// dayViews is null if the posted measure never ran, because it is only created in
 		// buildDayViews.
-		dayViews.clear();
+		if (dayViews != null) {
+			dayViews.clear();
+		}
 		super.onDestroy();
 	}
 
@@ -119,7 +121,7 @@ public class FamilyMassRewardFragment extends BaseFragment implements
 							return;
 						}
 						JSONObject jObj = jsonObject.optJSONObject("data");
-						if (jObj != null) {
+						if (jObj != null && FamilyMassRewardFragment.this.isAdded()) {
 							rewardBox = new FamilyMassRewardBoxBean(jObj);
 							refreshView();
 						}
