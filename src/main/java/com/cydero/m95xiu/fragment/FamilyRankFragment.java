@@ -63,8 +63,8 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
 		List<String> titles=new ArrayList<String>();
 		titles.add("声望日榜");
 		titles.add("声望总榜");
-		// Uses the fragment manager that hosts this fragment, not the child manager.
-		pager.setAdapter(new RankPagerAdapter(getFragmentManager(), titles));
+		// Uses the child fragment manager so the pages belong to this fragment.
+		pager.setAdapter(new RankPagerAdapter(getChildFragmentManager(), titles));
 		tabIndicator.setViewPager(pager);
 		controlIcon.setOnClickListener(this);
 	}
