@@ -285,14 +285,17 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
                             }
                         }
                     }
-                    // A success with a result other than 1 still ends the pull animation. The
-                    // failure branch does not call onRefreshComplete.
+                    // A success with a result other than 1 still ends the pull animation, as does
+                    // the failure branch.
                     if (refreshListView != null) {
                         refreshListView.onRefreshComplete();
                     }
                 } else {
                     handler.sendEmptyMessage(MSG_CONTENT_DISABLE);
                     AndroidUtils.showToast(R.string.unknow_err);
+                    if (refreshListView != null) {
+                        refreshListView.onRefreshComplete();
+                    }
                 }
 
                 // This also runs after a failure, so cached rows still on screen hide the guide
