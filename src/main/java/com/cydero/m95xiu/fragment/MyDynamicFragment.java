@@ -74,6 +74,12 @@ public class MyDynamicFragment extends RefreshListFragment<Object> implements
             // Cleared before sending, not on reply, so a failed refresh still leaves the list
             // empty.
             dataList.clear();
+            if (null != dynamicAdapter) {
+                dynamicAdapter.notifyDataSetChanged();
+            }
+            if (null != anchorAdapter) {
+                anchorAdapter.notifyDataSetChanged();
+            }
         }
         RequestParams params = new RequestParams();
         params.putInt("uid", AppPreferences.getInstance().getUser()
