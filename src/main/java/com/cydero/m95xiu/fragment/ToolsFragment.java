@@ -111,6 +111,10 @@ public class ToolsFragment extends BaseFragment {
                 } else {
                     AppLog.verbose("ffff", "MainActivityCheckVisionUpdateException: http error");
                 }
+                if (tools.isEmpty()) {
+                    listView.setVisibility(View.VISIBLE);
+                    stateView.setLoaded(true);
+                }
             }
         });
     }
