@@ -22,6 +22,7 @@ import com.cydero.m95xiu.util.DownloadUtil;
 import java.io.File;
 import java.util.Calendar;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,6 +38,29 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public UpdateDialogFragment() {
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogTheme);
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (updateInfo == null && savedInstanceState != null) {
+            String saved = savedInstanceState.getString("update_info");
+            if (saved != null) {
+                try {
+                    updateInfo = new JSONObject(saved);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (updateInfo != null) {
+            outState.putString("update_info", updateInfo.toString());
+        }
     }
 
     @Override
