@@ -68,8 +68,8 @@ public class BrowserBigImgActivity extends FragmentActivity {
         imageUrls = new ArrayList<String>();
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
-            // The index is not checked against the list; an index past the end makes the save
-            // button throw on imageUrls.get.
+            // The index is not checked against the list here; the save button reports a failure
+            // for an index past the end.
             currentIndex = extra.getInt("index", 0);
             ArrayList<String> urls = extra.getStringArrayList("browser_big_img_tag");
             if (urls == null) {
@@ -87,7 +87,7 @@ public class BrowserBigImgActivity extends FragmentActivity {
             public void onClick(View v) {
                 // currentIndex follows the pager through onPageSelected, so this saves the page
                 // being shown.
-                saveImage(imageUrls.get(currentIndex));
+                saveImage(currentIndex >= 0 && currentIndex < imageUrls.size() ? imageUrls.get(currentIndex) : null);
             }
         });
         fragments = new ArrayList<Fragment>();
