@@ -78,6 +78,7 @@ public class BrowserDynamicImgActivity extends FragmentActivity implements View.
         adapter = new GridImageAdapter(imageUrls);
         gallery = (Gallery) findViewById(R.id.gl_img);
         gallery.setAdapter(adapter);
+        gallery.setSelection(currentIndex);
         updateCounter(currentIndex);
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
