@@ -440,8 +440,8 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                                         R.drawable.show_result_gift_default, true);
                                 if (str != null)
                                     spBuilder.append(str);
-                                // This prints giftId after "x", not count as type 1 and 6 do.
-                                spBuilder.append(SpanHelper.coloredText(context, "x" + giftWapper.giftId + " ", R.color.live_chat_good_color));
+                                // This prints count after "x", as type 1 and 6 do.
+                                spBuilder.append(SpanHelper.coloredText(context, "x" + giftWapper.count + " ", R.color.live_chat_good_color));
                                 spBuilder.append(ResourceStrings.getString(LokApp.getInstance().getApplicationContext(), R.string.m95xiu_live_livebroadcastplayer__7));
 
                                 if (message.getToUser() != null) {
