@@ -410,7 +410,7 @@ public class ChatInputPanel
                 // Removes from the last "[" in the whole text up to the caret, e.g. "hi[em:1]"
                 // with caret 8 deletes indices 2 to 8.
                 int start = text.lastIndexOf("[");
-                chatEdit.getText().delete(start, selection);
+                chatEdit.getText().delete(start < 0 ? selection - 1 : start, selection);
             } else {
                 chatEdit.getText().delete(selection - 1, selection);
             }
