@@ -26,6 +26,8 @@ public class FreeGiftManager2 {
     private Runnable heartBeatRunnable;
     //苹果动画的帧序号
     private int appleIndex = 0;
+    //苹果动画的逐帧任务
+    private Runnable appleFrameRunnable;
     //苹果动画每帧的时间间隔
     private long appleStepDelay = AppConfig.timeoutMillis / 5L;
     //记录的日期（月中的第几天）
@@ -69,7 +71,7 @@ public class FreeGiftManager2 {
                             appleIndex = 0;
                             //逐帧显示苹果图标的动画，最后一帧时再次请求
                             if (handler != null) {
-                                handler.post(new Runnable() {
+                                handler.post(appleFrameRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         // Frames 0 to 4 each show one image per appleStepDelay, so
@@ -140,7 +142,9 @@ public class FreeGiftManager2 {
                             @Override
                             public void run() {
                                 // 按间隔重复发送免费礼物请求
-                                activity.getSocketClient().sendFreeGiftTime(1);
+                                if (activity.getSocketClient() != null) {
+                                    activity.getSocketClient().sendFreeGiftTime(1);
+                                }
                                 handler.postDelayed(this, interval);
                             }
                         }, interval);
@@ -210,9 +214,12 @@ public class FreeGiftManager2 {
         if (bean != null) {
             if (handler != null && activity != null) {
                 AppLog.info("fly_apple", "免费礼物更新---" + bean.getResult() + "-- count:" + bean.getTotalFreeGift());
-                // Index 5 stops any running frame animation at its next step, before the server
-                // result decides whether a new one starts.
-                appleIndex = 5;
+                // Cancels a running frame animation; the server result below decides whether a new
+                // one starts.
+                if (appleFrameRunnable != null) {
+                    handler.removeCallbacks(appleFrameRunnable);
+                    appleFrameRunnable = null;
+                }
                 // 对比服务器返回的免费礼物的数量和本地保存的免费礼物的数量
                 if (AppPreferences.getInstance().getUser().getuFreeGift() != bean.getTotalFreeGift()) { //更新免费礼物的数量
                     AppPreferences.getInstance().getUser().setuFreeGift(bean.getTotalFreeGift());
