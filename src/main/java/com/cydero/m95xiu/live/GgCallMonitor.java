@@ -18,6 +18,8 @@ public class GgCallMonitor {
 
     private BroadcastReceiver callReceiver;
 
+    private PhoneStateListener phoneStateListener;
+
     public GgCallMonitor(LiveGGActivity activity) {
         this.activity = activity;
         initCallReceiver();
@@ -33,9 +35,11 @@ public class GgCallMonitor {
                 // Outgoing-call broadcasts are skipped. Any other broadcast attaches a listener.
                 if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    // Each broadcast attaches a new listener instance, and unregister() never
-                    // detaches any of them.
-                    telephonyManager.listen(getPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                    // Each broadcast reuses one listener instance, and unregister() detaches it.
+                    if (phoneStateListener == null) {
+                        phoneStateListener = getPhoneStateListener();
+                    }
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
         };
@@ -86,6 +90,10 @@ public class GgCallMonitor {
 
     public void unregister(){
         try {
+            if (phoneStateListener != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             if (callReceiver != null){
                 activity.unregisterReceiver(callReceiver);
             }
