@@ -792,6 +792,12 @@ public class HitEggPanel implements View.OnClickListener, HitEggView.OnEggClickL
 	/** 清除动画并移除布局监听*/
 	@SuppressLint("NewApi")
 	public void release() {
+		if (hitAnimator != null) {
+			hitAnimator.cancel();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if (toolImage != null) {
 			toolImage.clearAnimation();
 		}
