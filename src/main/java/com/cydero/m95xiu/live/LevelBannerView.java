@@ -168,6 +168,7 @@ public class LevelBannerView {
 
                 ObjectAnimator alphaIn = ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1.0f).setDuration(300);
                 ObjectAnimator alphaOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(300);
+                alphaOut.setStartDelay(2000);
 
                 animatorSet = new AnimatorSet();
                 animatorSet.addListener(listener);
@@ -175,7 +176,7 @@ public class LevelBannerView {
                 // fading out.
                 animatorSet.play(alphaIn).with(step1);
                 animatorSet.play(step2).after(step1);
-                animatorSet.playTogether(step2, alphaOut);
+                animatorSet.play(alphaOut).after(step1);
             }
         }
         animatorSet.addListener(listener);
