@@ -151,11 +151,14 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
         container.addView(this);
         this.redPackId = redPackId;
         this.seqNo = seqNo;
+        this.opened = false;
         if (handler == null) {
             handler = new Handler();
+        } else {
+            handler.removeCallbacksAndMessages(null);
         }
         // After 5s, the pack shows "opening" if it was clicked, or is removed otherwise. Earlier
-        // callbacks are not cancelled, so a second showRedPack within 5s can leave stacked timers.
+        // callbacks are cancelled first, so only one timer is pending.
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
