@@ -190,8 +190,8 @@ public class RedPackView2 extends RelativeLayout implements View.OnClickListener
         this.grabIndex = gIndex;
         // This restarts the 5 s grab window. After it, message 0 moves to the opening state if a
         // grab was sent, or dismisses the overlay if not.
-        if (handler != null && handler.hasMessages(0)) {
-            handler.removeMessages(0);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         if (handler != null) {
             handler.sendEmptyMessageDelayed(0, 5000);
