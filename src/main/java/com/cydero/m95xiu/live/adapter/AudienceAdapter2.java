@@ -104,9 +104,9 @@ public class AudienceAdapter2 extends BaseAdapter implements View.OnClickListene
             holder.userInfoLayout.setVisibility(View.GONE);
             holder.lastAudienceText.setVisibility(View.VISIBLE);
 
-            // Takes both the item count and 2 more from the total. Example: a total of 100 with 20
-            // items gives 78; anything below 0 is shown as blank text.
-            int surplus = totalAudience - getCount() - 2;
+            // Takes the shown users (item count minus the 2 placeholder rows) from the total.
+            // Example: a total of 100 with 20 items gives 82; anything below 0 is shown as blank text.
+            int surplus = totalAudience - (getCount() - 2);
 
             if (surplus <= 0) {
                 surplus = 0;
