@@ -90,8 +90,8 @@ public class CarAnimQueue extends BaseAnimQueue<CountedText>
                         content = content.substring(0, 6) + "...";
                     }
                     BaseCarAnimView anima = null;
-                    // If no car matches the count, nothing is shown and playNext is not called
-                    // here.
+                    // If no car matches the count, nothing is shown and the queue moves on to the
+                    // next item.
                     final CarBean carBean = (CarBean) CarManager.getInstance().getCarMap().get(countedText.getCount());
                     if (carBean != null)
                     {
@@ -201,6 +201,10 @@ public class CarAnimQueue extends BaseAnimQueue<CountedText>
                                 anima.play();
                             }
                         }
+                    }
+                    else
+                    {
+                        playNext();
                     }
                 }
             });
