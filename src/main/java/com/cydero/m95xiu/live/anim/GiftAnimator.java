@@ -761,9 +761,8 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 							rl.addView(iv);
 
 							// The badge view is added for counts above 4, but only 5 and 10 give
-							// it a background; for other counts getBackground is null and the cast
-							// and start below throw, which dispatchGift does not catch because
-							// this runs in a posted task.
+							// it a background; for other counts getBackground is null and no
+							// badge animation is started.
 							if (notice.sortOrder > 4) {
 
 								ImageView one_bg = new ImageView(activity);
@@ -783,7 +782,9 @@ public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 
 								AnimationDrawable anim_bg = (AnimationDrawable) one_bg
 										.getBackground();
-								anim_bg.start();
+								if (anim_bg != null) {
+									anim_bg.start();
+								}
 							}
 
 							GiftAnimationUtils.addNicknameView(activity, rl,
