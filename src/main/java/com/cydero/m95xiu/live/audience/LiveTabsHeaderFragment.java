@@ -243,8 +243,8 @@ public class LiveTabsHeaderFragment extends BaseFragment implements ViewPager.On
                 tabUnitWidth = tabsWidth / 9;//权重是2+2+3+2 所以每等分是这个
                 // Puts the cursor back once the real unit width is known. The moveCursorTo(0) call
                 // at the end of initViews ran while tabUnitWidth was still 0. This also fires the
-                // tab-change listener if currentIndex is no longer 0.
-                onPageSelected(0);
+                // tab-change listener if currentIndex differs from the pager's current page.
+                onPageSelected(viewPager.getCurrentItem());
             }
         });
         // tabCursorOffsets is filled below from tabUnitWidth. That value is still 0 here because
@@ -329,7 +329,7 @@ public class LiveTabsHeaderFragment extends BaseFragment implements ViewPager.On
         viewPager.setOnPageChangeListener(this);
         highlightTab(0);
         // tabUnitWidth is still 0 at this point. The cursor position is clamped to 0 until the
-        // posted runnable calls onPageSelected(0).
+        // posted runnable calls onPageSelected.
         moveCursorTo(0);
     }
 
