@@ -96,7 +96,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 	private ViewVisibilityState animState;
 	
 	// 是否释放资源
-	private boolean released;
+	private volatile boolean released;
 	// 上次活跃时间
 	private long lastActivityTime;
 	private long lastGiftTime;
@@ -117,22 +117,22 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 	 * 消息处理线程
 	 */
 	private void startMessageThread() {
-		// Polls every 50 ms for the whole life of the fragment. It only exits once a message is
-		// pending and the handler is gone or the fragment is released; with an empty queue it
-		// keeps looping even after release.
+		// Polls every 50 ms for the whole life of the fragment. It exits once the handler is
+		// gone or the fragment is released or destroyed, whether or not messages are pending.
 		new Thread() {
             @Override
             public void run() {
                 while (true) {
+                    Handler h = handler;
+                    if (h == null || released) return;
                     if (!pendingMessages.isEmpty()) {
-                        if (handler == null || released) return;
 
                         // Waits while the list has a layout pass pending, so only one insert is
                         // posted per settled layout. The head is read, posted and only then
                         // removed, so a message is never dropped before it reaches the handler.
                         if (recyclerView != null && !recyclerView.isLayoutRequested()) {
-                            Message message = handler.obtainMessage(220, pendingMessages.get(0));
-                            handler.sendMessage(message);
+                            Message message = h.obtainMessage(220, pendingMessages.get(0));
+                            h.sendMessage(message);
                             pendingMessages.remove(0);
                         }
                     }
@@ -142,7 +142,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
         }.start();
 	}
 	
-	private Handler handler=new Handler(){
+	private volatile Handler handler=new Handler(){
         @Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -409,7 +409,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
 	 * 释放所有资源
 	 */
 	public void release() {
-		// Setting released first makes the worker thread exit on its next non-empty check.
+		// Setting released first makes the worker thread exit on its next check.
 		released = true;
 		if (broadcastManager != null) {
 			broadcastManager.release();
@@ -507,6 +507,7 @@ public class PublicChatFragment extends BaseFragment implements OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        released = true;
         EventBus.getDefault().unregister(this);
     }
 
