@@ -570,12 +570,13 @@ public class PublicChatFragment2 extends BaseFragment implements View.OnClickLis
             super.run();
             while (!stopRequested && owner.get() != null) {
                 if (!owner.get().pendingMessages.isEmpty()) {
-                    if (owner.get().uiHandler == null || owner.get().destroyed)
+                    Handler handler = owner.get().uiHandler;
+                    if (handler == null || owner.get().destroyed)
                         return;
                     if (owner.get().recyclerView != null &&
                             !owner.get().recyclerView.isLayoutRequested()) {
-                        Message msg = owner.get().uiHandler.obtainMessage(220, owner.get().pendingMessages.get(0));
-                        owner.get().uiHandler.sendMessage(msg);
+                        Message msg = handler.obtainMessage(220, owner.get().pendingMessages.get(0));
+                        handler.sendMessage(msg);
                         // The head is removed only after it has been posted. Since this thread is
                         // the only one that removes, index 0 is still the same message.
                         owner.get().pendingMessages.remove(0);
