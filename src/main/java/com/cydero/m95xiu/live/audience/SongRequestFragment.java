@@ -112,6 +112,11 @@ public class SongRequestFragment extends RefreshListFragment<SongBean> {
 							if(songAdapter != null){
 								songAdapter.notifyDataSetChanged();							
 							}
+						}else if(refresh){
+							dataList.clear();
+							if(songAdapter != null){
+								songAdapter.notifyDataSetChanged();
+							}
 						}else if(pageIndex != 1){
 							AndroidUtils.showToast(activity, "已经是最后一页");
 						}
