@@ -532,7 +532,7 @@ public class LiveChatManager implements LivePomelo.PomeloListener {
                             WSGGCoinBean ggCoinBean = new WSGGCoinBean();
                             int resultCode = jsonMsg.optInt("result", 0);
                             JSONObject dataContent = jsonMsg.optJSONObject("dataContent");
-                            int mCoin = dataContent.optInt("gold_now", 0);
+                            int mCoin = dataContent != null ? dataContent.optInt("gold_now", 0) : 0;
                             ggCoinBean.setResult(resultCode);
                             ggCoinBean.setCoins(mCoin);
                             ggCoinBean.setBodyJSon(recvMsg);
