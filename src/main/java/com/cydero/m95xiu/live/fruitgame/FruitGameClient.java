@@ -390,9 +390,10 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
                         case -9: {
                             WSGGCoinBean coinBean = new WSGGCoinBean();
                             int result = msgObject.optInt("result", 0);
-                            // If "dataContent" is absent, optJSONObject returns null and this line
-                            // throws a NullPointerException.
-                            int goldNow = msgObject.optJSONObject("dataContent").optInt("gold_now", 0);
+                            // If "dataContent" is absent, optJSONObject returns null and the coin
+                            // count falls back to 0.
+                            JSONObject dataContent = msgObject.optJSONObject("dataContent");
+                            int goldNow = dataContent != null ? dataContent.optInt("gold_now", 0) : 0;
                             coinBean.setResult(result);
                             coinBean.setCoins(goldNow);
                             coinBean.setBodyJSon(jsonObject);
