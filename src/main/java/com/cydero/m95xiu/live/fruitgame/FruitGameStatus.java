@@ -17,7 +17,7 @@ public class FruitGameStatus {
 	 * A null or "{}" payload leaves every field at its default: 0, false or null.
 	 */
 	public FruitGameStatus(JSONObject json){
-		if(null != json && !json.equals("{}")){
+		if(null != json && json.length() != 0){
 			gameStatus = json.optInt("gameStatus");
 			goldNow = getDataContent(json).optInt("gold_now");
 			scoreNow = getDataContent(json).optInt("score_now");
@@ -29,7 +29,8 @@ public class FruitGameStatus {
 		}
 	}
 	private JSONObject getDataContent(JSONObject mainObject){
-		return mainObject.optJSONObject("dataContent");
+		JSONObject dataContent = mainObject.optJSONObject("dataContent");
+		return dataContent != null ? dataContent : new JSONObject();
 	} 
 	public int getGameStatus() {
 		return gameStatus;
