@@ -936,7 +936,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							if (chatEvent.getSender() != null && AppPreferences.isCurrentUser(chatEvent.getSender().getUserId())) {
 								EventBus.getDefault().post(new NormalEvent.LiveSendedPublicMessage());
 							}
-							isChatBlocked = ManGodChecker.isManGod(chatEvent.getSender().getUserId());
+							isChatBlocked = chatEvent.getSender() != null && ManGodChecker.isManGod(chatEvent.getSender().getUserId());
 							if (gameMessageHub != null) {
 								gameMessageHub.getPublicChatFragment().sendRequest(
 										new TypedPayload(action, message));
@@ -973,7 +973,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 								}
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(LiveFruitGameActivity.this, "您已被踢出房间");
-								showKickedDialog(kickTalkMessage.getSender().getNickName(), kickTalkMessage.getReceiver().getVipType());
+								showKickedDialog(kickTalkMessage.getSender() == null ? null : kickTalkMessage.getSender().getNickName(), kickTalkMessage.getReceiver().getVipType());
 								if (gameSocket != null) {
 									gameSocket.close();
 								}
