@@ -16,6 +16,7 @@ public class PhoneCallMonitor {
 	 */
 	private LiveFruitGameActivity activity;
 	private BroadcastReceiver receiver;
+	private PhoneStateListener phoneStateListener;
 
 	public PhoneCallMonitor(LiveFruitGameActivity ctx) {
 		activity = ctx;
@@ -29,9 +30,11 @@ public class PhoneCallMonitor {
 				// Every action except an outgoing call registers a call-state listener.
 				if (!intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 					TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					// Each matching broadcast registers another new listener, and nothing here
-					// ever stops listening.
-					telephony.listen(createPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+					// A single listener is reused for every matching broadcast and stopped in unregister().
+					if (phoneStateListener == null) {
+						phoneStateListener = createPhoneStateListener();
+					}
+					telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 				}
 			}
 		};
@@ -86,6 +89,10 @@ public class PhoneCallMonitor {
 		// Exceptions are swallowed so that unregistering twice, or without a prior register, does
 		// not crash.
 		try {
+			if (phoneStateListener != null) {
+				TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+				telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
 			if (receiver != null) {
 				activity.unregisterReceiver(receiver);
 			}
