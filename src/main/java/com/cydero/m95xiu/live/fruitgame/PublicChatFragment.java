@@ -92,7 +92,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
     private ChatMessageBuilder requester;
     private long lastRefreshTime;
 
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private ImageView fruitGameButton;
 
     private UserInfo2 betTarget;
@@ -170,14 +170,13 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
     /**
      * Polls every 50 ms and forwards only the head of the queue, so messages are handled in FIFO
      * order at no more than about 20 per second. It waits while layout is pending so that adapter
-     * changes do not land during a layout pass. The loop ends only when the queue is non-empty and
-     * the fragment has been destroyed or has lost its handler. With an empty queue it keeps
-     * sleeping forever.
+     * changes do not land during a layout pass. The loop ends once the fragment has been destroyed
+     * or has lost its handler, whether or not messages are still queued.
      */
     private void startMessageThread() {
         new Thread() {
             public void run() {
-                while (true) {
+                while (!destroyed && handler != null) {
                     if (!pendingMessages.isEmpty()) {
                         if (handler != null && !destroyed) {
                             if (recyclerView == null || recyclerView.isLayoutRequested()) {
@@ -509,15 +508,17 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
                 PublicChatFragment2.GIFT_ICON_SIZE);
         giftCountView.setCompoundDrawables(drawable, null, null, null);
 
-        // The button stays hidden for gift IDs GiftManager does not know about. It is never made
-        // visible again here.
+        // The button stays hidden for gift IDs GiftManager does not know about, and is shown again
+        // once a known gift is set.
         if (GiftManager.getInstance().getGiftBean(giftId) == null) {
             giftCountView.setVisibility(View.GONE);
+        } else {
+            giftCountView.setVisibility(View.VISIBLE);
         }
     }
 
     public void destroy() {
-        // Setting destroyed stops the polling thread once a message is waiting. Clearing handler
+        // Setting destroyed stops the polling thread. Clearing handler
         // makes addPendingMessage drop any new messages.
         destroyed = true;
         if (gameController != null) {
