@@ -186,6 +186,8 @@ public class RedPackView extends RelativeLayout implements View.OnClickListener 
         if (handler == null) {
             handler = new Handler();
         }
+        handler.removeCallbacksAndMessages(null);
+        clicked = false;
         // Only one timer runs per showing: if the pack was tapped within 5000 ms it moves to the
         // opening state, otherwise the whole parent container is cleared. Tapping after the timer
         // has fired has no effect, because the view is already detached.
