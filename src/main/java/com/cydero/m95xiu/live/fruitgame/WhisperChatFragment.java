@@ -44,7 +44,7 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
 
     private ChatMessageBuilder requester;
 
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     private boolean hidden;
 
@@ -98,12 +98,12 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Same 50 ms FIFO polling as the public pane. It waits while recyclerView is null or a layout
-     * is pending, and ends once destroyed is set and a message is waiting.
+     * is pending, and ends once destroyed is set.
      */
     private void startMessageThread() {
         new Thread() {
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     if (!pendingMessages.isEmpty()) {
                         if (handler != null && !destroyed) {
                             if (recyclerView == null || recyclerView.isLayoutRequested()) {
@@ -158,9 +158,6 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        // The pane is torn down on every onStop and the flag is never reset. After the app returns
-        // from the background, queued messages are no longer delivered.
-        destroy();
     }
 
     private void initViews() {
@@ -230,6 +227,7 @@ public class WhisperChatFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        destroy();
     }
 
     @Override
