@@ -691,8 +691,10 @@ public abstract class LiveGameBaseActivity extends RoomBaseFragmentActivity impl
         if (sucess) {
             refreshCoins();
             // getRoomPanel() is assigned only in checkRegisterGuide for register type 6. For other
-            // users it is null here, and this line throws.
-            getRoomPanel().setVisible(false);
+            // users it is null here, so it is hidden only when present.
+            if (getRoomPanel() != null) {
+                getRoomPanel().setVisible(false);
+            }
             showDailyAd();
 
             if (gameController != null && gameController.getGiftPanel() != null) {
