@@ -2,6 +2,7 @@ package com.cydero.m95xiu.live.ggwebview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -133,7 +134,12 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		mWebView.getSettings().setDefaultTextEncodingName("GBK");
-		mWebView.setWebViewClient(new WebViewClient());
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return !isTrustedUrl(url);
+			}
+		});
 		mWebView.addJavascriptInterface(new WebAppinterface(mActivity), "android");
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -141,6 +147,17 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 				return super.onJsAlert(view, url, message, result);
 			}
 		});
+	}
+
+	private static boolean isTrustedUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		Uri base = Uri.parse(WEB_URL);
+		Uri target = Uri.parse(url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+				&& base.getPort() == target.getPort();
 	}
 
 	/**
