@@ -42,7 +42,9 @@ public class GiftContainerView extends RelativeLayout implements IndexCallback{
 				&& index >= 0 && index < panels.size()) {
 			// Hides the old panel before selectedIndex changes; index is checked against panels,
 			// not against the tabs.
-			panels.get(selectedIndex).setVisibility(GONE);
+			if (selectedIndex < panels.size()) {
+				panels.get(selectedIndex).setVisibility(GONE);
+			}
 			selectedIndex = index;
 			panels.get(selectedIndex).setVisibility(VISIBLE);
 			setViewPagerAdpater(selectedIndex);
