@@ -295,10 +295,13 @@ public class GiftPageView extends RelativeLayout {
 					@Override
 					public void onPageSelected(int position) {
 						if (dotViews != null && dotViews.size() > 0) {
-							// currentPage is read before the bound check, so it must already be a
-							// valid dot index.
-							ImageView current = dotViews.get(currentPage);
-							current.setImageResource(R.drawable.dot_normal);
+							// currentPage is checked against the dot list before its dot is
+							// cleared.
+							ImageView current;
+							if (currentPage < dotViews.size()) {
+								current = dotViews.get(currentPage);
+								current.setImageResource(R.drawable.dot_normal);
+							}
 							// Positions beyond the dot list leave currentPage unchanged.
 							if (position < dotViews.size()) {
 								currentPage =  position;
