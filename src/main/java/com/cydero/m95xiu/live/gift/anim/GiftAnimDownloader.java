@@ -126,6 +126,9 @@ public class GiftAnimDownloader {
 						break;
 					}
 				}
+				if (range[0] < range[1] && owner != null) {
+					owner.onDownloadFinished(false);
+				}
 				
 			} catch (Exception e) {
 				if (owner != null) {
