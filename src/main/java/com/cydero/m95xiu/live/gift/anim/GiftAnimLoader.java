@@ -21,6 +21,8 @@ public class GiftAnimLoader {
 	private GiftAnimDownloader downloader;
 	private ActivityBean cacheEntry;
 	private String fileUrl;
+	private static String pendingUrl; //下载过程中收到的新zip地址
+	private static int pendingVersion;
 
 	private GiftAnimDownloader.Listener callback = new GiftAnimDownloader.Listener() {
 		@Override
@@ -215,7 +217,7 @@ public class GiftAnimLoader {
 				@Override
 				public void run() {
 					downloader.download(getCacheFile(), fileUrl);
-					downloading = false;
+					finishDownloading();
 				}
 			});
 
@@ -228,11 +230,11 @@ public class GiftAnimLoader {
 					public void run() {
 						//解压缩文件，删除旧文件，删除旧目录结构，重新解压
 						extractAndInstall();
-						downloading = false;
+						finishDownloading();
 					}
 				});
 			} else{
-				downloading = false;
+				finishDownloading();
 			}
 		}
 	}
@@ -249,7 +251,29 @@ public class GiftAnimLoader {
 		return cacheEntry;
 	}
 
+	private void finishDownloading() {
+		String url;
+		int version;
+		synchronized (GiftAnimLoader.class) {
+			downloading = false;
+			url = pendingUrl;
+			version = pendingVersion;
+			pendingUrl = null;
+		}
+		if (url != null) {
+			replaceAnimation(version, url);
+		}
+	}
+
 	public void replaceAnimation(int version, String url) {
+		synchronized (GiftAnimLoader.class) {
+			if (downloading) {
+				//正在下载，结束后再替换
+				pendingVersion = version;
+				pendingUrl = url;
+				return;
+			}
+		}
 		//zip版本改变，url改变
 		fileUrl = url;
 		//创建一个缓存对象
