@@ -30,6 +30,10 @@ public class ZipUtils {
 					if (!isInside(file, unzipDir)) {
 						continue;
 					}
+					File parent = file.getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
+					}
 					file.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					byte[] data = new byte[1024];
