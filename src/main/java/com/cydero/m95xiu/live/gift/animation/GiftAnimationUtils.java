@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -120,7 +121,7 @@ public class GiftAnimationUtils {
 		textView.setText(shortName + "  送");
 		textView.setEllipsize(TextUtils.TruncateAt.END);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
-		textView.setTextSize(context.getResources().getDimension(R.dimen.gift_send_nickname_size));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.gift_send_nickname_size));
 		
 		parent.addView(textView);
 	}
