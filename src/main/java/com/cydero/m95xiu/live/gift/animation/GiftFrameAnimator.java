@@ -175,7 +175,7 @@ public class GiftFrameAnimator {
 
 				nickTextView.setEllipsize(TextUtils.TruncateAt.END);
 				nickTextView.setTypeface(Typeface.DEFAULT_BOLD);
-				nickTextView.setTextSize(context.getResources().getDimension(R.dimen.gift_send_nickname_size));
+				nickTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.gift_send_nickname_size));
 				return nickTextView;
 			}
 		}
