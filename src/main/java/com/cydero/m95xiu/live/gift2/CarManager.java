@@ -456,6 +456,8 @@ public final class CarManager {
                     AppLog.info(TAG,"源文件不存在");
                     // A missing zip triggers a fresh download. This needs downloadRecord to be
                     // non-null.
+                    downloadRecord.setStartTime(0L);
+                    downloadRecord.setEndTime(0L);
                     startDownload(downloadRecord.getTitle());
                 }
             }
