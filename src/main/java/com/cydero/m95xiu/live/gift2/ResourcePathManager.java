@@ -107,7 +107,7 @@ public class ResourcePathManager {
         boolean result = false;
         String dir = getCarUnzipDir() + "/cars";
         File folder = new File(dir);
-        if (folder != null && !folder.exists()) {
+        if (folder != null) {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
