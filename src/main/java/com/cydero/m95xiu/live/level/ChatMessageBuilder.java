@@ -547,8 +547,8 @@ public class ChatMessageBuilder {
             tv.append(msg.getPrizeName());
             tv.append("x" + msg.getPrizeCount());
             // 如果当前没在对应的直播间(根据userId),则消息可以点击进入直播间
-            Log.i("bqt", "++++++红包" + msg.getTarget().getUserId() + "--"
-                    + activity.getAnchor().anchorId);
+            Log.i("bqt", "++++++红包" + (msg.getTarget() != null ? msg.getTarget().getUserId() : "null")
+                    + "--" + activity.getAnchor().anchorId);
             if (msg.getTarget() != null
                     && msg.getTarget().getUserId() != activity.getAnchor().anchorId) {
                 msg.getTarget().setAction("95xiu_jum_to_room");
@@ -579,7 +579,9 @@ public class ChatMessageBuilder {
             builder.append(" 喊话 : ");
             builder.append(ExpressionUtil.toSpannable(LokApp.getInstance(),
                     null, msg.getText()));
-            builder.append("(来自 " + msg.getTarget().getNickname() + " 主播的直播间)");
+            if (msg.getTarget() != null) {
+                builder.append("(来自 " + msg.getTarget().getNickname() + " 主播的直播间)");
+            }
             builder.append("，");
             if (msg.getTarget() != null
                     && msg.getTarget().getUserId() != activity.getAnchor().anchorId) {
@@ -598,7 +600,9 @@ public class ChatMessageBuilder {
         case 14:// PK胜利
             span.sortOrder = 3;
             span.label = LokApp.getInstance().getResources().getString(R.string.live_public_chat_title_xtxx);
-            msg.getTarget().setAction("95xiu_jum_to_room");
+            if (msg.getTarget() != null) {
+                msg.getTarget().setAction("95xiu_jum_to_room");
+            }
             StringBuffer name = new StringBuffer();
             name.append("恭喜“");
             if (msg.getTarget() != null) {
@@ -611,7 +615,8 @@ public class ChatMessageBuilder {
             name.append("”的PK活动中取得胜利，获得");
             name.append(msg.getReward());
             name.append("秀币奖励");
-            if (msg.getTarget().getUserId() != activity.getAnchor().anchorId) {
+            if (msg.getTarget() != null
+                    && msg.getTarget().getUserId() != activity.getAnchor().anchorId) {
                 AppLog.info("bqt", "其他直播间PK胜利++++++");
                 builder.append(SpanHelper.clickableText(LokApp.getInstance(),
                         name.toString(),
@@ -1339,6 +1344,7 @@ public class ChatMessageBuilder {
             // The text between the tags must parse as an int gift id. A parse failure is only
             // printed, so that tag is left as text.
             String giftId = message.substring(startIndex + giftStartTag.length(), endIndex);
+            boolean replaced = false;
             try {
                 int id = Integer.valueOf(giftId);
                 GiftBean giftBean = GiftManager.getInstance().getGiftBean(id);
@@ -1350,14 +1356,17 @@ public class ChatMessageBuilder {
                         // The tag is replaced only when the gift is known and its image span was
                         // built. Otherwise the tag text stays in the builder.
                         gifts.replace(startIndex, endIndex + giftEndTag.length(), icon);
+                        replaced = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Recursion picks up the next pair from the builder's current text, as in
-            // replaceBoldTags.
-            gifts = replaceGiftTags(context, gifts);
+            // After a replacement, recursion picks up the next pair from the builder's current
+            // text, as in replaceBoldTags. A tag left as text ends the pass.
+            if (replaced) {
+                gifts = replaceGiftTags(context, gifts);
+            }
         }
         return gifts;
     }
