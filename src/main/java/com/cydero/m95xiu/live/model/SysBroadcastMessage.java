@@ -45,7 +45,7 @@ public class SysBroadcastMessage {
         if (json != null && !json.equals("{}")) {
             try {
                 type = json.optInt("mSysBSType", 0);
-                JSONObject message = json.optJSONObject("msg");
+                JSONObject message = json.getJSONObject("msg");
                 sender = UserInfo2.parse(message.getJSONObject("mSender"));
                 receiver = UserInfo2.parse(message.getJSONObject("mReciever"));
                 msgContent = message.optString("mMsgContent");
