@@ -140,6 +140,7 @@ public class DynamicView extends FrameLayout implements View.OnClickListener {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(getContext(), dynamic.getUser().anr_imageUrl,userHeadView, R.drawable.img_user_icon);
         nameView.setText(dynamic.getUser().anr_nick_name);
         timeView.setText(dynamic.getTime());
