@@ -68,6 +68,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Set only after a successful save, so a later exit skips the unsaved-changes prompt.
      */
     private boolean saved;
+    /**
+     * Set when returning from the camera, album or crop screens, so the next resume keeps the
+     * QQ, phone and gender edits still in the views.
+     */
+    private boolean keepEdits;
+    /**
+     * Set once the form has been filled from the stored user.
+     */
+    private boolean formLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,8 +142,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         nickNameText.setText(user.getuNickName());
         accountText.setText(user.getuName());
         signatureText.setText(user.getuSignature());
-        // Gender is reset from the stored user on each resume, which drops any unsaved gender
-        // choice made before leaving the screen.
+        if (keepEdits && formLoaded) {
+            keepEdits = false;
+            return;
+        }
+        keepEdits = false;
+        formLoaded = true;
+        // Gender is reset from the stored user on resume, except on return from the avatar
+        // pickers, where the unsaved gender choice is kept.
         if (user.getuSex() == 1) {
             maleText.setTextColor(getResources().getColor(R.color.red));
             femaleText.setTextColor(getResources().getColor(R.color.tips_custom));
@@ -207,6 +222,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        keepEdits = true;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request codes: 100 is the camera, 101 the gallery and 102 the crop result. Both
@@ -348,7 +364,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
         // The progress dialog is shown before the avatar is compressed. If compression yields
-        // null, the early return below leaves the dialog open.
+        // null, the dialog is dismissed before the early return below.
         ProgressDialogHelper.showProgressDialog(this, null, getString(R.string.requesting), false, null);
 
         HttpClient.RequestParams params = new HttpClient.RequestParams();
@@ -369,6 +385,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             Log.i("result_user_img", "url:" + avatarUrl);
             ByteArrayOutputStream bao = BitmapUtils.compressFromPath(avatarUrl);
             if (bao == null) {
+                ProgressDialogHelper.dismissProgressDialog();
                 return;
             }
             // The name keeps the leading "/". For example, "/sdcard/tmp/a.jpg" gives "/a.jpg".
