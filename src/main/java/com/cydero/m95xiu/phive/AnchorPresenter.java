@@ -349,8 +349,10 @@ public class AnchorPresenter extends PhiveOverlayPanel implements View.OnClickLi
 					watchButton.setTextColor(activity.getResources().getColor(R.color.anchor_name_text_color));
 					watchButton.setBackgroundResource(R.drawable.bt_has_open_selector);
 					watchButton.setText("已关注");
-					handler.sendEmptyMessageDelayed(1000, 1500);
-				} else {
+					if (handler != null) {
+						handler.sendEmptyMessageDelayed(1000, 1500);
+					}
+				} else if (handler != null) {
 					handler.sendEmptyMessageDelayed(1001, 1500);
 				}
 			} else {
