@@ -78,10 +78,9 @@ public class ChatInputPanel extends PhiveOverlayPanel implements
 					Spanned dest, int dstart, int dend) {
 				AppLog.info("phive_input", source + " " + start + " " + end
 						+ " " + dest.toString() + " " + dstart + " " + dend);
-				// Counts the whole current text plus the insert, not the text after replacing
-				// dstart..dend, so replacing a selection is judged on the larger length. An input
-				// that would go over the limit is rejected whole rather than cut short.
-				if (!checkLengthLimit(dest.length() + source.length())) {
+				// Counts the text as it would be after replacing dstart..dend with the insert. An
+				// input that would go over the limit is rejected whole rather than cut short.
+				if (!checkLengthLimit(dest.length() - (dend - dstart) + (end - start))) {
 					return "";
 				}
 
