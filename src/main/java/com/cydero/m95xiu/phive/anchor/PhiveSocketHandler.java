@@ -78,8 +78,8 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 }
                 break;
             case -2:
-                callback.pendingCount = 1;
                 if (callback != null) {
+                    callback.pendingCount = 1;
                     callback.refreshTips();
                     callback.refreshMuteState();
                     callback.requestOnlineList();
@@ -93,7 +93,9 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 }
                 break;
             case -1:
-                callback.pendingCount = 2;
+                if (callback != null) {
+                    callback.pendingCount = 2;
+                }
                 if (activity.getHandler() != null && !activity.getGiftStore().isHidden()) {
                     activity.getHandler().postDelayed(new Runnable() {
                         @Override
@@ -102,7 +104,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                             // -2 or -20 event has overwritten it in the meantime. It runs once
                             // after 2000 ms, then every 5000 ms while the network stays
                             // unavailable, and stops as soon as the room is marked closed.
-                            if (callback.pendingCount == 2
+                            if (callback != null && callback.pendingCount == 2
                                     && !activity.getGiftStore().isHidden()) {
                                 // 无网络时每 5 秒再检查一次
                                 if (AndroidUtils.isNetworkAvailable(activity)) {
