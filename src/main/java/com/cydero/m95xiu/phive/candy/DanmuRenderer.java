@@ -222,12 +222,11 @@ public class DanmuRenderer implements DanmuDrawer {
 	}
 
 	private boolean initTracks() {
-		// Runs only once; after the first call it returns false, so running is set only on the
-		// first successful measurement.
+		// Runs once per reset; after the first successful call it returns false, so running is
+		// set only on the first successful measurement.
 		if (measured) {
 			return false;
 		}
-		measured = true;
 		Activity activity = (Activity) (context);
 		View itemView = activity.findViewById(R.id.rl_danmuItem);
 		if (itemView != null) {
@@ -269,6 +268,7 @@ public class DanmuRenderer implements DanmuDrawer {
 				}
 			}
 
+			measured = true;
 			return true;
 		}
 		return false;
@@ -366,6 +366,7 @@ public class DanmuRenderer implements DanmuDrawer {
 	@Override
 	public void reset() {
 		running = false;
+		measured = false;
 		if (messageQueue != null && !messageQueue.isEmpty()) {
 			messageQueue.clear();
 		}
