@@ -160,10 +160,14 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
 				listView.onRefreshComplete();
 			}
 		} else {
-			// Unlike the branch above, this assumes initViews has already run, since emptyTip and
-			// listView are not null-checked.
-			emptyTip.setVisibility(View.VISIBLE);
-			listView.setVisibility(View.GONE);
+			// As in the branch above, initViews may not have run yet, so emptyTip and listView are
+			// null-checked.
+			if (emptyTip != null) {
+				emptyTip.setVisibility(View.VISIBLE);
+			}
+			if (listView != null) {
+				listView.setVisibility(View.GONE);
+			}
 		}
 	}
 
