@@ -262,11 +262,11 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
         if (msg.getHits() > 0) {
             ArrayBlockingQueue<GiftMessage> queue = hitQueues.get(msg.getGiftId());
             if (queue == null) {
-                // Each gift id gets a queue bounded at 100; add() throws once it is full.
+                // Each gift id gets a queue bounded at 100; a hit arriving when it is full is dropped.
                 queue = new ArrayBlockingQueue<>(100);
                 hitQueues.put(msg.getGiftId(), queue);
             }
-            queue.add(msg);
+            queue.offer(msg);
         }
     }
 
@@ -328,22 +328,23 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
         @Override
         protected void onLooperPrepared() {
             super.onLooperPrepared();
-            handler = new Handler(this);
+            handler = new Handler(GiftPanelView.this.getContext().getMainLooper(), this);
             // Starts the poll loop; the handler only exists once the looper is ready.
             handler.sendEmptyMessage(0);
         }
 
         @Override
         public boolean quit() {
-            // Removes only callbacks posted to this view; the poll thread's own messages end with
-            // quit().
+            // removeCallbacks(null) removes nothing; the pending poll messages are removed here.
             GiftPanelView.this.removeCallbacks(null);
+            if (handler != null) {
+                handler.removeMessages(0);
+            }
             return super.quit();
         }
 
         /**
-         * Runs on the poll thread, not the main thread, and reads the grid and the hit queues from
-         * there.
+         * Runs on the main thread, where the grid and the hit queues are read.
          */
         @Override
         public boolean handleMessage(Message msg) {
@@ -555,6 +556,7 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
             if (gifts != null) {
                 this.gifts.addAll(gifts);
             }
+            selectedItem = null;
             notifyDataSetChanged();
         }
 
