@@ -228,13 +228,13 @@ public class LoadingOverlay {
 		}
 
 		/**
-		 * Restarts the loading sequence. Callbacks still pending from an earlier run are dropped
-		 * first, so old timeouts and pulses do not fire again. hideRequested is reset after the
+		 * Restarts the loading sequence. A timeout still pending from an earlier run is dropped
+		 * first, so it does not fire again. hideRequested is reset after the
 		 * 200ms post is queued, which is still before that post can run.
 		 */
 		void startIntro() {
 			setVisibility(VISIBLE);
-			removeCallbacks(null);
+			removeCallbacks(timeoutTask);
 			fishView.clearAnimation();
 
 			postDelayed(new Runnable() {
