@@ -189,6 +189,11 @@ public class PhivePaintorView extends View {
             DrawBatch batch = drawer.nextBatch();
             if (batch != null) {
                 synchronized (batches) {
+                    for (int i = batches.size() - 1; i >= 0; i--) {
+                        if (batches.get(i).getTarget() == batch.getTarget()) {
+                            batches.remove(i);
+                        }
+                    }
                     batches.add(batch);
                 }
                 drawn = true;
