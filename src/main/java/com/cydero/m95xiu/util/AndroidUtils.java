@@ -227,10 +227,10 @@ public class AndroidUtils {
 		if (deviceId == null || deviceId.trim().equals("0") || deviceId.trim().equals("")) {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
-			if (info == null) {
+			if (info == null || info.getMacAddress() == null) {
 				deviceId = "NO IMEI No MAC";
 			} else {
-				// getMacAddress is called without a null check, so a null address throws here.
+				// The MAC address is known to be non-null here.
 				deviceId = "MAC" + info.getMacAddress().replaceAll(":", "");
 			}
 		}
