@@ -819,16 +819,16 @@ public class AppPreferences {
             }
             //用户动态信息
             JSONObject dyObj = object.optJSONObject("dynamic");
-            user.setuDynamicJSON(dyObj.toString());
+            user.setuDynamicJSON(dyObj == null ? "" : dyObj.toString());
 
             //用户个人相册信息
             JSONArray abArray = object.optJSONArray("albums");
-            user.setuAlbumJSON(abArray.toString());
+            user.setuAlbumJSON(abArray == null ? "" : abArray.toString());
 
             user.setThird_uid("");
             user.setThird_token("");
             user.setThird_expires(0L);
-            user.setGiftPack(msgObj.optString("giftPackage95MM", "[]"));
+            user.setGiftPack(msgObj == null ? "[]" : msgObj.optString("giftPackage95MM", "[]"));
             user.setUserFamily(FamilyBean.parseFromJson(object.optJSONObject("family_info")));
             return user;
         } else {
