@@ -426,8 +426,8 @@ public class ChatSpanBuilder {
                     @Override
                     public void onClick(View widget) {
                         // The tag tells the listener which user was clicked: the user for its nick
-                        // name or alias, the sender otherwise; a null user throws here.
-                        if (text.equals(message.user.getNickName())) {
+                        // name or alias, the sender otherwise.
+                        if (message.user != null && text.equals(message.user.getNickName())) {
                             widget.setTag(message.user);
                         } else if (text.equals(message.alias)){
                             widget.setTag(message.user);
