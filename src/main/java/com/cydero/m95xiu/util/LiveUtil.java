@@ -521,9 +521,8 @@ public class LiveUtil {
             try {
                 ApplicationInfo info = pm.getApplicationInfo(pkgName, 0);
                 if (info != null) {
-                    // The cast assumes the label is a plain String. A styled label would throw
-                    // ClassCastException.
-                    name = (String) pm.getApplicationLabel(info);
+                    // The label is converted to a plain String, so any styling is dropped.
+                    name = pm.getApplicationLabel(info).toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
