@@ -26,9 +26,9 @@ public class RecentAccessHistory {
 			}
 		}
 
-		// With at most 10 stored this check does not fire, so the saved list can reach 11 ids.
-		if (recentIds.size() > maxRecentRecordCount) {
-			recentIds.remove(maxRecentRecordCount - 1);
+		// Drop the oldest ids so that, with the new one, at most 10 are stored.
+		while (recentIds.size() >= maxRecentRecordCount) {
+			recentIds.remove(recentIds.size() - 1);
 		}
 		recentIds.add(0, platformId);
 
