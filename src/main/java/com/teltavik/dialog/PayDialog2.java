@@ -494,6 +494,7 @@ public class PayDialog2 extends Dialog {
 			// 把返回键和标题放进去
 			headerLayout.addView(back);
 			headerLayout.addView(textview);
+			headerLayout.addView(exit);
 			// 第一行结束
 
 			// 两个标志
@@ -1558,6 +1559,7 @@ public class PayDialog2 extends Dialog {
 			// 把返回键和标题放进去
 			headerLayout.addView(back);
 			headerLayout.addView(textview);
+			headerLayout.addView(exit);
 			// 第一行结束
 
 			// 两个标志
