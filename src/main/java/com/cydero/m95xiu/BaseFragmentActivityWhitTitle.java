@@ -80,10 +80,10 @@ public abstract class BaseFragmentActivityWhitTitle extends FragmentActivity
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
         }
-        // Every key is consumed, so keys other than back never reach the default handling.
-        return true;
+        // Back finishes the activity; every other key gets the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -70,9 +70,9 @@ public abstract class BaseFragmentActivityWithTitle extends FragmentActivity imp
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
+			return true;
 		}
-		// Every key is consumed; Back finishes the activity, and all other keys never reach the
-		// default handling.
-		return true;
+		// Back finishes the activity; every other key gets the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
