@@ -69,9 +69,9 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
 					String content = contentEdit.getText().toString();
 					if (selectionStart > 0) {
 						// substring(selectionStart-1) runs to the end of the text, so this only
-						// matches when the cursor sits at the end and the text ends in "]"; then
-						// everything from the last "[" is deleted as one emoji tag.
-						if ("]".equals(content.substring(selectionStart-1)) ) {
+						// matches when the cursor sits at the end, the text ends in "]" and has a "[";
+						// then everything from the last "[" is deleted as one emoji tag.
+						if ("]".equals(content.substring(selectionStart-1)) && content.lastIndexOf("[") >= 0) {
 							int start = content.lastIndexOf("[");
 							contentEdit.getText().delete(start, selectionStart);
 							return true;

@@ -33,7 +33,7 @@ public abstract class MaxLengthWatcher implements TextWatcher {
         if (previousText.length() > realLength && selectionStart > 0 && selectionEnd > 0) {
             // When the caret follows a "]" the whole last "[...]" tag is removed as one unit
             // rather than leaving half a tag.
-            if ("]".equals(s.toString().substring(selectionStart - 1))) {
+            if ("]".equals(s.toString().substring(selectionStart - 1)) && s.toString().lastIndexOf("[") >= 0) {
                 int start = s.toString().lastIndexOf("[");
                 s.delete(start, selectionStart);
                 return;
