@@ -761,7 +761,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                     && AppPreferences.isCurrentUser(msg.getSender().getUserId())) {
                                 EventBus.getDefault().post(new NormalEvent.LiveSendedPublicMessage());
                             }
-                            isSpecialUser = ManGodChecker.isManGod(msg.getSender().getUserId());
+                            isSpecialUser = msg.getSender() != null && ManGodChecker.isManGod(msg.getSender().getUserId());
                             if (roomController != null)
                                 roomController.getPublicChatTab().sendMessage(new TypedPayload(state, data));
                         } else {// 私聊
@@ -790,7 +790,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                                     userState.setMuted(true);
                                 EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
                                 AndroidUtils.showToast(this, "您已被踢出房间");
-                                showKickedDialog(kickMessage.getSender().getNickName(),
+                                showKickedDialog(kickMessage.getSender() == null ? null : kickMessage.getSender().getNickName(),
                                         kickMessage.getReceiver().getVipType());
                                 if (socketClient != null) {
                                     socketClient.release();// 释放长链接对象

@@ -892,7 +892,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 								EventBus.getDefault().post(new NormalEvent.LiveChatOperated());
 								AndroidUtils.showToast(this, "您已被踢出房间");
-								showKickDialog(message.getSender().getNickname(), message.getReceiver()
+								showKickDialog(message.getSender() == null ? null : message.getSender().getNickname(), message.getReceiver()
 										.getVipType());
 								if (liveVideo!=null){
 									liveVideo.stopPlay(true);

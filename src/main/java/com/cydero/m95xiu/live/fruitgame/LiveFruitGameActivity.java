@@ -987,7 +987,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 							}
 							break;
 						default:
-							if (AppPreferences.isCurrentUser(kickTalkMessage.getSender().getUserId())) {
+							if (kickTalkMessage.getSender() != null && AppPreferences.isCurrentUser(kickTalkMessage.getSender().getUserId())) {
 								AndroidUtils.showToast(LiveFruitGameActivity.this, kickTalkMessage.getText());
 							}
 							break;
