@@ -48,7 +48,7 @@ public class WhisperChatFragment extends BaseFragment implements OnClickListener
     private ChatMessageBuilder chatHelper;
 
 	// 是否释放资源
-	private boolean released;
+	private volatile boolean released;
 
 	public interface CountListener {
 
@@ -82,8 +82,8 @@ public class WhisperChatFragment extends BaseFragment implements OnClickListener
             @Override
             public void run() {
                 // Polls every 50 ms. Since release keeps the handler non-null, the thread exits
-                // only through the released flag, and only once a message is pending.
-                while (true) {
+                // only through the released flag.
+                while (!released) {
                     if (!pendingMessages.isEmpty()) {
                         if (handler == null || released) {
                             return;
@@ -136,9 +136,6 @@ public class WhisperChatFragment extends BaseFragment implements OnClickListener
     @Override
     public void onStop() {
         super.onStop();
-        // Releases on every onStop. released is never reset, so after this the worker thread exits
-        // and queued messages are no longer delivered.
-        release();
     }
 
     private void initViews() {
@@ -218,6 +215,7 @@ public class WhisperChatFragment extends BaseFragment implements OnClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        release();
     }
 
     @Override

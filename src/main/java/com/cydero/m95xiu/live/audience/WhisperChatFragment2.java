@@ -240,11 +240,12 @@ public class WhisperChatFragment2 extends BaseFragment implements View.OnClickLi
             super.run();
             while (!stopRequested && owner.get() != null) {
                 if (!owner.get().pendingMessages.isEmpty()) {
-                    if (owner.get().uiHandler == null || owner.get().destroyed)
+                    Handler handler = owner.get().uiHandler;
+                    if (handler == null || owner.get().destroyed)
                         return;
                     if (owner.get().recyclerView != null && !owner.get().recyclerView.isLayoutRequested()) {
-                        Message msg = owner.get().uiHandler.obtainMessage(220, owner.get().pendingMessages.get(0));
-                        owner.get().uiHandler.sendMessage(msg);
+                        Message msg = handler.obtainMessage(220, owner.get().pendingMessages.get(0));
+                        handler.sendMessage(msg);
                         // Removing after posting is safe because this thread is the only consumer
                         // of the list.
                         owner.get().pendingMessages.remove(0);
