@@ -108,9 +108,9 @@ public class AudienceAdapter extends BaseAdapter implements
         } else if (position == audiences.size() - 2) {
             currentHolder.userInfoLayout.setVisibility(View.GONE);
             currentHolder.lastAudienceText.setVisibility(View.VISIBLE);
-            // This subtracts both the list size and another 2. For example, a total of 100 with 20
-            // items shows 78. A result at or below 0 shows empty text.
-            int remaining = totalCount - audiences.size() - 2;
+            // This subtracts the shown users (list size minus the 2 blank rows). For example, a total
+            // of 100 with 20 items shows 82. A result at or below 0 shows empty text.
+            int remaining = totalCount - (audiences.size() - 2);
             remaining = remaining <= 0 ? 0 : remaining;
             if (remaining > 0) {
                 currentHolder.lastAudienceText.setText("还有" + remaining + "人淹没在人群中...");
