@@ -33,22 +33,27 @@ public class AircraftAnimView extends BaseCarAnimView{
 	private ImageView carrierImage;
 	private ImageView planeImage;
 	private Handler handler;
+	private boolean ready;
 
 	/**
-	 * super(context) has already run init() once, so the layout is inflated again here after the
-	 * nickname and handler are set.
+	 * super(context) has already run init() once, but that pass stops early, so the layout is
+	 * inflated only here after the nickname and handler are set.
 	 */
 	public AircraftAnimView(Context context, String nick_name, BaseAnimQueue<?> carAnimQueue) {
 		super(context);
 		this.handler=carAnimQueue.getHandler();
 		this.nickname=nick_name;
+		ready=true;
 		init(context);
 	}
 	@Override
 	public void init(Context context) {
-		// The queue's handler is not set yet during the super constructor's call, so timed steps
-		// in that first pass are skipped.
+		// The queue's handler is not set yet during the super constructor's call, so that first
+		// pass stops after super.init().
 		super.init(context);
+		if(!ready){
+			return;
+		}
 		LayoutInflater.from(context).inflate(R.layout.anim_aircraft_item, this, true);
 		contentLayout=(RelativeLayout) findViewById(R.id.rl_aircraft_anim);
 		carImage =(ImageView) findViewById(R.id.iv__aircraft);

@@ -30,6 +30,7 @@ import com.cydero.m95xiu.live.anim.BaseAnimQueue;
 public class AircraftAnimView2 extends BaseCarAnimView {
     private Handler handler;
     private ImageView dunkerImage;//扣篮飞机
+    private boolean ready;
 
     /**
      * The queue's handler schedules the timed steps. If it is null, the nickname and the dunker
@@ -39,12 +40,16 @@ public class AircraftAnimView2 extends BaseCarAnimView {
         super(context);
         handler = bArrayAnimQueue.getHandler();
         nickname = nickName;
+        ready = true;
         init(context);
     }
 
     @Override
     public void init(Context context) {
         super.init(context);
+        if (!ready) {
+            return;
+        }
         LayoutInflater.from(context).inflate(R.layout.anim_aircraft_item, this, true);
         contentLayout = (RelativeLayout) this.findViewById(R.id.rl_aircraft_anim);
         carImage = (ImageView) this.findViewById(R.id.iv__aircraft);

@@ -74,9 +74,9 @@ public class CarAnimView extends BaseCarAnimView {
         pos60 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay60);
         pos70 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay70);
         pos80 = context.getResources().getInteger(com.teltavik.unipay_sdk.R.id.unipay80);
-        // The effect blinks on its own from construction, with a repeat of -1 (forever) every 500
-        // ms. It runs even before the entry starts.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1.0f, 0.0f).setDuration(500);
+        // The effect blinks on its own from construction, with a repeat of -1 every 500 ms, until
+        // the whole animator set ends. It runs even before the entry starts.
+        final ObjectAnimator alpha = ObjectAnimator.ofFloat(effectImage, "alpha", 1.0f, 0.0f).setDuration(500);
         alpha.setRepeatCount(0 - 1);
         alpha.setRepeatMode(Animation.REVERSE);
         alpha.start();
@@ -218,6 +218,7 @@ public class CarAnimView extends BaseCarAnimView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                alpha.cancel();
                 if (animCallBack != null) {
                     animCallBack.onViewLongClick(CarAnimView.this);
                 }

@@ -31,17 +31,22 @@ public class RocketCarAnimView extends BaseCarAnimView {
     private ImageView rocketFourView;
     private ImageView effect2View;
     private Handler handler;
+    private boolean ready;
 
     public RocketCarAnimView(Context context,String nickname,BaseAnimQueue<?> queue) {
         super(context);
         this.handler = queue.getHandler();
         this.nickname = nickname;
+        ready = true;
         init(context);
     }
 
     @Override
     public void init(final Context context) {
         super.init(context);
+        if (!ready) {
+            return;
+        }
         LayoutInflater.from(context).inflate(R.layout.anim_f16__item, this, true);
 
         contentLayout = (RelativeLayout) findViewById(R.id.rl_f16_anim);
