@@ -80,10 +80,13 @@ public class GiftPanelView extends LinearLayout implements Handler.Callback, Ada
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // Clears the old dot before moving the highlight; a position beyond the dots keeps
-                // the old index, so the next page change clears that same dot again.
+                // Clears the old dot, if its index is still within the dots, before moving the
+                // highlight; a position beyond the dots keeps the old index, so the next page
+                // change clears that same dot again.
                 if (dots != null && dots.size() > 0) {
-                    dots.get(selectedPage).setImageResource(R.drawable.shape_gift_dot_unselected);
+                    if (selectedPage < dots.size()) {
+                        dots.get(selectedPage).setImageResource(R.drawable.shape_gift_dot_unselected);
+                    }
                     if (position < dots.size()) {
                         selectedPage = position;
                         dots.get(selectedPage).setImageResource(R.drawable.shape_gift_dot_selected);
