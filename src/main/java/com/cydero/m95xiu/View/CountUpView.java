@@ -277,8 +277,8 @@ public class CountUpView extends PhiveComboTextView {
     public void reset() {
         frameIds = null;
         giftInfo = null;
-        // Passing null removes every callback posted to this view, including the FrameTicker, so
-        // frames stop after a reset.
+        // Passing null removes nothing, so the FrameTicker keeps running after a reset; with
+        // frameIds and comboTag cleared, its frames no longer change any image.
         removeCallbacks(null);
         cancelAnimations();
         comboTag = null;

@@ -325,10 +325,10 @@ public class LoadingOverlay {
 		}
 
 		/**
-		 * removeCallbacks(null) drops every pending post on this view, including the timeout.
+		 * Drops the pending timeout on this view before detaching.
 		 */
 		private void hideAndDetach() {
-			removeCallbacks(null);
+			removeCallbacks(timeoutTask);
 			if (fishView.getAnimation() != null) {
 				fishView.getAnimation().setRepeatCount(0);
 			}
