@@ -257,6 +257,7 @@ public class DynamicDetailActivity extends BaseListPullRefreshActivity<String>
 			pageIndex = 0;
 			items.clear();
 			items.add("first_data_dynamic");
+			adapter.notifyDataSetChanged();
 		}
 		AppLog.info("result", "detail comment--> " + pageIndex);
 		RequestParams params = new RequestParams();

@@ -203,6 +203,7 @@ public class AttenDynamicFragment extends RefreshListFragment<Object> implements
         if (isNew2) {
             if (dataList != null) {
                 dataList.clear();
+                dynamicAdapter.notifyDataSetChanged();
             }
         }
 

@@ -96,14 +96,12 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
      * 用户关注列表
      */
     private void requestFollows(final boolean toClear) {
-        if (toClear) {
-            pageIndex = 0;
-        }
+        final int requestPage = toClear ? 0 : pageIndex;
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         // Assumes a logged-in user. getUser() is called without a login check.
         params.putString("uid", "" + AppPreferences.getInstance().getUser().getuId());
         params.putString("act", "follow");
-        params.putString("page_index", "" + pageIndex);
+        params.putString("page_index", "" + requestPage);
         // Ten items per page. pageIndex counts pages, not items.
         params.putInt("page_size", 10);
         ApiRequest.postJson("/myprofile/follow_list.php", params, new HttpClient.HttpListener<JSONObject>() {
@@ -113,8 +111,8 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
                 if (success) {
                     JSONArray users = result.optJSONArray("user_info");
                     if (users != null && users.length() > 0) {
-                        // The old rows are cleared only once the new page is known to be
-                        // non-empty, so an empty refresh keeps the current list.
+                        // The old rows are cleared only once a reply has arrived, so a failed
+                        // refresh keeps the current list.
                         if (toClear) {
                             dataList.clear();
                         }
@@ -125,12 +123,15 @@ public class AttentionFragment extends RefreshListFragment<AnchorBean> {
                             AnchorBean anchor = new AnchorBean(cellObj);
                             dataList.add(anchor);
                         }
-                        pageIndex++;
+                        pageIndex = requestPage + 1;
                         attendAdapter.notifyDataSetChanged();
                     } else {
                         // Empty on the first page means no follows at all, so the guide is shown.
                         // Empty on a later page means the end of the list.
-                        if (pageIndex == 0) {
+                        if (requestPage == 0) {
+                            pageIndex = 0;
+                            dataList.clear();
+                            attendAdapter.notifyDataSetChanged();
                             refreshListView.setVisibility(View.GONE);
                             emptyView.setLoaded(true);
                         } else {

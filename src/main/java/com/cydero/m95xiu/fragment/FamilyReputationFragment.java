@@ -120,8 +120,8 @@ public class FamilyReputationFragment extends RefreshListFragment<FamilyBean> {
 								// refresh keeps the previous rows.
 								if(refresh)dataList.clear();
 								JSONArray array = jsonObj.optJSONArray("msg");
-								// An empty or missing "msg" array leaves the list cleared without
-								// notifying the adapter; updateEmptyView below still runs.
+								// An empty or missing "msg" array leaves the list cleared; the adapter
+								// is notified either way and updateEmptyView below still runs.
 								if(array != null && array.length() > 0){
 									for(int i = 0 ; i < array.length(); i ++){
 										FamilyBean bean = FamilyBean.parseFromJson(array.optJSONObject(i));
@@ -129,8 +129,8 @@ public class FamilyReputationFragment extends RefreshListFragment<FamilyBean> {
 										// be less than array length.
 										if(bean != null)dataList.add(bean);
 									}
-									if(rankAdapter != null)rankAdapter.notifyDataSetChanged();
 								}
+								if(rankAdapter != null)rankAdapter.notifyDataSetChanged();
 							}else{
 								AndroidUtils.showToast(activity, R.string.http_error);
 							}
