@@ -22,6 +22,7 @@ import java.io.File;
 public class DownloadRecommdAppService extends Service {
 
     private ArrayMap<Long, RecommdAppBean> downloadingApps = new ArrayMap<>();
+    private DownloadCompleteReceiver receiver;
 
     public DownloadRecommdAppService() {
     }
@@ -41,8 +42,10 @@ public class DownloadRecommdAppService extends Service {
         if (intent != null) {
             Bundle data = intent.getExtras();
             RecommdAppBean bean = (RecommdAppBean) data.getSerializable("download_bean");
-            DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
-            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            if (receiver == null) {
+                receiver = new DownloadCompleteReceiver();
+                registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            }
             if (bean != null) {
                 EnqueueTask task = new EnqueueTask(bean, receiver);
                 AndroidUtils.fixedThreadPool4.execute(task);
@@ -140,6 +143,7 @@ public class DownloadRecommdAppService extends Service {
                 downloadingApps.remove(downloadId);
                 if (downloadingApps.size() == 0) {
                     context.unregisterReceiver(this);
+                    receiver = null;
                     stopSelf();
                 }
             }
