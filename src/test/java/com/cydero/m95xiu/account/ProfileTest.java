@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -104,8 +105,9 @@ public class ProfileTest {
     @Test
     public void anAvatarFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
         Accounts.logIn(servers, "profile03", "pass333");
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                Accounts.fromMineHead(app, R.id.iv_edit_my_info, UserInfoActivity.class)).setup().get();
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                Accounts.fromMineHead(app, R.id.iv_edit_my_info, UserInfoActivity.class)).setup();
+        UserInfoActivity info = controller.get();
         ShadowActivity screen = shadowOf(info);
         // the camera with no storage card: its shot has nowhere to go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -115,6 +117,11 @@ public class ProfileTest {
         Intent camera = screen.getNextStartedActivityForResult().intent;
         screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
         Accounts.toast("未找到存储卡，无法存储照片");
+
+        // a QQ typed and a gender picked before going to the album are still there on return
+        EditText qq = ((CustomEditText) info.findViewById(R.id.edt_qq)).getEditText();
+        qq.setText("87654321");
+        info.findViewById(R.id.tv_female).performClick();
 
         // a picture in the album, picked, then cropped to the size the app asks for
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -133,7 +140,10 @@ public class ProfileTest {
         assertEquals(Uri.fromFile(picture), crop.getData());
         Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(crop.getData().getPath()),
                 crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
+        controller.pause().stop().restart();
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        controller.resume();
+        assertEquals("87654321", qq.getText().toString());
         assertEquals(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.iv_user_head)).getDrawable()).getBitmap());
 
         info.findViewById(R.id.tv_send_dynamic).performClick();
@@ -141,6 +151,8 @@ public class ProfileTest {
         String url = AppPreferences.getInstance().getUser().getuAvatarUrl();
         JSONObject msg = servers.post("/user/loginv2.php", "user", "profile03", "pass", "pass333").optJSONObject("msg");
         assertEquals(url, msg.optString("head_image"));
+        assertEquals("87654321", msg.optString("qq"));
+        assertEquals(2, msg.optInt("sex"));
         try (InputStream in = new URL(url).openStream()) {
             Bitmap uploaded = BitmapFactory.decodeStream(in);
             assertEquals(144, uploaded.getWidth());

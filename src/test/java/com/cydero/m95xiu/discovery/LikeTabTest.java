@@ -70,5 +70,14 @@ public class LikeTabTest {
         Hall.waitShows(main, "小主,您目前没有守护的主播哦~");
         Hall.find(main.findViewById(R.id.indicator_like), "我管理的").performClick();
         Hall.waitShows(main, "阿萌");
+
+        // a guard bought later is listed; once it has lapsed, the next visit says so again
+        servers.account(me.optInt("id")).put("guard_ids", new org.json.JSONArray().put(100001));
+        Hall.find(main.findViewById(R.id.indicator_like), "我守护的").performClick();
+        Hall.waitShows(main, "小鹿");
+        servers.account(me.optInt("id")).put("guard_ids", new org.json.JSONArray());
+        Hall.find(main.findViewById(R.id.indicator_like), "我管理的").performClick();
+        Hall.find(main.findViewById(R.id.indicator_like), "我守护的").performClick();
+        Hall.waitShows(main, "小主,您目前没有守护的主播哦~");
     }
 }

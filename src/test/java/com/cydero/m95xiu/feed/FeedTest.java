@@ -255,7 +255,13 @@ public class FeedTest {
         edit.findViewById(R.id.tv_send_dynamic).performClick();
         assertEquals("动态内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) edit.findViewById(R.id.edit_content)).setText("第一条动态");
+        // a "]" typed with no emoji before it is taken back alone by the emoji panel's delete
+        EditText content = (EditText) edit.findViewById(R.id.edit_content);
+        content.setText("第一条动态]");
+        content.setSelection(content.length());
+        edit.onDeleteClick(null);
+        assertEquals("第一条动态", content.getText().toString());
+        content.setText("第一条动态");
         edit.findViewById(R.id.tv_send_dynamic).performClick();
         StandInServers.waitFor(() -> edit.isFinishing());
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,9 @@ import com.cydero.m95xiu.db.bean.GiftBean;
 import com.cydero.m95xiu.live.chat.ChatClient;
 import com.cydero.m95xiu.live.gift2.GiftManager;
 import com.cydero.m95xiu.util.AppPreferences;
+import com.example.liveview.livestream;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The standard live room, entered from the live hall of the main screen. */
@@ -158,6 +161,26 @@ public class LiveRoomTest {
         com.cydero.m95xiu.InformActivity inform = Robolectric.buildActivity(com.cydero.m95xiu.InformActivity.class, report).setup().get();
         assertTrue(shown(inform.getWindow().getDecorView(), "noisy01") != null);
         second.release();
+    }
+
+    @Test
+    public void afterHomeTheVideoPlaysOnAndTheRoomIsReloadedOnReturn() throws Exception {
+        saveSession("homefan01");
+        final LiveRoomActivity room = enterFromHall("小鹿");
+        StandInServers.waitFor(() -> livestream.getLiveViewStatus2() == 6);
+        // Home, as the system tells the receivers of its close-system-dialogs broadcast
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                receiver.broadcastReceiver.onReceive(room, home);
+            }
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        assertEquals(6, livestream.getLiveViewStatus2());
+        // the stream drops while the app is away; coming back reloads the room's video
+        livestream.stopVideo();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+        StandInServers.waitFor(() -> livestream.getLiveViewStatus2() == 6);
     }
 
     @Test

@@ -19,6 +19,9 @@ import com.cydero.m95xiu.phive.candy.CandyAnimator;
 import com.cydero.m95xiu.phive.view.GiftItemView;
 import com.cydero.m95xiu.phive.view.PhivePaintorView;
 import com.cydero.m95xiu.util.AppPreferences;
+import com.example.liveview.livestream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -205,6 +208,17 @@ public class PhiveRoomTest {
         room.findViewById(R.id.tv_send).performClick();
         assertEquals(app.getString(R.string.phive_input_time_toast_novip), ShadowToast.getTextOfLatestToast());
         assertEquals("再来", input.getText().toString());
+    }
+
+    @Test
+    public void theVideoStopsWhileTheRoomIsAwayAndPlaysAgainOnReturn() throws Exception {
+        saveSession("awayfan01");
+        final PhiveRoomActivity room = enterFromHall("小雨");
+        StandInServers.waitFor(() -> livestream.getLiveViewStatus2() == 6);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        assertEquals(0, livestream.getLiveViewStatus2());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+        StandInServers.waitFor(() -> livestream.getLiveViewStatus2() == 6);
     }
 
     @Test
