@@ -147,7 +147,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
 
     private BroadcastReceiver receiver;
 
-    private HomeKeyWatcher sessionLoader;
+    private HomeKeyWatcher homeKeyWatcher;
 
     private boolean isSpecialUser;
 
@@ -367,9 +367,9 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         if (panelManager != null) {
             panelManager.unregister();
         }
-        if (sessionLoader != null) {
-            sessionLoader.unregister();
-            sessionLoader = null;
+        if (homeKeyWatcher != null) {
+            homeKeyWatcher.unregister();
+            homeKeyWatcher = null;
         }
         if (socketClient != null) {
             socketClient.release();
@@ -1352,9 +1352,9 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         loadingBar = (ProgressBar) findViewById(R.id.pgs_loading);
         socketState = 0;
         isHomeClick = false;
-        sessionLoader = new HomeKeyWatcher(this);
-        sessionLoader.setListener(this);
-        sessionLoader.register();
+        homeKeyWatcher = new HomeKeyWatcher(this);
+        homeKeyWatcher.setListener(this);
+        homeKeyWatcher.register();
         gameProtocolHandler = new GiftRankTracker();
         liveAnimState = LevelConfig.LiveEntryState.LAE_INIT;
         userState = new ToggleState();

@@ -170,7 +170,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 	private FreeGiftManager2 freeGiftPanel; // 免费礼物
 	private ToggleState networkHelper;
-	private HomeKeyWatcher shareHelper;
+	private HomeKeyWatcher homeKeyWatcher;
 	private LiveTabController messagePanel;
 	private LiveTopBarController giftPanel;
 	private LiveOverlayPanel chatPanel;
@@ -384,9 +384,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if (floatingView != null) {
 			floatingView.unregister();
 		}
-		if (shareHelper != null) {
-			shareHelper.unregister();
-			shareHelper = null;
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher.unregister();
+			homeKeyWatcher = null;
 		}
 		// Closing the socket before the player stops socket events from reaching panels that are
 		// about to be released.
@@ -1931,9 +1931,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		connectState = 0;
 		seatManager = new SeatManager();
 		isHomeClick = false;
-		shareHelper = new HomeKeyWatcher(this);
-		shareHelper.setListener(this);
-		shareHelper.register();
+		homeKeyWatcher = new HomeKeyWatcher(this);
+		homeKeyWatcher.setListener(this);
+		homeKeyWatcher.register();
 
 		liveController = new GiftRankTracker();
 		liveAnimState = LiveEntryState.LAE_INIT;

@@ -137,7 +137,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
     protected PhoneCallMonitor liveController;
 
-    protected HomeKeyWatcher liveRoomHelper;
+    protected HomeKeyWatcher homeKeyWatcher;
 
 
     protected PhiveSocketHandler chatHelper;
@@ -261,9 +261,9 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         needRefresh = false;
         liveGiftManager = new AnimationManager(this);
         giftStore = new ToggleState();
-        liveRoomHelper = new HomeKeyWatcher(this);
-        liveRoomHelper.setListener(this);
-        liveRoomHelper.register();
+        homeKeyWatcher = new HomeKeyWatcher(this);
+        homeKeyWatcher.setListener(this);
+        homeKeyWatcher.register();
         liveController = new PhoneCallMonitor(this);
         liveController.register();
 
@@ -413,9 +413,9 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         if (null != liveController) {
             liveController.unregister();
         }
-        if (null != liveRoomHelper) {
-            liveRoomHelper.unregister();
-            liveRoomHelper = null;
+        if (null != homeKeyWatcher) {
+            homeKeyWatcher.unregister();
+            homeKeyWatcher = null;
         }
         if (null != player) {
             player.release();

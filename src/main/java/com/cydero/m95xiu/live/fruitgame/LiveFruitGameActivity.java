@@ -129,7 +129,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	private LiveFruitGameWebView gameWebView;
 	private FruitGameClient gameSocket;
 
-	private HomeKeyWatcher roomConnector;
+	private HomeKeyWatcher homeKeyWatcher;
 	/**
 	 * Socket callbacks arrive through onErrorMessage (what 6) and onNoticeMessage (what 7) and are
 	 * posted here so the loading bar is touched on the main thread. what 6 shows the bar and what
@@ -407,9 +407,9 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 			pushManager.unregister();
 		}
 
-		if (this.roomConnector != null) {
-			this.roomConnector.unregister();
-			this.roomConnector = null;
+		if (this.homeKeyWatcher != null) {
+			this.homeKeyWatcher.unregister();
+			this.homeKeyWatcher = null;
 		}
 		if (gameSocket != null) {
 			gameSocket.close();
@@ -1659,9 +1659,9 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		loadingBar = (ProgressBar) this.findViewById(R.id.pgs_loading);
 		socketState = 0;
 		isHomeClicked = false;
-		roomConnector = new HomeKeyWatcher(this);
-		roomConnector.setListener(this);
-		roomConnector.register();
+		homeKeyWatcher = new HomeKeyWatcher(this);
+		homeKeyWatcher.setListener(this);
+		homeKeyWatcher.register();
 		this.bagManager = new GiftRankTracker();
 		this.liveAnimState = LevelConfig.LiveEntryState.LAE_INIT;
 		this.userStatus = new ToggleState();
