@@ -129,7 +129,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
     // 输入键盘的辅助类
     private LiveChatInput inputController;
 
-    private GgCallMonitor panelManager;
+    private GgCallMonitor callMonitor;
 
     private LevelConfig.LiveEntryState liveAnimState;
 
@@ -364,8 +364,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         AppPreferences.getInstance().setPushEnabled(true);
         ProgressDialogHelper.dismissProgressDialog();// 关闭挂载的AlertDialog
         NetReceiver.removeListener(this);
-        if (panelManager != null) {
-            panelManager.unregister();
+        if (callMonitor != null) {
+            callMonitor.unregister();
         }
         if (homeKeyWatcher != null) {
             homeKeyWatcher.unregister();
@@ -1362,8 +1362,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         giftPanel = new GiftPanel(this);
         roomController = new LiveChatTabs(this);
         inputController = new LiveChatInput(this);
-        panelManager = new GgCallMonitor(this);
-        panelManager.register();
+        callMonitor = new GgCallMonitor(this);
+        callMonitor.register();
         freeGiftManager = new FreeGiftManager(this);
         // Any touch on the top area collapses the panels. It returns false so that the touch still
         // reaches the views underneath.

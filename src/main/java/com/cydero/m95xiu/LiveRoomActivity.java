@@ -180,7 +180,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	private RedPackView2 redEnvelopePanel; // 红包窗口
 	private AnimationManager floatMessage;
 	private VipDialog vipDialog; // vip窗口
-	private PhoneCallMonitor floatingView;
+	private PhoneCallMonitor phoneCallMonitor;
 	private SeatManager seatManager;// 座位管理器
 	private GuestHelper guideDialogHelper;
 	private LivePlayerView liveVideo;// 视频窗口
@@ -381,8 +381,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		AppPreferences.getInstance().setPushEnabled(true);
 		ProgressDialogHelper.dismissProgressDialog();
 		NetReceiver.removeListener(this);
-		if (floatingView != null) {
-			floatingView.unregister();
+		if (phoneCallMonitor != null) {
+			phoneCallMonitor.unregister();
 		}
 		if (homeKeyWatcher != null) {
 			homeKeyWatcher.unregister();
@@ -1943,8 +1943,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		messagePanel = new LiveTabController(this); // 消息窗口
 		bottomPanel = new ChatInputPanel(this);
 		giftPanel = new LiveTopBarController(this);
-		floatingView = new PhoneCallMonitor(this);
-		floatingView.register();
+		phoneCallMonitor = new PhoneCallMonitor(this);
+		phoneCallMonitor.register();
 		chatPanel = new LiveOverlayPanel(this);
 		floatMessage = new AnimationManager(this);
 		freeGiftPanel = new FreeGiftManager2(this);

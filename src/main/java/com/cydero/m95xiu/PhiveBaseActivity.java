@@ -135,7 +135,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
     protected ComboGiftPanel chatMessageHandler;
 
-    protected PhoneCallMonitor liveController;
+    protected PhoneCallMonitor phoneCallMonitor;
 
     protected HomeKeyWatcher homeKeyWatcher;
 
@@ -264,8 +264,8 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(this);
         homeKeyWatcher.register();
-        liveController = new PhoneCallMonitor(this);
-        liveController.register();
+        phoneCallMonitor = new PhoneCallMonitor(this);
+        phoneCallMonitor.register();
 
         NetReceiver.addListener(this);
     }
@@ -410,8 +410,8 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         AppPreferences.getInstance().getUser().setGuider(false);
         AppPreferences.getInstance().getUser().setKnightType(0);
 
-        if (null != liveController) {
-            liveController.unregister();
+        if (null != phoneCallMonitor) {
+            phoneCallMonitor.unregister();
         }
         if (null != homeKeyWatcher) {
             homeKeyWatcher.unregister();

@@ -108,7 +108,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	 * 主播信息/动画
 	 */
 	private FruitGameHeader userCardAnimator;
-	private PhoneCallMonitor pushManager;
+	private PhoneCallMonitor phoneCallMonitor;
 	private LevelConfig.LiveEntryState liveAnimState;
 	private long lastAnimTime;
 	private BannerController bannerController;
@@ -403,8 +403,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		AppPreferences.getInstance().setPushEnabled(true);
 		ProgressDialogHelper.dismissProgressDialog();
 		NetReceiver.removeListener(this);
-		if (pushManager != null) {
-			pushManager.unregister();
+		if (phoneCallMonitor != null) {
+			phoneCallMonitor.unregister();
 		}
 
 		if (this.homeKeyWatcher != null) {
@@ -1674,8 +1674,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		this.gameMessageHub = new FruitGameChatController(this);
 		// 聊天或者其他面板
 		this.chatPanel = new ChatInputPanel(this);
-		pushManager = new PhoneCallMonitor(this);
-		pushManager.register();
+		phoneCallMonitor = new PhoneCallMonitor(this);
+		phoneCallMonitor.register();
 		freeGiftManager = new FreeGiftTimer(this);
 		userCardAnimator = new FruitGameHeader(this);
 
