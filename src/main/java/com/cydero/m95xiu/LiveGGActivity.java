@@ -119,7 +119,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
     // 用户状态
     private ToggleState userState;
 
-    private GiftRankTracker gameProtocolHandler;
+    private GiftRankTracker giftRankTracker;
 
     private TipManager tipManager;
 
@@ -249,7 +249,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
 
     @Override
     public GiftRankTracker getLiveController() {
-        return gameProtocolHandler;
+        return giftRankTracker;
     }
 
     public TipManager getTipManager() {
@@ -1074,8 +1074,8 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
                 break;
             // A rank update arrives as a raw string and is handed to the tracker unchanged.
             case 17:
-                if (data != null && gameProtocolHandler != null) {
-                    gameProtocolHandler.updateRank((String) data, this);
+                if (data != null && giftRankTracker != null) {
+                    giftRankTracker.updateRank((String) data, this);
                 }
                 break;
             case 19:
@@ -1355,7 +1355,7 @@ public class LiveGGActivity extends RoomBaseFragmentActivity implements
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(this);
         homeKeyWatcher.register();
-        gameProtocolHandler = new GiftRankTracker();
+        giftRankTracker = new GiftRankTracker();
         liveAnimState = LevelConfig.LiveEntryState.LAE_INIT;
         userState = new ToggleState();
         webView = new LiveGGWebView(this);

@@ -117,7 +117,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 	 */
 	private ChatInputPanel chatPanel;
 	private ToggleState userStatus;
-	private GiftRankTracker bagManager;
+	private GiftRankTracker giftRankTracker;
 	/**
 	 * 直播间聊天消息处理者
 	 */
@@ -244,7 +244,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 
 	@Override
 	public GiftRankTracker getLiveController() {
-		return bagManager;
+		return giftRankTracker;
 	}
 	public BannerController getBannerController() {
 		return bannerController;
@@ -1261,8 +1261,8 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 				}
 				break;
 			case 17:
-				if (message != null && bagManager != null) {
-					bagManager.updateRank((String) message, this);
+				if (message != null && giftRankTracker != null) {
+					giftRankTracker.updateRank((String) message, this);
 				}
 				break;
 			case 19:
@@ -1662,7 +1662,7 @@ public class LiveFruitGameActivity extends RoomBaseFragmentActivity implements U
 		homeKeyWatcher = new HomeKeyWatcher(this);
 		homeKeyWatcher.setListener(this);
 		homeKeyWatcher.register();
-		this.bagManager = new GiftRankTracker();
+		this.giftRankTracker = new GiftRankTracker();
 		this.liveAnimState = LevelConfig.LiveEntryState.LAE_INIT;
 		this.userStatus = new ToggleState();
 
