@@ -198,8 +198,8 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 				senderIcon.setImageResource(R.drawable.img_user_icon);
 				// The avatar URL is stored as the tag so a late load for an earlier message cannot
 				// overwrite the icon of a newer one.
-				senderIcon.setTag(danmuMessage.userId);
-				ImageLoader.loadImageWithListener(activity, danmuMessage.userId, new ImageLoader.ImageLoadListener() {
+				senderIcon.setTag(danmuMessage.avatarUrl);
+				ImageLoader.loadImageWithListener(activity, danmuMessage.avatarUrl, new ImageLoader.ImageLoadListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -231,14 +231,14 @@ public class DanmuLayer extends PhiveOverlayPanel implements View.OnClickListene
 	}
 	
 	public static class DanmuMessage{
-		public String userId;
+		public String avatarUrl;
 		public String userName;
 		public SpannableStringBuilder content;
 		public Bitmap avatarBitmap;
 		
-		public DanmuMessage(String userId, String userName, SpannableStringBuilder content){
+		public DanmuMessage(String avatarUrl, String userName, SpannableStringBuilder content){
 			super();
-			this.userId = userId;
+			this.avatarUrl = avatarUrl;
 			this.userName = userName;
 			this.content = content;
 		}
