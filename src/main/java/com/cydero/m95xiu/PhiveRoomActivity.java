@@ -39,7 +39,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	private BubbleEffectPanel phiveActivityPanel;
 	private View shortcutGiftView;// 进入送礼界面快捷按钮
 	private PhiveEventType actionType; // 上一次处理的事件
-	private long roomId; // 上一次处理事件的时间
+	private long lastActionTime; // 上一次处理事件的时间
 	public int userInfoSource; // 1: 用户信息框由排行榜打开
 
 
@@ -194,8 +194,8 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 
 		if (actionType == PhiveEventType.PAE_VIDEO
 				|| type == PhiveEventType.LAE_AUD_INFO
-				|| System.currentTimeMillis() - roomId >= 300) {
-			roomId = System.currentTimeMillis();
+				|| System.currentTimeMillis() - lastActionTime >= 300) {
+			lastActionTime = System.currentTimeMillis();
 		} else {
 			return true;
 		}
@@ -330,7 +330,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
             chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
 			// If this follows PAE_INPUT_GIFT within 1 s the chat room stays hidden, so it does not
 			// flash back in behind the gift panel.
-			if (actionType != PhiveEventType.PAE_INPUT_GIFT || System.currentTimeMillis() - roomId >= 1000) {
+			if (actionType != PhiveEventType.PAE_INPUT_GIFT || System.currentTimeMillis() - lastActionTime >= 1000) {
 				phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
 			}
 			phiveActivityPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
