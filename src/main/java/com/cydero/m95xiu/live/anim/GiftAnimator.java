@@ -49,9 +49,9 @@ import java.util.List;
  */
 public class GiftAnimator extends BaseAnimQueue<RoomSettings> {
 
-	public GiftAnimator(Activity activity, int enterAnimType, String __sText,
+	public GiftAnimator(Activity activity, int conId, String tag,
 			ToggleCallback callback) {
-		super(activity, enterAnimType, __sText, callback);
+		super(activity, conId, tag, callback);
 	}
 
 	@Override
