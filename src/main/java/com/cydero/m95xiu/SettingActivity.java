@@ -483,8 +483,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				string1 +="牛牛url："+ NiuWebViewActivity.URL+"\n";
 				string1 +="特权中心url："+ "http://www.liveshow.example/Userlevelprivilege/phoneprivilege"+"\n";
 				string1 +=AppConfig.appVersion+"\n";
-				string1 +="手机内存"+AppConfig.screenWidth+"MB\n";
-				string1 +="CPU内核数"+AppConfig.deviceTier+"\n";
+				string1 +="手机内存"+AppConfig.totalMemoryMb+"MB\n";
+				string1 +="CPU内核数"+AppConfig.cpuCount+"\n";
 				string1 +="礼包"+AppPreferences.getInstance().getUser().getGiftPack()+"\n";
 				string1 +="签名："+ InstalledAppUtil.getSignature(this);
 				tvtTest.setText(string1);

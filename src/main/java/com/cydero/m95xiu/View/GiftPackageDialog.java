@@ -122,7 +122,7 @@ public class GiftPackageDialog extends Dialog implements View.OnClickListener {
         requestParams.putString("uid", "" + params.getUid());
         requestParams.putString("session_id", params.getSession_id());
         requestParams.putInt("pay_type", 47);
-        requestParams.putString("version_code", AppConfig.channelId);
+        requestParams.putString("version_code", AppConfig.versionCode);
         requestParams.putInt("money", params.getPayMoney());
         requestParams.putString("channel", AppConfig.appVersion);
 

@@ -147,14 +147,14 @@ public class LokApp extends Application {
             AppConfig.deviceName = AndroidUtils.getDeviceId4(context);
             try {
                 AppConfig.appVersion = AndroidUtils.getVersionName(context);
-                AppConfig.channelId = "" + AndroidUtils.getVersionCode(context);
+                AppConfig.versionCode = "" + AndroidUtils.getVersionCode(context);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             AppConfig.scaleFactor = AndroidUtils.getScreenDensity(context);
             AppConfig.screenHeight = AndroidUtils.getScreenHeight(context);
-            AppConfig.deviceTier = AndroidUtils.getCpuCount();
-            AppConfig.screenWidth = AndroidUtils.getTotalMemoryMb();
+            AppConfig.cpuCount = AndroidUtils.getCpuCount();
+            AppConfig.totalMemoryMb = AndroidUtils.getTotalMemoryMb();
             AndroidUtils.scheduleRepeatingCheck(context);
             ready = true;
         }

@@ -22,7 +22,7 @@ public class ApiRequest {
 		params.putString("channel", AppConfig.appVersion);
 		// getUser is dereferenced without a check, so a missing user throws here.
 		params.putString("session_id", AppPreferences.getInstance().getUser().getuSessionId());
-		params.putString("version_code", AppConfig.channelId);
+		params.putString("version_code", AppConfig.versionCode);
 		return params;
 	}
 	

@@ -2,21 +2,20 @@ package com.cydero.m95xiu.util;
 
 public class AppConfig {
     public static String serverHost = "";
-    public static int maxHistorySize = 40;
-    public static int pageSize = 20;
+    public static int weekendAppleLimit = 40;
+    public static int weekdayAppleLimit = 20;
     public static int retryCount = 10;
     public static long timeoutMillis = 120000;
     public static String userAgent;
-    public static String channelId;
+    public static String versionCode;
     public static float scaleFactor;
     public static String deviceName;
-    public static int deviceTier;
-    public static int screenWidth;
+    public static int cpuCount;
+    public static int totalMemoryMb;
     public static int screenHeight;
     public static boolean isLowEndDevice() {
-        // Either a tier of 2 or below or a screen width of at most 512 is enough to count as low
-        // end.
-        return deviceTier <= 2 || screenWidth <= 512;
+        // Either 2 CPU cores or fewer or at most 512 MB of memory is enough to count as low end.
+        return cpuCount <= 2 || totalMemoryMb <= 512;
     }
     public static int netType;
     public static String appVersion;

@@ -36,9 +36,9 @@ public class PrivilegeActivity extends BaseActivity {
 		item1.setContent(R.drawable.good_number_show, getResources().getString(R.string.item_title1), getResources().getString(R.string.item_detail));
 		item3.setContent(R.drawable.kind, getResources().getString(R.string.item_title3), getResources().getString(R.string.item_detail3));
 		item4.setContent(R.drawable.good_number_rank, getResources().getString(R.string.item_title4), getResources().getString(R.string.item_detail4));
-		// The daily amounts in this text come from AppConfig.pageSize and
-		// AppConfig.maxHistorySize, so changing either of those also changes the wording here.
-		item5.setContent(R.drawable.small_apple, getResources().getString(R.string.item_title5), "小苹果双倍累积，平时"+ AppConfig.pageSize+"个/天，周末"+AppConfig.maxHistorySize+"个/天");
+		// The daily amounts in this text come from AppConfig.weekdayAppleLimit and
+		// AppConfig.weekendAppleLimit, so changing either of those also changes the wording here.
+		item5.setContent(R.drawable.small_apple, getResources().getString(R.string.item_title5), "小苹果双倍累积，平时"+ AppConfig.weekdayAppleLimit+"个/天，周末"+AppConfig.weekendAppleLimit+"个/天");
 	}
 	
 }

@@ -210,8 +210,8 @@ public class LivePomelo {
             msg.put("userid", (Object) userId);
             msg.put("imei", (Object) AppConfig.deviceName);
             msg.put("brand", (Object) AppConfig.serverHost);
-            msg.put("cores", AppConfig.deviceTier);
-            msg.put("memory", AppConfig.screenWidth);
+            msg.put("cores", AppConfig.cpuCount);
+            msg.put("memory", AppConfig.totalMemoryMb);
             msg.put("screen", AppConfig.netType);
             if (isGameRoom) {
                 msg.put("game", (Object) "game");
