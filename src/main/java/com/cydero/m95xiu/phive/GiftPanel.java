@@ -70,26 +70,26 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
             "1314" };
 
     /**
-     * One pending send: the gift name, its quantity and two flags. setSelectedRequest passes it to
-     * the pager.
+     * One pending send: the receiver's name, their user id and two flags. setSelectedRequest passes
+     * it to the pager.
      */
     public static class GiftRequest {
 
-        private String giftName;
-        private int giftCount;
+        private String receiverName;
+        private int receiverId;
         private boolean isFlagged;
         private boolean isSecondFlagged;
 
-        public GiftRequest(String name, int count, boolean flag,
+        public GiftRequest(String name, int userId, boolean flag,
                            boolean secondFlag) {
-            giftName = name;
-            giftCount = count;
+            receiverName = name;
+            receiverId = userId;
             isFlagged = flag;
             isSecondFlagged = secondFlag;
         }
 
         public String getName() {
-            return giftName;
+            return receiverName;
         }
 
         public boolean isFlagged() {
@@ -386,7 +386,7 @@ public class GiftPanel extends PhiveOverlayPanel implements View.OnClickListener
                 GiftBean gift = giftPager.getCheckedGift();
                 // Nothing is sent until a request has been selected.
                 if (selectedRequest != null) {
-                    sendGift(gift, selectedRequest.giftCount);
+                    sendGift(gift, selectedRequest.receiverId);
                 }
                 break;
             default:
