@@ -494,7 +494,7 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         } else if (!player.isConnected()) {
             // Marks the player as reconnecting when it is disconnected. A refresh while connected
             // does nothing.
-            player.pendingCount = 2;
+            player.socketState = 2;
             showLoading();
         }
     }

@@ -159,9 +159,8 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 					.getInstance().getUser().getuSessionId(), ""
 					+ AppPreferences.getInstance().getUser().getuId(), "p"
 					+ anchorInfo.anchorId);
-			// pendingCount starts at 3. showLoading rebuilds the connection when the count reads
-			// 2.
-			player.pendingCount = 3;
+			// socketState starts at 3. showLoading rebuilds the connection when the state reads 2.
+			player.socketState = 3;
 
 			chatHelper = new PhiveSocketHandler(this, player);
 			player.setListener(chatHelper);
@@ -173,7 +172,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 	public void showLoading() {
 		// Disconnects and nulls the player before loadData, so loadData's null guard lets it
 		// create a fresh connection.
-		if (player != null && player.pendingCount == 2) {
+		if (player != null && player.socketState == 2) {
 			player.release();
 			player = null;
 			loadData();

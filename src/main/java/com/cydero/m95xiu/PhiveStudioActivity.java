@@ -178,10 +178,10 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	@Override
 	public void loadData() {
 		// A connection is built only once. The room id is "p" followed by the anchor id, and
-		// pendingCount starts at 3 for this recording client, as in the room.
+		// socketState starts at 3 for this recording client, as in the room.
 		if(player==null){
 			player=new PhiveStudioConnection(GameConfig.baseUrl,GameConfig.appKey,AppPreferences.getInstance().getUser().getuSessionId(),AppPreferences.getInstance().getUser().getuId()+"","p"+anchorInfo.anchorId);
-			player.pendingCount=3;
+			player.socketState=3;
 			studioCallback=new PhiveStudioCallback(this, (PhiveStudioConnection) player);
 			player.setListener(studioCallback);
 		}
@@ -477,8 +477,8 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	}
 	@Override
 	public void showLoading() {
-		// A dropped connection (pendingCount 2) is released and built again.
-		if(player!=null&&player.pendingCount==2){
+		// A dropped connection (socketState 2) is released and built again.
+		if(player!=null&&player.socketState==2){
 			player.release();
 			player=null;
 			loadData();

@@ -70,7 +70,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
             case -20:
                 if (callback != null) {
                     callback.release();
-                    callback.pendingCount = 4;
+                    callback.socketState = 4;
                     // After the first -20 event the callback is dropped. Every later
                     // callback-guarded refresh in this handler becomes a no-op, so -20 is
                     // effectively terminal for this handler.
@@ -79,7 +79,7 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 break;
             case -2:
                 if (callback != null) {
-                    callback.pendingCount = 1;
+                    callback.socketState = 1;
                     callback.refreshTips();
                     callback.refreshMuteState();
                     callback.requestOnlineList();
@@ -94,17 +94,17 @@ public class PhiveSocketHandler implements ChatClient2.ChatListener {
                 break;
             case -1:
                 if (callback != null) {
-                    callback.pendingCount = 2;
+                    callback.socketState = 2;
                 }
                 if (activity.getHandler() != null && !activity.getGiftStore().isHidden()) {
                     activity.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The delayed check acts only if pendingCount is still 2, meaning no
+                            // The delayed check acts only if socketState is still 2, meaning no
                             // -2 or -20 event has overwritten it in the meantime. It runs once
                             // after 2000 ms, then every 5000 ms while the network stays
                             // unavailable, and stops as soon as the room is marked closed.
-                            if (callback != null && callback.pendingCount == 2
+                            if (callback != null && callback.socketState == 2
                                     && !activity.getGiftStore().isHidden()) {
                                 // 无网络时每 5 秒再检查一次
                                 if (AndroidUtils.isNetworkAvailable(activity)) {

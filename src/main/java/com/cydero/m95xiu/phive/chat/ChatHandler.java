@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ChatHandler extends ChatClient2{
 	 
 	  
-	public int pendingCount; 
+	public int socketState; 
 	public ChatHandler(String host, int port, String openid, String roomInfo,
 			String nickname) { 
 		super(host, port, openid, roomInfo, nickname);

@@ -67,15 +67,15 @@ public class PhiveStudioCallback implements ChatClient2.ChatListener {
                 break;
             case -2:
                 // Connected: register in the room and ask for the audience list and the line.
-                connection.pendingCount = 1;
+                connection.socketState = 1;
                 connection.refreshTips();
                 connection.requestOnlineList();
                 connection.getAnchorCdn();
                 activity.onConnectionChanged(true);
                 break;
             case -1:
-                // pendingCount 2 lets showLoading rebuild the connection.
-                connection.pendingCount = 2;
+                // socketState 2 lets showLoading rebuild the connection.
+                connection.socketState = 2;
                 activity.onConnectionChanged(false);
                 break;
             case 0:
