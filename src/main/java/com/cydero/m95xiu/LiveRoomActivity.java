@@ -1990,8 +1990,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			@Override
 			public void run() {
 				if (giftPanel != null) {
-					LiveTopBarController rightPanel = giftPanel;
-					rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+					giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
 				}
 			}
 		}, 1500);
@@ -2208,8 +2207,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                 switch (liveAnimState) {
                     case LAE_LOGIN:
                         if (giftPanel != null) {
-                            LiveTopBarController rightPanel = giftPanel;
-                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2224,8 +2222,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         break;
                     case LAE_NULL:
                         if (giftPanel != null) {
-                            LiveTopBarController rightPanel = giftPanel;
-                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2239,8 +2236,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                         break;
                     case LAE_ANCHOR_INFO:
                         if (giftPanel != null) {
-                            LiveTopBarController rightPanel = giftPanel;
-                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
+                            giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftManager != null) {
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
@@ -2258,8 +2254,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                             giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_VISIABLE);
                         }
                         if (giftPanel != null) {
-                            LiveTopBarController rightPanel = giftPanel;
-                            rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                            giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                         }
                         if (bottomPanel != null) {
                             bottomPanel.switchInputMode(LiveEntryState.LAE_NULL);
@@ -2273,8 +2268,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
                     case LAE_EXPRESSION:
                     case LAE_TALK_OTHERS:
                     if (giftPanel != null) {
-                        LiveTopBarController rightPanel = giftPanel;
-                        rightPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
+                        giftPanel.setTopBarState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
                     }
                     if (giftManager != null) {
                         giftManager.setAnimState(LevelConfig.ViewVisibilityState.AE_IN_VISIABLE);
