@@ -59,7 +59,6 @@ import com.cydero.m95xiu.bean.BaseUserBean;
 import com.cydero.m95xiu.bean.CollectionAnimaBean;
 import com.cydero.m95xiu.bean.FamilyBean;
 import com.cydero.m95xiu.bean.FreeGiftChangeBean;
-import com.cydero.m95xiu.bean.HitEggBean;
 import com.cydero.m95xiu.bean.HitEggSwitch;
 import com.cydero.m95xiu.bean.NormalEvent;
 import com.cydero.m95xiu.bean.VipBena;
@@ -1022,7 +1021,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						// changed.
 						int index = seatManager.indexOfChanged(message.getSeats());
 						if (floatMessage != null && index != -1) {
-							AppLog.info("bqt","+++++ 抢座12，秀币="+((SeatUser) message.getSeats().get(index)).getCount());
+							AppLog.info("bqt","+++++ 抢座12，秀币="+message.getSeats().get(index).getCount());
 							floatMessage.addAnim(message.getSeats().get(index));
 							AppLog.info("bqt","+++++ 抢座++13");
 						}
@@ -1570,7 +1569,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								// backpack refresh.
 								if(message1.getEggs()!=null && message1.getEggs().size()>0){
 									for(int i=0;i<message1.getEggs().size();i++){
-										AppPreferences.getInstance().getUser().addBackPkgGifCount(((HitEggBean) message1.getEggs().get(i)).getGiftId(),((HitEggBean) message1.getEggs().get(i)).getGiftCount());
+										AppPreferences.getInstance().getUser().addBackPkgGifCount(message1.getEggs().get(i).getGiftId(),message1.getEggs().get(i).getGiftCount());
 									}
 
 									if(giftManager!=null){

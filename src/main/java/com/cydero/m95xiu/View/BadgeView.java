@@ -133,7 +133,7 @@ public class BadgeView extends LinearLayout {
             // Only the first four ids are shown, for example "3,8,15,21,40" shows four icons plus
             // "more". A non-numeric id throws NumberFormatException.
             for (int i = 0; i < Math.min(4, ids.length); i++) {
-                BadgeIconBean icon = (BadgeIconBean) CarManager.getInstance().getBadgeIcons()
+                BadgeIconBean icon = CarManager.getInstance().getBadgeIcons()
                         .get(Integer.valueOf(ids[i]));
                 // An id with no icon entry leaves its slot hidden.
                 if (icon != null) {

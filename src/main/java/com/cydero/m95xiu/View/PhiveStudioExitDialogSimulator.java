@@ -47,7 +47,7 @@ public class PhiveStudioExitDialogSimulator extends FrameLayout implements View.
 		llContent = (LinearLayout) findViewById(R.id.ll_content);
 		llContent.setOnTouchListener(this);
 		
-		blurView = (View) findViewById(R.id.v_blur);
+		blurView = findViewById(R.id.v_blur);
 		blurView.setOnTouchListener(this);
 	}
 

@@ -66,7 +66,7 @@ public class FamilyRewardMemberAdapter extends BaseAdapter implements View.OnCli
 			viewHolder.ivVip = (ImageView) convertView.findViewById(R.id.iv_vip);
 			viewHolder.tvTips = (TextView) convertView.findViewById(R.id.tv_red);
 			viewHolder.ivGo = (ImageView) convertView.findViewById(R.id.iv_go);
-			viewHolder.line = (View) convertView.findViewById(R.id.line);
+			viewHolder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (FamilyRewardMemberHolder) convertView.getTag();

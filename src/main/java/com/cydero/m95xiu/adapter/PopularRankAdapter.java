@@ -89,7 +89,7 @@ public class PopularRankAdapter extends BaseAdapter {
             holder.headView = (ImageView) convertView.findViewById(R.id.iv_head);
             holder.livingView = (ImageView) convertView.findViewById(R.id.iv_living);
             holder.headCoverView = (ImageView) convertView.findViewById(R.id.iv_head_cover);
-            holder.lineView = (View) convertView.findViewById(R.id.v_line);
+            holder.lineView = convertView.findViewById(R.id.v_line);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

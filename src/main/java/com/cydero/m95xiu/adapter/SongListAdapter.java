@@ -90,7 +90,7 @@ public class SongListAdapter extends BaseAdapter implements
 			if(songs.get(position).getStatus().equals("0")){
 				holder.actionView.setBackgroundResource(R.drawable.song_request_selector);
 				holder.actionView.setText("点歌");
-				ColorStateList colorStateList= (ColorStateList) context.getResources().getColorStateList(R.drawable.tv_white_toalph50_selector);
+				ColorStateList colorStateList= context.getResources().getColorStateList(R.drawable.tv_white_toalph50_selector);
 				holder.actionView.setTextColor(colorStateList);
 			}else if(songs.get(position).getStatus().equals("1")){
 				holder.actionView.setBackgroundResource(R.drawable.song_request_no_clik);

@@ -56,7 +56,7 @@ public class DynamicApi {
                 JSONObject obj = (JSONObject) object;
                 try {
                     if (isSuccess) {
-                        String status = (String) obj.getString("result");
+                        String status = obj.getString("result");
                         if (status != null && status.equals("1")) { // 表示成功
                             if (callback != null) {
                                 callback.onMessage(true, "评论成功");
@@ -95,7 +95,7 @@ public class DynamicApi {
                         JSONObject obj = (JSONObject) object;
                         try {
                             if (isSuccess) {
-                                String result = (String) obj.getString("result");
+                                String result = obj.getString("result");
                                 if (result != null && result.equals("1")) { // 表示成功
                                     if (callback != null) {
                                         callback.onMessage(true, "赞 成功");
@@ -141,7 +141,7 @@ public class DynamicApi {
                         AppLog.info("result_weibo", "删除微博 obj:" +obj.optString("msg").toString());
                         if (isSuccess) {
                             try {
-                                String result = (String) obj.getString("result");
+                                String result = obj.getString("result");
                                 if (result != null && result.equals("1")) { // 表示删除成功
                                     AppPreferences.getInstance().getUser().setuDynamicJSON(obj.optString("msg")
                                             .toString());

@@ -92,7 +92,7 @@ public class FamilyRewardBoxFragment extends Fragment implements
 	}
 
 	private void bindViews() {
-		topView = (View) rootView.findViewById(R.id.v_top);
+		topView = rootView.findViewById(R.id.v_top);
 		boxImage = (ImageView) rootView.findViewById(R.id.iv_box);
 		boxName = (TextView) rootView.findViewById(R.id.tv_box_name);
 		boxExplain = (TextView) rootView.findViewById(R.id.tv_box_explian);

@@ -25,7 +25,6 @@ import com.cydero.android.gamemarket.mmshow.R;
 import com.cydero.m95xiu.View.LoadingGuideHelper;
 import com.cydero.m95xiu.bean.AnchorBean;
 import com.cydero.m95xiu.bean.LiveAnchorData;
-import com.cydero.m95xiu.bean.TitleBean;
 import com.cydero.m95xiu.util.ApiRequest;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
@@ -212,7 +211,7 @@ public class LiveAnchorFragment extends RefreshListFragment<LiveAnchorData> impl
         params.putInt("area_id", LiveDataCache.getLiveType());
         // titleIndex must be a valid index into the cached title list, or this throws before any
         // request is sent.
-        int typeId = ((TitleBean) LiveDataCache.getInstance().loadTitles().get(titleIndex)).getTitleId();
+        int typeId = LiveDataCache.getInstance().loadTitles().get(titleIndex).getTitleId();
         params.putInt("type", typeId);
         // Logged-out users are sent with uid 0.
         params.putInt("uid", AppPreferences.getInstance().isLogin() ? AppPreferences.getInstance().getUser().getuId() : 0);

@@ -142,10 +142,10 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                     // dropped, so nothing is shown for unknown message types.
                     case 100: {
                         BroadcastItem item = (BroadcastItem) msg.obj;
-                        if (item != null && !TextUtils.isEmpty(((BroadcastItem) item).text)) {
+                        if (item != null && !TextUtils.isEmpty(item.text)) {
                             broadcastContainer.setVisibility(View.VISIBLE);
                             TextView tv = new TextView(context);
-                            tv.setText(((BroadcastItem) item).text);
+                            tv.setText(item.text);
 
                             // A detached TextView must be measured and laid out by hand before
                             // captureView can draw it into a bitmap of its natural size.
@@ -157,13 +157,13 @@ public class BroadcastOverlay implements TextureView.SurfaceTextureListener, Vie
                             // first sprite itself once its looper is ready.
                             if (locationThread != null && locationThread.isRunning()) {
                                 try {
-                                    locationThread.enqueue(new Sprite(LiveUtil.captureView(tv, 1, 1), ((BroadcastItem) item).target));
+                                    locationThread.enqueue(new Sprite(LiveUtil.captureView(tv, 1, 1), item.target));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 locationThread = new LocationThread(
-                                        new Sprite(LiveUtil.captureView(tv, 1, 1), ((BroadcastItem) item).target));
+                                        new Sprite(LiveUtil.captureView(tv, 1, 1), item.target));
                                 // Posted because the view may not have a size yet. A zero size is
                                 // skipped, and the thread then keeps polling until
                                 // onSurfaceTextureSizeChanged supplies one.

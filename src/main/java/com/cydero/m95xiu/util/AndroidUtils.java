@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.cydero.m95xiu.PhiveRoomActivity;
 import com.cydero.m95xiu.application.LokApp;
 import com.cydero.m95xiu.bean.AnchorBean;
-import com.cydero.m95xiu.phive.PhiveOverlayPanel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -322,8 +321,8 @@ public class AndroidUtils {
 				}
 			} else if (context.getBackInterceptors().size() > 0
 					&& context.getBackInterceptors().getFirst() != null 
-					&& ((PhiveOverlayPanel) context.getBackInterceptors().getFirst()).getLayerType() == 1) {
-				ViewGroup view = ((PhiveOverlayPanel) context.getBackInterceptors().getFirst()).getContainer();
+					&& context.getBackInterceptors().getFirst().getLayerType() == 1) {
+				ViewGroup view = context.getBackInterceptors().getFirst().getContainer();
 				if (view != null) {
 					toast.setGravity(Gravity.BOTTOM, 0, view.getHeight() + dpToPx(10));
 				}

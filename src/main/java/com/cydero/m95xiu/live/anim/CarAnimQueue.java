@@ -92,7 +92,7 @@ public class CarAnimQueue extends BaseAnimQueue<CountedText>
                     BaseCarAnimView anima = null;
                     // If no car matches the count, nothing is shown and the queue moves on to the
                     // next item.
-                    final CarBean carBean = (CarBean) CarManager.getInstance().getCarMap().get(countedText.getCount());
+                    final CarBean carBean = CarManager.getInstance().getCarMap().get(countedText.getCount());
                     if (carBean != null)
                     {
                         AppLog.info("fly_car", "------座驾类型--" + carBean.getCarType());

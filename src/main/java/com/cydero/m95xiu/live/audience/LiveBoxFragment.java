@@ -124,7 +124,7 @@ public class LiveBoxFragment extends BaseFragment {
             // Items are dispatched by their drawable resource id, so each icon must stay unique
             // across the menu; reusing one drawable for two entries would send both to the same
             // case.
-            switch (((NormalMenuBean) menuItems.get(arg2)).getMenuResId()) {
+            switch (menuItems.get(arg2).getMenuResId()) {
                 case R.drawable.box_pay_normal:// 充值
                     if (((LiveRoomActivity) activity).checkLogin()) {
                         ((LiveRoomActivity) activity).showRecharge();

@@ -384,7 +384,7 @@ public class FruitGameGiftPanel implements View.OnClickListener, ResultCallback,
             List<GiftItem> items = new ArrayList<GiftItem>();
             int size = GiftManager.getInstance().getGiftTypes().size();
             for (int i = 0; i < size; i++) {
-                items.add((GiftItem) GiftManager.getInstance().getGiftTypes().get(i));
+                items.add(GiftManager.getInstance().getGiftTypes().get(i));
             }
             GiftItem backPack = new GiftItem();
             backPack.setTypeId(10001);
