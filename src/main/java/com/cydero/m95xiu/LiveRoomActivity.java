@@ -167,12 +167,12 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 	private RoomTaskController redPacketHelper;
 
-	private FreeGiftManager2 freeGiftPanel; // 免费礼物
+	private FreeGiftManager2 freeGiftManager; // 免费礼物
 	private ToggleState networkHelper;
 	private HomeKeyWatcher homeKeyWatcher;
 	private LiveTabController messagePanel;
 	private LiveTopBarController giftPanel;
-	private LiveOverlayPanel chatPanel;
+	private LiveOverlayPanel overlayPanel;
 	private ChatInputPanel bottomPanel;// 底部窗口
 	private GiftPanelController giftManager;
 	private LoginViewHolder loginPanel;// 登录窗口
@@ -253,7 +253,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	}
 
 	public LiveOverlayPanel getSeatPanel() {
-		return chatPanel;
+		return overlayPanel;
 	}
 
 	public void setVideoShowing(boolean videoShowing) {
@@ -421,15 +421,15 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		if (bottomPanel != null) {
 			bottomPanel = null;
 		}
-		if (freeGiftPanel != null) {
-			freeGiftPanel.release();
+		if (freeGiftManager != null) {
+			freeGiftManager.release();
 		}
 		if(redEnvelopePanel != null) {
 			redEnvelopePanel.release();
 			redEnvelopePanel = null;
 		}
-		if (chatPanel != null) {
-			chatPanel.release();
+		if (overlayPanel != null) {
+			overlayPanel.release();
 		}
 
 		if(notifyReceiver!=null){
@@ -456,8 +456,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 	@Override
 	public void onBackPressed() {
 		// 如果座位窗口已经打开则关闭，否则收起当前面板或退出直播间
-		if (chatPanel != null && chatPanel.isPopActivityVisible()) {
-			chatPanel.hidePopActivity();
+		if (overlayPanel != null && overlayPanel.isPopActivityVisible()) {
+			overlayPanel.hidePopActivity();
 			Log.i("bqt","000++++++"+(System.currentTimeMillis() - backPressTime));
 		} else if (liveAnimState != LiveEntryState.LAE_NULL && liveAnimState != LiveEntryState.LAE_INIT) {
 			Log.i("bqt","333++++++"+(System.currentTimeMillis() - backPressTime));
@@ -600,8 +600,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				}
 				break;
 			case -5:
-				if (data != null && chatPanel != null) {
-					chatPanel.showLevelUpInfo((UserInfo2) data);
+				if (data != null && overlayPanel != null) {
+					overlayPanel.showLevelUpInfo((UserInfo2) data);
 				}
 				break;
 			// On open, joins the room first and then requests all room data. Each call re-checks
@@ -630,8 +630,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 					socketClient.requestUserToolValue();
 					socketClient.updateBackpackGift();
 					socketClient.refreshUserInfo();
-					if (freeGiftPanel != null) {
-						freeGiftPanel.requestFreeGift(0);
+					if (freeGiftManager != null) {
+						freeGiftManager.requestFreeGift(0);
 					}
 				}
                 // Room tasks and the message package start 1 s after the socket opens.
@@ -803,9 +803,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 
 								//更新缓存的数据
-								if(chatPanel!=null && message.getReciever().getUserId()==anchor3.anchorId){
-									chatPanel.refreshAnchorLevel(message.getReciever());
-									chatPanel.accumulatePendingGift(message.getmTotalGold());
+								if(overlayPanel!=null && message.getReciever().getUserId()==anchor3.anchorId){
+									overlayPanel.refreshAnchorLevel(message.getReciever());
+									overlayPanel.accumulatePendingGift(message.getmTotalGold());
 								}
 
 							}
@@ -1063,9 +1063,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 						if (giftPanel != null) {
 							messagePanel.getAudienceFragment().updateSeats(message.getSeats());
 						}
-						if (chatPanel != null) {
-							chatPanel.accumulatePendingGift(message.getCoins());
-							chatPanel.refreshAnchorLevel(message.getAnchor());
+						if (overlayPanel != null) {
+							overlayPanel.accumulatePendingGift(message.getCoins());
+							overlayPanel.refreshAnchorLevel(message.getAnchor());
 						}
 						break;
 					}
@@ -1298,9 +1298,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 							// An accepted song request updates the top bar with the sender as
 							// anchor user and the song price as gold total.
-							if(chatPanel!=null){
-								chatPanel.refreshAnchorLevel(tradeInfo.getSender());
-								chatPanel.accumulatePendingGift(tradeInfo.getGoodsPrice());
+							if(overlayPanel!=null){
+								overlayPanel.refreshAnchorLevel(tradeInfo.getSender());
+								overlayPanel.accumulatePendingGift(tradeInfo.getGoodsPrice());
 							}
 
 							break;
@@ -1414,9 +1414,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 									UserInfo2.updateCache(message.getSender());
 									bottomPanel.setAppleCount(message.getSender().getAppleCount());
 								}
-								if (chatPanel != null) {
-									chatPanel.refreshAnchorLevel(message.getReciever());
-									chatPanel.accumulatePendingGift(message.getmTotalGold());
+								if (overlayPanel != null) {
+									overlayPanel.refreshAnchorLevel(message.getReciever());
+									overlayPanel.accumulatePendingGift(message.getmTotalGold());
 								}
 							}
 							if (messagePanel != null) {
@@ -1448,8 +1448,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			case 27:
 				AppLog.info("fly_apple", "---socket免费礼物更新---");
-				if (data != null && freeGiftPanel != null) {
-					freeGiftPanel.updateFreeGift((FreeGiftChangeBean) data);
+				if (data != null && freeGiftManager != null) {
+					freeGiftManager.updateFreeGift((FreeGiftChangeBean) data);
 				}
 				break;
 			case 31: // 只赠送礼物
@@ -1672,21 +1672,21 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				break;
 			case 42: {  //礼物排行榜
 				GiftRankInfo rankInfo = (GiftRankInfo)data;
-				if (rankInfo!=null && chatPanel!=null){
-					chatPanel.updateHeadlineRank(rankInfo);
+				if (rankInfo!=null && overlayPanel!=null){
+					overlayPanel.updateHeadlineRank(rankInfo);
 				}
 				break;
 			}
 			case 43: {   //pk信息
 				PkInfo pkInfo = (PkInfo)data;
-				if(pkInfo!=null && chatPanel!=null){
+				if(pkInfo!=null && overlayPanel!=null){
 					// PK data is shown with this room's anchor first. When the anchor is the
 					// second party, the pair is swapped; if neither matches, nothing is shown.
 					if(pkInfo.getFirst().getUid()==anchor3.anchorId){
-						chatPanel.showPkStatus(pkInfo);
+						overlayPanel.showPkStatus(pkInfo);
 					}else if(pkInfo.getSecond().getUid()==anchor3.anchorId){
 						pkInfo.swap();
-						chatPanel.showPkStatus(pkInfo);
+						overlayPanel.showPkStatus(pkInfo);
 					}
 				}
 				break;
@@ -1790,10 +1790,10 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 								}
 							}
 							if (purchase.getReceiver() != null) {
-								chatPanel.refreshAnchorLevel(purchase.getReceiver());
+								overlayPanel.refreshAnchorLevel(purchase.getReceiver());
 							}
 							// The top bar is used here without a null check.
-							chatPanel.accumulatePendingGift(purchase.getGold());
+							overlayPanel.accumulatePendingGift(purchase.getGold());
 							if (socketClient != null) {
 								socketClient.refreshUserInfo();
 							}
@@ -1944,9 +1944,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		giftPanel = new LiveTopBarController(this);
 		phoneCallMonitor = new PhoneCallMonitor(this);
 		phoneCallMonitor.register();
-		chatPanel = new LiveOverlayPanel(this);
+		overlayPanel = new LiveOverlayPanel(this);
 		floatMessage = new AnimationManager(this);
-		freeGiftPanel = new FreeGiftManager2(this);
+		freeGiftManager = new FreeGiftManager2(this);
 		findViewById(R.id.v_top_touch).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -2200,8 +2200,8 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 			if (liveAnimState != state) { //点击目标界面不相同时切换底部视图
                 liveAnimState = state;
                 // Any panel switch collapses the seat view first.
-                if (chatPanel != null) { //切换界面时收起座位界面
-                    chatPanel.hidePopActivity();
+                if (overlayPanel != null) { //切换界面时收起座位界面
+                    overlayPanel.hidePopActivity();
                 }
                 switch (liveAnimState) {
                     case LAE_LOGIN:

@@ -118,9 +118,8 @@ public class DanmuRenderer implements DanmuDrawer {
                         DanmuTrack track1 = tracks.get(j);
                         DanmuTrack track2 = tracks.get(j + 1);
 						if (track1.x < track2.x) {
-							DanmuTrack track = (DanmuTrack) track1;
 							tracks.set(j, track2);
-							tracks.set(j + 1, track);
+							tracks.set(j + 1, track1);
 						}
 					}
 				}
