@@ -45,14 +45,14 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudioCallback.StudioListener {
 
-	private MenuPanel topBarController;
+	private MenuPanel menuPanel;
 	private PhiveCameraController cameraController;
 	private AnchorPresenter chatInputController;
 	private AudienceRankPanel giftController;
-	private AnchorAudiencePanel infoController;
-	private PopActivityPresenter announcePanel;
-	private EntrancePresenter chatController;
-	private KnightOpenPanel rankingController;
+	private AnchorAudiencePanel audiencePanel;
+	private PopActivityPresenter popActivityPresenter;
+	private EntrancePresenter entrancePresenter;
+	private KnightOpenPanel knightOpenPanel;
 	private PhiveBeautyPanel beautyPanel;
 	private PhiveStudioPanel studioPanel;
 	/**直播间会话信息*/
@@ -91,13 +91,13 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 		// Controllers are built after the layout is set in onCreate, because they attach to its
 		// views.
 		cameraController=new PhiveCameraController(this,1);
-		topBarController=new MenuPanel(this);
+		menuPanel=new MenuPanel(this);
 		chatInputController=new AnchorPresenter(this);
 		giftController=new AudienceRankPanel(this);
-		infoController=new AnchorAudiencePanel(this);
-		announcePanel=new PopActivityPresenter(this);
-		chatController=new EntrancePresenter(this);
-		rankingController=new KnightOpenPanel(this);
+		audiencePanel=new AnchorAudiencePanel(this);
+		popActivityPresenter=new PopActivityPresenter(this);
+		entrancePresenter=new EntrancePresenter(this);
+		knightOpenPanel=new KnightOpenPanel(this);
 		beautyPanel=new PhiveBeautyPanel(this);
 		studioPanel=new PhiveStudioPanel(this);
 	}
@@ -207,7 +207,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 					if(viewModule!=cameraController)
 						viewModule.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
-				chatController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(phiveView!=null){
 					// When the message panel is visible, the anchor panel is shown after 400 ms
 					// instead of at once, so the two panels do not both show during the message
@@ -229,25 +229,25 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				// keyboard closes: 200 ms for input, gift and chat, 400 ms for the bottom bar.
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
-				chatController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				// The top bar is restored only when neither the soft keyboard nor the keyboard
 				// panel is still on screen, so it does not overlap them.
 				if(!isKeyboardShown()&&!getChatManager().isShown())
-					topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+					menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 			}break;
 			case PAE_VIDEO:{
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				chatController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
+				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				if(phiveView!=null)
 					phiveView.setLiveState(ViewVisibilityState.AE_IN_VISIABLE);
 				// The dialog's state is checked before it is dismissed below, so the panel
@@ -256,47 +256,47 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 					if(messageFlag==1){
 						infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 					}else if(messageFlag==0){
-						infoController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+						audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 					}else if(messageFlag==2){
 					}
 				}else
-					infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				// The dialog is dismissed in every branch, after its state was read above.
 				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				if(announcePanel!=null)
-					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				if(popActivityPresenter!=null)
+					popActivityPresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(infoHelper!=null)
 					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				beautyPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case PAE_INPUT:{
-				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
 				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				chatController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case PAE_GIFT:{
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 			}break;
 			case PAE_AUDIENCE:{
-				infoController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,300);
+				audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,300);
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
@@ -306,39 +306,39 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case LAE_OPEN_KNIGHT:{
 				// Toggles the ranking panel: it opens when closed and closes when open. The
 				// remaining panels are reset the same way in both cases.
-				if(!rankingController.isShown2()){
-					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				if(!knightOpenPanel.isShown2()){
+					knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				}else{
-					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
 				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				popActivityPresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 			}break;
 			case LAE_AUD_INFO:{
 				roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(infoHelper!=null)
 					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 			}break;
 			case LAE_GIFT_HIDE:{
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
-				topBarController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
+				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 			}break;
 			case LAE_MESSAGE:{
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
@@ -346,16 +346,16 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 			case LAE_OPEN_ACTIVITE:{
 				// When the chat controller is closed, the announce panel opens and the overlapping
 				// panels close; otherwise only the announce panel is hidden.
-				if(!chatController.isOpened()){
-					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				if(!entrancePresenter.isOpened()){
+					popActivityPresenter.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 					getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-					infoController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					audiencePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 					roomHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 					phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 					infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-					rankingController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					knightOpenPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}else{
-					announcePanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+					popActivityPresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				}
 			}break;
 			default:
@@ -402,12 +402,12 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	@Override
 	public boolean isPlaying() {
 		// Reports false until initViews has created the top bar.
-		return topBarController!=null?topBarController.isClearMode():false;
+		return menuPanel!=null?menuPanel.isClearMode():false;
 	}
 	@Override
 	public void onKeyboardChanged(boolean isVisible) {
-		if(topBarController!=null)
-			topBarController.setClearMode(isVisible);
+		if(menuPanel!=null)
+			menuPanel.setClearMode(isVisible);
 	}
 	public AudienceRankPanel getGiftController() {
 		return giftController;
@@ -436,8 +436,8 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	}
 	@Override
 	public void onEventData(AudienceInfo liveEventData) {
-		if(infoController!=null)
-			infoController.updateAudience(liveEventData);
+		if(audiencePanel!=null)
+			audiencePanel.updateAudience(liveEventData);
 	}
 	@Override
 	public void onEventDataClosed(AudienceInfo liveEventData) {
@@ -486,8 +486,8 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 	}
 	@Override
 	public void startPlayer() {
-		if(infoController!=null)
-			infoController.refreshAnchorInfo();
+		if(audiencePanel!=null)
+			audiencePanel.refreshAnchorInfo();
 	}
 	@Override
 	public void stopPlayer() {
