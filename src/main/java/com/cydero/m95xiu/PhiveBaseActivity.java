@@ -125,15 +125,15 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
 
     protected String roomName;
 
-    protected PaintorPanel giftHelper;
+    protected PaintorPanel paintorPanel;
 
     protected ViewGroup contentView;
 
-    protected GiftAnimationPanel pcLiveHelper;
+    protected GiftAnimationPanel giftAnimationPanel;
 
     protected AnimationManager liveGiftManager;
 
-    protected ComboGiftPanel chatMessageHandler;
+    protected ComboGiftPanel comboGiftPanel;
 
     protected PhoneCallMonitor phoneCallMonitor;
 
@@ -248,16 +248,16 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
         roomHelper = new AudienceInfoPanel(this);
         tipBar = new ChatMessagePanel(this);
         sendHelper = new DanmuLayer(this);
-        chatMessageHandler = new ComboGiftPanel(this);
+        comboGiftPanel = new ComboGiftPanel(this);
         infoHelper = new GiftRankingPanel(this);
-        giftHelper = new PaintorPanel(this);
+        paintorPanel = new PaintorPanel(this);
         // initChatManager reads anchorInfo, so it relies on onCreate having confirmed a non-null
         // anchor.
         initChatManager();
         initTipBar();
         // Assigned after initTipBar, so nothing inside initTipBar may touch phiveView.
         phiveView = new LoginPromptPanel(this);
-        pcLiveHelper = new GiftAnimationPanel(this);
+        giftAnimationPanel = new GiftAnimationPanel(this);
         needRefresh = false;
         liveGiftManager = new AnimationManager(this);
         giftStore = new ToggleState();
@@ -837,10 +837,10 @@ public abstract class PhiveBaseActivity extends BaseActivity implements Handler.
             // Despite its name, this flag is true when the sender is not this room's anchor. Gifts
             // whose sender is the anchor are ignored, and history messages are skipped completely.
             boolean anchorConfirmed = !isCurrentAnchor(message.getSender().getUserId());
-            if (anchorConfirmed && null != chatMessageHandler
+            if (anchorConfirmed && null != comboGiftPanel
                     && !isNotCurrentAnchor(message.getSender(), message.getReciever())) {
                 // 增加连击队列的礼物。
-                chatMessageHandler.addComboItem(message);
+                comboGiftPanel.addComboItem(message);
             }
             if (anchorConfirmed && null != chatManager) {
                 chatManager.onGiftMessage(message);

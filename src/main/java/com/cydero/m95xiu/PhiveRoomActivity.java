@@ -256,7 +256,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
             phiveMenu.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 300);
 			phiveInfo.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
 			phiveRanking.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
 			phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
             tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			phiveActivityPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
@@ -300,7 +300,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			}
 
 			phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
             sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			phiveMenu.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 300);
@@ -314,7 +314,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
             phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			phiveInfo.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 200);
 			phiveRanking.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 200);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			phiveActivityPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			phiveEntrance.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 200);
@@ -326,7 +326,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			phiveInfo.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
 			phiveRanking.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
 			phiveEntrance.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 200);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
 			// If this follows PAE_INPUT_GIFT within 1 s the chat room stays hidden, so it does not
 			// flash back in behind the gift panel.
 			if (actionType != PhiveEventType.PAE_INPUT_GIFT || System.currentTimeMillis() - lastActionTime >= 1000) {
@@ -366,7 +366,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			}
 			phiveGiftBar.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 400);
 			phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 400);
             tipBar.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			break;
@@ -413,7 +413,7 @@ public class PhiveRoomActivity extends PhiveBaseActivity {
 			infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			chatManager.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE, type, 0);
 			phiveChatRoom.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
-            chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
+            comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
             sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 0);
 			phiveMenu.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE, type, 300);

@@ -230,7 +230,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
-				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
+				comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				// The top bar is restored only when neither the soft keyboard nor the keyboard
@@ -243,7 +243,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,200);
-				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
+				comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,400);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
@@ -277,7 +277,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				phiveHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				chatInputController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
 				giftController.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
-				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
+				comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				if(studioPanel!=null)
 					studioPanel.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				entrancePresenter.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,200);
@@ -303,7 +303,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 			case PAE_RANGKING:{
 				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
@@ -320,7 +320,7 @@ public class PhiveStudioActivity extends PhiveBaseActivity implements PhiveStudi
 				}
 				infoHelper.onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
 				getChatManager().onVisibilityChanged2(ViewVisibilityState.AE_IN_VISIABLE,actionState,0);
-				chatMessageHandler.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
+				comboGiftPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				sendHelper.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				tipBar.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,0);
 				menuPanel.onVisibilityChanged2(ViewVisibilityState.AE_VISIABLE,actionState,300);
