@@ -12,23 +12,23 @@ import java.util.List;
 public class ChartsTypePagerAdapter extends FragmentPagerAdapter {
 
 	private List<ChartsBean> chartsList;
-	private String tabType;
-	private boolean mode = true;
+	private String rankUrl;
+	private boolean isAnchor = true;
 
 	/**
-	 * mode and tabType are passed unchanged into every WeekStarRankFragment this adapter creates,
+	 * isAnchor and rankUrl are passed unchanged into every WeekStarRankFragment this adapter creates,
 	 * and only the charts type differs per page.
 	 */
-	public ChartsTypePagerAdapter(boolean mode, FragmentManager fm, List<ChartsBean> chartsList, String tabType) {
+	public ChartsTypePagerAdapter(boolean isAnchor, FragmentManager fm, List<ChartsBean> chartsList, String rankUrl) {
 		super(fm);
-		this.mode = mode;
+		this.isAnchor = isAnchor;
 		this.chartsList = chartsList;
-		this.tabType = tabType;
+		this.rankUrl = rankUrl;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return WeekStarRankFragment.newInstance(tabType, mode,
+		return WeekStarRankFragment.newInstance(rankUrl, isAnchor,
 				chartsList.get(position).getChartsType());
 	}
 
