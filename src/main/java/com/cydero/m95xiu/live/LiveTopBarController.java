@@ -36,13 +36,13 @@ public class LiveTopBarController implements View.OnClickListener {
 
     private LiveRoomActivity activity;
     private DanmuManager danmuManager;
-    private AppPreferences userSession;
+    private AppPreferences preferences;
 
     private LevelConfig.ViewVisibilityState visibilityState;
 
     public LiveTopBarController(LiveRoomActivity activity) {
         this.activity = activity;
-        userSession = AppPreferences.getInstance();
+        preferences = AppPreferences.getInstance();
         initViews();
     }
 
@@ -66,8 +66,8 @@ public class LiveTopBarController implements View.OnClickListener {
             case R.id.iv_danmu_controller:
                 if (activity != null) {
                     DanmuManager manager = activity.getDanmuManager();
-                    if (manager != null && userSession != null) {
-                        if (userSession.isDanmuOn()) {
+                    if (manager != null && preferences != null) {
+                        if (preferences.isDanmuOn()) {
                             manager.hide();
                             danmuToggleIcon.setImageResource(R.drawable.iv_open_danmu_normal);
                         } else {
@@ -106,12 +106,12 @@ public class LiveTopBarController implements View.OnClickListener {
         danmuToggleIcon = (ImageView) activity.findViewById(R.id.iv_danmu_controller);
         animToggleIcon = (ImageView) activity.findViewById(R.id.iv_clear_animation);
 
-        if (userSession != null && userSession.isDanmuOn()) {
+        if (preferences != null && preferences.isDanmuOn()) {
             danmuToggleIcon.setImageResource(R.drawable.iv_close_danmu_normal);
         } else {
             danmuToggleIcon.setImageResource(R.drawable.iv_open_danmu_normal);
         }
-        if (userSession != null && userSession.isAnimOn()) {
+        if (preferences != null && preferences.isAnimOn()) {
             animToggleIcon.setImageResource(R.drawable.iv_close_anim_normal);
         } else {
             animToggleIcon.setImageResource(R.drawable.iv_open_anim_normal);

@@ -11,7 +11,7 @@ import com.cydero.m95xiu.util.AppPreferences;
  */
 public class RoomTaskController {
     private LiveRoomActivity roomActivity;
-    private HitEggPanel controller;
+    private HitEggPanel hitEggPanel;
 
     public RoomTaskController(LiveRoomActivity roomActivity) {
         this.roomActivity = roomActivity;
@@ -54,26 +54,26 @@ public class RoomTaskController {
      * The panel is created once and reused. Each start refreshes counts and returns to page 0.
      */
     public void start(boolean isInteract) {
-        if (controller == null) {
-            controller = new HitEggPanel(roomActivity);
+        if (hitEggPanel == null) {
+            hitEggPanel = new HitEggPanel(roomActivity);
         }
-        controller.refreshEggCounts();
-        controller.setShown(isInteract);
-        controller.setPage(0, true, false);
+        hitEggPanel.refreshEggCounts();
+        hitEggPanel.setShown(isInteract);
+        hitEggPanel.setPage(0, true, false);
     }
 
     public void forwardEvent(EggResultMessage message) {
-        if (controller != null) {
-            controller.onHitResult(message);
+        if (hitEggPanel != null) {
+            hitEggPanel.onHitResult(message);
         }
     }
 
     /**
-     * The controller is released but not cleared, so a later start() reuses the released panel.
+     * The panel is released but not cleared, so a later start() reuses the released panel.
      */
     public void stop() {
-        if (controller != null) {
-            controller.release();
+        if (hitEggPanel != null) {
+            hitEggPanel.release();
         }
     }
 }

@@ -35,7 +35,7 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 	private ScrollView scrollView;
 	private ViewGroup videoContainer;
 	private LoadingOverlay loadingOverlay;
-	private AnchorEndingPopup playerCover;
+	private AnchorEndingPopup endingPopup;
 	private boolean rendererReady = false;
 	private ViewGroup giftAnimContainer;
 	
@@ -49,7 +49,7 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 	private void initViews() {		
 		scrollView = (ScrollView) activity.findViewById(R.id.sv_scroll);
 		videoContainer = (ViewGroup) activity.findViewById(R.id.rl_video);
-		playerCover = new AnchorEndingPopup(activity);
+		endingPopup = new AnchorEndingPopup(activity);
 		giftAnimContainer = (ViewGroup) activity.findViewById(R.id.fl_gift_anim_parent);
 		scrollView.setOnTouchListener(this);
 		// Posted so the scroll view has been laid out and getHeight/getWidth return real sizes.
@@ -205,7 +205,7 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 	private void refreshPlayback(boolean refreshPlay){
 		if (refreshPlay) {
 			// While the ending cover is attached the loading overlay is not shown again.
-			if (!playerCover.isAttached()){
+			if (!endingPopup.isAttached()){
 				showOverlay();
 				activity.getChatManager().hideGiftPanel();
 			}
@@ -392,6 +392,6 @@ public class VideoLayer extends PhiveOverlayPanel implements View.OnClickListene
 	public void releasePlayer(){
 		stopPlay(true);
 		setOverlayShown(true);
-		playerCover.show(activity.getAnchorInfo());
+		endingPopup.show(activity.getAnchorInfo());
 	}
 }

@@ -73,7 +73,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
 
 
     //broadcast related view
-    private BroadcastOverlay gameController;
+    private BroadcastOverlay broadcastOverlay;
     private FrameLayout shadeParent;
     private ChatBannerView shadeView;
     private RelativeLayout slideParent;
@@ -304,8 +304,8 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
 
 
     public synchronized void forwardBet(LiveChatMessage message) {
-        if (message != null && gameController != null) {
-            gameController.submitMessage(message);
+        if (message != null && broadcastOverlay != null) {
+            broadcastOverlay.submitMessage(message);
         }
     }
 
@@ -413,7 +413,7 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
         recyclerView.setAdapter(chatAdapter);
 
         broadcastLayout = (RelativeLayout) rootView.findViewById(R.id.rl_broatcast);
-        gameController = new BroadcastOverlay(rootView, this);
+        broadcastOverlay = new BroadcastOverlay(rootView, this);
         shadeParent = (FrameLayout) rootView.findViewById(R.id.fl_shadeParent);
         slideParent = (RelativeLayout) rootView.findViewById(R.id.fl_slideParent);
 
@@ -521,9 +521,9 @@ public class PublicChatFragment extends BaseFragment implements View.OnClickList
         // Setting destroyed stops the polling thread. Clearing handler
         // makes addPendingMessage drop any new messages.
         destroyed = true;
-        if (gameController != null) {
-            gameController.release();
-            gameController = null;
+        if (broadcastOverlay != null) {
+            broadcastOverlay.release();
+            broadcastOverlay = null;
         }
 
         if (shadeView != null) {
