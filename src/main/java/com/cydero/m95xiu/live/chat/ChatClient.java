@@ -61,8 +61,8 @@ public class ChatClient implements LivePomelo.PomeloListener {
 	 * a message arrives.
 	 */
 	public ChatClient(String server, int port, String sessionId,
-					  String roomID, String secretcode) {
-		client = new LivePomelo(server, port, sessionId, roomID, secretcode,
+					  String userId, String roomId) {
+		client = new LivePomelo(server, port, sessionId, userId, roomId,
 				false);
 		client.setListener(this);
 		connected = false;

@@ -101,8 +101,8 @@ public class ChatClient2 implements LivePomelo.PomeloListener {
 	 * The socket client is created here but not connected. connected stays false until onConnected
 	 * or the first onMessage, and every send method until then is a silent no-op.
 	 */
-	public ChatClient2(String host, int port, String uuid, String uid, String core){
-		client = new LivePomelo(host, port, uuid, uid, core, false);
+	public ChatClient2(String host, int port, String sessionId, String userId, String roomId){
+		client = new LivePomelo(host, port, sessionId, userId, roomId, false);
 		client.setListener(this);
 		connected = false;
 	}

@@ -52,8 +52,8 @@ public class FruitGameClient implements LivePomelo.PomeloListener {
      */
     private boolean connected;
 
-    public FruitGameClient(String host, int port, String roomId, String userName, String userPass) {
-        client = new LivePomelo(host, port, roomId, userName, userPass, true);
+    public FruitGameClient(String host, int port, String sessionId, String userId, String roomId) {
+        client = new LivePomelo(host, port, sessionId, userId, roomId, true);
         client.setListener(this);
         connected = false;
     }

@@ -17,9 +17,9 @@ public class ChatHandler extends ChatClient2{
 	 
 	  
 	public int socketState; 
-	public ChatHandler(String host, int port, String openid, String roomInfo,
-			String nickname) { 
-		super(host, port, openid, roomInfo, nickname);
+	public ChatHandler(String host, int port, String sessionId, String userId,
+			String roomId) { 
+		super(host, port, sessionId, userId, roomId);
 	}
 	  
 	
