@@ -64,8 +64,8 @@ public class DownloadTaskManager {
 	 * @param silentMode
 	 */
 	public void addDownloadTask(int gid, String apkName, String title,
-			String iconUrl, String downUrl, boolean isAddToList,
-			boolean allowResume, boolean silentMode) {
+			String iconUrl, String downUrl, boolean showNotification,
+			boolean notifyProgress, boolean autoInstall) {
 		
 		if (!AndroidUtils.isExternalStorageMounted()) {
 			AndroidUtils.showToast(context, R.string.prompt_no_sdcard, Toast.LENGTH_SHORT);
@@ -88,9 +88,9 @@ public class DownloadTaskManager {
 				info.downUrl = downUrl;
 				info.apkName = apkName;
 				info.iconUrl = iconUrl;
-				info.showNotification = isAddToList;
-				info.notifyProgress = allowResume;
-				info.autoInstall = silentMode;
+				info.showNotification = showNotification;
+				info.notifyProgress = notifyProgress;
+				info.autoInstall = autoInstall;
 				
 				// 向下载服务发送请求
 				Bundle extras = new Bundle();

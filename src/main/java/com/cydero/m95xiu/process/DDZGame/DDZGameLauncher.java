@@ -234,10 +234,10 @@ public class DDZGameLauncher implements RefreshCallback {
         }
     }
 
-    private void startDownload(boolean b1, boolean b2, boolean b3) {
+    private void startDownload(boolean showNotification, boolean notifyProgress, boolean autoInstall) {
         AppLog.verbose(tag, "start download " + gameName);
         new DownloadTaskManager(context).addDownloadTask(4351,
-                gameName, context.getPackageName(), null, downloadUrl, b1, b2, b3);
+                gameName, context.getPackageName(), null, downloadUrl, showNotification, notifyProgress, autoInstall);
         // Set right away so isDownloading is true before the first broadcast arrives.
         downloading = true;
         registerDownloadReceiver();
