@@ -59,9 +59,9 @@ public class DownloadTaskManager {
 	 * @param title
 	 * @param iconUrl
 	 * @param downUrl
-	 * @param isAddToList
-	 * @param allowResume
-	 * @param silentMode
+	 * @param showNotification
+	 * @param notifyProgress
+	 * @param autoInstall
 	 */
 	public void addDownloadTask(int gid, String apkName, String title,
 			String iconUrl, String downUrl, boolean showNotification,
