@@ -2109,7 +2109,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 				}
 				if (action.equals("95xiu_car")) {
 					if (checkLogin()) {
-						showCarDialog(userInfo.getLevel());
+						showCarDialog(userInfo.getCarId());
 					}
 					return;
 				}
@@ -2596,9 +2596,9 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 		}
 	}
 
-	private void showCarDialog(int level) {
+	private void showCarDialog(int carId) {
 		final BuyCarDialog dialog = new BuyCarDialog(this);
-		dialog.bindCarById(level);
+		dialog.bindCarById(carId);
 		dialog.show();
 	}
 
