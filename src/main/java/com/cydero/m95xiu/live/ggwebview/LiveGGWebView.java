@@ -137,7 +137,7 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return !isTrustedUrl(url);
+				return !isSameHost(WEB_URL, url);
 			}
 		});
 		mWebView.addJavascriptInterface(new WebAppinterface(mActivity), "android");
@@ -149,11 +149,12 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 		});
 	}
 
-	private static boolean isTrustedUrl(String url) {
+	/** Whether url has the scheme, host and port of pageUrl. */
+	static boolean isSameHost(String pageUrl, String url) {
 		if (url == null) {
 			return false;
 		}
-		Uri base = Uri.parse(WEB_URL);
+		Uri base = Uri.parse(pageUrl);
 		Uri target = Uri.parse(url);
 		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
 				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())

@@ -1,7 +1,6 @@
 package com.cydero.m95xiu.live.ggwebview;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +72,7 @@ public class NiuWebViewActivity extends Activity implements  ScreenBroadcastRece
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return !isTrustedUrl(url);
+				return !LiveGGWebView.isSameHost(URL, url);
 			}
 		});
 		mWebView.addJavascriptInterface(new WebAppinterface(NiuWebViewActivity.this), "android");
@@ -84,17 +83,6 @@ public class NiuWebViewActivity extends Activity implements  ScreenBroadcastRece
 				return super.onJsAlert(view, url, message, result);
 			}
 		});
-	}
-
-	private static boolean isTrustedUrl(String url) {
-		if (url == null) {
-			return false;
-		}
-		Uri base = Uri.parse(URL);
-		Uri target = Uri.parse(url);
-		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-				&& base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-				&& base.getPort() == target.getPort();
 	}
 
 
