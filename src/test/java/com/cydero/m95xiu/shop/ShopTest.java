@@ -46,8 +46,11 @@ public class ShopTest {
 
     /** The main screen, the mine tab, its shop entry: the shop it opens. */
     private static MarketActivity shop(final MainActivity main) throws Exception {
+        // the mine tab refreshes the account; its reply, read before a buy, must not land after it
+        AppPreferences.getInstance().getUser().setuCoin(-1);
         main.findViewById(R.id.rl_mine).performClick();
-        StandInServers.waitFor(() -> main.findViewById(R.id.rl_shop) != null);
+        StandInServers.waitFor(() -> main.findViewById(R.id.rl_shop) != null
+                && AppPreferences.getInstance().getUser().getuCoin() >= 0);
         main.findViewById(R.id.rl_shop).performClick();
         final MarketActivity shop = Shop.open(main, MarketActivity.class);
         StandInServers.waitFor(() -> shop.findViewById(R.id.market_svip) != null);
