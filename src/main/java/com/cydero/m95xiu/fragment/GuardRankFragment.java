@@ -112,10 +112,9 @@ public class GuardRankFragment extends RefreshListFragment<AnchorBean>{
 						anchors.add(anchor);
 					}
 					rankAdapter.notifyDataSetChanged();
-					// Refresh completion is signalled only on success; on failure the list keeps
-					// its old contents.
-					refreshListView.onRefreshComplete();
 				}
+				// Every reply ends the refresh; on failure the list keeps its old contents.
+				refreshListView.onRefreshComplete();
 				// Runs on failure too, so the empty view reflects whatever list is left.
 				updateEmptyView(anchors);
 			}

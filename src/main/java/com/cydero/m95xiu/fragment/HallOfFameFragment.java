@@ -95,8 +95,8 @@ public class HallOfFameFragment extends RefreshListFragment<AnchorBean> {
 			}
 
 			public void handleResponse(boolean result, JSONObject obj) {
-				// onRefreshComplete runs only on success, so a failed request leaves the pull
-				// indicator running.
+				// onRefreshComplete runs on every reply, so a failed request also stops the pull
+				// indicator.
 				if (result) {
 					Log.i("bqt", "超星榜：obj:" + obj);
 					// anchors is cleared only on success, so a failed request keeps the previous
@@ -110,8 +110,8 @@ public class HallOfFameFragment extends RefreshListFragment<AnchorBean> {
 						anchors.add(anchorBean);
 					}
 					adapter.notifyDataSetChanged();
-					refreshListView.onRefreshComplete();
 				}
+				refreshListView.onRefreshComplete();
 				updateEmptyView(anchors);
 			}
 		});

@@ -104,8 +104,6 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
             }
 
             public void handleResult(boolean httpSuccessed, JSONObject obj) {
-                // Refresh completes only on a non-null success; otherwise the spinner state is
-                // left as it is.
                 if (httpSuccessed && obj != null) {
                     Log.i("result", "人气榜：obj:" + obj);
                     // The list is replaced only when result == 1; on any other result the old
@@ -119,9 +117,9 @@ public class PopularRankFragment extends RefreshListFragment<AnchorBean> {
                             anchorList.add(anchor);
                         }
                     }
-                    refreshListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                 }
+                refreshListView.onRefreshComplete();
                 // Runs on every reply, failed ones too, so the empty or guide view always shows
                 // the current list.
                 updateEmptyView(anchorList);

@@ -109,8 +109,8 @@ public class RichRankFragment extends RefreshListFragment<AnchorBean> {
                                 anchorList.add(anchor);
                             }
                             adapter.notifyDataSetChanged();
-                            refreshListView.onRefreshComplete();
                         }
+                        refreshListView.onRefreshComplete();
                         updateEmptyView(anchorList);
                     }
                 });

@@ -118,9 +118,9 @@ public class StarRankFragment extends RefreshListFragment<AnchorBean> {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					refreshListView.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 				}
+				refreshListView.onRefreshComplete();
 				updateEmptyView(anchorList);
 			}
 		});

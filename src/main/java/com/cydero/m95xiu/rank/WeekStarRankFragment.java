@@ -124,9 +124,9 @@ public class WeekStarRankFragment extends RefreshListFragment<WeekStarAnchorBean
                                 weekStarAnchorBean.anchors = anchorList;
                                 dataList.add(weekStarAnchorBean);
                             }
-                            refreshListView.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                         }
+                        refreshListView.onRefreshComplete();
                         updateEmptyView(dataList);
                     }
                 });

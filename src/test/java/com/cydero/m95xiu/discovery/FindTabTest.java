@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.cydero.m95xiu.SearchActivity;
 import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.SuperStarActivity;
 import com.cydero.m95xiu.server.DownloadRecommdAppService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +138,39 @@ public class FindTabTest {
         final KnightActivity knight = Hall.open(main, KnightActivity.class);
         Hall.waitFor(() -> Hall.shows(knight, "find02"));
         assertFalse(Hall.shows(knight, "月亮"));
+    }
+
+    @Test
+    public void aBoardPulledWhileTheServerIsDownStopsRefreshing() throws Exception {
+        Hall.login(servers, "find03");
+        MainActivity main = findTab();
+        List<PullToRefreshListView> lists = new ArrayList<PullToRefreshListView>();
+        Object[][] boards = {
+                {"明星Top20", ChartsStarActivity.class}, {"财富Top20", ChartsWealthActivity.class},
+                {"人气Top20", ChartsPopularActivity.class}, {"周星明星榜", ChartsWeekActivity.class},
+                {"95女神榜", SuperStarActivity.class}, {"95男神榜", KnightActivity.class}};
+        for (Object[] board : boards) {
+            Hall.find(main.getWindow().getDecorView(), (String) board[0]).performClick();
+            @SuppressWarnings("unchecked")
+            final Activity a = Hall.open(main, (Class<? extends Activity>) board[1]);
+            Hall.waitFor(() -> StandInServers.find(a.getWindow().getDecorView(), v -> v instanceof PullToRefreshListView && v.isShown()) != null);
+            lists.add((PullToRefreshListView) StandInServers.find(a.getWindow().getDecorView(),
+                    v -> v instanceof PullToRefreshListView && v.isShown()));
+        }
+        servers.api.stop();
+        for (final PullToRefreshListView list : lists) {
+            Hall.waitFor(() -> !list.isRefreshing());
+            long t = android.os.SystemClock.uptimeMillis();
+            float[] ys = {200, 230, 240, 590, 590};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < ys.length; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+            }
+            assertTrue(list.isRefreshing());
+            // the failed request ends the pull all the same
+            Hall.waitFor(() -> !list.isRefreshing());
+        }
     }
 
     @Test
