@@ -1266,7 +1266,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 							messagePanel.getAudienceFragment().updateAudience(info);
 						}
 						if (info != null) {
-							messagePanel.setAudienceCount(info.getAudienceCount());
+							messagePanel.setUnreadCountText(info.getAudienceCount());
 						}
 					}
 				}
@@ -1382,7 +1382,7 @@ public class LiveRoomActivity extends RoomBaseFragmentActivity implements Update
 
 						/*更新直播间标题*/
 						if(info!=null){
-							messagePanel.setAudienceCount(info.getAudienceCount());
+							messagePanel.setUnreadCountText(info.getAudienceCount());
 						}
 					}
 				}

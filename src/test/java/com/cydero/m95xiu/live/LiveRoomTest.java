@@ -105,6 +105,9 @@ public class LiveRoomTest {
         View root = room.getWindow().getDecorView();
         // the anchor's name in the top bar; another viewer entering is welcomed in the public chat
         assertTrue(shown(root, "小鹿") != null);
+        // the audience tab counts the room's viewers: this one
+        StandInServers.waitFor(() -> find(root, v -> v instanceof TextView && v.isShown()
+                && "(1)".equals(((TextView) v).getText().toString())) != null);
         JSONObject other = signUp("watcher02");
         ChatClient second = new ChatClient("", 0, other.optJSONObject("msg").optString("session_id"),
                 "" + other.optJSONObject("msg").optInt("id"), "100001");
