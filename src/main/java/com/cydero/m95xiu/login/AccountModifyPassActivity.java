@@ -193,12 +193,12 @@ public class AccountModifyPassActivity extends BaseActivity implements
                     try {
                         int ret = object.getInt("result");
                         if (ret == 1) {
-                            // 存db
+                            // 存db: the saved login keeps no password, so the old one is cleared
                             new PasswordDao()
                                     .updatePassword(AppPreferences
                                                     .getInstance().getUser()
                                                     .getuId(),
-                                            upadteConfirmPassword).commit();
+                                            "").commit();
                             handler.sendMessage(handler.obtainMessage(1));
                         } else {
                             handler.sendMessage(handler

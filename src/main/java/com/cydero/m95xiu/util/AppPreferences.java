@@ -564,7 +564,8 @@ public class AppPreferences {
             editor.putString("uPhone", this.user.getuPhone());
             editor.putString("uQQ", this.user.getuQQ());
             editor.putInt("free_gift", this.user.getuFreeGift());
-            editor.putString("uPassword", this.user.getuPassword());
+            // the password is kept in memory only, never written to the phone
+            editor.remove("uPassword");
             editor.putInt("uSex", this.user.getuSex());
             editor.putString("uAvatarUrl", this.user.getuAvatarUrl());
             editor.putInt("uStarLev", this.user.getuStarLev());
@@ -1080,7 +1081,7 @@ public class AppPreferences {
             bean.setShareType(AppPreferences.getInstance().getUser().getChargeStatus());
             bean.setShareFlag(0);
             bean.setShareUrl(AppPreferences.getInstance().getUser().getuAvatarUrl());
-            bean.setShareImage(AppPreferences.getInstance().getUser().getuPassword());
+            bean.setShareImage("");
             dao.insert(bean);
         }
         dao.release();

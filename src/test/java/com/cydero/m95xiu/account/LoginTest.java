@@ -14,6 +14,7 @@ import com.cydero.m95xiu.MainActivity;
 import com.cydero.m95xiu.MyAccountsActivity;
 import com.cydero.m95xiu.StandInServers;
 import com.cydero.m95xiu.View.MineLoginView;
+import com.cydero.m95xiu.db.dao.PasswordDao;
 import com.cydero.m95xiu.login.LoginActivity;
 import com.cydero.m95xiu.util.AppPreferences;
 
@@ -70,6 +71,9 @@ public class LoginTest {
         assertEquals("viewer77", AppPreferences.getInstance().getUser().getuNickName());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("viewer77", MyAccountsActivity.loadAccounts().get(0).account);
+        // the password is not written to the phone: neither the preferences nor the saved logins hold it
+        assertEquals("", AppPreferences.getInstance().getPrefs().getString("uPassword", ""));
+        assertEquals("", new PasswordDao().findByUid("" + AppPreferences.getInstance().getUser().getuId()).getShareImage());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         MineLoginView view2 = (MineLoginView) again.findViewById(R.id.login_view);

@@ -10,8 +10,8 @@ import com.cydero.m95xiu.db.bean.ShareBean;
 
 /**
  * 用户登录信息 (user_table): the accounts logged in on this phone. A row is held in a ShareBean:
- * title = userId, content = userAccount, url = avatarUrl, image = userPwd, type = chargeStatus,
- * flag = showDialogState.
+ * title = userId, content = userAccount, url = avatarUrl, image = userPwd (left empty: no password
+ * is stored), type = chargeStatus, flag = showDialogState.
  */
 public class PasswordDao {
 
