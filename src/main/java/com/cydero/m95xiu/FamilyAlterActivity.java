@@ -51,10 +51,10 @@ public class FamilyAlterActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         FamilyBean familyDetail = AppPreferences.getInstance().getUser().getUserFamily();
+        super.onCreate(savedInstanceState);
         if (familyDetail == null) {
             finish();
         } else {
-            super.onCreate(savedInstanceState);
             initViews();
         }
     }

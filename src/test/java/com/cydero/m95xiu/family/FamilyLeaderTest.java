@@ -1,6 +1,7 @@
 package com.cydero.m95xiu.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -130,5 +131,9 @@ public class FamilyLeaderTest extends FamilyTestBase {
         waitToast("亲，余额不足，请先充值");
         assertEquals(PayCoreActivity.class.getName(), startedActivity(alter).getComponent().getClassName());
         assertEquals("白云帮", serverFamily(fid).optString("name"));
+
+        // without a family the edit screen closes at once
+        AppPreferences.getInstance().getUser().setUserFamily(null);
+        assertTrue(open(FamilyAlterActivity.class, next).isFinishing());
     }
 }
