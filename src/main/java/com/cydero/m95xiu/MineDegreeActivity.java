@@ -24,6 +24,7 @@ import com.cydero.m95xiu.View.TitleBar;
 import com.cydero.m95xiu.adapter.PageViewAdapter;
 import com.cydero.m95xiu.adapter.WealthDegreeAdapter;
 import com.cydero.m95xiu.bean.User;
+import com.cydero.m95xiu.live.ggwebview.LiveGGWebView;
 import com.cydero.m95xiu.live.level.LevelConfig;
 import com.cydero.m95xiu.util.AndroidUtils;
 import com.cydero.m95xiu.util.AppLog;
@@ -39,6 +40,8 @@ public class MineDegreeActivity extends BaseActivity {
     private TabPageIndicator indicator;
     private List<ListView> mViews;
     private List<String> mTitles;
+
+    private static final String PRIVILEGE_URL = "https://www.showsite.example/Userlevelprivilege/phoneprivilege";
 
     private WebView webview;
     private ExperienceView exp_start;
@@ -74,13 +77,16 @@ public class MineDegreeActivity extends BaseActivity {
         	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        		view.loadUrl(url);
+        		// only the privilege site's own pages open here, with the app's bridge
+        		if (LiveGGWebView.isSameHost(PRIVILEGE_URL, url)) {
+        			view.loadUrl(url);
+        		}
         		return true;
         	}
         });
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportMultipleWindows(true);
-        String url = "http://www.showsite.example/Userlevelprivilege/phoneprivilege?uid="+AppPreferences.getInstance().getUser().getuId()+"&session_id="+AppPreferences.getInstance().getUser().getuSessionId()+"&is_ios=2";
+        String url = PRIVILEGE_URL + "?uid="+AppPreferences.getInstance().getUser().getuId()+"&session_id="+AppPreferences.getInstance().getUser().getuSessionId()+"&is_ios=2";
         webview.loadUrl(url);
     }
     

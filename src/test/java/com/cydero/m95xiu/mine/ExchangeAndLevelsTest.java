@@ -86,8 +86,12 @@ public class ExchangeAndLevelsTest {
         MineDegreeActivity degree = Mine.open(main, MineDegreeActivity.class);
         assertTrue(Mine.shows(degree, "明星等级"));
         assertTrue(Mine.shows(degree, "财富等级"));
-        String url = shadowOf((WebView) degree.findViewById(R.id.wv)).getLastLoadedUrl();
-        assertTrue(url, url.contains("uid=" + AppPreferences.getInstance().getUser().getuId()
+        WebView page = degree.findViewById(R.id.wv);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.contains("uid=" + AppPreferences.getInstance().getUser().getuId()
                 + "&session_id=" + AppPreferences.getInstance().getUser().getuSessionId()));
+        // a link off the privilege site does not load in the page that holds the app's bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -150,7 +150,7 @@ public class LiveGGWebView implements OnClickListener, OnTouchListener {
 	}
 
 	/** Whether url has the scheme, host and port of pageUrl. */
-	static boolean isSameHost(String pageUrl, String url) {
+	public static boolean isSameHost(String pageUrl, String url) {
 		if (url == null) {
 			return false;
 		}
