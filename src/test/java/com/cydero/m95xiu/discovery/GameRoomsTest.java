@@ -84,7 +84,7 @@ public class GameRoomsTest {
         NiuWebViewActivity niu = Hall.open(main, NiuWebViewActivity.class);
         ShadowWebView web = shadowOf((WebView) niu.findViewById(R.id.guess_game_wb));
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.endsWith("?xcid=" + AppPreferences.getInstance().getUser().getuId()
+        assertTrue(url, url.startsWith("https://") && url.endsWith("?xcid=" + AppPreferences.getInstance().getUser().getuId()
                 + "&key=" + AppPreferences.getInstance().getUser().getuSessionId()));
         niu.onBackPressed();
         assertEquals("javascript:onAndroidMsg({\"type\":\"1\",\"data\":\"\"})", web.getLastLoadedUrl());
@@ -162,6 +162,8 @@ public class GameRoomsTest {
         Hall.waitFor(() -> socket.get(room) != null && ((FruitGameClient) socket.get(room)).isConnected());
 
         ShadowWebView web = shadowOf((WebView) room.findViewById(R.id.guess_game_wb));
+        // a link off the game's site does not load in the page that holds the app's bridge
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((WebView) room.findViewById(R.id.guess_game_wb), "https://other.example/"));
         ((LiveFruitGameWebView.WebAppinterface) web.getJavascriptInterface("android")).exchange();
         LiveGGExchargeActivity exchange = Hall.open(room, LiveGGExchargeActivity.class);
         Hall.waitShows(exchange, "兑换100个秀币");

@@ -79,7 +79,12 @@ public class LiveFruitGameWebView implements View.OnClickListener {
         mWebView.loadUrl(url);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("GBK");
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !LiveGGWebView.isSameHost(WEB_URL, url);
+            }
+        });
         mWebView.addJavascriptInterface(new WebAppinterface(mActivity), "android");
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -26,7 +26,7 @@ public class NiuWebViewActivity extends Activity implements  ScreenBroadcastRece
 
 	private FrameLayout fl_parent;
 
-	public static String URL = "http://bull.95you.com/FreeOXClient/index.html";
+	public static String URL = "https://bull.95you.com/FreeOXClient/index.html";
 
 	private String mUrl;
 
