@@ -150,12 +150,13 @@ public class RotateCircleView extends TextView {
     private boolean finished;
 
     /**
-     * listener is used without a null check. This path is reached from the end callback only when
-     * a listener was given, but setFinished(false) can reach it with no listener set.
+     * Tells the listener, when one was given, that the countdown ended, and fades the view out.
      */
     private void finish() {
         if (!finished) {
-            listener.onCountDown(0, true);
+            if (listener != null) {
+                listener.onCountDown(0, true);
+            }
             animate().alpha(0f).setDuration(1000).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
