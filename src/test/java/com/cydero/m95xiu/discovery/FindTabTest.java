@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,20 +152,15 @@ public class FindTabTest {
             Hall.find(main.getWindow().getDecorView(), (String) board[0]).performClick();
             @SuppressWarnings("unchecked")
             final Activity a = Hall.open(main, (Class<? extends Activity>) board[1]);
-            Hall.waitFor(() -> StandInServers.find(a.getWindow().getDecorView(), v -> v instanceof PullToRefreshListView && v.isShown()) != null);
-            lists.add((PullToRefreshListView) StandInServers.find(a.getWindow().getDecorView(),
-                    v -> v instanceof PullToRefreshListView && v.isShown()));
+            final View[] list = new View[1];
+            Hall.waitFor(() -> (list[0] = StandInServers.find(a.getWindow().getDecorView(),
+                    v -> v instanceof PullToRefreshListView && v.isShown())) != null);
+            lists.add((PullToRefreshListView) list[0]);
         }
         servers.api.stop();
         for (final PullToRefreshListView list : lists) {
             Hall.waitFor(() -> !list.isRefreshing());
-            long t = android.os.SystemClock.uptimeMillis();
-            float[] ys = {200, 230, 240, 590, 590};
-            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-            for (int i = 0; i < ys.length; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-            }
+            Hall.pull(list);
             assertTrue(list.isRefreshing());
             // the failed request ends the pull all the same
             Hall.waitFor(() -> !list.isRefreshing());

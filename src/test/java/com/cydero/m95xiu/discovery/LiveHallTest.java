@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -118,13 +117,7 @@ public class LiveHallTest {
 
         // a pull on the list loads it again, still for 上海
         PullToRefreshListView list = page(main, 2).findViewById(R.id.prs_live_show);
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {200, 230, 240, 590, 590};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
+        Hall.pull(list);
         assertTrue(list.isRefreshing());
         Hall.waitFor(() -> !list.isRefreshing());
         assertNotNull(Hall.find(page(main, 2), "阿萌"));
