@@ -167,6 +167,17 @@ public class StandInServers {
         return org.robolectric.Robolectric.buildActivity(room, next).setup().get();
     }
 
+    /** A finger's pull down the list, far enough to start its refresh. */
+    public static void pull(android.view.View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {200, 230, 240, 590, 590};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
+    }
+
     /**
      * A finger's tap: after frames have laid the screen out and drawn it (which runs a page's
      * scroll to its end), and the view is scrolled into sight where its screen scrolls, a touch

@@ -160,7 +160,7 @@ public class FindTabTest {
         servers.api.stop();
         for (final PullToRefreshListView list : lists) {
             Hall.waitFor(() -> !list.isRefreshing());
-            Hall.pull(list);
+            StandInServers.pull(list);
             assertTrue(list.isRefreshing());
             // the failed request ends the pull all the same
             Hall.waitFor(() -> !list.isRefreshing());

@@ -117,7 +117,7 @@ public class LiveHallTest {
 
         // a pull on the list loads it again, still for 上海
         PullToRefreshListView list = page(main, 2).findViewById(R.id.prs_live_show);
-        Hall.pull(list);
+        StandInServers.pull(list);
         assertTrue(list.isRefreshing());
         Hall.waitFor(() -> !list.isRefreshing());
         assertNotNull(Hall.find(page(main, 2), "阿萌"));
