@@ -242,12 +242,11 @@ public class FamilyApplyManageActivity extends BaseListPullRefreshActivity<BaseU
 				if (success) {
 					if (result.optInt("result", -1) == 1) {
 						JSONArray familyJoinJrr = result.optJSONArray("family_join_list");
+						// The first page replaces the list, so an empty refresh empties it.
+						if (pageIndex == 1) {
+							items.clear();
+						}
 						if (familyJoinJrr != null && familyJoinJrr.length() != 0) {
-							// The list is replaced only when the first page has data. An empty
-							// refresh leaves the old rows showing.
-							if (pageIndex == 1) {
-								items.clear();
-							}
 							for (int i = 0; i < familyJoinJrr.length(); i++) {
 								BaseUserBean bean = new BaseUserBean(familyJoinJrr.optJSONObject(i));
 								items.add(bean);

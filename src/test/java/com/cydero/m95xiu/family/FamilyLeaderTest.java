@@ -63,6 +63,9 @@ public class FamilyLeaderTest extends FamilyTestBase {
         int other = account("fam17e");
         servers.post("/family/join_family.php", "session_id", serverUser(other).optString("session_id"),
                 "family_id", fid, "action", "insert");
+        int late = account("fam17f");
+        servers.post("/family/join_family.php", "session_id", serverUser(late).optString("session_id"),
+                "family_id", fid, "action", "insert");
         MainActivity main = myFamilyPage("fam17a");
         StandInServers.waitFor(() -> main.findViewById(R.id.tv_apply_tips).isShown() && main.findViewById(R.id.tv_apply_tips).getWidth() > 0);
 
@@ -78,8 +81,13 @@ public class FamilyLeaderTest extends FamilyTestBase {
         apply.findViewById(R.id.tv_disagree).performClick();
         waitToast("已拒绝");
         assertEquals("", serverUser(other).optString("family_id"));
-        assertEquals(0, servers.post("/app/family/familygangjoin_list.php", "session_id", serverUser(
-                AppPreferences.getInstance().getUser().getuId()).optString("session_id")).optJSONArray("family_join_list").length());
+        // the last application is handled elsewhere; a pull down empties the list
+        String sid = serverUser(AppPreferences.getInstance().getUser().getuId()).optString("session_id");
+        servers.post("/app/family/familygangjoin_deal.php", "session_id", sid, "fm_uid", "" + late, "status", "2");
+        StandInServers.pull(apply.findViewById(R.id.lv_apply));
+        StandInServers.waitFor(() -> find(apply.getWindow().getDecorView(), "fam17f") == null);
+        assertEquals(0, servers.post("/app/family/familygangjoin_list.php", "session_id", sid)
+                .optJSONArray("family_join_list").length());
 
         next = fromManagerMenu(main, "成员管理");
         FamilyMemberManageActivity members = open(FamilyMemberManageActivity.class, next);
