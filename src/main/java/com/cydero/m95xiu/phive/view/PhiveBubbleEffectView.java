@@ -132,10 +132,11 @@ public class PhiveBubbleEffectView extends TextureView implements TextureView.Su
 
 		if (drawThread != null) {
 			drawThread.quit();
+			drawThread.release();
 			drawThread = null;
 		}
-		// Returning false means the SurfaceTexture is not released here.
-		return false;
+		// Returning true lets the view release the SurfaceTexture; the next one gets a new Surface.
+		return true;
 	}
 
 	@Override
@@ -153,9 +154,8 @@ public class PhiveBubbleEffectView extends TextureView implements TextureView.Su
 	}
 
 	private int randomInt(int minInt, int maxInt) {
-		// Adding minInt moves the result into [minInt, maxInt]. nextInt(maxInt) throws when maxInt
-		// is 0 or less.
-		return random.nextInt(maxInt) % (maxInt - minInt + 1) + minInt;
+		// A value in [minInt, maxInt], both ends included.
+		return random.nextInt(maxInt - minInt + 1) + minInt;
 	}
 
 	private float randomSignedFloat(float range) {
@@ -416,7 +416,7 @@ public class PhiveBubbleEffectView extends TextureView implements TextureView.Su
 	private class CalcThread extends HandlerThread implements Handler.Callback {
 		private Handler handler;
 		private Rect bounds;
-		private boolean ready;
+		private volatile boolean ready;
 
 		public CalcThread() {
 			super("CalculattingThread");
@@ -425,10 +425,10 @@ public class PhiveBubbleEffectView extends TextureView implements TextureView.Su
 
 		@Override
 		protected void onLooperPrepared() {
-			// Set before the handler is assigned, so addBubble can see ready while getHandler()
+			// Set after the handler is assigned, so addBubble never sees ready while getHandler()
 			// still returns null.
-			ready = true;
 			handler = new Handler(getLooper(), this);
+			ready = true;
 			// Message 1 starts the frame loop. Each run of that message schedules the next one 16
 			// ms later.
 			handler.sendEmptyMessage(1);
@@ -509,9 +509,9 @@ public class PhiveBubbleEffectView extends TextureView implements TextureView.Su
 		private Path path;
 		private float startX;
 		private float startY;
-		private PathMeasure pathMeasure;
+		private PathMeasure pathMeasure = new PathMeasure();
 
-		PhiveBubbleEffectView view;
+		PhiveBubbleEffectView view = PhiveBubbleEffectView.this;
 
 		public void setSize(int width, int height) {
 			this.width = width;
