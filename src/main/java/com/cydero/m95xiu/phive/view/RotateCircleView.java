@@ -133,15 +133,13 @@ public class RotateCircleView extends TextView {
             animator = ObjectAnimator.ofPropertyValuesHolder(this, angle, countDown).setDuration(10000);
             animator.start();
             this.listener = listener;
-            if (listener != null) {
-                animator.addListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        super.onAnimationEnd(animation);
-                        finish();
-                    }
-                });
-            }
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    finish();
+                }
+            });
         }
     }
 
