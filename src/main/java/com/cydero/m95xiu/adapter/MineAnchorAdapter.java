@@ -27,6 +27,13 @@ public class MineAnchorAdapter extends BaseAdapter
 	private MineHeadView headView;
 	private ViewHolder holder;
 
+	public MineAnchorAdapter(Context context, List<Object> items, MineHeadView headView)
+	{
+		this.context = context;
+		this.items = items;
+		this.headView = headView;
+	}
+
 	private class ViewHolder
 	{
 		private ImageView avatarView;
